@@ -1,0 +1,3 @@
+/** Type of fields that no code reads. */
+public class Entity {
+}
