@@ -12,7 +12,8 @@ public final class GameConfig {
     public static final int angleBits = 10;
     public static final boolean serviceRepaintsEnabled = true;
     public static final boolean useSleep = true;
-    public static final boolean useCallSerially = false;
+    /** not a constant: run() has code after its loop for the callSerially mode */
+    public static boolean useCallSerially = false;
     public static final boolean skipNotifyDestroyed = false;
     /** draw into the Graphics of paint(); the game keeps its own 320x240 back buffer */
     public static final boolean doubleBuffer = false;

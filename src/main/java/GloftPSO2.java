@@ -22,6 +22,7 @@ public class GloftPSO2 extends MIDlet {
     }
 
     protected void destroyApp(boolean unconditional) {
+        GameCanvas.addBonus();
         GameCanvas.stop();
     }
 }
