@@ -11,8 +11,18 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.rms.RecordEnumeration;
+import java.io.ByteArrayInputStream;
+import javax.microedition.media.Manager;
+import javax.microedition.rms.RecordStoreException;
 
 public final class GameCanvas extends Canvas implements Runnable {
+
     public static boolean gameStarted;
     public static int stateTimer;
     public static int stateCounter;
@@ -22,7 +32,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean paused2;
     static boolean isRunning2;
     static int keyCode;
-    public static byte[] levelData;
+    public static byte[][] levelData;
     public static boolean inMenu;
     public static int levelNumber;
     public static boolean levelDone;
@@ -53,7 +63,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean vibrationOn;
     static boolean musicEnabled;
     public static int volumeLevel;
-    public static short[] scoreTable;
+
     static int scoreX;
     static int scoreY;
     static final byte[][] stepTable;
@@ -78,14 +88,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int cardCount;
     public static int deckSize;
     public static short[] deckOrder;
-    public static byte[] cardSuits;
+    public static int[] cardSuits;
     public static int[] cardOrder;
     public static int cardIndex;
     public static short[] stackCards;
     public static byte[] stackSizes;
     public static boolean[] stackOpen;
     public static int[] stackX;
-    public static byte[] cardRanks;
+    public static short[] cardRanks;
     public static byte[] cardFlags;
     public static int[] slotX;
     public static int[] slotY;
@@ -96,7 +106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int slotCount;
     public static int activeSlot;
     public static int hoverSlot;
-    public static byte[] slotFlags;
+    public static boolean[] slotFlags;
     public static short[] pathX;
     public static short[] pathY;
     public static int pathLength;
@@ -142,13 +152,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static String subtitleText;
     public static int titleX;
     public static int titleY;
-    static byte[] messageData;
-    static String[] messages;
-    static byte[] messageFlags;
-    static int messageIndex;
+    static byte[] dealtCards;
+    static String[] cardNames;
+    static byte[] cardSuits2;
+    static int lastCardIndex;
     static boolean messageShown;
-    boolean painted;
-    static int lastMessage;
+    boolean isRunning;
+    static int lastPointer;
     public static boolean dialogOpen;
     public static int dialogType;
     public static Image backImage;
@@ -293,7 +303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int bannerY;
     public static int bannerWidth;
     public static int bannerTimer;
-    public static Sprite bannerSprite;
+    public static Cursor bannerSprite;
     public static boolean bannerVisible;
     public static int starCount;
     public static int starTimer;
@@ -345,12 +355,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     static short packetId;
     public static int packetState;
     static StreamConnection fileConnection;
-    static Enumeration fileList;
+    static Enumeration fileEnumerator;
     static String[] fileNames;
     static int fileCount;
     static int fileIndex;
-    static Image previewImage;
-    static boolean previewLoaded;
+
+    static boolean hasBackImage;
     static int previewX;
     static int previewY;
     public static byte[] fileFlags;
@@ -368,7 +378,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int tileWidth;
     static int tileHeight;
     static int tileCols;
-    static int tileRows;
+
     static int tileX;
     static int tileY;
     static int tileIndex;
@@ -439,13 +449,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int soundNext;
     public static int soundDelay;
     static int soundPending;
-    static int currentSound;
-    static long soundStartTime;
+    static int currentTrack;
+    static long trackStartTime;
     static final int[] timingValues;
-    static byte[][] resourceChunks;
-    static InputStream soundStream;
-    static Player audioPlayer;
-    static byte[] soundData;
+    static byte[][] soundData;
+    static InputStream audioStream;
+    static Player player;
+    static byte[] newByteFrame;
     public static boolean soundPlaying;
     public static boolean soundMuted;
     public static int keyX;
@@ -507,90 +517,90 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int fontBaseline;
     static boolean fontLoaded;
     static int fontId;
-    static String[] textLines;
+    static String[] dayLabels;
     static int textLineCount;
     static int textLineIndex;
     public static Graphics currentGraphics = null;
     private static Graphics cachedGraphics = null;
-    static boolean paintPending;
-    static int paintCount;
-    static long paintStart;
-    static long paintEnd;
-    static boolean appPaused;
+    static boolean cachedReady;
+    static int cachedSlot;
+    static long cachedTimeA;
+    static long cachedTimeB;
+    static boolean busy2;
     private static int screenWidth = 0;
     private static int screenHeight = 0;
     static Display display;
-    private static boolean isRunning;
+    private static boolean initialized;
     static MIDlet midlet;
-    private static int frameDelayMs = 1000 / Config.frameRate;
+    private static int frameDelayMs = 1000 / GameConfig.fps;
     private long lastTickTime;
     private Image offscreenImage = null;
     private Graphics offscreenGraphics = null;
-    static int frameCounter;
+    static int frameDelta;
     private static long startTime;
-    static int memoryFree;
-    static int memoryTotal;
-    static byte[] recordBuffer;
-    static byte[] recordHeader;
-    static int recordId;
-    static int recordSize;
-    static int recordOffset;
-    static int recordCount;
-    static int recordVersion;
-    static int recordFlags;
-    static int lastRecordId = -9999;
-    private static Hashtable imageCache;
-    private static Hashtable dataCache;
+    static int accumulatedTime;
+    static int chunkLen;
+    static byte[] saveBufferA;
+    static byte[] saveBufferB;
+    static int keyDownMask;
+    static int keyUpMask;
+    static int keyHeldMask;
+    static int keyState;
+    static int keyPressedBits;
+    static int keyReleasedBits;
+    static int lastKeyCode = -9999;
+    private static Hashtable keyCodeMap;
+    private static Hashtable keyActionMap;
     static final int fixedOne = 1 << Config.fixedShift;
     static Random random;
-    private static int[] mathTable;
-    static final int angleSteps = 1 << Config.angleShift;
-    static final int DEGREES_90 = degreesToIndex(90);
-    static final int DEGREES_180 = degreesToIndex(180);
-    static final int DEGREES_270 = degreesToIndex(270);
-    static final int DEGREES_360 = degreesToIndex(360);
+    private static int[] shuffleIndices;
+    static final int angleSteps = 1 << GameConfig.angleBits;
+    static final int angle90 = degreesToIndex(90);
+    static final int angle180 = degreesToIndex(180);
+    static final int angle270 = degreesToIndex(270);
+    static final int angle360 = degreesToIndex(360);
     // Pi in fixed point with Config.fixedShift fraction bits
     static final int fixedPi = 1686629713 >> 29 - Config.fixedShift;
-    private static String resourceName;
-    private static InputStream resourceStream;
-    private static int packOffset;
-    private static short packCount;
-    private static int[] packOffsets;
-    private static short packIndex;
+    private static String packName;
+    private static InputStream packStream;
+    private static int packPosition;
+    private static short packHeaderEnd;
+    private static int[] entryOffsets;
+    private static short chunkCount;
     private static short[] chunkStarts;
-    private static int chunkCount;
-    static int chunkIndex;
-    private static boolean packOpen;
-    private static byte[] packHeader;
-    static byte[][] packData;
-    private static byte[][] packCache;
-    private static Hashtable packTable;
-    private static Hashtable nameTable;
-    static byte[] readBuffer;
-    static int readPosition;
-    static long readStart;
-    static long readTime;
-    static byte[] writeBuffer;
-    static int writePosition;
-    private static short[] lengths;
-    private static int lengthCount = 0;
-    static int bitPosition;
+    private static int chunkIndexCur;
+    static int currentByte;
+    private static boolean compressedFlag;
+    private static byte[] resourceBytes;
+    static byte[][] resourceChunks;
+    private static byte[][] cachedEntries;
+    private static Hashtable entryIndexMap;
+    private static Hashtable entrySizeMap;
+    static byte[] compressedData;
+    static int dataOffset;
+    static long dataTimeA;
+    static long dataTimeB;
+    static byte[] dataBytes;
+    static int dataLength;
+
+    private static int bytesRead = 0;
+    static int mapOffset;
     // Charset for decoding
     static String charsetName = "UTF-8";
-    private static byte[] storeBuffer;
-    private static int[] storeIds;
-    private static String[] storeNames;
+    private static byte[] saveBytes;
+    private static int[] saveInts;
+    private static String[] saveNames;
     private static RecordStore recordStore;
-    private static byte[] storeData;
-    private static String storeName;
-    private static String storeKey;
+    private static byte[] recordBytes;
+    private static String recordKey;
+    private static String recordLabel;
 
     static {
         stringOffset = 0;
         lineCount = 0;
         lineIndex = 0;
         lineWidth = 0;
-        textLines = new String[10];
+        dayLabels = new String[10];
         selectedIndex = -1;
         pendingAction = -1;
         pendingParam = 0;
@@ -614,8 +624,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {2, 1, 1, 1, 1, 1, 1, 2}, {2, 1, 1, 1, 1, 1, 2, 1}, {1, 1, 2, 1, 1, 1, 2, 1}};
         levelThresholds = new short[]{1000, 2500, 4000, 5500, 7000, 8500};
         menuColumns = 2;
-        messageIndex = -1;
-        lastMessage = -1;
+        lastCardIndex = -1;
+        lastPointer = -1;
         flashOn = false;
         durationTable = new short[]{480, 220, 280, 330, 600, 150, 270, 480, 960, 660, 1200, 360};
         firstRun = true;
@@ -652,21 +662,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         gridScale = 1;
         gridCursor = 0;
         gridMark = 0;
-        currentSound = -1;
-        soundStartTime = -1L;
+        currentTrack = -1;
+        trackStartTime = -1L;
         timingValues = new int[]{33000, 7000, 9000, 6000};
-        resourceChunks = new byte[36][];
+        soundData = new byte[36][];
     }
 
-    private static void startGame() {
+    private static void startRound() {
         inMenu = false;
         pendingAction = -1;
-        setMode(5, 7);
+        setTargetScreens(5, 7);
         resetState();
         redrawAll = true;
         gameStarted = true;
         screenDelay = 210;
-        enterState(23);
+        startTransition(23);
     }
 
     // Maps the current key input to an action code for the active screen, or -1 for none.
@@ -764,7 +774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 ret = 5;
             }
-        } else if (keyHit(5)) {
+        } else if (isKeyPressed(5)) {
             if (screenId == 24) {
                 if (heldCount == 0) {
                     if (cursorCol == 7) {
@@ -789,4 +799,21165 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         return ret;
     }
+
+
+    public static int frameCount3;
+    public static int frameCount4;
+
+    public static int currentPage;
+    public static boolean musicOn;
+    public static int drawCount2;
+    public static int offsetX;
+    public static int offsetY;
+    public static byte[] saveData2;
+    public static short[] frameSteps;
+    static boolean optionFlag;
+
+    static int dropStep;
+    public static int cursorX2;
+    public static int moveTally;
+    public static int screenState;
+    public static int offsetY2;
+    public static int lastFrom;
+    public static int lastTo;
+    public static int bonus;
+    public static int cursorCount;
+    public static boolean gameOver;
+    public static boolean dealt;
+    public static boolean canRaise;
+
+    public static byte[] bonusData;
+
+    public static boolean won;
+    static boolean loaded;
+    static boolean hasRoyal;
+
+    static int carryOver;
+    static int carryOverAlt;
+    static final byte[][] targetTable = stepTable;
+    static final short[] SCORE_TABLE = levelScores;
+    static final byte[] levelMultipliers = levelBonuses;
+    static final byte[][] bonusTable = levelPatterns;
+    public static int bonusCount;
+    public static int bonusPoints;
+    public static int selectedLevel;
+    public static int bonusAward;
+    public static int baseAward;
+    public static int bonusRate;
+    public static int bonusLimit;
+    public static int alphaLevel;
+    public static int frameCount2;
+    public static int animCount;
+    public static int highScore;
+    public static int bestTime2;
+    public static int[] counters;
+    public static boolean[] enabledFlags;
+    public static byte[] buffer;
+
+    public static int gameMode;
+
+    public static int cursorRow2;
+
+    static Item[] items;
+    static byte[][] tableau;
+
+    static int wasteCount;
+    public static boolean dataLoaded;
+    public static int elapsedMs2;
+    public static int bonusTime;
+
+    static int gameMode2;
+    public static boolean gameOver3;
+    public static boolean gameWon;
+    static int frameTick;
+    public static int state;
+    static long lastTick;
+    public static int wasteSize;
+    public static byte[][] foundations;
+
+    static int readOffset;
+    public static byte[] freeCells;
+
+    static int betLevelIndex;
+    public static byte[] levelLocks;
+    public static byte[] animFrames;
+    public static int gold;
+    public static int[][] levelStats;
+    public static byte[] recordIndex;
+    public static boolean allCompleted;
+    static int branchDepth;
+    static boolean branchActive;
+    static int anchor;
+
+
+    private static void evaluateRules() {
+        if (gameMode2 != 1 || frameSteps == null || 17 == gameMode || state == 221 || gameMode == 109) return;
+        short s = 0;
+        String s2 = "";
+        for (int i = 0; i < frameSteps.length; ++i) {
+            final short n = frameSteps[i];
+            // 258 and 357 mark rules that have already fired
+            if (n == 258 || n == 357) continue;
+            if (n == 259) {
+                // skip the arguments of a fired rule
+                i += frameSteps[i + 1];
+            } else {
+                if (n < 257) {
+                    s = n;
+                } else {
+                    int n2 = -1;
+                    switch (n) {
+                        case 260: {
+                            final short n3 = frameSteps[++i];
+                            if (gameWon && (n3 == -1 || elapsedMs2 <= n3 * 1000 * 60)) {
+                                s2 = ((n3 != -1) ? replaceText(getString2(242), "%s", n3 + "") : getString2(193));
+                                n2 = 1;
+                                break;
+                            }
+                            break;
+                        }
+                        case 261: {
+                            final short s3;
+                            if ((s3 = frameSteps[++i]) == -3) {
+                                if (screenId == 29 || screenId == 24) {
+                                    if (dropTimer > 1 && autoPlay) {
+                                        s2 = getString2(254);
+                                        n2 = 1;
+                                        break;
+                                    }
+                                } else if (dropTimer == 1 && canRaise) {
+                                    s2 = getString2(200);
+                                    n2 = 1;
+                                    break;
+                                }
+                            } else if (dropTimer == s3) {
+                                s2 = replaceText(getString2(196), "%s", s3 + "");
+                                n2 = 1;
+                            }
+                            break;
+                        }
+                        case 262: {
+                            if (bonusTime == 4) {
+                                s2 = getString2(194);
+                                n2 = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 263: {
+                            final short n3 = frameSteps[++i];
+                            if (n3 == -1 && heldCount == 0) {
+                                for (int j = 0; j < tableau.length; ++j) {
+                                    if (checkColumn(tableau[j])) {
+                                        s2 = replaceText(getString2(253), "%s", n3 + "");
+                                        n2 = 1;
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                            if (dropStep == n3) {
+                                s2 = replaceText(getString2(243), "%s", n3 + "");
+                                n2 = 1;
+                            }
+                            break;
+                        }
+                        case 264: {
+                            if (freeCells != null && freeCells[0] == 0 && heldCount == 0) {
+                                s2 = getString2(197);
+                                n2 = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 265:
+                        case 266:
+                        case 267: {
+                            int n4 = frameSteps[++i] * ((n == 267) ? 13 : 1);
+                            int n5 = 0;
+                            int n6 = 0;
+                            if (screenId == 28) {
+                                n5 = moveCount;
+                            } else if (foundations != null) {
+                                for (int j = 0; j < 4; ++j) {
+                                    final int selected33;
+                                    n5 += (selected33 = countStacked(foundations[j]));
+                                    if (selected33 == 13) {
+                                        ++n6;
+                                    }
+                                }
+                            }
+                            if (n5 == n4) {
+                                if (n == 265) {
+                                    s2 = replaceText(getString2(208), "%s", n5 + "");
+                                    n2 = 1;
+                                } else if (n == 267) {
+                                    s2 = ((n5 / 13 == 1) ? getString2(212) : replaceText(getString2(213), "%s", n5 / 13 + ""));
+                                    n2 = 1;
+                                }
+                                break;
+                            }
+                            if (n == 266 && n6 == n4) {
+                                s2 = getString2((screenId == 29) ? 211 : 210);
+                                n2 = 1;
+                                break;
+                            }
+                            if (n4 != -1 || moveCount != 1 || !canRaise) {
+                                break;
+                            }
+                            s2 = getString2(200);
+                            n2 = 1;
+                            break;
+                        }
+                        case 268: {
+                            final short n7 = frameSteps[++i];
+                            final short n8 = frameSteps[++i];
+                            int n9 = 0;
+                            for (int k = 0; k < tableau.length; ++k) {
+                                for (int l = 0; l < tableau[k].length; ++l) {
+                                    final byte b;
+                                    if (isOddByte(b = tableau[k][l]) && !isHighBitSet(b)) {
+                                        ++n9;
+                                    }
+                                }
+                            }
+                            if (n7 == n9) {
+                                s2 = getString2(n8);
+                                n2 = 2;
+                                break;
+                            }
+                            break;
+                        }
+                        case 269: {
+                            final short n10 = frameSteps[++i];
+                            final short n11 = frameSteps[++i];
+                            switch (n10) {
+                                case -5: {
+                                    byte b2;
+                                    byte b3;
+                                    byte b4;
+                                    byte b5;
+                                    if (dropTimer == 4 && (((b2 = bonusData[0]) & 0x7F) >> 3 == ((b3 = bonusData[2]) & 0x7F) >> 3 || ((b4 = bonusData[0]) & 0x7F) >> 3 == ((b5 = bonusData[3]) & 0x7F) >> 3)) {
+                                        s2 = getString2(n11);
+                                        n2 = 2;
+                                        break;
+                                    }
+                                    break;
+                                }
+                                case -4: {
+                                    if (dropTimer > 0 && canRaise) {
+                                        s2 = getString2(n11);
+                                        n2 = 2;
+                                        break;
+                                    }
+                                    break;
+                                }
+                                case -3: {
+                                    byte b6;
+                                    if (dropTimer == 3 && ((b6 = bonusData[0]) & 0x7F) >> 3 == 11) {
+                                        s2 = getString2(n11);
+                                        n2 = 2;
+                                        break;
+                                    }
+                                    break;
+                                }
+                                case -2: {
+                                    byte b7;
+                                    byte b8;
+                                    if (dropTimer == 2 && isHighBitSet(bonusData[1]) && ((b7 = bonusData[0]) & 0x7F) >> 3 == 11 && ((b8 = bonusData[1]) & 0x7F) >> 3 == 11) {
+                                        s2 = getString2(n11);
+                                        n2 = 2;
+                                        break;
+                                    }
+                                    break;
+                                }
+                                case -1: {
+                                    byte b9;
+                                    byte b10;
+                                    byte b11;
+                                    if (dropTimer == 3 && isHighBitSet(bonusData[2]) && ((b9 = bonusData[0]) & 0x7F) >> 3 == 11 && ((b10 = bonusData[1]) & 0x7F) >> 3 == 11 && ((b11 = bonusData[2]) & 0x7F) >> 3 == 11) {
+                                        s2 = getString2(n11);
+                                        n2 = 2;
+                                    }
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                        case 270: {
+                            if (canRaise && bonusTime == 1) {
+                                s2 = getString2(223);
+                                n2 = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 271: {
+                            final short n12 = frameSteps[++i];
+                            final short n13 = frameSteps[++i];
+                            int n14 = 0;
+                            for (int n15 = 0; n15 < tableau.length; ++n15) {
+                                if ((screenId != 31 || (n15 != 3 && n15 != 9 && n15 != 10 && n15 != 11)) && tableau[n15][0] == 0) {
+                                    ++n14;
+                                }
+                            }
+                            if (heldCount != 0 || (n12 > n14 || screenId == 25) && (screenId != 25 || n14 <= 0 || !dealt || state == 202)) {
+                                break;
+                            }
+                            s2 = getString2(n13);
+                            n2 = 2;
+                            break;
+                        }
+                        case 272: {
+                            final short n16 = frameSteps[++i];
+                            final short n17 = frameSteps[++i];
+                            if (gameWon && n16 == countBits(comboCount)) {
+                                s2 = getString2(n17);
+                                n2 = 2;
+                                break;
+                            }
+                            break;
+                        }
+                        case 273: {
+                            if (tableau[6] != null && countStacked(tableau[6]) == 8 && heldCount == 0) {
+                                s2 = getString2(207);
+                                n2 = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 274: {
+                            if (gameWon && cursorCount == 1) {
+                                s2 = getString2(224);
+                                n2 = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 275: {
+                            if (lastFrom == 2 && lastTo == 3 && heldCount == 0 && wasteCount == 33 && moveTally != 3) {
+                                s2 = getString2(225);
+                                n2 = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 276: {
+                            final short n18 = frameSteps[++i];
+                            final short n19 = frameSteps[++i];
+                            if (!dealt && n18 == dropTimer) {
+                                s2 = getString2(n19);
+                                n2 = 2;
+                                break;
+                            }
+                            break;
+                        }
+                        case 277: {
+                            final short n20 = frameSteps[++i];
+                            final short n21 = frameSteps[++i];
+                            if (screenId == 23 && state == 202) {
+                                break;
+                            }
+                            int n22 = 0;
+                            for (int n23 = 0; n23 < tableau.length; ++n23) {
+                                for (int n24 = 0; n24 < tableau[n23].length; ++n24) {
+                                    if (isOddByte(tableau[n23][n24])) {
+                                        ++n22;
+                                    }
+                                }
+                            }
+                            if (n20 == n22 && n == 277) {
+                                s2 = getString2(n21);
+                                n2 = 2;
+                                break;
+                            }
+                            break;
+                        }
+                        case 278: {
+                            final short n25 = frameSteps[++i];
+                            final short n26 = frameSteps[++i];
+                            int n27 = 0;
+                            for (int n28 = 0; n28 < tableau.length; ++n28) {
+                                for (int n29 = 0; n29 < tableau[n28].length; ++n29) {
+                                    if (isOddByte(tableau[n28][n29])) {
+                                        ++n27;
+                                    }
+                                }
+                            }
+                            if (dealt && n27 == n25) {
+                                s2 = getString2(n26);
+                                n2 = 2;
+                                break;
+                            }
+                            break;
+                        }
+                        case 279: {
+                            final short n30 = frameSteps[++i];
+                            if (!dealt && cursorX2 == 3 && countMarked(tableau[6]) == 0) {
+                                s2 = getString2(n30);
+                                n2 = 1;
+                                break;
+                            }
+                            break;
+                        }
+                        case 281: {
+                            final short n31 = frameSteps[++i];
+                            int n32 = 1;
+                            if (dropTimer == n31 && isHighBitSet(bonusData[0])) {
+                                final byte b12;
+                                final int n33 = ((b12 = bonusData[0]) & 0x6) >> 1;
+                                for (int n34 = 1; n34 < 4 && isHighBitSet(bonusData[n34]); ++n34) {
+                                    final byte b13;
+                                    if (((b13 = bonusData[n34]) & 0x6) >> 1 == n33) {
+                                        ++n32;
+                                    }
+                                }
+                                if (n32 >= n31) {
+                                    s2 = replaceText(getString2((n31 == 4) ? 251 : 250), "%s", n31 + "");
+                                    n2 = 1;
+                                    break;
+                                }
+                                break;
+                            } else {
+                                break;
+                            }
+                        }
+                        case 282: {
+                            byte b14;
+                            byte b15;
+                            byte b16;
+                            byte b17;
+                            if (isHighBitSet(bonusData[1]) && ((b14 = bonusData[0]) & 0x6) >> 1 == ((b15 = bonusData[1]) & 0x6) >> 1 && absValue((((b16 = bonusData[0]) & 0x7F) >> 3) - (((b17 = bonusData[1]) & 0x7F) >> 3)) == 1) {
+                                s2 = getString2(247);
+                                n2 = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 283: {
+                            final short n35 = frameSteps[++i];
+                            int n36 = 1;
+                            if (!isHighBitSet(bonusData[0])) {
+                                break;
+                            }
+                            for (int n37 = 1; n37 < n35 && isHighBitSet(bonusData[n37]); ++n37) {
+                                byte b18;
+                                byte b19;
+                                if (((b18 = bonusData[0]) & 0x7F) >> 3 != ((b19 = bonusData[n37]) & 0x7F) >> 3) {
+                                    break;
+                                }
+                                ++n36;
+                            }
+                            if (n36 == n35) {
+                                s2 = getString2((n35 == 2) ? 257 : 244);
+                                n2 = 1;
+                                break;
+                            }
+                            break;
+                        }
+                        case 284: {
+                            if (won) {
+                                s2 = getString2(258);
+                                n2 = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 285: {
+                            if (loaded) {
+                                s2 = getString2(241);
+                                n2 = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 286: {
+                            final short s4;
+                            if (dropTimer == (s4 = frameSteps[++i])) {
+                                s2 = replaceText(getString2(252), "%s", s4 + "");
+                                n2 = 1;
+                                break;
+                            }
+                            break;
+                        }
+                        case 287: {
+                            if (hasRoyal) {
+                                s2 = getString2(245);
+                                n2 = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 288: {
+                            byte b20;
+                            byte b21;
+                            byte b22;
+                            byte b23;
+                            byte b24;
+                            byte b25;
+                            if (dropStep == 4 && ((b20 = bonusData[0]) & 0x6) >> 1 == ((b21 = bonusData[1]) & 0x6) >> 1 && ((b22 = bonusData[0]) & 0x6) >> 1 == ((b23 = bonusData[2]) & 0x6) >> 1 && ((b24 = bonusData[0]) & 0x6) >> 1 == ((b25 = bonusData[3]) & 0x6) >> 1) {
+                                s2 = getString2(259);
+                                n2 = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 289: {
+                            if (hintCount == 4) {
+                                s2 = getString2(260);
+                                n2 = 0;
+                                break;
+                            }
+                            break;
+                        }
+                    }
+                    if (n2 >= 0) {
+                        int currentLevel2 = 0;
+                        if (s == 1 || s == 2 || s == 4) {
+                            currentLevel2 = 2;
+                            ++animCount;
+                        } else if (s == 8 || s == 16 || s == 32) {
+                            currentLevel2 = 0;
+                            ++highScore;
+                        } else if (s == 64 || s == 128 || s == 256) {
+                            currentLevel2 = 1;
+                            ++bestTime2;
+                        }
+                        // mark the rule as fired so it is skipped from now on
+                        if (n2 == 0) {
+                            frameSteps[i - 1] = 357;
+                            frameSteps[i] = 258;
+                        } else {
+                            frameSteps[i - n2 - 1] = 357;
+                            frameSteps[i - n2] = 259;
+                            frameSteps[i - n2 + 1] = (short)(byte)n2;
+                        }
+                        saveRecordsWithFlag (s);
+                        addMessage(s2, 4, currentLevel2);
+                        setNextScreen(107, false, true);
+                    }
+                }
+            }
+        }
+    }
+
+    private static String replaceText(String s, String s2, String s3) {
+        int n;
+        if ((n = s.indexOf(s2)) < 0) {
+            return s;
+        }
+        final StringBuffer sb;
+        (sb = new StringBuffer(s)).delete(n, n + s2.length());
+        sb.insert(n, s3);
+        return sb.toString();
+    }
+
+    private static void resetInput() {
+        carryOver = 0;
+        carryOverAlt = 1;
+        // keep the last four digits typed
+        for (int i = 1; i < 4; ++i) {
+            carryOverAlt *= 10;
+        }
+    }
+
+    private static void appendDigit(int n) {
+        carryOver %= carryOverAlt;
+        carryOver = carryOver * 10 + n;
+    }
+
+    private static void runCheatCode() {
+        switch (carryOver) {
+            case 1111: {
+                gameWon = true;
+                wasteSize = 0;
+                wasteCount = 0;
+                lastCardIndex = 0;
+                for (int i = 0; i < tableau.length; ++i) {
+                    for (int j = 0; j < tableau[i].length; ++j) {
+                        tableau[i][j] = 0;
+                    }
+                }
+                if (foundations != null) {
+                    for (int k = 0; k < foundations.length; ++k) {
+                        foundations[k][0] = (byte)encodePixel(12, k % 4);
+                        for (int l = 1; l < foundations[k].length; ++l) {
+                            foundations[k][l] = (byte)encodePixel(l - 1, k % 4);
+                        }
+                    }
+                }
+                if (freeCells != null) {
+                    for (int n = 0; n < freeCells.length; ++n) {
+                        freeCells[n] = 0;
+                    }
+                    return;
+                }
+                break;
+            }
+            case 1133: {
+                allCompleted = true;
+                startTransition(222);
+                break;
+            }
+            case 1379: {
+                if (moveCount < bonusPoints) {
+                    moveCount = bonusPoints;
+                }
+                if (gameMode2 == 1) {
+                    setBit(betLevelIndex);
+                }
+                break;
+            }
+            case 1937: {
+                levelLocks = new byte[6];
+                for (int i = 0; i < levelLocks.length; ++i) {
+                    levelLocks[i] = -1;
+                }
+                gold = 9001120;
+                saveActivity();
+                for (int i = 0; i < 72; ++i) {
+                    animFrames[i] = 1;
+                }
+                writeSaveData();
+                break;
+            }
+            case 2222: {
+                break;
+            }
+            case 3311: {
+                final int n2 = screenId - 20 + 0;
+                openPack("/4");
+                final byte[] entryBytes = readEntryBytes(28 + n2);
+                frameSteps = new short[entryBytes.length >> 1];
+                setReadSource(entryBytes, 0);
+                for (int j = 0; j < frameSteps.length; ++j) {
+                    frameSteps[j] = readShort();
+                }
+                closeStream();
+                break;
+            }
+            case 7799: {
+                if (recordIndex[0] == -1 && gameMode == 6) {
+                    final int slotCount;
+                    if ((slotCount = countSlots(1)) == 0) {
+                        showMessage(getString2(288), -1, false, false);
+                        return;
+                    }
+                    final int targetSlot = randomRange(0, slotCount);
+                    recordIndex[0] = (byte)findSlot(targetSlot);
+                    writeSaveData();
+                    showMessage(getString2(285 ) + "\n" + getString2(291 + recordIndex[0]), -1, false, false);
+                    break;
+                }
+                break;
+            }
+            case 9731: {
+                gameOver3 = true;
+                break;
+            }
+            case 9977: {
+                dateText = "";
+                for (int i = 481; i <= 511; ++i) {
+                    dateText = dateText + getString2(i) + "\n\n";
+                }
+                layoutText();
+                requestRedraw();
+                break;
+            }
+        }
+    }
+
+    private static void checkDigitKeys() {
+        if (carryOverAlt == 0) {
+            return;
+        }
+        if (isKeyReleased(6)) {
+            appendDigit(0);
+        } else if (isKeyReleased(7)) {
+            appendDigit(1);
+        } else if (isKeyReleased(8)) {
+            appendDigit(2);
+        } else if (isKeyReleased(9)) {
+            appendDigit(3);
+        } else if (isKeyReleased(10)) {
+            appendDigit(4);
+        } else if (isKeyReleased(11)) {
+            appendDigit(5);
+        } else if (isKeyReleased(12)) {
+            appendDigit(6);
+        } else if (isKeyReleased(13)) {
+            appendDigit(7);
+        } else if (isKeyReleased(14)) {
+            appendDigit(8);
+        } else if (isKeyReleased(15)) {
+            appendDigit(9);
+        } else if (isKeyReleased(17)) {
+            runCheatCode();
+            carryOver = 0;
+        }
+    }
+
+    private static int scaledSpeed(int n) {
+        return SCORE_TABLE[cursorRow2] + (n * SCORE_TABLE[cursorRow2] >> 1);
+    }
+
+    private static void buildInfoScreen() {
+        scanOpcodes(13, 1);
+        anchor = 0;
+        dayLabels[0] = formatScore (scaledSpeed(selectedLevel));
+        runScript(13, 1);
+        scanOpcodes(13, 2);
+        anchor = 1;
+        bonusPoints = targetTable[screenId - 20][selectedLevel];
+        dayLabels[1] = bonusPoints + "";
+        runScript(13, 2);
+        scanOpcodes(13, 3);
+        anchor = 2;
+        dayLabels[2] = formatScore (gold);
+        runScript(13, 3);
+        scanOpcodes(13, 10);
+        branchDepth = selectedLevel;
+        runScript(13, 10);
+        scanOpcodes(13, 4);
+        branchActive = (selectedLevel > 0 && targetTable[screenId - 20][selectedLevel - 1] >= 0);
+        runScript(13, 4);
+        scanOpcodes(13, 16);
+        branchActive = (selectedLevel < targetTable[screenId - 20].length - 1 && gold >= scaledSpeed(selectedLevel + 1));
+        runScript(13, 16);
+        bonusCount = scaledSpeed(selectedLevel);
+        playSound(19);
+        requestRedraw();
+    }
+
+    private static void resetGame() {
+        loadRecords2();
+        baseAward = 0;
+        bonusAward = 0;
+        bonusLimit = 0;
+        alphaLevel = 0;
+        frameCount2 = 0;
+        animCount = 0;
+        highScore = 0;
+        bestTime2 = 0;
+        bonusCount = 0;
+        dropTimer = 0;
+        dropStep = 0;
+        cursorCount = 0;
+        dealt = false;
+        canRaise = true;
+        autoPlay = false;
+        gameOver = false;
+        hintCount = 0;
+        bonusTime = 0;
+        comboCount = 0;
+        cursorX2 = -1;
+        moveTally = -1;
+        screenState = -1;
+        offsetY2 = -1;
+        lastFrom = -1;
+        lastTo = -1;
+        bonus = -1;
+        lastCardIndex = -1;
+        dealtCards = new byte[5];
+        cardNames = new String[5];
+        cardSuits2 = new byte[5];
+        final int n;
+        cardFlags = new byte[n = ((screenId == 21) ? 35 : 4)];
+        bonusData = new byte[n];
+        won = false;
+        loaded = false;
+        hasRoyal = false;
+    }
+
+    private static void computeRoundScore() {
+        if (screenId != 32) {
+            if (moveCount < bonusPoints) {
+                bonusCount = -bonusCount;
+            } else {
+                alphaLevel = levelMultipliers[cursorRow2] * (selectedLevel + 1) * moveCount;
+                if (bonusLimit > 0 && bonusTable[cursorRow2][betLevelIndex] == 2) {
+                    bonusAward = bonusLimit;
+                }
+            }
+            baseAward = 9000 * animCount + 6000 * highScore + 3000 * bestTime2;
+        } else if (bonusLimit > 0) {
+            setBit(betLevelIndex);
+        }
+        frameCount2 = bonusCount + baseAward + bonusAward + bonusRate + bonusLimit + alphaLevel;
+        gold += frameCount2;
+        if (gold > 9999999) {
+            gold = 9999999;
+        }
+        if (frameCount2 > 0 && levelStats[screenId - 20][0] < frameCount2) {
+            levelStats[screenId - 20][0] = frameCount2;
+        }
+        saveActivity();
+    }
+
+    // A move event: type 1 cards put down on the pile selectMode points at (pile: that foundation or
+    // free cell), 2 cards taken up (from selectMode's pile), 3 a card removed, 4 a card dealt, 5 a card
+    // sent to its foundation, 6 the waste turned back (or a card taken from the stock), 7 a card drawn;
+    // card is the card byte, -1 when not given. Cards going back where they came from (locked) are no
+    // move. Keeps the counters that evaluateRules tests.
+    private static void handleAction(int type, int card, int pile) {
+        if (locked) {
+            return;
+        }
+        moveTally = type;
+        switch (type) {
+            case 2:
+                lastFrom = selectMode;
+                return;
+            case 1:
+                if (selectMode != 1) {
+                    lastTo = selectMode;
+                    canRaise = false;
+                    if (selectMode == 4 && pile >= 0) {
+                        comboCount |= 1 << pile;
+                    }
+                    return;
+                }
+                cursorX2 = lastFrom;
+                break;
+            case 3:
+            case 5:
+                cursorX2 = selectMode;
+                lastFrom = selectMode;
+                break;
+            default:
+                // the stock is used: a run of cards sent home ends here
+                dropStep = 0;
+                lastFrom = (type == 6) ? 3 : 2;
+                lastTo = (type == 6) ? 2 : ((type == 4) ? 0 : 3);
+                if (type == 6) {
+                    ++bonusTime;
+                    return;
+                }
+                dealt = true;
+                // callers take the card off the stock after this call
+                if (wasteCount == 1) {
+                    ++cursorCount;
+                }
+                return;
+        }
+        // a card sent home or removed
+        lastTo = 1;
+        if (replaying) {
+            autoPlay = true;
+        }
+        if (card != -1) {
+            if (dropTimer < bonusData.length) {
+                bonusData[dropTimer] = withHighBit(card, true);
+                cardFlags[dropTimer] = (byte)cursorX2;
+            }
+            final int rank = (card & 0x7F) >> 3;
+            final int lastRank = (offsetY2 & 0x7F) >> 3;
+            if (offsetY2 != -1 && (card & 0x6) == (offsetY2 & 0x6) && (rank == 11 && lastRank == 10 || rank == 10 && lastRank == 11)) {
+                hasRoyal = true;
+            }
+            offsetY2 = card;
+        }
+        ++dropTimer;
+        ++dropStep;
+    }
+
+    // Marks a challenge of the current game as done (flag: its bit in the game's mask) and saves the game's
+    // rule list with its fired rules ("bnr" + game, which loadLevelData reads back at the next deal)
+    private static void saveRecordsWithFlag(short flag) {
+        final int game = screenId - 20;
+        cardRanks[game] |= flag;
+        final byte[] data = new byte[2 + frameSteps.length * 2];
+        setWriteTarget(data, 0);
+        writeShortArray(frameSteps);
+        writeRecordStore(new StringBuffer().append("bnr").append(game).toString(), data, 0, data.length);
+    }
+
+    private static int countBits(int bits) {
+        int count = 0;
+        for (; bits != 0; bits &= bits - 1) {
+            ++count;
+        }
+        return count;
+    }
+
+    // A column holding a whole run from the King down to the Ace, face up
+    private static boolean checkColumn(byte[] column) {
+        for (int i = 0; i + 12 < column.length; ++i) {
+            if (isHighBitSet(column[i]) && (column[i] & 0x7F) >> 3 == 11) {
+                int j = 1;
+                while (j < 13 && isHighBitSet(column[i + j]) && (column[i + j] & 0x7F) >> 3 == ((j == 12) ? 12 : 11 - j)) {
+                    ++j;
+                }
+                if (j == 13) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    // One bit (1 << suit) for each suit that has a card on the tableau
+    private static int computeTypeMask() {
+        int mask = 0;
+        for (int i = 0; i < tableau.length; ++i) {
+            for (int j = 0; j < tableau[i].length; ++j) {
+                if (isOddByte(tableau[i][j])) {
+                    mask |= 1 << ((tableau[i][j] & 0x6) >> 1);
+                }
+            }
+        }
+        return mask;
+    }
+
+
+
+    public static boolean paused;
+
+
+    public static boolean paused3;
+
+    static boolean fireHeld;
+
+
+    public static int moveCount2;
+
+    public static int offsetX2;
+
+    public static int cursorY2;
+    public static int maxScore;
+
+    static final byte[][] unlockTable = stepTable;
+
+    static final byte[] flagTable = levelBonuses;
+
+    public static boolean bailoutDue;
+    public static int cameraX;
+    public static int cinematicTimes;
+    public static short[] cinematicTimesArr;
+    public static byte[] ambientSfxArr;
+    public static int[] colorTable;
+    public static int totalTracks;
+    public static short[] trackStartArr;
+    public static byte[] ambientSfx;
+    public static boolean[] trackEnabledArr;
+    public static int[] trackTimeArr;
+    public static byte[] trackTypeArr;
+    public static byte[] trackSubtypeArr;
+    public static int[] trackPrevTimeArr;
+    public static int[] trackCursorArr;
+    public static int[] trackEndArr;
+    public static int[] trackStartXArr;
+    public static int[] trackStartYArr;
+    public static int[] trackObjectIdArr;
+    public static int activeGroup;
+
+    public static int currentTrackCount;
+
+    public static int currentFirstTrack;
+
+    public static byte[] handBytes;
+
+    public static short[] objectOffsets;
+    public static short[] objectIds;
+    public static int objectCount;
+    static int objPosX;
+    static int objPosY;
+    static int crashTicks;
+
+    static int jumpHeight;
+    static int bestTime;
+    static boolean jumping;
+
+    static long nextEventMs;
+    public static int cursorY;
+    public static int mode;
+
+
+    static boolean unlockPending;
+
+    public static Cursor cursor;
+
+
+    public static int hintType;
+
+    static int drawColumn;
+
+    static int animBaseY;
+    public static boolean animActive;
+    static int chunkSize;
+    public static boolean boardDirty;
+
+    public static int bonusTotal;
+    public static boolean effectPlaying;
+
+    public static boolean restartPending;
+
+
+    
+    private static void resetScreen() {
+        effectPlaying = false;
+        if (unlockPending) {
+            showMessage(getString2(276) + " \n\\2" + getString2(535 + cursorRow2 + 1), 10, false, true);
+            unlockPending = false;
+            return;
+        }
+        resetSave(true);
+        cameraX = 0;
+        scanOpcodes(14, 5);
+        anchor = 4;
+        dayLabels[4] = formatScore(bonusTotal);
+        runScript(14, 5);
+        scanOpcodes(14, 6);
+        anchor = 5;
+        String s9 = "";
+        if (bonusCount > 0)
+            s9 += "\\0+";
+        dayLabels[5] = s9 + formatScore(bonusCount);
+        runScript(14, 6);
+        scanOpcodes(14, 1);
+        anchor = 0;
+        s9 = "";
+        if (baseAward > 0)
+            s9 = "\\0+";
+        dayLabels[0] = s9 + formatScore(baseAward);
+        runScript(14, 1);
+        scanOpcodes(14, 2);
+        anchor = 1;
+        String s = "";
+        if (bonusAward > 0)
+            s = "\\0+";
+        dayLabels[1] = s + formatScore(bonusAward);
+        runScript(14, 2);
+        scanOpcodes(14, 3);
+        anchor = 2;
+        s = "";
+        if (bonusRate > 0)
+            s = "\\0+";
+        dayLabels[2] = s + formatScore(bonusRate);
+        runScript(14, 3);
+        scanOpcodes(14, 4);
+        anchor = 3;
+        s = "";
+        if (bonusLimit > 0)
+            s = "\\0+";
+        dayLabels[3] = s + formatScore(bonusLimit);
+        runScript(14, 4);
+        scanOpcodes(14, 7);
+        anchor = 6;
+        s = "";
+        if (alphaLevel > 0)
+            s = "\\0+";
+        dayLabels[6] = s + formatScore(alphaLevel);
+        runScript(14, 7);
+        scanOpcodes(14, 8);
+        anchor = 7;
+        int i1 = elapsedMs2 / 1000;
+        String s1 = i1 / 60 + "";
+        int l = i1 % 60;
+        String s2;
+        if (l < 10)
+            s2 = "0" + l;
+        else
+            s2 = l + "";
+        dayLabels[7] = s1 + ":" + s2;
+        runScript(14, 8);
+        scanOpcodes(14, 9);
+        anchor = 8;
+        dayLabels[8] = formatScore(frameCount2);
+        runScript(14, 9);
+        scanOpcodes(14, 10);
+        anchor = 9;
+        dayLabels[9] = formatScore(gold);
+        runScript(14, 10);
+        if (gold < SCORE_TABLE[0]) {
+            bailoutDue = true;
+        } else {
+            bailoutDue = false;
+        }
+        setTargetScreens(4, -1);
+        playSound(25);
+        requestRedraw();
+    }
+
+    private static void processConfirm() {
+        if (isKeyPressed(18) || isKeyPressed(5)) {
+            if (bailoutDue && cameraX != 1) {
+                gold += 500;
+                cameraX = 1;
+                titleText = getString2(604);
+                requestRedraw();
+            } else if (mode == 8 && dialogType == 15) {
+                startTransition(3);
+            } else if (mode == 8 && dialogType == 18) {
+                startTransition(7);
+            } else {
+                if (restartPending) {
+                    restartPending = false;
+                    if (allCompleted){
+                        startTransition(222);
+                    }else{
+                    	destroyWidget(19);
+                        destroyWidget(14);
+                        setNextScreen(7,false,true);
+                        
+                    }
+                } else if (allCompleted) {
+                    setNextScreen(222, false, true);
+                } else {
+                    startTransition(6);
+                }
+            }
+            bonusRate = 0;
+        }
+    }
+
+    private static void drawOverlay(Graphics g) {
+        if (cursorY == 109)
+            return;
+        try {
+            sprites[14].drawFrame(g, 0, 0, 0, 0);
+            if (cameraX == 0) {
+                drawCommands(g, 14, 0, 0);
+                return;
+            }
+            drawTextBox(titleText, g, 160, 120, false);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void enterLevel() {
+        boardDirty = false;
+        bonusTotal = gold;
+        if (scaledSpeed(0) > gold) {
+            showMessage(getString2(592), 6, true, true);
+            return;
+        } else {
+            selectedLevel = 0;
+            while (unlockTable[screenId - 20][selectedLevel] < 0)
+                selectedLevel++;
+            setTargetScreens(1, 0);
+            buildInfoScreen();
+            return;
+        }
+    }
+
+    private static void onLevelKey(int k) {
+        switch (k) {
+        case 33:
+            setTargetScreens(-1, 7);
+            return;
+        case 3:
+            setTargetScreens(1, -1);
+            return;
+        case 105:
+        case 6:
+            setTargetScreens(1, 0);
+            return;
+        case 10:
+            setTargetScreens(4, -1);
+            return;
+        case 21:
+        case 25:
+        case 26:
+        case 30:
+            if (state == 221)
+                break;
+            setTargetScreens(5, 7);
+            return;
+        default:
+            if (k >= 20 && k < 34) {
+                if (paused) {
+                    setTargetScreens(5, 7);
+                    return;
+                }
+                break;
+            }
+            return;
+        case 23:
+            if (paused) {
+                setTargetScreens(5, 7);
+                return;
+            } else {
+                setTargetScreens(-1, 7);
+                if (tableau != null) {
+                    for (int i = 0; i < tableau.length; i++) {
+                        for (int j = 0; j < tableau[0].length; j++)
+                            if (tableau[i][j] == 0) {
+                                setTargetScreens(5, 7);
+                                break;
+                            }
+
+                    }
+
+                }
+                return;
+            }
+        }
+        setTargetScreens(-1, 7);
+    }
+
+    private static void handleMenuNav() {
+        if (keyTapped(3)) {
+            if (selectedLevel > 0 && unlockTable[screenId - 20][selectedLevel - 1] >= 0) {
+                selectedLevel--;
+                buildInfoScreen();
+            }
+        } else if (keyTapped(4)) {
+            if (selectedLevel < unlockTable[screenId - 20].length - 1
+                    && gold >= scaledSpeed(selectedLevel + 1)) {
+                selectedLevel++;
+                buildInfoScreen();
+            }
+        } else if (isKeyPressed(5) || isKeyPressed(18)) {
+            resetTimer();
+            boardDirty = true;
+            playSound(8 + cursorRow2);
+            saveActivity();
+            onLevelKey(screenId);
+            openScreen(698 + (selectedLevel << 1) + randomRange(0, 2), screenId, false,
+                    false);
+        } else if (isKeyPressed(19))
+            startScene(10);
+    }
+
+    private static void drawBackground(Graphics g) {
+        drawCommands(g, 13, 0, 0);
+    }
+
+    private static int writeShortLE(byte buf[], int p, short h) {
+        buf[p++] = (byte) (h & 0xFF);
+        buf[p++] = (byte) (h >>> 8 & 0xFF);
+        return p;
+    }
+
+    private static int readIntLE(byte buf[], int p) {
+        return (buf[p++] & 0xFF | (buf[p++] & 0xFF) << 8 | (buf[p++] & 0xFF) << 16 | (buf[p++] & 0xFF) << 24);
+    }
+
+    private static short readShortLE(byte buf[], int p) {
+        return (short) (buf[p++] & 0xFF | (buf[p] & 0xFF) << 8);
+    }
+
+    private static byte readByteAt(byte buf[], int p) {
+        return buf[p];
+    }
+
+    private static void loadCinematics(int idx) {
+        openPack("/2");
+        byte ival[] = readEntryBytes(idx + 1);
+        byte oval[] = readEntryBytes(idx);
+        closeStream();
+        totalTracks = 0;
+        short p = 0;
+        cinematicTimes = ival[p++];
+        cinematicTimesArr = new short[cinematicTimes];
+        ambientSfxArr = new byte[cinematicTimes];
+        colorTable = new int[cinematicTimes];
+        (new StringBuffer()).append("_nCinematicsCount=").append(cinematicTimes)
+                .toString();
+        for (int i = 0; i < cinematicTimes; i++) {
+            cinematicTimesArr[i] = readShortLE(ival, p);
+            p += 2;
+            ambientSfxArr[i] = ival[p++];
+            totalTracks += ambientSfxArr[i];
+            colorTable[i] = 0;
+        }
+
+        (new StringBuffer()).append("total tracks: ").append(totalTracks)
+                .toString();
+        trackStartArr = new short[totalTracks + 1];
+        trackEnabledArr = new boolean[totalTracks];
+        trackTimeArr = new int[totalTracks];
+        trackTypeArr = new byte[totalTracks];
+        trackSubtypeArr = new byte[totalTracks];
+        trackPrevTimeArr = new int[totalTracks];
+        trackCursorArr = new int[totalTracks];
+        trackEndArr = new int[totalTracks];
+        trackStartXArr = new int[totalTracks];
+        trackStartYArr = new int[totalTracks];
+        trackObjectIdArr = new int[totalTracks];
+        for (int i = 0; i < totalTracks; i++)
+            trackObjectIdArr[i] = -1;
+
+        ambientSfx = ival;
+        int j = 0;
+        for (int i = 0; i < cinematicTimes; i++) {
+            for (int k = 0; k < ambientSfxArr[i]; k++) {
+                (new StringBuffer()).append("Track #").append(j).append(" start=")
+                        .append(p).toString();
+                trackStartArr[j] = p;
+                byte type = ambientSfx[p++];
+                trackTypeArr[j] = type;
+                if (type == 2) {
+                    trackSubtypeArr[j] = ambientSfx[p++];
+                    p += 2;
+                }
+                short ntimes = readShortLE(ambientSfx, p);
+                p += 2;
+                (new StringBuffer()).append("Track keyframes = ").append(ntimes)
+                        .toString();
+                for (int l = 0; l < ntimes; l++) {
+                    p += 2;
+                    byte ncommands = ambientSfx[p++];
+                    (new StringBuffer()).append("\t\tncommands=").append(ncommands)
+                            .toString();
+                    for (int c = 0; c < ncommands; c++) {
+                        byte cmdtype = ambientSfx[p++];
+                        (new StringBuffer()).append("\t\tcmdtype=").append(cmdtype)
+                                .toString();
+                        switch (cmdtype) {
+                        case 21: // '\025'
+                            p += 4;
+                            break;
+
+                        case 22: // '\026'
+                            p++;
+                            break;
+
+                        case 23: // '\027'
+                            p += 4;
+                            break;
+
+                        case 24: // '\030'
+                            p += 4;
+                            break;
+
+                        case 100: // 'd'
+                            p++;
+                            break;
+                        }
+                    }
+
+                }
+
+                j++;
+            }
+
+        }
+
+        trackStartArr[totalTracks] = p;
+        handBytes = oval;
+        objectOffsets = new short[50];
+        objectIds = new short[50];
+        objectCount = 0;
+        for (int l = 0; l < handBytes.length;) {
+            objectOffsets[objectCount] = (short) l;
+            int k = handBytes[l++] & 0xff;
+            l += 2;
+            objectIds[objectCount] = readShortLE(handBytes, l);
+            l += 2;
+            l += 4;
+            l += 2 * (k - 4);
+            l += 2;
+            objectCount++;
+        }
+
+    }
+
+    private static void initTrack(int i) {
+        disableTrack(i);
+        trackEnabledArr[i] = true;
+        trackTimeArr[i] = -1;
+        trackPrevTimeArr[i] = -1;
+        trackEndArr[i] = trackStartArr[i + 1];
+        trackStartXArr[i] = 0;
+        trackStartYArr[i] = 0;
+        int p = trackStartArr[i] + 2;
+        switch (trackTypeArr[i]) {
+        case 2: // '\002'
+            short objectIdOffset = readShortLE(ambientSfx, p);
+            p += 2;
+            trackObjectIdArr[i] = objectIdOffset;
+            break;
+        }
+        p += 2;
+        trackCursorArr[i] = p;
+    }
+
+    private static void disableTrack(int i) {
+        trackEnabledArr[i] = false;
+        trackObjectIdArr[i] = -1;
+    }
+
+    private static void startTrackGroup(int i, boolean setflag) {
+        activeGroup = i;
+        int n = 0;
+        for (int m = 0; m < i; m++)
+            n += ambientSfxArr[m];
+
+        currentFirstTrack = n;
+        currentTrackCount = ambientSfxArr[i];
+        for (int j = 0; j < currentTrackCount; j++)
+            initTrack(currentFirstTrack + j);
+
+        if (setflag)
+            colorTable[i] |= 1;
+    }
+
+    private static void stopTrackGroup() {
+        activeGroup = -1;
+        for (int i = 0; i < currentTrackCount; i++)
+            disableTrack(currentFirstTrack + i);
+
+    }
+
+    private static boolean advanceTrack(int i) {
+        if (i >= trackCursorArr.length)
+            return true;
+        if (trackCursorArr[i] == -1)
+            return true;
+        trackTimeArr[i]++;
+        short time = readShortLE(ambientSfx, trackCursorArr[i]);
+        if (trackTimeArr[i] == time) {
+            (new StringBuffer("Track #")).append(i).append(": reached time ")
+                    .append(time).toString();
+            int commandstart = trackCursorArr[i] + 2;
+            int n = ambientSfx[commandstart++] & 0xff;
+            for (int k = 0; k < n; k++) {
+                switch (ambientSfx[commandstart++] & 0xff) {
+                case 21: // '\025'
+                    short objX = readShortLE(ambientSfx, commandstart);
+                    commandstart += 2;
+                    short objY = readShortLE(ambientSfx, commandstart);
+                    commandstart += 2;
+                    (new StringBuffer("Object SetPos ")).append(objX).append(", ").append(
+                            objY).toString();
+                    writeObjectPos(findObjectIndex(trackObjectIdArr[i]), objX, objY);
+                    break;
+
+                case 22: // '\026'
+                    int anim = ambientSfx[commandstart++] & 0xff;
+                    (new StringBuffer("Object SetAnim ")).append(anim).toString();
+                    int q = findObjectIndex(trackObjectIdArr[i]);
+                    readObjectState(q);
+                    bestTime = anim;
+                    writeObjectState(q);
+                    break;
+
+                case 23: // '\027'
+                    int addFlags = readIntLE(ambientSfx, commandstart);
+                    commandstart += 4;
+                    (new StringBuffer("Object AddFlags ")).append(addFlags).toString();
+                    int q1 = findObjectIndex(trackObjectIdArr[i]);
+                    readObjectState(q1);
+                    jumping = (addFlags & 0x800000) == 0;
+                    writeObjectState(q1);
+                    break;
+
+                case 24: // '\030'
+                    int removeFlags = readIntLE(ambientSfx, commandstart);
+                    commandstart += 4;
+                    (new StringBuffer("Object RemoveFlags ")).append(removeFlags).toString();
+                    int q2 = findObjectIndex(trackObjectIdArr[i]);
+                    readObjectState(q2);
+                    jumping = (removeFlags & 0x800000) != 0;
+                    writeObjectState(q2);
+                    break;
+
+                case 100: // 'd'
+                    byte palette = readByteAt(ambientSfx, commandstart++);
+                    (new StringBuffer("Object SetPalette ")).append(palette).toString();
+                    int q3 = findObjectIndex(trackObjectIdArr[i]);
+                    readObjectState(q3);
+                    crashTicks = palette;
+                    writeObjectState(q3);
+                    break;
+                }
+            }
+
+            trackStartXArr[i] = 0;
+            trackStartYArr[i] = 0;
+            trackPrevTimeArr[i] = trackCursorArr[i];
+            if (commandstart >= trackEndArr[i]) {
+                trackCursorArr[i] = -1;
+            } else {
+                trackCursorArr[i] = commandstart;
+                switch (trackTypeArr[i]) {
+                case 2: // '\002'
+                    if (ambientSfx[commandstart + 3] == 21) {
+                        readObjectPos(findObjectIndex(trackObjectIdArr[i]));
+                        trackStartXArr[i] = objPosX;
+                        trackStartYArr[i] = objPosY;
+                    }
+                    break;
+                default:
+                case 1: // '\001'
+                    break;
+                }
+            }
+        } else if ((trackSubtypeArr[i] & 1) != 0) {
+            switch (trackTypeArr[i]) {
+            case 2: // '\002'
+                int t = trackTimeArr[i];
+                short startTime = readShortLE(ambientSfx, trackPrevTimeArr[i]);
+                short endTime = readShortLE(ambientSfx, trackCursorArr[i]);
+                short endX = readShortLE(ambientSfx, trackCursorArr[i] + 4);
+                short endY = readShortLE(ambientSfx, trackCursorArr[i] + 6);
+                int x = trackStartXArr[i]
+                        + ((endX - trackStartXArr[i]) * (t - startTime)) / (endTime - startTime);
+                int y = trackStartYArr[i]
+                        + ((endY - trackStartYArr[i]) * (t - startTime)) / (endTime - startTime);
+                writeObjectPos(findObjectIndex(trackObjectIdArr[i]), x, y);
+                break;
+
+            case 1: // '\001'
+            default:
+                break;
+            }
+        }
+        return false;
+    }
+
+    private static boolean advanceAllTracks() {
+        boolean done = true;
+        for (int i = 0; i < currentTrackCount; i++) {
+            done &= advanceTrack(currentFirstTrack + i);
+        }
+
+        return done;
+    }
+
+    private static void updateCinematic() {
+        if (colorTable == null)
+            return;
+        if (isKeyPressed(6)) {
+            while (!advanceAllTracks())
+                ;
+            stopTrackGroup();
+            return;
+        }
+        if (activeGroup >= 0 && advanceAllTracks())
+            if ((colorTable[activeGroup] & 1) != 0) {
+                startTrackGroup(activeGroup, true);
+                return;
+            } else {
+                stopTrackGroup();
+                return;
+            }
+    }
+
+    private static void drawAllObjects(int ofx, int ofy) {
+        for (int i = 0; i < objectCount; i++)
+            drawObject(i, ofx, ofy);
+
+    }
+
+    private static void drawObject(int i, int ofx, int ofy) {
+        int p = objectOffsets[i];
+        int objectflags[] = new int[14];
+        // record: size byte, type, id, x, y, then size - 4 parameters
+        int objectsize = handBytes[p++] & 0xff;
+        short cinetype = readShortLE(handBytes, p);
+        p += 2;
+        p += 2;
+        short posx = readShortLE(handBytes, p);
+        p += 2;
+        short posy = readShortLE(handBytes, p);
+        p += 2;
+        
+        int x = posx + ofx;
+        int y = posy + ofy;
+		for (int j = 0; j < objectsize - 4; j++) {
+		    objectflags[j] = readShortLE(handBytes, p);
+		    p += 2;
+		}
+		switch (cinetype) {
+			case 1:
+				if (objectflags[2] == 0)
+					return;
+				
+				sprites[11].setPalette(objectflags[0]);
+				sprites[11].drawFrame(currentGraphics, 1, x, y, 0);
+				sprites[10].setPalette(objectflags[0]);
+				sprites[10]
+						.drawFrame(currentGraphics, 52 + objectflags[1], x, y, 0, 0, 0);
+				break;
+			case 2:
+				if (objectflags[1] == 0)
+					return;
+				cursor.setAnimation(objectflags[0], 1);
+				cursor.setPosition(x, y);
+				cursor.update(20);
+				cursor.draw();
+				break;
+			case 3:
+				if (objectflags[2] == 0)
+					return;
+				sprites[18].drawFrame(currentGraphics, objectflags[1], x, y, 0, 0, 0);
+				break;
+			default:
+				return;
+		}
+    }
+
+    private static void readObjectPos(int id) {
+        int q = objectOffsets[id];
+        // the position starts at byte 5 of the object record
+        q += 5;
+        objPosX = readShortLE(handBytes, q);
+        q += 2;
+        objPosY = readShortLE(handBytes, q);
+    }
+
+    private static void writeObjectPos(int id, int x, int y) {
+        int q = objectOffsets[id];
+        // the position starts at byte 5 of the object record
+        q += 5;
+        q = writeShortLE(handBytes, q, (short) x);
+        q = writeShortLE(handBytes, q, (short) y);
+    }
+
+    private static void readObjectState(int id) {
+        int q = objectOffsets[id];
+        int n = handBytes[q++] & 0xff;
+        short cinetype = readShortLE(handBytes, q);
+        q += 2;
+        q += 6;
+        short objectparams[] = new short[n - 4];
+        for (int i = 0; i < n - 4; i++) {
+            objectparams[i] = readShortLE(handBytes, q);
+            q += 2;
+        }
+
+        switch (cinetype) {
+        case 2: // '\002'
+            jumping = objectparams[1] == 1;
+            bestTime = objectparams[0];
+            break;
+
+        case 1: // '\001'
+        case 3: // '\003'
+            jumping = objectparams[2] == 1;
+            crashTicks = objectparams[0];
+            jumpHeight = objectparams[1];
+            break;
+        }
+    }
+
+    private static void writeObjectState(int id) {
+        int q = objectOffsets[id];
+        int n = handBytes[q++] & 0xff;
+        short cinetype = readShortLE(handBytes, q);
+        q += 2;
+        q += 6;
+        short objectparams[] = new short[n - 4];
+        switch (cinetype) {
+        case 2: // '\002'
+            objectparams[1] = (short) (jumping ? 1 : 0);
+            objectparams[0] = (short) bestTime;
+            break;
+
+        case 1: // '\001'
+        case 3: // '\003'
+            objectparams[2] = (short) (jumping ? 1 : 0);
+            objectparams[0] = (short) crashTicks;
+            objectparams[1] = (short) jumpHeight;
+            break;
+        }
+        for (int i = 0; i < n - 4; i++) {
+            writeShortLE(handBytes, q, objectparams[i]);
+            q += 2;
+        }
+
+    }
+
+    private static int findObjectIndex(int id) {
+        for (int i = 0; i < objectCount; i++)
+            if (objectIds[i] == id)
+                return i;
+
+        return -1;
+    }
+
+    GameCanvas(Object midletObj, Object displayObj) {
+        super();
+        cachedSlot = -1;
+        initialized = true;
+        midlet = (MIDlet) midletObj;
+        display = (Display) displayObj;
+        initGraphics();
+        initState();
+        startTime = System.currentTimeMillis();
+        lastTickTime = startTime;
+        isRunning = true;
+        gameMode = 0;
+    }
+
+    public final void startGame() {
+        logStorageInfo();
+        GameCanvas lg = this;
+        if (cachedSlot >= 0) {
+            return;
+        }
+        // Inicializar capacidades del dispositivo
+        screenWidth = GameConfig.screenWidth;
+        screenHeight = GameConfig.screenHeight;
+        if (GameConfig.keyTracking) {
+            saveBufferA = new byte[20];
+            saveBufferB = new byte[20];
+        }
+        if (GameConfig.doubleBuffered) {
+            lg.offscreenImage = Image.createImage(((Displayable) (lg)).getWidth(),
+                    ((Displayable) (lg)).getHeight());
+            lg.offscreenGraphics = lg.offscreenImage.getGraphics();
+        }
+        seedRandom(System.currentTimeMillis());
+        cachedSlot = 0;
+        new Thread(lg).start();
+    }
+
+    private static void setDeadline(long ms) {
+        nextEventMs = System.currentTimeMillis() + ms;
+    }
+
+    private static boolean isDeadlinePassed() {
+        return nextEventMs < System.currentTimeMillis() ? true : false;
+    }
+
+    private static Sprite createSprite(int id, boolean canvasfull) {
+        Sprite spr = new Sprite();
+        spr.load(readEntryBytes(id), 0);
+        if (id == 8 || id == 9 || id == 10 || id == 11 || id == 12 || id == 13
+                || id == 29 || id == 33 || id == 36 || id == 40 || id == 35) {
+            canvasfull = false;
+        } else if (id == 24 || id == 51 || id == 49 || id == 46) {
+            // these sprites keep the caller's setting
+        } else {
+            canvasfull = true;
+        }
+        if (canvasfull) {
+            for (int i = 0; i < spr.paletteCount; i++) {
+                spr.buildCache(i, 0, -1, -1);
+            }
+            spr.freeCacheData();
+        }
+        return spr;
+    }
+
+    private static Sprite createSpriteWithData(int spriteId, int dataId, boolean transform) {
+        Sprite spr = new Sprite();
+        spr.load(readEntryBytes(spriteId), 0);
+        spr.setPalettes((short[])readObject(dataId));
+        if (transform) {
+            for (int i = 0; i < spr.paletteCount; i++) {
+                spr.buildCache(i, 0, -1, -1);
+            }
+            spr.freeCacheData();
+        }
+        return spr;
+    }
+
+
+    public static int animFrame;
+
+    public static int flags;
+
+    static final byte[][] cardGrid = stepTable;
+
+    static final byte[][] cardGridAlt = levelPatterns;
+    static final short[] scoreTableAlt = levelThresholds;
+
+    public static int comboBonus;
+    public static int activeCard;
+    static int colStart;
+    static int columnLimit;
+    public static Graphics backBuffer;
+
+    public static int screenState2;
+    public static long frameTicks;
+
+    public static byte[] deck;
+    public static int deckSize2;
+
+    public static boolean gameOver2;
+    static int animX;
+    static int animY;
+    static int animTargetX;
+    static int animTargetY;
+    public static int moveState;
+    public static int confirmFlag;
+    public static int playerDir;
+    public static Cursor bottomSprite;
+
+    public static String hintText;
+
+    public static Image backgroundImage;
+    public static Graphics bufferGraphics;
+
+    static Cursor[] actorList;
+    public static boolean dayCounterFlag;
+
+    public static boolean dirty;
+
+    public static boolean confirmPending;
+    static int drawCount;
+    static int animBaseX;
+
+    public static boolean painted;
+    public static boolean canSaveState;
+
+    static int curX;
+    static int curY;
+    public static int arrowX;
+    public static int arrowY;
+    public static int bounceOffset;
+    public static byte[] configData;
+
+    public static int introPhase;
+    public static int logoX;
+    public static int logoY;
+    public static int firstTextX;
+    public static int firstTextY;
+    public static int secondTextX;
+    public static int secondTextY;
+    public static int thirdTextX;
+    public static int thirdTextY;
+    public static Sprite[] buttons;
+    static int cursorX;
+    static int animCount2;
+    static int branchCount;
+
+    static int searchLimit;
+
+
+    private static void fillPixelBuffer(int width, int mode) {
+        deck = new byte[deckSize2];
+
+        int index = 0;
+        int x = 0;
+        int y = 0;
+
+        // Mode 2 steps two rows at a time over four rows
+        final int D = (mode == 2) ? 2 : 1;
+        mode = (mode == 2) ? 4 : mode;
+
+        while (index < deckSize2) {
+            deck[index++] = (byte) encodePixel(x, y);
+
+            if (++x >= width) {
+                x = 0;
+                y += D;
+                if (y >= mode) {
+                    y = 0;
+                }
+            }
+        }
+    }
+
+    /** Bit 0 is always set, the row starts at bit 1 and the column at bit 3. */
+    private static int encodePixel(int x, int y) {
+        return (1 | y << 1) | x << 3;
+    }
+
+    private static boolean isOddByte(int value) {
+        final int byteVal = value & 255;
+        return (byteVal & 1) == 1;
+    }
+
+    private static boolean isHighBitSet(int value) {
+        final int byteVal = value & 255;
+        return (byteVal >> 7) == 1;
+    }
+
+    private static byte withHighBit(int value, boolean flag) {
+        final int result = flag ? (value | 0x80) : (value & 0x7f);
+        return (byte) result;
+    }
+
+    private static void shuffleBuffer() {
+        int mode = 0;
+
+        for (int i = 0; i < deckSize2; i++) {
+            final int swapIndex = randomRange(0, deckSize2);
+            final byte temp = deck[i];
+            deck[i] = deck[swapIndex];
+            deck[swapIndex] = temp;
+        }
+
+        if (paused) {
+            int src = 0;
+            int dst = 0;
+
+            // Overwrite with the saved cells while keeping each high bit
+            while (src < saveData.length) {
+                final boolean highBit = isHighBitSet(deck[dst]);
+                deck[dst] = (byte) encodePixel(saveData[src++], saveData[src++]);
+                deck[dst] = withHighBit(deck[dst], highBit);
+                dst++;
+            }
+        }
+    }
+
+    private static void setHighBitAll(boolean flag) {
+        for (int i = 0; i < deck.length; i++) {
+            deck[i] = withHighBit(deck[i], flag);
+        }
+    }
+
+    private static void requestRedraw() {
+        gameOver2 = true;
+    }
+
+    private static void renderFrame() {
+        if (!gameOver2) {
+            return;
+        }
+        if ((state == 221 && drawCount == 1)) {
+            moveState = 0;
+        } else {
+            moveState = 1;
+        }
+        switch (moveState) {
+        case 1:
+            bufferGraphics.setClip(0, 0, 320, 240);
+            moveState = 0;
+            break;
+
+        case 2:
+            bufferGraphics.setClip(animX, animY, animTargetX, animTargetY);
+            moveState = 0;
+            break;
+
+        case 3:
+            moveState = 0;
+            break;
+
+        case 4:
+            bufferGraphics.setClip(animX, animY, animTargetX, animTargetY);
+            if (cursor.getAnimation() != 0) {
+                moveState = 0;
+            }
+            break;
+
+        default:
+            if ((bottomSprite != null) && bottomSprite.getAnimation() == 3) {
+                bufferGraphics.setClip(0, 205, 105, 115);
+            }
+            break;
+        }
+        switch (gameMode) {
+        case 20:
+            drawTable(bufferGraphics);
+            break;
+        case 21:
+            paintBoard(bufferGraphics);
+            break;
+        case 22:
+            paintTiles(bufferGraphics);
+            break;
+        case 23:
+            paintGrid(bufferGraphics);
+            break;
+        case 24:
+            paintGame2(bufferGraphics);
+            break;
+        case 25:
+            drawTableauCards(bufferGraphics);
+            break;
+        case 26:
+            paintPlayfield(bufferGraphics);
+            break;
+        case 27:
+            paintBoard3(bufferGraphics);
+            break;
+        case 28:
+            paintCards(bufferGraphics);
+            break;
+        case 29:
+            paintGame(bufferGraphics);
+            break;
+        case 30:
+            drawBoard4(bufferGraphics);
+            break;
+        case 31:
+            paintBoard4(bufferGraphics);
+            break;
+        case 32:
+            paintBoard2(bufferGraphics);
+            break;
+        case 33:
+            paintTableau(bufferGraphics);
+            break;
+        default:
+            break;
+        }
+
+        switch (gameMode) {
+        case 14:
+            Device.paint(bufferGraphics);
+            break;
+
+        case 1:
+            bufferGraphics.setClip(0, 0, 320, 240);
+            drawBoard2(bufferGraphics);
+            drawSoftKeys(bufferGraphics);
+            break;
+
+        case 3:
+            bufferGraphics.setClip(0, 0, 320, 240);
+            sprites[1].drawFrame(bufferGraphics, 0, 0, 0, 0);
+            drawSoftKeys(bufferGraphics);
+            break;
+
+        case 7:
+            bufferGraphics.setClip(0, 0, 320, 240);
+            drawGameSelectBackground(bufferGraphics);
+            break;
+
+        case 18:
+            drawGameSetup(bufferGraphics);
+            drawSoftKeys(bufferGraphics);
+            break;
+
+        case 19:
+            if (screenState2 != 0) {
+                break;
+            }
+            bufferGraphics.setClip(0, 0, 320, 240);
+            drawBackdrop(bufferGraphics);
+            drawCommands(bufferGraphics, 18, 0, 0);
+            break;
+
+        case 100:
+            bufferGraphics.setClip(0, 0, 320, 240);
+            paintSlots(bufferGraphics);
+            break;
+
+        case 102:
+            bufferGraphics.setClip(0, 0, 320, 240);
+            paintItemDetails(bufferGraphics);
+            break;
+
+        case 103:
+            bufferGraphics.setClip(0, 0, 320, 240);
+            paintScroll(bufferGraphics);
+            break;
+
+        case 105:
+            if (painted) {
+                drawStatusBar(bufferGraphics, true, true);
+                painted = false;
+            }
+            break;
+
+        case 122:
+            paintTableauScreen(bufferGraphics);
+            break;
+
+        case 124:
+            bufferGraphics.setClip(0, 0, 320, 240);
+            drawFileScreen(bufferGraphics);
+            break;
+
+        case 15:
+            drawTitledScreen(bufferGraphics);
+            break;
+
+        case 16:
+            drawIntro(bufferGraphics);
+            break;
+
+        case 219:
+            bufferGraphics.setClip(0, 0, 320, 240);
+            paintCalendar(bufferGraphics);
+            break;
+
+        case 222:
+            bufferGraphics.setClip(0, 0, 320, 240);
+            drawCommands(bufferGraphics, 52, 0, 0);
+            break;
+
+        default:
+            break;
+        }
+
+        if (gameMode != 2) {
+            backBuffer.drawImage(backgroundImage, 0, 0, 0);
+        }
+
+        if (painted) {
+            drawStatusBar(backBuffer, true, true);
+            painted = false;
+        }
+
+        if (boardDirty && (cursor != null) && 221 != state && gameMode != 17
+                && gameMode != 107) {
+            drawHeldCard(backBuffer);
+        }
+
+        if ((state == 221) && gameMode >= 20 && gameMode < 34) {
+            drawBoard3(backBuffer);
+        }
+
+        if (gameMode == 109) {
+            drawTextBox(titleText, backBuffer, 160, 120, false);
+        } else if (gameMode == 9) {
+            drawBackground(backBuffer);
+        } else if (gameMode == 10) {
+            drawOverlay(backBuffer);
+        } else if (gameMode == 105) {
+            paintMenuScreen(backBuffer);
+        } else if (gameMode == 110) {
+            paintOptions(backBuffer);
+        } else if (gameMode == 11) {
+            drawTextPage(backBuffer);
+        } else if (gameMode == 220) {
+            bufferGraphics.setClip(0, 0, 320, 240);
+            drawBoard(bufferGraphics);
+        } else if (gameMode == 17) {
+            drawLabel(backBuffer);
+        } else if (gameMode == 19) {
+            drawCredits(backBuffer);
+        } else if (gameMode == 12) {
+            paintGameMenu(backBuffer);
+        } else if (gameMode == 6) {
+            drawBoard2(backBuffer);
+        }
+
+        if (gameMode == 140 || gameMode == 141) {
+            drawTextBox(titleText, backBuffer, 160, 120, false);
+        }
+
+        if (!paused && ((gameMode >= 20) && (gameMode < 34
+                || gameMode == 109)) && configData[6] != 0
+                && (gameMode != 31) && (gameMode2 != 3) && (cursorY != 8)
+                && (cursorY != 9)) {
+            drawPopup(backBuffer, 0, 240);
+        }
+
+        if (dayCounterFlag) {
+            drawSlide(backBuffer);
+        }
+
+        if (paused && (gameMode >= 20) && (gameMode < 34)) {
+            backBuffer.setClip(0, 0, 320, 240);
+
+            if (offsetX != -1) {
+                drawCommands(backBuffer, offsetX, 0, offsetY);
+
+                // Actors draw through currentGraphics, so point it at the back buffer for now
+                final Graphics savedGraphics = currentGraphics;
+                currentGraphics = backBuffer;
+
+                for (int i = 0; i < actorList.length; i++) {
+                    scanOpcodes(offsetX, i + 1);
+                    if (searchLimit != -1) {
+                        if (actorList[i].getAnimation() != searchLimit) {
+                            actorList[i].setAnimation(searchLimit, -1);
+                        }
+                        actorList[i].setPosition(cursorX, animCount2);
+                        actorList[i].update(5);
+                        actorList[i].draw();
+                    }
+                }
+
+                currentGraphics = savedGraphics;
+                branchDepth = comboCount;
+            }
+
+            if (frameCount3 != -1) {
+                drawCommands(backBuffer, 20, 0, offsetY);
+            }
+
+            if (paused3) {
+                drawCommands(backBuffer, currentPage, 0, offsetY);
+                updateCinematic();
+                drawAllObjects(colStart, columnLimit);
+            }
+        }
+
+        if (gameMode == 107 && cursorY == 107) {
+            if (boardDirty) {
+                drawHeldCard(backBuffer);
+            }
+            backBuffer.setClip(0, 0, 320, 240);
+            drawCommands(backBuffer, 9, 0, 0);
+            drawPopup(backBuffer, 0, 240);
+            dirty = true;
+        }
+
+        if (effectActive && (bannerSprite != null)) {
+            drawEffects(backBuffer);
+        }
+
+        drawSoftKeys(backBuffer);
+
+        if (effectPlaying) {
+            updateEffect(backBuffer);
+        }
+
+        gameOver2 = false;
+    }
+
+    private static void renderTransition() {
+        switch (gameMode) {
+        case 1:
+        case 18:
+            if (screenState2 == 1) {
+                drawSplash(backBuffer);
+            }
+            drawSoftKeys(backBuffer);
+            break;
+
+        case 3:
+            backBuffer.setClip(0, 0, 320, 240);
+            backBuffer.drawImage(backgroundImage, 0, 0, 0);
+            drawMenuBackground(backBuffer);
+            if (Device.isVisible()) {
+                scanOpcodes(11, 9);
+                cursorX -= (loadFontId() >> 1)
+                        + (sprites[61].getFrameWidth(0) >> 1) + 1;
+                animCount2 += (sprites[22].getLineHeight() - sprites[61]
+                        .getFrameHeight(0)) >> 1;
+                Device.drawIcon(backBuffer, sprites[61].frames[0][0], cursorX,
+                        animCount2, 3);
+            }
+            break;
+
+        case 7:
+            if (gameMode == cursorY) {
+                backBuffer.setClip(0, 0, 320, 240);
+                drawSplash(backBuffer);
+                // Cross-hair lines leading out from the current position
+                drawFadingLine(backBuffer, 14309456, curX + 9, curY, 320, curY);
+                drawFadingLine(backBuffer, 14309456, curX - 9, curY, 0, curY);
+                drawFadingLine(backBuffer, 14309456, curX, curY - 9, curX, 16);
+                drawFadingLine(backBuffer, 14309456, curX, curY + 9, curX,
+                        138);
+                buttons[11].drawFrame(backBuffer, 6, curX, curY, 0);
+                drawSoftKeys(backBuffer);
+            }
+            break;
+
+        case 222:
+            if (screenState2 == 1) {
+                sprites[22].setPalette(4);
+                backBuffer.setClip(0, 0, 320, 240);
+                backBuffer.drawImage(backgroundImage, 0, 0, 0);
+                sprites[55].drawFrame(backBuffer, 0, logoX, logoY,
+                        0);
+                if (introPhase == 0) {
+                    sprites[22].drawString(backBuffer,
+                            getString2(759), firstTextX,
+                            firstTextY, 3);
+                }
+                if (introPhase == 1) {
+                    sprites[22].drawString(backBuffer,
+                            getString2(760), secondTextX,
+                            secondTextY, 3);
+                }
+                if (introPhase == 2) {
+                    sprites[22].drawString(backBuffer,
+                            getString2(761), thirdTextX,
+                            thirdTextY, 3);
+                }
+                if (effectActive && (bannerSprite != null)) {
+                    drawEffects(backBuffer);
+                }
+                if (effectPlaying) {
+                    updateEffect(backBuffer);
+                }
+                drawSoftKeys(backBuffer);
+            }
+            break;
+
+        case 223:
+            drawScene(bufferGraphics);
+            backBuffer.setClip(0, 0, 320, 240);
+            backBuffer.drawImage(backgroundImage, 0, 0, 0);
+            drawSoftKeys(backBuffer);
+            break;
+
+        default:
+            return;
+        }
+    }
+
+    private static void drawSplash(final Graphics graphics) {
+        graphics.setClip(0, 0, 320, 240);
+        graphics.drawImage(backgroundImage, 0, 0, 0);
+        sprites[45].drawFrame(graphics, 16, arrowX + bounceOffset, arrowY, 0);
+        sprites[45].drawFrame(graphics, 17, 320 - arrowX - bounceOffset, arrowY, 0);
+    }
+
+    /** Sets the left and right soft key labels; -2 keeps the current one, -1 hides it. */
+    private static void setTargetScreens(final int confirm, final int player) {
+        if (confirm != -2) {
+            confirmFlag = confirm;
+        }
+        if (player != -2) {
+            playerDir = player;
+        }
+        moveState = 1;
+    }
+
+    private static void drawSoftKeys(final Graphics graphics) {
+        graphics.setClip(0, 240 - sprites[22].getLineHeight() - 2, 320,
+                sprites[22].getLineHeight() + 3);
+        sprites[22].setPalette(1);
+        if (confirmFlag != -1) {
+            sprites[22].drawString(graphics, getString2(confirmFlag), 2, 238, 36);
+        }
+        if (playerDir != -1) {
+            sprites[22].drawString(graphics, getString2(playerDir), 318, 238, 40);
+        }
+    }
+
+    private static void setPopupAnimation(final int animation) {
+        bottomSprite.setAnimation(animation, 1);
+        if (animation == 2) {
+            playSound(18);
+        }
+    }
+
+    private static void drawPopup(final Graphics graphics, final int x,
+            final int y) {
+        if (bottomSprite == null) {
+            return;
+        }
+        bottomSprite.setPosition(x, y);
+        graphics.setClip(x, y - 120, 115, 120);
+        if (!bottomSprite.isFinished()) {
+            bottomSprite.update(10);
+        } else {
+            bottomSprite.setAnimation(0, -1);
+        }
+        if ((frameTicks > 180L) && (bottomSprite.getAnimation() != 3)) {
+            bottomSprite.setAnimation(3, -1);
+        } else if ((frameTicks <= 1L) && (bottomSprite.getAnimation() == 3)) {
+            bottomSprite.setAnimation(0, -1);
+        }
+        bottomSprite.draw();
+    }
+
+    private static void addMessage(final String text, final int code,
+            final int flag) {
+        lastCardIndex++;
+        dealtCards[lastCardIndex] = (byte) code;
+        cardNames[lastCardIndex] = text;
+        cardSuits2[lastCardIndex] = (byte) flag;
+    }
+
+    /** Draws wrapped text in a translucent band vertically centred on y, optionally under a title line. */
+    private static void drawTextBox(String string, final Graphics g,
+            final int x, int y, final boolean drawHintText) {
+        final int textBoxWidth = (gameMode == 17) ? 160 : 168;
+        sprites[22].setLineSpacing(0);
+        final short[] lines = sprites[22].wrapText(string, textBoxWidth);
+        final int headerHeight = drawHintText ? sprites[22].getLineHeight() : 0;
+        final int textHeight = lines[0] * sprites[22].getLineHeight() + (0 * lines[0]);
+        final int padding = 5 * (drawHintText ? 4 : 2);
+        y -= ((headerHeight + textHeight) >> 1) + padding;
+        g.setClip(0, y, 320, 3 + headerHeight + textHeight + padding);
+        fillColorRect(g, -1073741824, 0, y, 320, headerHeight + textHeight + padding);
+        sprites[22].setPalette(0);
+        if (drawHintText) {
+            sprites[33].drawFrame(g, 0, 0, y, 0);
+            y += 5;
+            sprites[22].drawString(g, hintText, x, y, 17);
+            y += sprites[22].getLineHeight() + 5;
+        }
+        sprites[33].drawFrame(g, 0, 0, y, 0);
+        y += 5;
+        sprites[22].drawWrappedText(g, string, lines, x, y, 0, -1, 17);
+        y += textHeight + 5;
+        sprites[33].drawFrame(g, 0, 0, y, 0);
+        g.setClip(0, 0, 320, 240);
+    }
+
+    /**
+     * Reads a region of the image into the buffer and moves its rows apart to the given row width,
+     * clearing the pixels left behind.
+     */
+    static void shiftPixels(final Image srcImg, final int[] buffer,
+            final int destX, final int width, final int srcX, final int srcY,
+            final int offsetX, final int offsetY) {
+        srcImg.getRGB(buffer, 0, offsetX, srcX, srcY, offsetX, offsetY);
+        final int rowGap = width - offsetX;
+        int shift = (rowGap * offsetY) + destX;
+        if (shift == 0) {
+            return;
+        }
+        for (int row = offsetY - 1; row >= 0; row--) {
+            shift -= rowGap;
+            final int rowOffset = offsetX * row;
+            for (int col = 0; col < offsetX; col++) {
+                final int destIdx = rowOffset + shift + col;
+                final int srcIdx = rowOffset + col;
+                buffer[destIdx] = buffer[srcIdx];
+                buffer[srcIdx] = 0;
+            }
+        }
+    }
+
+    private static void prepareMessage() {
+        final byte flag = cardSuits2[lastCardIndex];
+        buttons[18].setPalette(flag);
+        buttons[19].setPalette(flag);
+        scanOpcodes(9, 1);
+        final int firstY = animCount2;
+        scanOpcodes(9, 2);
+        final int secondY = animCount2;
+        dayLabels[0] = cardNames[lastCardIndex];
+        anchor = 0;
+        runScript(9, 2);
+        final int lineCount = findSheet(dayLabels[0], 9, 2);
+        final int textHeight = (lineCount * sprites[22].getLineHeight())
+                + ((lineCount + 2) * sprites[22].getLineSpacing()) + 5;
+        scanOpcodes(9, 3);
+        final int bottomY = animCount2 = secondY + textHeight;
+        runScript(9, 3);
+        scanOpcodes(9, 5);
+        branchCount = bottomY - firstY;
+        runScript(9, 5);
+        scanOpcodes(9, 9);
+        branchDepth = screenId - 20;
+        runScript(9, 9);
+        playSound(14);
+    }
+
+    public final void hideNotify() {
+        try {
+            if (currentTrack != -1 && canSaveState && lastPointer == -1) {
+                lastPointer = currentTrack;
+            }
+        } catch (Throwable ignored) {
+        }
+        shutdown();
+        stopSound();
+    }
+
+    public final void showNotify() {
+        start2();
+    }
+
+
+
+    static boolean pendingFlag;
+
+    static final byte[][] stepBytes = stepTable;
+
+
+    static final short[] rankOffsets = levelThresholds;
+
+
+    public static boolean bonusActive;
+
+
+    public static short[] itemPrices;
+
+    public static byte[] cardData;
+
+    public static byte[] ampTable;
+
+
+    public static byte[] mapBytes;
+    public static int[] columnHeights;
+
+    static int bestDepth;
+
+    static int bounceTicks;
+    static int spawnCount;
+
+    public static long animTicks;
+
+
+    public static long elapsedMs;
+    public static long frameTimeMs;
+
+
+    public static boolean busy;
+
+    public static int heroIndex;
+
+    public static boolean mapLoaded;
+
+    public static Cursor hudSprite;
+
+    public static boolean bannerShown;
+
+    public static int[] bonusSlots;
+    public static int bonusSlotA;
+    public static int bonusSlotB;
+    public static int bonusSlotC;
+    public static boolean bonusActive2;
+
+    static int ammo;
+    public static int buttonState;
+
+    public static int actionType;
+
+    static boolean optionEnabled;
+
+    public static Sprite menuPanel;
+    public static Sprite infoPanel;
+
+    public static int hintFromCol;
+    public static int bestRun;
+
+    static int brickCount;
+    static int brickWidth;
+
+    public static byte[] stockPile;
+
+    public static int activeStack;
+
+    public static int dragFrom;
+    public static boolean autoPlay2;
+    public static boolean replaying;
+
+    public static boolean autoMoveReady;
+
+    static int hintStep;
+    public static int dragSuit;
+    public static boolean animating;
+    static int dealIndex;
+    static int chainCount;
+
+    public static boolean deckReset;
+    public static boolean ready;
+
+    public static byte[] fieldBytes;
+
+    public static int scrollSpeed;
+    public static boolean inDialog;
+
+    public static boolean envelopeEnabled;
+
+    public static int menuSelection;
+
+    public static boolean menuVisible;
+    public static boolean menuEnabled;
+
+    static int buttonFocus;
+    public static StringBuffer scoreBuffer;
+    public static StringBuffer messageBuffer;
+
+    public static Cursor[] foundations2;
+
+
+    private void runFrame() throws Exception {
+        if (isRunning) {
+            isRunning = false;
+            backBuffer = currentGraphics;
+            return;
+        }
+        checkTimeout();
+        try {
+            if (busy2) {
+                if (screenId != -1 && playerDir == 7) {
+                    setNextScreen(105, false, true);
+                }
+                cursorTimer = 14;
+                mapLoaded = true;
+                if (gameMode != 0 && gameMode != 2) {
+                    requestRedraw();
+                }
+            }
+            if (mapLoaded) {
+                if (--cursorTimer <= 0) {
+                    mapLoaded = false;
+                    if (lastPointer != -1 && gameMode == 3) {
+                        lastPointer = 0;
+                        buttonFocus = 1;
+                    }
+                    if (lastPointer != -1) {
+                        if (canSaveState && gameMode != 105) {
+                            playSound(lastPointer);
+                        }
+                        lastPointer = -1;
+                    }
+                }
+                if (gameMode != 0 && gameMode != 2) {
+                    requestRedraw();
+                }
+            }
+            checkDigitKeys();
+            backBuffer = currentGraphics;
+            animTicks = animTicks + 1L;
+            frameTimeMs = System.currentTimeMillis();
+            // Timed modes count the clock down, the others count it up
+            if (state != 210 && !paused && gameMode >= 20 && gameMode < 34 && state != 221 && !busy2) {
+                if (optionEnabled && gameMode2 == 0 || screenId == 32) {
+                    if (elapsedMs2 > 0) {
+                        elapsedMs2 = (int) (elapsedMs2 - (frameTimeMs - elapsedMs));
+                        if (elapsedMs2 < 0) elapsedMs2 = 0;
+                        if (elapsedMs2 == 0 && !gameWon) gameOver3 = true;
+                    }
+                } else {
+                    elapsedMs2 = (int) (elapsedMs2 + (frameTimeMs - elapsedMs));
+                }
+            }
+            elapsedMs = frameTimeMs;
+            // Count idle frames while no key is pressed on a stable play screen
+            if (firstPressedKey() > -1 || state != 200 || gameMode == 141 || gameMode == 140 || gameMode != cursorY) {
+                frameTicks = 0L;
+            } else {
+                frameTicks = frameTicks + 1L;
+            }
+            if (state != 206 && inDialog) inDialog = false;
+            if (state == 221 && gameMode >= 20 && gameMode < 34) {
+                painted = true;
+                animate();
+            }
+            updateSlideState();
+            if (paused && gameMode >= 20 && gameMode < 34) {
+                if (state == 210) {
+                    if (runScript()) {
+                        if (gameMode2 == 3) {
+                            paused = false;
+                            endLevel();
+                            startTransition(1);
+                        } else {
+                            dirty = true;
+                            int levelIndex = screenId - 20 + 0;
+                            fieldBytes[levelIndex] = 1;
+                            saveTutorialData();
+                            paused = false;
+                            screenState2 = 0;
+                        }
+                    }
+                } else if (state == 200 && !replaying) {
+                    state = 210;
+                }
+            } else {
+                if (fireHeld) {
+                    evaluateRules();
+                }
+            }
+            if (gameMode != 222 && (effectActive || effectPlaying)) {
+                requestRedraw();
+            }
+            if (envelopeEnabled) {
+                requestRedraw();
+                envelopeEnabled = false;
+            }
+            switch (gameMode) {
+                case 0:
+                    switch (screenState2) {
+                        case 0:
+                            initSplash();
+                            break;
+                        case 1:
+                            updateSplash();
+                            break;
+                        case 2:
+                            releaseSplash();
+                            break;
+                    }
+                    break;
+                case 1:
+                case 6:
+                    updateModeSelect();
+                    break;
+                case 2:
+                    switch (screenState2) {
+                        case 0:
+                            initLevel();
+                            break;
+                        case 1:
+                            loadStep();
+                            break;
+                        case 2:
+                            releaseLevel();
+                            break;
+                    }
+                    break;
+                case 3:
+                    switch (screenState2) {
+                        case 0:
+                            initTitle();
+                            break;
+                        case 1:
+                            handleMenuInput();
+                            break;
+                    }
+                    break;
+                case 5:
+                    switch (screenState2) {
+                        case 0:
+                            resetToMenu();
+                            break;
+                        case 1:
+                            handleKeyPress();
+                            break;
+                        case 2:
+                            releaseMenuPanels();
+                            break;
+                    }
+                    break;
+                case 7:
+                    updateGameSelect();
+                    break;
+                case 8:
+                    switch (screenState2) {
+                        case 0:
+                            if (dialogType == 17 || dialogType == 14) {
+                                sprites[1].drawFrame(bufferGraphics, 0, 0, 0, 0);
+                                updateMenu();
+                            } else {
+                                updateMenu();
+                            }
+                            break;
+                        case 1:
+                            updateMenu();
+                            break;
+                    }
+                    gameOver2 = false;
+                    break;
+                case 9:
+                    switch (screenState2) {
+                        case 0:
+                            enterLevel();
+                            break;
+                        case 1:
+                            handleMenuNav();
+                            break;
+                    }
+                    break;
+                case 10:
+                    switch (screenState2) {
+                        case 0:
+                            resetScreen();
+                            break;
+                        case 1:
+                            processConfirm();
+                            break;
+                    }
+                    break;
+                case 11:
+                    switch (screenState2) {
+                        case 0:
+                            requestRedraw();
+                            break;
+                        case 1:
+                            updatePageScroll();
+                            break;
+                    }
+                    break;
+                case 12:
+                    switch (screenState2) {
+                        case 0:
+                            initGameMenu();
+                            break;
+                        case 1:
+                            updateGameMenu();
+                            break;
+                    }
+                    break;
+                case 13:
+                    switch (screenState2) {
+                        case 0:
+                            bounceTicks = 0;
+                            bestDepth = 57;
+                            loadCinematics(bestDepth);
+                            startTrackGroup(0, true);
+                            break;
+                        case 1:
+                            setDrawColor(0);
+                            fillRectangle(0, 0, getViewWidth(), getViewHeight());
+                            updateCinematic();
+                            drawAllObjects(colStart, columnLimit);
+                            sprites[22].drawString(currentGraphics, new StringBuffer().append("Tutorial: ").append(1 + (bestDepth - 57) / 2).append(".").append(bounceTicks).toString(), 0, 5, 0);
+                            if (isKeyPressed(5)) {
+                                loadCinematics(bestDepth);
+                                startTrackGroup(bounceTicks, true);
+                            } else if (isKeyPressed(6)) {
+                                if (bounceTicks >= colorTable.length - 1) bounceTicks = 0;
+                                else bounceTicks++;
+                                loadCinematics(bestDepth);
+                                startTrackGroup(bounceTicks, true);
+                            } else if (isKeyPressed(3)) {
+                                if (bestDepth > 57) {
+                                    bounceTicks = 0;
+                                    bestDepth -= 2;
+                                    loadCinematics(bestDepth);
+                                    startTrackGroup(bounceTicks, true);
+                                }
+                            } else if (isKeyPressed(4) && bestDepth < 96) {
+                                bounceTicks = 0;
+                                bestDepth += 2;
+                                loadCinematics(bestDepth);
+                                startTrackGroup(bounceTicks, true);
+                            }
+                            break;
+                    }
+                    break;
+                case 14:
+                    switch (screenState2) {
+                        case 0:
+                            Device.setText(getString2(13), 0);
+                            setTargetScreens(-1, -1);
+                            break;
+                        case 1:
+                            selectMenuItem();
+                            break;
+                    }
+                    break;
+                case 15:
+                    switch (screenState2) {
+                        case 0:
+                            requestRedraw();
+                            break;
+                        case 1:
+                            handleConfirm();
+                            break;
+                    }
+                    break;
+                case 16:
+                    switch (screenState2) {
+                        case 0:
+                            requestRedraw();
+                            break;
+                        case 1:
+                            advanceStage();
+                            break;
+                    }
+                    break;
+                case 17:
+                    switch (screenState2) {
+                        case 0:
+                            requestRedraw();
+                            break;
+                        case 1:
+                            handleSelect();
+                            break;
+                    }
+                    break;
+                case 18:
+                    switch (screenState2) {
+                        case 0:
+                            cursorRow2 = 0;
+                            scrollSpeed = 0;
+                            refreshGameSetup();
+                            break;
+                        case 1:
+                            updateGameSetup();
+                            break;
+                    }
+                    break;
+                case 19:
+                    updateCredits();
+                    break;
+                case 20:
+                    switch (screenState2) {
+                        case 0:
+                            dealKlondike();
+                            break;
+                        case 1:
+                            updateGame();
+                            break;
+                    }
+                    break;
+                case 21:
+                    switch (screenState2) {
+                        case 0:
+                            loadLevel2();
+                            break;
+                        case 1:
+                            updateGame2();
+                            break;
+                    }
+                    break;
+                case 22:
+                    switch (screenState2) {
+                        case 0:
+                            initLevelOne();
+                            break;
+                        case 1:
+                            handleKeys();
+                            break;
+                    }
+                    break;
+                case 23:
+                    switch (screenState2) {
+                        case 0:
+                            loadPuzzle();
+                            break;
+                        case 1:
+                            updateBoardInput();
+                            break;
+                    }
+                    break;
+                case 24:
+                    switch (screenState2) {
+                        case 0:
+                            initBoard2();
+                            break;
+                        case 1:
+                            updateState2();
+                            break;
+                    }
+                    break;
+                case 25:
+                    switch (screenState2) {
+                        case 0:
+                            startNewGame2();
+                            break;
+                        case 1:
+                            updateFirstBoard();
+                            break;
+                    }
+                    break;
+                case 26:
+                    switch (screenState2) {
+                        case 0:
+                            initGridLayout();
+                            break;
+                        case 1:
+                            updateGameSecond();
+                            break;
+                    }
+                    break;
+                case 27:
+                    switch (screenState2) {
+                        case 0:
+                            dealNewGame();
+                            break;
+                        case 1:
+                            updateBottomButtons();
+                            break;
+                    }
+                    break;
+                case 28:
+                    switch (screenState2) {
+                        case 0:
+                            newGame();
+                            break;
+                        case 1:
+                            updateSession();
+                            break;
+                    }
+                    break;
+                case 29:
+                    switch (screenState2) {
+                        case 0:
+                            dealGame29();
+                            break;
+                        case 1:
+                            updateState3();
+                            break;
+                    }
+                    break;
+                case 30:
+                    switch (screenState2) {
+                        case 0:
+                            initLevelTwo();
+                            break;
+                        case 1:
+                            tick();
+                            break;
+                    }
+                    break;
+                case 31:
+                    switch (screenState2) {
+                        case 0:
+                            initGame();
+                            break;
+                        case 1:
+                            handleInput2();
+                            break;
+                    }
+                    break;
+                case 32:
+                    switch (screenState2) {
+                        case 0:
+                            initBoard();
+                            break;
+                        case 1:
+                            handleInput();
+                            break;
+                    }
+                    break;
+                case 33:
+                    switch (screenState2) {
+                        case 0:
+                            startNewDeal();
+                            break;
+                        case 1:
+                            updateDealState();
+                            break;
+                    }
+                    break;
+                case 100:
+                    switch (screenState2) {
+                        case 0:
+                            if (mode == 2) playSound(4);
+                            if (!tryUnlockFeature()) {
+                                setTargetScreens(1, 0);
+                                drawPlayerSlots();
+                                requestRedraw();
+                            }
+                            break;
+                        case 1:
+                            setTargetScreens(1, 0);
+                            updatePlayerSlots();
+                            break;
+                    }
+                    break;
+                case 102:
+                    switch (screenState2) {
+                        case 0:
+                            setTargetScreens(1, 0);
+                            drawItemDetails();
+                            requestRedraw();
+                            break;
+                        case 1:
+                            updateItemDetails();
+                            break;
+                    }
+                    break;
+                case 103:
+                    switch (screenState2) {
+                        case 0:
+                            initGridScreen();
+                            break;
+                        case 1:
+                            updateScroll();
+                            break;
+                    }
+                    break;
+                case 104:
+                    switch (screenState2) {
+                        case 0:
+                            endLevel();
+                            stop();
+                            break;
+                    }
+                    break;
+                case 105:
+                    switch (screenState2) {
+                        case 0:
+                            openOptionMenu();
+                            break;
+                        case 1:
+                            handlePauseMenuInput();
+                            break;
+                        case 2:
+                            resumeGame();
+                            break;
+                    }
+                    break;
+                case 107:
+                    switch (screenState2) {
+                        case 0:
+                            mapWidth = confirmFlag;
+                            heroIndex = playerDir;
+                            setTargetScreens(4, -1);
+                            moveState = 1;
+                            playEffect(dealtCards[lastCardIndex], 160, 120);
+                            titleText = cardNames[lastCardIndex];
+                            prepareMessage();
+                            requestRedraw();
+                            break;
+                        case 1:
+                            if (isKeyPressed(18) || isKeyPressed(5)) {
+                                lastCardIndex--;
+                                if (lastCardIndex <= 0) {
+                                    lastCardIndex = -1;
+                                    gameMode = mode;
+                                    cursorY = mode;
+                                    setTargetScreens(mapWidth, heroIndex);
+                                    moveState = 1;
+                                    requestRedraw();
+                                } else {
+                                    playEffect(dealtCards[lastCardIndex], 160, 120);
+                                    prepareMessage();
+                                }
+                            }
+                            if (effectActive) {
+                                requestRedraw();
+                            }
+                            break;
+                    }
+                    break;
+                case 109:
+                    switch (screenState2) {
+                        case 0:
+                            setTargetScreens(4, -1);
+                            requestRedraw();
+                            break;
+                        case 1:
+                            if (isKeyPressed(18) || isKeyPressed(5)) {
+                                if (menuEnabled) {
+                                    startTransition(menuSelection);
+                                } else {
+                                    onLevelKey(menuSelection);
+                                    setNextScreen(menuSelection, false, menuVisible);
+                                    envelopeEnabled = true;
+                                    clearKeys();
+                                }
+                            }
+                            break;
+                    }
+                    break;
+                case 110:
+                    switch (screenState2) {
+                        case 0:
+                            initOptions();
+                            break;
+                        case 1:
+                            updateOptions();
+                            break;
+                    }
+                    break;
+                case 122:
+                    switch (screenState2) {
+                        case 0:
+                            finishMove();
+                            break;
+                        case 1:
+                            updateResult();
+                            break;
+                    }
+                    break;
+                case 124:
+                    updateScreenState();
+                    break;
+                case 140:
+                case 141:
+                    switch (screenState2) {
+                        case 0:
+                            setPopupAnimation(gameMode == 141 ? 1 : 0);
+                            if (gameMode == 141) {
+                                levelStats[screenId - 20][2]++;
+                                if (screenId != 32) {
+                                    bonusLimit = rankOffsets[cursorRow2];
+                                } else {
+                                    bonusLimit = 2000 + (cursorRow2 * 2000);
+                                }
+                                titleText = getString2(272);
+                                startEffect(5000);
+                                playSound(17);
+                            } else {
+                                if ((optionEnabled && gameMode2 == 0) || screenId == 32)
+                                    titleText = getString2(274);
+                                else titleText = getString2(273);
+                                if (gameMode2 != 1) playSound(6);
+                            }
+                            if (gameMode2 == 1 && screenId != 33) {
+                                computeRoundScore();
+                            }
+                            moveState = 1;
+                            setTargetScreens(4, -1);
+                            recordDiaryGame(screenId, gameMode == 141);
+                            boardDirty = false;
+                            fireHeld = false;
+                            requestRedraw();
+                            break;
+                        case 1:
+                            if (isKeyPressed(18) || isKeyPressed(5)) {
+                                effectPlaying = false;
+                                effectActive = false;
+                                if (gameMode2 == 1) {
+                                    int offset = randomRange(0, 6);
+                                    int target;
+                                    if (screenId != 32) {
+                                        target = offset + (bonusActive ? 716 : 722);
+                                    } else {
+                                        target = offset + (gameMode == 141 ? 716 : 722);
+                                    }
+                                    if (bonusActive) {
+                                        startEffect(5000);
+                                        playSound(7);
+                                    } else {
+                                        playSound(6);
+                                    }
+                                    endLevel();
+                                    openScreen(target, 10, false, true);
+                                } else {
+                                    startScene(13);
+                                }
+                                setPopupAnimation(gameMode == 141 ? 1 : 0);
+                            }
+                            break;
+                    }
+                    break;
+                case 218:
+                    switch (screenState2) {
+                        case 0:
+                            canSaveState = false;
+                            bufferGraphics.setColor(-12906150);
+                            bufferGraphics.fillRect(0, 0, 320, 160);
+                            fillRectColor(bufferGraphics, -12906150, 0, 160, 320, 240);
+                            startScene(6);
+                            break;
+                    }
+                    break;
+                case 219:
+                    switch (screenState2) {
+                        case 0:
+                            initCalendar();
+                            break;
+                        case 1:
+                            exitCalendar();
+                            break;
+                    }
+                    break;
+                case 220:
+                    switch (screenState2) {
+                        case 0:
+                            updateGrid();
+                            break;
+                        case 1:
+                            handleGridKeys();
+                            break;
+                    }
+                    break;
+                case 222:
+                    switch (screenState2) {
+                        case 0:
+                            initIntro();
+                            break;
+                        case 1:
+                            updateIntro();
+                            break;
+                        case 2:
+                            hideIntroTexts();
+                            break;
+                    }
+                    break;
+                case 223:
+                    switch (screenState2) {
+                        case 0:
+                            initScene();
+                            break;
+                        case 1:
+                            updateScene();
+                            break;
+                    }
+                    break;
+            }
+            if (gameMode >= 20 && gameMode < 34 && state == 200 && lastCardIndex == -1) {
+                if (!bonusActive && bonusCount > 0 && bonusPoints > 0 && moveCount >= bonusPoints) {
+                    bonusActive = true;
+                    startEffect(500);
+                    showMessage(getString2(591), -1, false, false);
+                    playSound(20);
+                } else {
+                    if (gameWon || gameOver3) {
+                        setNextScreen(gameWon ? 223 : gameWon ? 141 : 140, false, true);
+                        gameWon = false;
+                        gameOver3 = false;
+                    }
+                }
+            }
+            if (gameMode != 222 && (effectActive || effectPlaying)) requestRedraw();
+            renderFrame();
+            renderTransition();
+            syncScreen();
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+    }
+
+    private static void syncScreen() {
+        if (cursorY != gameMode) {
+            if (screenState2 == 2) {
+                gameMode = cursorY;
+                if (dragging) {
+                    screenState2 = 0;
+                } else {
+                    screenState2 = 1;
+                }
+            } else if (busy) {
+                screenState2 = 2;
+            } else {
+                gameMode = cursorY;
+                if (dragging) {
+                    screenState2 = 0;
+                } else {
+                    screenState2 = 1;
+                }
+            }
+            moveState = 1;
+        } else if (screenState2 == 0) {
+            screenState2 = 1;
+        }
+    }
+
+    private static void setNextScreen(int screen, boolean interrupt, boolean instant) {
+        dirty = true;
+        mode = gameMode;
+        cursorY = screen;
+        if (interrupt) {
+            busy = true;
+        } else {
+            busy = false;
+        }
+        if (instant) {
+            dragging = true;
+        } else {
+            dragging = false;
+        }
+    }
+
+    private static void startTransition(int frames) {
+        mode = gameMode;
+        bannerTimer = frames;
+        busy = true;
+        dragging = true;
+        cursorY = 2;
+        stopSound();
+    }
+
+    private static void loadResources() {
+        scoreBuffer = new StringBuffer();
+        messageBuffer = new StringBuffer();
+        loadConfig();
+        loadSaveData();
+        resetInput();
+        createWidget(24);
+        openPack("/1");
+        menuPanel = createSprite(0, false);
+        infoPanel = createSprite(57, false);
+        createWidget(22);
+        createWidget(51);
+        closeStream();
+        loadEntry("/EN", 0);
+        loadActivity();
+        updateToday();
+        loadDiaryData();
+        loadSounds();
+        Device.init(midlet, GloftPSO2.canvas, getViewWidth(), getViewHeight());
+        // Probe whether the record store can hold a 20000-byte record
+        byte[] tmpBuf = new byte[20000];
+        writeRecordStore("tmp", tmpBuf, 0, tmpBuf.length);
+        if (readRecordStore("tmp") == null) {
+            bannerShown = true;
+        } else {
+            bannerShown = false;
+        }
+        try {
+            RecordStore.deleteRecordStore("tmp");
+        } catch (Exception ex) {
+        }
+    }
+
+    private static void initSplash() {
+        screenId = -1;
+        seedRandom(System.currentTimeMillis());
+        sprites = new Sprite[62];
+        buttons = new Sprite[28];
+        foundations2 = new Cursor[2];
+        backgroundImage = Image.createImage(320, 240);
+        bufferGraphics = backgroundImage.getGraphics();
+        openPack("/1");
+        createWidget(0);
+        closeStream();
+        hudSprite = new Cursor(sprites[0], 160, 120);
+        hudSprite.setSprite(sprites[0]);
+        hudSprite.setAnimation(0, 1);
+        updateSplash();
+    }
+
+    private static void updateSplash() {
+        if (!hudSprite.isFinished()) {
+            hudSprite.update(15);
+            if (hudSprite.isFinished()) {
+                setDeadline(3000L);
+                loadResources();
+            }
+        } else if (isDeadlinePassed()) {
+            startTransition(218);
+        }
+        backBuffer.setColor(16777215);
+        backBuffer.fillRect(0, 0, 320, 240);
+        currentGraphics = backBuffer;
+        hudSprite.draw();
+    }
+
+    private static void releaseSplash() {
+        hudSprite = null;
+    }
+
+
+    public static byte[] animData;
+    public static boolean isLooping;
+
+
+    public static byte[] scoreData;
+
+
+
+    static final byte[][] tileRows = stepTable;
+
+
+    public static int bonusSlotD;
+
+    static int itemSpacing;
+
+    static int columnCount;
+
+    public static int cursorSlot;
+
+
+    public static int actionFlag;
+
+    public static int inputLock;
+
+    public static int pageCount;
+
+
+    public static boolean dragging2;
+
+    static int brickGap;
+
+    public static int cacheSize;
+
+    public static boolean autoMove;
+
+
+    public static Cursor homeSprite;
+
+    public static Cursor[] effectActors;
+
+
+    public static byte[][] animFrames2;
+    private static void initLevel() {
+        setTargetScreens(-1, -1);
+        bonusSlotB = 0;
+        bonusSlotC = 0;
+        bonusSlotA = 1;
+        bonusSlotD = 0;
+
+        bonusActive2 = ((mode == 7) && (bannerTimer == 6)) || (((mode == 6) || (mode == 18)) && bannerTimer >= 20 && bannerTimer < 34);
+
+        switch (bannerTimer) {
+            case 1:
+            case 3:
+            case 5:
+            case 7:
+            case 19:
+            case 218:
+                bonusSlots = new int[]{-2, 1, 53, 33, 1, 22, 52, 31, 40, 45, 51, 28, 29, 38, 61, -1};
+                break;
+            case 6:
+                bonusSlots = new int[]{-2, 1, 33, 22, 19, 14, 28, 29, 38, 39, 40, 45, 51, 54, 53, 47, -1};
+                break;
+            case 13:
+                bonusSlots = new int[]{-2, 1, 22, 10, 11, 18, 12, -1};
+                break;
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+            case 27:
+            case 28:
+            case 29:
+            case 30:
+            case 31:
+            case 32:
+            case 222:
+                bonusSlots = new int[]{-2, 1, 33, 19, 22, 10, 11, 18, 12, 33, 35, 34, 14, 40, 41, 42, 43, 44, 45, 49, 51, 55,
+                        58, -1};
+                break;
+            case 33:
+                bonusSlots = new int[]{-2, 1, 45, 33, 27, 19, 22, 10, 11, 18, 12, 34, 14, 40, 49, 51, -1};
+                break;
+            case 100:
+            case 124:
+                bonusSlots = new int[]{-2, 1, 29, 33, 48, 22, 45, 3, 47, 28, 51, 56, 42, 43, -1};
+                break;
+            default:
+                break;
+        }
+
+        // Count the loading steps: pack opens/closes, missing sprites and sprites to release.
+        for (int i = 0; i < bonusSlots.length; ++i) {
+            if (bonusSlots[i] == -2) {
+                ++bonusSlotB;
+                ++i;
+            } else if (bonusSlots[i] == -1) {
+                ++bonusSlotB;
+            } else if (sprites[bonusSlots[i]] == null) {
+                ++bonusSlotB;
+            }
+        }
+        for (int i = 0; i < sprites.length; ++i) {
+            if (!containsOrder(i) && sprites[i] != null) {
+                ++bonusSlotB;
+            }
+        }
+
+        drawLoading();
+    }
+    private static void loadStep() {
+        drawLoading();
+
+        // Phase 1 releases unneeded sprites, phase 2 loads the listed resources, phase 3 waits for a key.
+        switch (bonusSlotA) {
+            case 1: {
+                if (bonusSlotD < sprites.length) {
+                    if (sprites[bonusSlotD] != null) {
+                        if (!containsOrder(bonusSlotD)) {
+                            destroyWidget(bonusSlotD);
+                            ++bonusSlotD;
+                            ++bonusSlotC;
+                            break;
+                        }
+                    }
+                    ++bonusSlotD;
+                    break;
+                }
+                bonusSlotD = 0;
+                bonusSlotA = 2;
+            }
+            break;
+            case 2: {
+                while (bonusSlotD < bonusSlots.length) {
+                    if (bonusSlots[bonusSlotD] == -2) {
+                        openPack("/" + bonusSlots[bonusSlotD + 1]);
+                        bonusSlotD += 2;
+                        ++bonusSlotC;
+                        return;
+                    } else if (bonusSlots[bonusSlotD] == -1) {
+                        closeStream();
+                        ++bonusSlotD;
+                        ++bonusSlotC;
+                        return;
+                    } else if (sprites[bonusSlots[bonusSlotD]] == null) {
+                        createWidget(bonusSlots[bonusSlotD]);
+                        ++bonusSlotD;
+                        ++bonusSlotC;
+                        return;
+                    }
+                    ++bonusSlotD;
+                }
+                if (bonusActive2) {
+                    bonusSlotA = 3;
+                } else {
+                    setNextScreen(bannerTimer, true, true);
+                }
+            }
+            break;
+            case 3: {
+                if ((firstPressedKey() >= 1) && (firstPressedKey() <= 19)) {
+                    setNextScreen(bannerTimer, true, true);
+                }
+            }
+            break;
+        }
+    }
+    private static void drawLoading() {
+        if (screenState2 == 0) {
+            bufferGraphics.setClip(0, 0, 320, 240);
+            int color = -12906150;
+            int opa = 0x00000000;
+            if (bonusActive2 || mode == 8 || mode == 10 || mode == 6) {
+                switch (cursorRow2) {
+                    case 0:
+                        color = -11499370;
+                        break;
+                    case 1:
+                        color = -15763;
+                        break;
+                    case 2:
+                        color = -11194012;
+                        break;
+                    case 3:
+                        color = -14538895;
+                        break;
+                    case 4:
+                        color = -15309201;
+                        break;
+                    case 5:
+                        color = -8648955;
+                        break;
+                }
+            }
+            bufferGraphics.setColor(color);
+            bufferGraphics.fillRect(0, 0, 320, 160);
+
+            GameCanvas.fillRectColor(bufferGraphics, color, 0, 160, 320, 240);
+            if (bonusActive2) {
+                if (screenState2 == 0) {
+                    hintText = getString2(729);
+                    titleText = getString2(730 + randomRange(0, gameMode2 == 1 ? 19 : 6));
+                }
+
+                GameCanvas.drawTextBox(titleText, bufferGraphics, 160, 120, true);
+            }
+            backBuffer.setClip(0, 0, 320, 240);
+        }
+
+        backBuffer.drawImage(backgroundImage, 0, 0, 0);
+        if (bonusSlotA != 3) {
+            int tmpFrameCounter3 = ((bonusSlotC * 100) / bonusSlotB);
+            sprites[51].drawFrame(backBuffer, ((tmpFrameCounter3 / 10) % 13) + 1, 160, 192, 0);
+
+            sprites[22].setPalette(1);
+            sprites[22].drawString(backBuffer, "" + tmpFrameCounter3 + "%", 160, 214, Graphics.TOP | Graphics.HCENTER);
+        } else if (animTicks % 30L > 10L) {
+            drawCommands(backBuffer, 55, 0, 0);
+        }
+    }
+
+    private static void releaseLevel() {
+        bonusSlots = null;
+        System.gc();
+    }
+    private static boolean containsOrder(int id) {
+        for (int i = 0; i < bonusSlots.length; ++i) {
+            if (bonusSlots[i] == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+    private static void createWidget(int id) {
+        Sprite child3 = null;
+        switch (id) {
+            case 0:
+                sprites[0] = createSprite(20, true);
+                break;
+            case 1:
+                buttons[20] = sprites[1] = createSprite(1, false);
+                break;
+            case 3:
+                buttons[0] = sprites[3] = createSpriteWithData(47, 21, true);
+                break;
+            case 10:
+                sprites[10] = createSprite(22, false);
+                sprites[10].buildCache(0, 0, -1, -1);
+                break;
+            case 11:
+                sprites[11] = createSprite(23, true);
+                break;
+            case 12:
+                sprites[12] = createSprite(24, false);
+                sprites[12].buildCache(cursorRow2, 0, -1, -1);
+                sprites[12].freeCacheData();
+                sprites[12].setPalette(cursorRow2);
+                GameCanvas.cursor = new Cursor(sprites[12], 0, 0);
+                GameCanvas.cursor.setSprite(sprites[12]);
+                GameCanvas.cursor.setAnimation(0, -1);
+                break;
+            case 14:
+                buttons[3] = sprites[14] = createSprite(14 + cursorRow2, true);
+                break;
+            case 18:
+                sprites[18] = createSprite(25, true);
+                break;
+            case 19:
+                if (!(paused && (sprites[19] != null))) {
+                    sprites[19] = createSprite(2 + cursorRow2, true);
+                    child3 = createSprite(8 + cursorRow2, false);
+                    sprites[19].setChild(0, child3);
+                    GameCanvas.bottomSprite = new Cursor(sprites[19], 0, 0);
+                    GameCanvas.bottomSprite.setSprite(sprites[19]);
+                    GameCanvas.bottomSprite.setAnimation(0, -1);
+                }
+                break;
+            case 22:
+                sprites[22] = createSpriteWithData(26, 21, false);
+                sprites[22].buildCache(0, 0, -1, -1);
+                sprites[22].buildCache(1, 0, -1, -1);
+                sprites[22].buildCache(2, 0, -1, -1);
+                sprites[22].buildCache(3, 0, -1, -1);
+                buttons[14] = sprites[22];
+                break;
+            case 24:
+                openPack("/2");
+                animFrames2 = new byte[97 + 1][];
+                for (int i = 0; i < animFrames2.length; ++i) {
+                    animFrames2[i] = readEntryBytes(i);
+                }
+                closeStream();
+                break;
+            case 28:
+                sprites[28] = createSprite(30, true);
+                buttons[8] = sprites[28];
+                homeSprite = new Cursor(buttons[8], 0, 0);
+                homeSprite.setSprite(buttons[8]);
+                homeSprite.setAnimation(0, 1);
+                break;
+            case 29:
+                buttons[9] = sprites[29] = createSprite(31, true);
+                break;
+            case 31:
+                child3 = createSprite(33, false);
+                sprites[31] = createSprite(32, true);
+                sprites[31].setChild(0, child3);
+                buttons[11] = sprites[31];
+                break;
+            case 33:
+                buttons[16] = sprites[33] = createSprite(27, true);
+                break;
+            case 34:
+                sprites[34] = createSprite(28, true);
+                child3 = createSprite(29, false);
+                sprites[34].setChild(0, child3);
+                break;
+            case 35:
+                sprites[35] = createSprite(34, true);
+                child3 = createSprite(35, false);
+                sprites[35].setChild(0, child3);
+                bannerSprite = new Cursor(sprites[35], 0, 0);
+                bannerSprite.setSprite(sprites[35]);
+                break;
+            case 38:
+                sprites[38] = createSprite(37, true);
+                break;
+            case 39:
+                sprites[39] = createSprite(38, true);
+                break;
+            case 40:
+                sprites[40] = createSprite(39, true);
+                child3 = createSprite(40, false);
+                sprites[40].setChild(0, child3);
+                buttons[17] = sprites[40];
+                break;
+            case 41: {
+                sprites[41] = createSprite(41, true);
+                int unused = 0;
+                effectActors = new Cursor[3];
+                for (int i = 0; i < 3; ++i) {
+                    effectActors[i] = new Cursor(sprites[41], 0, 0);
+                    effectActors[i].setSprite(sprites[41]);
+                    effectActors[i].sprite.setPalette(i);
+                    effectActors[i].setAnimation(0, 1);
+                }
+                break;
+            }
+            case 42:
+                buttons[19] = sprites[42] = createSprite(42, true);
+                break;
+            case 43:
+                buttons[18] = sprites[43] = createSprite(43, true);
+                break;
+            case 44:
+                buttons[21] = sprites[44] = createSprite(44, false);
+                break;
+            case 45:
+                sprites[45] = createSprite(45, true);
+                buttons[22] = sprites[45];
+                GameCanvas.foundations2[0] = new Cursor(sprites[45], 0, 0);
+                GameCanvas.foundations2[0].setAnimation(0, -1);
+                GameCanvas.actorList = new Cursor[4];
+                for (int i = 0; i < GameCanvas.actorList.length; ++i) {
+                    GameCanvas.actorList[i] = new Cursor(sprites[45], 0, 0);
+                    GameCanvas.actorList[i].setAnimation(0, -1);
+                }
+                break;
+            case 47:
+                buttons[23] = sprites[47] = createSprite(46, true);
+                break;
+            case 48:
+                sprites[48] = createSprite(48, false);
+                break;
+            case 49:
+                sprites[49] = createSprite(49, false);
+                sprites[49].buildCache(cursorRow2, 0, -1, -1);
+                sprites[49].setPalette(cursorRow2);
+                break;
+            case 51:
+                sprites[51] = createSprite(50, false);
+                break;
+            case 52:
+                buttons[24] = sprites[52] = createSprite(56, false);
+                break;
+            case 53:
+                buttons[25] = sprites[53] = createSprite(54, true);
+                break;
+            case 54:
+                buttons[26] = sprites[54] = createSprite(51, true);
+                break;
+            case 55:
+                sprites[55] = createSprite(52, false);
+                break;
+            case 56:
+                buttons[27] = sprites[56] = createSprite(53, true);
+                break;
+            case 58:
+                sprites[58] = createSprite(55, false);
+                break;
+            case 61:
+                sprites[61] = createSprite(58, true);
+                break;
+            default:
+            break;
+        }
+
+        if (child3 != null) {
+            child3.release();
+        }
+    }
+    private static void destroyWidget(int id) {
+        sprites[id].release();
+        sprites[id] = null;
+        switch (id) {
+            case 12:
+                cursor = null;
+                break;
+            case 14:
+                buttons[3] = null;
+                break;
+            case 19:
+                bottomSprite = null;
+                break;
+            case 35:
+                effectActive = false;
+                bannerSprite = null;
+                break;
+            default:
+            break;
+        }
+    }
+    private static void drawCard(Graphics graphics, byte card, int x, int y, boolean cursorOnCard, boolean lastCardInStack) {
+        int frame = 0;
+        if (cursorOnCard || (paused && !dragging2 && ((drawColumn == menuTop && brickGap == itemSpacing) || (drawColumn == ammo && brickGap == columnCount)))) {
+            frame = 1;
+        }
+
+        sprites[11].setPalette(frame);
+        sprites[10].setPalette(frame);
+        saveClip(graphics);
+
+        int height = sprites[11].getFrameHeight(shakeOffset);
+        if (!lastCardInStack) {
+            height = (shakeOffset == 0) ? 11 : 10;
+        }
+
+        graphics.setClip(x, y, sprites[11].getFrameWidth(shakeOffset), height);
+        sprites[11].drawFrame(graphics, shakeOffset, x, y, 0);
+
+        // Rank sits in bits 3-6 and suit in bits 1-2; rank 14 uses the two joker frames.
+        int spriteFrame;
+        if (((card & 0x7f) >> 3) != 14) {
+            spriteFrame = ((card & 0x7f) >> 3) + (((card & 6) >> 1) * 13) + (shakeOffset * 52);
+        } else {
+            spriteFrame = (((card & 6) >> 1) < 2) ? 104 : 105;
+        }
+
+        sprites[10].drawFrame(graphics, spriteFrame, x, y, 0);
+
+        restoreClip(graphics);
+    }
+    private static void drawHand(Graphics graphics, byte[] hand, int x, int y, int maxHigh, int maxVisible, int pileIndex, int heldCard) {
+        if (!isOddByte(hand[0])) {
+            return;
+        }
+
+        int iCard = 0;
+        int nbrFaceUpCards = 0;
+
+        for (int i = 0; (i < hand.length) && (hand[i] != 0); ++i) {
+            ++iCard;
+            if (isHighBitSet((int) hand[i])) {
+                ++nbrFaceUpCards;
+            }
+        }
+
+        if (heldCard != -1) {
+            if (heldCard < (nbrFaceUpCards >> 1)) {
+                if (pileIndex == 0) {
+                    pileIndex = 1;
+                }
+            } else if (pileIndex == 1) {
+                pileIndex = 0;
+            }
+        }
+
+        if (nbrFaceUpCards <= maxVisible) {
+            for (int i = 0; i < iCard; ++i) {
+                brickGap = i;
+                boolean lastCard = false;
+                if (i == (iCard - 1)) {
+                    lastCard = true;
+                }
+
+                if (isHighBitSet((int) hand[i])) {
+                    boolean cursorOnCard = false;
+                    if (i == heldCard) {
+                        cursorOnCard = true;
+                    }
+                    drawCard(graphics, hand[i], x, y, cursorOnCard, lastCard);
+
+                    y += maxHigh;
+                } else {
+                    drawBack(graphics, x, y, lastCard);
+                    y += maxHigh / 3;
+                }
+            }
+        } else if (nbrFaceUpCards > maxVisible) {
+            int firstFaceUpIndex = 0;
+            int endWidth = 19;
+            if (shakeOffset == 1) {
+                endWidth = 16;
+            }
+
+            for (; !isHighBitSet((int) hand[firstFaceUpIndex]); ++firstFaceUpIndex) {
+                drawBack(graphics, x, y, false);
+                y += maxHigh / 3;
+            }
+
+            // Too many face-up cards: collapse part of the run behind a separator line.
+            if (pileIndex == 2) {
+                int count = 0;
+                for (int i = firstFaceUpIndex; i < iCard; ++i) {
+                    drawColumn = i;
+
+                    if ((i == (firstFaceUpIndex + 1)) && (i < (iCard - 1)) && ((maxVisible + cursorSlot) < nbrFaceUpCards)) {
+                        sprites[11].drawFrame(graphics, shakeOffset, x, y, 0);
+                        graphics.setColor(8882055);
+                        graphics.drawLine(x + 1, y + 3, x + endWidth, y + 3);
+
+                        y += maxHigh >> 1;
+                        i = iCard - maxVisible - cursorSlot;
+
+                        if (heldCount == 0) {
+                            paintCursor(GameCanvas.backBuffer);
+                        }
+                    } else if ((count >= (maxVisible - 1)) && (i != (iCard - 1)) && (cursorSlot > 0)) {
+                        sprites[11].drawFrame(graphics, shakeOffset, x, y, 0);
+                        graphics.setColor(8882055);
+                        graphics.drawLine(x + 1, y + 3, x + endWidth, y + 3);
+
+                        y += maxHigh >> 1;
+                        i = iCard - 2;
+                    } else {
+                        boolean cursorOnCard = false;
+                        if (i == heldCard) {
+                            cursorOnCard = true;
+                        }
+
+                        boolean lastCardInStack = false;
+                        if (i == (iCard - 1)) {
+                            lastCardInStack = true;
+                        }
+
+                        drawCard(graphics, hand[i], x, y, cursorOnCard, lastCardInStack);
+
+                        y += maxHigh;
+                        ++count;
+
+                        if ((i == (iCard - 1)) && (heldCount == 0)) {
+                            GameCanvas.buttonState = y + 34 - maxHigh;
+                            GameCanvas.paintHighlight(backBuffer);
+                        }
+                    }
+                }
+            } else {
+                for (int i = firstFaceUpIndex; i < iCard; ++i) {
+                    if ((pileIndex == 0) && (i == (firstFaceUpIndex + 1)) && (i < (iCard - 1))) {
+                        sprites[11].drawFrame(graphics, shakeOffset, x, y, 0);
+                        graphics.setColor(8882055);
+                        graphics.drawLine(x + 1, y + 3, x + endWidth, y + 3);
+
+                        y += maxHigh >> 1;
+                        i = iCard - maxVisible;
+
+                        if ((gameMode == 27) && (nbrFaceUpCards >= ((maxVisible << 1) - 2)) && (heldCount == 0)) {
+                            paintCursor(GameCanvas.backBuffer);
+                        }
+                    } else if ((pileIndex == 1) && (i == ((firstFaceUpIndex + maxVisible) - 1)) && (i != (iCard - 1))) {
+                        sprites[11].drawFrame(graphics, shakeOffset, x, y, 0);
+                        graphics.setColor(8882055);
+                        graphics.drawLine(x + 1, y + 3, x + endWidth, y + 3);
+
+                        y += maxHigh >> 1;
+
+                        i = iCard - 2;
+                    } else {
+                        boolean cursorOnCard = false;
+                        if (i == heldCard) {
+                            cursorOnCard = true;
+                        }
+                        drawCard(graphics, hand[i], x, y, cursorOnCard, true);
+
+                        y += maxHigh;
+                    }
+                }
+            }
+        }
+    }
+    private static void drawBack(Graphics graphics, int x, int y, boolean lastCard) {
+        int spriteFrame;
+        int frame = 0;
+        if (shakeOffset == 0) {
+            spriteFrame = (lastCard) ? 11 : 12;
+        } else {
+            spriteFrame = (lastCard) ? 13 : 15;
+        }
+        sprites[12].drawFrame(graphics, spriteFrame, x, y, 0);
+
+        if (paused && !dragging2 && ((drawColumn == menuTop && brickGap == itemSpacing) || (drawColumn == ammo && brickGap == columnCount))) {
+            frame = 5 + (shakeOffset * -7);
+            sprites[18].drawFrame(graphics, frame, x, y, 0);
+        }
+    }
+    private static void checkPickup() {
+        byte c2 = (byte) (-1);
+
+        switch (selectMode) {
+            case 0:
+                if (screenId == 26) {
+                    c2 = tableau[cursorRow][cursorCol];
+                } else {
+                    c2 = tableau[cursorCol][cursorRow];
+                }
+                break;
+            case 1:
+                if (countStacked(foundations[activeStack]) > 0) {
+                    c2 = foundations[activeStack][countStacked(foundations[activeStack]) - 1];
+                }
+                break;
+            case 2:
+                if ((wasteCount > 0) && (screenId == 26)) {
+                    c2 = deck[deckSize2 - wasteCount];
+                } else {
+                    return;
+                }
+                break;
+            case 3:
+                if (wasteSize > 0) {
+                    c2 = stockPile[wasteSize - 1];
+                }
+                break;
+            case 4:
+                c2 = freeCells[cacheSize];
+                break;
+            case 5:
+                c2 = tableau[cursorCol][cursorRow];
+                break;
+            default:
+                return;
+        }
+
+        if (c2 != (byte) (-1)) {
+            if (isHighBitSet((int) c2)) {
+                if (((c2 & 0x7f) >> 3) == 14) {
+                    pageCount = (((c2 & 6) >> 1) < 2) ? 53 : 52;
+                } else {
+                    pageCount = (((c2 & 6) >> 1) * 13) + ((c2 & 0x7f) >> 3);
+                }
+
+                dayCounterFlag = true;
+                actionFlag = 340;
+                inputLock = -5;
+            }
+        }
+    }
+    private static void updateSlide(boolean reset) {
+        if (reset) {
+            dayCounterFlag = false;
+        } else {
+            inputLock = 5;
+        }
+    }
+    private static void updateSlideState() {
+        if (!dayCounterFlag) {
+            if ((GameCanvas.gameMode2 != 3) && (!paused) && (GameCanvas.frameTicks >= 60)) {
+                if ((gameMode >= 20) && (gameMode < 34)) {
+                    if ((GameCanvas.state == 200) && (configData[7] != 0)) {
+                        checkPickup();
+                        return;
+                    }
+                }
+            }
+        }
+
+        if (dayCounterFlag) {
+            if ((gameMode >= 20) && (gameMode <= 34)) {
+                if ((GameCanvas.frameTicks < 60) && (inputLock == 0)) {
+                    updateSlide(false);
+                }
+            } else {
+                updateSlide(true);
+            }
+
+            actionFlag += inputLock;
+
+            if (actionFlag <= 295) {
+                inputLock = 0;
+            } else if (actionFlag > 340) {
+                dayCounterFlag = false;
+            }
+        }
+    }
+    private static void drawSlide(Graphics graphics) {
+        graphics.setClip(GameCanvas.actionFlag - 20, 180 - 7, 50, 216);
+
+        sprites[49].drawFrame(graphics, 54, GameCanvas.actionFlag, 220 - 24, 0);
+        sprites[49].drawFrame(graphics, GameCanvas.pageCount, GameCanvas.actionFlag, 220 - 24, 0);
+    }
+    private static void drawSlot(Graphics graphics, int x, int y, int type) {
+        int frame = 11 + (2 * shakeOffset);
+        if (type != -1) {
+            int align = 0;
+            int ox = 0;
+            int oy = 0;
+
+            switch (type) {
+                case 1:
+                    ox = -2;
+                    oy = (sprites[12].getFrameHeight(frame) >> 1);
+                    align = Graphics.RIGHT | Graphics.VCENTER;
+                    break;
+            }
+
+            sprites[22].drawString(graphics, "" + wasteCount, x + ox, y + oy, align);
+        }
+
+        sprites[12].drawFrame(graphics, frame, x, y, 0);
+    }
+    private static void drawCursor(Graphics graphics, int x, int y) {
+        sprites[18].drawFrame(graphics, 4, x, y, 0);
+    }
+    private static void takeCard() {
+        dirty = true;
+        try {
+            byte value = (byte) (-1);
+
+            saveUndo(1, true);
+
+            if (selectMode == 0) {
+                value = undoBuffer[heldCount] = tableau[cursorCol][cursorRow];
+                tableau[cursorCol][cursorRow] = 0;
+
+                if (cursorRow > 0) {
+                    --cursorRow;
+                }
+                ++heldCount;
+            } else if (selectMode == 3) {
+                value = undoBuffer[heldCount] = stockPile[wasteSize - 1];
+                ++heldCount;
+                stockPile[wasteSize - 1] = 0;
+                --wasteSize;
+            } else if (selectMode == 4) {
+                value = undoBuffer[heldCount] = freeCells[cacheSize];
+                ++heldCount;
+                freeCells[cacheSize] = 0;
+            } else if (selectMode == 1) {
+                value = undoBuffer[heldCount] = foundations[activeStack][countStacked(foundations[activeStack]) - 1];
+                ++heldCount;
+                foundations[activeStack][countStacked(foundations[activeStack]) - 1] = 0;
+                if (!autoMove) {
+                    --GameCanvas.moveCount;
+                }
+            }
+
+            handleAction(2, value, -1);
+        } catch (Throwable e) {
+        }
+    }
+    private static void resetTimer() {
+        if (optionEnabled && (gameMode2 == 0)) {
+            elapsedMs2 = 1000 * durationTable[screenId - 20];
+        } else {
+            elapsedMs2 = 0;
+        }
+
+        moveCount = 0;
+        bonusActive = false;
+    }
+    private static void putCard(boolean bool1, boolean done) {
+        dirty = true;
+
+        if (done) {
+            saveUndo(2, true);
+        }
+        byte value = (byte) 0;
+        if (heldCount > 0) {
+            if (isOddByte(tableau[cursorCol][cursorRow])) {
+                ++cursorRow;
+            }
+
+            --heldCount;
+            if (heldCount == 0) {
+                dragFrom = -1;
+                setCurrentMenu(-1);
+            }
+
+            if (!bool1) {
+                value = tableau[cursorCol][cursorRow] = undoBuffer[heldCount];
+            } else {
+                value = tableau[cursorCol][cursorRow] = undoBuffer[0];
+                for (int i = 0; i < heldCount; ++i) {
+                    undoBuffer[i] = undoBuffer[i + 1];
+                }
+            }
+
+            undoBuffer[heldCount] = 0;
+            shiftColumn(1, false);
+        }
+
+        handleAction(1, value, -1);
+    }
+
+
+    public static int scriptIndex;
+    public static int opcode;
+    public static short[] cellCodes;
+
+    public static int frameCount;
+
+    public static int frameCount5;
+    public static int drawX;
+    public static int drawY;
+
+    public static int frameTime;
+
+    static final short[] offsetTable = levelScores;
+    static final byte[] byteTable = levelBonuses;
+    static final byte[][] byteTables = levelPatterns;
+    static final short[] valueTable = levelThresholds;
+
+    public static int animCurrentX;
+
+    public static int animCurrentY;
+    public static int bufferX;
+
+    public static int cameraY;
+
+    public static boolean updateRunning;
+
+    public static int frameSpeed;
+    static int animState;
+
+    static int enemyCount;
+    static int enemyIndex;
+
+    static int cellX;
+
+    static int blockSize;
+    static int bestStreak;
+
+    public static int screenId2;
+
+    public static boolean actionReady;
+    public static boolean cheatEnabled;
+    public static int cursorScreenX;
+    public static int cursorScreenY;
+
+    public static boolean locked;
+
+    public static boolean overflowFlag;
+    public static byte cursorByte;
+    public static int lastSelectMode;
+    static int phase;
+
+    static int itemCount;
+
+    public static int dragSrcCol;
+    public static int bottomBound;
+
+    static long tickCount;
+
+    public static boolean screenPending;
+    public static int[] actionQueue;
+
+    static int keyRepeat;
+
+    public static int cursorIndex;
+
+    static int bufferPos;
+
+    public static int totalTimeSec;
+
+    public static boolean resumePending;
+
+    static int branchLimit;
+
+    static int alpha;
+
+
+    private static void returnHeldCards(boolean replay) {
+        try {
+            dirty = true;
+            saveUndo(2, true);
+            if (selectMode == 0) {
+                if (dragFrom == cursorCol) {
+                    locked = true;
+                }
+
+                while (heldCount > 0) {
+                    putCard(replay, false);
+                }
+
+                locked = false;
+            } else if (selectMode == 3) {
+                stockPile[wasteSize++] = undoBuffer[--heldCount];
+                locked = dragFrom <= -2;
+                handleAction(1, -1, -1);
+                locked = false;
+            } else if (selectMode == 1) {
+                setPopupAnimation(1);
+
+                while (heldCount > 0) {
+                    ++moveCount;
+                    --heldCount;
+                    foundations[activeStack][countStacked(foundations[activeStack])] = undoBuffer[heldCount];
+                    undoBuffer[heldCount] = 0;
+                    locked = dragFrom <= -2;
+                    handleAction(1, foundations[activeStack][countStacked(foundations[activeStack]) - 1], activeStack);
+                    locked = false;
+                }
+            } else if (selectMode == 4) {
+                heldCount--;
+                freeCells[cacheSize] = undoBuffer[heldCount];
+                undoBuffer[heldCount] = 0;
+                locked = dragFrom <= -2;
+                handleAction(1, -1, cacheSize);
+                locked = false;
+            }
+
+            dragFrom = -1;
+        } catch (Throwable e) {
+        }
+
+    }
+
+    // A card byte holds its rank in bits 3-6 and its suit in bits 1-2.
+    private static boolean canStackOnTop(int card, int base) {
+        if (isOddByte(base) && !isHighBitSet(base)) {
+            return false;
+        }
+
+        if ((card & 127) >> 3 == 11 && !isOddByte(base)) {
+            return true;
+        }
+
+        if ((base & 6) >> 1 == (card & 6) >> 1) {
+            return false;
+        }
+
+        int suitSum = ((base & 6) >> 1) + ((card & 6) >> 1);
+        if (screenId == 27) {
+            if ((card & 127) >> 3 == 12 && (base & 127) >> 3 == 0 && suitSum != 1 && suitSum != 5) {
+                return true;
+            }
+        } else if ((base & 127) >> 3 == 12) {
+            return false;
+        }
+
+        if (((base & 127) >> 3) - ((card & 127) >> 3) == 1 && suitSum != 1 && suitSum != 5) {
+            return true;
+        }
+
+        return false;
+    }
+
+    private static boolean canStackBelow(int card, int base) {
+        if (isOddByte(card) && !isOddByte(base)) {
+            return true;
+        } else if ((base & 127) >> 3 == 12) {
+            return false;
+        } else if (((base & 127) >> 3) - ((card & 127) >> 3) == 1) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private static boolean canDropHeld() {
+        if (!isOddByte(tableau[cursorCol][0])) {
+            return true;
+        } else {
+            byte target = tableau[cursorCol][cursorRow];
+            byte held = undoBuffer[heldCount - 1];
+            if ((target & 6) >> 1 == (held & 6) >> 1) {
+                return false;
+            } else {
+                int suitSum = ((target & 6) >> 1) + ((held & 6) >> 1);
+                if (((target & 127) >> 3) - ((held & 127) >> 3) == 1) {
+                    if (suitSum == 1 || suitSum == 5) {
+                        return false;
+                    }
+
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+        }
+    }
+
+    private static boolean isAdjacentSuit(int card) {
+        byte target = tableau[cursorCol][cursorRow];
+        int targetRank = (target & 127) >> 3;
+        int cardRank = (card & 127) >> 3;
+        if (absValue(targetRank - cardRank) != 1 && (targetRank != 12 || cardRank != 0) && (cardRank != 12 || targetRank != 0)) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    private static boolean canPlaceOn(int card, int target, boolean sameSuit) {
+        if (target == 0) {
+            return true;
+        } else if (!isHighBitSet(target)) {
+            return false;
+        } else if ((target & 127) >> 3 == 12 && (card & 127) >> 3 == 11) {
+            return false;
+        } else if (((target & 127) >> 3) - ((card & 127) >> 3) == 1) {
+            if (sameSuit && (target & 6) >> 1 != (card & 6) >> 1) {
+                return false;
+            } else {
+                return true;
+            }
+        } else if ((target & 127) >> 3 == 0 && (card & 127) >> 3 == 12) {
+            if (sameSuit && (target & 6) >> 1 != (card & 6) >> 1) {
+                return false;
+            } else {
+                return true;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    private static int countEmptySlots() {
+        int slots = 1;
+        int emptyColumns = 0;
+
+        for (int i = 0; i < 4; ++i) {
+            if (freeCells[i] == 0) {
+                ++slots;
+            }
+        }
+
+        for (int i = 0; i < 8; ++i) {
+            if (tableau[i][0] == 0) {
+                ++emptyColumns;
+            }
+        }
+
+        if (emptyColumns > 1) {
+            slots += emptyColumns - 1;
+        }
+
+        return slots;
+    }
+
+    private static void drawHeldCard(Graphics graphics) {
+        currentGraphics = graphics;
+        if (!cursor.isFinished()) {
+            cursor.update(autoPlay2 ? 60 : 20);
+        }
+
+        if (!actionReady && actionType != -1 && cursor.isFinished()) {
+            actionReady = true;
+            if (!replaying && actionType == 5 && (screenId == 25 || screenId == 22 || screenId == 32 || screenId == 23 || screenId == 26)) {
+                setCurrentMenu(-1);
+            }
+        }
+
+        if (undoBuffer != null && heldCount >= 1) {
+            int offsetX = 2;
+            int offsetY = 12;
+            if (shakeOffset == 1) {
+                offsetX = 7;
+                offsetY = 11;
+            }
+
+            int cardX = cursor.x + offsetX;
+            int cardY = cursor.y + offsetY;
+            if (gameMode == 26 && actionType == 8) {
+                cardX += cursor.sprite.getOffsetX(cursor.sprite.animStart[cursor.getAnimation()] + cursor.getFrame()) - cursor.sprite.getOffsetX(cursor.sprite.animStart[cursor.getAnimation()]);
+                cardY = cursor.y + 5;
+            }
+
+            if (heldCount > 1) {
+                sprites[11].drawFrame(graphics, 2 + shakeOffset, cardX, cardY, 0);
+            }
+
+            int cardIndex = heldCount - 1;
+            if (screenId == 28) {
+                cardIndex = 0;
+            }
+
+            drawCard(graphics, undoBuffer[cardIndex], cardX, cardY, false, true);
+        }
+
+        cursor.draw();
+    }
+
+    private static void layoutHand(int baseX, int baseY, int columnWidth, int rowHeight, int maxFaceUp) {
+        cursorScreenX = baseX + cursorCol * columnWidth;
+        cursorScreenY = baseY;
+
+        int row = 0;
+        int faceUp = 0;
+        for (; row < tableau[cursorCol].length && isOddByte(tableau[cursorCol][row]); ++row) {
+            if (!isHighBitSet(tableau[cursorCol][row])) {
+                cursorScreenY += rowHeight / 3;
+            } else {
+                ++faceUp;
+                if (faceUp <= maxFaceUp) {
+                    cursorScreenY += rowHeight;
+                } else {
+                    overflowFlag = true;
+                    dirty = true;
+                }
+            }
+        }
+
+        if (row > 0) {
+            int marked = countMarked(tableau[cursorCol]);
+            if (marked <= maxFaceUp) {
+                cursorScreenY -= rowHeight;
+            } else {
+                cursorScreenY -= rowHeight >> 1;
+            }
+        }
+
+    }
+
+    private static void setCurrentMenu(int menu) {
+        int frameId;
+        if (actionType != menu) {
+            actionType = menu;
+            switch (menu) {
+            case -1:
+                cursor.setAnimation(0, -1);
+                if (gameMode == 24 || gameMode == 26 || gameMode == 27 || gameMode == 20 || gameMode == 21 && selectMode == 2) {
+                    animX = cursor.x - 15;
+                    animY = cursor.y - 30;
+                    animTargetX = 80;
+                    animTargetY = 70;
+                    moveState = 2;
+                }
+
+                actionReady = true;
+                return;
+            case 1:
+                playSound(32);
+                saveUndo(4, false);
+                frameId = 5;
+                if ((cursorByte & 6) >> 1 == 2 || (cursorByte & 6) >> 1 == 3) {
+                    frameId = 17;
+                }
+
+                cursor.setAnimation(frameId, 1);
+                animX = cursor.x - 15;
+                animY = cursor.y - 20;
+                animTargetX = 80;
+                animTargetY = 70;
+                moveState = 4;
+                handleAction(7, -1, -1);
+                break;
+            case 2:
+                playSound(27);
+                cursor.setAnimation(4, 1);
+                animX = cursor.x - 15;
+                animY = cursor.y - 20;
+                animTargetX = 80;
+                animTargetY = 70;
+                moveState = 4;
+                break;
+            case 3:
+                playSound(32);
+                cursor.setAnimation(1, 1);
+                lastSelectMode = selectMode;
+                break;
+            case 4:
+                if (selectMode == 1) {
+                    playSound(16);
+                } else {
+                    playSound(28);
+                }
+                cursor.setAnimation(2, 1);
+                updateRepaintArea();
+                moveState = 4;
+                break;
+            case 5:
+            case 6:
+                playSound(29);
+                cursor.setAnimation(3, 1);
+                if (gameMode == 24 || gameMode == 26 || gameMode == 20 || gameMode == 27) {
+                    animX = cursor.x - 45;
+                    animY = cursor.y - 20;
+                    animTargetX = 80;
+                    animTargetY = 70;
+                    moveState = 2;
+                }
+                break;
+            case 7:
+            case 9:
+                playSound(35);
+                frameId = 6;
+                if (wasteSize > 0 && ((stockPile[wasteSize - 1] & 6) >> 1 == 2 || (stockPile[wasteSize - 1] & 6) >> 1 == 3)) {
+                    frameId = 18;
+                }
+
+                cursor.setAnimation(frameId, 1);
+                animX = cursor.x - 15;
+                animY = cursor.y - 20;
+                animTargetX = 80;
+                animTargetY = 70;
+                moveState = 4;
+                break;
+            case 8:
+                playSound(32);
+                cursor.setAnimation(7, 1);
+                animX = cursor.x - 15;
+                animY = cursor.y - 20;
+                animTargetX = 80;
+                animTargetY = 70;
+                moveState = 4;
+                break;
+            default:
+                break;
+            }
+
+            actionReady = false;
+        }
+
+    }
+
+    private static void initTitle() {
+        if (Device.hasOptionalItem()) {
+            itemCount = 11;
+        } else {
+            itemCount = 53;
+        }
+
+        setTargetScreens(1, -1);
+        playSound(0);
+        sprites[1].drawFrame(bufferGraphics, 0, 0, 0, 0);
+        scanOpcodes(itemCount, 9);
+        if (Device.getVariant() == 1) {
+            branchLimit = 677;
+        } else if (Device.getVariant() == 2) {
+            branchLimit = 678;
+        } else {
+            branchLimit = 40;
+        }
+
+        runScript(itemCount, 9);
+        scanOpcodes(itemCount, 2);
+        animateMenuItems();
+        requestRedraw();
+    }
+
+    private static void handleMenuInput() {
+        boolean moved = false;
+        if (keyTapped(1)) {
+            --phase;
+            if (phase == 3 && !Device.hasOptionalItem()) {
+                --phase;
+            }
+
+            if (phase < 0) {
+                phase = 7;
+            }
+
+            moved = true;
+        } else if (keyTapped(2)) {
+            ++phase;
+            if (phase == 3 && !Device.hasOptionalItem()) {
+                ++phase;
+            }
+
+            if (phase > 7) {
+                phase = 0;
+            }
+
+            moved = true;
+        }
+
+        if (moved) {
+            animateMenuItems();
+        }
+
+        if (isKeyPressed(5) || isKeyPressed(18)) {
+            int nextScene = 7;
+            paused = false;
+            playSound(34);
+            switch (phase) {
+            case 0:
+                bufferPos = 3;
+                gameMode2 = 1;
+                break;
+            case 1:
+                gameMode2 = 0;
+                betLevelIndex = 0;
+                nextScene = 1;
+                break;
+            case 2:
+                gameMode2 = 0;
+                startTransition(100);
+                return;
+            case 3:
+                if (Device.hasOptionalItem()) {
+                    stopSound();
+                    nextScene = 14;
+                }
+                break;
+            case 4:
+                setNextScreen(110, false, true);
+                return;
+            case 5:
+                gameMode2 = 2;
+                nextScene = 12;
+                cursorIndex = 0;
+                break;
+            case 6:
+                nextScene = 19;
+                break;
+            case 7:
+                startScene(17);
+                return;
+            default:
+                break;
+            }
+
+            setNextScreen(nextScene, true, true);
+        }
+
+    }
+
+    private static void animateMenuItems() {
+        int speed = absValue(enemyIndex);
+        enemyCount = 0;
+        if (speed > 600) {
+            enemyCount = 20;
+        } else if (speed > 400) {
+            enemyCount = 8;
+        } else if (speed > 200) {
+            enemyCount = 6;
+        }
+
+        enemyCount *= enemyIndex > 0 ? -1 : 1;
+
+        for (int item = 0; item < 8; ++item) {
+            scanOpcodes(itemCount, item + 6);
+            if (item == 3 && Device.hasOptionalItem()) {
+                alpha = item == phase ? 3 : 2;
+            } else {
+                alpha = item == phase ? 0 : 1;
+            }
+
+            int halfWidth = loadFontId() >> 1;
+            if (item != phase) {
+                cursorX += enemyCount;
+            } else {
+                // the selected item slides back to the screen centre
+                if (absValue(cursorX - 160) < 5) {
+                    cursorX = 160;
+                } else if (cursorX < 160) {
+                    cursorX += 8;
+                } else if (cursorX > 160) {
+                    cursorX -= 8;
+                }
+            }
+
+            if (cursorX < halfWidth) {
+                cursorX = halfWidth;
+            }
+
+            if (cursorX > 320 - halfWidth) {
+                cursorX = 320 - halfWidth;
+            }
+
+            runScript(itemCount, item + 6);
+            scanOpcodes(itemCount, item + 15);
+            branchActive = item == phase;
+            runScript(itemCount, item + 15);
+        }
+
+    }
+
+    private static void drawMenuBackground(Graphics graphics) {
+        backBuffer.setClip(0, 0, 320, 240);
+        backBuffer.drawImage(backgroundImage, 0, 0, 0);
+        drawCommands(graphics, itemCount, 0, 0);
+    }
+
+    private static void selectMenuItem() {
+        int sceneId = 0;
+        if (isKeyPressed(1)) {
+            sceneId = 21;
+        } else if (isKeyPressed(2)) {
+            sceneId = 32;
+        } else if (isKeyPressed(3)) {
+            sceneId = 23;
+        } else if (isKeyPressed(4)) {
+            sceneId = 24;
+        } else if (isKeyPressed(19)) {
+            sceneId = 26;
+        } else if (isKeyPressed(18) || isKeyPressed(5)) {
+            sceneId = 25;
+        }
+
+        if (Device.handleSelection(sceneId)) {
+            playSound(0);
+            setNextScreen(3, false, true);
+        }
+
+        requestRedraw();
+    }
+
+    private static void resetToMenu() {
+        playSound(0);
+        setTargetScreens(-1, -1);
+        drawMenuScreen();
+    }
+
+    private static void handleKeyPress() {
+        if (firstPressedKey() >= 1 && firstPressedKey() <= 19) {
+            setNextScreen(3, true, true);
+        }
+
+        drawMenuScreen();
+    }
+
+    private static void releaseMenuPanels() {
+        menuPanel.release();
+        menuPanel = null;
+        infoPanel.release();
+        infoPanel = null;
+    }
+
+    private static void drawMenuScreen() {
+        if (screenState2 == 0) {
+            bufferGraphics.setClip(0, 0, 320, 240);
+            menuPanel.drawFrame(bufferGraphics, 0, 0, 0, 0);
+            infoPanel.drawFrame(bufferGraphics, 0, 160, 200, 0);
+            backBuffer.setClip(0, 0, 320, 240);
+            backBuffer.drawImage(backgroundImage, 0, 0, 0);
+        } else {
+            backBuffer.drawImage(backgroundImage, 0, 0, 0);
+            if ((animTicks >> 3 & 2L) == 0L) {
+                drawCommands(backBuffer, 55, 0, 0);
+            }
+        }
+
+    }
+
+    private static void loadLevelData() {
+        if (!resumePending && screenId != 33) {
+            drawCount = 0;
+            state = 221;
+        }
+
+        if (gameMode2 == 1) {
+            frameSteps = null;
+            int level = screenId - 20 + 0;
+            byte[] stored;
+            if ((stored = readRecordStore(new StringBuffer().append("bnr").append(level).toString())) != null) {
+                setReadSource(stored, 0);
+                frameSteps = readShortArray();
+            } else {
+                openPack("/4");
+                byte[] entry;
+                frameSteps = new short[(entry = readEntryBytes(28 + level)).length >> 1];
+                setReadSource(entry, 0);
+
+                for (int i = 0; i < frameSteps.length; ++i) {
+                    frameSteps[i] = readShort();
+                }
+
+                closeStream();
+            }
+        }
+
+    }
+
+    private static void resumeLevelState() {
+        if (cursorY == screenId) {
+            onLevelKey(screenId);
+        }
+
+        if (resumePending) {
+            loadGame();
+            resumePending = false;
+        }
+
+        if (screenId == 22) {
+            flags = computeTypeMask();
+        }
+
+    }
+
+    private static void startLevel() {
+        activeStack = 0;
+        fireHeld = false;
+        bonusPoints = 0;
+        frameTicks = 0L;
+        initUndo();
+        resetGame();
+        paused2 = false;
+        drawCount2 = -1;
+        replaying = false;
+        boardDirty = true;
+        cellX = 0;
+        moveState = 1;
+        shakeOffset = 0;
+        gameOver3 = false;
+        gameWon = false;
+        undoBuffer = null;
+        blockSize = -1;
+        bestStreak = -1;
+        heldCount = 0;
+        wasteSize = 0;
+        state = 200;
+        selectMode = 0;
+        gameOver2 = true;
+        frameCount3 = -1;
+        dragFrom = -1;
+        hintIndex = 0;
+        bestRun = 0;
+        dragging2 = false;
+        frameTicks = 0L;
+        resetTimer();
+        setCurrentMenu(-1);
+        cursor.setAnimation(0, -1);
+        menuTop = -1;
+        itemSpacing = -1;
+        ammo = -1;
+        columnCount = -1;
+        frameSteps = null;
+        int level = screenId - 20 + 0;
+        if (screenId == 33) {
+            return;
+        }
+
+        if (gameMode2 == 1 && screenId != 32 && recordIndex[0] != -1) {
+            int messageId = 290;
+            int slot = slotIndex(cursorRow2, betLevelIndex);
+            if (recordIndex[0] != slot && recordIndex[0] - 1 != slot) {
+                bonusRate = 0;
+            } else {
+                messageId = 289;
+                setSlotDone(recordIndex[0]);
+                bonusRate = 2000;
+            }
+
+            showMessage(getString2(messageId), screenId, false, true);
+            recordIndex[0] = -1;
+            writeSaveData();
+            boardDirty = false;
+            return;
+        }
+
+        loadTutorialData();
+        scriptIndex = 0;
+        if (!paused && gameMode2 != 3 && fieldBytes[level] == 0) {
+            startScene(1);
+        } else if (!paused && gameMode2 != 3) {
+            recordDiaryGame(screenId, false);
+            loadLevelData();
+            if (!resumePending && gameMode2 == 1 && screenId != 32) {
+                setNextScreen(9, false, true);
+            } else {
+                playSound(8 + cursorRow2);
+            }
+
+            levelStats[screenId - 20][1]++;
+        } else {
+            resetState();
+            openPack("/4");
+            byte[] entry;
+            cellCodes = new short[(entry = readEntryBytes(14 + level)).length >> 1];
+            setReadSource(entry, 0);
+
+            for (int i = 0; i < cellCodes.length; ++i) {
+                cellCodes[i] = readShort();
+            }
+
+            saveData = readEntryBytes(0 + level);
+            scriptIndex = 0;
+            opcode = cellCodes[scriptIndex];
+            frameCount3 = -1;
+            closeStream();
+        }
+
+        requestRedraw();
+    }
+
+    private static void endLevel() {
+        if (screenId != -1) {
+            if (optionEnabled && gameMode2 == 0) {
+                elapsedMs2 = 1000 * (durationTable[screenId - 20] - elapsedMs2 / 1000);
+            } else if (screenId == 32) {
+                elapsedMs2 = 1000 * (95 - cursorRow2 * 10 - elapsedMs2 / 1000);
+            }
+
+            if (!paused && gameMode2 != 3) {
+                totalTimeSec += elapsedMs2 / 1000;
+            }
+
+            if (gameMode2 == 1 && bonusActive) {
+                setBit(betLevelIndex);
+            }
+
+            screenId = -1;
+            saveActivity();
+        }
+
+    }
+
+    // Walks the occupied columns after the last one found, wrapping to the first once none is left.
+    private static boolean findGolfMove() {
+        int occupied = 0;
+
+        for (int column = 0; column < 7; ++column) {
+            if (isOddByte(tableau[column][0]) && ++occupied > bestRun) {
+                int row = countStacked(tableau[column]) - 1;
+                int distance = absValue(((cellX & 127) >> 3) - ((tableau[column][row] & 127) >> 3));
+                if (distance == 1 || distance == 12) {
+                    dragSrcCol = column;
+                    bottomBound = row;
+                    bestRun = occupied;
+                    return true;
+                }
+            }
+        }
+
+        if (bestRun > 0) {
+            bestRun = 0;
+            return findGolfMove();
+        } else {
+            return false;
+        }
+    }
+
+    private static void autoSolve() {
+        if (!dragging2 && !findGolfMove()) {
+            if (wasteCount > 0) {
+                hintIndex = 0;
+                replaying = true;
+                actionQueue = new int[1];
+                actionQueue[0] = 10;
+            }
+        } else {
+            dragging2 = false;
+            hintIndex = 0;
+            replaying = true;
+            actionQueue = new int[4];
+            actionQueue[0] = 2;
+            actionQueue[1] = dragSrcCol;
+            actionQueue[2] = bottomBound;
+            actionQueue[3] = 7;
+        }
+
+    }
+
+    private static void autoSolveIfStuck() {
+        if (dragging2 || findLegalMove()) {
+            dragging2 = false;
+            hintIndex = 0;
+            replaying = true;
+            actionQueue = new int[4];
+            actionQueue[0] = 2;
+            actionQueue[1] = dragSrcCol;
+            actionQueue[2] = bottomBound;
+            actionQueue[3] = 7;
+        }
+
+    }
+
+    private static void checkBoardCleared() {
+        for (int column = 0; column < 7; ++column) {
+            if (isOddByte(tableau[column][0])) {
+                return;
+            }
+        }
+
+        gameWon = true;
+    }
+
+
+    public static int frameDelay;
+    static boolean running;
+    public static int lastKey;
+    public static int keyStates;
+    public static int keyReleases;
+    public static byte[] recordData;
+
+    public static int menuCount;
+
+    public static boolean[] optionFlags;
+    public static int[] highScores;
+
+    public static byte[] textBytes;
+    public static int[] particleX;
+    public static int[] particleY;
+    public static int[] particleDx;
+    public static int[] particleDy;
+    public static int[] particleLife;
+    public static int[] particleType;
+    public static int particleCount;
+    public static int particleFrame;
+    public static int particleIndex;
+
+    public static short[] stringOffsets;
+    public static short[] stringLengths;
+    public static int languageId;
+
+    public static int ballX;
+
+    public static int foundationIndex;
+
+    public static boolean extraDeal;
+    public static byte[][] faceDown;
+
+
+    // Steps in the given direction, wrapping around the board, until a card is found.
+    private static void moveCursor2(int direction) {
+        int dx = 0;
+        int dy = 0;
+        int steps = 0;
+        switch (direction) {
+            case 0:
+                dy = -1;
+                steps = tableau[0].length;
+                break;
+            case 1:
+                dy = 1;
+                steps = tableau[0].length;
+                break;
+            case 2:
+                steps = tableau.length;
+                dx = -1;
+                break;
+            case 3:
+                steps = tableau.length;
+                dx = 1;
+                break;
+            case 4:
+                dx = -1;
+                dy = -1;
+                if (tableau.length < tableau[0].length) {
+                    steps = tableau.length;
+                } else {
+                    steps = tableau[0].length;
+                }
+                break;
+            case 5:
+                dx = 1;
+                dy = -1;
+                if (tableau.length < tableau[0].length) {
+                    steps = tableau.length;
+                } else {
+                    steps = tableau[0].length;
+                }
+                break;
+            case 6:
+                dx = -1;
+                dy = 1;
+                if (tableau.length < tableau[0].length) {
+                    steps = tableau.length;
+                } else {
+                    steps = tableau[0].length;
+                }
+                break;
+            case 7:
+                dx = 1;
+                dy = 1;
+                if (tableau.length < tableau[0].length) {
+                    steps = tableau.length;
+                } else {
+                    steps = tableau[0].length;
+                }
+                break;
+        }
+        int nextCol = cursorCol;
+        int nextRow = cursorRow;
+        for (int step = 0; step < steps - 1; step++) {
+            nextCol += dx;
+            nextRow += dy;
+            if (nextCol < 0) {
+                nextCol = tableau.length - 1;
+            } else if (nextCol > tableau.length - 1) {
+                nextCol = 0;
+            }
+            if (nextRow < 0) {
+                nextRow = tableau[0].length - 1;
+            } else if (nextRow > tableau[0].length - 1) {
+                nextRow = 0;
+            }
+            if (isOddByte(tableau[nextCol][nextRow])) {
+                cursorCol = nextCol;
+                cursorRow = nextRow;
+                return;
+            }
+        }
+        if (dy == 0) {
+            cursorCol += dx;
+            if (cursorCol < 0) {
+                cursorCol = tableau.length - 1;
+            } else if (cursorCol > tableau.length - 1) {
+                cursorCol = 0;
+            }
+            moveCursor2(0);
+            return;
+        }
+        if (dx == 0) {
+            cursorRow += dy;
+            if (cursorRow < 0) {
+                cursorRow = tableau[0].length - 1;
+            } else if (cursorRow > tableau[0].length - 1) {
+                cursorRow = 0;
+            }
+            moveCursor2(2);
+        }
+    }
+
+    private static void updateSelection() {
+        if (gameWon || gameOver3 || replaying) {
+            return;
+        }
+        switch (selectMode) {
+            case 0:
+                if (isOddByte(tableau[cursorCol][cursorRow])) {
+                    return;
+                }
+                shiftColumn(cursorCol < tableau.length >> 1 ? 3 : 2, false);
+                if (isOddByte(tableau[cursorCol][cursorRow])) {
+                    return;
+                }
+                if (screenId == 28) {
+                    if (freeCells[0] != 0) {
+                        selectMode = 4;
+                        return;
+                    }
+                } else if (freeCells != null) {
+                    for (int i = 0; i < freeCells.length; i++) {
+                        if (isOddByte(freeCells[i])) {
+                            selectMode = 4;
+                            cacheSize = i;
+                            return;
+                        }
+                    }
+                }
+                if (stockPile != null && wasteSize > 0) {
+                    selectMode = 3;
+                    return;
+                } else if (deck != null && wasteCount > 0) {
+                    selectMode = 2;
+                    return;
+                } else {
+                    return;
+                }
+            default:
+                return;
+            case 3:
+                if (wasteSize > 0) {
+                    return;
+                }
+                if (wasteCount > 0) {
+                    selectMode = 2;
+                    return;
+                } else {
+                    if (!isOddByte(tableau[cursorCol][cursorRow])) {
+                        shiftColumn(cursorCol < tableau.length >> 1 ? 3 : 2, false);
+                    }
+                    if (isOddByte(tableau[cursorCol][cursorRow])) {
+                        selectMode = 0;
+                        return;
+                    } else if (screenId == 28 && freeCells[0] != 0) {
+                        selectMode = 4;
+                        return;
+                    } else {
+                        return;
+                    }
+                }
+            case 4:
+                if (screenId == 28) {
+                    if (freeCells[0] != 0) {
+                        return;
+                    }
+                } else if (freeCells[cacheSize] != 0) {
+                    return;
+                } else {
+                    if (screenId != 28) {
+                        for (int i = 0; i < freeCells.length; i++) {
+                            if (isOddByte(freeCells[i])) {
+                                selectMode = 4;
+                                cacheSize = i;
+                                return;
+                            }
+                        }
+                    }
+                }
+                if (!isOddByte(tableau[cursorCol][cursorRow])) {
+                    shiftColumn(cursorCol < tableau.length >> 1 ? 3 : 2, false);
+                }
+                if (isOddByte(tableau[cursorCol][cursorRow])) {
+                    selectMode = 0;
+                    return;
+                }
+                if (stockPile != null && wasteSize > 0) {
+                    selectMode = 3;
+                    return;
+                } else if (deck != null && wasteCount > 0) {
+                    selectMode = 2;
+                    return;
+                } else {
+                    return;
+                }
+        }
+    }
+
+    private static void shiftColumn(int direction, boolean skipEmpty) {
+        state = 204;
+        if (overflowFlag) {
+            overflowFlag = false;
+            dirty = true;
+        }
+        switch (direction) {
+            case 2:
+                cursorCol--;
+                if (cursorCol < 0) {
+                    cursorCol = tableau.length - 1;
+                }
+                if (!skipEmpty) {
+                    int count = 0;
+                    while (!isOddByte(tableau[cursorCol][0]) && count < tableau.length) {
+                        count++;
+                        cursorCol--;
+                        if (cursorCol < 0) {
+                            cursorCol = tableau.length - 1;
+                        }
+                    }
+                    break;
+                }
+                break;
+            case 3:
+                cursorCol++;
+                if (cursorCol > tableau.length - 1) {
+                    cursorCol = 0;
+                }
+                if (!skipEmpty) {
+                    int count = 0;
+                    while (!isOddByte(tableau[cursorCol][0]) && count < tableau.length) {
+                        count++;
+                        cursorCol++;
+                        if (cursorCol == tableau.length) {
+                            cursorCol = 0;
+                        }
+                    }
+                    break;
+                }
+                break;
+        }
+        cursorRow = 0;
+        for (int i = 1; i < tableau[0].length; i++) {
+            if (isOddByte(tableau[cursorCol][i])) {
+                cursorRow = i;
+            }
+        }
+    }
+
+    private static void searchCursor() {
+        for (int dir = 0; dir <= 7; dir++) {
+            moveCursor2(dir);
+            if (isOddByte(tableau[cursorCol][cursorRow])) {
+                return;
+            }
+        }
+    }
+
+    private static void initBoard() {
+        screenId = 32;
+        startLevel();
+        bonusTotal = gold;
+        elapsedMs2 = (95 - cursorRow2 * 10) * 1000;
+        cursorCol = 0;
+        cursorRow = 0;
+        foundations = (byte[][]) null;
+        undoBuffer = null;
+        tableau = new byte[4][4];
+        faceDown = new byte[4][4];
+        deckSize2 = 52;
+        fillPixelBuffer(13, 4);
+        shuffleBuffer();
+        deckSize2 = 16;
+        // the second half of the deal repeats the first half, so every card has a twin
+        for (int i = 0; i < deckSize2 / 2; i++) {
+            deck[i + deckSize2 / 2] = deck[i];
+        }
+        shuffleBuffer();
+        int idx = 0;
+        for (int row = 0; row < 4; row++) {
+            for (int col = 0; col < 4; col++) {
+                tableau[row][col] = deck[idx++];
+                faceDown[row][col] = 0;
+            }
+        }
+        layoutTableau();
+        cursor.setPosition(cursorScreenX, cursorScreenY);
+        moveState = 1;
+    }
+
+    private static void handleInput() {
+        if (isKeyPressed(19)) {
+            setNextScreen(105, false, true);
+            return;
+        }
+        switch (state) {
+            case 200:
+                if (keyTapped(4)) {
+                    moveCursor2(3);
+                } else if (keyTapped(3)) {
+                    moveCursor2(2);
+                } else if (keyTapped(1)) {
+                    moveCursor2(0);
+                } else if (keyTapped(2)) {
+                    moveCursor2(1);
+                } else if (keyTapped(13)) {
+                    moveCursor2(6);
+                } else if (keyTapped(15)) {
+                    moveCursor2(7);
+                } else if (keyTapped(7)) {
+                    moveCursor2(4);
+                } else if (keyTapped(9)) {
+                    moveCursor2(5);
+                } else if (isKeyPressed(5)) {
+                    if (tableau[cursorCol][cursorRow] != 0) {
+                        setCurrentMenu(5);
+                        state = 206;
+                        break;
+                    } else {
+                        setPopupAnimation(2);
+                        break;
+                    }
+                }
+                break;
+            case 201:
+                updateRepaintArea();
+                moveState = 2;
+                if (blockSize == -1 || bestStreak == -1 || (blockSize == cursorCol && bestStreak == cursorRow)) {
+                    blockSize = cursorCol;
+                    bestStreak = cursorRow;
+                    tableau[blockSize][bestStreak] = withHighBit(tableau[blockSize][bestStreak], true);
+                    state = 200;
+                    break;
+                } else {
+                    tableau[cursorCol][cursorRow] = withHighBit(tableau[cursorCol][cursorRow], true);
+                    state = 203;
+                    setDeadline(1000L);
+                    requestRedraw();
+                    return;
+                }
+            case 203:
+                if (isDeadlinePassed()) {
+                    // the two turned cards are a pair when both bit fields agree
+                    if ((tableau[cursorCol][cursorRow] & 127) >> 3 == (tableau[blockSize][bestStreak] & 127) >> 3 && (tableau[cursorCol][cursorRow] & 6) >> 1 == (tableau[blockSize][bestStreak] & 6) >> 1) {
+                        tableau[cursorCol][cursorRow] = 0;
+                        tableau[blockSize][bestStreak] = 0;
+                        moveCount += 2;
+                        playEffect(0, cursor.x, cursor.y);
+                        setPopupAnimation(1);
+                        if (moveCount == deckSize2) {
+                            gameWon = true;
+                        }
+                        playSound(16);
+                    }
+                    tableau[cursorCol][cursorRow] = withHighBit(tableau[cursorCol][cursorRow], false);
+                    tableau[blockSize][bestStreak] = withHighBit(tableau[blockSize][bestStreak], false);
+                    blockSize = -1;
+                    bestStreak = -1;
+                    animX = 87;
+                    animY = 42;
+                    animTargetX = 125;
+                    animTargetY = 182;
+                    moveState = 2;
+                    state = 200;
+                }
+                break;
+            case 204:
+                state = 200;
+                break;
+            case 206:
+                switch (actionType) {
+                    case 5:
+                        state = 201;
+                        requestRedraw();
+                        return;
+                }
+                break;
+        }
+        requestRedraw();
+    }
+
+    private static void paintBoard2(Graphics graphics) {
+        paintBackgroundImage(graphics);
+        painted = true;
+        int drawX = 120;
+        int drawY = 39;
+        if (state == 221) {
+            return;
+        }
+        for (int col = 0; col < 4; col++) {
+            drawColumn = col;
+            for (int row = 0; row < 4; row++) {
+                brickGap = row;
+                if (cursorCol == col && cursorRow == row) {
+                    cursorScreenX = drawX;
+                    cursorScreenY = drawY;
+                    cursor.setPosition(cursorScreenX, cursorScreenY);
+                }
+                if (isOddByte(tableau[col][row])) {
+                    if (isHighBitSet(tableau[col][row])) {
+                        drawCard(graphics, tableau[col][row], drawX, drawY, false, true);
+                    } else {
+                        drawBack(graphics, drawX, drawY, true);
+                    }
+                }
+                drawY += 35;
+            }
+            drawX += 25;
+            drawY = 39;
+        }
+    }
+
+    private static int countStacked(byte[] pile) {
+        int count = 0;
+        for (int i = 0; i < pile.length && isOddByte(pile[i]); i++) {
+            count++;
+        }
+        return count;
+    }
+
+    private static int countMarked(byte[] pile) {
+        int count = 0;
+        for (int i = 0; i < pile.length && isOddByte(pile[i]); i++) {
+            if (isHighBitSet(pile[i])) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static void paintColumns(Graphics graphics, int x0, int y0, int step, boolean compact) {
+        drawColumn = -5;
+        brickGap = -5;
+        for (int col = 0; col < foundations.length; col++) {
+            boolean highlighted = false;
+            if (dragging2 && ((hintFromCol == 1 && dragSrcCol == col) || (hintType == 1 && ballX == col))) {
+                highlighted = true;
+            }
+            if (isOddByte(foundations[col][0])) {
+                drawCard(graphics, foundations[col][countStacked(foundations[col]) - 1], x0 + col * step, y0, highlighted, true);
+            } else {
+                int x = x0 + col * step;
+                int spriteCol = col < 4 ? col : col - 4;
+                if (!compact) {
+                    sprites[18].drawFrame(graphics, 0 + 7 * shakeOffset + spriteCol, x, y0, 0);
+                } else {
+                    sprites[18].drawFrame(graphics, 5 + 7 * shakeOffset, x, y0, 0);
+                }
+                if (highlighted) {
+                    sprites[18].drawFrame(graphics, 5 + 7 * shakeOffset, x, y0, 0);
+                }
+            }
+        }
+    }
+
+    private static void paintStack(Graphics graphics, int x0, int y0, int step) {
+        for (int i = 0; i < freeCells.length; i++) {
+            boolean highlighted = false;
+            if (dragging2 && ((hintFromCol == 4 && dragSrcCol == i) || (hintType == 4 && ballX == i))) {
+                highlighted = true;
+            }
+            if (isOddByte(freeCells[i])) {
+                drawCard(graphics, freeCells[i], x0 + i * step, y0, highlighted, true);
+            } else {
+                sprites[18].drawFrame(graphics, 5 + 7 * shakeOffset, x0 + i * step, y0, 0);
+                if (highlighted) {
+                    sprites[18].drawFrame(graphics, 5 + 7 * shakeOffset, x0 + i * step, y0, 0);
+                }
+            }
+        }
+    }
+
+    private static void checkMoveStart() {
+        if (heldCount == 0) {
+            hintIndex = 0;
+            replaying = true;
+            actionQueue = new int[2];
+            actionQueue[0] = 2;
+            actionQueue[1] = 7;
+            return;
+        }
+        if (heldCount == 1) {
+            byte topCard = -1;
+            byte heldCard = 0;
+            if (selectMode == 0) {
+                heldCard = undoBuffer[heldCount - 1];
+            } else if (selectMode == 3) {
+                heldCard = undoBuffer[heldCount - 1];
+            } else if (selectMode == 4) {
+                heldCard = undoBuffer[heldCount - 1];
+            }
+            int column = (heldCard & 6) >> 1;
+            if (countStacked(foundations[column]) > 0) {
+                topCard = foundations[column][countStacked(foundations[column]) - 1];
+            }
+            if ((topCard == -1 && (heldCard & 127) >> 3 == 12) || ((topCard & 127) >> 3 == 12 && (heldCard & 127) >> 3 == 0) || ((heldCard & 127) >> 3) - ((topCard & 127) >> 3) == 1) {
+                hintIndex = 0;
+                replaying = true;
+                actionQueue = new int[2];
+                actionQueue[0] = 3;
+                actionQueue[1] = 1;
+            }
+        }
+    }
+
+    private static boolean findMovableCard() {
+        dirty = true;
+        for (int row = 0; row < tableau.length; row++) {
+            if (tableau[row][0] != 0) {
+                int topIndex = countStacked(tableau[row]) - 1;
+                if (!isHighBitSet(tableau[row][topIndex])) {
+                    hintTimer = topIndex;
+                    hintStep = row;
+                    saveUndo(3, false);
+                    tableau[row][topIndex] = withHighBit(tableau[row][topIndex], true);
+                    int marked = countMarked(tableau[row]);
+                    int depth = topIndex - marked;
+                    int x = 0;
+                    int y = 0;
+                    if (screenId == 20) {
+                        y = 72 + 10 * marked + depth * 10 / 2 + 17;
+                        x = 21 + row * 40 + 10;
+                    } else if (screenId == 30) {
+                        y = 65 + 9 * marked + depth * 9 / 2 + 14;
+                        x = 63 + row * 17 + 9;
+                    } else if (screenId == 27) {
+                        y = 72 + 10 * marked + depth * 10 / 2 + 14;
+                        x = 20 + row * 40 + 9;
+                    }
+                    playEffect(0, x, y);
+                    playSound(27);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void checkNoMoves() {
+        if (wasteCount > 0) {
+            return;
+        }
+        if (!findNextReserveHint(false)) {
+            gameOver3 = true;
+        }
+    }
+
+    private static void saveMove() {
+        replaying = true;
+        actionQueue = new int[4];
+        actionQueue[0] = 2;
+        actionQueue[1] = 7;
+        actionQueue[2] = 6;
+        actionQueue[3] = selectMode;
+        selectMode = hintFromCol;
+        if (hintFromCol == 0) {
+            cursorCol = dragSrcCol;
+            cursorRow = bottomBound;
+        }
+    }
+
+    private static void collectMoves(boolean checkTableau) {
+        hintIndex = 0;
+        if (wasteSize > 0) {
+            byte wasteTop = stockPile[wasteSize - 1];
+            if ((wasteTop & 127) >> 3 == cellX) {
+                replaying = true;
+                actionQueue = new int[4];
+                actionQueue[0] = 4;
+                actionQueue[1] = 7;
+                actionQueue[2] = 6;
+                actionQueue[3] = selectMode;
+                return;
+            }
+        }
+        int stockTop = countStacked(freeCells);
+        if (stockTop > 0) {
+            byte topCard = freeCells[stockTop - 1];
+            if ((topCard & 127) >> 3 == cellX) {
+                replaying = true;
+                actionQueue = new int[4];
+                actionQueue[0] = 5;
+                actionQueue[1] = 7;
+                actionQueue[2] = 6;
+                actionQueue[3] = selectMode;
+                return;
+            }
+            for (int row = 0; row < tableau.length; row++) {
+                if (tableau[row][0] == 0) {
+                    replaying = true;
+                    actionQueue = new int[4];
+                    actionQueue[0] = 5;
+                    actionQueue[1] = 8;
+                    actionQueue[2] = 6;
+                    actionQueue[3] = selectMode;
+                    return;
+                }
+            }
+        }
+        if (checkTableau) {
+            for (int row = 0; row < tableau.length; row++) {
+                if (row == tableau.length - 1) {
+                    extraDeal = false;
+                }
+                byte topCard = tableau[row][0];
+                if ((topCard & 127) >> 3 == cellX) {
+                    replaying = true;
+                    actionQueue = new int[2];
+                    cursorCol = row;
+                    actionQueue[0] = 2;
+                    actionQueue[1] = 7;
+                    return;
+                }
+            }
+        }
+    }
+
+    private static boolean allTopRowsDone() {
+        for (int row = 0; row < tableau.length; row++) {
+            if (tableau[row][0] != 0 && !isHighBitSet(tableau[row][0])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static void dealHand() {
+        saveUndo(11, false);
+        int start = deckSize2 - wasteSize;
+        int i = 0;
+        while (i < wasteSize) {
+            deck[start + i] = stockPile[i];
+            stockPile[i] = 0;
+            i++;
+            wasteCount++;
+        }
+        handleAction(6, -1, -1);
+        wasteSize = 0;
+        playSound(35);
+    }
+
+    private static void undoDeal() {
+        int start = deckSize2 - wasteCount;
+        int i = 0;
+        while (i < wasteCount) {
+            stockPile[i] = deck[i + start];
+            deck[start + i] = 0;
+            i++;
+            wasteSize++;
+        }
+        wasteCount = 0;
+        playSound(35);
+    }
+
+    private static void dealCards() {
+        handleAction(6, -1, -1);
+        for (int i = 0; i < wasteSize; i++) {
+            deck[deckSize2 - wasteSize + wasteCount++] = stockPile[i];
+            stockPile[i] = 0;
+        }
+        wasteSize = 0;
+        playSound(35);
+        screenState++;
+    }
+
+    private static void checkWin() {
+        for (int i = 0; i < 4; i++) {
+            if (countStacked(foundations[foundationIndex]) == 0) {
+                return;
+            }
+            byte topCard = foundations[i][countStacked(foundations[foundationIndex]) - 1];
+            if ((topCard & 127) >> 3 != 11) {
+                return;
+            }
+        }
+        gameWon = true;
+    }
+
+    private static void checkLoseFirst() {
+        if (!findNextHint()) {
+            gameOver3 = true;
+        }
+    }
+
+    private static void checkLoseSecond() {
+        if (!findNextCellHint()) {
+            for (int i = 0; i < freeCells.length; i++) {
+                if (freeCells[i] == 0) {
+                    return;
+                }
+            }
+            gameOver3 = true;
+        }
+    }
+
+    private static void checkEmptyWin() {
+        if (wasteCount == 0 && wasteSize == 0 && freeCells[0] == 0) {
+            for (int i = 0; i < tableau.length; i++) {
+                if (tableau[i][0] != 0) {
+                    return;
+                }
+            }
+            gameWon = true;
+        }
+    }
+
+    // Cursor target over the card at cursorCol, cursorRow of the 4x4 grid (where paintBoard2 draws it)
+    private static void layoutTableau() {
+        cursorScreenX = 120 + cursorCol * 25;
+        cursorScreenY = 39 + cursorRow * 35;
+    }
+
+
+    public static int pressedKey;
+    public static int releasedKey;
+
+    public static int elapsedTime;
+
+    public static int menuItemCount;
+    public static byte[] options;
+    public static int score;
+    static int cardWidth;
+    static int cardHeight;
+    static int columnSpacing;
+    static int rowSpacing;
+    static int tableauX;
+    static int tableauY;
+    static int foundationX;
+    static int foundationY;
+
+    public static boolean centerLock;
+
+    public static int ballY;
+    // Number of the hint last shown, so that the next search starts after it
+    public static int hintCounter;
+
+    public static int dropDelay;
+
+    public static boolean dropPending;
+    public static boolean cursorHalfway;
+
+
+    // Looks for the next possible move after the hint last shown;
+    // starts over from the first move when no later one exists.
+    private static boolean findNextHint() {
+        hintFromCol = -1;
+        hintType = -1;
+        int moveIndex = 1;
+        if (wasteSize > 0 && 1 > hintCounter) {
+            byte card = stockPile[wasteSize - 1];
+            int rank = (card & 0x7f) >> 3;
+            int suit = (card & 6) >> 1;
+            if (rank == 12 && foundations[suit][0] == 0) {
+                hintFromCol = 3;
+                hintType = 1;
+                ballX = suit;
+                hintCounter = 1;
+                return true;
+            }
+            if (foundations[suit][0] != 0) {
+                byte foundationTop = foundations[suit][countStacked(foundations[suit]) - 1];
+                int foundationRank = (foundationTop & 0x7f) >> 3;
+                if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
+                    hintFromCol = 3;
+                    hintType = 1;
+                    ballX = suit;
+                    hintCounter = 1;
+                    return true;
+                }
+            }
+            for (int column = 0; column < tableau.length; column++) {
+                moveIndex++;
+                if (moveIndex > hintCounter) {
+                    if (tableau[column][0] == 0) {
+                        if (rank == 11) {
+                            hintFromCol = 3;
+                            hintType = 0;
+                            ballX = column;
+                            ballY = 0;
+                            hintCounter = moveIndex;
+                            return true;
+                        }
+                    } else {
+                        byte columnTop;
+                        if (isHighBitSet(columnTop = tableau[column][countStacked(tableau[column]) - 1]) && canStackOnTop(card, columnTop)) {
+                            hintFromCol = 3;
+                            hintType = 0;
+                            ballX = column;
+                            ballY = countStacked(tableau[column]) - 1;
+                            hintCounter = moveIndex;
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        for (int column = 0; column < tableau.length; column++) {
+            byte columnTop;
+            if (tableau[column][0] != 0 && isHighBitSet(columnTop = tableau[column][countStacked(tableau[column]) - 1])) {
+                moveIndex++;
+                if (moveIndex > hintCounter) {
+                    int suit = (columnTop & 6) >> 1;
+                    int rank = (columnTop & 0x7f) >> 3;
+                    if (countStacked(foundations[suit]) > 0) {
+                        byte foundationTop = foundations[suit][countStacked(foundations[suit]) - 1];
+                        int foundationRank = (foundationTop & 0x7f) >> 3;
+                        if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
+                            hintFromCol = 0;
+                            dragSrcCol = column;
+                            bottomBound = countStacked(tableau[column]) - 1;
+                            hintType = 1;
+                            ballX = suit;
+                            hintCounter = moveIndex;
+                            return true;
+                        }
+                    } else if (rank == 12) {
+                        hintFromCol = 0;
+                        dragSrcCol = column;
+                        bottomBound = countStacked(tableau[column]) - 1;
+                        hintType = 1;
+                        ballX = suit;
+                        hintCounter = moveIndex;
+                        return true;
+                    }
+                }
+            }
+        }
+        for (int target = 0; target < tableau.length; target++) {
+            byte targetTop = 0;
+            if (countStacked(tableau[target]) > 0) {
+                targetTop = tableau[target][countStacked(tableau[target]) - 1];
+            }
+            for (int source = 0; source < tableau.length; source++) {
+                if (tableau[source][0] != 0 && source != target) {
+                    int sourceCount;
+                    byte card;
+                    for (int position = sourceCount = countStacked(tableau[source]); position > 0 && isHighBitSet(card = tableau[source][position - 1])
+                            && (screenId != 20 || position == sourceCount || canStackOnTop(tableau[source][position], tableau[source][position - 1])); position--) {
+                        moveIndex++;
+                        if (moveIndex > hintCounter) {
+                            if (targetTop == 0) {
+                                if ((card & 0x7f) >> 3 == 11 && position - 1 > 0) {
+                                    hintFromCol = 0;
+                                    hintType = 0;
+                                    dragSrcCol = source;
+                                    bottomBound = position - 1;
+                                    ballX = target;
+                                    ballY = 0;
+                                    hintCounter = moveIndex;
+                                    return true;
+                                }
+                            }
+                            if (isHighBitSet(targetTop) && canStackOnTop(card, targetTop)) {
+                                hintFromCol = 0;
+                                hintType = 0;
+                                dragSrcCol = target;
+                                bottomBound = countStacked(tableau[target]) - 1;
+                                ballX = source;
+                                ballY = position - 1;
+                                hintCounter = moveIndex;
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (hintCounter > 0) {
+            hintCounter = 0;
+            return findNextHint();
+        }
+        return false;
+    }
+
+    // Hint search for the game with four free cells
+    private static boolean findNextCellHint() {
+        int moveIndex = 0;
+        hintFromCol = -1;
+        hintType = -1;
+        for (int cell = 0; cell < 4; cell++) {
+            if (freeCells[cell] != 0) {
+                byte card = freeCells[cell];
+                int rank = (card & 0x7f) >> 3;
+                int suit = (card & 6) >> 1;
+                if (rank == 12 && foundations[suit][0] == 0) {
+                    hintFromCol = 4;
+                    dragSrcCol = cell;
+                    hintType = 1;
+                    ballX = suit;
+                    hintCounter = moveIndex;
+                    return true;
+                }
+                if (foundations[suit][0] != 0) {
+                    byte foundationTop = foundations[suit][countStacked(foundations[suit]) - 1];
+                    int foundationRank = (foundationTop & 0x7f) >> 3;
+                    if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
+                        hintFromCol = 4;
+                        dragSrcCol = cell;
+                        hintType = 1;
+                        ballX = suit;
+                        hintCounter = moveIndex;
+                        return true;
+                    }
+                }
+                for (int column = 0; column < tableau.length; column++) {
+                    moveIndex++;
+                    if (moveIndex > hintCounter) {
+                        if (tableau[column][0] == 0) {
+                            if (rank == 11) {
+                                hintFromCol = 4;
+                                dragSrcCol = cell;
+                                hintType = 0;
+                                ballX = column;
+                                ballY = 0;
+                                hintCounter = moveIndex;
+                                return true;
+                            }
+                        } else {
+                            byte columnTop;
+                            if (isHighBitSet(columnTop = tableau[column][countStacked(tableau[column]) - 1]) && canStackOnTop(card, columnTop)) {
+                                hintFromCol = 4;
+                                dragSrcCol = cell;
+                                hintType = 0;
+                                ballX = column;
+                                ballY = countStacked(tableau[column]) - 1;
+                                hintCounter = moveIndex;
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        for (int column = 0; column < tableau.length; column++) {
+            byte columnTop;
+            if (tableau[column][0] != 0 && isHighBitSet(columnTop = tableau[column][countStacked(tableau[column]) - 1])) {
+                moveIndex++;
+                if (moveIndex > hintCounter) {
+                    int suit = (columnTop & 6) >> 1;
+                    int rank = (columnTop & 0x7f) >> 3;
+                    if (countStacked(foundations[suit]) > 0) {
+                        byte foundationTop = foundations[suit][countStacked(foundations[suit]) - 1];
+                        int foundationRank = (foundationTop & 0x7f) >> 3;
+                        if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
+                            hintFromCol = 0;
+                            dragSrcCol = column;
+                            bottomBound = countStacked(tableau[column]) - 1;
+                            hintType = 1;
+                            ballX = suit;
+                            hintCounter = moveIndex;
+                            return true;
+                        }
+                    } else if (rank == 12) {
+                        hintFromCol = 0;
+                        dragSrcCol = column;
+                        bottomBound = countStacked(tableau[column]) - 1;
+                        hintType = 1;
+                        ballX = suit;
+                        hintCounter = moveIndex;
+                        return true;
+                    }
+                }
+            }
+        }
+        for (int target = 0; target < tableau.length; target++) {
+            byte targetTop = 0;
+            if (countStacked(tableau[target]) > 0) {
+                targetTop = tableau[target][countStacked(tableau[target]) - 1];
+            }
+            for (int source = 0; source < tableau.length; source++) {
+                if (tableau[source][0] != 0 && source != target) {
+                    int sourceCount = countStacked(tableau[source]);
+                    int maxMove = countEmptySlots();
+                    for (int position = sourceCount; position > 0 && sourceCount - position < maxMove; position--) {
+                        byte card = tableau[source][position - 1];
+                        if (position != sourceCount && !canStackOnTop(tableau[source][position], tableau[source][position - 1])) {
+                            break;
+                        }
+                        moveIndex++;
+                        if (moveIndex > hintCounter) {
+                            if (targetTop == 0 && position - 1 > 0) {
+                                hintFromCol = 0;
+                                hintType = 0;
+                                dragSrcCol = source;
+                                bottomBound = position - 1;
+                                ballX = target;
+                                ballY = 0;
+                                hintCounter = moveIndex;
+                                return true;
+                            }
+                            if (isHighBitSet(targetTop) && canStackOnTop(card, targetTop)) {
+                                hintFromCol = 0;
+                                hintType = 0;
+                                dragSrcCol = target;
+                                bottomBound = countStacked(tableau[target]) - 1;
+                                ballX = source;
+                                ballY = position - 1;
+                                hintCounter = moveIndex;
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (hintCounter > 0) {
+            hintCounter = 0;
+            return findNextCellHint();
+        }
+        return false;
+    }
+
+    // Starts the automatic removal of a column ending in a full thirteen-card run
+    private static void checkCompletedRun() {
+        for (int column = 0; column < tableau.length; column++) {
+            int top;
+            if ((top = countStacked(tableau[column]) - 1) >= 12 && (tableau[column][top] & 0x7f) >> 3 == 12) {
+                for (int offset = 0; offset < 12; offset++) {
+                    if (!canPlaceOn(tableau[column][top - offset], tableau[column][top - 1 - offset], true)) {
+                        return;
+                    }
+                }
+                hintIndex = 0;
+                replaying = true;
+                actionQueue = new int[5];
+                actionQueue[0] = 2;
+                actionQueue[1] = column;
+                actionQueue[2] = 0;
+                actionQueue[3] = 3;
+                actionQueue[4] = 1;
+                return;
+            }
+        }
+    }
+
+    private static boolean findNextSequenceHint() {
+        int moveIndex = 0;
+        hintFromCol = -1;
+        hintType = -1;
+        int firstEmpty = -1;
+        for (int target = 0; target < tableau.length; target++) {
+            byte targetTop = 0;
+            if (countStacked(tableau[target]) > 0) {
+                targetTop = tableau[target][countStacked(tableau[target]) - 1];
+            } else {
+                // only the first empty column counts as a target
+                if (firstEmpty <= target && firstEmpty != -1) {
+                    continue;
+                }
+                firstEmpty = target;
+            }
+            for (int source = 0; source < tableau.length; source++) {
+                if (tableau[source][0] != 0 && source != target) {
+                    int sourceCount;
+                    for (int position = sourceCount = countStacked(tableau[source]); position > 0; position--) {
+                        byte card = tableau[source][position - 1];
+                        if (position != sourceCount && !canPlaceOn(tableau[source][position], tableau[source][position - 1], true)) {
+                            break;
+                        }
+                        moveIndex++;
+                        if (moveIndex > hintCounter) {
+                            if (targetTop == 0 && position - 1 > 0) {
+                                hintFromCol = 0;
+                                hintType = 0;
+                                dragSrcCol = source;
+                                bottomBound = position - 1;
+                                ballX = target;
+                                ballY = 0;
+                                hintCounter = moveIndex;
+                                return true;
+                            }
+                            if (targetTop != 0 && isHighBitSet(targetTop) && canPlaceOn(card, targetTop, false)) {
+                                hintFromCol = 0;
+                                hintType = 0;
+                                dragSrcCol = target;
+                                bottomBound = countStacked(tableau[target]) - 1;
+                                ballX = source;
+                                ballY = position - 1;
+                                hintCounter = moveIndex;
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (hintCounter > 0) {
+            hintCounter = 0;
+            return findNextSequenceHint();
+        }
+        return false;
+    }
+
+    // Hint search for the game with a reserve pile; with foundationOnly set
+    // only moves onto the foundations are offered.
+    private static boolean findNextReserveHint(boolean foundationOnly) {
+        hintFromCol = -1;
+        hintType = -1;
+        int reserveCount = countStacked(freeCells);
+        int reserveRank = 0;
+        int moveIndex = 1;
+        if (reserveCount > 0) {
+            reserveRank = (freeCells[reserveCount - 1] & 0x7f) >> 3;
+            if (1 > hintCounter) {
+                int suit = (freeCells[reserveCount - 1] & 6) >> 1;
+                int foundationCount;
+                if ((foundationCount = countStacked(foundations[suit])) > 0 && reserveRank - ((foundations[suit][foundationCount - 1] & 0x7f) >> 3) == 1) {
+                    hintFromCol = 4;
+                    hintType = 1;
+                    ballX = suit;
+                    hintCounter = 1;
+                    return true;
+                }
+            }
+        }
+        moveIndex++;
+        if (wasteSize > 0 && 2 > hintCounter) {
+            byte card = stockPile[wasteSize - 1];
+            int rank = (card & 0x7f) >> 3;
+            int suit = (card & 6) >> 1;
+            if (rank == cellX && foundations[suit][0] == 0) {
+                hintFromCol = 3;
+                hintType = 1;
+                ballX = suit;
+                hintCounter = 2;
+                return true;
+            }
+            if (foundations[suit][0] != 0) {
+                byte foundationTop = foundations[suit][countStacked(foundations[suit]) - 1];
+                int foundationRank = (foundationTop & 0x7f) >> 3;
+                if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
+                    hintFromCol = 3;
+                    hintType = 1;
+                    ballX = suit;
+                    hintCounter = 2;
+                    return true;
+                }
+            }
+            if (!foundationOnly) {
+                for (int column = 0; column < tableau.length; column++) {
+                    moveIndex++;
+                    if (moveIndex > hintCounter && tableau[column][0] != 0) {
+                        byte columnTop = tableau[column][countStacked(tableau[column]) - 1];
+                        int columnRank;
+                        if (absValue((columnRank = (columnTop & 0x7f) >> 3) - rank) == 1 || columnRank == 12 && rank == 0 || columnRank == 0 && rank == 12) {
+                            hintFromCol = 3;
+                            hintType = 0;
+                            ballX = column;
+                            ballY = countStacked(tableau[column]) - 1;
+                            hintCounter = moveIndex;
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        for (int column = 0; column < tableau.length; column++) {
+            if (tableau[column][0] != 0) {
+                int columnCount = countStacked(tableau[column]);
+                byte columnTop = tableau[column][columnCount - 1];
+                int rank = (columnTop & 0x7f) >> 3;
+                moveIndex++;
+                if (moveIndex > hintCounter) {
+                    if (!foundationOnly && reserveCount > 0 && (absValue(reserveRank - rank) == 1 || reserveRank == 12 && rank == 0 || reserveRank == 0 && rank == 12)) {
+                        hintFromCol = 0;
+                        dragSrcCol = column;
+                        bottomBound = columnCount - 1;
+                        hintType = 4;
+                        hintCounter = moveIndex;
+                        return true;
+                    }
+                    int suit = (columnTop & 6) >> 1;
+                    if (countStacked(foundations[suit]) > 0) {
+                        byte foundationTop = foundations[suit][countStacked(foundations[suit]) - 1];
+                        int foundationRank = (foundationTop & 0x7f) >> 3;
+                        if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
+                            hintFromCol = 0;
+                            dragSrcCol = column;
+                            bottomBound = countStacked(tableau[column]) - 1;
+                            hintType = 1;
+                            ballX = suit;
+                            hintCounter = moveIndex;
+                            return true;
+                        }
+                    } else if (rank == cellX) {
+                        hintFromCol = 0;
+                        dragSrcCol = column;
+                        bottomBound = countStacked(tableau[column]) - 1;
+                        hintType = 1;
+                        ballX = suit;
+                        hintCounter = moveIndex;
+                        return true;
+                    }
+                }
+            }
+        }
+        if (!foundationOnly) {
+            for (int column = 0; column < tableau.length; column++) {
+                if (tableau[column][0] != 0) {
+                    int columnCount = countStacked(tableau[column]);
+                    byte columnTop = tableau[column][columnCount - 1];
+                    int rank = (columnTop & 0x7f) >> 3;
+                    for (int other = column + 1; other < tableau.length; other++) {
+                        if (tableau[other][0] != 0) {
+                            int otherCount = countStacked(tableau[other]);
+                            byte otherTop = tableau[other][otherCount - 1];
+                            int otherRank = (otherTop & 0x7f) >> 3;
+                            moveIndex++;
+                            if (moveIndex > hintCounter && (absValue(rank - otherRank) == 1 || rank == 12 && otherRank == 0 || rank == 0 && otherRank == 12)) {
+                                hintFromCol = 0;
+                                hintType = 0;
+                                dragSrcCol = column;
+                                bottomBound = columnCount - 1;
+                                ballX = other;
+                                ballY = otherCount - 1;
+                                hintCounter = moveIndex;
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (hintCounter > 0) {
+            hintCounter = 0;
+            return findNextReserveHint(foundationOnly);
+        }
+        return false;
+    }
+
+    private static void updateRepaintArea() {
+        int cursorLeft = cursor.x - 30;
+        int cursorTop = cursor.y - 30;
+        if (cursorLeft < cursorScreenX) {
+            animX = cursorLeft;
+            animTargetX = cursorScreenX;
+        } else {
+            animX = cursorScreenX;
+            animTargetX = cursorLeft;
+        }
+        if (cursorTop < cursorScreenY) {
+            animY = cursorTop;
+            animTargetY = cursorScreenY;
+        } else {
+            animY = cursorScreenY;
+            animTargetY = cursorTop;
+        }
+        animTargetX -= animX;
+        animTargetY -= animY;
+        animTargetX += 60;
+        animTargetY += 120;
+    }
+
+    // Moves the cursor halfway first, then onto its target
+    private static void stepCursor() {
+        if (!cursorHalfway && !centerLock) {
+            cursor.setPosition(cursor.x + cursorScreenX >> 1, cursor.y + cursorScreenY >> 1);
+            cursorHalfway = true;
+        } else {
+            cursor.setPosition(cursorScreenX, cursorScreenY);
+        }
+        updateRepaintArea();
+        if (cursor.x == cursorScreenX && cursor.y == cursorScreenY) {
+            state = 200;
+            cursorHalfway = false;
+        }
+    }
+
+    private static void dealKlondike() {
+        screenId = 20;
+        startLevel();
+        ready = false;
+        foundations = new byte[4][13];
+        undoBuffer = new byte[14];
+        cursorCol = 0;
+        cursorRow = 0;
+        tableau = new byte[7][18];
+        faceDown = new byte[7][18];
+        deckSize2 = 52;
+        fillPixelBuffer(13, 4);
+        shuffleBuffer();
+        int dealt = 0;
+        for (int column = 6; column >= 0; column--) {
+            for (int row = 0; row <= column; row++) {
+                tableau[column][row] = deck[dealt++];
+                faceDown[column][row] = 0;
+                if (row == column) {
+                    tableau[column][row] = withHighBit(tableau[column][row], true);
+                }
+            }
+        }
+        wasteCount = deckSize2 - dealt;
+        stockPile = new byte[wasteCount];
+        layoutHand(21, 72, 40, 10, 7);
+        resumeLevelState();
+        cursor.setPosition(cursorScreenX, cursorScreenY);
+    }
+
+    private static boolean tryPendingDrop() {
+        if (dropPending && dropDelay == 0) {
+            dropOnFoundation();
+            return true;
+        }
+        return false;
+    }
+
+    // Puts the selected card onto its suit's foundation if the rules allow it
+    private static void dropOnFoundation() {
+        int accepted = 0;
+        byte card = -1;
+        byte foundationTop = -1;
+        switch (selectMode) {
+            case 0:
+            case 5:
+                card = tableau[cursorCol][cursorRow];
+                break;
+            case 3:
+                card = stockPile[wasteSize - 1];
+                break;
+            case 4:
+                card = freeCells[cacheSize];
+                break;
+            default:
+                break;
+        }
+        int suit = (card & 6) >> 1;
+        if (countStacked(foundations[suit]) > 0) {
+            foundationTop = foundations[suit][countStacked(foundations[suit]) - 1];
+        }
+        if (card != -1) {
+            switch (screenId) {
+                case 20:
+                case 24:
+                case 27:
+                case 29:
+                    acceptsCard: {
+                        if (foundationTop == -1 && (card & 0x7f) >> 3 == 12) {
+                            break acceptsCard;
+                        }
+                        if ((foundationTop & 0x7f) >> 3 == 12 && (card & 0x7f) >> 3 == 0) {
+                            break acceptsCard;
+                        }
+                        if (((card & 0x7f) >> 3) - ((foundationTop & 0x7f) >> 3) != 1) {
+                            break;
+                        }
+                    }
+                    accepted = 1;
+                    break;
+                case 28:
+                    acceptsCard: {
+                        if (foundations[suit][0] == 0 && (card & 0x7f) >> 3 == cellX) {
+                            break acceptsCard;
+                        }
+                        if (isOddByte(foundations[suit][0]) && (foundations[suit][countStacked(foundations[suit]) - 1] & 0x7f) >> 3 == 12
+                                && (card & 0x7f) >> 3 == 0) {
+                            break acceptsCard;
+                        }
+                        if (!isOddByte(foundations[suit][0]) || foundations[suit][countStacked(foundations[suit]) - 1] == 0) {
+                            break;
+                        }
+                        if (((card & 0x7f) >> 3) - ((foundations[suit][countStacked(foundations[suit]) - 1] & 0x7f) >> 3) != 1) {
+                            break;
+                        }
+                    }
+                    accepted = 1;
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (accepted != 0) {
+            dropPending = false;
+            setCurrentMenu(5);
+            state = 206;
+            return;
+        }
+        playSound(2);
+    }
+
+    // Redraws on the next frame only the tableau area from the card at column c1, row r1 to the one at
+    // column c2, row r2; kind is how many rows below the lower card its face reaches (2 to 5)
+    private static void setHighlight(int kind, int c1, int r1, int c2, int r2) {
+        int baseX = 21;
+        int columnWidth = 40;
+        int baseY = 72;
+        int rowHeight = 10;
+        switch (screenId) {
+            case 24:
+                baseX = 89;
+                columnWidth = 20;
+                baseY = 57;
+                rowHeight = 9;
+                break;
+            case 25:
+                baseX = 86;
+                columnWidth = 46;
+                baseY = 62;
+                break;
+            case 27:
+                baseX = 20;
+                break;
+            case 28:
+                baseX = 133;
+                baseY = 68;
+                break;
+            case 30:
+                baseX = 63;
+                columnWidth = 17;
+                baseY = 65;
+                rowHeight = 9;
+                break;
+            default:
+                break;
+        }
+        animX = baseX + (c1 < c2 ? c1 : c2) * columnWidth;
+        animY = baseY + (r1 < r2 ? r1 : r2) * rowHeight;
+        animTargetX = (absValue(c2 - c1) + 1) * columnWidth;
+        animTargetY = (absValue(r2 - r1) + kind) * rowHeight;
+        moveState = 2;
+    }
+
+
+    public static int keyAction;
+
+    public static int canvasWidth;
+    public static int canvasHeight;
+
+    public static int keyRepeatTime;
+    public static int keysDown;
+    public static int keysPressed;
+    static final short[] keyCodeTable = levelThresholds;
+
+    public static int soundState;
+
+    public static byte[] resourceData;
+
+    public static int[] rowOffsets;
+    public static int[] paletteColors;
+    public static int languageIndex;
+
+    static int menuScroll;
+    static boolean menuOpen;
+    public static Graphics graphics;
+
+    public static int autoIndex;
+
+    public static byte[][] imageData;
+
+    static short[] animSrc;
+    static int animIndex;
+
+    static short[] animQueue;
+    static int animQueueTail;
+
+    static int animDelay;
+    static long lastScoreMs;
+
+    static byte[] animBytes;
+    static int animTimer;
+
+
+    private static void updateGame() {
+        if (isKeyPressed(19) && gameMode2 != 3 && !paused) {
+            setNextScreen(105, false, true);
+            return;
+        }
+        switch (state) {
+            case 200:
+                if (replaying) {
+                    state = 214;
+                    return;
+                }
+
+                // card bytes: (card & 127) >> 3 is the rank, (card & 6) >> 1 the suit
+                if (GameCanvas.isKeyPressed(5))
+                {
+                    if (tryPendingDrop()) {
+                        return;
+                    }
+                    if (selectMode == 0) {
+
+                        if (heldCount == 0 && !isHighBitSet(tableau[cursorCol][cursorRow])) {
+                            state = 206;
+                            cursorByte = tableau[cursorCol][cursorRow];
+                            tableau[cursorCol][cursorRow] = 0;
+                            setHighlight(5, cursorCol, cursorRow, cursorCol, cursorRow);
+                            setCurrentMenu(2);
+                            setPopupAnimation(1);
+                        } else if (heldCount == 0) {
+                            dragFrom = cursorCol;
+                            state = 204;
+                            takeCard();
+                            setCurrentMenu(3);
+                        } else if (dragFrom != cursorCol && !canStackOnTop(undoBuffer[heldCount - 1], tableau[cursorCol][cursorRow])) {
+                            setPopupAnimation(2);
+                            if (dragFrom == -3) {
+                                selectMode = 1;
+                            } else if (dragFrom == -2) {
+                                selectMode = 3;
+                            } else if (dragFrom >= 0) {
+                                cursorCol = dragFrom;
+                                selectMode = 0;
+                                shiftColumn(1, false);
+                            }
+                            state = 204;
+                        } else {
+                            setCurrentMenu(4);
+                            state = 206;
+                        }
+                    } else if (selectMode == 1) {
+                        if (heldCount == 1 && (foundations[activeStack][0] == 0 && (undoBuffer[0] & 127) >> 3 == 12
+                                || isOddByte(foundations[activeStack][0])
+                                && (foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3 == 12
+                                && (undoBuffer[0] & 127) >> 3 == 0
+                                || isOddByte(foundations[activeStack][0])
+                                && foundations[activeStack][countStacked(foundations[activeStack]) - 1] != 0
+                                && ((undoBuffer[0] & 127) >> 3) - ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3) == 1)) {
+                            setCurrentMenu(4);
+                            state = 206;
+                        } else if (heldCount == 0 && isOddByte(foundations[activeStack][0])) {
+                            dragFrom = -3;
+                            state = 204;
+                            takeCard();
+                            setCurrentMenu(3);
+                        } else {
+                            setPopupAnimation(2);
+                            if (dragFrom == -2) {
+                                selectMode = 3;
+                            } else if (dragFrom >= 0) {
+                                cursorCol = dragFrom;
+                                selectMode = 0;
+                                shiftColumn(1, false);
+                            }
+                            state = 204;
+                        }
+                    } else if (selectMode == 2) {
+
+                        if (wasteCount > 0) {
+                            cursorByte = deck[deckSize2 - wasteCount];
+                            setCurrentMenu(1);
+                            state = 206;
+                            wasteCount--;
+                            if (wasteCount == 0) {
+                                dirty = true;
+                            }
+                        } else {
+                            setCurrentMenu(7);
+                            state = 206;
+                            dirty = true;
+                        }
+                    } else if (selectMode == 3) {
+
+                        if (wasteSize > 0 && heldCount == 0) {
+                            dragFrom = -2;
+                            takeCard();
+                            setCurrentMenu(3);
+                            state = 204;
+                        } else if (heldCount > 0 && dragFrom == -2) {
+                            setCurrentMenu(4);
+                            state = 206;
+                        }
+                   }
+                } else if (GameCanvas.keyTapped(4)) {
+
+                    if (selectMode == 0) {
+                        boolean bl2 = true;
+                        if (heldCount == 0) {
+                            bl2 = false;
+                        }
+                        shiftColumn(3, bl2);
+
+                    } else if (selectMode == 2) {
+
+                        if (wasteSize <= 0 && (heldCount <= 0 || dragFrom != -1)) {
+                            for (int i = 0; i < 4; ++i) {
+                                if (countStacked(foundations[i]) <= 0) {
+                                    continue;
+                                }
+                                activeStack = i;
+                                selectMode = 1;
+                                state = 204;
+                                break;
+                            }
+
+                        } else {
+                            selectMode = 3;
+                            state = 204;
+                        }
+
+                   } else if (selectMode == 3) {
+
+                        if (heldCount <= 0) {
+                            for (int i = 0; i < 4; ++i) {
+                                if (countStacked(foundations[i]) <= 0) {
+                                    continue;
+                                }
+                                activeStack = i;
+                                selectMode = 1;
+                                state = 204;
+                                break;
+                            }
+
+                        } else {
+                            activeStack = (undoBuffer[0] & 6) >> 1;
+                            selectMode = 1;
+                            state = 204;
+                        }
+
+                    } else if (selectMode == 1) {
+
+                        if (heldCount == 0) {
+                            ++activeStack;
+                            while (activeStack < 4 && countStacked(foundations[activeStack]) == 0) {
+                                ++activeStack;
+                            }
+
+                            if (activeStack > 3) {
+                                activeStack = 0;
+                                if (wasteCount > 0) {
+                                    selectMode = 2;
+                                } else if (isOddByte(stockPile[0])) {
+                                    selectMode = 3;
+                                }
+
+                            }
+                        }
+                        state = 204;
+                    }
+
+                } else if (GameCanvas.keyTapped(3)) {
+
+                    if (selectMode == 0) {
+                        boolean bl3 = true;
+                        if (heldCount == 0) {
+                            bl3 = false;
+                        }
+
+                        shiftColumn(2, bl3);
+
+                    } else if (selectMode == 3 && heldCount == 0) {
+                        selectMode = 2;
+                        state = 204;
+                    } else if (selectMode == 1) {
+                        if (heldCount == 0) {
+                            --activeStack;
+                            while (activeStack >= 0 && countStacked(foundations[activeStack]) == 0) {
+                                --activeStack;
+                            }
+
+                            if (activeStack < 0) {
+                                activeStack = 0;
+                                if (wasteSize > 0) {
+                                    selectMode = 3;
+                                } else if (wasteCount > 0) {
+                                    selectMode = 2;
+                                }
+                            }
+                        } else if (dragFrom == -2) {
+                            selectMode = 3;
+                        }
+                        state = 204;
+                    }
+
+                } else if (GameCanvas.isKeyPressed(1)) {
+
+                    if (selectMode == 0) {
+
+                        if (heldCount == 1) {
+                            activeStack = (undoBuffer[0] & 6) >> 1;
+                            selectMode = 1;
+                            state = 204;
+
+                        } else if (heldCount > 1) {
+                            if (dragFrom == cursorCol) {
+                                putCard(false, true);
+
+                            } else if (canStackOnTop(undoBuffer[heldCount - 1], tableau[cursorCol][cursorRow])) {
+                                state = 206;
+                                setCurrentMenu(4);
+                            }
+
+                        } else if (wasteCount > 0) {
+                            selectMode = 2;
+                            state = 204;
+
+                        } else if (countStacked(stockPile) > 0) {
+                            selectMode = 3;
+                            state = 204;
+
+                        } else if (heldCount == 0) {
+                            selectMode = 1;
+                            state = 204;
+                        }
+
+                    } else if (selectMode == 1 && heldCount == 0) {
+
+                        if (wasteCount > 0) {
+                            selectMode = 2;
+                            state = 204;
+                        } else if (countStacked(stockPile) > 0) {
+                            selectMode = 3;
+                            state = 204;
+                        }
+                   }
+
+                } else if (GameCanvas.keyTapped(2) || GameCanvas.isKeyHeld(5) && selectMode == 0) {
+                    animX = cursor.x - 15;
+                    animY = cursor.y - 20;
+                    animTargetX = 80;
+                    animTargetY = 70;
+                    moveState = 2;
+
+                    if (selectMode == 1) {
+                        cursorCol = activeStack + 3;
+                        selectMode = 0;
+                        state = 204;
+                        shiftColumn(1, true);
+                        if (heldCount == 0 && !isOddByte(tableau[cursorCol][0])) {
+                            if (cursorCol < tableau.length / 2) {
+                                shiftColumn(3, false);
+                            } else {
+                                shiftColumn(2, false);
+                            }
+                        }
+                    } else if (selectMode == 0) {
+
+                        if (dragFrom == cursorCol && cursorRow >= 0 && isHighBitSet(tableau[cursorCol][cursorRow])) {
+                            takeCard();
+                            setCurrentMenu(3);
+                            state = 204;
+                        }
+
+                    } else if (selectMode == 2) {
+                        cursorCol = -1;
+                        shiftColumn(3, false);
+                        selectMode = 0;
+                        state = 204;
+
+                    } else if (selectMode == 3) {
+                        cursorCol = 0;
+                        if (heldCount == 0) {
+                            shiftColumn(3, false);
+                        } else {
+                            shiftColumn(3, true);
+                        }
+                        selectMode = 0;
+                        state = 204;
+                    }
+
+                } else if (GameCanvas.isKeyPressed(7)) {
+
+                    if (selectMode == 0) {
+
+                        if (heldCount == 0) {
+                            if (wasteCount > 0) {
+                                selectMode = 2;
+                                state = 204;
+
+                            } else if (countStacked(stockPile) > 0) {
+                                selectMode = 3;
+                                state = 204;
+
+                            } else {
+                                selectMode = 1;
+                                state = 204;
+                            }
+
+                        } else if (dragFrom == -2) {
+                            selectMode = 3;
+
+                        } else {
+                            activeStack = (undoBuffer[0] & 6) >> 1;
+                            selectMode = 1;
+                        }
+                        state = 204;
+
+                    } else if (selectMode == 3 && wasteCount > 0) {
+                        selectMode = 2;
+                        state = 204;
+
+                    } else if (selectMode == 1 && heldCount == 0 && wasteCount > 0) {
+                        selectMode = 2;
+                        state = 204;
+                     }
+
+                } else if (GameCanvas.isKeyPressed(9)) {
+
+                    if (selectMode == 0) {
+
+                        if (heldCount == 1) {
+                            selectMode = 1;
+                            state = 204;
+
+                        } else if (heldCount == 0) {
+                            for (int i = 3; i >= 0; --i) {
+                                if (countStacked(foundations[i]) <= 0) {
+                                    continue;
+                                }
+                                activeStack = i;
+                                selectMode = 1;
+                                state = 204;
+                                break;
+                            }
+
+                        }
+                    } else if (selectMode == 2 || selectMode == 3) {
+
+                        for (int i = 3; i >= 0; --i) {
+                            if (countStacked(foundations[i]) <= 0) {
+                                continue;
+                            }
+                            activeStack = i;
+                            selectMode = 1;
+                            state = 204;
+                            break;
+                        }
+
+                   } else if (selectMode == 1 && heldCount == 0) {
+
+                        activeStack = 3;
+                        while (countStacked(foundations[activeStack]) == 0 && activeStack > 0) {
+                            --activeStack;
+                        }
+                        state = 204;
+                    }
+
+                } else if (GameCanvas.isKeyPressed(13)) {
+
+                    cursorCol = -1;
+                    if (heldCount == 0) shiftColumn(3, false);
+                    else shiftColumn(3, true);
+                    selectMode = 0;
+                    state = 204;
+
+               } else if (GameCanvas.isKeyPressed(15)) {
+
+                    cursorCol = 7;
+                    if (heldCount == 0) shiftColumn(2, false);
+                    else shiftColumn(2, true);
+                    selectMode = 0;
+                    state = 204;
+
+               } else if (GameCanvas.isKeyPressed(18)) {
+                    // key 18 is ignored while playing
+                } else {
+                    if (GameCanvas.isKeyPressed(17)) {
+                        undo();
+                    } else if (GameCanvas.isKeyPressed(6) && !replaying) {
+                        if (heldCount != 0) {
+                            setPopupAnimation(2);
+                            return;
+                        }
+                        if (!ready) {
+                            autoIndex = 0;
+                            autoPlay2 = false;
+                            checkMoveStart();
+                        }
+                        return;
+
+                    } else if (GameCanvas.isKeyPressed(16)) {
+                        if (heldCount == 0 && findNextHint()) {
+                            dragging2 = true;
+                            dirty = true;
+                            moveState = 1;
+                            GameCanvas.setDeadline(1000L);
+                            GameCanvas.clearKeys();
+                            GameCanvas.playSound(24);
+                        } else {
+                            setPopupAnimation(2);
+                        }
+                    }
+                }
+
+                if (dragging2 && (isDeadlinePassed() || firstPressedKey() > -1)) {
+                    dragging2 = false;
+                    dirty = true;
+                    moveState = 1;
+                }
+                break;
+            case 204:
+                switch (selectMode) {
+                    case 0:
+                        int hintWidth = 7;
+                        if (cursorCol >= 2 || configData[6] == 0) {
+                            hintWidth = 18;
+                        }
+                        if (cursorCol == 6 && configData[7] != 0) {
+                            hintWidth = 10;
+                        }
+                        layoutHand(21, 72, 40, 10, hintWidth);
+                        break;
+                    case 1:
+                        cursorScreenY = 27;
+                        if (heldCount > 0) {
+                            activeStack = (undoBuffer[0] & 6) >> 1;
+                        }
+                        cursorScreenX = 134 + activeStack * 40;
+                        break;
+                    case 2:
+                        cursorScreenY = 27;
+                        cursorScreenX = 26;
+                        break;
+                    case 3:
+                        cursorScreenY = 27;
+                        cursorScreenX = 66;
+                }
+                state = 205;
+                break;
+
+            case 205:
+                stepCursor();
+                break;
+
+            case 206:
+                if (actionReady) {
+                    dirty = true;
+                    switch (actionType) {
+                        case 1:
+                            stockPile[wasteSize] = cursorByte;
+                            stockPile[wasteSize] = withHighBit(stockPile[wasteSize], true);
+                            ++wasteSize;
+                            setCurrentMenu(-1);
+                            break;
+                        case 2:
+                            tableau[cursorCol][cursorRow] = cursorByte;
+                            tableau[cursorCol][cursorRow] = withHighBit(tableau[cursorCol][cursorRow], true);
+                            setHighlight(5, cursorCol, cursorRow, cursorCol, cursorRow);
+                            setCurrentMenu(-1);
+                            playEffect(0, cursor.x, cursor.y);
+                            break;
+                        case 4:
+                            int heldBefore = heldCount;
+                            returnHeldCards(false);
+                            setCurrentMenu(-1);
+                            if (heldBefore > 1) {
+                                setHighlight(5, cursorCol, 0, cursorCol, cursorRow + heldBefore);
+                            }
+                            if (selectMode == 1) {
+                                checkWin();
+                            }
+                            if (selectMode == 1) {
+                                playEffect(0, cursor.x, cursor.y);
+                            }
+                            findMovableCard();
+                            break;
+                        case 7:
+                            dealHand();
+                            setCurrentMenu(-1);
+                            selectMode = 2;
+                            break;
+
+                        case 5:
+                            setPopupAnimation(1);
+                            if (selectMode == 0) {
+                                dragSuit = (tableau[cursorCol][cursorRow] & 6) >> 1;
+                            } else {
+                                dragSuit = (stockPile[wasteSize - 1] & 6) >> 1;
+                            }
+                            saveUndo(5, false);
+                            int suit;
+                            if (selectMode == 0) {
+                                suit = (tableau[cursorCol][cursorRow] & 6) >> 1;
+                                foundations[suit][countStacked(foundations[suit])] = tableau[cursorCol][cursorRow];
+                                handleAction(5, tableau[cursorCol][cursorRow], -1);
+                                tableau[cursorCol][cursorRow] = 0;
+                                while (findMovableCard()) {
+                                    findMovableCard();
+                                }
+                                shiftColumn(1, false);
+                            } else {
+                                suit = (stockPile[wasteSize - 1] & 6) >> 1;
+                                foundations[suit][countStacked(foundations[suit])] = stockPile[wasteSize - 1];
+                                handleAction(1, stockPile[wasteSize - 1], -1);
+                                stockPile[wasteSize - 1] = 0;
+                                --wasteSize;
+                            }
+                            ++moveCount;
+                            activeStack = suit;
+                            checkWin();
+                            if (!autoPlay2) {
+                                playEffect(0, 134 + suit * 40 + 10, 44);
+                            }
+                            updateSelection();
+                            setCurrentMenu(-1);
+                    }
+                    state = 204;
+                }
+                break;
+
+            case 214:
+                if (hintIndex >= actionQueue.length) {
+                    hintIndex = 0;
+                    replaying = false;
+                    autoPlay2 = false;
+                    state = 204;
+                    findMovableCard();
+                    updateSelection();
+                    return;
+                }
+                int _draw = 0;
+                dirty = true;
+                switch (actionQueue[hintIndex]) {
+                    case 0:
+                        takeCard();
+                        setCurrentMenu(3);
+                        state = 204;
+                        break;
+                     case 1:
+                        setCurrentMenu(4);
+                        state = 206;
+                        break;
+                    case 2:
+                        int iSaveCursorCol = cursorCol;
+                        int iSaveCursorRow = cursorRow;
+                        int iSaveSelectMode = selectMode;
+                        for (int _foundation_ = 0; _foundation_ < 4 && _draw == 0; ++_foundation_) {
+                            byte _rank_ = -1;
+                            int _suit_ = -1;
+                            if (isOddByte(foundations[_foundation_][0])) {
+                                _rank_ = foundations[_foundation_][countStacked(foundations[_foundation_]) - 1];
+                                _suit_ = (_rank_ & 127) >> 3;
+                            }
+                            if (wasteSize > 0) {
+                                int stockSuit = (stockPile[wasteSize - 1] & 6) >> 1;
+                                int stockRank = (stockPile[wasteSize - 1] & 127) >> 3;
+                                if (stockSuit == _foundation_ && (_rank_ == -1 && stockRank == 12 || _rank_ != -1 && stockRank - _suit_ == 1 || _suit_ == 12 && stockRank == 0)) {
+                                    selectMode = 3;
+                                    state = 204;
+                                    _draw = 1;
+                                }
+                            }
+                            for (int _pile_ = 0; _pile_ < 7 && _draw == 0; ++_pile_) {
+                                if (isOddByte(tableau[_pile_][0])) {
+                                    int topRow = countStacked(tableau[_pile_]) - 1;
+                                    byte _curRank_ = tableau[_pile_][topRow];
+                                    int cardSuit = (_curRank_ & 6) >> 1;
+                                    if (cardSuit == _foundation_) {
+                                        int cardRank = (_curRank_ & 127) >> 3;
+                                        if (_rank_ == -1 && cardRank == 12 || _suit_ != -1 && cardRank - _suit_ == 1 || _suit_ == 12 && cardRank == 0) {
+                                            selectMode = 0;
+                                            cursorCol = _pile_;
+                                            cursorRow = topRow;
+                                            state = 204;
+                                            _draw = 1;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        if (_draw == 0) {
+                            if (wasteCount > 0) {
+                                selectMode = 2;
+                                _draw = 1;
+                                actionQueue[hintIndex + 1] = 10;
+                                state = 204;
+                            } else if (wasteSize > 0) {
+                                selectMode = 2;
+                                _draw = 1;
+                                actionQueue[hintIndex + 1] = 11;
+                                state = 204;
+                            }
+                        }
+                        if (_draw == 0) {
+                            cursorCol = iSaveCursorCol;
+                            cursorRow = iSaveCursorRow;
+                            selectMode = iSaveSelectMode;
+                            replaying = false;
+                            state = 200;
+                            if (autoIndex == 0) {
+                                setPopupAnimation(2);
+                            }
+                            return;
+                        }
+                        dragging2 = false;
+                        ++autoIndex;
+                        break;
+                   case 3:
+                        activeStack = (undoBuffer[0] & 6) >> 1;
+                        selectMode = 1;
+                        state = 204;
+                        break;
+                    case 6:
+                        selectMode = actionQueue[++hintIndex];
+                        cursorCol = actionQueue[++hintIndex];
+                        cursorRow = actionQueue[++hintIndex];
+                        state = 204;
+                        setCurrentMenu(-1);
+                        break;
+                    case 7:
+                        setCurrentMenu(5);
+                        state = 206;
+                        break;
+                    case 9:
+                        cursorByte = tableau[cursorCol][cursorRow];
+                        tableau[cursorCol][cursorRow] = 0;
+                        setCurrentMenu(2);
+                        setPopupAnimation(1);
+                        state = 206;
+                        break;
+                    case 10:
+                        cursorByte = deck[deckSize2 - wasteCount];
+                        setCurrentMenu(1);
+                        state = 206;
+                        --wasteCount;
+                        break;
+                    case 11:
+                        setCurrentMenu(7);
+                        state = 206;
+                }
+
+                if (!(actionQueue[hintIndex] == 7 && allTopRowsDone())) {
+                    ++hintIndex;
+                } else {
+                    autoPlay2 = true;
+                    hintIndex = 0;
+                }
+                break;
+            default:
+                break;
+        }
+        moveState = 1;
+        requestRedraw();
+    }
+
+    private static void loadLevel() {
+        if (animSrc == null) {
+            animSrc = new short[200];
+        }
+        for (int i = 0; i < animSrc.length; ++i) {
+            animSrc[i] = -1;
+        }
+        openPack("/2");
+        byte[] rawData = readEntryBytes(85 + (screenId - 20));
+        animBytes = rawData;
+        closeStream();
+        int dataLen = animBytes.length;
+        animTimer = 0;
+        readOp(0);
+        readShort2();
+        animDelay = readShort2();
+        chainCount = readShort2();
+        chunkSize = readShort2();
+        skipBytes2(2);
+        readOp(0);
+        int velX = cursorX;
+        animBaseX = velX;
+        animBaseY = animCount2;
+        skipBytes2(2);
+        animIndex = 0;
+        // each entry: start time, x, y, signed offsets relative to the base point
+        while (animTimer < dataLen) {
+            readOp(0);
+            animSrc[animIndex + 1] = (short) cursorX;
+            animSrc[animIndex + 2] = (short) animCount2;
+            readShort2();
+            animSrc[animIndex + 0] = (short) readShort2();
+            int offsetX = readShort2();
+            int offsetY = readShort2();
+            animSrc[animIndex + 3] = cursorX < animBaseX ? (short) -offsetX : (short) offsetX;
+            animSrc[animIndex + 4] = animCount2 < animBaseY ? (short) -offsetY : (short) offsetY;
+            animIndex += 5;
+            skipBytes2(2);
+        }
+    }
+
+    private static void animate() {
+        long timestamp = frameTimeMs;
+        switch (drawCount) {
+            case 0:
+                paused2 = false;
+                animQueue = new short[50];
+                for (int i = 0; i < animQueue.length; ++i) {
+                    animQueue[i] = -1;
+                }
+                dealIndex = -1;
+                animQueueTail = 0;
+                loadLevel();
+                animIndex = 0;
+                lastScoreMs = timestamp;
+                drawCount = 1;
+                break;
+            case 1:
+                if (dealIndex < chainCount) {
+                    if (timestamp - lastScoreMs > (long) animDelay) {
+                        paused2 = true;
+                    }
+                    if (paused2 && timestamp - lastTick > (long) chunkSize) {
+                        lastTick = timestamp;
+                        ++dealIndex;
+                    }
+                    for (int i = 0; i < animSrc.length; i += 5) {
+                        short s2;
+                        if ((s2 = animSrc[i + 0]) == -1 || timestamp - lastScoreMs < (long) s2) continue;
+                        queueSprite();
+                    }
+                } else {
+                    drawCount = 2;
+                }
+                break;
+            case 2:
+                state = 200;
+                onLevelKey(screenId);
+                if (optionEnabled && gameMode2 == 0 || screenId == 32) {
+                    int n = elapsedMs2 / 1000;
+                    int n2 = 0;
+                    if (n >= 60) {
+                        n2 = n / 60;
+                        n %= 60;
+                    }
+                    String string = "" + n;
+                    if (n < 10) {
+                        string = "0" + string;
+                    }
+                    string = string + " " + getString2(755);
+                    if (n2 > 0) {
+                        string = n2 + " " + getString2(754) + " " + string;
+                    }
+                    string = getString2(753) + " " + string;
+                    showMessage(string, -1, false, false);
+                }
+        }
+    }
+
+    private static void queueSprite() {
+        animSrc[animIndex + 0] = -1;
+        animQueue[animQueueTail + 2] = (short) animBaseX;
+        animQueue[animQueueTail + 3] = (short) animBaseY;
+        animQueue[animQueueTail + 0] = animSrc[animIndex + 1];
+        animQueue[animQueueTail + 1] = animSrc[animIndex + 2];
+        short s3 = animSrc[animIndex + 3];
+        short s4 = animSrc[animIndex + 4];
+        animQueue[animQueueTail + 4] = (short) ((s3 & 255) << 8 | s4 & 255);
+        animQueueTail += 5;
+        animIndex += 5;
+        if (animQueueTail >= animQueue.length) {
+            animQueueTail = 0;
+        }
+    }
+
+
+   public static boolean isMuted;
+   public static int activeRow;
+
+   public static int scoreBonus;
+
+   public static int bestScore;
+   public static boolean[] sfxEnabled;
+   public static int pauseState;
+
+
+   private static void drawBoard3(final Graphics g) {
+      if (drawCount == 0) {
+         return;
+      }
+      int baseX = 0;
+      int step = 0;
+      int rowIdx = 0;
+      int baseY = 0;
+      int dx = 0;
+      int dy = 0;
+      int tmpColsLen = 0;
+      // layout of the columns for each board type
+      if (screenId == 20) {
+         baseX = 21;
+         dx = 40;
+         baseY = 72;
+         dy = 10;
+         tmpColsLen = 7;
+      } else if (screenId == 21) {
+         baseX = 30;
+         dx = 40;
+         baseY = 87;
+         dy = 10;
+         tmpColsLen = 7;
+      } else if (screenId == 22) {
+         baseX = 66;
+         dx = 40;
+         baseY = 45;
+         dy = 35;
+         tmpColsLen = 15;
+      } else if (screenId == 23) {
+         baseX = 102;
+         dx = 40;
+         baseY = 22;
+         dy = 34;
+         tmpColsLen = 5;
+      } else if (screenId == 24) {
+         baseX = 89;
+         dx = 20;
+         baseY = 57;
+         dy = 9;
+         tmpColsLen = 8;
+      } else if (screenId == 25) {
+         baseX = 86;
+         dx = 46;
+         baseY = 62;
+         dy = 10;
+         tmpColsLen = 4;
+      } else if (screenId == 26) {
+         baseX = 150;
+         dx = 25;
+         baseY = 40;
+         dy = 10;
+         tmpColsLen = 7;
+      } else if (screenId == 27) {
+         baseX = 20;
+         dx = 40;
+         baseY = 72;
+         dy = 10;
+         tmpColsLen = 7;
+      } else if (screenId == 28) {
+         baseX = 133;
+         dx = 40;
+         baseY = 68;
+         dy = 10;
+         tmpColsLen = 4;
+      } else if (screenId == 29) {
+         baseX = 21;
+         dx = 40;
+         baseY = 72;
+         dy = 10;
+         tmpColsLen = 6;
+      } else if (screenId == 30) {
+         baseX = 63;
+         dx = 17;
+         baseY = 65;
+         dy = 9;
+         tmpColsLen = 10;
+      } else if (screenId == 31) {
+         baseX = 63;
+         dx = 17;
+         baseY = 65;
+         dy = 9;
+         tmpColsLen = 10;
+      } else if (screenId == 32) {
+         baseX = 120;
+         dx = 25;
+         baseY = 39;
+         dy = 35;
+         tmpColsLen = 4;
+      }
+      if (screenId == 28) {
+         int lineLen = 19;
+         if (shakeOffset == 1) {
+            lineLen = 16;
+         }
+         int labelY = 65;
+         step = 10;
+         rowIdx = 0;
+
+         // rendering reserve cards; slot 5 is a separator, after which the list jumps to the last card
+         for (int i = 0; i < 13; i++, rowIdx++) {
+            if (rowIdx <= dealIndex) {
+               if (i == 5 && i != 12) {
+                  sprites[11].drawFrame(g, shakeOffset, 33, labelY, 0);
+                  g.setColor(0x878787);
+                  g.drawLine(34, labelY + 3, 33 + lineLen, labelY + 3);
+                  labelY += 5;
+                  i = 11;
+               } else {
+                  drawCard(g, freeCells[i], 33, labelY, false, true);
+                  labelY += 10;
+               }
+            }
+         }
+         if (dealIndex > 13) {
+            rowIdx = 13;
+            for (int col = 0, x = 133; col < tmpColsLen; col++, x += dx) {
+               int y = baseY;
+               step = dy;
+               for (int row = 0; row < tableau[col].length; row++, rowIdx++) {
+                  if (rowIdx < dealIndex) {
+                     faceDown[col][row] = 1;
+                  }
+                  if (tableau[col][row] == 0) {
+                     break;
+                  }
+                  if (faceDown[col][row] != 0) {
+                     if (isHighBitSet(tableau[col][row])) {
+                        drawCard(g, tableau[col][row], x, y, false, true);
+                        y += step;
+                     } else {
+                        boolean gfxPicValue = true;
+                        if ((row != 0) && (faceDown[col][(row - 1)] == 0)) {
+                           gfxPicValue = false;
+                        }
+                        drawBack(g, x, y, gfxPicValue);
+                        if (screenId == 20 || screenId == 27 || screenId == 30) {
+                           y += (step / 3);
+                        } else {
+                           y += step;
+                        }
+                     }
+                  }
+               }
+            }
+         }
+      } else if (screenId == 31) {
+         int x = 18;
+         int top = 27;
+         for (int col = 0; col < tableau.length; col++) {
+            if ((col == 7) || (col == 14)) {
+               x = 18;
+               top += 60;
+            }
+            step = 10;
+            int y = top;
+            for (int row = 0; row < tableau[col].length; row++, rowIdx++) {
+               if (rowIdx == dealIndex) {
+                  faceDown[col][row] = 1;
+               }
+               if (tableau[col][row] == 0) {
+                  break;
+               }
+               if (faceDown[col][row] != 0 && isHighBitSet(tableau[col][row])) {
+                  drawCard(g, tableau[col][row], x, y, false, true);
+                  y += 10;
+               }
+            }
+            x += 41;
+         }
+      } else if (screenId == 26) {
+         int x = 150;
+         int y = 40;
+         for (int col = 0; col < 7; col++) {
+            for (int row = 0; row < tableau[col].length; row++, rowIdx++) {
+               if (rowIdx < dealIndex) {
+                  faceDown[col][row] = 1;
+               }
+               if (tableau[col][row] == 0) {
+                  break;
+               }
+               if (faceDown[col][row] != 0) {
+                  if (tableau[col][row] != 0) {
+                     drawCard(g, tableau[col][row], x, y, false, true);
+                  }
+                  if (row != tableau[col].length - 1) {
+                     x += 25;
+                  } else {
+                     x = 150 - (tableau[col].length * (25) / 2);
+                  }
+               }
+            }
+            y += 10;
+         }
+      } else if (screenId == 22) {
+         int x = 66, y = 45;
+         for (int col = 0; col < tableau.length; col++, rowIdx++) {
+            if (rowIdx < dealIndex) {
+               faceDown[col][0] = 1;
+            }
+            if (tableau[col][0] == 0) {
+               break;
+            }
+            if (faceDown[col][0] != 0) {
+               if (col == 5 || col == 10) {
+                  x = 66;
+                  y += 35;
+               }
+               if (tableau[col][0] != 0) {
+                  drawCard(g, tableau[col][0], x, y, false, true);
+               } else {
+                  sprites[18].drawFrame(g, (5), x, y, 0);
+               }
+               x += 40;
+            }
+         }
+      } else {
+         for (int col = 0; col < tmpColsLen; col++, baseX += dx) {
+            int y = baseY;
+            step = dy;
+            for (int row = 0; row < tableau[col].length; row++, rowIdx++) {
+               if (rowIdx < dealIndex) {
+                  faceDown[col][row] = 1;
+               }
+               if (tableau[col][row] == 0) {
+                  break;
+               }
+               if (faceDown[col][row] != 0) {
+                  if (isHighBitSet(tableau[col][row])) {
+                     drawCard(g, tableau[col][row], baseX, y, false, true);
+                     y += step;
+                  } else {
+                     boolean gfxPicValue = true;
+                     if ((row != 0) && (faceDown[col][(row - 1)] == 0)) {
+                        gfxPicValue = false;
+                     }
+                     drawBack(g, baseX, y, gfxPicValue);
+                     if (screenId == 20 || screenId == 27 || screenId == 30) {
+                        y += (step / 3);
+                     } else {
+                        y += step;
+                     }
+                  }
+               }
+            }
+         }
+      }
+      if (screenId == 29 && dealIndex > 36) {
+         int y = 27;
+         for (int row = 0; row < tableau[6].length; row++, rowIdx++) {
+            if (rowIdx < dealIndex) {
+               faceDown[6][row] = 1;
+            }
+            if (tableau[6][row] == 0) {
+               break;
+            }
+            if (faceDown[6][row] != 0 && isHighBitSet(tableau[6][row])) {
+               drawCard(g, tableau[6][row], 264, y, false, true);
+               y += step;
+            }
+         }
+      }
+
+      // each animation entry: target x, target y, current x, current y, packed per-frame step (x high byte, y low byte)
+      for (int i = 0; i < 50; i += 5) {
+         short ax;
+         if ((ax = animQueue[i + 0]) != -1) {
+            short ay = animQueue[i + 1];
+            short bx = animQueue[i + 2];
+            short by = animQueue[i + 3];
+            short packed;
+            byte dx1 = (byte) ((packed = animQueue[i + 4]) >> 8);
+            byte dy1 = (byte) (packed & 0xFF);
+            int x;
+            if (absValue(bx - ax) > absValue(dx1)) {
+               x = bx + dx1;
+            } else {
+               x = ax;
+            }
+            int y;
+            if (absValue(by - ay) > absValue(dy1)) {
+               y = by + dy1;
+            } else {
+               y = ay;
+            }
+            drawBack(g, x, y, true);
+            if (ax == x && ay == y) {
+               animQueue[i + 0] = -1;
+            }
+            animQueue[i + 2] = (short) x;
+            animQueue[i + 3] = (short) y;
+         }
+      }
+   }
+
+   private static void drawTable(final Graphics g) {
+      paintBackgroundImage(g);
+      painted = true;
+      if (!dirty) {
+         return;
+      }
+      drawColumn = -1;
+      if (wasteCount > 0) {
+         drawSlot(g, 26, 27, -1);
+      } else {
+         if (countStacked(stockPile) > 0) {
+            drawCursor(g, 26, 27);
+         }
+      }
+      if ((wasteSize) > 0 && actionType != 7) {
+         boolean gfxPicValue = false;
+         if (dragging2 && ((hintFromCol == 3) || (hintType == 3))) {
+            gfxPicValue = true;
+         }
+         drawCard(g, stockPile[(wasteSize) - 1], 66, 27, gfxPicValue, true);
+      }
+      paintColumns(g, 134, 27, (40), false);
+
+      if (state == 0xDD) {
+         return;
+      }
+      int len = configData[6] != 0 ? 7 : 18;
+
+      for (int col = 0; col < 7; col++) {
+         drawColumn = col;
+         int limit = 1;
+         if ((selectMode == 0) && (col == cursorCol)) {
+            limit = 0;
+         }
+         if (col == 2) {
+            len = 18;
+         }
+         if (col == 6 && configData[7] != 0) {
+            len = 10;
+         }
+
+         int seqIdx = -1;
+         if (dragging2) {
+            if ((hintFromCol == 0) && (dragSrcCol == col)) {
+               seqIdx = bottomBound;
+            } else if ((hintType == 0) && (ballX == col)) {
+               seqIdx = ballY;
+            }
+            if ((hintType == 0) && (ballX == col) && tableau[ballX][ballY] == 0) {
+               sprites[18].drawFrame(g, (5 + (-7) * shakeOffset), 21 + col * 40, 72, 0);
+            }
+         }
+
+         drawHand(g, tableau[col], 21 + (40 * col), 72, 10, len, limit, seqIdx);
+      }
+      dirty = false;
+   }
+
+   private static void dealNewGame() {
+      screenId = 27;
+      startLevel();
+      ready = false;
+      foundations = new byte[4][13];
+      undoBuffer = new byte[52];
+      cursorCol = 0;
+      cursorRow = 0;
+      tableau = new byte[7][52];
+      faceDown = new byte[7][52];
+      deckSize2 = 52;
+      fillPixelBuffer(13, 4);
+      shuffleBuffer();
+      int byteIdx = 0;
+
+      // first column holds a single face-up card; column n holds 5 + n cards, the first n of them face down
+      tableau[0][0] = deck[byteIdx++];
+      tableau[0][0] = withHighBit(tableau[0][0], true);
+      for (int col = 1; col < 7; col++) {
+         for (int i = 0; i < 5 + col; i++) {
+            tableau[col][i] = deck[byteIdx++];
+            if (i >= col) {
+               tableau[col][i] = withHighBit(tableau[col][i], true);
+            }
+            faceDown[col][i] = 0;
+         }
+      }
+      wasteCount = 0;
+
+      layoutHand(20, 72, 40, 10, 5);
+
+      resumeLevelState();
+      cursor.setPosition(cursorScreenX, cursorScreenY);
+   }
+
+
+    public static int animStep;
+    static boolean isHintMove;
+
+    static final short[] scoreTable = levelScores;
+
+    public static int lastScore;
+
+    public static boolean[] flags2;
+    public static int[] cardIds;
+
+    public static int[] columnSizes;
+
+    public static byte[] cardBuffer;
+
+    static int animCycles;
+    public static int visibleLimit;
+
+
+    // 牌的字节: (b & 127) >> 3 为点数, (b & 6) >> 1 为花色
+    private static void updateBottomButtons() {
+        if (isKeyPressed(19)) {
+            setNextScreen(105, false, true);
+            return;
+        }
+        switch (state) {
+            case 200:
+                if (replaying) {
+                    state = 214;
+                    return;
+                }
+                if (firstPressedKey() > 0) {
+                    visibleLimit = cursorCol < 2 ? 5 : 9;
+                    cardCount = countMarked(tableau[cursorCol]);
+                }
+                if (isKeyPressed(5)) {
+                    if (tryPendingDrop()) {
+                        return;
+                    }
+                    if (selectMode == 0) {
+                        if (heldCount == 0) {
+                            cursorSlot = 0;
+                            dragFrom = cursorCol;
+                            state = 204;
+                            takeCard();
+                            setCurrentMenu(3);
+                        } else if (dragFrom == cursorCol || canStackOnTop(undoBuffer[heldCount - 1], tableau[cursorCol][cursorRow])) {
+                            setCurrentMenu(4);
+                            state = 206;
+                        } else {
+                            setPopupAnimation(2);
+                            if (dragFrom == -2) {
+                                selectMode = 3;
+                            } else if (dragFrom >= 0) {
+                                cursorCol = dragFrom;
+                                selectMode = 0;
+                                shiftColumn(1, false);
+                            }
+                            state = 204;
+                        }
+                    } else if (selectMode == 1) {
+                        if (heldCount == 1 && (foundations[activeStack][0] == 0 && ((undoBuffer[0] & 127) >> 3) == 12
+                                || isOddByte(foundations[activeStack][0]) && ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3) == 12 && ((undoBuffer[0] & 127) >> 3) == 0
+                                || isOddByte(foundations[activeStack][0]) && foundations[activeStack][countStacked(foundations[activeStack]) - 1] != 0 && ((undoBuffer[0] & 127) >> 3) - ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3) == 1)) {
+                            setCurrentMenu(4);
+                            state = 206;
+                        } else if (heldCount == 0 && isOddByte(foundations[activeStack][0])) {
+                            state = 204;
+                            takeCard();
+                            setCurrentMenu(3);
+                        } else {
+                            setPopupAnimation(2);
+                            if (dragFrom == -2) {
+                                selectMode = 3;
+                            } else if (dragFrom >= 0) {
+                                cursorCol = dragFrom;
+                                selectMode = 0;
+                                shiftColumn(1, false);
+                            }
+                            state = 204;
+                        }
+                    }
+                } else if (keyTapped(4)) {
+                    if (selectMode == 0) {
+                        cursorSlot = 0;
+                        shiftColumn(3, heldCount != 0);
+                    } else if (selectMode == 1 && heldCount == 0) {
+                        for (int i = 0, stack = activeStack + 1; i < 4; i++, stack++) {
+                            if (stack > 3) {
+                                stack = 0;
+                            }
+                            if (foundations[stack][0] != 0) {
+                                activeStack = stack;
+                                state = 204;
+                                break;
+                            }
+                        }
+                    }
+                } else if (keyTapped(3)) {
+                    if (selectMode == 0) {
+                        cursorSlot = 0;
+                        shiftColumn(2, heldCount != 0);
+                    } else if (selectMode == 1 && heldCount == 0) {
+                        for (int i = 0, stack = activeStack - 1; i < 4; i++, stack--) {
+                            if (stack < 0) {
+                                stack = 3;
+                            }
+                            if (foundations[stack][0] != 0) {
+                                activeStack = stack;
+                                state = 204;
+                                break;
+                            }
+                        }
+                    }
+                } else if (isKeyPressed(1)) {
+                    if (selectMode == 0) {
+                        if (heldCount == 1) {
+                            activeStack = (undoBuffer[0] & 6) >> 1;
+                            selectMode = 1;
+                            state = 204;
+                        } else if (heldCount > 1) {
+                            if (dragFrom == cursorCol) {
+                                putCard(false, true);
+                            } else if (canStackOnTop(undoBuffer[heldCount - 1], tableau[cursorCol][cursorRow])) {
+                                state = 206;
+                                setCurrentMenu(4);
+                            }
+                        } else if (heldCount == 0) {
+                            if (cardCount >= (visibleLimit << 1) - 2) {
+                                if (cardCount - visibleLimit > cursorSlot) {
+                                    cursorSlot++;
+                                }
+                            } else {
+                                if (cursorCol <= 2 || foundations[cursorCol - 3][0] == 0) {
+                                    for (int i = 0; i < 4; i++) {
+                                        if (foundations[i][0] != 0) {
+                                            activeStack = i;
+                                            selectMode = 1;
+                                            state = 204;
+                                            break;
+                                        }
+                                    }
+                                } else {
+                                    activeStack = cursorCol - 3;
+                                    selectMode = 1;
+                                    state = 204;
+                                }
+                            }
+                        }
+                    }
+                } else if (keyTapped(2) || isKeyHeld(5) && selectMode == 0) {
+                    animX = cursor.x - 15;
+                    animY = cursor.y - 20;
+                    animTargetX = 80;
+                    animTargetY = 70;
+                    moveState = 2;
+                    if (selectMode == 1) {
+                        cursorCol = activeStack + 3;
+                        selectMode = 0;
+                        state = 204;
+                        shiftColumn(1, true);
+                        if (heldCount == 0 && !isOddByte(tableau[cursorCol][0])) {
+                            //分左右两边
+                            if (cursorCol < tableau.length / 2) {
+                                shiftColumn(3, false);
+                            } else {
+                                shiftColumn(2, false);
+                            }
+                        }
+                    } else if (selectMode == 0) {
+                        if (heldCount == 0 && cardCount >= (visibleLimit << 1) - 2) {
+                            if (cursorSlot > 0) {
+                                cursorSlot--;
+                            }
+                        } else {
+                            if (dragFrom == cursorCol && cursorRow >= 0 && isHighBitSet(tableau[cursorCol][cursorRow])) {
+                                takeCard();
+                                setCurrentMenu(3);
+                                state = 204;
+                            }
+                        }
+                    }
+                } else if (isKeyPressed(7)) {
+                    if (selectMode == 0) {
+                        if (heldCount == 0) {
+                            for (int i = 0; i < 4; i++) {
+                                if (foundations[i][0] != 0) {
+                                    activeStack = i;
+                                    selectMode = 1;
+                                    state = 204;
+                                    break;
+                                }
+                            }
+                        } else {
+                            activeStack = (undoBuffer[0] & 6) >> 1;
+                            selectMode = 1;
+                            state = 204;
+                        }
+                    }
+                } else if (isKeyPressed(9)) {
+                    if (selectMode == 0) {
+                        if (heldCount == 1) {
+                            selectMode = 1;
+                            state = 204;
+                        } else if (heldCount == 0) {
+                            for (int i = 3; i >= 0; i--) {
+                                if (foundations[i][0] != 0) {
+                                    activeStack = i;
+                                    selectMode = 1;
+                                    state = 204;
+                                    break;
+                                }
+                            }
+                        }
+                    } else if (selectMode == 1 && heldCount == 0) {
+                        activeStack = 3;
+                        for (; countStacked(foundations[activeStack]) == 0 && activeStack > 0; ) {
+                            activeStack--;
+                        }
+                        state = 204;
+                    }
+                } else if (isKeyPressed(13)) {
+                    cursorCol = -1;
+                    if (heldCount == 0) {
+                        shiftColumn(3, false);
+                    } else {
+                        shiftColumn(3, true);
+                    }
+                    selectMode = 0;
+                    state = 204;
+                } else if (isKeyPressed(15)) {
+                    cursorCol = 7;
+                    if (heldCount == 0) {
+                        shiftColumn(2, false);
+                    } else {
+                        shiftColumn(2, true);
+                    }
+                    selectMode = 0;
+                    state = 204;
+                } else if (isKeyPressed(17)) {
+                    undo();
+                } else if (isKeyPressed(6) && !replaying) {
+                    if (heldCount != 0) {
+                        setPopupAnimation(2);
+                        return;
+                    }
+                    if (!ready) {
+                        autoIndex = 0;
+                        checkMoveStart();
+                    }
+                    return;
+                }
+                if (isKeyPressed(16)) {
+                    if (heldCount == 0 && findNextHint()) {
+                        dragging2 = true;
+                        dirty = true;
+                        moveState = 1;
+                        setDeadline(1000L);
+                        clearKeys();
+                        playSound(24);
+                    } else {
+                        setPopupAnimation(2);
+                    }
+                }
+                if (dragging2 && (isDeadlinePassed() || firstPressedKey() > -1)) {
+                    dragging2 = false;
+                    dirty = true;
+                    moveState = 1;
+                }
+                break;
+            case 204:
+                switch (selectMode) {
+                    case 0: {
+                        int maxCount = 5;
+                        if (cursorCol >= 2 || configData[6] == 0) {
+                            maxCount = 9;
+                        }
+                        if (cursorCol == 6 && configData[7] != 0) {
+                            maxCount = 10;
+                        }
+                        layoutHand(20, 72, 40, 10, maxCount);
+                        break;
+                    }
+                    case 1:
+                        cursorScreenY = 27;
+                        if (heldCount > 0) {
+                            activeStack = (undoBuffer[0] & 6) >> 1;
+                        }
+                        cursorScreenX = 140 + activeStack * 40;
+                        break;
+                    case 2:
+                        cursorScreenY = 27;
+                        cursorScreenX = 33;
+                        break;
+                    case 3:
+                        cursorScreenY = 27;
+                        cursorScreenX = 73;
+                        break;
+                    default:
+                        break;
+                }
+                state = 205;
+                break;
+            case 205:
+                stepCursor();
+                break;
+            case 206:
+                if (actionReady) {
+                    dirty = true;
+                    switch (actionType) {
+                        case 4: {
+                            int refreshCount = heldCount;
+                            returnHeldCards(false);
+                            setCurrentMenu(-1);
+                            if (refreshCount > 1) {
+                                setHighlight(5, cursorCol, 0, cursorCol, cursorRow + refreshCount);
+                            }
+                            while (findMovableCard()) {
+                                findMovableCard();
+                            }
+                            checkWin();
+                            if (!gameWon) {
+                                checkLoseFirst();
+                            }
+                            break;
+                        }
+                        case 5:
+                            if (selectMode == 0) {
+                                dragSuit = (tableau[cursorCol][cursorRow] & 6) >> 1;
+                                saveUndo(5, false);
+                                foundations[dragSuit][countStacked(foundations[dragSuit])] = tableau[cursorCol][cursorRow];
+                                handleAction(5, tableau[cursorCol][cursorRow], -1);
+                                tableau[cursorCol][cursorRow] = 0;
+                                moveCount++;
+                                while (findMovableCard()) {
+                                    findMovableCard();
+                                }
+                                checkWin();
+                                if (!gameWon) {
+                                    checkLoseFirst();
+                                }
+                                shiftColumn(1, false);
+                                playEffect(0, 140 + dragSuit * 40 + 10, 44);
+                                setPopupAnimation(1);
+                            }
+                            updateSelection();
+                            setCurrentMenu(-1);
+                            break;
+                        default:
+                            break;
+                    }
+                    state = 204;
+                }
+                break;
+            case 214: {
+                if (hintIndex >= actionQueue.length) {
+                    hintIndex = 0;
+                    replaying = false;
+                    state = 204;
+                    updateSelection();
+                    return;
+                }
+                dirty = true;
+                boolean reset = false;
+                switch (actionQueue[hintIndex]) {
+                    case 0:
+                        takeCard();
+                        setCurrentMenu(3);
+                        state = 204;
+                        break;
+                    case 1:
+                        setCurrentMenu(4);
+                        state = 206;
+                        break;
+                    case 2: {
+                        int tpX = cursorCol;
+                        int tpY = cursorRow;
+                        int m = selectMode;
+
+                        for (int i = 0; i < 4; i++) {
+                            byte prev = -1;
+                            int prevRank = -1;
+
+                            //  如果该花色在前面的阵脚上，记录该张牌
+                            if (isOddByte(foundations[i][0])) {
+                                prev = foundations[i][countStacked(foundations[i]) - 1];
+                                prevRank = (prev & 127) >> 3;
+                            }
+
+                            for (int j = 0; j < 7 && !reset; j++) {
+                                if (isOddByte(tableau[j][0])) {
+                                    byte r = tableau[j][countStacked(tableau[j]) - 1];
+                                    int stack = (r & 6) >> 1;
+                                    if (stack == i) {
+                                        int rank = (r & 127) >> 3;
+                                        if ((prev == -1 && rank == 12) || prevRank != -1 && rank - prevRank == 1 || prevRank == 12 && rank == 0) {
+                                            selectMode = 0;
+                                            cursorCol = j;
+                                            shiftColumn(1, false);
+                                            state = 204;
+                                            reset = true;
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                            if (reset) {
+                                break;
+                            }
+                        }
+                        if (!reset) {
+                            cursorCol = tpX;
+                            cursorRow = tpY;
+                            selectMode = m;
+                            replaying = false;
+                            state = 200;
+                            if (autoIndex == 0) {
+                                setPopupAnimation(2);
+                            }
+                            return;
+                        }
+                        autoIndex++;
+                        break;
+                    }
+                    case 3:
+                        activeStack = (undoBuffer[0] & 6) >> 1;
+                        selectMode = 1;
+                        state = 204;
+                        break;
+                    case 7:
+                        setCurrentMenu(5);
+                        state = 206;
+                        break;
+                    default:
+                        break;
+                }
+
+                if (actionQueue[hintIndex] == 7 && allTopRowsDone()) {
+                    autoPlay2 = true;
+                    hintIndex = 0;
+                    break;
+                }
+                hintIndex++;
+                break;
+            }
+            default:
+                break;
+        }
+        moveState = 1;
+        requestRedraw();
+    }
+
+    private static void newGame() {
+        screenId = 28;
+        startLevel();
+        foundations = new byte[4][13];
+        cursorCol = 0;
+        cursorRow = 0;
+        tableau = new byte[4][52];
+        faceDown = new byte[4][52];
+        deckSize2 = 52;
+        undoBuffer = new byte[deckSize2];
+        freeCells = new byte[13];
+        fillPixelBuffer(13, 4);
+        shuffleBuffer();
+        setHighBitAll(true);
+        int index = 0;
+
+        for (int col = 0; col < freeCells.length; col++) {
+            freeCells[col] = deck[index++];
+        }
+
+        for (int col = 0; col < tableau.length; col++) {
+            tableau[col][0] = deck[index++];
+            faceDown[col][0] = 0;
+        }
+
+        foundations[(deck[index] & 6) >> 1][0] = deck[index];
+        cellX = (deck[index] & 127) >> 3;
+        moveCount = 0;
+        index++;
+        wasteCount = deckSize2 - index;
+        stockPile = new byte[wasteCount];
+
+        layoutHand(133, 68, 40, 10, 9);
+        resumeLevelState();
+        cursor.setPosition(cursorScreenX, cursorScreenY);
+        extraDeal = true;
+        collectMoves(true);
+    }
+
+    // 绘图
+
+    private static void paintBoard3(Graphics graphics) {
+        paintBackgroundImage(graphics);
+        painted = true;
+        if (!dirty) {
+            return;
+        }
+        paintColumns(graphics, 140, 27, 40, false);
+        if (state == 221) {
+            return;
+        }
+
+        // 绘制7组卡牌
+        int maxCount = 9;
+
+        if (configData[6] != 0) {
+            maxCount = 5;
+        }
+
+        for (int col = 0; col < 7; col++) {
+            drawColumn = col;
+            if (col == 2) {
+                maxCount = 9;
+            }
+            if (col == 6 && configData[7] != 0) {
+                maxCount = 10;
+            }
+            int overlap = 1;
+            if (selectMode == 0 && col == cursorCol) {
+                if (cardCount >= (maxCount << 1) - 2 && cursorSlot > 0) {
+                    overlap = 2;
+                } else {
+                    overlap = 0;
+                }
+            }
+
+            int selected = -1;
+
+            if (dragging2) {
+                if (hintFromCol == 0 && dragSrcCol == col) {
+                    selected = bottomBound;
+                } else if (hintType == 0 && ballX == col) {
+                    selected = ballY;
+                }
+                if (hintType == 0 && ballX == col && tableau[ballX][ballY] == 0) {
+                    sprites[18].drawFrame(graphics, 5 + -7 * shakeOffset, 20 + col * 40, 72, 0);
+                }
+            }
+            drawHand(graphics, tableau[col], 20 + col * 40, 72, 10, maxCount, overlap, selected);
+        }
+
+        dirty = false;
+    }
+
+    private static void paintHighlight(Graphics graphics) {
+        int x = 20 + cursorCol * 40 + 5;// 游标
+        int y = buttonState + 3;
+        setGraphicsColor(graphics, -1876949772);
+        int dy = (int) ((animTicks >> 2) % 4L);
+        graphics.fillTriangle(x, y + dy, x + 5, y + 7 + dy, x + 11, y + dy);
+    }
+
+    private static void paintCursor(Graphics graphics) {
+        int x = 20 + cursorCol * 40 + 5;// 当前选择的栏的位置
+        setGraphicsColor(graphics, -1876949772);
+        int dy = (int) ((animTicks >> 2) % 4L);
+        graphics.fillTriangle(x, 68 - dy, x + 5, 61 - dy, x + 11, 68 - dy);
+    }
+
+
+    public static final int MENU = 105;
+    public static final int MAIN_MENU = 200;
+    public static final int MOVECARD = 206;
+    static final int ACTION_REPLAY = 214;
+    static final int NOMOVES = 221;
+
+    public static boolean simulated;
+    static final short[] table = levelScores;
+
+    public static int[] columnEnd;
+    public static int[] columnStep;
+    public static short[] animSteps;
+
+    public static long startTimeMs;
+
+    static int inputCode;
+    static int inputDelay;
+
+
+    private static void updateSession() {
+        if (isKeyPressed(19)) {
+            setNextScreen(MENU, false, true);
+            return;
+        }
+        switch (state) {
+            case MAIN_MENU:
+                if (replaying) {
+                    state = 214;
+                    return;
+                }
+                if (isKeyPressed(5)) {
+                    deckReset = false;
+                    if (tryPendingDrop()) {
+                        deckReset = true;
+                        return;
+                    }
+                    if (selectMode == 0) {
+                        if (heldCount == 1 && dragFrom == -3 && tableau[cursorCol][0] == 0) {
+                            setCurrentMenu(4);
+                            state = 206;
+                        } else
+                        if (heldCount == 0) {
+                            dragFrom = cursorCol;
+                            state = 204;
+                            takeCard();
+                            setCurrentMenu(3);
+                        } else
+                        if (dragFrom == cursorCol || isAdjacentSuit(undoBuffer[0])) {
+                            setCurrentMenu(4);
+                            state = 206;
+                        } else {
+                            setPopupAnimation(2);
+                            if (dragFrom == -2) {
+                                selectMode = 3;
+                            } else
+                            if (dragFrom == -3) {
+                                selectMode = 4;
+                            } else
+                            if (dragFrom >= 0) {
+                                cursorCol = dragFrom;
+                                selectMode = 0;
+                            }
+                            state = 204;
+                        }
+                    } else
+                    if (selectMode == 1) {
+                        if (heldCount == 1 && (foundations[activeStack][0] == 0 && ((undoBuffer[0] & 0x7f) >> 3) == cellX || isOddByte(foundations[activeStack][0]) && ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 0x7f) >> 3) == 12 && ((undoBuffer[0] & 0x7f) >> 3) == 0 || isOddByte(foundations[activeStack][0]) && foundations[activeStack][countStacked(foundations[activeStack]) - 1] != 0 && ((undoBuffer[0] & 0x7f) >> 3) - ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 0x7f) >> 3) == 1)) {
+                            setCurrentMenu(4);
+                            state = 206;
+                        } else {
+                            setPopupAnimation(2);
+                            if (dragFrom == -2) {
+                                selectMode = 3;
+                            } else
+                            if (dragFrom == -3) {
+                                selectMode = 4;
+                            } else
+                            if (dragFrom >= 0) {
+                                cursorCol = dragFrom;
+                                selectMode = 0;
+                            }
+                            state = 204;
+                        }
+                    } else
+                    if (selectMode == 4) {
+                        if (heldCount == 0) {
+                            dragFrom = -3;
+                            state = 204;
+                            takeCard();
+                            setCurrentMenu(3);
+                        } else
+                        if (heldCount == 1 && dragFrom == -3) {
+                            cacheSize++;
+                            state = 206;
+                            setCurrentMenu(4);
+                        }
+                    } else
+                    if (selectMode == 2) {
+                        if (wasteCount > 0) {
+                            cursorByte = deck[deckSize2 - wasteCount];
+                            setCurrentMenu(1);
+                            state = 206;
+                            wasteCount--;
+                        }
+                    } else
+                    if (selectMode == 3) {
+                        if (wasteSize > 0 && heldCount == 0) {
+                            dragFrom = -2;
+                            takeCard();
+                            setCurrentMenu(3);
+                            state = 204;
+                        } else
+                        if (heldCount > 0 && dragFrom == -2) {
+                            setCurrentMenu(4);
+                            state = 206;
+                        }
+                    }
+                } else
+                if (keyTapped(4)) {
+                    if (selectMode == 0) {
+                        boolean flag = true;
+                        if (heldCount == 0) {
+                            flag = false;
+                        }
+                        cursorCol++;
+                        if (cursorCol > tableau.length - 1) {
+                            if (freeCells[0] != 0) {
+                                selectMode = 4;
+                                state = 204;
+                                dirty = true;
+                                return;
+                            }
+                            cursorCol = 0;
+                        }
+                        if (!flag) {
+                            int l = 0;
+                            while (!isOddByte(tableau[cursorCol][0]) && l < tableau.length) {
+                                l++;
+                                cursorCol++;
+                                if (cursorCol == tableau.length) {
+                                    if (freeCells[0] != 0) {
+                                        selectMode = 4;
+                                        state = 204;
+                                        dirty = true;
+                                        return;
+                                    }
+                                    cursorCol = 0;
+                                }
+                            }
+                        }
+                        shiftColumn(1, flag);
+                    } else
+                    if (selectMode == 1) {
+                        if (heldCount == 0) {
+                            if (wasteCount > 0) {
+                                selectMode = 2;
+                                state = 204;
+                            } else
+                            if (wasteSize > 0) {
+                                selectMode = 3;
+                                state = 204;
+                            }
+                        }
+                    } else
+                    if (selectMode == 4) {
+                        cursorCol = 0;
+                        if (heldCount == 0) {
+                            for (int i = 0; i < tableau.length;) {
+                                if (tableau[cursorCol][0] != 0) {
+                                    break;
+                                }
+                                i++;
+                                cursorCol++;
+                            }
+
+                        }
+                        selectMode = 0;
+                        state = 204;
+                        dirty = true;
+                    } else
+                    if (selectMode == 2) {
+                        if (wasteSize > 0) {
+                            selectMode = 3;
+                            state = 204;
+                        }
+                    } else
+                    if (selectMode == 3 && heldCount == 1) {
+                        selectMode = 1;
+                        state = 204;
+                    }
+                } else
+                if (keyTapped(3)) {
+                    if (selectMode == 0) {
+                        boolean flag1 = true;
+                        if (heldCount == 0) {
+                            flag1 = false;
+                        }
+                        cursorCol--;
+                        if (cursorCol < 0) {
+                            if (freeCells[0] != 0) {
+                                selectMode = 4;
+                                state = 204;
+                                dirty = true;
+                                return;
+                            }
+                            cursorCol = tableau.length - 1;
+                        }
+                        if (!flag1) {
+                            int i1 = 0;
+                            while (!isOddByte(tableau[cursorCol][0]) && i1 >= 0) {
+                                i1++;
+                                cursorCol--;
+                                if (cursorCol < 0) {
+                                    if (freeCells[0] != 0) {
+                                        selectMode = 4;
+                                        state = 204;
+                                        dirty = true;
+                                        return;
+                                    }
+                                    cursorCol = tableau.length - 1;
+                                }
+                            }
+                        }
+                        shiftColumn(1, flag1);
+                    } else
+                    if (selectMode == 1) {
+                        if (heldCount == 0) {
+                            if (wasteSize > 0) {
+                                selectMode = 3;
+                                state = 204;
+                            } else
+                            if (wasteCount > 0) {
+                                selectMode = 2;
+                                state = 204;
+                            }
+                        } else
+                        if (dragFrom == -2) {
+                            selectMode = 3;
+                            state = 204;
+                        }
+                    } else
+                    if (selectMode == 3) {
+                        if (heldCount == 0 && wasteCount > 0) {
+                            selectMode = 2;
+                            state = 204;
+                        }
+                    } else
+                    if (selectMode == 4) {
+                        cursorCol = tableau.length - 1;
+                        if (heldCount == 0) {
+                            for (int j = cursorCol; j > 0;) {
+                                if (tableau[cursorCol][0] != 0) {
+                                    break;
+                                }
+                                cursorCol--;
+                                j--;
+                            }
+
+                        }
+                        selectMode = 0;
+                        state = 204;
+                        dirty = true;
+                    }
+                } else
+                if (isKeyPressed(1)) {
+                    if (selectMode == 0 || selectMode == 4) {
+                        if (heldCount == 1) {
+                            selectMode = 1;
+                            state = 204;
+                        } else
+                        if (heldCount == 0) {
+                            if (wasteCount > 0) {
+                                selectMode = 2;
+                                state = 204;
+                            } else
+                            if (wasteSize > 0) {
+                                selectMode = 3;
+                                state = 204;
+                            }
+                        } else
+                        if (dragFrom == cursorCol) {
+                            putCard(false, true);
+                        }
+                    }
+                } else
+                if (keyTapped(2) || isKeyHeld(5) && selectMode == 0) {
+                    animX = cursor.x - 15;
+                    animY = cursor.y - 20;
+                    animTargetX = 80;
+                    animTargetY = 70;
+                    moveState = 2;
+                    if (selectMode == 0) {
+                        if (dragFrom == cursorCol && isOddByte(tableau[cursorCol][cursorRow])) {
+                            takeCard();
+                            setCurrentMenu(3);
+                            state = 204;
+                        }
+                    } else
+                    if (selectMode == 1) {
+                        cursorCol = activeStack + 0;
+                        selectMode = 0;
+                        state = 204;
+                        shiftColumn(1, true);
+                        if (heldCount == 0 && !isOddByte(tableau[cursorCol][0])) {
+                            if (cursorCol < tableau.length / 2) {
+                                shiftColumn(3, false);
+                            } else {
+                                shiftColumn(2, false);
+                            }
+                        }
+                    } else
+                    if (selectMode == 2) {
+                        if (countStacked(freeCells) <= 0) {
+                            for (int k1 = 0; k1 < tableau.length; k1++) {
+                                if (tableau[k1][0] == 0) {
+                                    continue;
+                                }
+                                cursorCol = k1;
+                                selectMode = 0;
+                                shiftColumn(1, false);
+                                break;
+                            }
+
+                        } else {
+                            selectMode = 4;
+                            state = 204;
+                        }
+                    } else
+                    if (selectMode == 3) {
+                        for (int l1 = 0; l1 < tableau.length; l1++) {
+                            if (tableau[l1][0] == 0) {
+                                continue;
+                            }
+                            cursorCol = l1;
+                            selectMode = 0;
+                            shiftColumn(1, false);
+                            break;
+                        }
+
+                    }
+                } else
+                if (isKeyPressed(7)) {
+                    if (selectMode == 0 || selectMode == 1) {
+                        if (heldCount == 0) {
+                            if (wasteCount > 0) {
+                                selectMode = 2;
+                                state = 204;
+                            } else
+                            if (wasteSize > 0) {
+                                selectMode = 3;
+                                state = 204;
+                            }
+                        } else
+                        if (dragFrom == -2) {
+                            selectMode = 3;
+                            state = 204;
+                        }
+                    }
+                } else
+                if (isKeyPressed(9)) {
+                    if (selectMode == 0 || selectMode == 4 || selectMode == 3) {
+                        if (heldCount == 1) {
+                            selectMode = 1;
+                            state = 204;
+                        } else
+                        if (wasteSize > 0) {
+                            selectMode = 3;
+                            state = 204;
+                        } else
+                        if (wasteCount > 0) {
+                            selectMode = 2;
+                            state = 204;
+                        }
+                    }
+                } else
+                if (isKeyPressed(13)) {
+                    if (freeCells[0] != 0) {
+                        selectMode = 4;
+                        state = 204;
+                    }
+                } else
+                if (isKeyPressed(15)) {
+                    cursorCol = 4;
+                    if (heldCount == 0) {
+                        shiftColumn(2, false);
+                    } else {
+                        shiftColumn(2, true);
+                    }
+                    selectMode = 0;
+                    state = 204;
+                } else
+                if (!isKeyPressed(18)) {
+                    if (isKeyPressed(17)) {
+                        undo();
+                    } else
+                    if (isKeyPressed(6) && !replaying) {
+                        if (heldCount == 0 && findNextReserveHint(true)) {
+                            deckReset = true;
+                            saveMove();
+                        } else {
+                            setPopupAnimation(2);
+                        }
+                    }
+                }
+                if (isKeyPressed(16)) {
+                    if (heldCount == 0 && findNextReserveHint(false)) {
+                        dragging2 = true;
+                        dirty = true;
+                        moveState = 1;
+                        setDeadline(1000L);
+                        clearKeys();
+                        playSound(24);
+                    } else {
+                        setPopupAnimation(2);
+                    }
+                }
+                if (dragging2 && (isDeadlinePassed() || firstPressedKey() > -1)) {
+                    dragging2 = false;
+                    dirty = true;
+                    moveState = 1;
+                }
+                break;
+            case 204:
+                switch (selectMode) {
+                case 0:
+                    shiftColumn(1, false);
+                    int k = 9;
+                    if (cursorCol == 3 && configData[7] != 0) {
+                        k = 10;
+                    }
+                    layoutHand(133, 68, 40, 10, k);
+                    break;
+
+                case 1:
+                    cursorScreenY = 27;
+                    if (heldCount > 0) {
+                        activeStack = (undoBuffer[0] & 6) >> 1;
+                    }
+                    cursorScreenX = 133 + activeStack * 40;
+                    break;
+
+                case 2:
+                    cursorScreenY = 27;
+                    cursorScreenX = 33;
+                    break;
+
+                case 3:
+                    cursorScreenY = 27;
+                    cursorScreenX = 73;
+                    break;
+
+                case 4:
+                    int i1 = 6;
+                    if (configData[6] == 0) {
+                        i1 = 13;
+                    }
+                    cacheSize = countStacked(freeCells) - 1;
+                    if (cacheSize < i1) {
+                        i1 = cacheSize;
+                    }
+                    cursorScreenY = 65 + i1 * 10;
+                    cursorScreenX = 33;
+                    break;
+
+                default:
+                    break;
+                }
+                state = 205;
+                break;
+            case 205:
+                stepCursor();
+                break;
+            case MOVECARD:
+                if (actionReady) {
+                    dirty = true;
+                    switch (actionType) {
+                    case 1:
+                        stockPile[wasteSize] = cursorByte;
+                        stockPile[wasteSize] = withHighBit(stockPile[wasteSize], true);
+                        wasteSize++;
+                        collectMoves(false);
+                        if (!replaying) {
+                            checkNoMoves();
+                        }
+                        break;
+
+                    case 4:
+                        int i1 = heldCount;
+                        returnHeldCards(dragFrom != cursorCol);
+                        if (i1 > 1) {
+                            setHighlight(5, cursorCol, 0, cursorCol, cursorRow + i1);
+                        }
+                        if (selectMode == 1) {
+                            checkEmptyWin();
+                            playEffect(0, 133 + activeStack * 40 + 10, 44);
+                        }
+                        if (!gameWon) {
+                            collectMoves(false);
+                            if (!replaying) {
+                                checkNoMoves();
+                            }
+                        }
+                        break;
+
+                    case 5:
+                        saveUndo(6, false);
+                        int j1 = 0;
+                        if (selectMode == 3) {
+                            j1 = (stockPile[wasteSize - 1] & 6) >> 1;
+                            foundations[j1][countStacked(foundations[j1])] = stockPile[wasteSize - 1];
+                            selectMode = 1;
+                            handleAction(5, stockPile[wasteSize - 1], j1);
+                            selectMode = 3;
+                            stockPile[wasteSize - 1] = 0;
+                            wasteSize--;
+                            moveCount++;
+                        } else
+                        if (selectMode == 4) {
+                            int k1 = countStacked(freeCells);
+                            j1 = (freeCells[k1 - 1] & 6) >> 1;
+                            foundations[j1][countStacked(foundations[j1])] = freeCells[k1 - 1];
+                            moveCount++;
+                            selectMode = 1;
+                            handleAction(5, freeCells[k1 - 1], j1);
+                            selectMode = 4;
+                            freeCells[k1 - 1] = 0;
+                        } else
+                        if (selectMode == 0) {
+                            j1 = (tableau[cursorCol][cursorRow] & 6) >> 1;
+                            foundations[j1][countStacked(foundations[j1])] = tableau[cursorCol][cursorRow];
+                            moveCount++;
+                            selectMode = 1;
+                            handleAction(5, tableau[cursorCol][cursorRow], j1);
+                            selectMode = 0;
+                            tableau[cursorCol][cursorRow] = 0;
+                        }
+                        playEffect(0, 133 + j1 * 40 + 10, 44);
+                        setPopupAnimation(1);
+                        updateSelection();
+                        break;
+
+                    case 6:
+                        if (selectMode == 4) {
+                            int l1 = countStacked(freeCells);
+                            for (int i2 = 0; i2 < tableau.length; i2++) {
+                                if (tableau[i2][0] == 0) {
+                                    hintStep = i2;
+                                    saveUndo(7, false);
+                                    tableau[i2][0] = freeCells[l1 - 1];
+                                    freeCells[l1 - 1] = 0;
+                                    break;
+                                }
+                            }
+
+                        }
+                        break;
+
+                    default:
+                        break;
+                    }
+                    setCurrentMenu(-1);
+                    state = 204;
+                }
+                break;
+            case ACTION_REPLAY:
+                // Plays back the recorded action queue, one step per call
+                if (hintIndex >= actionQueue.length) {
+                    hintIndex = 0;
+                    replaying = false;
+                    collectMoves(extraDeal);
+                    if (!replaying) {
+                        state = 204;
+                        checkEmptyWin();
+                        if (!gameWon) {
+                            checkNoMoves();
+                        }
+                        updateSelection();
+                    }
+                    return;
+                }
+                dirty = true;
+                switch (actionQueue[hintIndex]) {
+                    case 6:
+                        selectMode = actionQueue[hintIndex + 1];
+                        hintIndex++;
+                        state = 204;
+                        setCurrentMenu(-1);
+                        break;
+
+                    case 5:
+                        selectMode = 4;
+                        state = 204;
+                        break;
+
+                    case 2:
+                        state = 204;
+                        break;
+
+                    case 4:
+                        selectMode = 3;
+                        state = 204;
+                        break;
+
+                    case 3:
+                        activeStack = (undoBuffer[0] & 6) >> 1;
+                        selectMode = 1;
+                        state = 204;
+                        break;
+
+                    case 9:
+                        cursorByte = tableau[cursorCol][cursorRow];
+                        tableau[cursorCol][cursorRow] = 0;
+                        setCurrentMenu(2);
+                        setPopupAnimation(1);
+                        state = 206;
+                        break;
+                    case 10:
+                        cursorByte = deck[deckSize2 - wasteCount];
+                        setCurrentMenu(1);
+                        state = 206;
+                        wasteCount--;
+                        break;
+                    case 11:
+                        setCurrentMenu(7);
+                        state = MOVECARD;
+                        break;
+                    case 7:
+                        setCurrentMenu(5);
+                        state = 206;
+                        break;
+
+                    case 1:
+                        setCurrentMenu(4);
+                        state = 206;
+                        break;
+
+                    case 0:
+                        takeCard();
+                        setCurrentMenu(3);
+                        state = 204;
+                        break;
+
+                    case 8:
+                        setCurrentMenu(6);
+                        state = MOVECARD;
+                        break;
+
+                    default: break;
+                }
+                hintIndex++;
+                break;
+            default:
+                break;
+        }
+        moveState = 1;
+        requestRedraw();
+    }
+
+    private static void paintCards(Graphics g) {
+        paintBackgroundImage(g);
+        painted = true;
+        if (!dirty) {
+            return;
+        }
+        if (wasteCount > 0) {
+            drawSlot(g, 33, 27, -1);
+        } else {
+            sprites[18].drawFrame(g, 6, 33, 27, 0);
+        }
+        if (wasteSize > 0) {
+            boolean flag = false;
+            if (dragging2 && (hintFromCol == 3 || hintType == 3)) {
+                flag = true;
+            }
+            drawCard(g, stockPile[wasteSize - 1], 73, 27, flag, true);
+        }
+        paintColumns(g, 133, 27, 40, false);
+        if (state == NOMOVES) {
+            return;
+        }
+        int i = 1;
+        if (selectMode == 4) {
+            i = 0;
+        }
+        int j = -1;
+        if (dragging2 && (hintFromCol == 4 || hintType == 4)) {
+            j = countStacked(freeCells) - 1;
+        }
+        drawColumn = -2;
+        drawHand(g, freeCells, 33, 65, 10, configData[6] != 0 ? 6 : 13, i, j);
+        int k = 0;
+        do {
+            if (k >= 4) {
+                break;
+            }
+            drawColumn = k;
+            int l = -1;
+            if (dragging2) {
+                if (hintFromCol == 0 && dragSrcCol == k) {
+                    l = bottomBound;
+                } else if (hintType == 0 && ballX == k) {
+                    l = ballY;
+                }
+                if (hintType == 0 && ballX == k && tableau[ballX][ballY] == 0) {
+                    sprites[18].drawFrame(g, 5 + -7 * shakeOffset, 133 + k * 40, 68, 0);
+                }
+            }
+            int i1 = 1;
+            if (selectMode == 0 && k == cursorCol) {
+                i1 = 0;
+            }
+            int j1 = 9;
+            if (k == 3 && configData[7] != 0) {
+                j1 = 10;
+            }
+            drawHand(g, tableau[k], 133 + k * 40, 68, 10, j1, i1, l);
+            k++;
+        } while (true);
+        dirty = false;
+    }
+
+    private static void initGame() {
+        screenId = 31;
+        startLevel();
+        shakeOffset = 0;
+        ready = false;
+        undoBuffer = new byte[1];
+        cursorCol = 0;
+        cursorRow = 0;
+        tableau = new byte[21][3];
+        faceDown = new byte[21][3];
+        for (int i = 0; i < faceDown.length; i++) {
+            for (int k = 0; k < faceDown[i].length; k++) {
+                faceDown[i][k] = 0;
+            }
+        }
+        deckSize2 = 52;
+        fillPixelBuffer(13, 4);
+        setHighBitAll(true);
+        cellX = encodePixel(12, 3);
+        do {
+            shuffleBuffer();
+            int l = 0;
+            for (int j = 0; j < tableau.length; j++) {
+                if (j == 3 || j == 9 || j == 10 || j == 11) {
+                    continue;
+                }
+                for (int i1 = 0; i1 < 3; i1++) {
+                    if (((deck[l] & 0x7f) >> 3) == 12 && ((deck[l] & 6) >> 1) == 3) {
+                        l++;
+                    }
+                    tableau[j][i1] = deck[l++];
+                }
+                faceDown[j][2] = 0;
+            }
+        } while (!findLegalMove());
+        cursorCol = 0;
+        cursorRow = 2;
+        deckSize2--;
+        moveCount = 0;
+        layoutHand(18, 27, 41, 10, 3);
+        resumeLevelState();
+        cursor.setPosition(cursorScreenX, cursorScreenY);
+    }
+
+
+	static int tick;
+	public static byte[] numbers;
+	public static int level;
+
+	static boolean active;
+	static int delay;
+	public static int speed;
+
+	public static int areaWidth;
+	public static int areaHeight;
+	public static int areaLeft;
+	public static int areaTop;
+
+	static final short[] LOOKUP_TABLE = levelScores;
+
+	public static int comboLevel;
+	public static boolean[] unlocked;
+	static int roundTimer;
+	static int waitCounter;
+
+	static long lastTime;
+
+	public static boolean vibrateOn;
+
+	static int timer;
+	static int timerStep;
+
+
+
+	private static void handleInput2(){
+		if(isKeyPressed(19)){
+			setNextScreen(105, false, true);
+			return;
+		}
+		switch(state) {
+			case 200:
+				if(replaying){
+					state = 214;
+					return;
+				}
+				if(keyTapped(5)){
+					if(selectMode == 0 && tableau[cursorCol][cursorRow]!=0 && isAdjacentSuit(cellX)) {
+						state = 206;
+						setCurrentMenu(5);
+					}
+				} else if(keyTapped(4)) {
+					if(selectMode == 0) {
+						switch(cursorCol) {
+							case 2:
+								cursorCol = 4;
+								break;
+							case 6:
+							case 13:
+							case 20:
+								cursorCol -= 6;
+								break;
+							case 8:
+								cursorCol = 12;
+								break;
+							default:
+								cursorCol++;
+								break;
+						}
+						if(tableau[cursorCol][0]!=0)
+							shiftColumn(1, false);
+						state = 204;
+					}
+				} else if(keyTapped(3)) {
+					if(selectMode == 0) {
+						switch(cursorCol) {
+							case 0:
+							case 7:
+							case 14:
+								cursorCol += 6;
+								break;
+							case 4:
+								cursorCol = 2;
+								break;
+							case 12:
+								cursorCol = 8;
+								break;
+							default:
+								cursorCol--;
+								break;
+						}
+						if(tableau[cursorCol][0]!=0)
+							shiftColumn(1, false);
+						state = 204;
+					}
+				} else if(keyTapped(1)) {
+					if(selectMode == 0) {
+						switch(cursorCol) {
+							case 16:
+							case 17:
+								cursorCol = 8;
+								break;
+							case 18:
+								cursorCol = 12;
+								break;
+							default:
+								if(cursorCol>6)
+									cursorCol-=7;
+								else
+									cursorCol+=14;
+								break;
+						}
+						if(tableau[cursorCol][0]!=0)
+							shiftColumn(1, false);
+						state = 204;
+					}
+				} else if(keyTapped(2)){
+					if(selectMode == 0) {
+						switch(cursorCol) {
+							case 2:
+								cursorCol = 8;
+								break;
+							case 4:
+								cursorCol = 12;
+								break;
+							default:
+								if(cursorCol<14)
+									cursorCol+=7;
+								else
+									cursorCol -= 14;
+								break;
+						}
+						if(tableau[cursorCol][0]!=0)
+							shiftColumn(1, false);
+						state = 204;
+					}
+				} else if(isKeyPressed(7)){
+					cursorCol = -1;
+					shiftColumn(3, false);
+					state = 204;
+				} else if(isKeyPressed(9)){
+					cursorCol = 7;
+					shiftColumn(2, false);
+					state = 204;
+				} else if(isKeyPressed(13)){
+					cursorCol = 13;
+					shiftColumn(3, false);
+					state = 204;
+				} else if(isKeyPressed(15)){
+					cursorCol = 21;
+					shiftColumn(2, false);
+					state = 204;
+				} else if(!isKeyPressed(18)){
+					if(isKeyPressed(17)){
+						undo();
+					} else if(isKeyPressed(6) && !replaying) {
+						if(heldCount!=0) {
+							setPopupAnimation(2);
+							return;
+						}
+						if(!ready) {
+							autoIndex = 0;
+							autoSolveIfStuck();
+							if(!replaying)
+								setPopupAnimation(2);
+						}
+						return;
+					}
+				}
+				if(isKeyPressed(16)){
+					// show a hint if a legal move exists
+					if(findLegalMove()){
+						dragging2=true;
+						dirty=true;
+						moveState=1;
+						setDeadline(1000L);
+						clearKeys();
+						playSound(24);
+					} else {
+						setPopupAnimation(2);
+					}
+				}
+				if(dragging2&&(isDeadlinePassed()||firstPressedKey()>-1)){
+					dragging2=false;
+					dirty=true;
+					moveState=1;
+				}
+			break;
+
+			case 204:
+				switch(selectMode) {
+					case 0:
+						updateCursorPosition();
+					break;
+					default:
+					break;
+				}
+				state = 205;
+			break;
+
+			case 205:
+				stepCursor();
+			break;
+
+			case 206:
+				if(actionReady) {
+					dirty = true;
+					saveUndo(8, false);
+					handleAction(5, tableau[cursorCol][cursorRow], -1);
+
+					cellX = tableau[cursorCol][cursorRow];
+					tableau[cursorCol][cursorRow] = 0;
+					moveCount++;
+
+					if(tableau[cursorCol][0]!=0)
+						shiftColumn(1, false);
+					else
+						shiftColumn(3, false);
+
+					if(moveCount>=51)
+						gameWon=true;
+					else
+						if(!findLegalMove())
+							gameOver3=true;
+					setCurrentMenu(-1);
+					state = 204;
+				}
+			break;
+
+			case 214:
+				// replay the queued actions one step per call
+				if(hintIndex>=actionQueue.length){
+					hintIndex=0;
+					replaying=false;
+					if(!isOddByte(tableau[cursorCol][cursorRow]))
+						shiftColumn(3, false);
+					state=204;
+					return;
+				}
+				dirty=true;
+				switch(actionQueue[hintIndex]){
+					case 2:
+						cursorCol=actionQueue[++hintIndex];
+						cursorRow=actionQueue[++hintIndex];
+						selectMode=0;
+						state = 204;
+					break;
+					case 7:
+						saveUndo(8, false);
+						setCurrentMenu(5);
+						state = 206;
+					break;
+					default:
+					break;
+				}
+				hintIndex++;
+			break;
+
+			default:
+			break;
+		}
+		requestRedraw();
+	}
+
+	private static void paintBoard4(Graphics g){
+		paintBackgroundImage(g);
+		painted=true;
+
+		if(!dirty)
+			return;
+
+		drawCard(g, (byte)cellX, 150, 113, false, true);
+
+		if(state==221)
+			return;
+
+		int posX=18;
+		int posY=27;
+		// draw the tableau piles, seven per row
+		for(int i=0;i<tableau.length;i++){
+			drawColumn=i;
+			if(i==7||i==14 ){
+				posX=18;
+				posY+=60;
+			}
+			int ft=-1;
+			if(dragging2&&dragSrcCol==i)
+				ft=bottomBound;
+			drawHand(g, tableau[i], posX, posY, 10, 3, 0, ft);
+			posX+=41;
+		}
+		dirty=false;
+	}
+
+	private static void updateCursorPosition() {
+		cursorScreenY = 27;
+		int cnt2 = countStacked(tableau[cursorCol]);
+
+		if(cnt2>1)
+			cursorScreenY += (cnt2-1) * 10;
+
+		if(cursorCol<7){
+			cursorScreenX = 18 + cursorCol*41;
+		} else if(cursorCol<14){
+			cursorScreenX = 18 + (cursorCol-7)*41;
+			cursorScreenY += 60;
+		} else {
+			cursorScreenX = 18 + (cursorCol-14)*41;
+			cursorScreenY += 120;
+		}
+	}
+
+	/**
+	 * Finds the next pile whose top card is one rank away from the current card
+	 * (king and ace wrap); repeated calls cycle through the matches.
+	 */
+	private static boolean findLegalMove(){
+		hintFromCol=-1;
+		hintType=-1;
+		int limit=0;
+		int rank = (cellX & 0x7f) >> 3;
+		for(int col=0;col<tableau.length;col++) {
+			limit++;
+			if(tableau[col][0]!=0 && limit>bestRun) {
+				int cTotal = countStacked(tableau[col]);
+				int ft = (tableau[col][cTotal-1] & 0x7f) >> 3;
+				if(absValue(rank-ft)==1||rank==12&&ft==0||rank==0&&ft==12 ) {
+					hintFromCol=0;
+					dragSrcCol = col;
+					bottomBound = cTotal - 1;
+					bestRun=limit;
+					return true;
+				}
+			}
+		}
+		if(bestRun>0) {
+			bestRun=0;
+			return findLegalMove();
+		}
+		return false;
+	}
+
+	private static void initLevelOne() {
+		screenId=22;
+		startLevel();
+
+		shakeOffset=0;
+
+		undoBuffer=new byte[1];
+		stockPile =new byte[1];
+
+		cursorCol=0;
+		cursorRow=0;
+		tableau =new byte[15][1];
+		deckSize2 =52;
+		faceDown=new byte[15][1];
+
+		fillPixelBuffer(13,4);
+
+		setHighBitAll(true);
+		shuffleBuffer();
+		// deal one card to each tableau pile
+		int linked=0;
+		for(int i=0;i<tableau.length;i++){
+			tableau[i][0]=deck[linked++];
+			faceDown[i][0]=0;
+		}
+		deckSize2 =17;
+		wasteCount =3;
+
+		cursorCol=0;
+		cursorRow=0;
+		cursorScreenX = 66;
+		cursorScreenY = 45;
+
+		resumeLevelState();
+		cursor.setPosition(cursorScreenX, cursorScreenY);
+	}
+
+
+	private static void handleKeys(){
+		if(isKeyPressed(19)){
+			setNextScreen(105, false, true);
+			return;
+		}
+
+		switch(state) {
+			case 200:
+				if(replaying){
+					state = 214;
+					return;
+				}
+				if(isKeyPressed(5)){
+					if(undoBuffer[0]!=0) {
+						// drop the held card on an empty pile
+						if(selectMode==0 && tableau[cursorCol][0]==0) {
+							state = 206;
+							setCurrentMenu(4);
+						} else {
+							setPopupAnimation(2);
+						}
+					} else	if(selectMode==0) {
+						if(tableau[cursorCol][0]!=0) {
+							state=206;
+							setCurrentMenu(5);
+						}
+					} else if(selectMode==2) {
+						cursorByte=deck[deckSize2+1-wasteCount];
+						setCurrentMenu(1);
+						state=206;
+						wasteCount --;
+					}
+				} else if(keyTapped(4)) {
+					if(selectMode==0)
+					{
+						if(cursorCol==4)
+							cursorCol=-1;
+						else if(cursorCol==9)
+							cursorCol=4;
+						else if(cursorCol==14)
+							cursorCol=9;
+						shiftColumn(3, true);
+					}
+				} else if(keyTapped(3)) {
+					if(selectMode==0)
+					{
+						if(cursorCol==0)
+							cursorCol=5;
+						else if(cursorCol==5)
+							cursorCol=10;
+						else if(cursorCol==10)
+							cursorCol=15;
+						shiftColumn(2, true);
+					}
+				} else if(keyTapped(1)) {
+					if(selectMode==0) {
+						if(cursorCol>=5)
+							cursorCol-=5;
+						else if(heldCount<=0&&moveCount+wasteCount>3&&wasteCount!=0) {
+							if(moveCount>0&&stockPile[0]!=0)
+								selectMode=3;
+							else if(moveCount>0&&wasteCount>0)
+								selectMode=2;
+						} else
+							cursorCol+=10;
+					} else if(selectMode==2||selectMode==3) {
+						selectMode=0;
+						cursorCol=12;
+					}
+					state = 204;
+				} else if(keyTapped(2)){
+					if(selectMode==0) {
+						if(cursorCol<10)
+							cursorCol+=5;
+						else if(heldCount<=0&&moveCount+wasteCount>3&&wasteCount!=0) {
+							if(moveCount>0&&stockPile[0]!=0)
+								selectMode=3;
+							else if(moveCount>0&&wasteCount>0)
+								selectMode=2;
+						} else
+							cursorCol-=10;
+					} else
+						if(selectMode==2||selectMode==3){
+							selectMode=0;
+							cursorCol=2;
+					}
+					state = 204;
+				} else if(isKeyPressed(7)){
+					if(selectMode==0) {
+						switch (cursorCol) {
+							case 0:
+							case 1:
+							case 2:
+								cursorCol+=12;
+								break;
+							case 3:
+								cursorCol=9;
+								break;
+							case 4:
+							case 10:
+								break;
+							case 5:
+								cursorCol=11;
+								break;
+							default:
+								cursorCol-=6;
+								break;
+						}
+						state = 204;
+					}
+				} else if(isKeyPressed(9)){
+					if(selectMode==0) {
+						switch(cursorCol) {
+							case 0:
+							case 14:
+								break;
+							case 1:
+								cursorCol=5;
+								break;
+							case 2:
+							case 3:
+							case 4:
+								cursorCol+=8;
+								break;
+							case 9:
+								cursorCol=13;
+								break;
+							default:
+								cursorCol-=4;
+								break;
+						}
+						state = 204;
+					}
+				} else if(isKeyPressed(13)) {
+					if(selectMode==0) {
+						switch(cursorCol) {
+							case 0:
+							case 14:
+								break;
+							case 5:
+								cursorCol=1;
+								break;
+							case 10:
+							case 11:
+							case 12:
+								cursorCol-=8;
+								break;
+							case 13:
+								cursorCol=9;
+								break;
+							default:
+								cursorCol+=4;
+								break;
+						}
+						state = 204;
+					}
+				} else if(isKeyPressed(15)) {
+					if(selectMode==0) {
+						switch(cursorCol){
+							case 4:
+							case 10:
+								break;
+							case 9:
+								cursorCol=3;
+								break;
+							case 11:
+								cursorCol=5;
+								break;
+							case 12:
+							case 13:
+							case 14:
+								cursorCol-=12;
+								break;
+							default:
+								cursorCol+=6;
+								break;
+						}
+						state = 204;
+					}
+				} else if(!isKeyPressed(18)){
+					if(isKeyPressed(17)){
+						undo();
+					} else {
+						if(isKeyPressed(6) && !replaying) {
+							setPopupAnimation(2);
+							return;
+						}
+						if(isKeyPressed(16)){
+							// show a hint if a legal move exists
+							if(heldCount==0&&findAnyMove()) {
+								blockSize=-1;
+								dragging2=true;
+								dirty=true;
+								moveState=1;
+								setDeadline(1000L);
+								clearKeys();
+								playSound(24);
+							} else {
+								setPopupAnimation(2);
+							}
+						}
+					}
+				}
+				if(dragging2&&(isDeadlinePassed()||firstPressedKey()>-1)){
+					dragging2=false;
+					dirty=true;
+					moveState=1;
+				}
+			break;
+			case 203:        // moving the card to the selected column
+				if(canMoveBetween(cursorCol, blockSize)){
+					dirty=true;
+					saveUndo(9, false);
+					handleAction(5,tableau[cursorCol][0], -1);
+					tableau[cursorCol][0]=tableau[blockSize][bestStreak];
+					tableau[blockSize][bestStreak]=0;
+					if(!won) {
+						int mask=~computeTypeMask();
+						won = (mask & flags & 1)!=0
+								|| (mask & flags & 2)!=0
+								|| (mask & flags & 4)!=0
+								|| (mask & flags & 8)!=0;
+					}
+					for(int j=0;j<3&&!loaded;j++) {
+						for(int i=0;i<5&&!isOddByte(tableau[5*j+i][0]);i++) {
+							if(i==4)
+								loaded=true;
+						}
+					}
+					setPopupAnimation(1);
+					int betAnsi=0;
+					if(cursorCol>9)
+						betAnsi=2;
+					else if(cursorCol>4)
+						betAnsi=1;
+					playEffect(0, 66+40*(cursorCol-5*betAnsi)+10, 45+35*(betAnsi+1)-34);
+					moveCount++;
+					if(wasteCount ==0&&wasteSize==0) {
+						if(moveCount>=17)
+							gameWon=true;
+						else
+							if(!findAnyMove())
+								gameOver3 =true;
+					}
+					playSound(16);
+				} else {
+					setPopupAnimation(2);
+				}
+				blockSize=-1;
+				bestStreak = -1;
+				state = 204;
+			break;
+			case 204:
+				switch(selectMode) {
+					case 0:
+						updateCursorPixel();
+					break;
+					case 2:
+						cursorScreenX = 160;
+						cursorScreenY = 162;
+					break;
+					case 3:
+						cursorScreenX = 213;
+						cursorScreenY = 150;
+					break;
+					default:
+					break;
+				}
+				state=205;
+			break;
+			case 205:
+				stepCursor();
+				if(selectMode==3&&!cursorHalfway) {
+					takeCard();
+					setCurrentMenu(3);
+				}
+			break;
+			case 206:
+				if(actionType==5) {
+					// first press picks a column, pressing it again drops the pick
+					dirty=true;
+					if(blockSize==-1) {
+						state=200;
+						blockSize=cursorCol;
+						bestStreak=0;
+					} else if(blockSize==cursorCol) {
+						blockSize=-1;
+						state=200;
+					} else {
+						state=203;
+					}
+				} else if(actionReady) {
+					dirty=true;
+					switch(actionType) {
+						case 1:
+							handleAction(6,-1, -1);
+							saveUndo(1, false);
+							stockPile[0]=cursorByte;
+							wasteSize = 1;
+							selectMode=3;
+							state = 204;
+						return;
+						case 4:
+							saveUndo(10, false);
+							if(selectMode==0) {
+								tableau[cursorCol][0]=undoBuffer[0];
+								undoBuffer[0]=0;
+								heldCount=0;
+								if(wasteCount ==0&&wasteSize==0&&!findAnyMove())
+									gameOver3 =true;
+							}
+						break;
+						default:
+						break;
+					}
+					state = 200;
+					setCurrentMenu(-1);
+				}
+			break;
+			default:
+			break;
+		}
+		requestRedraw();
+	}
+
+	private static void paintTiles(Graphics g){
+		paintBackgroundImage(g);
+		painted=true;
+
+		if(!dirty)
+			return;
+
+		drawColumn=-1;
+		brickGap=0;
+		if(wasteCount>0)
+			drawSlot(g, 160, 162, 0);
+		if(stockPile[0]!=0)
+			drawCard(g, stockPile[0], 213, 150, false, true);
+
+		if(state==221)
+			return;
+
+		int posX=66;
+		int posY=45;
+		// draw the tableau piles, five per row
+		for(int i=0;i<tableau.length;i++){
+			drawColumn=i;
+			if(i==5||i==10 ){
+				posX=66;
+				posY+=35;
+			}
+			boolean selected=false;
+			if(dragging2&&(dragSrcCol==i||ballX==i)||blockSize==i)
+				selected=true;
+			if(tableau[i][0]!=0)
+				drawCard(g, tableau[i][0], posX, posY, selected, true);
+			else
+				sprites[18].drawFrame(g, 5, posX, posY, 0);
+			posX+=40;
+		}
+		dirty=false;
+	}
+
+	private static void updateCursorPixel() {
+		if(cursorCol<5) {
+			cursorScreenX = 66 + cursorCol * 40;
+			cursorScreenY = 45;
+		} else
+			if(cursorCol<10) {
+				cursorScreenX = 66 + (cursorCol - 5) * 40;
+				cursorScreenY = 80;
+			} else {
+				cursorScreenX = 66 + (cursorCol - 10) * 40;
+				cursorScreenY = 115;
+			}
+	}
+
+
+	// two top cards pair up when they share rank or suit
+	private static boolean canStackPair(int col1, int col2){
+		if(((tableau[col1][0] & 0x7f) >> 3)!=((tableau[col2][0] & 0x7f) >> 3) &&
+				((tableau[col1][0] & 6) >> 1)!=((tableau[col2][0] & 6) >> 1) )
+			return false;
+		return true;
+	}
+
+	/**
+	 * check if <i>from</i> column can be moved on top of <i>to</i> column.
+	 * @param from from column index
+	 * @param to to column index
+	 * @return boolean true on okay
+	 */
+	private static boolean canMoveBetween(int from, int to) {
+		int col1 = from;
+		int col2 = to;
+		if(tableau[col1][0] == 0 || tableau[col2][0] == 0) {
+			return false;
+		}
+
+		if(col1 >= col2) {
+			col1 = to;
+			col2 = from;
+		}
+
+		if(col1 < 5) {
+			if(col2 < 5) {
+				if(absValue(col1-col2) == 1) {
+					if(canStackPair(col1, col2)) {
+						return true;
+					}
+				} else {
+					for(int i = col1+1; i < col2; ++i) {
+						if(tableau[i][0] != 0) {
+							break;
+						}
+						if(i == col2-1) {
+							if(canStackPair(col1, col2)) {
+								return true;
+							}
+						}
+					}
+				}
+			} else if(col2 < 10) {
+				if(absValue((col2-5)-col1) <= 1) {
+					if(canStackPair(col1, col2)) {
+						return true;
+					}
+				}
+			} else if(col2-10 == col1 && tableau[col2-5][0] == 0) {
+				if(canStackPair(col1, col2)) {
+					return true;
+				}
+			}
+		} else if(col1 < 10) {
+			if(col2 < 10) {
+				if(absValue(col1-col2) == 1) {
+					if(canStackPair(col1, col2)) {
+						return true;
+					}
+				} else {
+					for(int i = col1+1; i < col2; ++i) {
+						if(tableau[i][0] != 0) {
+							break;
+						}
+						if(i == col2-1) {
+							if(canStackPair(col1, col2)) {
+								return true;
+							}
+						}
+					}
+				}
+			} else {
+				if(absValue((col2-5)-col1) <= 1) {
+					if(canStackPair(col1, col2)) {
+						return true;
+					}
+				}
+			}
+		} else {
+			if(absValue(col1-col2) == 1) {
+				if(canStackPair(col1, col2)) {
+					return true;
+				}
+			} else {
+				for(int i = col1+1; i < col2; ++i) {
+					if(tableau[i][0] != 0) {
+						break;
+					}
+					if(i == col2-1) {
+						if(canStackPair(col1, col2)) {
+							return true;
+						}
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * check if it is possible to move pair matching tiles; repeated calls cycle through the moves.
+	 * @return boolean true if a move was found
+	 */
+	private static boolean findAnyMove() {
+		int limit=1;
+		hintFromCol=-1;
+		hintType=-1;
+		for(int i=0;i<tableau.length-1;i++){
+			for(int j=i+1;j<tableau.length;j++){
+				limit++;
+				if(limit>bestRun && canMoveBetween(i, j)) {
+					dragSrcCol = i;
+					ballX=j;
+					bestRun=limit;
+					return true;
+				}
+			}
+		}
+		if(bestRun>0) {
+			bestRun=0;
+			return findAnyMove();
+		}
+		return false;
+	}
+
+	private static void checkWin2() {
+		for(int j = 0; j < foundations.length; ++j) {
+			if(foundations[j][12]==0) {
+				return; // this foundation is not complete yet
+			}
+		}
+		gameWon = true;
+	}
+
+	private static void checkStuck() {
+		if(!gameWon && wasteCount == 0 && !findNextSequenceHint()) {
+			// no moves left for this position
+			gameOver3 = true;
+		}
+	}
+
+	private static void initLevelTwo() {
+		screenId=30;
+		startLevel();
+		shakeOffset=1;
+		ready=true;
+		foundations= new byte[8][13];
+		undoBuffer=new byte[13];
+
+		cursorCol=0;
+		cursorRow=5;
+		tableau = new byte[10][104];
+		faceDown=new byte[10][104];
+		deckSize2 =104;
+		fillPixelBuffer(13,2);
+		// copy the first half of the deck into the second half
+		for(int i=0;i<(deckSize2>>1);i++){
+			deck[deckSize2-1-i]=deck[i];
+		}
+		shuffleBuffer();
+
+		// deal cards to the tableau piles
+		int linked=0;
+		for(int i=0;i<10;i++){
+			int st=i<4?6:5;
+			for(int j=0;j<st;j++) {
+				tableau[i][j]=deck[linked++];
+				if(j==st-1)
+					tableau[i][j]=withHighBit(tableau[i][j], true);
+				faceDown[i][j]=0;
+			}
+		}
+		wasteCount=deckSize2-linked;
+
+		layoutHand(63, 65, 17, 9, 8);
+		resumeLevelState();
+		cursor.setPosition(cursorScreenX, cursorScreenY);
+	}
+
+
+
+    public static int elapsed;
+
+
+    public static int totalMoves;
+
+    public static int bonusTimer;
+
+
+    public static int stockIndex;
+
+
+    static int checkpointX;
+
+
+    public static boolean ready2;
+
+
+    static int lastMoveType;
+
+
+    public static int checkpointY;
+
+
+    private static void tick() {
+        if (isKeyPressed(19)) {
+            setNextScreen(105, false, true);
+            return;
+        }
+        int keyDown;
+        int limit;
+        switch (state) {
+            case 200:
+                if (replaying) {
+                    state = 214;
+                    return;
+                } else {
+                    if (isKeyPressed(5)) {
+                        if (selectMode == 0) {
+                            if (heldCount == 0) {
+                                dragFrom = cursorCol;
+                                state = 204;
+                                takeCard();
+                                setCurrentMenu(3);
+                            } else {
+                                if (dragFrom != cursorCol && !canPlaceOn(undoBuffer[heldCount - 1], tableau[cursorCol][cursorRow], false)) {
+                                    setPopupAnimation(2);
+                                    if (dragFrom >= 0) {
+                                        cursorCol = dragFrom;
+                                        selectMode = 0;
+                                        shiftColumn(1, false);
+                                    }
+                                    state = 204;
+                                } else {
+                                    if (dragFrom != cursorCol) {
+                                        setPopupAnimation(1);
+                                        playEffect(0, cursor.x, cursor.y);
+                                    }
+                                    setCurrentMenu(4);
+                                    state = 206;
+                                }
+                            }
+                        } else if (selectMode == 1) {
+                            setPopupAnimation(1);
+                            setCurrentMenu(4);
+                            state = 206;
+                        } else if (selectMode == 2) {
+                            tryDrop();
+                        }
+                    } else if (keyTapped(4)) {
+                        if (selectMode == 0) {
+                            shiftColumn(3, (heldCount != 0));
+                        }
+                    } else if (keyTapped(3)) {
+                        if (selectMode == 0) {
+                            shiftColumn(2, (heldCount != 0));
+                        }
+                    } else if (isKeyPressed(1) || isKeyPressed(7)) {
+                        if (selectMode == 0) {
+                            if (heldCount == 0) {
+                                if (wasteCount > 0) {
+                                    selectMode = 2;
+                                    state = 204;
+                                }
+                            } else if (heldCount == 13) {
+                                selectMode = 1;
+                                state = 204;
+                            } else if (isKeyPressed(1)) {
+                                if (dragFrom == cursorCol) {
+                                    putCard(false, true);
+                                } else if (canPlaceOn(undoBuffer[heldCount - 1], tableau[cursorCol][cursorRow], false)) {
+                                    state = 206;
+                                    setCurrentMenu(4);
+                                }
+                            }
+                        }
+                    } else if (keyTapped(2) || (isKeyHeld(5) && selectMode == 0)) {
+                        animX = cursor.x - 15;
+                        animY = cursor.y - 20;
+                        animTargetX = 80;
+                        animTargetY = 70;
+                        moveState = 2;
+                        if (selectMode == 1) {
+                            selectMode = 0;
+                            state = 204;
+                        } else if (selectMode == 0) {
+                            if (cursorRow >= 0 &&
+                                    isHighBitSet(tableau[cursorCol][cursorRow])) {
+                                if (dragFrom == cursorCol) {
+                                    if (canPlaceOn(undoBuffer[heldCount - 1], tableau[cursorCol][cursorRow], true)) {
+                                        takeCard();
+                                        setCurrentMenu(3);
+                                        state = 204;
+                                    }
+                                } else if (keyTapped(2) &&
+                                        tableau[cursorCol][cursorRow] != 0) {
+                                    if (heldCount != 0 && canPlaceOn(undoBuffer[heldCount - 1], tableau[cursorCol][cursorRow], true)) {
+                                        takeCard();
+                                        dragFrom = cursorCol;
+                                        setCurrentMenu(3);
+                                    }
+                                    state = 204;
+                                }
+                            }
+                        } else if (selectMode == 2) {
+                            cursorCol = -1;
+                            shiftColumn(3, false);
+                            selectMode = 0;
+                            state = 204;
+                        }
+                    } else if (isKeyPressed(13)) {
+                        cursorCol = -1;
+                        shiftColumn(3, (heldCount != 0));
+                        selectMode = 0;
+                        state = 204;
+                    } else if (isKeyPressed(15)) {
+                        cursorCol = 10;
+                        shiftColumn(2, (heldCount != 0));
+                        selectMode = 0;
+                        state = 204;
+                    } else if (isKeyPressed(18)) {
+                        tryDrop();
+                    } else if (isKeyPressed(17)) {
+                        undo();
+                    } else if (isKeyPressed(6) && !replaying) {
+                        if (heldCount != 0) {
+                            setPopupAnimation(2);
+                            return;
+                        } else if (!ready) {
+                            checkCompletedRun();
+                            if (!replaying) {
+                                setPopupAnimation(2);
+                            }
+                        }
+                    } else if (isKeyPressed(16)) {
+                        if (heldCount != 0 || !findNextSequenceHint()) {
+                            setPopupAnimation(2);
+                        } else {
+                            dragging2 = true;
+                            dirty = true;
+                            if (hintFromCol != 0 && hintType != 0) {
+                                resetAnimation();
+                            } else {
+                                setHighlight(4, dragSrcCol, bottomBound, ballX, ballY);
+                            }
+                            setDeadline(1000L);
+                            clearKeys();
+                            playSound(24);
+                        }
+                    }
+                }
+                if (dragging2 &&
+                        (isDeadlinePassed() || firstPressedKey() > -1)) {
+                    dragging2 = false;
+                    dirty = true;
+                    moveState = 1;
+                }
+                break;
+            case 202:
+                // deal one waste card onto the next column per step
+                if (isDeadlinePassed()) {
+                    dirty = true;
+                    moveState = 1;
+                    handleAction(4, -1, -1);
+                    for (keyDown = 0; tableau[checkpointY][keyDown] != 0; ) keyDown++;
+                    tableau[checkpointY][keyDown] = deck[deckSize2 - wasteCount];
+                    tableau[checkpointY][keyDown] = withHighBit(tableau[checkpointY][keyDown], true);
+                    wasteCount--;
+                    if (checkpointY < 9) {
+                        checkpointY++;
+                        setDeadline(100L);
+                        break;
+                    }
+                    if (selectMode == 0) {
+                        shiftColumn(1, false);
+                    } else if (wasteCount == 0) {
+                        cursorCol = -1;
+                        shiftColumn(3, false);
+                        selectMode = 0;
+                    }
+                    state = 204;
+                    if (wasteCount == 0)
+                        setTargetScreens(-1, -2);
+                    if (ready && !replaying)
+                        checkCompletedRun();
+                    checkStuck();
+                    return;
+                }
+                break;
+            case 204:
+                switch (selectMode) {
+                    case 0:
+                        limit = 8;
+                        if (cursorCol >= 3 || configData[6] == 0)
+                            limit = 10;
+                        if (cursorCol >= 8 && configData[7] != 0)
+                            limit = 12;
+                        layoutHand(63, 65, 17, 9, limit);
+                        break;
+                    case 1:
+                        cursorScreenY = 27;
+                        for (activeStack = 0; foundations[activeStack][0] != 0; activeStack++) ;
+                        cursorScreenX = 85 + activeStack * 17;
+                        break;
+                    case 2:
+                        cursorScreenY = 27;
+                        cursorScreenX = 10;
+                        break;
+                }
+                if (heldCount > 0)
+                    cursorScreenX -= 4;
+                state = 205;
+                break;
+            case 205:
+                stepCursor();
+                break;
+            case 206:
+                if (actionReady) {
+                    dirty = true;
+                    switch (actionType) {
+                        case 4:
+                            keyDown = heldCount;
+                            returnHeldCards(false);
+                            for (; findMovableCard(); )
+                                findMovableCard();
+                            if (selectMode == 1) {
+                                cursorCol = -1;
+                                shiftColumn(3, false);
+                                selectMode = 0;
+                                checkWin2();
+                            }
+                            if (!gameWon) {
+                                if (ready)
+                                    checkCompletedRun();
+                                checkStuck();
+                            }
+                            setCurrentMenu(-1);
+                            if (keyDown > 1)
+                                setHighlight(5, cursorCol, 0, cursorCol, cursorRow + keyDown);
+                            break;
+                        case 5:
+                            setCurrentMenu(-1);
+                            checkpointY = 0;
+                            state = 202;
+                            return;
+                    }
+                    state = 204;
+                }
+                break;
+            case 214:
+                if (hintIndex >= actionQueue.length) {
+                    hintIndex = 0;
+                    replaying = false;
+                    if (!isOddByte(tableau[cursorCol][cursorRow]))
+                        shiftColumn(3, false);
+                    state = 204;
+                    findMovableCard();
+                    checkWin2();
+                    checkStuck();
+                    return;
+                } else {
+                    dirty = true;
+                    switch (actionQueue[hintIndex]) {
+                        case 0:
+                            takeCard();
+                            setCurrentMenu(3);
+                            limit = 8;
+                            if (cursorCol >= 3)
+                                limit += 2;
+                            layoutHand(63, 65, 17, 9, limit);
+                            stepCursor();
+                            if (heldCount < 13) {
+                                centerLock = true;
+                                requestRedraw();
+                                return;
+                            }
+                            state = 204;
+                            centerLock = false;
+                            break;
+                        case 1:
+                            setCurrentMenu(4);
+                            state = 206;
+                            break;
+                        case 2:
+                            cursorCol = actionQueue[++hintIndex];
+                            shiftColumn(1, false);
+                            break;
+                        case 3:
+                            for (activeStack = 0; foundations[activeStack][0] != 0; activeStack++) ;
+                            selectMode = 1;
+                            state = 204;
+                            break;
+                    }
+                    hintIndex++;
+                }
+                break;
+        }
+        requestRedraw();
+    }
+
+    private static void tryDrop() {
+        for (int col = 0; col < tableau.length; col++) {
+            if (tableau[col][0] == 0) {
+                setPopupAnimation(2);
+                return;
+            }
+        }
+        if (wasteCount > 0 && heldCount == 0) {
+            saveUndo(14, false);
+            setCurrentMenu(5);
+            state = 206;
+        } else {
+            setPopupAnimation(2);
+        }
+    }
+
+    private static void drawBoard4(Graphics graphics) {
+        paintBackgroundImage(graphics);
+        painted = true;
+        if (!dirty)
+            return;
+        drawColumn = -1;
+        if (wasteCount > 0)
+            drawSlot(graphics, 10, 27, -1);
+        paintColumns(graphics, 85, 27, 17, true);
+        if (state == 221)
+            return;
+        int limit = configData[6] != 0 ? 8 : 10;
+        for (int col = 0; col < 10; col++) {
+            drawColumn = col;
+            int inactive = 1;
+            if (selectMode == 0 && col == cursorCol)
+                inactive = 0;
+            if (col == 3)
+                limit = 10;
+            if (col >= 8 && configData[7] != 0)
+                limit = 12;
+            int markRow = -1;
+            if (dragging2) {
+                if (hintFromCol == 0 && dragSrcCol == col) {
+                    markRow = bottomBound;
+                } else if (hintType == 0 && ballX == col) {
+                    markRow = ballY;
+                }
+                if (hintType == 0 && ballX == col && tableau[ballX][ballY] == 0) {
+                    sprites[18].drawFrame(graphics, 5 + 7 * shakeOffset, 63 + col * 17, 65, 0);
+                }
+            }
+            drawHand(graphics, tableau[col], 63 + col * 17, 65, 9, limit, inactive, markRow);
+        }
+        dirty = false;
+    }
+
+    private static void initBoard2() {
+        screenId = 24;
+        startLevel();
+        shakeOffset = 1;
+        foundations = new byte[4][13];
+        freeCells = new byte[4];
+        undoBuffer = new byte[17];
+        cursorCol = 0;
+        cursorRow = 6;
+        cursorScreenY = 57 + cursorRow * 9;
+        cursorScreenX = 89 + cursorCol * 20;
+        cursor.setPosition(cursorScreenX, cursorScreenY);
+        tableau = new byte[8][18];
+        faceDown = new byte[8][18];
+        deckSize2 = 52;
+        fillPixelBuffer(13, 4);
+        shuffleBuffer();
+        int col = 0;
+        int row = 0;
+        for (int i = 0; i < deckSize2; i++) {
+            if (col >= 8) {
+                col = 0;
+                row++;
+            }
+            tableau[col][row] = deck[i];
+            tableau[col][row] = withHighBit(tableau[col][row], true);
+            faceDown[col][row] = 0;
+            col++;
+        }
+        layoutHand(89, 57, 20, 9, 7);
+        resumeLevelState();
+        cursor.setPosition(cursorScreenX, cursorScreenY);
+        if (paused) {
+            ready = false;
+        } else {
+            ready = true;
+        }
+        if (ready && cursorY != 8) {
+            autoIndex = 1;
+            checkMoveStart();
+        }
+    }
+
+
+    public static int value;
+    public static int amount;
+    static boolean flag;
+    public static int index;
+
+    public static int count;
+    public static int offset;
+    public static int posX;
+    public static int posY;
+    public static int size;
+    public static int limit;
+    public static int step;
+
+    public static boolean enabled;
+    static final short[] shortTable = levelScores;
+
+    public static int stage;
+
+    public static int[] values;
+    public static int[] positions;
+    public static int total;
+    public static short[] shortValues;
+
+    static int ticks;
+
+    static int width;
+    static int height;
+    public static int selection;
+
+    static int lastIndex;
+    static int maxIndex;
+
+
+    // A card byte holds its rank in (card & 127) >> 3 and its suit in (card & 6) >> 1.
+    private static void updateState2() {
+        if (isKeyPressed(19)) {
+            setNextScreen(105, false, true);
+            return;
+        }
+        switch (state) {
+            case 200:
+                if (replaying) {
+                    state = 214;
+                    return;
+                }
+                if (isKeyPressed(5)) {
+                    if (tryPendingDrop()) {
+                        saveUndo(16, false);
+                        return;
+                    }
+                    if ((paused || gameMode2 == 3) && heldCount == 0 && cursorCol != 7) {
+                        return;
+                    }
+                    if (selectMode == 0) {
+                        if (heldCount == 0) {
+                            dragFrom = cursorCol;
+                            state = 204;
+                            saveUndo(16, false);
+                            takeCard();
+                            setCurrentMenu(3);
+                        } else if (heldCount > 0 && (dragFrom == cursorCol || canDropHeld())) {
+                            setCurrentMenu(4);
+                            state = 206;
+                        } else {
+                            setPopupAnimation(2);
+                            if (dragFrom <= -2) {
+                                cacheSize = -dragFrom - 2;
+                                selectMode = 4;
+                            } else if (dragFrom >= 0) {
+                                cursorCol = dragFrom;
+                                selectMode = 0;
+                            } else {
+                                selectMode = 1;
+                            }
+
+                            state = 204;
+                        }
+                    } else if (selectMode == 1) {
+                        if (heldCount > 0 && (foundations[activeStack][0] == 0 && (undoBuffer[0] & 127) >> 3 == 12
+                                || isOddByte(foundations[activeStack][0])
+                                && (foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3 == 12
+                                && (undoBuffer[0] & 127) >> 3 == 0
+                                || isOddByte(foundations[activeStack][0])
+                                && foundations[activeStack][countStacked(foundations[activeStack]) - 1] != 0
+                                && ((undoBuffer[0] & 127) >> 3)
+                                - ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3) == 1)) {
+                            setCurrentMenu(4);
+                            state = 206;
+                        } else {
+                            setPopupAnimation(2);
+                            if (dragFrom <= -2) {
+                                cacheSize = -dragFrom - 2;
+                                selectMode = 4;
+                            } else if (dragFrom >= 0) {
+                                cursorCol = dragFrom;
+                                selectMode = 0;
+                            } else {
+                                selectMode = 1;
+                            }
+
+                            state = 204;
+                        }
+                    } else if (selectMode == 4) {
+                        if (heldCount == 0) {
+                            dragFrom = -2 - cacheSize;
+                            state = 204;
+                            saveUndo(16, false);
+                            takeCard();
+                            setCurrentMenu(3);
+                        } else if (freeCells[cacheSize] == 0) {
+                            setCurrentMenu(4);
+                            state = 206;
+                        } else {
+                            setPopupAnimation(2);
+                        }
+                    }
+                } else if (keyTapped(4)) {
+                    if (selectMode == 0) {
+                        if (heldCount == 0) {
+                            shiftColumn(3, false);
+                        } else {
+                            shiftColumn(3, true);
+                        }
+                    } else if (selectMode == 1) {
+                        if (heldCount == 0) {
+                            int i;
+                            for (i = activeStack + 1; i < foundations.length && countStacked(foundations[i]) == 0; ++i) {
+                            }
+
+                            if (i >= foundations.length) {
+                                for (i = 0; i < freeCells.length; ++i) {
+                                    if (isOddByte(freeCells[i])) {
+                                        cacheSize = i;
+                                        selectMode = 4;
+                                        break;
+                                    }
+                                }
+                            } else {
+                                activeStack = i;
+                            }
+
+                            state = 204;
+                        } else if (heldCount == 1) {
+                            for (int i = 0; i < freeCells.length; ++i) {
+                                if (!isOddByte(freeCells[i])) {
+                                    selectMode = 4;
+                                    cacheSize = i;
+                                    state = 204;
+                                    break;
+                                }
+                            }
+                        }
+                    } else if (selectMode == 4) {
+                        int i;
+                        if (heldCount == 0) {
+                            i = 0;
+
+                            do {
+                                ++cacheSize;
+                                if (cacheSize > 3) {
+                                    cacheSize = 0;
+                                }
+
+                                ++i;
+                                if (i >= 4) {
+                                    break;
+                                }
+                            } while (!isOddByte(freeCells[cacheSize]));
+
+                            state = 204;
+                        } else if (heldCount == 1) {
+                            for (i = cacheSize + 1; i < freeCells.length && isOddByte(freeCells[i]); ++i) {
+                            }
+
+                            if (i >= freeCells.length) {
+                                activeStack = (undoBuffer[0] & 6) >> 1;
+                                selectMode = 1;
+                            } else {
+                                cacheSize = i;
+                            }
+
+                            state = 204;
+                        }
+                    }
+                } else if (keyTapped(3)) {
+                    int i;
+                    if (selectMode == 0) {
+                        if (heldCount == 0) {
+                            shiftColumn(2, false);
+                        } else {
+                            shiftColumn(2, true);
+                        }
+                    } else if (selectMode == 1) {
+                        if (heldCount == 0) {
+                            for (i = activeStack - 1; i >= 0 && countStacked(foundations[i]) == 0; --i) {
+                            }
+
+                            if (i < 0) {
+                                for (i = freeCells.length - 1; i >= 0; --i) {
+                                    if (isOddByte(freeCells[i])) {
+                                        cacheSize = i;
+                                        selectMode = 4;
+                                        break;
+                                    }
+                                }
+                            } else {
+                                activeStack = i;
+                            }
+
+                            state = 204;
+                        } else if (heldCount == 1) {
+                            for (i = freeCells.length - 1; i >= 0; --i) {
+                                if (!isOddByte(freeCells[i])) {
+                                    selectMode = 4;
+                                    cacheSize = i;
+                                    state = 204;
+                                    break;
+                                }
+                            }
+                        }
+                    } else if (selectMode == 4) {
+                        if (heldCount == 0) {
+                            int tries = 0;
+
+                            do {
+                                --cacheSize;
+                                if (cacheSize < 0) {
+                                    cacheSize = 3;
+                                }
+
+                                ++tries;
+                                if (tries >= 4) {
+                                    break;
+                                }
+                            } while (!isOddByte(freeCells[cacheSize]));
+
+                            state = 204;
+                        } else if (heldCount == 1) {
+                            for (i = cacheSize - 1; i >= 0 && isOddByte(freeCells[i]); --i) {
+                            }
+
+                            if (i < 0) {
+                                activeStack = (undoBuffer[0] & 6) >> 1;
+                                selectMode = 1;
+                            } else {
+                                cacheSize = i;
+                            }
+
+                            state = 204;
+                        }
+                    }
+                } else if (isKeyPressed(1)) {
+                    if (selectMode == 0) {
+                        if (heldCount == 1) {
+                            selectMode = 1;
+
+                            for (int i = 0; i < 4; ++i) {
+                                if (freeCells[i] == 0) {
+                                    selectMode = 4;
+                                    cacheSize = i;
+                                    break;
+                                }
+                            }
+
+                            state = 204;
+                        } else if (heldCount == 0) {
+                            for (int i = 0; i < freeCells.length; ++i) {
+                                if (isOddByte(freeCells[i])) {
+                                    cacheSize = i;
+                                    selectMode = 4;
+                                    state = 204;
+                                    break;
+                                }
+                            }
+                        } else if (dragFrom == cursorCol) {
+                            putCard(false, true);
+                        } else if (canStackOnTop(undoBuffer[heldCount - 1], tableau[cursorCol][cursorRow])) {
+                            state = 206;
+                            setCurrentMenu(4);
+                        }
+                    }
+                } else if (!keyTapped(2) && (!isKeyHeld(5) || selectMode != 0)) {
+                    if (isKeyPressed(7)) {
+                        if (selectMode == 0 || selectMode == 4 || selectMode == 1) {
+                            if (heldCount == 1) {
+                                for (int i = 0; i < 4; ++i) {
+                                    if (freeCells[i] == 0) {
+                                        cacheSize = i;
+                                        selectMode = 4;
+                                        state = 204;
+                                        break;
+                                    }
+                                }
+                            } else if (heldCount == 0) {
+                                for (int i = 0; i < 4; ++i) {
+                                    if (freeCells[i] != 0) {
+                                        cacheSize = i;
+                                        selectMode = 4;
+                                        state = 204;
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    } else if (isKeyPressed(9)) {
+                        if (selectMode == 0 || selectMode == 4 || selectMode == 1) {
+                            if (heldCount == 1) {
+                                selectMode = 1;
+                                state = 204;
+                            }
+                        }
+                    } else if (isKeyPressed(13)) {
+                        cursorCol = -1;
+                        if (heldCount == 0) {
+                            shiftColumn(3, false);
+                        } else {
+                            shiftColumn(3, true);
+                        }
+
+                        selectMode = 0;
+                        state = 204;
+                    } else if (isKeyPressed(15)) {
+                        cursorCol = 8;
+                        if (heldCount == 0) {
+                            shiftColumn(2, false);
+                        } else {
+                            shiftColumn(2, true);
+                        }
+
+                        selectMode = 0;
+                        state = 204;
+                    } else if (!isKeyPressed(18)) {
+                        if (isKeyPressed(17)) {
+                            undo();
+                        } else {
+                            if (isKeyPressed(6) && !replaying) {
+                                if (heldCount != 0) {
+                                    setPopupAnimation(2);
+                                    return;
+                                }
+                                confirmPending = true;
+                                autoIndex = 0;
+                                checkMoveStart();
+                                return;
+                            }
+                            if (isKeyPressed(16)) {
+                                if (heldCount == 0 && findNextCellHint()) {
+                                    dragging2 = true;
+                                    dirty = true;
+                                    if (hintFromCol != 0 && hintType != 0) {
+                                        resetAnimation();
+                                    } else {
+                                        setHighlight(4, dragSrcCol, bottomBound, ballX, ballY);
+                                    }
+
+                                    setDeadline(1000L);
+                                    clearKeys();
+                                    playSound(24);
+                                } else {
+                                    setPopupAnimation(2);
+                                }
+                            }
+                        }
+                    }
+                } else if (selectMode == 0) {
+                    if (dragFrom == cursorCol && cursorRow >= 0) {
+                        int capacity = countEmptySlots();
+                        if (heldCount < capacity) {
+                            if (heldCount > 0) {
+                                byte card = tableau[cursorCol][cursorRow];
+                                byte held = undoBuffer[heldCount - 1];
+                                int suitSum = ((card & 6) >> 1) + ((held & 6) >> 1);
+                                if (((card & 127) >> 3) - ((held & 127) >> 3) != 1) {
+                                    return;
+                                }
+
+                                if ((card & 6) >> 1 == (held & 6) >> 1) {
+                                    return;
+                                }
+
+                                if (((card & 127) >> 3) - ((held & 127) >> 3) == 1 && (suitSum == 1 || suitSum == 5)) {
+                                    return;
+                                }
+                            }
+
+                            saveUndo(16, false);
+                            takeCard();
+                            setCurrentMenu(3);
+                            state = 204;
+                        }
+                    }
+                } else if (selectMode == 1 || selectMode == 4) {
+                    if (selectMode == 4) {
+                        cursorCol = cacheSize;
+                    } else {
+                        cursorCol = activeStack + 4;
+                    }
+
+                    cursorCol = -1;
+                    shiftColumn(3, false);
+                    selectMode = 0;
+                    state = 204;
+                }
+
+                if (dragging2 && (isDeadlinePassed() || firstPressedKey() > -1)) {
+                    dragging2 = false;
+                    dirty = true;
+                    if (hintFromCol != 0 && hintType != 0) {
+                        resetAnimation();
+                    } else {
+                        setHighlight(4, dragSrcCol, bottomBound, ballX, ballY);
+                    }
+                }
+                break;
+            case 204:
+                switch (selectMode) {
+                    case 0:
+                        int colour = 7;
+                        if (cursorCol >= 3 || configData[6] == 0) {
+                            colour = 18;
+                        }
+
+                        if (cursorCol == 7 && configData[7] != 0) {
+                            colour = 12;
+                        }
+
+                        shiftColumn(1, false);
+                        layoutHand(89, 57, 20, 9, colour);
+                        break;
+                    case 1:
+                        cursorScreenY = 24;
+                        if (heldCount > 0) {
+                            activeStack = (undoBuffer[0] & 6) >> 1;
+                        }
+
+                        cursorScreenX = 169 + activeStack * 20;
+                        break;
+                    case 4:
+                        cursorScreenY = 24;
+                        cursorScreenX = 15 + cacheSize * 20;
+                        break;
+                    default:
+                        break;
+                }
+
+                if (heldCount > 0) {
+                    cursorScreenX -= 4;
+                }
+
+                state = 205;
+                break;
+            case 205:
+                stepCursor();
+                break;
+            case 206:
+                if (actionReady) {
+                    dirty = true;
+                    switch (actionType) {
+                        case 4:
+                            returnHeldCards(false);
+                            if (selectMode == 1) {
+                                checkWin();
+                            }
+
+                            if (ready) {
+                                autoIndex = 1;
+                                checkMoveStart();
+                            }
+
+                            if (!gameWon) {
+                                checkLoseSecond();
+                            }
+
+                            setCurrentMenu(-1);
+                            break;
+                        case 5:
+                            byte card;
+                            int suit;
+                            if (selectMode == 0) {
+                                card = tableau[cursorCol][cursorRow];
+                                suit = (card & 6) >> 1;
+                                foundations[suit][countStacked(foundations[suit])] = tableau[cursorCol][cursorRow];
+                                ++moveCount;
+                                handleAction(5, tableau[cursorCol][cursorRow], suit);
+                                tableau[cursorCol][cursorRow] = 0;
+                                shiftColumn(1, false);
+                            } else if (selectMode == 4) {
+                                card = freeCells[cacheSize];
+                                suit = (card & 6) >> 1;
+                                foundations[suit][countStacked(foundations[suit])] = freeCells[cacheSize];
+                                ++moveCount;
+                                handleAction(5, freeCells[cacheSize], suit);
+                                freeCells[cacheSize] = 0;
+                            }
+
+                            setPopupAnimation(1);
+                            setCurrentMenu(-1);
+                            updateSelection();
+                            break;
+                        default:
+                            break;
+                    }
+
+                    state = 204;
+                }
+                break;
+            case 214:
+                if (hintIndex >= actionQueue.length) {
+                    hintIndex = 0;
+                    replaying = false;
+                    state = 204;
+                    updateSelection();
+                    return;
+                }
+
+                dirty = true;
+                int found = 0;
+                switch (actionQueue[hintIndex]) {
+                    case 0:
+                        takeCard();
+                        setCurrentMenu(3);
+                        state = 204;
+                        break;
+                    case 1:
+                        setCurrentMenu(4);
+                        state = 206;
+                        break;
+                    case 2: {
+                        int savedCol = cursorCol;
+                        int savedRow = cursorRow;
+                        int savedMode = selectMode;
+
+                        // Look for a card that can go onto a foundation
+                        for (int suit = 0; suit < 4 && found == 0; ++suit) {
+                            byte foundationTop = -1;
+                            int foundationRank = -1;
+                            int cardSuit = -1;
+                            int cardRank = -1;
+                            if (isOddByte(foundations[suit][0])) {
+                                foundationTop = foundations[suit][countStacked(foundations[suit]) - 1];
+                                foundationRank = (foundationTop & 127) >> 3;
+                            }
+
+                            for (int cell = 0; cell < 4 && found == 0; ++cell) {
+                                if (isOddByte(freeCells[cell]) && (cardSuit = (freeCells[cell] & 6) >> 1) == suit) {
+                                    cardRank = (freeCells[cell] & 127) >> 3;
+                                    if (foundationTop == -1 && cardRank == 12
+                                            || foundationTop != -1 && cardRank - foundationRank == 1
+                                            || foundationRank == 12 && cardRank == 0) {
+                                        selectMode = 4;
+                                        cacheSize = cell;
+                                        state = 204;
+                                        found = 1;
+                                    }
+                                }
+                            }
+
+                            for (int column = 0; column < 8 && found == 0; ++column) {
+                                if (isOddByte(tableau[column][0])) {
+                                    byte card = tableau[column][countStacked(tableau[column]) - 1];
+                                    if ((cardSuit = (card & 6) >> 1) == suit) {
+                                        cardRank = (card & 127) >> 3;
+                                        if (foundationTop == -1 && cardRank == 12
+                                                || foundationTop != -1 && cardRank - foundationRank == 1
+                                                || foundationRank == 12 && cardRank == 0) {
+                                            selectMode = 0;
+                                            cursorCol = column;
+                                            shiftColumn(1, false);
+                                            state = 204;
+                                            found = 1;
+                                        }
+                                    }
+                                }
+                            }
+
+                            // An automatic move waits until the foundations of the other two suits are high enough
+                            if (!confirmPending && found != 0 && cardRank > 0 && cardRank != 12) {
+                                if (cardSuit != 0 && cardSuit != 1) {
+                                    if (!isOddByte(foundations[1][0]) || !isOddByte(foundations[0][0])
+                                            || (foundations[1][countStacked(foundations[1]) - 1] & 127) >> 3 == 12
+                                            || (foundations[0][countStacked(foundations[0]) - 1] & 127) >> 3 == 12
+                                            || (foundations[1][countStacked(foundations[1]) - 1] & 127) >> 3 < cardRank - 1
+                                            || (foundations[0][countStacked(foundations[0]) - 1] & 127) >> 3 < cardRank - 1) {
+                                        found = 0;
+                                    }
+                                } else {
+                                    if (!isOddByte(foundations[2][0]) || !isOddByte(foundations[3][0])
+                                            || (foundations[2][countStacked(foundations[2]) - 1] & 127) >> 3 == 12
+                                            || (foundations[3][countStacked(foundations[3]) - 1] & 127) >> 3 == 12
+                                            || (foundations[2][countStacked(foundations[2]) - 1] & 127) >> 3 < cardRank - 1
+                                            || (foundations[3][countStacked(foundations[3]) - 1] & 127) >> 3 < cardRank - 1) {
+                                        found = 0;
+                                    }
+                                }
+                            }
+                        }
+
+                        confirmPending = false;
+                        if (found == 0) {
+                            cursorCol = savedCol;
+                            cursorRow = savedRow;
+                            selectMode = savedMode;
+                            replaying = false;
+                            state = 204;
+                            checkWin();
+                            if (!gameWon) {
+                                checkLoseSecond();
+                            } else {
+                                boardDirty = false;
+                            }
+
+                            if (cursorCol != -1 && !gameWon && !gameOver3 && selectMode == 0 && countStacked(tableau[cursorCol]) == 0) {
+                                shiftColumn(2, false);
+                            }
+
+                            if (!gameWon && !gameOver3 && selectMode == 4 && cacheSize != -1 && freeCells[cacheSize] == 0) {
+                                int tries = 0;
+
+                                do {
+                                    --cacheSize;
+                                    if (cacheSize < 0) {
+                                        cacheSize = 3;
+                                    }
+
+                                    ++tries;
+                                    if (isOddByte(freeCells[cacheSize])) {
+                                        return;
+                                    }
+                                } while (tries < 4);
+
+                                selectMode = 0;
+                                searchCursor();
+                            }
+
+                            if (autoIndex == 0) {
+                                setPopupAnimation(2);
+                            }
+
+                            return;
+                        }
+
+                        ++autoIndex;
+                        break;
+                    }
+                    case 3:
+                        activeStack = (undoBuffer[0] & 6) >> 1;
+                        selectMode = 1;
+                        state = 204;
+                        break;
+                    case 7:
+                        setCurrentMenu(5);
+                        state = 206;
+                        break;
+                    default:
+                        break;
+                }
+
+                if (actionQueue[hintIndex] == 7 && actionQueue[0] == 2) {
+                    centerLock = true;
+                    hintIndex = 0;
+                } else {
+                    ++hintIndex;
+                }
+                break;
+            default:
+                break;
+        }
+
+        requestRedraw();
+    }
+
+    private static void paintGame2(Graphics graphics) {
+        paintBackgroundImage(graphics);
+        painted = true;
+        if (dirty) {
+            paintStack(graphics, 15, 24, 20);
+            paintColumns(graphics, 169, 24, 20, false);
+            if (state == 221) {
+                return;
+            }
+
+            int colour = configData[6] != 0 ? 7 : 18;
+
+            for (int column = 0; column < 8; ++column) {
+                int unselected = 1;
+                if (column == cursorCol) {
+                    unselected = 0;
+                }
+
+                if (column == 3) {
+                    colour = 18;
+                }
+
+                if (column == 7 && configData[7] != 0) {
+                    colour = 12;
+                }
+
+                int hintRow = -1;
+                if (dragging2) {
+                    if (hintFromCol == 0 && dragSrcCol == column) {
+                        hintRow = bottomBound;
+                    } else if (hintType == 0 && ballX == column) {
+                        hintRow = ballY;
+                    }
+
+                    if (hintType == 0 && ballX == column && tableau[ballX][0] == 0) {
+                        sprites[18].drawFrame(graphics, 5 + 7 * shakeOffset, 89 + column * 20, 57, 0);
+                    }
+                }
+
+                drawColumn = column;
+                drawHand(graphics, tableau[column], 89 + column * 20, 57, 9, colour, unselected, hintRow);
+            }
+
+            dirty = false;
+        }
+    }
+
+    private static void startNewGame2() {
+        screenId = 25;
+        startLevel();
+        foundations = (byte[][])null;
+        undoBuffer = null;
+        cursorCol = 0;
+        cursorRow = 0;
+        tableau = new byte[4][13];
+        faceDown = new byte[4][13];
+        deckSize2 = 52;
+        fillPixelBuffer(13, 4);
+        shuffleBuffer();
+        setHighBitAll(true);
+        int next = 0;
+
+        for (int column = 0; column < 4; ++column) {
+            tableau[column][0] = deck[next++];
+            faceDown[column][0] = 0;
+        }
+
+        wasteCount = deckSize2 - 4;
+        layoutHand(86, 62, 46, 10, 13);
+        resumeLevelState();
+        cursor.setPosition(cursorScreenX, cursorScreenY);
+    }
+
+    // A hint that does not go from column to column (free cell, foundation, stock) is not a card range:
+    // the whole screen is repainted, as when a hint ends.
+    private static void resetAnimation() {
+        moveState = 1;
+    }
+
+
+    private static final int STATE_IDLE = 200;
+    private static final int STATE_SELECTED = 206;
+    private static final int STATE_AUTO_REFUILL = 214;
+    private static final int STATE_DRAG = 203;
+
+    public static int gameLevel;
+
+    public static int resourceOffset;
+
+    public static int scrollOffset;
+    public static int originX;
+    public static int originY;
+
+    public static int menuResult;
+
+    public static int messageType;
+    public static int messageArg;
+
+    public static int scoreValue;
+
+    public static int textIndex;
+
+    static int gridTemp;
+
+    static int pendingKey;
+
+    static byte[] candidates;
+    static int noteIndex;
+    static int nextCandIdx;
+    static int minCandIdx;
+    static int maxCandIdx;
+    static int candCount;
+
+
+    private static void updateFirstBoard() {
+        if (isKeyPressed(19)) {
+            setNextScreen(105, false, true);
+
+            return;
+        }
+
+        switch (state) {
+        case STATE_IDLE:
+            if (isKeyPressed(5)) {
+                if (selectMode == 0) {
+                    if (isOddByte(tableau[cursorCol][cursorRow])) {
+                        setCurrentMenu(5);
+
+                        state = STATE_SELECTED;
+                    }
+                } else if (selectMode == 2) {
+                    setCurrentMenu(5);
+
+                    state = STATE_SELECTED;
+                }
+            } else if (keyTapped(4)) {
+                shiftColumn(3, false);
+            } else if (keyTapped(3)) {
+                shiftColumn(2, false);
+            } else if (!isKeyPressed(1) && !isKeyPressed(7) && !isKeyPressed(9)) {
+                if (isKeyPressed(2)) {
+                    if (selectMode == 2) {
+                        selectMode = 0;
+                        state = 204;
+                        cursorCol = 0;
+                        shiftColumn(3, false);
+                    }
+                } else if (isKeyPressed(13)) {
+                    cursorCol = -1;
+                    shiftColumn(3, false);
+                    selectMode = 0;
+                    state = 204;
+                }
+            } else if (selectMode == 0 && wasteCount > 0) {
+                selectMode = 2;
+
+                state = 204;
+            }
+
+            if (isKeyPressed(15)) {
+                cursorCol = 4;
+                shiftColumn(2, false);
+                selectMode = 0;
+                state = 204;
+            } else if (isKeyPressed(17)) {
+                undo();
+            } else if (isKeyPressed(18)) {
+                if (wasteCount > 0) {
+                    saveUndo(15, false);
+
+                    blockSize = -1;
+                    bestStreak = -1;
+                    state = 202;
+                    gridTemp = 0;
+                }
+            } else if (isKeyPressed(16)) {
+                if (findPairOk()) {
+                    blockSize = -1;
+                    bestStreak = -1;
+                    dragging2 = true;
+                    dirty = true;
+
+                    setHighlight(2, dragSrcCol, bottomBound, ballX, ballY);
+                    setDeadline(1000L);
+                    clearKeys();
+                    playSound(24);
+                } else {
+                    setPopupAnimation(2);
+                }
+            }
+
+            if (dragging2 && (isDeadlinePassed() || firstPressedKey() > -1)) {
+                dragging2 = false;
+                dirty = true;
+                moveState = 1;
+            }
+
+            break;
+
+        case 202:
+            if (isDeadlinePassed()) {
+                handleAction(4, -1, -1);
+
+                dirty = true;
+
+                int level = countStacked(tableau[gridTemp]);
+
+                tableau[gridTemp][level] = deck[deckSize2 - wasteCount];
+
+                setHighlight(2, gridTemp, level, gridTemp, level);
+
+                wasteCount--;
+
+                gridTemp++;
+
+                if (gridTemp >= 4) {
+                    dealt = true;
+
+                    shiftColumn(1, true);
+
+                    if (wasteCount == 0) {
+                        setTargetScreens(-1, -2);
+
+                        selectMode = 0;
+                        state = 204;
+                        cursorCol = -1;
+
+                        shiftColumn(3, false);
+
+                        checkWinTotal();
+
+                        if (!gameWon && !findPairOk()) {
+                            gameOver3 = true;
+                        }
+                    }
+
+                    return;
+                }
+
+                setDeadline(100L);
+            }
+            break;
+
+        case STATE_DRAG: {
+            moveState = 1;
+            dirty = true;
+
+            byte source;
+            byte target;
+
+            // the two top cards match when their bits 1-2 are equal
+            if (blockSize != -1 && bestStreak != -1 && ((source = tableau[cursorCol][cursorRow]) & 2 + 4) >> 1 == ((target = tableau[blockSize][bestStreak]) & 2 + 4) >> 1) {
+                saveUndo(9, false);
+
+                handleAction(5, tableau[cursorCol][cursorRow], -1);
+                handleAction(5, tableau[blockSize][bestStreak], -1);
+
+                cellX = tableau[cursorCol][cursorRow];
+
+                tableau[cursorCol][cursorRow] = 0;
+                tableau[blockSize][bestStreak] = 0;
+
+                moveCount = moveCount + 2;
+
+                blockSize = -1;
+                bestStreak = -1;
+
+                state = 204;
+
+                shiftColumn(1, true);
+                setPopupAnimation(1);
+
+                if (wasteCount == 0) {
+                    checkWinTotal();
+
+                    if (gameWon) {
+                        return;
+                    }
+
+                    if (!gameWon && !findPairOk()) {
+                        gameOver3 = true;
+
+                        return;
+                    }
+                }
+
+                if (!isOddByte(tableau[cursorCol][0])) {
+                    if (isOddByte(tableau[0][0]) || isOddByte(tableau[1][0]) || isOddByte(tableau[2][0]) || isOddByte(tableau[3][0])) {
+                        if (cursorCol < 2) {
+                            shiftColumn(3, false);
+                        } else {
+                            shiftColumn(2, false);
+                        }
+                    } else {
+                        selectMode = 2;
+                    }
+                }
+
+                playSound(16);
+
+                return;
+            }
+
+            blockSize = cursorCol;
+            bestStreak = cursorRow;
+            state = STATE_IDLE;
+            break;
+        }
+
+        case 204:
+            switch (selectMode) {
+            default:
+                break;
+
+            case 0:
+                layoutHand(86, 62, 46, 10, 13);
+                break;
+
+            case 2:
+                cursorScreenX = 164;
+                cursorScreenY = 25;
+                break;
+            }
+
+            state = 205;
+            break;
+
+        case 205:
+            stepCursor();
+            break;
+
+        case STATE_SELECTED:
+            dirty = true;
+
+            if (selectMode == 0) {
+                if (selectMode == 0 && blockSize == cursorCol && bestStreak == cursorRow) {
+                    blockSize = -1;
+                    bestStreak = -1;
+                    state = STATE_IDLE;
+
+                    break;
+                }
+            } else {
+                saveUndo(12, false);
+
+                blockSize = -1;
+                bestStreak = -1;
+                state = 202;
+                gridTemp = 0;
+
+                break;
+            }
+
+            state = STATE_DRAG;
+        }
+
+        requestRedraw();
+    }
+
+    private static void drawTableauCards(Graphics g1) {
+        paintBackgroundImage(g1);
+        painted = true;
+
+        if (!dirty) {
+            return;
+        }
+
+        drawColumn = -1;
+
+        if (wasteCount > 0) {
+            drawSlot(g1, 164, 25, 1);
+        }
+
+        if (cellX != 0) {
+            drawCard(g1, (byte) cellX, 210, 25, false, true);
+        }
+
+        if (state == 221) {
+            return;
+        }
+
+        for (int i = 0; i < 4; i++) {
+            int animationSet = 1;
+
+            if (i == cursorCol) {
+                animationSet = 0;
+            }
+
+            int light = -1;
+
+            int level = countStacked(tableau[i]) - 1;
+
+            if (dragging2 && (i == dragSrcCol && level == bottomBound || i == ballX && level == ballY)) {
+                light = level;
+            }
+
+            if (i == blockSize && level == bestStreak) {
+                light = level;
+            }
+
+            drawColumn = i;
+
+            drawHand(g1, tableau[i], 86 + i * 46, 62, 10, 13, animationSet, light);
+        }
+
+        dirty = false;
+    }
+
+    private static void resetBoardBounds() {
+        animX = 0;
+        animY = 0;
+        animTargetX = 100;
+        animTargetY = 100;
+        moveState = 2;
+    }
+
+    private static boolean findPairOk() {
+        int z = 0;
+
+        for (int i = 0; i < 3; i++) {
+            if (isOddByte(tableau[i][0])) {
+                for (int j = i + 1; j < 4; j++) {
+                    if (isOddByte(tableau[j][0])) {
+                        z++;
+
+                        byte source;
+                        byte target;
+
+                        if (z > bestRun
+                        && ((source = tableau[i][countStacked(tableau[i]) - 1]) & 2 + 4) >> 1 == ((target = tableau[j][countStacked(tableau[j]) - 1]) & 2 + 4) >> 1) {
+                            dragSrcCol = i;
+                            bottomBound = countStacked(tableau[i]) - 1;
+                            ballX = j;
+                            ballY = countStacked(tableau[j]) - 1;
+                            bestRun = z;
+
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+
+        // nothing after the last found pair: search again from the start
+        if (bestRun > 0) {
+            bestRun = 0;
+
+            return findPairOk();
+        }
+
+        return false;
+    }
+
+    private static void checkWinTotal() {
+        if (moveCount == 48) {
+            gameWon = true;
+        }
+    }
+
+    private static boolean isExposed(int c, int r) {
+        if (tableau[r][c] == 0) {
+            return false;
+        }
+
+        if (r == tableau.length - 1) {
+            return tableau[r][c] != 0;
+        }
+
+        int left = c;
+        int right = c + 1;
+        int nextRow = r + 1;
+
+        if (nextRow >= tableau.length) {
+            return false;
+        }
+
+        int cnt = tableau[nextRow].length;
+
+        if (left < 0 || cnt <= left) {
+            return tableau[nextRow][right] == 0;
+        }
+
+        if (right < 0 || cnt <= right) {
+            return tableau[nextRow][left] == 0;
+        }
+
+        return tableau[nextRow][left] == 0 && tableau[nextRow][right] == 0;
+    }
+
+    private static void collectCandidates(boolean forceOn) {
+        candCount = 0;
+
+        noteIndex = -1;
+        nextCandIdx = -1;
+        minCandIdx = -1;
+        maxCandIdx = -1;
+
+        int leftmost = -10;
+        int closest = 100;
+        int topmost = 100;
+        int rightmost = -1;
+
+        for (int row = 0; row < tableau.length; row++) {
+            for (int col = 0; col < tableau[row].length; col++) {
+                if (!forceOn && cursorCol == col && cursorRow == row) {
+                    continue;
+                }
+
+                if (!isExposed(col, row)) {
+                    continue;
+                }
+
+                if (leftmost < col && col <= cursorCol) {
+                    noteIndex = candCount;
+                    leftmost = col;
+                }
+
+                if (closest > col && col >= cursorCol) {
+                    nextCandIdx = candCount;
+                    closest = col;
+                }
+
+                if (rightmost <= col) {
+                    rightmost = col;
+                    maxCandIdx = candCount;
+                }
+
+                if (topmost >= col) {
+                    topmost = col;
+                    minCandIdx = candCount;
+                }
+
+                candidates[candCount + 0] = (byte) col;
+                candidates[candCount + 1] = (byte) row;
+
+                candCount += 2;
+            }
+        }
+    }
+
+    private static boolean selectCandidate(int dir) {
+        boolean on = false;
+
+        collectCandidates(false);
+
+        if (dir != 3 && dir != 8) {
+            if (dir == 2 || dir == 8) {
+                if (noteIndex != -1) {
+                    cursorCol = candidates[noteIndex + 0];
+                    cursorRow = candidates[noteIndex + 1];
+
+                    on = true;
+                } else {
+                    dir = 10;
+                }
+            }
+        } else if (nextCandIdx != -1) {
+            cursorCol = candidates[nextCandIdx + 0];
+            cursorRow = candidates[nextCandIdx + 1];
+
+            on = true;
+        } else {
+            dir = 9;
+        }
+
+        if (dir == 9 && minCandIdx != -1) {
+            cursorCol = candidates[minCandIdx + 0];
+            cursorRow = candidates[minCandIdx + 1];
+
+            on = true;
+        }
+
+        if (dir == 10 && maxCandIdx != -1) {
+            cursorCol = candidates[maxCandIdx + 0];
+            cursorRow = candidates[maxCandIdx + 1];
+
+            on = true;
+        }
+
+        return on;
+    }
+
+    private static int cardRank(int c) {
+        int r = 0;
+        int i = c;
+        int suit = ((c & 127) >> 3);
+
+        switch (suit) {
+        case 0:
+            r = 2;
+            break;
+        case 1:
+            r = 3;
+            break;
+        case 2:
+            r = 4;
+            break;
+        case 3:
+            r = 5;
+            break;
+        case 4:
+            r = 6;
+            break;
+        case 5:
+            r = 7;
+            break;
+        case 6:
+            r = 8;
+            break;
+        case 7:
+            r = 9;
+            break;
+        case 8:
+            r = 10;
+            break;
+        case 9:
+            r = 11;
+            break;
+        case 10:
+            r = 12;
+            break;
+        case 11:
+            r = 13;
+            break;
+        case 12:
+            r = 1;
+            break;
+        }
+
+        return r;
+    }
+
+    private static void initGridLayout() {
+        screenId = 26;
+
+        startLevel();
+
+        undoBuffer = new byte[1];
+
+        cursorCol = 0;
+        cursorRow = 6;
+        deckSize2 = 52;
+
+        tableau = new byte[7][];
+        faceDown = new byte[7][];
+
+        fillPixelBuffer(13, 4);
+
+        setHighBitAll(true);
+        shuffleBuffer();
+
+        int z = 0;
+
+        for (int row = 0; row < 7; row++) {
+            tableau[row] = new byte[row + 1];
+            faceDown[row] = new byte[row + 1];
+
+            for (int col = 0; col < tableau[row].length; col++) {
+                tableau[row][col] = deck[z++];
+                faceDown[row][col] = 0;
+            }
+        }
+
+        cursorScreenY = 40 + cursorRow * 10;
+        cursorScreenX = 150 - 12 * (tableau[cursorRow].length - 1) + cursorCol * 25;
+
+        wasteCount = deckSize2 - 28;
+
+        stockPile = new byte[wasteCount];
+
+        resumeLevelState();
+
+        cursor.setPosition(cursorScreenX, cursorScreenY);
+    }
+
+    private static void updateGameSecond() {
+        if (isKeyPressed(19)) {
+            setNextScreen(105, false, true);
+
+            return;
+        }
+
+        switch (state) {
+        case STATE_IDLE:
+            if (replaying) {
+                state = STATE_AUTO_REFUILL;
+
+                return;
+            }
+
+            if (isKeyPressed(5)) {
+                if (selectMode == 0) {
+                    setCurrentMenu(5);
+
+                    state = STATE_SELECTED;
+                } else if (selectMode == 2) {
+                    if (wasteCount > 0) {
+                        if (blockSize == -2 || (blockSize != -1 && bestStreak != -1)) {
+                            setCurrentMenu(5);
+                        } else {
+                            byte card;
+
+                            // a king (rank index 11) is removed on its own
+                            if (((card = deck[deckSize2 - wasteCount]) & 127) >> 3 == 11) {
+                                setCurrentMenu(5);
+                                playEffect(0, cursor.x, cursor.y);
+                            } else {
+                                saveUndo(4, false);
+                                setCurrentMenu(8);
+
+                                undoBuffer[0] = deck[deckSize2 - wasteCount];
+                                heldCount = 1;
+                                wasteCount--;
+                                dirty = true;
+                            }
+
+                            blockSize = -1;
+                            bestStreak = -1;
+                            moveState = 2;
+                        }
+
+                        state = STATE_SELECTED;
+                    } else if (wasteSize > 0) {
+                        if (screenState < 2) {
+                            setCurrentMenu(9);
+                            state = STATE_SELECTED;
+                            blockSize = -1;
+                            bestStreak = -1;
+                            moveState = 2;
+                            dirty = true;
+                        }
+                    }
+                } else if (selectMode == 3) {
+                    if (wasteSize > 0) {
+                        setCurrentMenu(5);
+                        state = STATE_SELECTED;
+                    }
+                }
+            } else if (isKeyPressed(13)) {
+                selectCandidate(9);
+
+                selectMode = 0;
+                state = 204;
+            } else if (isKeyPressed(15)) {
+                selectCandidate(10);
+
+                selectMode = 0;
+                state = 204;
+            } else if (keyTapped(4)) {
+                if (selectMode == 0) {
+                    selectCandidate(3);
+                } else if (selectMode == 2 && wasteSize > 0) {
+                    selectMode = 3;
+                } else if (selectMode == 3) {
+                    selectMode = 2;
+                }
+
+                state = 204;
+            } else if (keyTapped(3)) {
+                if (selectMode == 0) {
+                    selectCandidate(2);
+                } else if (selectMode == 2 && wasteSize > 0) {
+                    selectMode = 3;
+                } else if (selectMode == 3) {
+                    selectMode = 2;
+                }
+
+                state = 204;
+            } else if (isKeyPressed(1) || isKeyPressed(7)) {
+                if (selectMode == 0) {
+                    if (wasteCount > 0) {
+                        selectMode = 2;
+
+                        state = 204;
+                    } else if (countStacked(stockPile) > 0) {
+                        selectMode = 3;
+
+                        state = 204;
+                    }
+                }
+            } else if (isKeyPressed(9)) {
+                if (wasteSize > 0) {
+                    selectMode = 3;
+
+                    state = 204;
+                } else if (wasteCount > 0) {
+                    selectMode = 2;
+
+                    state = 204;
+                }
+            } else if (isKeyPressed(2)) {
+                if (selectMode == 2 || selectMode == 3) {
+                    selectMode = 0;
+
+                    state = 204;
+
+                    if (tableau[cursorRow][cursorCol] == 0) {
+                        selectCandidate(8);
+                    }
+                }
+            } else if (isKeyPressed(18) && !replaying) {
+                if (wasteCount > 0) {
+                    saveUndo(4, false);
+
+                    hintIndex = 0;
+
+                    replaying = true;
+                    actionQueue = new int[1];
+                    actionQueue[0] = 10;
+                } else if (wasteSize > 0) {
+                    if (screenState < 2) {
+                        hintIndex = 0;
+
+                        replaying = true;
+                        actionQueue = new int[1];
+                        actionQueue[0] = 11;
+                    }
+                }
+            } else if (isKeyPressed(6) && !replaying) {
+                setPopupAnimation(2);
+
+                return;
+            } else if (isKeyPressed(17)) {
+                undo();
+            } else if (isKeyPressed(16)) {
+                if (findMove()) {
+                    bestStreak = -1;
+                    blockSize = -1;
+                    moveState = 2;
+                    dragging2 = true;
+                    dirty = true;
+
+                    setBoardBounds();
+                    setDeadline(1500L);
+                    clearKeys();
+                    playSound(24);
+                } else {
+                    setPopupAnimation(2);
+                }
+            }
+
+            if (dragging2 && (isDeadlinePassed() || firstPressedKey() > -1)) {
+                dragging2 = false;
+                dirty = true;
+
+                setBoardBounds();
+            }
+
+            break;
+
+        case STATE_DRAG: {
+            byte card;
+
+            dirty = true;
+
+            if (selectMode == 0 && ((card = tableau[cursorRow][cursorCol]) & 127) >> 3 == 11) {
+                saveUndo(12, false);
+                handleAction(3, tableau[cursorRow][cursorCol], -1);
+
+                tableau[cursorRow][cursorCol] = 0;
+
+                playEffect(0, cursor.x, cursor.y);
+                setPopupAnimation(1);
+                setBoardBounds();
+
+                moveCount++;
+                blockSize = -1;
+                bestStreak = -1;
+
+                selectCandidate(8);
+                playSound(16);
+            } else if (selectMode == 2) {
+                byte wasteCard;
+
+                if (wasteCount > 0 && ((wasteCard = deck[deckSize2 - wasteCount]) & 127) >> 3 == 11) {
+                    handleAction(3, deck[deckSize2 - wasteCount], -1);
+                    saveUndo(12, false);
+
+                    wasteCount--;
+                    moveCount++;
+                    blockSize = -1;
+                    bestStreak = -1;
+
+                    setBoardBounds();
+
+                    if (wasteCount == 0) {
+                        if (wasteSize > 0) {
+                            selectMode = 3;
+                        } else {
+                            selectMode = 0;
+
+                            if (tableau[cursorRow][cursorCol] == 0) {
+                                selectCandidate(8);
+                            }
+                        }
+                    }
+
+                    playSound(16);
+                    setPopupAnimation(1);
+                } else if (blockSize == -2 && cardRank(deck[deckSize2 - wasteCount]) + cardRank(stockPile[wasteSize - 1]) == 13) {
+                    // two cards whose ranks add up to 13 are removed together
+                    saveUndo(12, false);
+                    playEffect(0, cursor.x, cursor.y);
+
+                    wasteSize--;
+                    wasteCount--;
+                    moveCount += 2;
+                    blockSize = -1;
+                    bestStreak = -1;
+
+                    setBoardBounds();
+
+                    if (wasteCount == 0) {
+                        if (wasteSize > 0) {
+                            selectMode = 3;
+                        } else {
+                            selectMode = 0;
+
+                            if (tableau[cursorRow][cursorCol] == 0) {
+                                selectCandidate(8);
+                            }
+                        }
+                    }
+
+                    playSound(16);
+                    setPopupAnimation(1);
+                } else if (blockSize != -2 && blockSize != -1 && cardRank(deck[deckSize2 - wasteCount]) + cardRank(tableau[bestStreak][blockSize]) == 13) {
+                    saveUndo(12, false);
+                    handleAction(3, tableau[bestStreak][blockSize], -1);
+                    handleAction(3, deck[deckSize2 - wasteCount], -1);
+
+                    tableau[bestStreak][blockSize] = 0;
+
+                    playEffect(0, cursor.x, cursor.y);
+                    setBoardBounds();
+
+                    wasteCount--;
+                    moveCount += 2;
+                    blockSize = -1;
+                    bestStreak = -1;
+
+                    setBoardBounds();
+
+                    if (wasteCount == 0) {
+                        if (wasteSize > 0) {
+                            selectMode = 3;
+                        } else {
+                            selectMode = 0;
+
+                            if (tableau[cursorRow][cursorCol] == 0) {
+                                selectCandidate(8);
+                            }
+                        }
+                    }
+
+                    playSound(16);
+                    setPopupAnimation(1);
+                } else {
+                    blockSize = -1;
+                    bestStreak = -1;
+
+                    setBoardBounds();
+                }
+            } else if (blockSize == -2 && selectMode == 0 && cardRank(tableau[cursorRow][cursorCol]) + cardRank(stockPile[wasteSize - 1]) == 13
+            || blockSize >= 0 && bestStreak >= 0 && selectMode == 3 && cardRank(tableau[cursorRow][cursorCol]) + cardRank(stockPile[wasteSize - 1]) == 13) {
+                saveUndo(12, false);
+                handleAction(3, tableau[cursorRow][cursorCol], -1);
+                handleAction(3, stockPile[wasteSize - 1], -1);
+
+                tableau[cursorRow][cursorCol] = 0;
+
+                playEffect(0, cursor.x, cursor.y);
+
+                wasteSize--;
+                moveCount += 2;
+
+                blockSize = -1;
+                bestStreak = -1;
+
+                setBoardBounds();
+                setPopupAnimation(1);
+
+                if (selectMode == 3 && wasteSize == 0 && wasteCount > 0) {
+                    selectMode = 2;
+                } else {
+                    selectMode = 0;
+
+                    if (tableau[cursorRow][cursorCol] == 0) {
+                        selectCandidate(8);
+                    }
+                }
+
+                playSound(16);
+            } else if (blockSize != -2 && blockSize != -1 && bestStreak != -1 && (blockSize != cursorCol || bestStreak != cursorRow)
+            && cardRank(tableau[cursorRow][cursorCol]) + cardRank(tableau[bestStreak][blockSize]) == 13) {
+                saveUndo(12, false);
+                handleAction(3, tableau[cursorRow][cursorCol], -1);
+
+                tableau[cursorRow][cursorCol] = 0;
+
+                handleAction(3, tableau[bestStreak][blockSize], -1);
+
+                tableau[bestStreak][blockSize] = 0;
+
+                playEffect(0, cursor.x, cursor.y);
+
+                moveCount += 2;
+                blockSize = -1;
+                bestStreak = -1;
+
+                setBoardBounds();
+                setPopupAnimation(1);
+                selectCandidate(8);
+                playSound(16);
+            } else {
+                if (selectMode == 3) {
+                    blockSize = -2;
+                } else if (selectMode == 0) {
+                    blockSize = cursorCol;
+                    bestStreak = cursorRow;
+
+                    setBoardBounds();
+                }
+            }
+
+            if (moveCount >= deckSize2) {
+                gameWon = true;
+            } else {
+                checkGameOver();
+            }
+
+            state = 204;
+            break;
+        }
+
+        case 204:
+            switch (selectMode) {
+            case 0:
+                cursorScreenY = 40 + cursorRow * 10;
+                cursorScreenX = 150 - 12 * (tableau[cursorRow].length - 1) + cursorCol * 25;
+                break;
+
+            case 2:
+                cursorScreenY = 37;
+                cursorScreenX = 26;
+                break;
+
+            case 3:
+                cursorScreenY = 37;
+                cursorScreenX = 66;
+                break;
+            }
+
+            state = 205;
+            break;
+
+        case 205:
+            stepCursor();
+            break;
+
+        case STATE_SELECTED:
+            if (actionType == 5) {
+                dirty = true;
+
+                if (selectMode == 0 && blockSize == cursorCol && bestStreak == cursorRow || blockSize == -2 && selectMode == 3) {
+                    blockSize = -1;
+                    bestStreak = -1;
+                    state = STATE_IDLE;
+
+                    break;
+                }
+
+                state = STATE_DRAG;
+            } else if (actionReady) {
+                dirty = true;
+
+                switch (actionType) {
+                case 8:
+                    handleAction(4, -1, -1);
+
+                    stockPile[wasteSize] = undoBuffer[0];
+
+                    heldCount = 0;
+                    wasteSize++;
+
+                    checkGameOver();
+                    setCurrentMenu(-1);
+
+                    if (wasteCount == 0) {
+                        if (screenState >= 2 || wasteSize == 0) {
+                            setTargetScreens(-1, -2);
+                        }
+                    }
+
+                    break;
+
+                case 9:
+                    saveUndo(11, false);
+                    dealCards();
+                    setCurrentMenu(-1);
+                    break;
+                }
+
+                state = 204;
+            }
+
+            break;
+
+        case STATE_AUTO_REFUILL:
+            if (actionQueue.length <= hintIndex) {
+                hintIndex = 0;
+                replaying = false;
+                state = 204;
+
+                return;
+            }
+
+            dirty = true;
+
+            switch (actionQueue[hintIndex]) {
+            case 10: {
+                if (selectMode != 2) {
+                    selectMode = 2;
+
+                    state = 204;
+
+                    return;
+                }
+
+                byte card;
+
+                if (((card = deck[deckSize2 - wasteCount]) & 127) >> 3 == 11) {
+                    state = STATE_SELECTED;
+                    setCurrentMenu(5);
+                } else {
+                    setCurrentMenu(8);
+                    state = STATE_SELECTED;
+                    undoBuffer[0] = deck[deckSize2 - wasteCount];
+                    heldCount = 1;
+                    wasteCount--;
+                }
+
+                break;
+            }
+
+            case 11:
+                if (selectMode != 2) {
+                    selectMode = 2;
+
+                    state = 204;
+
+                    return;
+                }
+
+                setCurrentMenu(9);
+
+                state = STATE_SELECTED;
+
+                blockSize = -1;
+                bestStreak = -1;
+
+                break;
+            }
+
+            hintIndex++;
+            break;
+        }
+
+        moveState = 1;
+
+        requestRedraw();
+    }
+
+
+    public static int cardDeckIndex;
+
+    static int drawnCardCount;
+
+    static long keyPressStart;
+
+    public static int firstPick;
+    public static int secondPick;
+    public static byte[] dropIntervals = stageOffsets;
+    public static int flagCount;
+
+    public static int slotThreshold;
+    public static boolean dropActive;
+    static int groundY;
+    static int ceilingY;
+    static int platformX;
+    static int platformY;
+    static int platformWidth;
+    static int platformHeight;
+    static int platformGap;
+    static int platformCount;
+
+    public static int respawnX;
+    public static int respawnY;
+    public static Cursor swapAnimator;
+    public static boolean respawnReady;
+    public static int invincibleTicks;
+    public static int blinkTicks;
+
+    public static int keyCount;
+
+    public static int enemyKills;
+    public static int enemyTarget;
+
+
+    private static void paintPlayfield(Graphics g)
+    {
+        paintBackgroundImage(g);
+        painted = true;
+        if(!dirty)
+            return;
+        if(wasteCount > 0)
+        {
+            boolean highlight = false;
+            
+            if(dragging2 && (hintFromCol == 2 || hintType == 2) || musicOn) {
+            	highlight = true;
+            }
+            drawCard(g, deck[(deckSize2 - wasteCount)], 26, 37, highlight, true);
+        }
+        else if(countStacked(stockPile) > 0)
+            if(screenState < 2) {
+                drawCursor(g, 26, 37);
+            }
+            else {
+                sprites[18].drawFrame(g, 6, 26, 37, 0);
+            }
+            if(wasteSize > 0 && actionType != 9) {
+                
+                boolean highlight = false;
+                if(dragging2 && (hintFromCol == 3 || hintType == 3) || blockSize == -2) {
+                	highlight = true;
+                }
+                drawCard(g, stockPile[wasteSize - 1], 66, 37, highlight, true);
+            }
+            if(state == 221)
+                return;
+            int px = 150;
+            int py = 40;
+            for(int col = 0; col < 7; col++)
+            {
+                drawColumn = col;
+                for(int row = 0; row < tableau[col].length; row++)
+                {
+                    brickGap = row;
+                    if(tableau[col][row] != 0)
+                    {
+                        boolean highlight = col == drawCount2 || col == bestStreak && row == blockSize || dragging2 && (dragSrcCol == row && bottomBound == col || ballX == row && ballY == col);
+                        
+                        drawCard(g, tableau[col][row], px, py, highlight, true);
+                    }
+                    if(row != tableau[col].length - 1)
+                        px += 25;
+                    else
+                        px = 150 - ((tableau[col].length) * 25) / 2;
+                }
+
+                py += 10;
+            }
+
+            dirty = false;
+    }
+
+    private static void checkGameOver()
+    {
+        if(wasteCount <= 0 && (wasteSize <= 0 || screenState >= 2) && !findMove())
+            gameOver3 = true;
+    }
+
+    private static boolean findMove()
+    {
+        hintFromCol = hintType = dragSrcCol = bottomBound = ballX = ballY = -1;
+        // Moves are numbered in search order; only one numbered past bestRun is reported,
+        // so repeated calls step through the hints and wrap around.
+        int moveNumber = 0;
+        collectCandidates(true);
+        if(candCount == 0)
+            return false;
+        if(wasteCount > 0)
+        {
+            int stockTop = deck[deckSize2 - wasteCount];
+            int stockSuit = (stockTop & 127) >> 3;
+            if(++moveNumber > bestRun && stockSuit == 11)
+            {
+                hintFromCol = 2;
+                bestRun = 1;
+                return true;
+            }
+            if(1 > bestRun && wasteSize > 0)
+            {
+                int t = cardRank(stockTop) + cardRank(stockPile[wasteSize - 1]);
+                if(t == 13)
+                {
+                    hintFromCol = 2;
+                    hintType = 3;
+                    bestRun = 1;
+                    return true;
+                }
+            }
+            for(int i = 0; i <= candCount - 1; i += 2)
+            {
+                if(++moveNumber > bestRun && cardRank(stockTop) + cardRank(tableau[candidates[i + 1]][candidates[i]]) == 13)
+                {
+                    hintFromCol = 2;
+                    hintType = 0;
+                    ballX = candidates[i];
+                    ballY = candidates[i + 1];
+                    bestRun = moveNumber;
+                    return true;
+                }
+            }
+
+        }
+        if(wasteSize > 0)
+        {
+            int wasteTop = stockPile[wasteSize - 1];
+            int wasteSuit = (wasteTop & 127) >> 3;
+            if(++moveNumber > bestRun && wasteSuit == 11)
+            {
+                hintFromCol = 3;
+                bestRun = moveNumber;
+                return true;
+            }
+            for(int i = 0; i <= candCount - 1; i += 2)
+            {
+                if(++moveNumber > bestRun && cardRank(wasteTop) + cardRank(tableau[candidates[i + 1]][candidates[i]]) == 13)
+                {
+                    hintFromCol = 3;
+                    hintType = 0;
+                    ballX = candidates[i];
+                    ballY = candidates[i + 1];
+                    bestRun = moveNumber;
+                    return true;
+                }
+            }
+
+        }
+        for(int i = 0; i <= candCount - 1; i += 2)
+        {
+            int c = tableau[candidates[i + 1]][candidates[i]];
+            int suit = (c & 127) >> 3;
+            if(++moveNumber > bestRun && suit == 11)
+            {
+                hintFromCol = 0;
+                dragSrcCol = candidates[i];
+                bottomBound = candidates[i + 1];
+                bestRun = moveNumber;
+                return true;
+            }
+        }
+
+        for(int i = 0; i <= candCount - 3; i += 2)
+        {
+            for(int j = i + 2; j <= candCount - 1; j += 2)
+            {
+                int a = tableau[candidates[i + 1]][candidates[i]];
+                int b = tableau[candidates[j + 1]][candidates[j]];
+                if(++moveNumber > bestRun && cardRank(a) + cardRank(b) == 13)
+                {
+                    hintFromCol = 0;
+                    hintType = 0;
+                    dragSrcCol = candidates[i];
+                    bottomBound = candidates[i + 1];
+                    ballX = candidates[j];
+                    ballY = candidates[j + 1];
+                    bestRun = moveNumber;
+                    return true;
+                }
+            }
+
+        }
+
+        if(bestRun > 0)
+        {
+            bestRun = 0;
+            return findMove();
+        } else
+        {
+            return false;
+        }
+    }
+
+    private static void setBoardBounds()
+    {
+        animX = 16;
+        animY = 40;
+        animTargetX = 210;
+        animTargetY = 160 + 7;
+        moveState = 2;
+    }
+
+    private static void countFreeSlots()
+    {
+        flagCount = 0;
+        for(int i1 = 0; i1 < 6; i1++)
+            for(int j1 = 0; j1 < 8; j1++)
+                if(j1 != 3 && j1 != 5 && !isFlagUnset(i1, j1))
+                    flagCount++;
+
+        slotCount = countSlots(2);
+        slotThreshold = dropIntervals[flagCount - 3];
+    }
+
+    private static void startNewDeal()
+    {
+        screenId = 33;
+        startLevel();
+        firstPick = secondPick = drawnCardCount = 0;
+        cursorCol = cursorRow = 0;
+        tableau = new byte[3][2];
+        deckSize2 = wasteCount = 52;
+        fillPixelBuffer(13, 4);
+        shuffleBuffer();
+        selectMode = 2;
+        cursorScreenX = 160 - 10;
+        cursorScreenY = 37;
+        cursor.setPosition(cursorScreenX, cursorScreenY);
+        swapAnimator = new Cursor(sprites[12], 0, 0);
+        swapAnimator.setSprite(sprites[12]);
+        checkpointX = checkpointY = 0;
+        boardDirty = false;
+        platformGap = platformCount = 0;
+        state = 206;
+        setCurrentMenu(5);
+        if(!dropActive)
+        {
+            if(slotCount < slotThreshold)
+            {
+                respawnReady = true;
+                showMessage(getString2(287), 33, false, false);
+            } else
+            {
+                respawnReady = false;
+                startScene(2);
+            }
+            dropActive = true;
+        } else
+        {
+            onLevelKey(33);
+        }
+        resumeLevelState();
+    }
+
+    private static void updateDealState()
+    {
+        if(isKeyPressed(19))
+        {
+            setNextScreen(105, false, true);
+            return;
+        }
+        switch(state)
+        {
+        default:
+            break;
+
+        case 206:
+            moveState = 1;
+            boardDirty = true;
+            if(actionReady)
+            {
+                setCurrentMenu(-1);
+                if(selectMode == 2)
+                {
+                    boardDirty = false;
+                    state = 216;
+                    playSound(26);
+                    startAnimation(160 - 10, 37, 61, 82);
+                    break;
+                }
+                tableau[cursorCol][cursorRow] = withHighBit(tableau[cursorCol][cursorRow], true);
+                if(firstPick == 0)
+                {
+                    firstPick = tableau[cursorCol][cursorRow];
+                    state = 204;
+                    break;
+                }
+                secondPick = tableau[cursorCol][cursorRow];
+                setNextScreen(122, true, true);
+                return;
+            }
+            break;
+
+        case 204:
+            cursorScreenY = 82 + cursorRow * 37;
+            cursorScreenX = 61 + cursorCol * 80;
+            state = 205;
+            break;
+
+        case 205:
+        	stepCursor();
+            boardDirty = true;
+            break;
+
+        case 202:
+            switch(checkpointX)
+            {
+            case 0:
+            	checkpointY++;
+                swapAnimator.setPosition(61, 82);
+                      {
+                	int pick = randomRange(0, 4);
+                      if(checkpointY == 2)
+                          pick = pick % 2 == 0 ? 1 : 3;
+                      switch(pick)
+                      {
+                      case 0:
+                          respawnX = tableau[0][0];
+                          tableau[0][0] = 0;
+                          respawnY = tableau[1][0];
+                          tableau[1][0] = 0;
+                          break;
+                      case 1:
+                          respawnX = tableau[0][0];
+                          tableau[0][0] = 0;
+                          respawnY = tableau[0][1];
+                          tableau[0][1] = 0;
+                          break;
+                      case 2:
+                          respawnX = tableau[0][0];
+                          tableau[0][0] = 0;
+                          respawnY = tableau[1][1];
+                          tableau[1][1] = 0;
+                          break;
+                      case 3:
+                          respawnX = tableau[0][1];
+                          tableau[0][1] = 0;
+                          respawnY = tableau[1][0];
+                          tableau[1][0] = 0;
+                          break;
+                      default:
+                    	  break;
+                      }
+                      swapAnimator.setAnimation(10 + pick, 1);
+                      checkpointX++;
+                      break;
+                      }
+
+            case 1:
+                if(!swapAnimator.isFinished())
+                {
+                    swapAnimator.update(60);
+                    if(swapAnimator.isFinished())
+                        switch(swapAnimator.getAnimation() - 10)
+                        {
+                        case 0:
+                            tableau[0][0] = (byte)respawnY;
+                            tableau[1][0] = (byte)respawnX;
+                            break;
+                        case 1:
+                            tableau[0][0] = (byte)respawnY;
+                            tableau[0][1] = (byte)respawnX;
+                            break;
+                        case 2:
+                            tableau[0][0] = (byte)respawnY;
+                            tableau[1][1] = (byte)respawnX;
+                            break;
+                        case 3:
+                            tableau[0][1] = (byte)respawnY;
+                            tableau[1][0] = (byte)respawnX;
+                            break;
+                        default:
+                        	break;
+                        }
+                } else
+                {
+                    checkpointX++;
+                }
+                break;
+
+            case 2:
+                swapAnimator.setPosition(141, 82);
+                       {
+                	int k1 = randomRange(0, 4);
+                       if(checkpointY == 3)
+                           k1 = 2;
+                       switch(k1)
+                       {
+                       case 0:
+                           respawnX = tableau[1][0];
+                           tableau[1][0] = 0;
+                           respawnY = tableau[2][0];
+                           tableau[2][0] = 0;
+                           break;
+                       case 1:
+                           respawnX = tableau[1][0];
+                           tableau[1][0] = 0;
+                           respawnY = tableau[1][1];
+                           tableau[1][1] = 0;
+                           break;
+                       case 2:
+                           respawnX = tableau[1][0];
+                           tableau[1][0] = 0;
+                           respawnY = tableau[2][1];
+                           tableau[2][1] = 0;
+                           break;
+                       case 3:
+                           respawnX = tableau[1][1];
+                           tableau[1][1] = 0;
+                           respawnY = tableau[2][0];
+                           tableau[2][0] = 0;
+                           break;
+                       default:
+                    	   break;
+                       }
+                       swapAnimator.setAnimation(10 + k1, 1);
+                       checkpointX++;
+                       break;
+                       }
+            case 3:
+                if(!swapAnimator.isFinished())
+                {
+                    swapAnimator.update(60);
+                    if(swapAnimator.isFinished())
+                        switch(swapAnimator.getAnimation() - 10)
+                        {
+                        case 0:
+                            tableau[1][0] = (byte)respawnY;
+                            tableau[2][0] = (byte)respawnX;
+                            break;
+                        case 1:
+                            tableau[1][0] = (byte)respawnY;
+                            tableau[1][1] = (byte)respawnX;
+                            break;
+                        case 2:
+                            tableau[1][0] = (byte)respawnY;
+                            tableau[2][1] = (byte)respawnX;
+                            break;
+                        case 3:
+                            tableau[1][1] = (byte)respawnY;
+                            tableau[2][0] = (byte)respawnX;
+                            break;
+                        default:
+                        	break;
+                        }
+                } else
+                {
+                    checkpointX++;
+                }
+                break;
+
+            default:
+                if(checkpointY < 4)
+                {
+                    checkpointX = 0;
+                } else
+                {
+                    state = 204;
+                    selectMode = 0;
+                    setCurrentMenu(-1);
+                    setTargetScreens(-1, 7);
+                }
+                break;
+            }
+            break;
+
+        case 216:
+            if(groundY != platformX)
+            {
+                groundY += platformWidth;
+                if(platformWidth > 0 && groundY + platformWidth >= platformX)
+                    groundY = platformX;
+                else
+                if(platformWidth < 0 && groundY + platformWidth <= platformX)
+                    groundY = platformX;
+            }
+
+            if(ceilingY != platformY)
+            {
+                ceilingY += platformHeight;
+                if(platformHeight > 0)
+                {
+                    if(ceilingY + platformHeight >= platformY)
+                        ceilingY = platformY;
+                } else
+                if(platformHeight < 0 && ceilingY + platformHeight <= platformY)
+                    ceilingY = platformY;
+            }
+            if(groundY == platformX && ceilingY == platformY)
+            {
+                state = 200;
+                tableau[platformGap][platformCount] = deck[wasteCount - 1];
+                wasteCount--;
+                for(int j1 = 0; j1 < tableau.length; j1++)
+                    if(tableau[j1][0] == 0)
+                    {
+                        platformGap = j1;
+                        platformCount = 0;
+                        startAnimation(160 - 10, 37, 61 + j1 * 80, 82);
+                        state = 216;
+                        playSound(26);
+                        setCurrentMenu(-1);
+                        return;
+                    }
+                    else
+                    if(tableau[1][1] == 0)
+                    {
+                        platformGap = 1;
+                        platformCount = 1;
+                        startAnimation(160 - 10, 37, 61 + 80, 82 + 37);
+                        state = 216;
+                        setCurrentMenu(-1);
+                        playSound(26);
+                        return;
+                    }
+
+                state = 217;
+            }
+            break;
+
+        case 217:
+            if(isDeadlinePassed())
+            {
+                if(tableau[0][1] == 0)
+                {
+                    setDeadline(1000L);
+                    tableau[0][1] = (byte)encodePixel(14, 0);
+                    tableau[0][1] = withHighBit(tableau[0][1], true);
+                    playSound(28);
+                    break;
+                }
+                if(tableau[2][1] == 0)
+                {
+                    setDeadline(2000L);
+                    tableau[2][1] = (byte)encodePixel(14, 3);
+                    tableau[2][1] = withHighBit(tableau[2][1], true);
+                    playSound(28);
+                    break;
+                }
+                if(isHighBitSet(tableau[0][1]))
+                {
+                    setDeadline(1000L);
+                    tableau[0][1] = withHighBit(tableau[0][1], false);
+                    break;
+                }
+                if(isHighBitSet(tableau[2][1]))
+                {
+                    setDeadline(1000L);
+                    tableau[2][1] = withHighBit(tableau[2][1], false);
+                    break;
+                }
+                state = 202;
+            }
+            break;
+
+        case 200:
+            if(isKeyPressed(5))
+            {
+                if(firstPick != 0 && (secondPick != 0 || tableau[cursorCol][cursorRow] == firstPick))
+                    break;
+                state = 206;
+                setCurrentMenu(5);
+                break;
+            }
+            if(keyTapped(4))
+            {
+                if(selectMode == 0)
+                {
+                    moveCursor2(3);
+                    state = 204;
+                }
+                break;
+            }
+            if(keyTapped(3))
+            {
+                if(selectMode == 0)
+                {
+                    moveCursor2(2);
+                    state = 204;
+                }
+                break;
+            }
+            if(keyTapped(1))
+            {
+                if(selectMode == 0)
+                {
+                    moveCursor2(0);
+                    state = 204;
+                }
+                break;
+            }
+            if(keyTapped(2))
+            {
+                if(selectMode == 0)
+                {
+                    moveCursor2(1);
+                    state = 204;
+                }
+                break;
+            }
+            if(keyTapped(13))
+            {
+                if(selectMode == 0)
+                {
+                    moveCursor2(6);
+                    state = 204;
+                }
+                break;
+            }
+            if(keyTapped(15))
+            {
+                if(selectMode == 0)
+                {
+                    moveCursor2(7);
+                    state = 204;
+                }
+                break;
+            }
+            if(keyTapped(7))
+            {
+                if(selectMode == 0)
+                {
+                    moveCursor2(4);
+                    state = 204;
+                }
+                break;
+            }
+            if(keyTapped(9) && selectMode == 0)
+            {
+                moveCursor2(5);
+                state = 204;
+            }
+            break;
+        }
+        requestRedraw();
+    }
+
+    private static void paintTableau(Graphics g)
+    {
+        paintBackgroundImage(g);
+        int px = 61;
+        int py = 82;
+        drawSlot(g, 160 - 10, 37, 0);
+        for(int col = 0; col < 3; col++)
+        {
+            for(int row = 0; row < 2; row++)
+            {
+                if(isOddByte(tableau[col][row]))
+                    if(isHighBitSet(tableau[col][row]))
+                        drawCard(g, tableau[col][row], px, py, false, true);
+                    else
+                        drawBack(g, px, py, true);
+                py += 37;
+            }
+
+            px += 80;
+            py = 82;
+        }
+
+        drawnCardCount = 0;
+        if(state == 216)
+            drawSlot(g, groundY, ceilingY, 0);
+        if(firstPick != 0)
+            drawCard(g, (byte)firstPick, 160 + 6, 150 + 37, false, true);
+        else
+            sprites[18].drawFrame(g, 5, 160 + 6, 150 + 37, 0);
+        if(secondPick != 0)
+            drawCard(g, (byte)secondPick, 160 + 41, 150 + 37, false, true);
+        else
+            sprites[18].drawFrame(g, 5, 160 + 41, 150 + 37, 0);
+        drawnCardCount = 0;
+
+        currentGraphics = g;
+        if(!swapAnimator.isFinished())
+            swapAnimator.draw();
+    }
+
+    private static void startAnimation(int startX, int startY, int targetX, int targetY)
+    {
+        groundY = startX;
+        ceilingY = startY;
+        platformX = targetX;
+        platformY = targetY;
+        if(startX < targetX)
+            platformWidth = 4;
+        else
+        if(startX > targetX)
+            platformWidth = -4;
+        else
+            platformWidth = 0;
+        if(startY < targetY)
+            platformHeight = 5;
+        else
+        if(startY > targetY)
+            platformHeight = -5;
+        else
+            platformHeight = 0;
+    }
+
+    private static void finishMove()
+    {
+        boardDirty = false;
+        int i2 = ((firstPick & 127) >> 3);
+        int j2 = ((secondPick & 127) >> 3);
+        if(i2 == 14 && j2 == 14)
+            startScene(5);
+        else
+        if(i2 == 14 || j2 == 14)
+            startScene(4);
+        else
+        {
+            if(respawnReady)
+            {
+                state = 1;
+                showMessage(getString2(284), -1, false, false);
+            } else
+            {
+                state = 3;
+            }
+            setBit(betLevelIndex);
+        }
+        moveState = 1;
+        requestRedraw();
+    }
+
+    private static void updateResult()
+    {
+        if(state == 1)
+        {
+            int i1 = randomRange(0, countSlots(1));
+            recordIndex[0] = (byte)findSlot(i1);
+            writeSaveData();
+            showMessage((new StringBuffer()).append(getString2(285)).append("\n").append(getString2(291 + recordIndex[0])).toString(), -1, false, false);
+            state++;
+        } else
+        if(state == 2)
+        {
+            screenId = 122;
+            startScene(3);
+            state++;
+        } else
+        if(state == 3)
+        {
+            int i1 = firstPick;
+            if(randomRange(0, 2) == 1)
+                i1 = secondPick;
+            dropActive = false;
+            showMessage(getString2(365 + ((i1 & 127) >> 3) + ((i1 & 6) >> 1) * 4), 6, true, true);
+            screenId = -1;
+        }
+        requestRedraw();
+    }
+
+    private static void paintTableauScreen(Graphics g)
+    {
+        paintTableau(g);
+    }
+
+    private static void openOptionMenu()
+    {
+        painted = true;
+        if(paused || gameMode2 == 3)
+        {
+            blinkTicks = 46;
+            invincibleTicks = 6;
+        } else
+        {
+            switch(gameMode2)
+            {
+            case 0:
+                blinkTicks = 45;
+                invincibleTicks = 7;
+                break;
+
+            case 1:
+                blinkTicks = 15;
+                invincibleTicks = 7;
+                break;
+                
+            default:
+            	break;
+            }
+        }
+        onLevelKey(105);
+        blinkOn = boardDirty;
+        boardDirty = false;
+        keyCount = 0;
+        playSound(31);
+        stopSound();
+        drawMenuItems();
+    }
+
+    private static void drawMenuItems()
+    {
+        for(int i1 = 0; i1 < invincibleTicks; i1++)
+        {
+            scanOpcodes(blinkTicks, i1 + 1);
+            alpha = i1 == keyCount ? 0 : 1;
+            runScript(blinkTicks, i1 + 1);
+            scanOpcodes(blinkTicks, i1 + 10);
+            branchActive = i1 == keyCount;
+            runScript(blinkTicks, i1 + 10);
+        }
+
+        requestRedraw();
+    }
+
+    private static void handlePauseMenuInput()
+    {
+        if(keyTapped(1))
+        {
+            keyCount--;
+            if(keyCount < 0)
+                keyCount = (invincibleTicks - 1);
+            drawMenuItems();
+        } else
+        if(keyTapped(2))
+        {
+            keyCount++;
+            if(keyCount > (invincibleTicks - 1))
+                keyCount = 0;
+            drawMenuItems();
+        } else
+        if(isKeyPressed(5) || isKeyPressed(18))
+        {
+            switch(keyCount)
+            {
+            case 0:
+                setNextScreen(screenId, true, false);
+                break;
+
+            case 1:
+                if(screenId == 33)
+                {
+                    startScene(10);
+                    break;
+                }
+                if(!paused && gameMode2 != 3)
+                {
+                    if(gameMode2 == 1)
+                    {
+                        startScene(7);
+                        break;
+                    }
+                    if(gameMode2 == 0)
+                        startScene(0);
+                    break;
+                }
+                startScene(11);
+                break;
+
+            case 2:
+                setNextScreen(110, false, true);
+                break;
+
+            case 3:
+                cursorIndex = 0;
+                setNextScreen(12, false, true);
+                break;
+
+            case 6:
+                startScene(8);
+                break;
+
+            case 5:
+                if(!paused && gameMode2 == 1)
+                    startScene(9);
+                else
+                if(!paused && gameMode2 != 3)
+                    startScene(9);
+                else
+                    startScene(8);
+                break;
+            case 4:
+                if(!paused && gameMode2 == 1)
+                {
+                    startScene(18);
+                    break;
+                }
+                if(!paused && gameMode2 != 3)
+                {
+                    startScene(12);
+                    break;
+                }
+                startScene(9);
+                break;
+            default:
+                break;
+            }
+            playSound(34);
+        } else
+        if(isKeyPressed(19))
+        {
+            setNextScreen(screenId, true, false);
+            playSound(34);
+        }
+    }
+
+    private static void resumeGame()
+    {
+        onLevelKey(screenId);
+        boardDirty = blinkOn;
+        moveState = 1;
+        if(state == 200)
+            state = 204;
+        requestRedraw();
+    }
+
+    private static void paintMenuScreen(Graphics g)
+    {
+        g.setClip(0, 0, 320, 240);
+        drawCommands(g, blinkTicks, 0, 0);
+    }
+
+    private static void refreshOptionItems()
+    {
+        scanOpcodes(enemyKills, 1);
+        dayLabels[0] = (new StringBuffer()).append(getString2(606)).append(": ").append(canSaveState ? getString2(607) : getString2(608)).toString();
+        anchor = 0;
+        runScript(enemyKills, 1);
+        scanOpcodes(enemyKills, 2);
+        dayLabels[1] = (new StringBuffer()).append(getString2(609)).append(": ").append(configData[6] != 0 ? getString2(607) : getString2(608)).toString();
+        anchor = 1;
+        runScript(enemyKills, 2);
+        scanOpcodes(enemyKills, 3);
+        dayLabels[2] = (new StringBuffer()).append(getString2(610)).append(": ").append(configData[7] != 0 ? getString2(607) : getString2(608)).toString();
+        anchor = 2;
+        runScript(enemyKills, 3);
+        for(int i1 = 0; i1 < enemyTarget; i1++)
+        {
+            scanOpcodes(enemyKills, i1 + 1);
+            alpha = i1 == cursorIndex ? 0 : 1;
+            runScript(enemyKills, i1 + 1);
+            scanOpcodes(enemyKills, i1 + 10);
+            branchActive = i1 == cursorIndex;
+            runScript(enemyKills, i1 + 10);
+        }
+
+        requestRedraw();
+    }
+
+
+    public static byte[] bitmapData;
+
+    public static boolean fadeLevelUnused;
+
+    public static int scoreLow;
+    public static int healthBonus;
+
+    public static int cellHeight;
+
+    public static Image titleImage;
+    public static Graphics frameBuffer;
+
+    static int brickRows;
+
+    public static int bombCount;
+    static int hiScore;
+    static int savedMonth;
+    static int lives;
+    static int fuseTicks;
+    static int explodeRadius;
+    static int currentYear;
+    static int currentMonth;
+    static int currentDay;
+
+    static int weekOffset;
+    public static int selectedOption;
+    public static int monthNumber;
+    public static int dayNumber;
+    public static int contentHeight;
+    public static int minuteNumber;
+
+    public static boolean dateShown;
+
+    public static int cardCount2;
+    static int fieldWidth;
+    static int dayOffset;
+    static int columnIndex;
+
+    static final byte[][] itemTable = cardLayouts;
+
+    static int animSpeed;
+
+    static int opcode2;
+
+    static short[][] ruleLists;
+
+    private static void initOptions() {
+        if (phase == 4) {
+            bombCount = 3;
+            enemyTarget = 4;
+            if (configData[2] > 0 || configData[3] > 0 || configData[4] > 0) {
+                enemyKills = 50;
+            } else {
+                enemyKills = 56;
+                enemyTarget--;
+            }
+        } else {
+            if (paused || gameMode2 == 3) {
+                bombCount = 105;
+                enemyKills = 47;
+                enemyTarget = 1;
+            } else {
+                bombCount = 105;
+                enemyKills = 17;
+                enemyTarget = 3;
+            }
+        }
+        cursorIndex = 0;
+        refreshOptionItems();
+        setTargetScreens(1, 0);
+    }
+
+    private static void updateOptions() {
+        if (keyTapped(1)) {
+            if (--cursorIndex < 0) {
+                cursorIndex = enemyTarget - 1;
+            }
+            refreshOptionItems();
+        } else if (keyTapped(2)) {
+            if (++cursorIndex > enemyTarget - 1) {
+                cursorIndex = 0;
+            }
+            refreshOptionItems();
+        } else if (isKeyPressed(5) || isKeyPressed(18)) {
+            switch (cursorIndex) {
+                case 0:
+                    canSaveState = !canSaveState;
+                    if (!canSaveState) {
+                        stopSound();
+                    } else if (mode == 3) {
+                        playSound(0);
+                    }
+                    break;
+                case 1:
+                    configData[6] = (byte)(1 - configData[6]);
+                    break;
+                case 2:
+                    configData[7] = (byte)(1 - configData[7]);
+                    if (configData[7] != 0) {
+                        dayCounterFlag = false;
+                    }
+                    break;
+                case 3:
+                    startScene(14);
+                    break;
+                default:
+                    break;
+            }
+            refreshOptionItems();
+            playSound(34);
+        } else if (isKeyPressed(19)) {
+            saveConfig();
+            setNextScreen(bombCount, false, false);
+            onLevelKey(bombCount);
+            envelopeEnabled = true;
+            playSound(34);
+        }
+    }
+
+    private static void paintOptions(Graphics g) {
+        g.setClip(0, 0, 320, 240);
+        drawCommands(g, enemyKills, 0, 0);
+    }
+
+    private static void drawOptionItems() {
+        for (int i = 0; i < enemyTarget; i++) {
+            scanOpcodes(enemyKills, i + 1);
+            alpha = i == cursorIndex ? 0 : 1;
+            runScript(enemyKills, i + 1);
+            scanOpcodes(enemyKills, i + 10);
+            branchActive = i == cursorIndex;
+            runScript(enemyKills, i + 10);
+        }
+        requestRedraw();
+    }
+
+    private static void initGameMenu() {
+        if (gameMode2 == 2) {
+            bombCount = 3;
+            enemyKills = 19;
+            enemyTarget = 8;
+        } else {
+            if (!paused && gameMode2 != 3 && gameMode2 != 0) {
+                bombCount = 105;
+                enemyKills = 48;
+                enemyTarget = 7;
+            } else {
+                bombCount = 105;
+                enemyKills = 49;
+                enemyTarget = 2;
+            }
+        }
+        drawOptionItems();
+        setTargetScreens(1, 0);
+    }
+
+    private static void updateGameMenu() {
+        if (keyTapped(1)) {
+            if (--cursorIndex < 0) {
+                cursorIndex = enemyTarget - 1;
+            }
+            drawOptionItems();
+        } else if (keyTapped(2)) {
+            if (++cursorIndex > enemyTarget - 1) {
+                cursorIndex = 0;
+            }
+            drawOptionItems();
+        } else if (isKeyPressed(5) || isKeyPressed(18)) {
+            // menus other than 19 have no entry for case 1, so later items shift by one
+            int i = (enemyKills == 19 || cursorIndex <= 0) ? cursorIndex : (cursorIndex + 1);
+            switch (i) {
+                case 0:
+                    if (gameMode2 == 2) {
+                        betLevelIndex = 0;
+                        setNextScreen(1, false, true);
+                    } else {
+                        int j = gameMode2 != 1 ? betLevelIndex : itemTable[cursorRow2][betLevelIndex] - 20;
+                        showTextPage(getString2(622 + j), getString2(636 + j));
+                    }
+                    break;
+                case 1:
+                    betLevelIndex = 0;
+                    gameMode2 = 3;
+                    setNextScreen(1, true, true);
+                    break;
+                case 2:
+                    showTextPage(getString2(614), getString2(650));
+                    break;
+                case 3:
+                    showTextPage(getString2(616), getString2(652));
+                    break;
+                case 4:
+                    showTextPage(getString2(617), getString2(653));
+                    break;
+                case 5:
+                    showTextPage(getString2(620), getString2(654));
+                    break;
+                case 6:
+                    showTextPage(getString2(618), getString2(655));
+                    break;
+                case 7:
+                    showTextPage(getString2(619), getString2(656));
+                    break;
+            }
+            playSound(34);
+        } else if (isKeyPressed(19)) {
+            setNextScreen(bombCount, false, false);
+            onLevelKey(bombCount);
+            envelopeEnabled = true;
+            playSound(34);
+        }
+    }
+
+    private static void paintGameMenu(Graphics g) {
+        g.setClip(0, 0, 320, 240);
+        drawCommands(g, enemyKills, 0, 0);
+    }
+
+    private static void drawStatusBar(Graphics g, boolean from1000Up, boolean from2000Up) {
+        if (from2000Up && gameMode2 != 3 && !paused) {
+            sprites[34].drawFrame(g, 2, 0, 0, 0);
+            if (gameMode2 == 1 && screenId != 32) {
+                if (moveCount < bonusPoints) {
+                    sprites[22].setPalette(1);
+                } else if (moveCount == bonusPoints) {
+                    sprites[22].setPalette(0);
+                } else {
+                    sprites[22].setPalette(2);
+                }
+            } else {
+                sprites[22].setPalette(0);
+            }
+            int maxScore = deckSize2;
+            if (screenId == 21) {
+                maxScore = 35;
+            } else if (screenId == 25) {
+                maxScore = 48;
+            }
+            sprites[22].drawString(g, "" + moveCount + "\\0/" + (gameMode2 == 1 && screenId != 32 ? bonusPoints : maxScore), 40, 2, 20);
+        }
+        if (from1000Up && gameMode2 != 3 && !paused) {
+            sprites[22].setPalette(0);
+            sprites[34].drawFrame(g, 3, 0, 0, 0);
+            sprites[22].drawString(g, formatTime(elapsedMs2 / 1000), 280, 2, 24);
+        }
+    }
+
+    private static void paintBackgroundImage(Graphics g) {
+        if (dirty) {
+            if (hasBackImage && backImage != null) {
+                g.drawImage(backImage, 0, 0, 0);
+            } else {
+                drawCommands(g, 0, 0, 0);
+            }
+        }
+    }
+
+    private static boolean isLeapYear(int i) {
+        return (i % 4 == 0 && i % 100 != 0) || i % 400 == 0;
+    }
+
+    private static void setMonth(int i) {
+        if (lives > fieldWidth) {
+            lives -= fieldWidth;
+        }
+        calendar.set(2, i);
+        fieldWidth = daysInMonth[i];
+        if (isLeapYear(hiScore) && i == 1) {
+            fieldWidth++;
+        }
+        if (lives < 1) {
+            lives += fieldWidth;
+        }
+        calendar.set(5, 1);
+        // weekday of the first day of the month, 0 = Sunday
+        weekOffset = calendar.get(7) - 1;
+        dayOffset = columnIndex = weekOffset;
+    }
+
+    private static void drawPlayerSlots() {
+        for (int i = 0; i < 4; i++) {
+            scanOpcodes(35, i + 1);
+            alpha = selectedOption == i ? 2 : 0;
+            runScript(35, i + 1);
+            scanOpcodes(35, i + 10);
+            alpha = selectedOption == i ? 0 : 1;
+            runScript(35, i + 10);
+            scanOpcodes(35, i + 24);
+            alpha = selectedOption == i ? 1 : 0;
+            runScript(35, i + 24);
+        }
+    }
+
+    private static void updatePlayerSlots() {
+        if (keyTapped(1)) {
+            if (--selectedOption < 0) {
+                selectedOption = 3;
+            }
+            drawPlayerSlots();
+            requestRedraw();
+        } else if (keyTapped(2)) {
+            if (++selectedOption >= 4) {
+                selectedOption = 0;
+            }
+            drawPlayerSlots();
+            requestRedraw();
+        } else if (isKeyPressed(5) || isKeyPressed(18)) {
+            playSound(34);
+            switch (selectedOption) {
+                default: break;
+                case 0:
+                    loadRecords();
+                    savedMonth = currentMonth;
+                    lives = currentDay;
+                    hiScore = currentYear;
+                case 3:
+                    setNextScreen(103, true, true);
+                    break;
+                case 1:
+                    setNextScreen(220, true, true);
+                    break;
+                case 2:
+                    loadRecords2();
+                    setNextScreen(102, false, true);
+                    break;
+            }
+        } else if (isKeyPressed(19)) {
+            startTransition(3);
+        }
+    }
+
+    private static void paintSlots(Graphics g) {
+        drawCommands(g, 35, 0, 0);
+    }
+
+    private static void drawItemDetails() {
+        for (int i = 0; i < 12; i++) {
+            scanOpcodes(38, i + 1);
+            alpha = betLevelIndex == i ? 2 : 0;
+            runScript(38, i + 1);
+            scanOpcodes(38, i + 20);
+            alpha = betLevelIndex == i ? 2 : 0;
+            runScript(38, i + 20);
+        }
+        scanOpcodes(38, 40);
+        anchor = 0;
+        dayLabels[0] = getString2(branchLimit) + " " + getString2(16 + betLevelIndex);
+        runScript(38, 40);
+        short s = cardRanks[betLevelIndex];
+        scanOpcodes(38, 41);
+        anchor = 1;
+        dayLabels[1] = getString2(branchLimit) + " " + countBits(s & 7) + "/3";
+        runScript(38, 41);
+        scanOpcodes(38, 42);
+        anchor = 2;
+        dayLabels[2] = getString2(branchLimit) + " " + countBits(s >> 3 & 7) + "/3";
+        runScript(38, 42);
+        scanOpcodes(38, 43);
+        anchor = 3;
+        dayLabels[3] = getString2(branchLimit) + " " + countBits(s >> 6 & 7) + "/3";
+        runScript(38, 43);
+    }
+
+    private static void updateItemDetails() {
+        if (updateModeCursor()) {
+            drawItemDetails();
+        } else if (isKeyPressed(19)) {
+            setNextScreen(100, true, true);
+        } else if (isKeyPressed(5) || isKeyPressed(18)) {
+            setNextScreen(103, true, true);
+        }
+        requestRedraw();
+    }
+
+    private static void paintItemDetails(Graphics g) {
+        drawCommands(g, 38, 0, 0);
+    }
+
+    private static void initCalendar() {
+        setTargetScreens(1, 0);
+        scanOpcodes(40, 19);
+        branchLimit = 523;
+        runScript(40, 19);
+        for (int i = 20; i < 26; i++) {
+            scanOpcodes(40, i);
+            branchLimit = 524 + i - 20;
+            runScript(40, i);
+        }
+        updateDiaryStats();
+        requestRedraw();
+    }
+
+    private static void moveCalendar(int n) {
+        lives += n;
+        if (lives < 1) {
+            if (--savedMonth < 0) {
+                savedMonth = 11;
+                calendar.set(1, --hiScore);
+            }
+        } else if (lives > fieldWidth) {
+            if (++savedMonth > 11) {
+                savedMonth = 0;
+                calendar.set(1, ++hiScore);
+            }
+        }
+        setMonth(savedMonth);
+        updateDiaryStats();
+    }
+
+    private static boolean updateCalendar() {
+        int n = 0;
+        boolean update = false;
+        if (keyTapped(3)) {
+            n = -1;
+        } else if (keyTapped(4)) {
+            n = 1;
+        } else if (keyTapped(1)) {
+            n = -7;
+        } else if (keyTapped(2)) {
+            n = 7;
+        } else if (isKeyPressed(5) && cardCount2 > 1) {
+            update = true;
+        } else if (isKeyPressed(19)) {
+            setNextScreen(3, true, true);
+        }
+        if (n != 0) {
+            moveCalendar(n);
+            update = true;
+        }
+        if (update) {
+            requestRedraw();
+        }
+        return update;
+    }
+
+    private static void exitCalendar() {
+        if (isKeyPressed(18) || isKeyPressed(5)) {
+            setNextScreen(mode, false, true);
+        } else if (isKeyPressed(19)) {
+            setNextScreen(mode, false, true);
+            hiScore = currentYear;
+            savedMonth = currentMonth;
+            lives = currentDay;
+            fuseTicks = explodeRadius;
+        } else {
+            updateCalendar();
+        }
+    }
+
+    private static void paintCalendar(Graphics g) {
+        drawCommands(g, 40, 0, 0);
+        int px, py, row = 0;
+        for (int i = 1; i <= fieldWidth; i++) {
+            px = 97 + columnIndex * 22;
+            py = 94 + row * 20;
+            if (i == lives) {
+                g.setColor(0xFFFFFF);
+                g.drawRect(87 + columnIndex * 22, 84 + row * 20, 19, 17);
+            }
+            columnIndex++;
+            sprites[22].setPalette(columnIndex == 1 ? 1 : 0);
+            sprites[22].drawString(g, "" + i, px, py, 3);
+            if (columnIndex == 7) {
+                row++;
+                columnIndex = 0;
+            }
+        }
+        columnIndex = dayOffset;
+    }
+
+    private static void layoutText() {
+        monthNumber = 0;
+        sprites[3].setLineSpacing(1);
+        scanOpcodes(41, 4);
+        int k, m, n = branchCount;
+        if (selectedOption == 2) {
+            scanOpcodes(54, 20);
+            contentHeight = branchCount;
+        } else {
+            sprites[3].wrapText(dateText, animSpeed);
+            short[] ss = null;
+            ss = sprites[3].wrapText(dateText, animSpeed);
+            contentHeight = ss[0] * (sprites[3].getLineHeight() + sprites[3].getLineSpacing());
+        }
+        dayNumber = contentHeight - n;
+        scanOpcodes(39, 1);
+        k = branchCount;
+        scanOpcodes(41, 4);
+        m = branchCount;
+        n = animCount2;
+        scanOpcodes(41, 3);
+        // scroll thumb height in proportion to the visible part of the content
+        minuteNumber = branchCount = k >= contentHeight ? m : k * m / contentHeight;
+        animCount2 = n;
+        runScript(41, 3);
+    }
+
+    private static void initGridScreen() {
+        dateShown = true;
+        dayNumber = 100;
+        int i, j;
+        setTargetScreens(-1, 0);
+        switch (selectedOption) {
+            default:
+                break;
+            case 0:
+                setTargetScreens(9, 0);
+                scanOpcodes(39, 2);
+                branchLimit = 513;
+                runScript(39, 2);
+                scanOpcodes(39, 10);
+                branchDepth = 0;
+                runScript(39, 10);
+                setMonth(savedMonth);
+                updateDiaryStats();
+                break;
+            case 1:
+                scanOpcodes(39, 2);
+                branchLimit = 514;
+                runScript(39, 2);
+                scanOpcodes(39, 3);
+                i = cursorRow * 9 + cursorCol;
+                dayLabels[0] = new StringBuffer().append(getString2(665)).append(" ").append(i + 1).toString();
+                anchor = 0;
+                opcode2 = 0;
+                runScript(39, 3);
+                scanOpcodes(39, 10);
+                branchDepth = 1;
+                runScript(39, 10);
+                j = absValue(boardCells[i]);
+                dateText = "\\1" + getString2(665) + "\n\\0" + getString2(291 + j);
+                int row = rowOf(j), col;
+                if ((col = colOf(j)) >= 4) {
+                    col += 2;
+                } else if (col >= 3) {
+                    col++;
+                }
+                int item = itemTable[row][col] - 20;
+                if (animFrames[j] == 2) {
+                    dateText += "\n\n\\1" + getString2(666) + "\n\\0" + getString2(675) + " " + getString2(535 + row) + "\n" + getString2(564) + " " + getString2(16 + item);
+                }
+                layoutText();
+                break;
+            case 2:
+                dateText = "";
+                scanOpcodes(39, 2);
+                branchLimit = 515;
+                runScript(39, 2);
+                scanOpcodes(39, 3);
+                dayLabels[9] = getString2(16 + betLevelIndex);
+                anchor = 9;
+                opcode2 = 0;
+                runScript(39, 3);
+                scanOpcodes(39, 10);
+                branchDepth = 2;
+                runScript(39, 10);
+                scanOpcodes(41, 4);
+                layoutText();
+                for (int k = 1; k < 10; k++) {
+                    boolean flag = (cardRanks[betLevelIndex] & 1 << k - 1) == 0;
+                    scanOpcodes(54, k);
+                    dayLabels[k - 1] = getLabel(betLevelIndex, k - 1);
+                    if (findSheet(dayLabels[k - 1], 54, k) == 1) {
+                        dayLabels[k - 1] = "\n" + dayLabels[k - 1];
+                    }
+                    anchor = k - 1;
+                    runScript(54, k);
+                    scanOpcodes(54, k + 10);
+                    branchActive = !flag;
+                    runScript(54, k + 10);
+                    scanOpcodes(54, k + 20);
+                    branchActive = !flag;
+                    branchDepth = betLevelIndex;
+                    runScript(54, k + 20);
+                    scanOpcodes(54, k + 30);
+                    branchActive = flag;
+                    runScript(54, k + 30);
+                }
+                break;
+            case 3:
+                initStats();
+                break;
+        }
+        scanOpcodes(39, 20);
+        branchActive = selectedOption == 0 || selectedOption == 3;
+        runScript(39, 20);
+        scanOpcodes(39, 21);
+        branchActive = selectedOption == 0 || selectedOption == 3;
+        runScript(39, 21);
+        requestRedraw();
+    }
+
+    private static void initStats() {
+        scanOpcodes(39, 2);
+        branchLimit = 516;
+        runScript(39, 2);
+        scanOpcodes(39, 3);
+        branchLimit = 16 + betLevelIndex;
+        anchor = -1;
+        runScript(39, 3);
+        scanOpcodes(39, 10);
+        branchDepth = 3;
+        runScript(39, 10);
+        scanOpcodes(51, 1);
+        dayLabels[0] = formatScore(levelStats[betLevelIndex][0]);
+        anchor = 0;
+        runScript(51, 1);
+        scanOpcodes(51, 2);
+        dayLabels[1] = "" + levelStats[betLevelIndex][1];
+        anchor = 1;
+        runScript(51, 2);
+        scanOpcodes(51, 3);
+        dayLabels[2] = "" + levelStats[betLevelIndex][2];
+        anchor = 2;
+        runScript(51, 3);
+        int percent = levelStats[betLevelIndex][1] == 0 ? 0 : levelStats[betLevelIndex][2] * 100 / levelStats[betLevelIndex][1];
+        scanOpcodes(51, 4);
+        dayLabels[3] = percent + "%";
+        anchor = 3;
+        runScript(51, 4);
+        scanOpcodes(51, 5);
+        dayLabels[4] = formatTime(totalTimeSec);
+        anchor = 4;
+        runScript(51, 5);
+        scanOpcodes(51, 6);
+        dayLabels[5] = formatScore(gold);
+        anchor = 5;
+        runScript(51, 6);
+        dateText = "";
+        layoutText();
+    }
+
+    private static void updateScroll() {
+        int n = 0;
+        boolean update = false;
+        if (isKeyPressed(5) || isKeyPressed(18)) {
+            switch (selectedOption) {
+                case 0:
+                    setNextScreen(219, true, true);
+                    break;
+            }
+        } else if (isKeyPressed(3)) {
+            n = -1;
+        } else if (isKeyPressed(4)) {
+            n = 1;
+        } else if (isKeyHeld(1)) {
+            if (monthNumber > 0) {
+                monthNumber -= 6;
+            }
+            update = true;
+        } else if (isKeyHeld(2)) {
+            if (monthNumber < dayNumber) {
+                monthNumber += 6;
+            }
+            update = true;
+        } else if (isKeyPressed(19)) {
+            setNextScreen(selectedOption == 0 ? 100 : mode, true, true);
+        }
+        if (n != 0) {
+            if (selectedOption == 0) {
+                moveCalendar(n);
+                layoutText();
+            } else if (selectedOption == 3) {
+                betLevelIndex += n;
+                if (betLevelIndex < 0) {
+                    betLevelIndex = 11;
+                } else if (betLevelIndex > 11) {
+                    betLevelIndex = 0;
+                }
+                initStats();
+            }
+            update = true;
+            dateShown = true;
+        }
+        if (update) {
+            requestRedraw();
+        }
+    }
+
+    private static void paintScroll(Graphics g) {
+        if (dateShown) {
+            g.setClip(0, 0, 320, 240);
+            drawCommands(g, 39, 0, 0);
+            dateShown = false;
+        }
+        scanOpcodes(39, 1);
+        int cx = cursorX;
+        int cy = animCount2;
+        int ch = branchCount;
+        g.setClip(cursorX, animCount2, animSpeed, branchCount);
+        scanOpcodes(41, 4);
+        int k = branchCount, m = animCount2, rw = animSpeed, rx = cursorX;
+        scanOpcodes(41, 3);
+        // move the scroll thumb along with the scroll offset
+        animCount2 = ch >= contentHeight ? m : m + monthNumber * (k - minuteNumber) / (contentHeight - k);
+        runScript(41, 3);
+        drawCommands(g, 41, cx, cy);
+        int px = cx + rx, py = cy + m, ty = py - monthNumber % 16 - 4;
+        // ruled lines that scroll together with the text
+        for (int i = 1; i <= k + 16; i += 16) {
+            g.setColor(10721210);
+            g.drawLine(px, ty + i, px + rw, ty + i);
+        }
+        if (selectedOption == 2) {
+            drawCommands(g, 54, 0, -4 - monthNumber);
+        } else if (selectedOption == 3) {
+            drawCommands(g, 51, 0, 0);
+        } else {
+            short[] ss = sprites[3].wrapText(dateText, animSpeed);
+            sprites[3].setPalette(0);
+            sprites[3].drawWrappedText(g, dateText, ss, px, py - monthNumber, 0, -1, 20);
+        }
+    }
+
+    private static void updateGrid() {
+        if (mode != 103) {
+            cursorCol = 0;
+            cursorRow = 0;
+        }
+        loadSaveData();
+        refreshGridCell();
+    }
+
+    private static void refreshGridCell() {
+        if (animFrames[absValue(boardCells[cursorRow * 9 + cursorCol])] == 2 || absValue(boardCells[cursorRow * 9 + cursorCol]) == recordIndex[0]) {
+            setTargetScreens(1, 0);
+        } else {
+            setTargetScreens(-1, 0);
+        }
+        requestRedraw();
+    }
+
+    private static void handleGridKeys() {
+        if (isKeyPressed(18) || isKeyPressed(5)) {
+            if (confirmFlag == 1) {
+                setNextScreen(103, true, true);
+            }
+        } else if (isKeyPressed(19)) {
+            setNextScreen(100, true, true);
+        } else if (keyTapped(3)) {
+            if (--cursorCol < 0) {
+                cursorCol = 8;
+            }
+            refreshGridCell();
+        } else if (keyTapped(4)) {
+            if (++cursorCol >= 9) {
+                cursorCol = 0;
+            }
+            refreshGridCell();
+        } else if (keyTapped(1)) {
+            if (--cursorRow < 0) {
+                cursorRow = 7;
+            }
+            refreshGridCell();
+        } else if (keyTapped(2)) {
+            if (++cursorRow >= 8) {
+                cursorRow = 0;
+            }
+            refreshGridCell();
+        }
+    }
+
+    // Challenge masks of the 14 games: bit f of cardRanks[g] is set once the rule headed by flag f in
+    // the game's rule list ("/4" entry 28 + g) has fired. saveRecordsWithFlag keeps the list in RMS
+    // "bnr" + g with each fired flag overwritten by 357; ruleLists keeps the shipped lists for getLabel.
+    private static void loadRecords2() {
+        if (ruleLists == null) {
+            ruleLists = new short[14][];
+            openPack("/4");
+            for (int g = 0; g < 14; g++) {
+                byte[] entry = readEntryBytes(28 + g);
+                ruleLists[g] = new short[entry.length >> 1];
+                setReadSource(entry, 0);
+                for (int i = 0; i < ruleLists[g].length; i++) {
+                    ruleLists[g][i] = readShort();
+                }
+            }
+            closeStream();
+        }
+        cardRanks = new short[14];
+        for (int g = 0; g < 14; g++) {
+            byte[] stored = readRecordStore(new StringBuffer().append("bnr").append(g).toString());
+            if (stored != null) {
+                setReadSource(stored, 0);
+                short[] rules = readShortArray();
+                for (int i = 0; i < rules.length; i++) {
+                    if (rules[i] == 357) {
+                        cardRanks[g] |= ruleLists[g][i];
+                    }
+                }
+            }
+        }
+    }
+
+    // Text of challenge k of game g: the rule headed by flag 1 << k, worded as evaluateRules words it.
+    private static String getLabel(int g, int k) {
+        short[] rules = ruleLists[g];
+        int flag = 0;
+        for (int i = 0; i < rules.length; i++) {
+            int n = rules[i];
+            if (n < 257) {
+                flag = n;
+                continue;
+            }
+            int a = -1, b = -1;
+            if (n == 260 || n == 261 || n == 263 || (n >= 265 && n <= 267) || n == 279 || n == 281 || n == 283 || n == 286) {
+                a = rules[++i];
+            } else if ((n >= 268 && n <= 272 && n != 270) || (n >= 276 && n <= 278)) {
+                a = rules[++i];
+                b = rules[++i];
+            }
+            if (flag != 1 << k) {
+                continue;
+            }
+            switch (n) {
+                case 260:
+                    return a != -1 ? replaceText(getString2(242), "%s", a + "") : getString2(193);
+                case 261:
+                    if (a == -3) {
+                        return getString2(g == 9 || g == 4 ? 254 : 200);
+                    }
+                    return replaceText(getString2(196), "%s", a + "");
+                case 262:
+                    return getString2(194);
+                case 263:
+                    return replaceText(getString2(a == -1 ? 253 : 243), "%s", a + "");
+                case 264:
+                    return getString2(197);
+                case 265:
+                    return a == -1 ? getString2(200) : replaceText(getString2(208), "%s", a + "");
+                case 266:
+                    return getString2(a == -1 ? 200 : g == 9 ? 211 : 210);
+                case 267:
+                    return a == 1 ? getString2(212) : replaceText(getString2(213), "%s", a + "");
+                case 268:
+                case 269:
+                case 271:
+                case 272:
+                case 276:
+                case 277:
+                case 278:
+                    return getString2(b);
+                case 270:
+                    return getString2(223);
+                case 273:
+                    return getString2(207);
+                case 274:
+                    return getString2(224);
+                case 275:
+                    return getString2(225);
+                case 279:
+                    return getString2(a);
+                case 281:
+                    return replaceText(getString2(a == 4 ? 251 : 250), "%s", a + "");
+                case 282:
+                    return getString2(247);
+                case 283:
+                    return getString2(a == 2 ? 257 : 244);
+                case 284:
+                    return getString2(258);
+                case 285:
+                    return getString2(241);
+                case 286:
+                    return replaceText(getString2(252), "%s", a + "");
+                case 287:
+                    return getString2(245);
+                case 288:
+                    return getString2(259);
+                case 289:
+                    return getString2(260);
+            }
+        }
+        return "";
+    }
+
+
+
+    private static void drawBoard(Graphics graphics) {
+        if (screenState2 == 0) {
+            drawCommands(graphics, 42, 0, 0);
+            scanOpcodes(42, 1);
+            if (countSlots(2) == 72) {
+                sprites[48].drawFrame(graphics, 0, cursorX, animCount2, 0);
+            } else {
+                for (int row = 0; row < 8; row++) {
+                    for (int col = 0; col < 9; col++) {
+                        byte cellType = animFrames[absValue(boardCells[row * 9 + col])];
+                        int cellX = cursorX + col * animSpeed + col;
+                        int cellY = animCount2 + row * branchCount + row;
+                        graphics.setClip(cellX, cellY, animSpeed, branchCount);
+                        if (cellType == 2) {
+                            sprites[48].drawFrame(graphics, 0, cursorX, animCount2, 0);
+                        } else {
+                            if (absValue(boardCells[row * 9 + col]) == recordIndex[0]) {
+                                graphics.setColor(10428448);
+                            } else if (cellType == 0 || cellType == 1) {
+                                if (boardCells[row * 9 + col] >= 0) {
+                                    graphics.setColor(11170494);
+                                } else {
+                                    graphics.setColor(11706762);
+                                }
+                            }
+                            graphics.fillRect(cellX, cellY, animSpeed, branchCount);
+                        }
+                    }
+                }
+            }
+        }
+        backBuffer.setClip(0, 0, 320, 240);
+        backBuffer.drawImage(backgroundImage, 0, 0, 0);
+        backBuffer.setColor(0xFFFFFF);
+        backBuffer.drawRect(cursorX + cursorCol * animSpeed + cursorCol - 1,
+                animCount2 + cursorRow * branchCount + cursorRow - 1, animSpeed + 1, branchCount + 1);
+    }
+
+    private static int getLevelCode(int kind, int value) {
+        int code;
+        switch (kind) {
+        case 0:
+            code = -1;
+            break;
+        case 1:
+            code = 481;
+            break;
+        case 2:
+            code = -1;
+            if (value == 0) {
+                code = 486;
+            } else if (value > 0 && value <= 35) {
+                code = 491;
+            } else if (value > 35 && value <= 60) {
+                code = 496;
+            } else if (value > 60 && value <= 99) {
+                code = 496;
+            } else if (value == 100) {
+                code = 506;
+            }
+            break;
+        default:
+            code = -1;
+        }
+        return code + randomRange(0, 5);
+    }
+
+    private static void saveDiaryData() {
+        writeRecordStore("drtd", diaryBuffer, 0, diaryBuffer.length);
+    }
+
+    private static void loadPlayerData() {
+        playerData = readRecordStore("drpc");
+        if (playerData == null) {
+            playerData = new byte[64];
+            setWriteTarget(playerData, 0);
+            writeShort(0);
+        }
+    }
+
+    private static void savePlayerData() {
+        writeRecordStore("drpc", playerData, 0, playerData.length);
+    }
+
+    private static void resetDiaryData() {
+        deleteRecordStore("drtd");
+        loadDiaryData();
+    }
+
+    // Loads today's diary entry; an entry from another day is appended to the
+    // "dr" history and a fresh entry is started for today.
+    private static void loadDiaryData() {
+        boolean mg = false;
+        diaryBuffer = readRecordStore("drtd");
+        if (diaryBuffer != null) {
+            setReadSource(diaryBuffer, 0);
+            byte size = readByte();
+            int date = readInt();
+            if (explodeRadius != date) {
+                mg = true;
+                loadRecords();
+                setReadSource(recordBuffer, 0);
+                short sz = readShort();
+                int cnt = +readShort();
+                System.arraycopy(diaryBuffer, 0, recordBuffer, sz + 2, size + 1);
+                setWriteTarget(recordBuffer, 0);
+                writeShort(sz + (size + 1));
+                writeShort(++cnt);
+                saveRecords();
+            }
+        } else {
+            mg = true;
+            loadRecords();
+            saveRecords();
+        }
+        if (mg) {
+            diaryBuffer = new byte[100];
+            setWriteTarget(diaryBuffer, 0);
+            writeByte(7);
+            writeInt(explodeRadius);
+            writeShort(getLevelCode(1, 0));
+            writeByte(0);
+            saveDiaryData();
+        }
+    }
+
+    private static void resetRecords() {
+        deleteRecordStore("dr");
+    }
+
+    private static void saveRecords() {
+        writeRecordStore("dr", recordBuffer, 0, recordBuffer.length);
+        savePlayerData();
+    }
+
+    // "dr" layout: data size (short), entry count (short), then the entries;
+    // each entry is its size (byte), packed date (int), text id (short) and
+    // the number of game results that follow (byte).
+    private static void loadRecords() {
+        recordBuffer = readRecordStore("dr");
+        if (recordBuffer == null) {
+            recordBuffer = new byte[1000];
+            setWriteTarget(recordBuffer, 0);
+            skipWriteBytes(2); // size
+            writeShort(1);
+            writeByte(7);
+            writeInt(currentDay - 1 << 16 | currentMonth << 8
+                    | currentYear & 255);
+            writeShort(511);
+            writeByte(0);
+            int size = fieldCount - 2;
+            setWriteTarget(recordBuffer, 0);
+            writeShort(size);
+        }
+        loadPlayerData();
+    }
+
+    private static int packDate(int day, int month, int year) {
+        return day << 16 | month << 8 | year & 255;
+    }
+
+    private static void updateToday() {
+        calendar = Calendar.getInstance();
+        currentDay = calendar.get(5);
+        currentMonth = calendar.get(2);
+        currentYear = calendar.get(1);
+        explodeRadius = packDate(currentDay, currentMonth, currentYear);
+    }
+
+    private static boolean findDiaryEntry(int target) {
+        setReadSource(recordBuffer, 0);
+        skipBytes(2);
+        short count = readShort();
+        for (int i = 0; i < count; i++) {
+            int startPos = fieldIndex;
+            byte size = readByte();
+            int key;
+            if ((key = readInt()) == target) {
+                recordOffset = startPos;
+                return true;
+            }
+            skipBytes(size - 4);
+        }
+        return false;
+    }
+
+    private static void buildDiarySummary(boolean useDiary, boolean showText) {
+        byte[] source = useDiary ? diaryBuffer : recordBuffer;
+        int offset = useDiary ? 0 : recordOffset;
+        int pct = 0;
+        int sumA = 0;
+        int sumB = 0;
+        int spare1 = 0;
+        int spare2 = 0;
+        setReadSource(source, offset);
+        skipBytes(5);
+        int count = readShort();
+        byte entries = readByte();
+        StringBuffer text = new StringBuffer();
+
+        for (int i = 0; i < entries; i++) {
+            int labelIndex = readByte() - 0x14;
+            byte valueA = readByte();
+            byte valueB = readByte();
+            sumA += valueA;
+            sumB += valueB;
+            if (showText) {
+                if (valueB != 0) {
+                    pct = 100 * valueA / valueB;
+                }
+                text.append("\n");
+                text.append(getString2(16 + labelIndex));
+                text.append(":\n");
+                text.append(getString2(261) + valueB + ""
+                        + "\n");
+                text.append(getString2(262) + pct + "%"
+                        + "\n");
+            }
+        }
+        int total = 0;
+        if (sumB != 0) {
+            total = 100 * sumA / sumB;
+        }
+        if (showText) {
+            diaryReport = text.toString();
+        } else {
+            count = getLevelCode(2, total);
+            setWriteTarget(diaryBuffer, 0);
+            skipWriteBytes(5);
+            writeShort(count);
+            saveDiaryData();
+        }
+        fieldY = count;
+        new StringBuffer().append("").append(total).toString();
+    }
+
+    private static void updateDiaryStats() {
+        fuseTicks = lives << 16 | savedMonth << 8 | currentYear & 255;
+        boolean sameDay = explodeRadius == fuseTicks;
+        boolean found = false;
+
+        if (!sameDay) {
+            found = findDiaryEntry(fuseTicks);
+            if (!found) {
+                fieldY = -1;
+                diaryReport = "";
+            }
+        }
+        if (found || sameDay) {
+            buildDiarySummary(sameDay, true);
+        }
+        scanOpcodes(39, 3);
+        dayLabels[0] = describeLevel();
+        opcode2 = 0;
+        anchor = 0;
+        runScript(39, 3);
+        scanOpcodes(40, 26);
+        opcode2 = 0;
+        anchor = 0;
+        runScript(40, 26);
+        int weekday = (weekOffset + lives) % 7;
+        new StringBuffer().append("day of week: ").append(weekday).toString();
+        new StringBuffer().append("day of week1: ").append(weekday).toString();
+        scanOpcodes(40, 6);
+        branchLimit = 658 + weekday;
+        runScript(40, 6);
+        if (fieldY != -1) {
+            diaryReport = new StringBuffer().append(getString2(fieldY))
+                    .append(diaryReport).toString();
+        }
+        dateText = diaryReport;
+        layoutText();
+    }
+
+    private static void recordDiaryGame(int day, boolean increment) {
+        new StringBuffer().append("setDiaryGameInfo(").append(day)
+                .append(", ").append(increment).append(") ")
+                .append(getString2(16 + (day - 0x14))).toString();
+        setReadSource(diaryBuffer, 0);
+        byte size = readByte();
+        skipBytes(6);
+        int total = readByte();
+
+        for (int i = 0; i < total; i++) {
+            if (readByte() == day) {
+                setWriteTarget(diaryBuffer, fieldIndex);
+                int count = readByte();
+                if (increment) {
+                    count++;
+                    writeByte(count);
+                } else {
+                    int count2 = readByte();
+                    count2++;
+                    skipWriteBytes(1);
+                    writeByte(count2);
+                }
+                buildDiarySummary(true, false);
+                return;
+            }
+            skipBytes(2);
+        }
+        setWriteTarget(diaryBuffer, size + 1);
+        writeByte(day);
+        writeByte(increment ? 1 : 0);
+        writeByte(increment ? 0 : 1);
+        total++;
+        int countOfFields = fieldCount - 1;
+        setWriteTarget(diaryBuffer, 0);
+        writeByte(countOfFields);
+        skipWriteBytes(6);
+        writeByte(total);
+        buildDiarySummary(true, false);
+    }
+
+    private static boolean updateModeCursor() {
+        int dir;
+        byte step;
+        dir = 0;
+        step = 0;
+
+        if (keyTapped(3)) {
+            dir = -1;
+        } else if (keyTapped(4)) {
+            dir = 1;
+        } else if (keyTapped(2)) {
+            if ((betLevelIndex < 4 && gameMode2 == 1)
+                    || (betLevelIndex < 8 && gameMode2 != 1)) {
+                step += 4;
+            }
+            dir = step;
+        } else if (keyTapped(1)) {
+            if (betLevelIndex >= 4) {
+                step -= 4;
+            }
+            dir = step;
+        }
+
+        if (dir != 0) {
+            betLevelIndex += dir;
+            if (betLevelIndex < 0) {
+                if (gameMode2 == 1) {
+                    betLevelIndex = 7;
+                } else {
+                    betLevelIndex = 11;
+                }
+            } else if ((betLevelIndex > 7 && gameMode2 == 1)
+                    || betLevelIndex > 11) {
+                betLevelIndex = 0;
+            }
+            requestRedraw();
+            return true;
+        }
+        return false;
+    }
+
+    private static void initTutorialData() {
+        fieldBytes = new byte[15];
+    }
+
+    private static void loadTutorialData() {
+        if (fieldBytes == null) {
+            fieldBytes = readRecordStore("tut");
+        }
+        if (fieldBytes == null) {
+            fieldBytes = new byte[15];
+        }
+    }
+
+    private static void saveTutorialData() {
+        writeRecordStore("tut", fieldBytes, 0, fieldBytes.length);
+    }
+
+    // An offset of -1 keeps the current read position.
+    private static void setReadSource(byte[] data, int offset) {
+        fieldData = data;
+        if (offset != -1) {
+            fieldIndex = offset;
+        }
+    }
+
+    private static void skipBytes(int n) {
+        fieldIndex += n;
+    }
+
+    private static int readInt() {
+        int val = (0xFF & fieldData[fieldIndex++]) << 24;
+        val |= (0xFF & fieldData[fieldIndex++]) << 16;
+        val |= (0xFF & fieldData[fieldIndex++]) << 8;
+        val |= 0xFF & fieldData[fieldIndex++];
+        return val;
+    }
+
+    private static short readShort() {
+        int val = (0xFF & fieldData[fieldIndex++]) << 8;
+        val |= 0xFF & fieldData[fieldIndex++];
+        return (short) val;
+    }
+
+    private static byte readByte() {
+        return fieldData[fieldIndex++];
+    }
+
+    private static void readBytes(byte[] target, int offset, int length) {
+        System.arraycopy(fieldData, fieldIndex, target, offset,
+                length);
+        fieldIndex += length;
+    }
+
+    private static byte[] readByteArray() {
+        byte[] data = null;
+        short length;
+        if ((length = readShort()) != 0) {
+            readBytes(data = new byte[length], 0, length);
+        }
+        return data;
+    }
+
+    private static short[] readShortArray() {
+        short[] values = null;
+        short length;
+        if ((length = readShort()) != 0) {
+            values = new short[length];
+            for (int i = 0; i < length; i++) {
+                values[i] = readShort();
+            }
+        }
+        return values;
+    }
+
+    // An offset of -1 keeps the current write position.
+    private static void setWriteTarget(byte[] target, int offset) {
+        fieldCodes = target;
+        if (offset != -1) {
+            fieldCount = offset;
+        }
+        fieldSeed = 0;
+    }
+
+    private static void skipWriteBytes(int n) {
+        fieldCount += n;
+    }
+
+    private static void writeInt(int value) {
+        fieldCodes[fieldCount++] = (byte) (value >>> 24 & 0xff);
+        fieldCodes[fieldCount++] = (byte) (value >>> 16 & 0xff);
+        fieldCodes[fieldCount++] = (byte) (value >>> 8 & 0xff);
+        fieldCodes[fieldCount++] = (byte) (value & 0xff);
+        fieldSeed += 4;
+    }
+
+    private static void writeShort(int value) {
+        fieldCodes[fieldCount++] = (byte) (value >>> 8 & 0xff);
+        fieldCodes[fieldCount++] = (byte) (value & 0xff);
+        fieldSeed += 2;
+    }
+
+    private static void writeByte(int value) {
+        fieldCodes[fieldCount++] = (byte) value;
+        fieldSeed++;
+    }
+
+    private static void writeBytes(byte[] source, int offset, int length) {
+        System.arraycopy(source, offset, fieldCodes, fieldCount, length);
+        fieldCount += length;
+    }
+
+    private static void writeByteArray(byte[] data) {
+        if (data == null) {
+            writeShort(0);
+        } else {
+            writeShort(data.length);
+            writeBytes(data, 0, data.length);
+        }
+    }
+
+    private static void writeShortArray(short[] values) {
+        if (values == null) {
+            writeShort(0);
+        } else {
+            int length;
+            writeShort(length = values.length);
+            for (int i = 0; i < length; i++) {
+                writeShort(values[i]);
+            }
+        }
+    }
+
+    private static void deleteRecordStore(String name) {
+        try {
+            RecordStore.deleteRecordStore(name);
+        } catch (Throwable throwable) {
+        }
+    }
+
+    private static byte[] readRecordStore(String name) {
+        byte[] data = null;
+        try {
+            RecordStore store;
+            RecordEnumeration enumeration;
+            data = (enumeration = (store = RecordStore.openRecordStore(name,
+                    false)).enumerateRecords(null, null, false)).nextRecord();
+            store.closeRecordStore();
+        } catch (Throwable ex) {
+            ex.printStackTrace();
+        }
+        return data;
+    }
+
+    // Overwrites the first record of the store, or adds one if it is empty.
+    private static void writeRecordStore(String name, byte[] data, int offset,
+            int length) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(name, true);
+            try {
+                store.setRecord(store.enumerateRecords(null, null, false)
+                        .nextRecordId(), data, offset, length);
+            } catch (Throwable t) {
+                store.addRecord(data, offset, length);
+            }
+            store.closeRecordStore();
+        } catch (Throwable ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private static void updateScreenState() {
+        if (screenState2 == 0) {
+            fileCount = -1;
+            fieldScale = 5;
+            requestRedraw();
+            return;
+        }
+
+        if (screenState2 == 2) {
+            if (fileConnection != null) {
+                try {
+                    fileConnection.close();
+                } catch (Throwable t) {
+                }
+                fileConnection = null;
+            }
+            return;
+        }
+        switch (fieldScale) {
+        case 5:
+            setTargetScreens(4, 0);
+            if (isKeyPressed(19)) {
+                fieldScale = 3;
+                requestRedraw();
+                return;
+            }
+            if (isKeyPressed(18)) {
+                fileCount = -1;
+            }
+            if (fileCount == -1) {
+                boolean ok = handleFileAction(1) && fileConnection != null;
+                if (ok) {
+                    handleFileAction(3);
+                    fieldScale = 4;
+                } else {
+                    fileCount = 0;
+                }
+                requestRedraw();
+                return;
+            }
+            return;
+        case 1:
+            setTargetScreens(4, 0);
+
+            int dir = 0;
+            if (isKeyPressed(3)) {
+                dir = -1;
+            } else if (isKeyPressed(4)) {
+                dir = 1;
+            } else if (isKeyPressed(5) || isKeyPressed(18)) {
+                hasBackImage = true;
+                setNextScreen(3, true, true);
+                requestRedraw();
+                return;
+            } else if (isKeyPressed(19)) {
+                fieldScale = 4;
+                requestRedraw();
+            }
+            if (dir != 0) {
+                fileIndex += dir;
+                if (fileIndex < 0) {
+                    fileIndex = fileCount - 1;
+                }
+                if (fileIndex >= fileCount) {
+                    fileIndex = 0;
+                }
+                fieldScale = 2;
+            } else {
+                return;
+            }
+            break;
+        case 4:
+            dir = 0;
+            if (isKeyPressed(2)) {
+                dir = 1;
+            } else if (isKeyPressed(1)) {
+                dir = -1;
+            } else if (isKeyPressed(5) || isKeyPressed(18)) {
+                fieldScale = 2;
+                requestRedraw();
+                return;
+            } else if (isKeyPressed(19)) {
+                hasBackImage = false;
+                setNextScreen(3, true, true);
+                return;
+            }
+            if (dir != 0) {
+                fileIndex += dir;
+                if (fileIndex < 0) {
+                    fileIndex = fileCount - 1;
+                }
+                if (fileIndex >= fileCount) {
+                    fileIndex = 0;
+                }
+            } else {
+                return;
+            }
+            break;
+        case 2:
+            setTargetScreens(-1, -1);
+            if (!handleFileAction(2)) {
+                setNextScreen(3, true, true);
+                requestRedraw();
+                return;
+            }
+            fieldScale = 1;
+            break;
+        default:
+            return;
+        }
+        requestRedraw();
+    }
+
+    // 1: open the camera folder and list it, 2: load the selected image,
+    // 3: collect the listed file names.
+    private static boolean handleFileAction(int action) {
+        boolean ok = true;
+        Connection c = null;
+        try {
+            switch (action) {
+            case 1:
+                String path = "file:///c:/camera/100MSDCF/";
+                FileConnection connection;
+                fileConnection = connection = (FileConnection) Connector.open(
+                        path, 1);
+                new StringBuffer().append("isDirectory ")
+                        .append(connection.isDirectory()).toString();
+                new StringBuffer().append("availableSize() ")
+                        .append(connection.availableSize()).toString();
+                new StringBuffer().append("directorySize(false) ")
+                        .append(connection.directorySize(false)).toString();
+                new StringBuffer().append("getName() ")
+                        .append(connection.getName()).toString();
+
+                fileEnumerator = connection.list();
+                connection.close();
+                break;
+            case 2:
+                new StringBuffer()
+                        .append("create name: file:///c:/pictures/")
+                        .append(fileNames[fileIndex]).toString();
+                FileConnection connection2 = (FileConnection) Connector.open(
+                        "file:///c:/camera/100MSDCF/" + fileNames[fileIndex], 1);
+                c = connection2;
+                fileConnection = connection2;
+                InputStream stream;
+                (stream = ((InputConnection) fileConnection).openInputStream())
+                        .available();
+                backImage = Image.createImage(stream);
+                stream.close();
+                c.close();
+                break;
+            case 3:
+                fileCount = 0;
+                fileIndex = 0;
+                try {
+                    new StringBuffer().append("m_enum.hasMoreElements()")
+                            .append(fileEnumerator.hasMoreElements())
+                            .toString();
+                    while (fileEnumerator.hasMoreElements()) {
+                        Object name;
+                        if ((name = fileEnumerator.nextElement()) != null) {
+                            fileNames[fileCount] = name.toString();
+                            new StringBuffer().append("name ")
+                                    .append(fileNames[fileCount]).toString();
+                            fileCount++;
+                        }
+                    }
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
+                new StringBuffer().append("m_nFilesCount: ").append(fileCount)
+                        .toString();
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+            new StringBuffer().append("msg: ").append(t.getMessage())
+                    .toString();
+            new StringBuffer().append("ts: ").append(t.toString()).toString();
+            ok = false;
+        }
+        return ok;
+    }
+
+    private static void drawFileScreen(Graphics graphics) {
+        switch (fieldScale) {
+        case 5:
+            graphics.setColor(0);
+            graphics.setClip(0, 0, 320, 240);
+            graphics.fillRect(0, 0, 320, 240);
+            sprites[22].drawString(graphics, "Gather info",
+                    160, 0, 17);
+            if (fileCount == 0) {
+                sprites[22].drawString(graphics, "files not found",
+                        160, 120, 3);
+            }
+            break;
+        case 4:
+            setTargetScreens(4, 530);
+            graphics.setColor(0);
+            graphics.setClip(0, 0, 320, 240);
+            graphics.fillRect(0, 0, 320, 240);
+            sprites[22].drawString(graphics, "Select image",
+                    160, 0, 17);
+            for (int i2 = 0; i2 < fileCount; i2++) {
+                sprites[22].drawString(graphics, fileNames[i2], 20,
+                        20 + i2 * 20, 6);
+            }
+            break;
+        case 1:
+            setTargetScreens(4, 0);
+            graphics.setClip(0, 0, 320, 240);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 320, 240);
+            graphics.setColor(16777215);
+            if (backImage != null) {
+                graphics.setClip(0, 0, 320,
+                        240);
+                graphics.drawImage(backImage, 160,
+                        120, 3);
+            }
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 320,
+                    2 * sprites[22].getLineHeight() + 5);
+            sprites[22].drawString(graphics, fileNames[fileIndex],
+                    160, 0, 17);
+            sprites[22].drawString(graphics, new StringBuffer().append("< ")
+                    .append(fileIndex).append("/").append(fileCount)
+                    .append(" >").toString(), 160,
+                    2 + sprites[22].getLineHeight(), 17);
+            break;
+        case 2:
+            graphics.setClip(0, 0, 320, 240);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 320, 240);
+            sprites[22].drawString(graphics, "create image...",
+                    160, 120, 3);
+        }
+    }
+
+    public static short[] levelOffsets;
+    static boolean keyLocked;
+
+    public static int activeScreen;
+    public static byte[] stateBytes;
+    public static byte[] optionBytes;
+
+    static boolean needsRepaint;
+
+    public static int keyPressed;
+    public static boolean[] keyFlags;
+
+    public static boolean targetReached;
+    public static int moveDx;
+    public static int moveDy;
+    public static int moveSteps;
+    public static Entity selectedEntity;
+
+    public static boolean selecting;
+    public static int selectionLeft;
+    public static int selectionTop;
+    public static int selectionRight;
+    public static int selectionBottom;
+
+    public static byte[] playerData;
+    public static byte[] recordBuffer;
+    public static byte[] diaryBuffer;
+    public static int recordOffset;
+    public static String diaryReport;
+
+    static int fieldY;
+
+    // serialization read buffer and position
+    static byte[] fieldData;
+    static int fieldIndex;
+    // serialization write buffer, position and bytes written
+    static byte[] fieldCodes;
+    static int fieldCount;
+    static short fieldSeed;
+    public static int fieldScale;
+
+
+    public static int menuOption;
+
+    public static byte[] deckBuffer;
+
+    public static boolean angled;
+    static boolean debugFlag;
+
+    static final byte[][] cardArt = stepTable;
+
+    public static int zoomScale;
+
+    static int scrollDelta;
+
+    static int movesUsed;
+
+    public static int stockCount;
+
+    public static boolean started;
+
+    static int cellCount;
+    static int logoStep;
+    public static byte[] columnInfo;
+    static int frameCountFd;
+    static int frameCountFe;
+    static int bufferStart;
+    static boolean bufferFull;
+    static int bottomRow;
+    static int bufferHead;
+    static int bufferTail;
+
+
+    private static void dealGame29() {
+        int k;
+        screenId = 29;
+        startLevel();
+        // Card pile for each foundation
+        foundations = new byte[4][13];
+        undoBuffer = new byte[12];
+        columnInfo = new byte[48];
+        cursorCol = 0;
+        cursorRow = 0;
+        tableau = new byte[7][16];
+        faceDown = new byte[7][16];
+        deckSize2 = 52;
+        fillPixelBuffer(13, 4);
+        shuffleBuffer();
+        k = 0;
+        for (int i = 0; i < 6; i++) {
+            for (int j = 0; j < 6; j++) {
+                tableau[i][j] = deck[k++];
+                tableau[i][j] = withHighBit(tableau[i][j], true);
+                faceDown[i][j] = 0;
+            }
+        }
+        cellCount = 16;
+        for (int i = 0; i < cellCount; i++) {
+            tableau[6][i] = deck[k++];
+            tableau[6][i] = withHighBit(tableau[6][i], true);
+        }
+        wasteCount = (deckSize2 - k);
+        stockPile = new byte[wasteCount];
+        cursorCol = 0;
+        cursorRow = 5;
+        positionCursor(cursorCol, cursorRow);
+        cursor.setAnimation(0, 1);
+        cursor.setPosition(cursorScreenX, cursorScreenY);
+        selectMode = 0;
+        started = true;
+        writeSnapshot();
+        resumeLevelState();
+        cursor.setPosition(cursorScreenX, cursorScreenY);
+    }
+
+    private static void checkWin4() {
+        if (moveCount >= 52) {
+            gameWon = true;
+        }
+    }
+
+    private static boolean columnsInOrder() {
+        int j;
+        byte CI1;
+        byte CI2;
+        for (j = 0; j < 6; j++) {
+            if (tableau[j][0] != 0) {
+                for (int k = 1; k < tableau[j].length && tableau[j][k] != 0; k++) {
+                    CI1 = tableau[j][k - 1];
+                    CI2 = tableau[j][k];
+                    // The rank of a card sits in bits 3 to 6
+                    if (((byte) (CI1 & 0x7f) >> 3) - ((byte) (CI2 & 0x7f) >> 3) != 1) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    private static void updateState3() {
+        if (isKeyPressed(19)) {
+            setNextScreen(105, false, true);
+            return;
+        }
+        if (selectMode != 5) {
+            logoStep = -1;
+        }
+        switch (state) {
+            case 200:
+                if (replaying) {
+                    state = 214;
+                    return;
+                } else {
+                    int lastKey = -1;
+                    if (isKeyPressed(17)) {
+                        undo();
+                    } else if (keyTapped(7)) {
+                        lastKey = 3;
+                    } else if (keyTapped(9)) {
+                        lastKey = 7;
+                    } else if (keyTapped(13)) {
+                        lastKey = 8;
+                    } else if (keyTapped(15)) {
+                        lastKey = 9;
+                    } else if (isKeyPressed(6) && !replaying) {
+                        if (heldCount != 0) {
+                            setPopupAnimation(2);
+                        } else {
+                            autoIndex = 0;
+                            autoPlay2 = false;
+                            queueFoundationMoves();
+                            if (!replaying) {
+                                setPopupAnimation(2);
+                            }
+                        }
+                        return;
+                    } else if (keyTapped(3)) {
+                        lastKey = 1;
+                    } else if (keyTapped(4)) {
+                        lastKey = 2;
+                    } else if (keyTapped(1)) {
+                        lastKey = 3;
+                    } else if (keyTapped(2)) {
+                        lastKey = 4;
+                    } else if (isKeyPressed(5)) {
+                        if (tryPendingDrop()) {
+                            return;
+                        }
+                        lastKey = 5;
+                        moveState = 1;
+                    } else if (isKeyHeld(5)) {
+                        lastKey = 10;
+                        moveState = 1;
+                    } else if (isKeyPressed(16)) {
+                        if (heldCount == 0 && findNextHint29()) {
+                            dragging2 = true;
+                            dirty = true;
+                            moveState = 1;
+                            setDeadline(1000L);
+                            clearKeys();
+                            playSound(24);
+                        } else {
+                            if (!dragging2) {
+                                setPopupAnimation(2);
+                            }
+                        }
+                    }
+                    if (dragging2 && (isDeadlinePassed() || firstPressedKey() > -1)) {
+                        dragging2 = false;
+                        dirty = true;
+                        moveState = 1;
+                    }
+                    if (lastKey != -1) {
+                        handleInput(lastKey);
+                    }
+                }
+                break;
+            case 203:
+                dirty = true;
+                writeSnapshot();
+                state = 200;
+                break;
+            case 205:
+                stepCursor();
+                writeSnapshot();
+                break;
+            case 204:
+                positionCursor(cursorCol, cursorRow);
+                state = 205;
+                break;
+            case 206:
+                if (actionReady) {
+                    dirty = true;
+                    switch (actionType) {
+                        case 5:
+                            int suit = (tableau[cursorCol][cursorRow] & 6) >> 1;
+                            dragSuit = suit;
+                            saveUndo(5, false);
+                            foundations[suit][countStacked(foundations[suit])] = tableau[cursorCol][cursorRow];
+                            handleAction(5, tableau[cursorCol][cursorRow], -1);
+                            tableau[cursorCol][cursorRow] = 0;
+                            if (selectMode == 0) {
+                                shiftColumn(1, false);
+                                playEffect(0, 66 + suit * 40 + 10, 44);
+                            } else {
+                                compactWaste();
+                                shiftColumn(1, false);
+                            }
+                            setPopupAnimation(1);
+                            moveCount++;
+                            setCurrentMenu(-1);
+                            break;
+                        case 4:
+                            int origHeld = heldCount;
+                            if (cursorRow < 0) cursorRow = 0;
+                            returnHeldCards(false);
+                            setCurrentMenu(-1);
+                            if (origHeld > 1) {
+                                setHighlight(5, cursorCol, 0, cursorCol, cursorRow + origHeld);
+                            }
+                            writeSnapshot();
+                            loadColumnInfo(cursorCol);
+                            cursorRow = bufferStart;
+                            moveState = 1;
+                            break;
+                        case 7:
+                            dealHand();
+                            setCurrentMenu(-1);
+                            selectMode = 2;
+                            break;
+                        default:
+                            break;
+                    }
+                    state = 204;
+                    checkWin4();
+                    if (!gameWon) {
+                        if (!findNextHint29()) {
+                            gameOver3 = true;
+                        }
+                    } else {
+                        state = 204;
+                    }
+                    checkAutoMoveAll();
+                }
+                break;
+            case 214:
+                if (hintIndex >= actionQueue.length) {
+                    replaying = false;
+                    checkWin4();
+                    if (!gameWon) {
+                        if (!findNextHint29()) {
+                            gameOver3 = true;
+                        }
+                        if (!gameOver3 && columnsInOrder()) {
+                            autoPlay2 = true;
+                            queueFoundationMoves();
+                            if (replaying) checkAutoMoveAll();
+                        }
+                        if (cursorCol != -1 && !gameOver3 && selectMode == 0 && countStacked(tableau[cursorCol]) == 0) {
+                            shiftColumn(3, false);
+                        }
+                    }
+                    hintIndex = 0;
+                    state = 204;
+                    return;
+                }
+                dirty = true;
+                switch (actionQueue[hintIndex]) {
+                    // moveCursor
+                    case 2:
+                        selectMode = actionQueue[++hintIndex];
+                        cursorCol = actionQueue[++hintIndex];
+                        cursorRow = actionQueue[++hintIndex];
+                        state = 204;
+                        break;
+                    // selectAction
+                    case 7:
+                        saveUndo(8, false);
+                        setCurrentMenu(5);
+                        state = 206;
+                        break;
+                    default:
+                        break;
+                }
+                hintIndex++;
+                break;
+            default:
+                break;
+        }
+        requestRedraw();
+    }
+
+    private static void paintGame(Graphics g) {
+        paintBackgroundImage(g);
+        painted = true;
+        if (!dirty) return;
+
+        if (stockCount > 0 && actionType != 7) {
+            boolean selYOnly = false;
+            if (dragging2 && (hintFromCol == 3 || hintType == 3)) {
+                selYOnly = true;
+            }
+            drawCard(g, stockPile[stockCount - 1], 66, 27, selYOnly, true);
+        }
+        paintColumns(g, 66, 27, 40, false);
+
+        if (state == 221) {
+            return;
+        }
+        int gap = configData[6] != 0 ? 8 : 14;
+        // Draw the tableau columns
+        for (int i = 0; i < 6; i++) {
+            drawColumn = i;
+            int colSelectDarken = 1;
+            if (selectMode == 0 && i == cursorCol) {
+                colSelectDarken = 0;
+            }
+            if (i == 2) gap = 14;
+            int markRow = -1;
+            if (dragging2) {
+                if (hintFromCol == 0 && dragSrcCol == i) markRow = bottomBound;
+                else if (hintType == 0 && ballX == i) markRow = ballY;
+                if (hintType == 0 && ballX == i && tableau[ballX][ballY] == 0) {
+                    sprites[18].drawFrame(g, 5 + -7 * shakeOffset, 21 + i * 40, 72, 0);
+                }
+            }
+            drawHand(g, tableau[i], 21 + i * 40, 72, 10, gap, colSelectDarken, markRow);
+        }
+        drawColumn = 6;
+        drawPile(g, 6, tableau[6], 264, 27, logoStep, -1, false);
+        dirty = false;
+    }
+
+    private static void queueFoundationMoves() {
+        if (heldCount > 0) return;
+        int rank;
+        int byteCI;
+        int suit;
+
+        for (int i = 0; i < 6; i++) {
+            loadColumnInfo(i);
+            if (bufferStart == -1) continue;
+            if (!isOddByte(tableau[i][bufferStart])) break;
+            byteCI = tableau[i][bufferStart];
+            rank = (byte) (byteCI & 0x7f) >> 3;
+            byteCI = tableau[i][bufferStart];
+            suit = (byte) (byteCI & 6) >> 1;
+            if ((rank == 12 || foundations[suit][0] != 0 && ((rank == 0 && (byte) (foundations[suit][countStacked(foundations[suit]) - 1] & 0x7f) >> 3 == 12) || rank - ((byte) (foundations[suit][countStacked(foundations[suit]) - 1] & 0x7f) >> 3) == 1))
+                    && (!replaying || rank == 12 || (byte) (tableau[actionQueue[2]][actionQueue[3]] & 0x7f) >> 3 >= rank)) {
+                hintIndex = 0;
+                replaying = true;
+                actionQueue = new int[5];
+                actionQueue[0] = 2;
+                actionQueue[1] = 0;
+                actionQueue[2] = i;
+                actionQueue[3] = bufferStart;
+                actionQueue[4] = 7;
+                if (rank == 12) return;
+            }
+        }
+        for (int i = 0; i < cellCount; i++) {
+            byteCI = tableau[6][i];
+            rank = (byte) (byteCI & 0x7f) >> 3;
+            byteCI = tableau[6][i];
+            suit = (byte) (byteCI & 6) >> 1;
+            if (!isOddByte(tableau[6][i])) return;
+            if ((rank == 12 || foundations[suit][0] != 0 && ((rank == 0 && (byte) (foundations[suit][countStacked(foundations[suit]) - 1] & 0x7f) >> 3 == 12) || rank - ((byte) (foundations[suit][countStacked(foundations[suit]) - 1] & 0x7f) >> 3) == 1))
+                    && (!replaying || rank == 12 || (byte) (tableau[actionQueue[2]][actionQueue[3]] & 0x7f) >> 3 >= rank)) {
+                hintIndex = 0;
+                replaying = true;
+                actionQueue = new int[5];
+                actionQueue[0] = 2;
+                actionQueue[1] = 5;
+                actionQueue[2] = 6;
+                actionQueue[3] = i;
+                actionQueue[4] = 7;
+                if (rank == 12) return;
+            }
+        }
+    }
+
+    private static void positionCursor(int col, int row) {
+        if (selectMode == 1) {
+            cursorScreenX = 66 + activeStack * 40;
+            cursorScreenY = 27;
+        } else {
+            if (6 == col) {
+                cursorScreenX = 277;
+                cursorScreenY = 27 + row * 10 - 15;
+            } else {
+                int gap = 14;
+                if (cursorCol < 2 && configData[6] != 0) gap = 8;
+                layoutHand(21, 72, 40, 10, gap);
+            }
+        }
+    }
+
+    private static void writeSnapshot() {
+        setWriteTarget(columnInfo, 0);
+        // Reserved for the field count
+        skipWriteBytes(2);
+        // Reserved for the nearest occupied columns
+        skipWriteBytes(2);
+        int rowCopy = -1;
+        int lastActiveLOT = -1;
+        int nextActiveLOT = 7;
+        int savedTopRanks;
+        int theCount;
+        int startRank;
+        int endRank;
+        for (int i = 0; i < 6; i++) {
+            startRank = -1;
+            endRank = -1;
+            theCount = -1;
+            savedTopRanks = -1;
+            for (int j = tableau[i].length - 1; j >= 0; j--) {
+                if (isOddByte(tableau[i][j])) {
+                    if (theCount == -1) theCount = j;
+                    int byteCI = tableau[i][j];
+                    int rank = (byte) (byteCI & 0x7f) >> 3;
+                    if (startRank == -1) {
+                        // Top card of the column
+                        startRank = rank;
+                        endRank = rank;
+                    } else if (endRank == rank - 1) {
+                        endRank = rank;
+                        savedTopRanks = j;
+                    } else break;
+                }
+            }
+            if (theCount != -1 && i > lastActiveLOT && i < cursorCol) {
+                lastActiveLOT = i;
+            }
+            if (theCount != -1 && i > cursorCol && nextActiveLOT > i) {
+                nextActiveLOT = i;
+            }
+            writeByte(100);
+            writeByte(i);
+            writeByte(theCount);
+            writeByte(savedTopRanks != -1 ? 1 : 0);
+            rowCopy = theCount;
+            writeByte(rowCopy);
+            writeByte(startRank);
+            writeByte(endRank);
+        }
+        for (int i = 0; i < foundations.length; i++) {
+            if (countStacked(foundations[i]) > 0) {
+                if (i > frameCountFd && i < activeStack) frameCountFd = i;
+                if (i < frameCountFe && i > activeStack) frameCountFe = i;
+            }
+        }
+        writeByte(frameCountFd);
+        writeByte(frameCountFe);
+
+        int savedFieldCount = fieldCount;
+        setWriteTarget(columnInfo, 0);
+        writeShort(savedFieldCount);
+        writeByte(lastActiveLOT);
+        int rankCopy = nextActiveLOT == 7 ? -1 : nextActiveLOT;
+        if (rankCopy == -1 && cellCount > 0) rankCopy = 6;
+        writeByte(rankCopy == 7 ? -1 : rankCopy);
+    }
+
+    private static void loadColumnInfo(int col) {
+        setReadSource(columnInfo, 4 + col * 7 + 2);
+        bufferStart = readByte();
+        bufferFull = readByte() == 1;
+        bottomRow = readByte();
+        readByte();
+        readByte();
+    }
+
+    private static void dropDragCards(int col) {
+
+        dirty = true;
+        bufferHead = -1;
+        bufferTail = -1;
+        int len = countStacked(tableau[cursorCol]);
+        for (int i = 0; i < heldCount; i++) {
+            tableau[cursorCol][len++] = undoBuffer[i];
+            undoBuffer[i] = 0;
+        }
+        if (cursorRow == -1) cursorRow = 0;
+        heldCount = 0;
+    }
+
+    private static void pickUpCards(int col) {
+        bufferHead = cursorCol;
+        int len = 0;
+        if (col == -1) {
+            loadColumnInfo(cursorCol);
+            if (bufferFull) {
+                for (int i = cursorRow; i <= bufferStart; i++) {
+                    undoBuffer[len++] = tableau[cursorCol][i];
+                    tableau[cursorCol][i] = 0;
+                }
+                bufferTail = cursorRow - 1;
+            } else {
+                undoBuffer[len++] = tableau[cursorCol][cursorRow];
+                tableau[cursorCol][cursorRow] = 0;
+                bufferTail = cursorRow - 1;
+            }
+        } else {
+            undoBuffer[len++] = tableau[cursorCol][cursorRow];
+            tableau[cursorCol][cursorRow] = 0;
+            bufferTail = cursorRow - 1;
+        }
+        heldCount = len;
+    }
+
+    private static void compactWaste() {
+        byte[] scratch = new byte[20];
+        int k = 0;
+        for (int i = 0; i < tableau[6].length; i++) {
+            if (isOddByte(tableau[6][i])) scratch[k++] = tableau[6][i];
+            tableau[6][i] = 0;
+        }
+        System.arraycopy(scratch, 0, tableau[6], 0, k);
+        cellCount = k;
+    }
+
+    private static void restoreSource() {
+        cursorCol = bufferHead;
+        cursorRow = bufferTail;
+        selectMode = cursorCol == 6 ? 5 : 0;
+    }
+
+    private static void handleInput(int action) {
+        int signal = -1;
+        switch (selectMode) {
+            case 5:
+                // Waste mode
+                if (heldCount == 0 && (action == 3 || action == 4)) {
+                    int seek = action == 3 ? -1 : 1;
+                    logoStep += seek;
+                    // Checking cursor out of bound
+                    if (logoStep < 0) logoStep = 0;
+                    if (logoStep >= cellCount) logoStep = cellCount - 1;
+                    cursorRow += logoStep - cursorRow;
+                    break;
+                } else if (heldCount > 0 && (action == 6 ||
+                        action == 7 || action == 3)) {
+                    if(heldCount == 1) {
+                        prepareSingleCardMove();
+                    }
+                    break;
+                } else if (action == 5) {
+                    // Fire action
+                    if (heldCount > 0) {
+                        if (bufferHead == cursorCol) {
+                            dropDragCards(cellCount++);
+                            setCurrentMenu(4);
+                        } else {
+                            signal = 2;
+                            restoreSource();
+                        }
+                    } else {
+                        // OK button (pick 1 card)
+                        pickUpCards(1);
+                        compactWaste();
+                        if (cursorRow != -1) {
+                            bufferHead = cursorCol;
+                            bufferTail = cursorRow;
+                            dragFrom = cursorCol;
+                            takeCard();
+                            setCurrentMenu(3);
+                        } else {
+                            setCurrentMenu(-1);
+                        }
+                    }
+                    break;
+                }
+            case 0:
+                // Field mode
+                if (action == 8) {
+                    loadColumnInfo(0);
+                    cursorRow = bufferStart;
+                    cursorCol = 0;
+                    selectMode = 0;
+                    shiftColumn(1, false);
+                } else if (action == 9) {
+                    if (heldCount == 0) {
+                        cursorCol = 7;
+                        shiftColumn(2, false);
+                    } else {
+                        if (lastSelectMode != 0 && heldCount <= 1) cursorCol = 7;
+                        else cursorCol = 6;
+                        shiftColumn(2, true);
+                    }
+                    if (cursorCol == 6) {
+                        selectMode = 5;
+                    }
+                } else if (action == 6) {
+                    if(heldCount == 1) {
+                        prepareSingleCardMove();
+                    }
+                } else if (action == 7) {
+                    if (heldCount == 0) {
+                        cursorCol = 6;
+                        cursorRow = 0;
+                        logoStep = 0;
+                        // Transfer to waste mode
+                        selectMode = 5;
+                    } else if(heldCount == 1) {
+                        prepareSingleCardMove();
+                    }
+                } else if (action == 5) {
+                    if (heldCount > 0) {
+                        loadColumnInfo(cursorCol);
+                        if (bufferStart == -1) {
+                            setCurrentMenu(4);
+                            state = 206;
+                            return;
+                        } else if (bufferHead == cursorCol || canStackBelow(undoBuffer[countStacked(undoBuffer) - 1], tableau[cursorCol][cursorRow])) {
+                            setCurrentMenu(4);
+                            state = 206;
+                            selectMode = 0;
+                            return;
+                        } else {
+                            setPopupAnimation(2);
+                            restoreSource();
+                            break;
+                        }
+                    } else if (cursorRow != -1) {
+                        bufferHead = cursorCol;
+                        bufferTail = cursorRow;
+                        dragFrom = cursorCol;
+                        takeCard();
+                        setCurrentMenu(3);
+                        state = 204;
+                        return;
+                    } else {
+                        setCurrentMenu(-1);
+                    }
+                    state = 200;
+                    return;
+                } else if (action == 4 || action == 3 || action == 10) {
+                    if (action == 3 && heldCount == 1) {
+                        prepareSingleCardMove();
+                    } else if (heldCount > 0) {
+                        if (action == 3) {
+                            if (tableau[cursorCol][cursorRow] != 0 && cursorCol != dragFrom) {
+                                setPopupAnimation(2);
+                                restoreSource();
+                            } else {
+                                putCard(false, true);
+                                bufferHead = cursorCol;
+                                bufferTail = cursorRow;
+                                dragFrom = cursorCol;
+                            }
+                        } else if (isOddByte(tableau[cursorCol][cursorRow]) && canStackBelow(undoBuffer[heldCount - 1], tableau[cursorCol][cursorRow])) {
+                            bufferHead = cursorCol;
+                            bufferTail = cursorRow;
+                            dragFrom = cursorCol;
+                            takeCard();
+                            setCurrentMenu(3);
+                            state = 204;
+                        } else if (dragFrom != cursorCol) {
+                            setPopupAnimation(2);
+                            restoreSource();
+                        }
+                    }
+                } else if (action == 1 || action == 2) {
+                    if (heldCount > 0) {
+                        if (action == 1) {
+                            if (cursorCol == 0 && lastSelectMode == 0) cursorCol = 6;
+                            shiftColumn(2, true);
+                        } else if (action == 2) {
+                            if (cursorCol == 5 && lastSelectMode == 0) cursorCol++;
+                            shiftColumn(3, true);
+                        }
+                        // Retrieving top cards
+                        if (cursorCol < 6) {
+                            loadColumnInfo(cursorCol);
+                            cursorRow = bufferStart == -1 ? 0 : bufferStart;
+                        } else {
+                            cursorRow = cellCount >> 1;
+                            logoStep = cursorRow;
+                        }
+                        selectMode = cursorCol == 6 ? 5 : 0;
+                    } else {
+                        if (action == 1) {
+                            shiftColumn(2, false);
+                        } else if (action == 2) {
+                            shiftColumn(3, false);
+                        }
+                        if (cursorCol == 6) {
+                            cursorRow = cellCount >> 1;
+                            logoStep = cursorRow;
+                        } else {
+                            loadColumnInfo(cursorCol);
+                            cursorRow = bufferFull ? bottomRow : bufferStart;
+                            shiftColumn(1, false);
+                        }
+                        if (cursorCol == 6) {
+                            // Waste mode
+                            selectMode = 5;
+                        } else {
+                            // Field mode
+                            selectMode = 0;
+                        }
+                    }
+                }
+                break;
+            case 1:
+                // Foundation mode
+                int cellAvailable = 0;
+                if (action == 8) {
+                    loadColumnInfo(0);
+                    cursorRow = bufferStart;
+                    cursorCol = 0;
+                    selectMode = 0;
+                } else if (action == 9) {
+                    if (heldCount == 0) {
+                        cursorCol = 7;
+                        shiftColumn(2, false);
+                    } else if (lastSelectMode == 0 || heldCount > 1) {
+                        cursorCol = 6;
+                        shiftColumn(2, true);
+                    } else {
+                        restoreSource();
+                    }
+                    selectMode = cursorCol == 6 ? 5 : 0;
+                } else if (action == 5) {
+                    if (heldCount != 0) {
+                        if (heldCount > 1) {
+                            signal = 2;
+                            restoreSource();
+                            break;
+                        }
+                        int aotByteCI = undoBuffer[0];
+                        int rank = (byte) (aotByteCI & 0x7f) >> 3;
+                        aotByteCI = undoBuffer[0];
+                        int suit = (byte) (aotByteCI & 6) >> 1;
+                        int count = countStacked(foundations[activeStack]);
+                        if (count == 0) {
+                            if (rank == 12 && suit == activeStack) {
+                                cellAvailable = 1;
+                            } else {
+                                signal = 2;
+                                restoreSource();
+                            }
+                        } else {
+                            int top = (byte) (foundations[activeStack][count - 1] & 0x7f) >> 3;
+                            if ((top == 12 && rank == 0) || rank - top == 1) {
+                                cellAvailable = 1;
+                            } else {
+                                signal = 2;
+                                restoreSource();
+                            }
+                        }
+                    }
+                    if (cellAvailable != 0) {
+                        setCurrentMenu(-1);
+                        returnHeldCards(false);
+                        signal = 1;
+                        checkWin4();
+                        if (gameWon) state = 204;
+                    }
+                } else if (action == 2) {
+                    if (heldCount == 0 && isOddByte(tableau[6][0])) {
+                        cursorCol = 6;
+                        cursorRow = 0;
+                        selectMode = 5;
+                    } else if (lastSelectMode == 5) {
+                        restoreSource();
+                    }
+                } else if (action == 4) {
+                    setReadSource(columnInfo, 0);
+                    skipBytes(2);
+                    byte aL1 = readByte();
+                    byte aL2 = readByte();
+                    cellAvailable = 0;
+                    if (aL1 != -1) {
+                        cursorCol = aL1;
+                        cellAvailable = 1;
+                    } else if (aL2 != -1) {
+                        cursorCol = aL2;
+                        cellAvailable = 1;
+                    }
+                    if (cellAvailable != 0) {
+                        loadColumnInfo(cursorCol);
+                        cursorRow = bufferFull ? bottomRow : bufferStart;
+                        selectMode = cursorCol == 6 ? 5 : 0;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        if (signal != -1) setPopupAnimation(signal);
+        state = 204;
+    }
+
+    // After each move: once every column is in order the game finishes itself; the lowest card that can
+    // go home is queued (state 214 plays it, then queues the next one while autoPlay2 is set).
+    private static void checkAutoMoveAll() {
+        if (gameWon || gameOver3) {
+            autoPlay2 = false;
+        } else if (!replaying && heldCount == 0 && columnsInOrder()) {
+            autoPlay2 = true;
+            queueFoundationMoves();
+        }
+    }
+
+    // Undo of a pick from the bouquet (row 6): the card in hand goes back to slot n of the row.
+    private static void returnDealtCard(int n) {
+        heldCount--;
+        tableau[6][n] = undoBuffer[heldCount];
+        undoBuffer[heldCount] = 0;
+    }
+
+
+    public static boolean soundEnabled;
+    public static boolean vibrationEnabled;
+
+    public static short[] cardOffsets;
+
+    public static int pointerAction;
+    public static int repaintFlags;
+    static boolean fullRepaint;
+
+    static final byte[][] layoutTable = stepTable;
+    static final short[] bestScores = levelScores;
+    static final byte[] suitOrder = levelBonuses;
+    static final byte[][] modeFlags = levelPatterns;
+
+    public static short[] textOffsets;
+
+    public static int transitionState;
+
+    public static int drawMode;
+    static int menuOrigin;
+
+    static int undoHistory;
+
+    public static Sprite menuBackground;
+    public static Sprite gameBackground;
+
+    public static boolean modeChosen;
+    public static int returnMenuType;
+
+    static int lastSuit;
+
+    public static int[] effectPositions;
+    static int selectedSlot;
+    static byte[] slotElements;
+    static int carouselState;
+
+    static int stepX;
+    static int stepY;
+    public static boolean backgroundDirty;
+
+    static byte[] modeElements;
+    static byte[] modeScreens;
+    static final byte[][] gameModeScreens = cardLayouts;
+    static final byte[][] modeDescriptions = cellPairs;
+    public static int optionRow;
+
+    public static int bounceStep;
+    public static boolean settingsChanged;
+
+
+    // Cards are bytes: bits 1-2 hold the suit, bits 3-6 the rank (12 is the ace).
+    private static boolean prepareSingleCardMove() {
+        if (heldCount != 1) {
+            return false;
+        }
+        activeStack = heldCount > 0 ? (undoBuffer[heldCount - 1] & 6) >> 1 : lastSuit == -1 ? 0 : lastSuit;
+        cursorCol = -1;
+        cursorRow = -1;
+        selectMode = 1;
+        return true;
+    }
+
+    private static int countVisibleCards(byte[] cards) {
+        int count = 0;
+        for (int i = 0; i < cards.length; i++) {
+            if (isHighBitSet(cards[i])) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static int countCards(byte[] cards) {
+        int count = 0;
+        for (int i = 0; i < cards.length; i++) {
+            if (isOddByte(cards[i])) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static int cardSpacing(byte[] cards, int limit) {
+        int spacing = 10;
+        int visible = countVisibleCards(cards);
+        if (limit != -1 && visible > limit) {
+            spacing = 6;
+        }
+        return spacing;
+    }
+
+    private static void drawPile(Graphics graphics, int pileIndex, byte[] cards, int x, int y, int gapAfter, int spacingLimit, boolean compact) {
+        int spacing = cardSpacing(cards, spacingLimit);
+        int drawn = 0;
+        int last = countVisibleCards(cards) - 1;
+        saveClip(graphics);
+        for (int i = 0; i < cards.length; i++) {
+            brickGap = i;
+            if (isHighBitSet(cards[i])) {
+                boolean highlighted = dragging2 && (hintFromCol == 0 && bottomBound == i && dragSrcCol == pileIndex || hintType == 0 && ballY == i && ballX == pileIndex);
+                if (last == i) {
+                    graphics.setClip(x, y, 30, 80);
+                } else {
+                    graphics.setClip(x, y, 30, 20);
+                }
+                drawCard(graphics, cards[i], x, y, highlighted, true);
+                drawn++;
+                if (compact) {
+                    spacing = drawn == 1 ? 10 : 2;
+                }
+                y += spacing;
+                if (gapAfter == i) {
+                    y += 5;
+                }
+            }
+        }
+        restoreClip(graphics);
+    }
+
+    private static void playEffect(int animation, int x, int y) {
+        if (effectPlaying && (gameMode == 107 || cursorY == 107)) {
+            return;
+        }
+        if (effectPositions == null) {
+            effectPositions = new int[4];
+        }
+        // two queued positions; a third one replaces the queue
+        if (effectPositions[0] == 0 && effectPositions[1] == 0) {
+            effectPositions[0] = x;
+            effectPositions[1] = y;
+        } else if (effectPositions[2] == 0 && effectPositions[3] == 0) {
+            effectPositions[2] = x;
+            effectPositions[3] = y;
+        } else {
+            effectPositions[0] = x;
+            effectPositions[1] = y;
+            effectPositions[2] = 0;
+            effectPositions[3] = 0;
+        }
+        if (effectPositions[0] != 0 && effectPositions[1] != 0) {
+            bannerSprite.setPosition(effectPositions[0], effectPositions[1]);
+        } else {
+            bannerSprite.setPosition(effectPositions[2], effectPositions[3]);
+        }
+        bannerSprite.setAnimation(animation, 1);
+        effectPlaying = true;
+    }
+
+    private static void updateEffect(Graphics graphics) {
+        currentGraphics = graphics;
+        if (!bannerSprite.isFinished()) {
+            bannerSprite.update(20);
+            if (!bannerSprite.isFinished()) {
+                graphics.setClip(0, 0, 320, 240);
+                bannerSprite.draw();
+                return;
+            }
+        } else {
+            if (effectPositions[2] != 0 && effectPositions[3] != 0) {
+                bannerSprite.setAnimation(bannerSprite.getAnimation(), 1);
+                bannerSprite.setPosition(effectPositions[2], effectPositions[3]);
+                effectPositions[2] = 0;
+                effectPositions[3] = 0;
+                return;
+            }
+            if (effectPositions[0] != 0 && effectPositions[1] != 0) {
+                effectPositions[0] = 0;
+                effectPositions[1] = 0;
+                return;
+            }
+            effectPlaying = false;
+        }
+    }
+
+    // Finds the move after the last hinted one, wrapping around once.
+    private static boolean findNextHint29() {
+        hintFromCol = -1;
+        hintType = -1;
+        int candidate = 0;
+        for (int i = 0; i < cellCount; i++) {
+            candidate++;
+            if (candidate > hintCounter) {
+                byte card = tableau[6][i];
+                int rank = (card & 0x7f) >> 3;
+                if (rank == 12) {
+                    hintFromCol = 0;
+                    dragSrcCol = 6;
+                    bottomBound = i;
+                    hintType = 1;
+                    ballX = (tableau[6][i] & 6) >> 1;
+                    hintCounter = candidate;
+                    return true;
+                }
+                for (int f = 0; f < foundations.length; f++) {
+                    if (isOddByte(foundations[f][0])) {
+                        int top = countStacked(foundations[f]) - 1;
+                        if ((card & 6) >> 1 == (foundations[f][top] & 6) >> 1) {
+                            int topRank = (foundations[f][top] & 0x7f) >> 3;
+                            if (rank == 0 && topRank == 12 || rank - topRank == 1) {
+                                hintFromCol = 0;
+                                dragSrcCol = 6;
+                                bottomBound = i;
+                                hintType = 1;
+                                ballX = f;
+                                hintCounter = candidate;
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        for (int i = 0; i < cellCount; i++) {
+            for (int column = 0; column < 6; column++) {
+                candidate++;
+                if (candidate > hintCounter && tableau[column][0] != 0) {
+                    int top = countStacked(tableau[column]) - 1;
+                    if (canStackBelow(tableau[6][i], tableau[column][top])) {
+                        hintFromCol = 0;
+                        hintType = 0;
+                        dragSrcCol = column;
+                        bottomBound = top;
+                        ballX = 6;
+                        ballY = i;
+                        hintCounter = candidate;
+                        return true;
+                    }
+                }
+            }
+        }
+        for (int column = 0; column < 6; column++) {
+            if (tableau[column][0] != 0) {
+                byte card = tableau[column][countStacked(tableau[column]) - 1];
+                candidate++;
+                if (candidate > hintCounter) {
+                    int suit = (card & 6) >> 1;
+                    int rank = (card & 0x7f) >> 3;
+                    if (countStacked(foundations[suit]) > 0) {
+                        byte topCard = foundations[suit][countStacked(foundations[suit]) - 1];
+                        int topRank = (topCard & 0x7f) >> 3;
+                        if (rank == 0 && topRank == 12 || rank - topRank == 1) {
+                            hintFromCol = 0;
+                            dragSrcCol = column;
+                            bottomBound = countStacked(tableau[column]) - 1;
+                            hintType = 1;
+                            ballX = suit;
+                            hintCounter = candidate;
+                            return true;
+                        }
+                    } else if (rank == 12) {
+                        hintFromCol = 0;
+                        dragSrcCol = column;
+                        bottomBound = countStacked(tableau[column]) - 1;
+                        hintType = 1;
+                        ballX = suit;
+                        hintCounter = candidate;
+                        return true;
+                    }
+                }
+            }
+        }
+        for (int target = 0; target < 6; target++) {
+            byte targetTop = 0;
+            if (countStacked(tableau[target]) > 0) {
+                targetTop = tableau[target][countStacked(tableau[target]) - 1];
+            }
+            for (int source = 0; source < 6; source++) {
+                if (tableau[source][0] != 0 && source != target) {
+                    int length;
+                    for (int i = length = countStacked(tableau[source]); i > 0; i--) {
+                        byte card = tableau[source][i - 1];
+                        if (i != length && !canStackBelow(tableau[source][i], tableau[source][i - 1])) {
+                            break;
+                        }
+                        candidate++;
+                        if (candidate > hintCounter) {
+                            if (targetTop == 0 && i - 1 > 0) {
+                                hintFromCol = 0;
+                                hintType = 0;
+                                dragSrcCol = source;
+                                bottomBound = i - 1;
+                                ballX = target;
+                                ballY = 0;
+                                hintCounter = candidate;
+                                return true;
+                            }
+                            if (isHighBitSet(targetTop) && canStackBelow(card, targetTop)) {
+                                hintFromCol = 0;
+                                hintType = 0;
+                                dragSrcCol = target;
+                                bottomBound = countStacked(tableau[target]) - 1;
+                                ballX = source;
+                                ballY = i - 1;
+                                hintCounter = candidate;
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (hintCounter > 0) {
+            hintCounter = 0;
+            return findNextHint29();
+        }
+        return false;
+    }
+
+    private static void updateGameSelect() {
+        if (screenState2 == 0) {
+            if (tryUnlockFeature()) {
+                return;
+            }
+            playSound(3);
+            slotElements = new byte[6];
+            byte[] lockElements = new byte[6];
+            slotElements[0] = 11;
+            slotElements[1] = 12;
+            slotElements[2] = 13;
+            slotElements[3] = 14;
+            slotElements[4] = 15;
+            slotElements[5] = 16;
+            lockElements[0] = 3;
+            lockElements[1] = 4;
+            lockElements[2] = 18;
+            lockElements[3] = 19;
+            lockElements[4] = 20;
+            lockElements[5] = 21;
+            if (gameMode2 == 1 && isLocked(0)) {
+                unlockItem(0);
+            }
+            for (int i = 0; i < 6; i++) {
+                scanOpcodes(43, lockElements[i]);
+                branchActive = !isLocked(gameAtSlot(i));
+                runScript(43, lockElements[i]);
+            }
+            refreshGameSelect();
+            scanOpcodes(43, slotElements[selectedSlot]);
+            curX = cursorX;
+            curY = animCount2;
+            scanOpcodes(43, 30);
+            arrowX = cursorX;
+            arrowY = animCount2;
+            requestRedraw();
+            if (loadSaveHeader()) {
+                startScene(16);
+            }
+            return;
+        }
+        if (screenState2 == 2) {
+            return;
+        }
+        switch (carouselState) {
+            case 0:
+                {
+                    int step = 0;
+                    if (isKeyPressed(19)) {
+                        setNextScreen(3, true, true);
+                        playSound(34);
+                        return;
+                    }
+                    if (!isKeyHeld(3) && !isActionPressed(10) && !isActionPressed(14) && !isKeyPressed(2)) {
+                        if (!isKeyHeld(4) && !isActionPressed(12) && !isActionPressed(8) && !isKeyPressed(1)) {
+                            if ((isKeyPressed(18) || isKeyPressed(5)) && !isLocked(gameAtSlot(selectedSlot))) {
+                                cursorRow2 = gameAtSlot(selectedSlot);
+                                betLevelIndex = 0;
+                                startTransition(6);
+                                playSound(34);
+                                return;
+                            }
+                        } else {
+                            step = 1;
+                        }
+                    } else {
+                        step = -1;
+                    }
+                    if (step != 0) {
+                        selectedSlot += step;
+                        if (selectedSlot < 0) {
+                            selectedSlot = slotElements.length - 1;
+                        }
+                        if (selectedSlot >= slotElements.length) {
+                            selectedSlot = 0;
+                        }
+                        refreshGameSelect();
+                        scanOpcodes(43, slotElements[selectedSlot]);
+                        targetX = cursorX;
+                        targetY = animCount2;
+                        stepX = 0;
+                        stepY = 0;
+                        if (curX != targetX) {
+                            stepX = targetX > curX ? 15 : -15;
+                        }
+                        if (curY != targetY) {
+                            stepY = targetY > curY ? 15 : -15;
+                        }
+                        carouselState = 1;
+                    }
+                    break;
+                }
+            case 1:
+                // slide the cursor towards the selected slot
+                if (curX != targetX) {
+                    if (absValue(curX - targetX) < 15) {
+                        curX = targetX;
+                    } else {
+                        curX += stepX;
+                    }
+                }
+                if (curY != targetY) {
+                    if (absValue(curY - targetY) < 15) {
+                        curY = targetY;
+                    } else {
+                        curY += stepY;
+                    }
+                }
+                if (curX == targetX && curY == targetY) {
+                    carouselState = 0;
+                }
+                requestRedraw();
+                break;
+            default:
+                break;
+        }
+        updateBounce();
+    }
+
+    private static void refreshGameSelect() {
+        String lockedText = getString2(561);
+        String title = getString2(562);
+        String scoreLabel = new StringBuffer().append(getString2(532)).append(" ").toString();
+        if (!isLocked(gameAtSlot(selectedSlot)) || !isLocked(cursorRow2)) {
+            backgroundDirty = true;
+        }
+        cursorRow2 = gameAtSlot(selectedSlot);
+        String info;
+        if (!isLocked(cursorRow2)) {
+            if (cursorRow2 == 3) {
+                title = getString2(749);
+            } else {
+                title = getString2(535 + cursorRow2);
+            }
+            info = new StringBuffer().append(scoreLabel).append("\\2").append(formatScore(bestScores[cursorRow2])).toString();
+            setTargetScreens(1, 7);
+        } else {
+            info = new StringBuffer().append(scoreLabel).append("\\0").append(lockedText).toString();
+            setTargetScreens(-1, 7);
+        }
+        scanOpcodes(43, 25);
+        if (isLocked(cursorRow2)) {
+            branchDepth = 6;
+        } else {
+            branchDepth = cursorRow2;
+        }
+        runScript(43, 25);
+        scanOpcodes(43, 24);
+        anchor = 3;
+        dayLabels[3] = title;
+        runScript(43, 24);
+        scanOpcodes(43, 9);
+        anchor = 1;
+        dayLabels[1] = info;
+        runScript(43, 9);
+    }
+
+    private static void drawGameSelectBackground(Graphics graphics) {
+        if (backgroundDirty) {
+            if (screenState2 == 0) {
+                graphics.setClip(0, 0, 320, 240);
+            } else {
+                graphics.setClip(0, 120, 320, 240);
+            }
+            drawCommands(graphics, 43, 0, 0);
+            graphics.setClip(0, 224, 320, 17);
+            graphics.setColor(0);
+            graphics.fillRect(0, 224, 320, 17);
+            backgroundDirty = false;
+        }
+    }
+
+    // Bresenham line whose alpha drops by one per pixel.
+    private static void drawFadingLine(Graphics graphics, int color, int x1, int y1, int x2, int y2) {
+        int argb = color & 0xffffff | 0xff000000;
+        int dirX = x2 - x1 >= 0 ? 1 : -1;
+        int dirY = y2 - y1 >= 0 ? 1 : -1;
+        int dx = Math.abs(x2 - x1);
+        int dy = Math.abs(y2 - y1);
+        int steps = Math.max(dx, dy);
+        int alpha = 255;
+        if (steps == 0) {
+            setArgbColor(graphics, argb);
+            graphics.drawLine(x1, y1, x1, y1);
+        }
+        if (dy <= dx) {
+            int x = x1;
+            int y = y1;
+            int error = -dx;
+            steps++;
+            while (true) {
+                int remaining = steps;
+                steps = remaining - 1;
+                if (remaining <= 0 || alpha <= 0) {
+                    return;
+                }
+                setArgbColor(graphics, argb);
+                graphics.drawLine(x, y, x, y);
+                x += dirX;
+                if ((error += 2 * dy) > 0) {
+                    error -= 2 * dx;
+                    y += dirY;
+                }
+                alpha--;
+                argb = color & 0xffffff | alpha << 24;
+            }
+        }
+        int x = x1;
+        int y = y1;
+        int error = -dy;
+        steps++;
+        while (true) {
+            int remaining = steps;
+            steps = remaining - 1;
+            if (remaining <= 0 || alpha <= 0) {
+                break;
+            }
+            setArgbColor(graphics, argb);
+            graphics.drawLine(x, y, x, y);
+            y += dirY;
+            if ((error += 2 * dx) > 0) {
+                error -= 2 * dy;
+                x += dirX;
+            }
+            alpha--;
+            argb = color & 0xffffff | alpha << 24;
+        }
+    }
+
+    private static void updateBounce() {
+        if (animTicks % 1L == 0L) {
+            if (absValue(bounceOffset) > 5) {
+                bounceStep = -bounceStep;
+            }
+            bounceOffset += bounceStep;
+        }
+    }
+
+    private static void refreshGameSetup() {
+        scanOpcodes(44, 1);
+        branchLimit = 16 + betLevelIndex;
+        runScript(44, 1);
+        scanOpcodes(44, 2);
+        branchLimit = 535 + cursorRow2;
+        runScript(44, 2);
+        scanOpcodes(44, 3);
+        if (isLocked(cursorRow2)) {
+            branchDepth = 6;
+            setTargetScreens(-1, -2);
+        } else {
+            setTargetScreens(1, -2);
+            branchDepth = cursorRow2;
+        }
+        runScript(44, 3);
+        scanOpcodes(44, 10);
+        branchDepth = betLevelIndex;
+        runScript(44, 10);
+        scanOpcodes(44, 20);
+        branchLimit = optionEnabled ? 751 : 752;
+        runScript(44, 20);
+        scanOpcodes(44, 15);
+        branchLimit = 756 + optionRow;
+        runScript(44, 15);
+        if (optionRow == 0) {
+            scanOpcodes(44, 30);
+            arrowX = cursorX;
+            arrowY = animCount2;
+        } else {
+            scanOpcodes(44, 40);
+            arrowX = cursorX;
+            arrowY = animCount2;
+        }
+        requestRedraw();
+    }
+
+    private static void updateGameSetup() {
+        if (keyTapped(4)) {
+            if (optionRow == 1) {
+                cursorRow2++;
+                if (cursorRow2 > 5) {
+                    cursorRow2 = 0;
+                }
+                playSound(33);
+            } else {
+                optionEnabled = !optionEnabled;
+            }
+            refreshGameSetup();
+        } else if (keyTapped(3)) {
+            if (optionRow == 1) {
+                cursorRow2--;
+                if (cursorRow2 < 0) {
+                    cursorRow2 = 5;
+                }
+                playSound(33);
+            } else {
+                optionEnabled = !optionEnabled;
+            }
+            refreshGameSetup();
+        } else if (isKeyPressed(1)) {
+            if (optionRow == 1) {
+                optionRow = 0;
+                refreshGameSetup();
+            }
+        } else if (isKeyPressed(2)) {
+            if (optionRow == 0) {
+                optionRow = 1;
+                refreshGameSetup();
+            }
+        } else if (isKeyPressed(19)) {
+            setNextScreen(1, true, true);
+            settingsChanged = true;
+            setTargetScreens(1, 0);
+            playSound(34);
+        } else if ((isKeyPressed(18) || isKeyPressed(5)) && !isLocked(cursorRow2)) {
+            startTransition(20 + betLevelIndex);
+            playSound(34);
+        }
+        updateBounce();
+    }
+
+    private static void drawGameSetup(Graphics graphics) {
+        graphics.setClip(0, 0, 320, 240);
+        drawBackdrop(graphics);
+        drawCommands(graphics, 44, 0, 0);
+    }
+
+    private static void refreshModeInfo() {
+        if (gameMode2 == 1) {
+            scanOpcodes(5, 6);
+            branchDepth = modeScreens[betLevelIndex] - 20;
+            branchActive = !isFlagUnset(cursorRow2, betLevelIndex);
+            runScript(5, 6);
+            scanOpcodes(5, 7);
+            branchActive = isFlagUnset(cursorRow2, betLevelIndex);
+            runScript(5, 7);
+        }
+        if (gameMode2 == 1 && betLevelIndex == 3 && !isFlagUnset(cursorRow2, betLevelIndex)) {
+            if (recordIndex[0] != -1) {
+                scanOpcodes(8, 1);
+                anchor = 0;
+                dayLabels[0] = getString2(291 + recordIndex[0]);
+                runScript(8, 1);
+                setTargetScreens(-1, 0);
+                return;
+            }
+            scanOpcodes(7, 11);
+            anchor = 0;
+            dayLabels[0] = new StringBuffer().append(slotCount).append(" ").append(getString2(280)).toString();
+            runScript(7, 11);
+            scanOpcodes(7, 1);
+            anchor = 1;
+            dayLabels[1] = new StringBuffer().append(slotThreshold - slotCount).append(" ").append(getString2(280)).toString();
+            runScript(7, 1);
+            scanOpcodes(7, 6);
+            anchor = 2;
+            dayLabels[2] = "";
+            runScript(7, 6);
+        } else {
+            if (gameMode2 == 1 && isFlagUnset(cursorRow2, betLevelIndex)) {
+                for (int i = 1; i < 4; i++) {
+                    scanOpcodes(6, i);
+                    anchor = i;
+                    dayLabels[i] = getString2(562);
+                    runScript(6, i);
+                }
+                setTargetScreens(-1, 0);
+                return;
+            }
+            int mode = betLevelIndex;
+            int layout = 12;
+            if (gameMode2 == 1) {
+                mode = modeScreens[betLevelIndex] - 20;
+                layout = 6;
+            }
+            scanOpcodes(layout, 1);
+            if (gameMode2 == 1 && modeFlags[cursorRow2][betLevelIndex] == 2) {
+                dayLabels[5] = " ";
+            } else {
+                dayLabels[5] = "";
+            }
+            if (gameMode2 == 1) {
+                dayLabels[5] = new StringBuffer().append(dayLabels[5]).append(getString2(16 + mode)).toString();
+            } else {
+                dayLabels[5] = new StringBuffer().append(dayLabels[5]).append(getString2(16 + mode).toUpperCase()).toString();
+            }
+            anchor = 5;
+            runScript(layout, 1);
+            for (int line = 1; line < 3; line++) {
+                scanOpcodes(layout, line + 1);
+                dayLabels[5 + line] = getString2(modeDescriptions[mode][line - 1]);
+                anchor = 5 + line;
+                runScript(layout, line + 1);
+            }
+        }
+        setTargetScreens(1, 0);
+    }
+
+    private static void updateModeSelect() {
+        if (screenState2 == 0) {
+            if (mode != 16 && (gameMode2 == 1 && unlockStage() || gameMode2 == 0 && tryUnlockFeature())) {
+                return;
+            }
+            if (menuOrigin == 0 && mode != 16) {
+                playSound(1);
+            } else if (menuOrigin == 1) {
+                playSound(2);
+            }
+            modeElements = new byte[12];
+            modeElements[0] = 11;
+            modeElements[1] = 12;
+            modeElements[2] = 13;
+            modeElements[3] = 14;
+            modeElements[4] = 15;
+            modeElements[5] = 16;
+            modeElements[6] = 17;
+            modeElements[7] = 18;
+            modeElements[8] = 19;
+            modeElements[9] = 20;
+            modeElements[10] = 21;
+            modeElements[11] = 22;
+            modeScreens = gameModeScreens[cursorRow2];
+            requestRedraw();
+            if (gameMode2 == 1) {
+                countFreeSlots();
+            }
+            scanOpcodes(12, 1);
+            branchLimit = gameMode2 == 3 ? 60 : 563;
+            runScript(12, 1);
+            refreshModeInfo();
+            if (gameMode2 == 0 && loadSaveHeader()) {
+                startScene(16);
+            }
+            if (gameMode2 != 1) {
+                scanOpcodes(12, 30);
+                arrowX = cursorX;
+                arrowY = animCount2;
+            }
+            modeChosen = false;
+            return;
+        }
+        if (screenState2 == 2) {
+            return;
+        }
+        if (updateModeCursor()) {
+            refreshModeInfo();
+        } else {
+            if (isKeyPressed(19)) {
+                if (gameMode2 == 1) {
+                    startTransition(7);
+                    return;
+                }
+                if (gameMode2 == 0) {
+                    setNextScreen(3, false, true);
+                    return;
+                }
+                if (gameMode2 == 3) {
+                    returnMenuType = 1;
+                } else {
+                    returnMenuType = 0;
+                }
+                gameMode2 = 2;
+                setNextScreen(12, false, true);
+                return;
+            }
+            if (isKeyPressed(5) || isKeyPressed(18)) {
+                if (gameMode2 == 1) {
+                    if ((betLevelIndex == 3 && recordIndex[0] == -1 || betLevelIndex != 3) && !isFlagUnset(cursorRow2, betLevelIndex)) {
+                        if (scaledSpeed(0) > gold) {
+                            if (cursorRow2 != 0) {
+                                showMessage(getString2(592), -1, false, false);
+                                return;
+                            }
+                            gold = 50;
+                        }
+                        startTransition(modeScreens[betLevelIndex]);
+                    }
+                } else if (gameMode2 == 0) {
+                    setNextScreen(18, false, true);
+                } else if (gameMode2 == 3) {
+                    cursorRow2 = 0;
+                    startTransition(20 + betLevelIndex);
+                } else {
+                    showTextPage(getString2(622 + betLevelIndex), getString2(636 + betLevelIndex));
+                }
+                if (transitionState == 1) {
+                    playSound(34);
+                }
+            }
+        }
+        if (gameMode2 == 1 && configData[0] == cursorRow2) {
+            if (!homeSprite.isFinished()) {
+                homeSprite.update(30);
+            } else {
+                levelLocks[cursorRow2] |= 1 << configData[1];
+                configData[0] = -1;
+                configData[1] = -1;
+                writeSaveData();
+                saveConfig();
+            }
+            requestRedraw();
+        }
+        if (gameMode2 != 1) {
+            updateBounce();
+        }
+    }
+
+    // Location shown by carousel slot i of S7: the six slots hold the six locations in order.
+    private static int gameAtSlot(int slot) {
+        return slot;
+    }
+
+
+    public static int gameState;
+
+    public static int gameSubState;
+
+    static boolean suspended;
+
+
+    public static int frameCounter;
+
+
+    public static short[] resourceOffsets;
+
+
+    static boolean initDone;
+
+    static boolean resumeRequested;
+
+
+    static int selectionIndex;
+
+
+    public static int delayTicks;
+
+    public static int screenAction;
+
+
+    public static boolean storageReady;
+
+
+    public static int viewLeft;
+
+    public static int viewTop;
+
+
+    public static int viewStep;
+
+    public static boolean viewDirty;
+
+    public static boolean viewLocked;
+
+    public static boolean undoUsed;
+
+
+    public static int selectionInfo;
+
+
+    public static boolean cardRevealed;
+
+
+    public static int savedLeftSoftKey;
+
+    public static int savedRightSoftKey;
+
+
+    static int dealtTotal;
+
+
+    static byte[] m_pUndoInfo;
+
+    static int m_nUndoOffset;
+
+    static int m_nRedoOffset;
+
+
+    public static int frameIndex;
+
+    static int[] m_nUndoHistoryIndex;
+
+
+    public static boolean undoBlocked;
+
+    static boolean undoSuppressed;
+
+    public static boolean m_bReplayingUndo;
+
+    public static boolean m_bDropCards;
+
+    static int undoStepsReplayed;
+
+    public static int optionCount;
+
+
+    public static int dialogTextId;
+
+    public static short[] dialogLayout;
+
+    static int dialogTextHeight;
+
+    static int dialogOptionsHeight;
+
+    static boolean dialogFramed;
+
+    static int dialogSelection;
+
+
+    private static void drawBoard2(final Graphics currentGraphics) {
+        if (GameCanvas.gameMode2 != 1) {
+            drawBackdrop(currentGraphics);
+        }
+        else {
+            GameCanvas.sprites[14].drawFrame(currentGraphics, 0, 0, 0, 0);
+        }
+        if (GameCanvas.gameMode2 == 1) {
+            drawCommands(currentGraphics, 5, 0, 0);
+        }
+        else {
+            drawCommands(currentGraphics, 12, 0, 0);
+        }
+        if (GameCanvas.gameMode2 == 1 && GameCanvas.betLevelIndex == 3 && !isFlagUnset(GameCanvas.cursorRow2, GameCanvas.betLevelIndex)) {
+            if (GameCanvas.recordIndex[0] == -1) {
+                drawCommands(currentGraphics, 7, 0, 0);
+            }
+            else {
+                drawCommands(currentGraphics, 8, 0, 0);
+            }
+        }
+        else if (GameCanvas.gameMode2 == 1) {
+            drawCommands(currentGraphics, 6, 0, 0);
+        }
+        for (int n = (GameCanvas.gameMode2 == 1) ? 8 : 12, i = 0; i < n; ++i) {
+            if (GameCanvas.gameMode2 == 1) {
+                scanOpcodes(5, GameCanvas.modeElements[i]);
+            }
+            else {
+                scanOpcodes(12, GameCanvas.modeElements[i]);
+            }
+            int n2 = (GameCanvas.betLevelIndex == i) ? 2 : 0;
+            if (GameCanvas.gameMode2 == 1 && isFlagUnset(GameCanvas.cursorRow2, i)) {
+                n2 = 1;
+            }
+            if (GameCanvas.gameMode2 == 1 && GameCanvas.configData[0] == GameCanvas.cursorRow2 && GameCanvas.configData[1] == i) {
+                if (GameCanvas.homeSprite.getFrame() < 2) {
+                    GameCanvas.buttons[8].setPalette(1);
+                }
+                else {
+                    GameCanvas.buttons[8].setPalette(0);
+                }
+                GameCanvas.homeSprite.setPosition(GameCanvas.cursorX, GameCanvas.animCount2);
+                GameCanvas.currentGraphics = currentGraphics;
+                GameCanvas.homeSprite.draw();
+            }
+            else {
+                GameCanvas.buttons[8].setPalette(n2);
+                GameCanvas.buttons[9].setPalette(n2);
+                GameCanvas.buttons[8].drawFrame(currentGraphics, 0, GameCanvas.cursorX, GameCanvas.animCount2, 0);
+                if (GameCanvas.gameMode2 == 1) {
+                    GameCanvas.buttons[9].drawFrame(currentGraphics, GameCanvas.modeScreens[i] - 20, GameCanvas.cursorX + 0, GameCanvas.animCount2 + 0, 0);
+                }
+                else {
+                    GameCanvas.buttons[9].drawFrame(currentGraphics, 0 + i, GameCanvas.cursorX + 0, GameCanvas.animCount2 + 0, 0);
+                }
+            }
+            boolean b = true;
+            if (GameCanvas.betLevelIndex == i) {
+                b = false;
+                GameCanvas.sprites[38].drawFrame(currentGraphics, 0, GameCanvas.cursorX, GameCanvas.animCount2, 0);
+            }
+            if (GameCanvas.gameMode2 == 1 && isFlagSet(i, GameCanvas.cursorRow2)) {
+                GameCanvas.sprites[39].setPalette(b ? 1 : 0);
+                GameCanvas.sprites[39].drawFrame(currentGraphics, 0, GameCanvas.cursorX, GameCanvas.animCount2, 0);
+            }
+        }
+        if (GameCanvas.gameMode2 == 1) {
+            GameCanvas.sprites[19].drawFrame(currentGraphics, 0, 0, 240, 0);
+        }
+    }
+
+    private static void logStorageInfo() {
+        String[] names = { "mem card: ",
+                "dir.memorycard", "photos: ", "fileconn.dir.photos",
+                "pict: ", "fileconn.dir.pictures", "jp: ", "com.sonyericsson.java.platform",
+                "platform: ", "microedition.platform", "mem_name: ",
+                "fileconn.dir.memorycard.name", "f ver: ", "microedition.io.file.FileConnection.version" };
+        for (int i = 0; i < names.length; i += 2) {
+            new StringBuffer().append(names[i]).append(System.getProperty(names[i + 1])).toString();
+        }
+    }
+
+    private static void saveState() {
+        writeShort(GameCanvas.dropTimer);
+        writeShort(GameCanvas.dropStep);
+        writeShort(GameCanvas.cursorX2);
+        writeShort(GameCanvas.moveTally);
+        writeShort(GameCanvas.screenState);
+        writeShort(GameCanvas.clockTicks);
+        writeShort(GameCanvas.lastTo);
+        writeShort(GameCanvas.cursorCount);
+        writeShort(GameCanvas.maxScore);
+        writeShort(GameCanvas.scoreBonus);
+        writeShort(GameCanvas.bonusPoints);
+        writeByte(GameCanvas.dealt ? 1 : 0);
+        writeByte(GameCanvas.canRaise ? 1 : 0);
+        writeByte(GameCanvas.gameOver ? 1 : 0);
+        writeByte(GameCanvas.autoPlay ? 1 : 0);
+        writeByte(GameCanvas.bonusActive ? 1 : 0);
+        writeByte(GameCanvas.moveCount);
+    }
+
+    private static void loadState() {
+        GameCanvas.dropTimer = readShort();
+        GameCanvas.dropStep = readShort();
+        GameCanvas.cursorX2 = readShort();
+        GameCanvas.moveTally = readShort();
+        GameCanvas.screenState = readShort();
+        GameCanvas.clockTicks = readShort();
+        GameCanvas.lastTo = readShort();
+        GameCanvas.cursorCount = readShort();
+        GameCanvas.maxScore = readShort();
+        GameCanvas.scoreBonus = readShort();
+        GameCanvas.bonusPoints = readShort();
+        GameCanvas.dealt = (readByte() == 1);
+        GameCanvas.canRaise = (readByte() == 1);
+        GameCanvas.gameOver = (readByte() == 1);
+        GameCanvas.autoPlay = (readByte() == 1);
+        GameCanvas.bonusActive = (readByte() == 1);
+        GameCanvas.frameIndex = readByte();
+    }
+
+    private static void saveUndo(final int undoType, final boolean merge) {
+        if (!GameCanvas.m_bReplayingUndo && !GameCanvas.m_bDropCards) {
+            if (GameCanvas.undoSuppressed) {
+                GameCanvas.undoSuppressed = false;
+                GameCanvas.undoCount = -1;
+                GameCanvas.m_nUndoOffset = 0;
+                return;
+            }
+            if (GameCanvas.undoBlocked) {
+                GameCanvas.undoBlocked = false;
+                GameCanvas.undoCount = -1;
+                GameCanvas.m_nUndoOffset = 0;
+                return;
+            }
+            if (merge) {
+                if (GameCanvas.screenId == 22 && GameCanvas.selectMode == 3) {
+                    GameCanvas.undoBlocked = true;
+                    return;
+                }
+                if (undoType != 1 && GameCanvas.selectMode == 0 && GameCanvas.dragFrom == GameCanvas.cursorCol) {
+                    // step back over the history entries of the cards held in hand
+                    GameCanvas.undoHistory -= GameCanvas.heldCount;
+                    if (GameCanvas.undoHistory < 0) {
+                        GameCanvas.undoHistory = 100 + GameCanvas.undoHistory;
+                    }
+                    GameCanvas.undoCount -= GameCanvas.heldCount;
+                    GameCanvas.m_nUndoOffset = GameCanvas.m_nUndoHistoryIndex[GameCanvas.undoHistory];
+                    new StringBuffer().append("m_nUndoOffset: ").append(GameCanvas.m_nUndoOffset).toString();
+                    return;
+                }
+            }
+            if (GameCanvas.screenId == 24 && undoType != 16) {
+                return;
+            }
+            new StringBuffer().append("undoHistory: ").append(undoType).toString();
+            new StringBuffer().append("m_nUndoOffset: ").append(GameCanvas.m_nUndoOffset).toString();
+            new StringBuffer().append("nCardsInHandStack: ").append(GameCanvas.heldCount).toString();
+            try {
+                if (undoType != 3) {
+                    GameCanvas.frameIndex = GameCanvas.moveCount;
+                }
+                GameCanvas.undoCount++;
+                if (GameCanvas.m_nUndoOffset > 4400) {
+                    GameCanvas.m_nUndoOffset = 0;
+                }
+                GameCanvas.m_nUndoHistoryIndex[GameCanvas.undoHistory] = GameCanvas.m_nUndoOffset;
+                GameCanvas.undoHistory++;
+                if (GameCanvas.undoHistory >= 100) {
+                    GameCanvas.undoHistory = 0;
+                }
+                setWriteTarget(GameCanvas.m_pUndoInfo, GameCanvas.m_nUndoOffset);
+                writeByte(undoType);
+                saveState();
+                switch (undoType) {
+                    case 1:
+                        writeByte(GameCanvas.selectMode);
+                        writeByte(GameCanvas.cursorCol);
+                        writeByte(GameCanvas.cursorRow);
+                        writeByte(GameCanvas.heldCount);
+                        writeByte(GameCanvas.wasteSize);
+                        writeShort(GameCanvas.cursor.x);
+                        writeShort(GameCanvas.cursor.y);
+                        writeShort(GameCanvas.cacheSize);
+                        break;
+                    case 2: {
+                        writeByte(GameCanvas.selectMode);
+                        writeByte(GameCanvas.cursorCol);
+                        writeByte(GameCanvas.cursorRow);
+                        writeByte(GameCanvas.heldCount);
+                        writeByte(GameCanvas.wasteSize);
+                        writeShort(GameCanvas.cursor.x);
+                        writeShort(GameCanvas.cursor.y);
+                        writeShort(GameCanvas.cacheSize);
+                        int faceUp = -1;
+                        if (GameCanvas.selectMode == 0) {
+                            faceUp = isHighBitSet(GameCanvas.tableau[GameCanvas.cursorCol][GameCanvas.cursorRow]) ? 1 : 0;
+                        }
+                        writeByte(faceUp);
+                        writeByte(GameCanvas.selectionInfo);
+                        break;
+                    }
+                    case 3:
+                        writeByte(GameCanvas.hintStep);
+                        writeByte(GameCanvas.hintTimer);
+                        break;
+                    case 4:
+                        writeByte(GameCanvas.deck[GameCanvas.deckSize2 - GameCanvas.wasteCount]);
+                        writeByte(GameCanvas.selectMode);
+                        writeShort(GameCanvas.cursor.x);
+                        writeShort(GameCanvas.cursor.y);
+                        writeShort(GameCanvas.cellX);
+                        break;
+                    case 5:
+                        writeByte(GameCanvas.selectMode);
+                        writeByte(GameCanvas.cursorCol);
+                        writeByte(GameCanvas.cursorRow);
+                        writeByte(GameCanvas.heldCount);
+                        writeByte(GameCanvas.wasteSize);
+                        writeShort(GameCanvas.cursor.x);
+                        writeShort(GameCanvas.cursor.y);
+                        writeByte(GameCanvas.activeStack);
+                        break;
+                    case 6: {
+                        writeByte(GameCanvas.selectMode);
+                        writeByte(GameCanvas.cursorCol);
+                        writeByte(GameCanvas.cursorRow);
+                        writeShort(GameCanvas.cursor.x);
+                        writeShort(GameCanvas.cursor.y);
+                        // pile index taken from bits 1..2 of the card
+                        int pile = -1;
+                        if (GameCanvas.selectMode == 3) {
+                            pile = (GameCanvas.stockPile[GameCanvas.wasteSize - 1] & 6) >> 1;
+                        }
+                        else if (GameCanvas.selectMode == 4) {
+                            final int end = countCards(GameCanvas.freeCells);
+                            pile = (GameCanvas.freeCells[end - 1] & 6) >> 1;
+                        }
+                        else if (GameCanvas.selectMode == 0) {
+                            pile = (GameCanvas.tableau[GameCanvas.cursorCol][GameCanvas.cursorRow] & 6) >> 1;
+                        }
+                        writeByte(pile);
+                        writeByte(GameCanvas.cardRevealed ? 1 : 0);
+                        GameCanvas.cardRevealed = false;
+                        break;
+                    }
+                    case 7:
+                        writeByte(GameCanvas.hintStep);
+                        break;
+                    case 8:
+                        writeByte(GameCanvas.cursorCol);
+                        writeByte(GameCanvas.cursorRow);
+                        writeByte(GameCanvas.cellX);
+                        break;
+                    case 9:
+                        writeByte(GameCanvas.cursorCol);
+                        writeByte(GameCanvas.cursorRow);
+                        writeShort(GameCanvas.cursor.x);
+                        writeShort(GameCanvas.cursor.y);
+                        writeByte(GameCanvas.tableau[GameCanvas.cursorCol][GameCanvas.cursorRow]);
+                        writeByte(GameCanvas.blockSize);
+                        writeByte(GameCanvas.bestStreak);
+                        writeByte(GameCanvas.tableau[GameCanvas.blockSize][GameCanvas.bestStreak]);
+                        writeByte(GameCanvas.cellX);
+                        break;
+                    case 10:
+                        writeByte(GameCanvas.cursorCol);
+                        writeByte(GameCanvas.cursorRow);
+                        writeByte(GameCanvas.undoBuffer[0]);
+                        writeShort(GameCanvas.cursor.x);
+                        writeShort(GameCanvas.cursor.y);
+                        break;
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 15:
+                    case 16:
+                        if (undoType == 16) {
+                            writeByte(GameCanvas.moveCount);
+                        }
+                        writeByte(GameCanvas.heldCount);
+                        writeByte(GameCanvas.selectMode);
+                        writeShort(GameCanvas.cursor.x);
+                        writeShort(GameCanvas.cursor.y);
+                        writeByte(GameCanvas.blockSize);
+                        writeByte(GameCanvas.bestStreak);
+                        writeByte(GameCanvas.wasteCount);
+                        writeByte(GameCanvas.wasteSize);
+                        writeByte(GameCanvas.cursorCol);
+                        writeByte(GameCanvas.cursorRow);
+                        for (int i = 0; i < GameCanvas.tableau.length; i++) {
+                            for (int j = 0; j < GameCanvas.tableau[i].length; j++) {
+                                writeByte(GameCanvas.tableau[i][j]);
+                            }
+                        }
+                        if (GameCanvas.screenId == 24) {
+                            for (int i = 0; i < GameCanvas.freeCells.length; i++) {
+                                writeByte(GameCanvas.freeCells[i]);
+                            }
+                            for (int i = 0; i < GameCanvas.foundations.length; i++) {
+                                for (int j = 0; j < GameCanvas.foundations[i].length; j++) {
+                                    writeByte(GameCanvas.foundations[i][j]);
+                                }
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                GameCanvas.m_nUndoOffset = GameCanvas.fieldCount;
+                GameCanvas.m_nRedoOffset = GameCanvas.fieldCount;
+                System.arraycopy(GameCanvas.bonusData, 0, GameCanvas.cardFlags, 0, GameCanvas.bonusData.length);
+                return;
+            }
+            catch (Throwable t) {
+                t.printStackTrace();
+                new StringBuffer().append("saveIndo operation ").append(undoType).toString();
+                new StringBuffer().append("m_nUndoOffset ").append(GameCanvas.m_nUndoOffset).toString();
+                new StringBuffer().append("m_nUndoSize ").append(GameCanvas.m_nRedoOffset).toString();
+                return;
+            }
+        }
+    }
+
+    private static void initUndo() {
+        GameCanvas.undoCount = -1;
+        GameCanvas.m_nUndoOffset = 0;
+        GameCanvas.m_nRedoOffset = 0;
+        GameCanvas.m_pUndoInfo = new byte[5500];
+        GameCanvas.m_nUndoHistoryIndex = new int[100];
+        for (int i = 0; i < 100; ++i) {
+            GameCanvas.m_nUndoHistoryIndex[i] = -1;
+        }
+        GameCanvas.m_bReplayingUndo = false;
+        GameCanvas.m_bDropCards = false;
+        GameCanvas.frameIndex = 0;
+        GameCanvas.undoHistory = 0;
+    }
+
+    private static void undo() {
+        if (GameCanvas.undoCount == 0) {
+            setReadSource(GameCanvas.m_pUndoInfo, GameCanvas.m_nUndoHistoryIndex[0]);
+            if (readByte() == 3) {
+                GameCanvas.undoCount = -1;
+                GameCanvas.m_nUndoOffset = 0;
+            }
+        }
+        if (GameCanvas.heldCount == 0 && GameCanvas.undoCount >= 0) {
+            GameCanvas.undoUsed = true;
+            GameCanvas.m_bReplayingUndo = true;
+            final boolean replayUndo = replayUndo();
+            GameCanvas.m_nUndoOffset = 0;
+            GameCanvas.m_bReplayingUndo = false;
+            if (replayUndo) {
+                setPopupAnimation(2);
+            }
+            else {
+                playSound(30);
+            }
+            System.arraycopy(GameCanvas.cardFlags, 0, GameCanvas.bonusData, 0, GameCanvas.cardFlags.length);
+            GameCanvas.undoCount = -1;
+            return;
+        }
+        setPopupAnimation(2);
+    }
+
+    private static boolean replayUndo() {
+        int index = GameCanvas.undoHistory - 1;
+        boolean replaying = true;
+        GameCanvas.undoStepsReplayed = 0;
+        while (replaying) {
+            GameCanvas.undoStepsReplayed++;
+            if (index < 0) {
+                index = 99;
+            }
+            final int offset = GameCanvas.m_nUndoHistoryIndex[index--];
+            if (offset < 0) {
+                return true;
+            }
+            setReadSource(GameCanvas.m_pUndoInfo, offset);
+            final byte type = readByte();
+            loadState();
+            switch (type) {
+                case 1: {
+                    final byte source = readByte();
+                    final byte column = readByte();
+                    final byte row = readByte();
+                    readByte();
+                    readByte();
+                    final short x = readShort();
+                    final short y = readShort();
+                    final short cellIndex = readShort();
+                    boolean restoreCursor = true;
+                    switch (source) {
+                        case 0:
+                            GameCanvas.cursorRow = row;
+                            GameCanvas.cursorCol = column;
+                            // falls through
+                        case 4:
+                            GameCanvas.cacheSize = cellIndex;
+                            break;
+                        case 1:
+                        case 3:
+                            GameCanvas.cacheSize = cellIndex;
+                            break;
+                        case 2:
+                            GameCanvas.tableau[column][row] = 0;
+                            GameCanvas.actionType = 4;
+                            restoreCursor = false;
+                            break;
+                        case 5:
+                            GameCanvas.cursorCol = 6;
+                            returnDealtCard(GameCanvas.cellCount++);
+                            if (GameCanvas.cellCount > GameCanvas.tableau[6].length) {
+                                GameCanvas.cellCount = GameCanvas.tableau[6].length;
+                            }
+                            GameCanvas.cursorRow = countStacked(GameCanvas.tableau[GameCanvas.cursorCol]) - 1;
+                            setCurrentMenu(-1);
+                            GameCanvas.selectMode = 5;
+                            positionCursor(GameCanvas.cursorCol, GameCanvas.cursorRow);
+                            GameCanvas.cursor.setPosition(GameCanvas.cursorScreenX, GameCanvas.cursorScreenY);
+                            restoreCursor = false;
+                            break;
+                        default:
+                            break;
+                    }
+                    if (restoreCursor) {
+                        GameCanvas.cursor.setPosition(x, y);
+                        GameCanvas.actionType = 4;
+                        GameCanvas.state = 206;
+                        GameCanvas.selectMode = source;
+                    }
+                    GameCanvas.m_bDropCards = true;
+                    replaying = false;
+                    break;
+                }
+                case 2: {
+                    final byte source = readByte();
+                    final byte column = readByte();
+                    final byte row = readByte();
+                    final byte held = readByte();
+                    readByte();
+                    final short x = readShort();
+                    final short y = readShort();
+                    readShort();
+                    if (readByte() == 0) {
+                        GameCanvas.cursorRow = row + held - 1;
+                    }
+                    else {
+                        GameCanvas.cursorRow = row + held;
+                    }
+                    GameCanvas.cursorCol = column;
+                    GameCanvas.cursor.setPosition(x, y);
+                    final byte selection = readByte();
+                    GameCanvas.selectMode = source;
+                    if (source == 1) {
+                        GameCanvas.moveCount--;
+                        GameCanvas.selectionInfo = selection;
+                    }
+                    try {
+                        for (int i = 0; i < held; i++) {
+                            takeCard();
+                        }
+                        if (held > 1) {
+                            GameCanvas.undoStepsReplayed += held - 1;
+                        }
+                        if (GameCanvas.moveCount < 0) {
+                            GameCanvas.moveCount = 0;
+                        }
+                    }
+                    catch (Throwable t) {
+                    }
+                    if (GameCanvas.selectMode == 4) {
+                        GameCanvas.cacheSize--;
+                    }
+                    setCurrentMenu(3);
+                    break;
+                }
+                case 3: {
+                    final byte column = readByte();
+                    final byte row = readByte();
+                    GameCanvas.tableau[column][row] = withHighBit(GameCanvas.tableau[column][row], false);
+                    break;
+                }
+                case 4: {
+                    readByte();
+                    GameCanvas.selectMode = readByte();
+                    final short x = readShort();
+                    final short y = readShort();
+                    final short card = readShort();
+                    if (GameCanvas.screenId == 31 || GameCanvas.screenId == 21 || GameCanvas.screenId == 25) {
+                        GameCanvas.cellX = card;
+                    }
+                    GameCanvas.cursor.setPosition(x, y);
+                    GameCanvas.wasteCount++;
+                    GameCanvas.wasteSize--;
+                    replaying = false;
+                    break;
+                }
+                case 5: {
+                    final byte source = readByte();
+                    final byte column = readByte();
+                    final byte row = readByte();
+                    readByte();
+                    readByte();
+                    final short x = readShort();
+                    final short y = readShort();
+                    final byte pile = readByte();
+                    GameCanvas.cursorRow = row;
+                    GameCanvas.cursorCol = column;
+                    GameCanvas.cursor.setPosition(x, y);
+                    GameCanvas.selectMode = source;
+                    final int top = countCards(GameCanvas.foundations[pile]) - 1;
+                    GameCanvas.moveCount--;
+                    if (GameCanvas.selectMode == 0) {
+                        GameCanvas.tableau[GameCanvas.cursorCol][GameCanvas.cursorRow] = GameCanvas.foundations[pile][top];
+                    }
+                    else if (GameCanvas.selectMode == 3) {
+                        GameCanvas.wasteSize++;
+                        GameCanvas.stockPile[GameCanvas.wasteSize - 1] = GameCanvas.foundations[pile][top];
+                    }
+                    else if (GameCanvas.selectMode == 4) {
+                        GameCanvas.freeCells[GameCanvas.cacheSize] = GameCanvas.foundations[pile][top];
+                    }
+                    else if (GameCanvas.selectMode == 5) {
+                        GameCanvas.cursorRow = countStacked(GameCanvas.tableau[6]);
+                        GameCanvas.tableau[6][GameCanvas.cursorRow] = GameCanvas.foundations[pile][top];
+                        GameCanvas.dealtTotal++;
+                        GameCanvas.cellCount++;
+                        if (GameCanvas.cellCount > GameCanvas.tableau[6].length) {
+                            GameCanvas.cellCount = GameCanvas.tableau[6].length;
+                        }
+                    }
+                    GameCanvas.foundations[pile][top] = 0;
+                    if (GameCanvas.screenId != 24) {
+                        replaying = false;
+                    }
+                    break;
+                }
+                case 6: {
+                    GameCanvas.selectMode = readByte();
+                    GameCanvas.cursorCol = readByte();
+                    GameCanvas.cursorRow = readByte();
+                    GameCanvas.cursor.x = readShort();
+                    GameCanvas.cursor.y = readShort();
+                    final byte pile = readByte();
+                    final boolean revealed = readByte() == 1;
+                    if (GameCanvas.selectMode == 3) {
+                        GameCanvas.wasteSize++;
+                        GameCanvas.moveCount--;
+                        GameCanvas.stockPile[GameCanvas.wasteSize - 1] = GameCanvas.foundations[pile][countCards(GameCanvas.foundations[pile]) - 1];
+                        GameCanvas.foundations[pile][countCards(GameCanvas.foundations[pile]) - 1] = 0;
+                    }
+                    else if (GameCanvas.selectMode == 4) {
+                        final int end = countCards(GameCanvas.freeCells);
+                        GameCanvas.freeCells[end] = GameCanvas.foundations[pile][countCards(GameCanvas.foundations[pile]) - 1];
+                        GameCanvas.foundations[pile][countCards(GameCanvas.foundations[pile]) - 1] = 0;
+                        GameCanvas.moveCount--;
+                        GameCanvas.cacheSize = countStacked(GameCanvas.freeCells) - 1;
+                    }
+                    else if (GameCanvas.selectMode == 0) {
+                        if (GameCanvas.foundations != null) {
+                            GameCanvas.tableau[GameCanvas.cursorCol][GameCanvas.cursorRow] = GameCanvas.foundations[pile][countCards(GameCanvas.foundations[pile]) - 1];
+                            GameCanvas.foundations[pile][countCards(GameCanvas.foundations[pile]) - 1] = 0;
+                        }
+                        else {
+                            GameCanvas.tableau[GameCanvas.cursorCol][GameCanvas.cursorRow] = GameCanvas.stockPile[GameCanvas.wasteSize - 1];
+                            GameCanvas.wasteSize--;
+                        }
+                        GameCanvas.moveCount--;
+                    }
+                    if (revealed) {
+                        replaying = false;
+                    }
+                    break;
+                }
+                case 7: {
+                    final byte column = readByte();
+                    final int end = countCards(GameCanvas.freeCells);
+                    GameCanvas.freeCells[end] = GameCanvas.tableau[column][0];
+                    GameCanvas.tableau[column][0] = 0;
+                    GameCanvas.cacheSize = countStacked(GameCanvas.freeCells) - 1;
+                    break;
+                }
+                case 8:
+                    GameCanvas.cursorCol = readByte();
+                    GameCanvas.cursorRow = readByte();
+                    GameCanvas.tableau[GameCanvas.cursorCol][GameCanvas.cursorRow] = (byte) GameCanvas.cellX;
+                    GameCanvas.cellX = readByte();
+                    GameCanvas.state = 204;
+                    replaying = false;
+                    break;
+                case 9:
+                    GameCanvas.cursorCol = readByte();
+                    GameCanvas.cursorRow = readByte();
+                    skipBytes(2);
+                    skipBytes(2);
+                    GameCanvas.tableau[GameCanvas.cursorCol][GameCanvas.cursorRow] = readByte();
+                    GameCanvas.blockSize = readByte();
+                    GameCanvas.bestStreak = readByte();
+                    GameCanvas.tableau[GameCanvas.blockSize][GameCanvas.bestStreak] = readByte();
+                    GameCanvas.cellX = readByte();
+                    GameCanvas.selectMode = 0;
+                    GameCanvas.state = 204;
+                    replaying = false;
+                    break;
+                case 10:
+                    GameCanvas.cursorCol = readByte();
+                    GameCanvas.cursorRow = readByte();
+                    GameCanvas.undoBuffer[0] = readByte();
+                    GameCanvas.cursor.x = readShort();
+                    GameCanvas.cursor.y = readShort();
+                    GameCanvas.tableau[readByte()][readByte()] = 0;
+                    GameCanvas.wasteCount++;
+                    GameCanvas.selectMode = 2;
+                    GameCanvas.state = 204;
+                    replaying = false;
+                    break;
+                case 11:
+                    GameCanvas.screenState--;
+                    undoDeal();
+                    GameCanvas.selectMode = 2;
+                    GameCanvas.state = 204;
+                    replaying = false;
+                    break;
+                case 12:
+                case 13:
+                case 14:
+                case 15:
+                case 16: {
+                    if (type == 16) {
+                        GameCanvas.moveCount = readByte();
+                    }
+                    final byte held = readByte();
+                    GameCanvas.selectMode = readByte();
+                    skipBytes(2);
+                    skipBytes(2);
+                    GameCanvas.blockSize = readByte();
+                    GameCanvas.bestStreak = readByte();
+                    GameCanvas.wasteCount = readByte();
+                    GameCanvas.wasteSize = readByte();
+                    GameCanvas.cursorCol = readByte();
+                    GameCanvas.cursorRow = readByte();
+                    GameCanvas.state = 204;
+                    for (int i = 0; i < GameCanvas.tableau.length; i++) {
+                        for (int j = 0; j < GameCanvas.tableau[i].length; j++) {
+                            GameCanvas.tableau[i][j] = readByte();
+                        }
+                    }
+                    if (GameCanvas.screenId == 24) {
+                        for (int i = 0; i < GameCanvas.freeCells.length; i++) {
+                            GameCanvas.freeCells[i] = readByte();
+                        }
+                        for (int i = 0; i < GameCanvas.foundations.length; i++) {
+                            for (int j = 0; j < GameCanvas.foundations[i].length; j++) {
+                                GameCanvas.foundations[i][j] = readByte();
+                            }
+                        }
+                    }
+                    replaying = held != 0;
+                    break;
+                }
+                default:
+                    break;
+            }
+            if (type != 16 && GameCanvas.state != 206 && type != 3 && type != 6 && type != 5 && type != 4) {
+                GameCanvas.moveCount = GameCanvas.frameIndex;
+            }
+        }
+        GameCanvas.m_nUndoOffset = 0;
+        return false;
+    }
+
+    private static void updateButtons() {
+        scanOpcodes(10, 2);
+        GameCanvas.branchActive = GameCanvas.dialogSelection == 0;
+        runScript(10, 2);
+        scanOpcodes(10, 4);
+        GameCanvas.alpha = (GameCanvas.dialogSelection == 0) ? 0 : 1;
+        runScript(10, 4);
+        scanOpcodes(10, 6);
+        GameCanvas.branchActive = GameCanvas.dialogSelection == 1;
+        runScript(10, 6);
+        scanOpcodes(10, 5);
+        GameCanvas.alpha = (GameCanvas.dialogSelection == 1) ? 0 : 1;
+        runScript(10, 5);
+    }
+
+    private static void startScene(final int dialogType) {
+        GameCanvas.dialogFramed = true;
+        GameCanvas.boardDirty = false;
+        GameCanvas.dialogType = dialogType;
+        GameCanvas.optionCount = 2;
+        GameCanvas.dialogSelection = 0;
+        GameCanvas.dialogLayout = new short[GameCanvas.optionCount];
+        GameCanvas.dialogLayout[0] = 15;
+        GameCanvas.dialogLayout[1] = 14;
+        GameCanvas.savedLeftSoftKey = GameCanvas.confirmFlag;
+        GameCanvas.savedRightSoftKey = GameCanvas.playerDir;
+        switch (dialogType) {
+            case 0: {
+                GameCanvas.dialogSelection = 1;
+                GameCanvas.dialogTextId = 569;
+                break;
+            }
+            case 1: {
+                GameCanvas.dialogTextId = 54;
+                break;
+            }
+            case 2: {
+                GameCanvas.dialogTextId = 288;
+                break;
+            }
+            case 3: {
+                GameCanvas.dialogTextId = 286;
+                break;
+            }
+            case 4: {
+                GameCanvas.dialogTextId = 363;
+                break;
+            }
+            case 5: {
+                GameCanvas.dialogTextId = 364;
+                break;
+            }
+            case 6: {
+                GameCanvas.dialogSelection = 1;
+                GameCanvas.dialogTextId = 573;
+                break;
+            }
+            case 7: {
+                GameCanvas.dialogSelection = 1;
+                GameCanvas.dialogTextId = 574;
+                break;
+            }
+            case 8:
+            case 17: {
+                GameCanvas.dialogSelection = 1;
+                GameCanvas.dialogTextId = 576;
+                break;
+            }
+            case 9: {
+                GameCanvas.dialogSelection = 1;
+                GameCanvas.dialogTextId = 578;
+                break;
+            }
+            case 10: {
+                GameCanvas.dialogSelection = 1;
+                GameCanvas.dialogTextId = 577;
+                break;
+            }
+            case 11: {
+                GameCanvas.dialogSelection = 1;
+                GameCanvas.dialogTextId = 579;
+                break;
+            }
+            case 12: {
+                GameCanvas.dialogSelection = 1;
+                GameCanvas.dialogTextId = 580;
+                break;
+            }
+            case 13: {
+                GameCanvas.dialogTextId = 570;
+                break;
+            }
+            case 14: {
+                GameCanvas.dialogSelection = 1;
+                GameCanvas.dialogTextId = 581;
+                break;
+            }
+            case 15: {
+                GameCanvas.dialogTextId = 582;
+                break;
+            }
+            case 16: {
+                GameCanvas.dialogLayout[0] = 583;
+                GameCanvas.dialogLayout[1] = 584;
+                GameCanvas.dialogTextId = 585;
+                break;
+            }
+            case 18: {
+                GameCanvas.dialogSelection = 1;
+                GameCanvas.dialogTextId = 587;
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        GameCanvas.sprites[22].setLineSpacing(0);
+        GameCanvas.sprites[22].setPalette(0);
+        final short[] a = GameCanvas.sprites[22].wrapText(getString2(GameCanvas.dialogTextId), 168);
+        GameCanvas.dialogTextHeight = a[0] * GameCanvas.sprites[22].getLineHeight() + a[0] * GameCanvas.sprites[22].getLineSpacing();
+        scanOpcodes(10, 7);
+        GameCanvas.dialogOptionsHeight = GameCanvas.branchCount;
+        scanOpcodes(10, 4);
+        GameCanvas.branchLimit = GameCanvas.dialogLayout[0];
+        runScript(10, 4);
+        scanOpcodes(10, 5);
+        GameCanvas.branchLimit = GameCanvas.dialogLayout[1];
+        runScript(10, 5);
+        setTargetScreens(1, -1);
+        playSound(15);
+        setNextScreen(8, false, true);
+        updateButtons();
+    }
+
+    // Dialogs, saved configuration, activity and progress data, message and notice screens, and the credits.
+
+	public static boolean keysLocked;
+	public static boolean soundLoaded;
+
+	public static int keyReleased;
+	public static byte[] packData;
+	public static short[] packOffsets;
+	static boolean restarting;
+
+	public static int repaintCount;
+
+	static int loadTotal;
+	static final byte[][] levelSequences = stepTable;
+
+	static final byte[] levelFlags = levelBonuses;
+	static final byte[][] bonusSequences = levelPatterns;
+	static final short[] bonusOffsets = levelThresholds;
+
+	public static int pendingState;
+
+	static int shadowColor;
+
+	public static Cursor activeActor;
+	public static boolean resourcesLoaded;
+
+	public static boolean menuChanged;
+
+	static int menuItemHeight;
+
+	static int frameSkip;
+	public static byte[] readBuffer;
+
+	public static byte[][] packEntries;
+	public static int packIndex;
+	public static int packSize;
+	public static byte[] writeBuffer;
+	public static int writeOffset;
+	public static int writeLength;
+	public static boolean packOpen;
+
+	public static int soundIndex;
+
+	public static byte[] levelCompletion;
+
+	public static long effectEndTime;
+
+	public static int visibleLineCount;
+	public static int scrollLine;
+	public static int introPage;
+	public static int noticeTarget;
+	public static boolean noticeJump;
+	public static boolean noticeReinit;
+	public static int noticeTextId;
+	static short[] creditLineOffsets;
+	static int firstVisibleLine;
+	static int creditLineCount;
+	static int creditScrollY;
+	static int creditVisibleLines;
+	static int creditClipX;
+	static int creditClipY;
+	static int creditClipWidth;
+	static int creditClipHeight;
+
+	static final int[] trackDurations = timingValues;
+
+	public static int pendingScreen;
+	public static int pendingLevel;
+
+	static int branchIndex;
+
+	static int anchorFlags;
+
+	static int clipX;
+	static int clipY;
+	static boolean dialogNeedsInit;
+
+	private static void updateMenu() {
+		if(dialogNeedsInit) {
+			switch(dialogType) {
+			case 0:
+			case 6:
+			case 7:
+			case 8:
+			case 9:
+			case 10:
+			case 11:
+			case 12:
+			case 14:
+			case 17:
+			case 18:
+				dialogSelection = 1;
+				break;
+			default:
+				dialogSelection = 0;
+				break;
+			}
+			updateButtons();
+		}
+
+		backBuffer.drawImage(backgroundImage, 0, 0, 0);
+		if(isKeyPressed(1)) {
+			++dialogSelection;
+			if(dialogSelection >= optionCount) {
+				dialogSelection = 0;
+			}
+
+			updateButtons();
+		} else if(isKeyPressed(2)) {
+			--dialogSelection;
+			if(dialogSelection < 0) {
+				dialogSelection = optionCount - 1;
+			}
+
+			updateButtons();
+		} else if(isKeyPressed(18) || isKeyPressed(5)) {
+			if(dialogSelection == 0) {
+				switch(dialogType) {
+				case 0:
+				case 13:
+					resetSave(true);
+					setNextScreen(screenId, false, true);
+					break;
+				case 1:
+					paused = true;
+					setNextScreen(screenId, false, true);
+					break;
+				case 2:
+					showMessage(getString2(287), 33, false, false);
+					break;
+				case 3:
+					setNextScreen(screenId, false, false);
+					break;
+				case 4:
+				case 5:
+					setNextScreen(screenId, false, true);
+					break;
+				case 6:
+					canSaveState = true;
+					if(bannerShown) {
+						showMessage(getString2(764), 5, false, true);
+						break;
+					}
+					setNextScreen(5, false, true);
+					break;
+				case 7:
+					resetSave(true);
+					restarting = false;
+					if(screenId == 33) {
+						firstRun = false;
+						startTransition(6);
+					} else {
+						computeRoundScore();
+						int messageId = randomRange(0, 6) + (bonusActive ? 716 : 722);
+						openScreen(messageId, 10, false, true);
+						if(bonusActive) {
+							startEffect(5000);
+							playSound(7);
+						} else {
+							playSound(6);
+						}
+					}
+
+					endLevel();
+					break;
+				case 8:
+					if(!paused && gameMode2 != 3 && screenId != 33) {
+						saveGame();
+					}
+					// falls through
+				case 17:
+					setNextScreen(104, false, true);
+					break;
+				case 9:
+					if(!paused && (gameMode2 == 1 || gameMode2 == 0) && screenId != 33) {
+						startScene(15);
+						break;
+					}
+					endLevel();
+					startTransition(3);
+					break;
+				case 10:
+					firstRun = false;
+					state = 200;
+					endLevel();
+					startTransition(6);
+					break;
+				case 11:
+					if(gameMode2 == 3) {
+						endLevel();
+						startTransition(1);
+						paused = false;
+						break;
+					}
+					paused = false;
+					drawCount = 0;
+					state = 221;
+					fieldBytes[screenId - 20] = 1;
+					saveTutorialData();
+					setNextScreen(screenId, false, true);
+					break;
+				case 12:
+					resetSave(true);
+					endLevel();
+					startTransition(1);
+					break;
+				case 14:
+					resetAll();
+					showMessage(getString2(586), 110, false, true);
+					break;
+				case 15:
+					saveGame();
+					endLevel();
+					startTransition(3);
+					break;
+				case 16:
+					resumePending = true;
+					cursorRow2 = pendingLevel;
+					startTransition(pendingScreen);
+					break;
+				case 18:
+					computeRoundScore();
+					endLevel();
+					startTransition(7);
+					break;
+				default:
+					break;
+				}
+			} else if(dialogSelection == 1) {
+				switch(dialogType) {
+				case 0:
+				case 7:
+				case 8:
+				case 9:
+				case 10:
+				case 11:
+				case 12:
+				case 14:
+				case 17:
+				case 18:
+					setNextScreen(mode, false, false);
+					envelopeEnabled = true;
+					setTargetScreens(savedLeftSoftKey, savedRightSoftKey);
+					break;
+				case 1:
+					fieldBytes[screenId - 20] = 1;
+					saveTutorialData();
+					paused = false;
+					setNextScreen(screenId, false, true);
+					break;
+				case 2:
+				case 3:
+				case 4:
+				case 5:
+				case 13:
+					resetSave(true);
+					endLevel();
+					if(gameMode2 == 1) {
+						startTransition(6);
+						break;
+					}
+					startTransition(1);
+					break;
+				case 6:
+					canSaveState = false;
+					if(bannerShown) {
+						showMessage(getString2(764), 5, false, true);
+						break;
+					}
+					setNextScreen(5, false, true);
+					break;
+				case 15:
+					resetSave(true);
+					if(gameMode2 == 1 && screenId != 33) {
+						computeRoundScore();
+						setNextScreen(10, false, true);
+					} else {
+						startTransition(3);
+					}
+
+					endLevel();
+					break;
+				case 16:
+					if(gameMode2 == 1 && pendingScreen != 33) {
+						loadGame();
+						restartPending = true;
+						createWidget(19);
+						createWidget(14);
+						computeRoundScore();
+						endLevel();
+						setNextScreen(10, false, true);
+						return;
+					}
+
+					resetSave(true);
+					setNextScreen(mode, false, false);
+					envelopeEnabled = true;
+					setTargetScreens(savedLeftSoftKey, savedRightSoftKey);
+					break;
+				default:
+					break;
+				}
+			}
+
+			if(dialogType != 6) {
+				playSound(34);
+			}
+
+			dialogLayout = null;
+		}
+
+		int boxY = 120 - (dialogTextHeight + dialogOptionsHeight >> 1);
+		fillColorRect(backBuffer, -1073741824, 0, boxY, 320, dialogTextHeight + dialogOptionsHeight + 5);
+		drawCommands(backBuffer, 10, 160, boxY + dialogTextHeight + 5);
+		sprites[22].setPalette(1);
+		short[] lineBreaks = sprites[22].wrapText(getString2(dialogTextId), 168);
+		sprites[22].drawWrappedText(backBuffer, getString2(dialogTextId), lineBreaks, 160, boxY + 5, 0, -1, 17);
+		if(dialogFramed) {
+			sprites[33].drawFrame(backBuffer, 0, 0, boxY, 0);
+			sprites[33].drawFrame(backBuffer, 0, 0, boxY + dialogTextHeight + dialogOptionsHeight + 5, 0);
+		}
+
+		drawSoftKeys(backBuffer);
+	}
+
+	private static boolean isLocked(int level) {
+		return levelLocks[level] == 0;
+	}
+
+	private static void unlockItem(int level) {
+		levelLocks[level] = (byte)(levelLocks[level] | 7);
+
+		for(int part = 0; part < 3; ++part) {
+			markSlot(level, part);
+		}
+
+		writeSaveData();
+		unlockPending = true;
+	}
+
+	private static boolean isFlagUnset(int level, int bit) {
+		return ((levelLocks[level] >> bit & 1) == 1) ? false : true;
+	}
+
+	private static boolean isFlagSet(int bit, int level) {
+		return ((levelCompletion[level] >> bit & 1) == 1);
+	}
+
+	private static void saveEntry(int part) {
+		configData[0] = (byte)cursorRow2;
+		configData[1] = (byte)part;
+		saveConfig();
+		if(part != 3 && part != 5) {
+			markSlot(cursorRow2, part);
+		}
+
+		writeSaveData();
+	}
+
+	private static void setBit(int bit) {
+		if(isFlagSet(bit, cursorRow2)) {
+			return;
+		}
+
+		levelCompletion[cursorRow2] = (byte)(levelCompletion[cursorRow2] | (1 << bit));
+		if(bit > 2 && bit < 8) {
+			if(isFlagUnset(cursorRow2, bit + 1)) {
+				saveEntry(bit + 1);
+			}
+		} else if(isFlagSet(0, cursorRow2) && isFlagSet(1, cursorRow2) && isFlagSet(2, cursorRow2)) {
+			if(isFlagUnset(cursorRow2, 3)) {
+				saveEntry(3);
+			}
+
+			if(cursorRow2 < 5 && isLocked(cursorRow2 + 1)) {
+				unlockItem(cursorRow2 + 1);
+			}
+		}
+
+		allCompleted = true;
+
+		for(int level = 0; level < 6 && allCompleted; ++level) {
+			for(int flag = 0; flag < 8; ++flag) {
+				if(!isFlagSet(flag, level)) {
+					allCompleted = false;
+					break;
+				}
+			}
+		}
+
+		writeSaveData();
+	}
+
+	private static void initConfig() {
+		configData = new byte[10];
+
+		for(int i = 0; i < 4; ++i) {
+			configData[i] = -1;
+		}
+
+		configData[5] = 0;
+		configData[6] = 1;
+		configData[7] = 1;
+		configData[9] = 1;
+		configData[8] = 0;
+		optionEnabled = false;
+	}
+
+	private static void loadConfig() {
+		initConfig();
+		byte[] data;
+		if((data = readRecordStore("cfg")) != null) {
+			configData = data;
+		}
+
+		if(configData[8] != 0) {
+			optionEnabled = true;
+		} else {
+			optionEnabled = false;
+		}
+	}
+
+	private static void saveConfig() {
+		if(optionEnabled) {
+			configData[8] = 1;
+		} else {
+			configData[8] = 0;
+		}
+
+		writeRecordStore("cfg", configData, 0, configData.length);
+	}
+
+	private static void initActivity() {
+		levelStats = new int[14][3];
+		gold = 2000;
+		totalTimeSec = 0;
+	}
+
+	private static void loadActivity() {
+		initActivity();
+		byte[] data;
+		if((data = readRecordStore("act")) != null) {
+			setReadSource(data, 0);
+			gold = readInt();
+			totalTimeSec = readInt();
+
+			for(int row = 0; row < 14; ++row) {
+				for(int col = 0; col < 3; ++col) {
+					levelStats[row][col] = readInt();
+				}
+			}
+		}
+	}
+
+	private static void saveActivity() {
+		byte[] data;
+		setWriteTarget(data = new byte[176], 0);
+		writeInt(gold);
+		writeInt(totalTimeSec);
+
+		for(int row = 0; row < 14; ++row) {
+			for(int col = 0; col < 3; ++col) {
+				writeInt(levelStats[row][col]);
+			}
+		}
+
+		writeRecordStore("act", data, 0, data.length);
+	}
+
+	private static void initSaveData() {
+		levelLocks = new byte[6];
+		levelLocks[0] = 7;
+		animFrames = new byte[72];
+
+		for(byte part = 0; part < 3; ++part) {
+			markSlot(0, part);
+		}
+
+		recordIndex = new byte[1];
+		recordIndex[0] = -1;
+		levelCompletion = new byte[6];
+	}
+
+	private static void loadSaveData() {
+		levelLocks = readRecordStore("glk");
+		levelCompletion = readRecordStore("gcm");
+		animFrames = readRecordStore("rdn");
+		recordIndex = readRecordStore("rdi");
+		if(levelLocks == null || levelCompletion == null || animFrames == null || recordIndex == null) {
+			initSaveData();
+		}
+	}
+
+	private static void writeSaveData() {
+		writeRecordStore("glk", levelLocks, 0, levelLocks.length);
+		writeRecordStore("gcm", levelCompletion, 0, levelCompletion.length);
+		writeRecordStore("rdn", animFrames, 0, animFrames.length);
+		writeRecordStore("rdi", recordIndex, 0, recordIndex.length);
+	}
+
+	private static void markSlot(int level, int part) {
+		int index;
+		if((index = slotIndex(level, part)) < animFrames.length - 1) {
+			animFrames[index] = 1;
+			animFrames[index + 1] = 1;
+		}
+	}
+
+	private static void setSlotDone(int index) {
+		animFrames[index] = 2;
+	}
+
+	private static int countSlots(int state) {
+		if(animFrames == null) {
+			return 0;
+		} else {
+			int count = 0;
+
+			for(int i = 0; i < animFrames.length; ++i) {
+				if(animFrames[i] == state) {
+					++count;
+				}
+			}
+
+			return count;
+		}
+	}
+
+	private static int findSlot(int nth) {
+		int fallback = 0;
+		int seen = 0;
+
+		for(int i = 0; i < animFrames.length; ++i) {
+			if(animFrames[i] == 1) {
+				if(seen == nth) {
+					return i;
+				}
+
+				++seen;
+			}
+		}
+
+		return fallback;
+	}
+
+	// Parts 3 and 5 have no slot of their own, so later parts are shifted down; each slot takes two bytes.
+	private static int slotIndex(int level, int part) {
+		int index;
+		if(part >= 5) {
+			index = level * 6 + part - 2;
+		} else if(part >= 3) {
+			index = level * 6 + part - 1;
+		} else {
+			index = level * 6 + part;
+		}
+
+		return index * 2;
+	}
+
+	private static int rowOf(int index) {
+		return index / 12;
+	}
+
+	private static int colOf(int index) {
+		return index % 12 / 2;
+	}
+
+	private static int mapTypeCode(int type) {
+		int code = 0;
+		switch(type) {
+		case 0:
+			code = 3;
+			break;
+		case 1:
+			code = 1;
+			break;
+		case 2:
+			code = 5;
+			break;
+		case 4:
+			code = 2;
+			break;
+		case 5:
+			code = 4;
+			break;
+		default:
+			break;
+		}
+
+		return code;
+	}
+
+	private static void resetAll() {
+		initActivity();
+		initConfig();
+		initSaveData();
+		initTutorialData();
+		saveActivity();
+		saveConfig();
+		writeSaveData();
+		saveTutorialData();
+		resetSave(false);
+		stopAll();
+		resetDiaryData();
+		resetRecords();
+	}
+
+	private static void showMessage(String text, int nextScreen, boolean direct, boolean reinit) {
+		titleText = text;
+		menuEnabled = direct;
+		menuVisible = reinit;
+		if(nextScreen == -1) {
+			menuSelection = gameMode;
+		} else {
+			menuSelection = nextScreen;
+		}
+
+		setNextScreen(109, false, true);
+	}
+
+	private static void startEffect(int durationMs) {
+		effectEndTime = System.currentTimeMillis() + (long)durationMs;
+
+		for(int i = 0; i < effectActors.length; ++i) {
+			effectActors[i].setAnimation(0, 1);
+			int posX = randomRange(50, 270);
+			int posY = randomRange(50, 190);
+			effectActors[i].setPosition(posX, posY);
+		}
+
+		effectActive = true;
+	}
+
+	private static void drawEffects(Graphics graphics) {
+		graphics.setClip(0, 0, 320, 240);
+		setGraphics(graphics);
+		boolean allDone = true;
+
+		for(int i = 0; i < effectActors.length; ++i) {
+			if(!effectActors[i].isFinished()) {
+				allDone = false;
+				effectActors[i].setDelay(40 + i * 5);
+				if(!effectActors[i].isFinished()) {
+					effectActors[i].sprite.setPalette(i);
+					effectActors[i].update();
+					effectActors[i].draw();
+				}
+			} else if(System.currentTimeMillis() < effectEndTime) {
+				effectActors[i].setAnimation(0, 1);
+				int posX = randomRange(50, 270);
+				int posY = randomRange(80, 160);
+				effectActors[i].setPosition(posX, posY);
+			}
+		}
+
+		if(allDone) {
+			effectActive = false;
+		}
+	}
+
+	private static void showTextPage(String title, String body) {
+		sprites[22].setLineSpacing(0);
+		scanOpcodes(18, 1);
+		anchor = 0;
+		dayLabels[0] = title;
+		runScript(18, 1);
+		scanOpcodes(18, 2);
+		anchor = 1;
+		dayLabels[1] = body;
+		textLineCount = buttons[branchIndex].wrapText(body, animSpeed)[0];
+		visibleLineCount = branchCount / (buttons[branchIndex].getLineHeight() + buttons[branchIndex].getLineSpacing());
+		clipY = visibleLineCount;
+		anchorFlags = textLineCount <= visibleLineCount ? 2 : 16;
+		runScript(18, 2);
+		savedLeftSoftKey = confirmFlag;
+		savedRightSoftKey = playerDir;
+		scrollLine = 0;
+		setTargetScreens(-1, 0);
+		refreshPage();
+		setNextScreen(11, false, true);
+	}
+
+	private static void refreshPage() {
+		scanOpcodes(18, 2);
+		clipX = scrollLine;
+		runScript(18, 2);
+		scanOpcodes(18, 3);
+		branchActive = scrollLine != 0;
+		runScript(18, 3);
+		scanOpcodes(18, 11);
+		branchActive = scrollLine < textLineCount - visibleLineCount;
+		runScript(18, 11);
+		requestRedraw();
+	}
+
+	private static void updatePageScroll() {
+		if(isKeyPressed(19)) {
+			resetPageControls();
+			setNextScreen(mode, false, false);
+			setTargetScreens(savedLeftSoftKey, savedRightSoftKey);
+			envelopeEnabled = true;
+			return;
+		}
+
+		if(keyTapped(1)) {
+			if(scrollLine > 0) {
+				--scrollLine;
+				refreshPage();
+				return;
+			}
+		} else if(keyTapped(2) && scrollLine < textLineCount - visibleLineCount) {
+			++scrollLine;
+			refreshPage();
+		}
+
+	}
+
+	private static void resetPageControls() {
+		scanOpcodes(18, 2);
+		anchor = 1;
+		dayLabels[1] = "";
+		runScript(18, 2);
+		scanOpcodes(18, 3);
+		branchActive = true;
+		runScript(18, 3);
+		scanOpcodes(18, 11);
+		branchActive = true;
+		runScript(18, 11);
+	}
+
+	private static void drawTextPage(Graphics graphics) {
+		drawBackdrop(graphics);
+		drawCommands(graphics, 18, 0, 0);
+	}
+
+	private static boolean tryUnlockFeature() {
+		switch(gameMode) {
+		case 1:
+			if(configData[3] > 0) {
+				return false;
+			}
+
+			configData[3] = 1;
+			hintText = getString2(679);
+			titleText = getString2(684);
+			break;
+		case 7:
+			if(gameMode2 == 1) {
+				if(configData[2] > 0) {
+					return false;
+				}
+
+				configData[2] = 1;
+				hintText = getString2(680);
+				titleText = getString2(683);
+			}
+			break;
+		case 100:
+			if(configData[4] > 0) {
+				return false;
+			}
+
+			configData[4] = 1;
+			hintText = getString2(681);
+			titleText = getString2(685);
+			break;
+		default:
+			break;
+		}
+
+		playSound(15);
+		saveConfig();
+		setTargetScreens(5, -1);
+		setNextScreen(15, false, true);
+		return true;
+	}
+
+	private static void handleConfirm() {
+		if(isKeyPressed(18) || isKeyPressed(5)) {
+			setNextScreen(mode, false, true);
+		}
+
+	}
+
+	private static void drawBackdrop(Graphics graphics) {
+		graphics.setClip(0, 0, 320, 240);
+		graphics.setColor(-12906150);
+		graphics.fillRect(0, 0, 320, 120);
+		fillRectColor(graphics, -12906150, 0, 120, 320, 120);
+	}
+
+	private static void drawTitledScreen(Graphics graphics) {
+		drawBackdrop(graphics);
+		drawTextBox(titleText, graphics, 160, 120, true);
+	}
+
+	private static boolean unlockStage() {
+		if((configData[5] >> cursorRow2 & 1) == 1) {
+			return false;
+		}
+
+		configData[5] = (byte)(configData[5] | 1 << cursorRow2);
+		saveConfig();
+		setTargetScreens(5, -1);
+		introPage = 0;
+		titleText = getString2(686 + 2 * cursorRow2);
+		playSound(1);
+		setNextScreen(16, false, true);
+		return true;
+	}
+
+	private static void advanceStage() {
+		if(isKeyPressed(18) || isKeyPressed(5)) {
+			if(introPage < 1) {
+				++introPage;
+				titleText = getString2(686 + 2 * cursorRow2 + 1);
+				requestRedraw();
+				return;
+			}
+
+			setNextScreen(mode, false, true);
+		}
+
+	}
+
+	private static void drawIntro(Graphics graphics) {
+		graphics.setClip(0, 0, 320, 240);
+		sprites[14].drawFrame(graphics, 0, 0, 0, 0);
+		sprites[19].drawFrame(graphics, 0, 0, 240, 0);
+		drawTextBox(titleText, graphics, 160, 120, false);
+	}
+
+	private static void openScreen(int textId, int target, boolean jump, boolean reinit) {
+		setTargetScreens(4, -1);
+		noticeTextId = textId;
+		noticeJump = jump;
+		noticeTarget = target;
+		noticeReinit = reinit;
+		setNextScreen(17, false, true);
+	}
+
+	private static void handleSelect() {
+		if(isKeyPressed(18) || isKeyPressed(5)) {
+			if(!noticeJump) {
+				if(noticeTarget == screenId) {
+					stopSound();
+					restarting = true;
+				}
+
+				onLevelKey(noticeTarget);
+				setNextScreen(noticeTarget, false, noticeReinit);
+				envelopeEnabled = true;
+				return;
+			}
+
+			startTransition(noticeTarget);
+		}
+
+	}
+
+	private static void drawLabel(Graphics graphics) {
+		drawTextBox(getString2(noticeTextId), graphics, 224, 192, false);
+		graphics.setClip(0, 120, 160, 120);
+		sprites[19].drawFrame(graphics, 0, 0, 240, 0);
+	}
+
+	private static void drawCredits(Graphics graphics) {
+		try {
+			if(screenState2 == 1) {
+				graphics.setClip(creditClipX, creditClipY, creditClipWidth, creditClipHeight);
+
+				for(int line = firstVisibleLine; line <= firstVisibleLine + creditVisibleLines; ++line) {
+					if(line >= creditLineCount) {
+						return;
+					}
+
+					String text;
+					if((text = getString2(765 + line)) != null) {
+						// The third credits line carries the application version.
+						if(line == 2) {
+							text = (new StringBuffer()).append(getString2(765 + line)).append(" ").append(((MIDlet)GloftPSO2.midlet).getAppProperty("MIDlet-Version")).toString();
+						}
+
+						sprites[22].setPalette(0);
+						sprites[22].drawString(graphics, text, 160, creditScrollY + creditLineOffsets[line], 17);
+					}
+				}
+			}
+		} catch (Throwable ignored) {
+		}
+	}
+
+	private static void updateCredits() {
+		if(screenState2 == 1) {
+			firstVisibleLine = (creditClipY - creditScrollY) / (sprites[22].getLineHeight() + sprites[22].getLineSpacing());
+			if(firstVisibleLine < 0) {
+				firstVisibleLine = 0;
+			}
+
+			if(creditScrollY > creditClipY + creditClipHeight) {
+				creditScrollY = creditScrollY - creditClipHeight - creditLineCount * (sprites[22].getLineHeight() + sprites[22].getLineSpacing());
+			}
+
+			if(firstVisibleLine >= creditLineCount) {
+				creditScrollY = creditClipY + creditClipHeight;
+				firstVisibleLine = (creditClipY - creditScrollY) / (sprites[22].getLineHeight() + sprites[22].getLineSpacing());
+				if(firstVisibleLine < 0) {
+					firstVisibleLine = 0;
+				}
+			}
+
+			if(!allCompleted && isKeyPressed(19) || allCompleted && (isKeyPressed(18) || isKeyPressed(5))) {
+				if(allCompleted && Device.isTouchScreen()) {
+					bufferGraphics.setClip(0, 0, 320, 240);
+					sprites[1].drawFrame(bufferGraphics, 0, 0, 0, 0);
+					showMessage(getString2(763), 14, false, true);
+				} else {
+					setNextScreen(3, false, true);
+				}
+
+				allCompleted = false;
+				creditLineOffsets = null;
+				Cursor.reset();
+				playSound(34);
+				return;
+			}
+
+			if(isKeyPressed(2)) {
+				if(scrollSpeed > 0) {
+					scrollSpeed = 0;
+				} else if(scrollSpeed > -2) {
+					--scrollSpeed;
+				}
+			} else if(isKeyPressed(1)) {
+				if(scrollSpeed < 0) {
+					scrollSpeed = 0;
+				} else if(scrollSpeed < 2) {
+					++scrollSpeed;
+				}
+			}
+
+			creditScrollY += scrollSpeed;
+		} else if(screenState2 == 0) {
+			scrollSpeed = -1;
+			scanOpcodes(18, 2);
+			creditClipX = cursorX;
+			creditClipY = animCount2;
+			creditClipWidth = animSpeed;
+			creditClipHeight = branchCount;
+			scanOpcodes(18, 1);
+			anchor = 0;
+			dayLabels[0] = getString2(43);
+			runScript(18, 1);
+			scanOpcodes(18, 2);
+			anchor = 1;
+			dayLabels[1] = "";
+			runScript(18, 2);
+			creditLineCount = 161;
+			creditLineOffsets = new short[creditLineCount];
+			int lineHeight = sprites[22].getLineHeight() + sprites[22].getLineSpacing();
+			creditVisibleLines = (creditClipHeight + creditClipY) / lineHeight;
+			int offset = 0;
+
+			for(int line = 0; line < creditLineCount; ++line) {
+				creditLineOffsets[line] = -1;
+				if(getString2(765 + line) == null) {
+					offset += lineHeight;
+				} else {
+					creditLineOffsets[line] = (short)offset;
+					offset += lineHeight;
+				}
+			}
+
+			creditScrollY = creditClipY + creditClipHeight;
+			playSound(5);
+			if(!allCompleted) {
+				setTargetScreens(-1, 0);
+			} else {
+				setTargetScreens(4, -1);
+			}
+		}
+
+		requestRedraw();
+	}
+
+	private static void checkTimeout() {
+		if(canSaveState && currentTrack != -1 && currentTrack < 4 && System.currentTimeMillis() - trackStartTime > (long)trackDurations[currentTrack]) {
+			stopSound();
+		}
+
+	}
+
+	// Erase-all path: drops every game's stored challenge rules ("bnr" + game, read by loadLevelData), so they load fresh from "/4" entry 28 + game.
+	private static void stopAll() {
+		for(int game = 0; game < 14; ++game) {
+			deleteRecordStore((new StringBuffer()).append("bnr").append(game).toString());
+		}
+	}
+
+
+    public static byte[] cardValues;
+    public static short[] cardPositions;
+
+    public static int roundCount;
+
+    static boolean keyRepeated;
+
+    public static boolean careerOpen;
+    public static int careerBest;
+    public static int careerRank;
+
+    public static int careerDeposit;
+
+    public static int careerWins;
+    public static int careerLosses;
+    public static int careerGames;
+
+    public static short[] coordinates;
+
+    public static boolean[] slotUsed;
+
+    static boolean bonusUnlocked;
+
+    static int stackCount;
+
+    static int bonusRow;
+    static int bonusColumn;
+
+    public static boolean autoComplete;
+
+    public static int bonusValue;
+    public static byte[] discardPile;
+
+    public static int dealCount;
+
+    public static boolean dropAllowed;
+
+    public static int[] dragOffsets;
+    public static int dragTarget;
+    public static boolean dragValid;
+
+    public static boolean moveMade;
+    public static int moveSource;
+    public static boolean undoAvailable;
+    public static byte[][] undoStacks;
+    static int undoDepth;
+
+    static int streamOffset;
+    public static byte[] wastePile;
+
+    static int passCount;
+    static boolean deckLoaded;
+
+    public static int careerTotal;
+    public static boolean introRunning;
+
+    public static boolean saveFlag;
+
+    public static int introSpeed;
+    public static boolean careerFinished;
+
+    public static int bobDirection;
+
+    public static int spinAngle;
+    public static int spinRadius;
+    public static int sceneX;
+    public static int sceneY;
+
+    public static int cardFrame;
+    public static int sceneType;
+    public static int sceneRow;
+    public static int rowFrame;
+    public static int frameStep;
+    public static int sceneSpacing;
+    public static int sceneBaseX;
+    public static int sceneBaseY;
+    public static boolean sceneDirty;
+
+    static int labelExtra;
+
+    static int objectId;
+    static int alignFlags;
+
+    static int gamma;
+    static int delta;
+    static int gradientColor;
+    static boolean filled;
+    static int gradientSteps;
+
+    static boolean mirror;
+    static int altFontColor;
+
+
+    private static void loadSounds() {
+        openPack("/3");
+        for (int i = 0; i < 36; i++) {
+            soundData[i] = readEntryBytes(i);
+        }
+        closeStream();
+    }
+
+    private static void playSound(int trackId) {
+        if (trackId == 33) {
+            return;
+        }
+        if (currentTrack != -1 && currentTrack == 0) {
+            return;
+        }
+        stopSound();
+        try {
+            audioStream = new ByteArrayInputStream(soundData[trackId]);
+            if (trackId >= 26) {
+                player = Manager.createPlayer(audioStream, "audio/x-wav");
+            } else {
+                player = Manager.createPlayer(audioStream, "audio/midi");
+            }
+            player.realize();
+            player.prefetch();
+            if (canSaveState) {
+                player.start();
+                currentTrack = trackId;
+                trackStartTime = System.currentTimeMillis();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    private static void stopSound() {
+        if (player != null) {
+            try {
+                player.stop();
+                player.deallocate();
+                player.close();
+                player = null;
+                audioStream.close();
+                audioStream = null;
+                currentTrack = -1;
+                trackStartTime = -1L;
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    private static void resetSave(boolean currentModeOnly) {
+        saveFlag = false;
+        newByteFrame = new byte[5];
+        setWriteTarget(newByteFrame, 0);
+        writeByte(0);
+        writeShort(-1);
+        writeByte(-1);
+        if (currentModeOnly) {
+            writeRecordStore(gameMode2 == 0 ? "sc_ins" : "sc_car", newByteFrame, 0, newByteFrame.length);
+        } else {
+            writeRecordStore("sc_ins", newByteFrame, 0, newByteFrame.length);
+            writeRecordStore("sc_car", newByteFrame, 0, newByteFrame.length);
+        }
+    }
+
+    private static void saveGame() {
+        newByteFrame = new byte[2000];
+        setWriteTarget(newByteFrame, 0);
+        writeByte(1);
+        writeShort(screenId);
+        writeByte(cursorRow2);
+        if (elapsedMs2 < 0) {
+            elapsedMs2 = 0 - elapsedMs2;
+        }
+        writeInt(elapsedMs2);
+        writeShort(deckSize2);
+        writeShort(bestStreak);
+        writeShort(cellX);
+        writeShort(moveCount);
+        writeShort(wasteCount);
+        writeShort(wasteSize);
+        writeShort(stackCount);
+        writeShort(screenState);
+        writeShort(alphaLevel);
+        writeShort(roundCount);
+        writeByteArray(stockPile);
+        writeByte(tableau.length);
+        for (int i = 0; i < tableau.length; i++) {
+            writeByteArray(tableau[i]);
+        }
+        writeByte(blockSize);
+        if (blockSize != 0) {
+            writeBytes(deck, 0, blockSize);
+        }
+        writeByte(drawMode);
+        writeByteArray(discardPile);
+        writeByteArray(wastePile);
+        if (foundations != null) {
+            writeByte(foundations.length);
+            for (int i = 0; i < foundations.length; i++) {
+                writeByteArray(foundations[i]);
+            }
+        } else {
+            writeByte(0);
+        }
+        writeByte(dealCount);
+        writeByte(hasRoyal ? 1 : 0);
+        writeByte(passCount);
+        if (gameMode2 == 1) {
+            writeByte(careerOpen ? 1 : 0);
+            writeByte(bonusUnlocked ? 1 : 0);
+            writeInt(careerWins);
+            writeInt(careerLosses);
+            writeInt(careerGames);
+            writeInt(bonusCount);
+            writeByte(careerRank);
+            writeInt(careerBest);
+            writeInt(gold);
+            writeInt(bonusRate);
+            writeInt(careerDeposit);
+            writeByte(careerFinished ? 1 : 0);
+            writeInt(careerTotal);
+        }
+        if (screenId == 32) {
+            writeShort(bonusValue);
+            writeByte(bonusRow);
+            writeByte(bonusColumn);
+        }
+        writeRecordStore(gameMode2 == 0 ? "sc_ins" : "sc_car", newByteFrame, 0, fieldCount);
+    }
+
+    private static boolean loadSaveHeader() {
+        saveFlag = false;
+        newByteFrame = readRecordStore(gameMode2 == 0 ? "sc_ins" : "sc_car");
+        boolean hasGame = false;
+        if (newByteFrame != null) {
+            setReadSource(newByteFrame, 0);
+            hasGame = readByte() == 1;
+            pendingScreen = readShort();
+            pendingLevel = readByte();
+        }
+        return hasGame;
+    }
+
+    private static void loadGame() {
+        newByteFrame = readRecordStore(gameMode2 == 0 ? "sc_ins" : "sc_car");
+        if (newByteFrame != null) {
+            setReadSource(newByteFrame, 0);
+            readByte();
+            screenId = readShort();
+            cursorRow2 = readByte();
+            elapsedMs2 = readInt() & ~0;
+            deckSize2 = readShort();
+            bestStreak = readShort();
+            cellX = readShort();
+            moveCount = readShort();
+            wasteCount = readShort();
+            wasteSize = readShort();
+            stackCount = readShort();
+            screenState = readShort();
+            alphaLevel = readShort();
+            roundCount = readShort();
+            stockPile = readByteArray();
+            tableau = new byte[readByte()][];
+            for (int i = 0; i < tableau.length; i++) {
+                tableau[i] = readByteArray();
+            }
+            blockSize = readByte();
+            if (blockSize != 0) {
+                deckLoaded = true;
+                if (deck == null) {
+                    deck = new byte[blockSize];
+                }
+                readBytes(deck, 0, blockSize);
+                if (cursor != null) {
+                    setCurrentMenu(3);
+                }
+            }
+            drawMode = readByte();
+            discardPile = readByteArray();
+            wastePile = readByteArray();
+            byte foundationCount;
+            if ((foundationCount = readByte()) != 0) {
+                foundations = new byte[foundationCount][];
+                for (int i = 0; i < foundations.length; i++) {
+                    foundations[i] = readByteArray();
+                }
+            }
+            dealCount = readByte();
+            hasRoyal = readByte() == 1;
+            passCount = readByte();
+            if (gameMode2 == 1) {
+                careerOpen = readByte() == 1;
+                bonusUnlocked = readByte() == 1;
+                careerWins = readInt();
+                careerLosses = readInt();
+                careerGames = readInt();
+                bonusCount = readInt();
+                careerRank = readByte();
+                careerBest = readInt();
+                gold = readInt();
+                bonusRate = readInt();
+                careerDeposit = readInt();
+                careerFinished = readByte() == 1;
+                careerTotal = readInt();
+            }
+            if (screenId == 32) {
+                bonusValue = readShort();
+                bonusRow = readByte();
+                bonusColumn = readByte();
+            }
+        }
+    }
+
+    private static void initIntro() {
+        sprites[55].buildCache(0, 0, -1, -1);
+        sprites[22].buildCache(4, 0, -1, -1);
+        bobDirection = 1;
+        introPhase = 0;
+        introSpeed = 10;
+        scanOpcodes(52, 1);
+        firstTextX = -160;
+        firstTextY = animCount2;
+        scanOpcodes(52, 2);
+        secondTextX = 480;
+        secondTextY = animCount2;
+        scanOpcodes(52, 3);
+        thirdTextX = -160;
+        thirdTextY = animCount2;
+        logoX = 160;
+        logoY = -80;
+        setTargetScreens(-1, -1);
+        playSound(7);
+        requestRedraw();
+    }
+
+    private static void updateIntro() {
+        switch (introPhase) {
+            case 0:
+                if ((firstTextX += introSpeed) > 160) {
+                    firstTextX = 160;
+                    introPhase++;
+                    scanOpcodes(52, 1);
+                    branchActive = true;
+                    runScript(52, 1);
+                    requestRedraw();
+                    return;
+                }
+                break;
+
+            case 1:
+                if ((secondTextX -= introSpeed) < 160) {
+                    secondTextX = 160;
+                    introPhase++;
+                    scanOpcodes(52, 2);
+                    branchActive = true;
+                    runScript(52, 2);
+                    requestRedraw();
+                    return;
+                }
+                break;
+
+            case 2:
+                if ((thirdTextX += introSpeed) > 160) {
+                    thirdTextX = 160;
+                    introPhase++;
+                    scanOpcodes(52, 3);
+                    branchActive = true;
+                    runScript(52, 3);
+                    requestRedraw();
+                    return;
+                }
+                break;
+
+            case 3:
+                if ((logoY += introSpeed) > 120) {
+                    playEffect(6, 160, 80);
+                    logoY = 120;
+                    introPhase++;
+                    requestRedraw();
+                    setTargetScreens(4, -1);
+                    return;
+                }
+                break;
+
+            case 4:
+                if (!effectActive) {
+                    startEffect(5000);
+                    introPhase++;
+                    return;
+                }
+                break;
+
+            case 5:
+                // the logo bobs up and down around y = 120
+                logoY += bobDirection;
+                if (absValue(120 - logoY) == 4) {
+                    bobDirection = -bobDirection;
+                }
+                if (!isKeyPressed(18) && !isKeyPressed(5)) {
+                    break;
+                }
+                introRunning = false;
+                startTransition(19);
+                break;
+        }
+    }
+
+    private static void hideIntroTexts() {
+        scanOpcodes(52, 1);
+        branchActive = false;
+        runScript(52, 1);
+        scanOpcodes(52, 2);
+        branchActive = false;
+        runScript(52, 2);
+        scanOpcodes(52, 3);
+        branchActive = false;
+        runScript(52, 3);
+    }
+
+    public static void addBonus() {
+        if (!gameWon && !gameOver3 && screenId >= 20 && screenId < 33 && (gameMode2 == 1 || gameMode2 == 0) && !paused) {
+            if (gameMode2 == 1 && bonusCount == 0) {
+                if (bonusRate > 0) {
+                    gold += bonusRate;
+                    if (gold > 9999999) {
+                        gold = 9999999;
+                    }
+                    saveActivity();
+                }
+            } else {
+                saveGame();
+            }
+        }
+    }
+
+    private static String formatTime(int totalSeconds) {
+        messageBuffer.setLength(0);
+        int minutes = 0;
+        int hours = 0;
+        int seconds = totalSeconds;
+
+        if (seconds >= 60) {
+            minutes = seconds / 60;
+            seconds %= 60;
+        }
+        if (minutes >= 60) {
+            hours = minutes / 60;
+            minutes %= 60;
+            messageBuffer.append(hours).append(":");
+        }
+        if (minutes < 10 && hours > 0) {
+            messageBuffer.append("0");
+        }
+        messageBuffer.append(minutes).append(":");
+        if (seconds < 10) {
+            messageBuffer.append("0");
+        }
+        messageBuffer.append(seconds);
+        return messageBuffer.toString();
+    }
+
+    private static String formatScore(int score) {
+        scoreBuffer.setLength(0);
+
+        final String currencySymbol = "\\0$\\2";
+        final String thousandsSeparator = ",";
+        final String currencySuffix = "";
+
+        if (score < 0) {
+            score = absValue(score);
+            scoreBuffer.append(currencySymbol.substring(0, 2)).append("-").append(currencySymbol);
+        } else {
+            scoreBuffer.append(currencySymbol);
+        }
+
+        String text = "" + score;
+
+        if (text.length() > 3) {
+            int pos = 0;
+            if (text.length() > 6) {
+                pos = text.length() - 6;
+                scoreBuffer.append(text.substring(0, pos)).append(thousandsSeparator);
+            }
+            if (text.length() > 3) {
+                scoreBuffer.append(text.substring(pos, text.length() - 3));
+                pos = text.length() - 3;
+            }
+            if (pos < text.length()) {
+                scoreBuffer.append(thousandsSeparator).append(text.substring(pos, text.length()));
+            }
+        } else {
+            scoreBuffer.append(score);
+        }
+
+        scoreBuffer.append(currencySuffix);
+        return scoreBuffer.toString();
+    }
+
+    private static String describeLevel() {
+        return getString2(469 + savedMonth) + " " + lives + ", " + hiScore;
+    }
+
+    private static void initScene() {
+        frameIndex = 0;
+        cardFrame = 0;
+        frameStep = 1;
+        switch (screenId) {
+            case 20:
+                sceneType = 0;
+                sceneBaseX = 134;
+                sceneBaseY = 27;
+                sceneSpacing = 40;
+                break;
+
+            case 21:
+            case 22:
+            case 23:
+            case 25:
+            case 26:
+            case 32:
+                sceneType = 1;
+                sceneX = 150;
+                sceneY = 103;
+                break;
+
+            case 24:
+                sceneType = 0;
+                sceneBaseX = 169;
+                sceneBaseY = 24;
+                sceneSpacing = 20;
+                break;
+
+            case 27:
+                sceneType = 0;
+                sceneBaseX = 140;
+                sceneBaseY = 27;
+                sceneSpacing = 40;
+                break;
+
+            case 28:
+                sceneType = 0;
+                sceneBaseX = 133;
+                sceneBaseY = 27;
+                sceneSpacing = 40;
+                break;
+
+            case 29:
+                sceneType = 0;
+                sceneBaseX = 66;
+                sceneBaseY = 27;
+                sceneSpacing = 40;
+                break;
+
+            case 30:
+                sceneType = 0;
+                sceneBaseX = 85;
+                sceneBaseY = 27;
+                sceneSpacing = 17;
+                break;
+
+            case 31:
+                sceneType = 1;
+                sceneX = 150;
+                sceneY = 113;
+                break;
+
+            default:
+                sceneType = -1;
+                setNextScreen(141, false, true);
+                return;
+        }
+
+        if (sceneType == 0) {
+            sceneType = 0;
+            rowFrame = 0;
+            sceneRow = 0;
+        } else if (sceneType == 1) {
+            spinRadius = 1;
+            spinAngle = 0;
+            try {
+                loadPack("/4", 42, -1);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        setTargetScreens(4, -1);
+        updateScene();
+    }
+
+    private static void updateScene() {
+        if (!isKeyPressed(18) && !isKeyPressed(5)) {
+            if (isDeadlinePassed()) {
+                sceneDirty = true;
+                setDeadline(50L);
+                if (sceneType == 1) {
+                    // a card spirals outwards while its frame swings back and forth
+                    spinRadius += 8;
+                    spinAngle += 100;
+                    cardFrame += frameStep;
+                    if (cardFrame < 0) {
+                        frameStep = -frameStep;
+                        cardFrame = 1;
+                    } else if (cardFrame == wasteCount) {
+                        frameStep = -frameStep;
+                        cardFrame = wasteCount - 1;
+                    }
+                    if (frameIndex >= 104) {
+                        setNextScreen(141, false, true);
+                        return;
+                    }
+                } else if (sceneType == 0) {
+                    // cards follow the path of sprite 58, one row of foundations after another
+                    if (frameIndex == sprites[58].getCount()) {
+                        if (sceneRow >= foundations.length - 1) {
+                            frameIndex = sprites[58].getCount() - 1;
+                            setNextScreen(141, false, true);
+                            return;
+                        }
+                        sceneRow++;
+                        frameIndex = 0;
+                        rowFrame = 0;
+                        frameStep = -1;
+                    }
+                    sceneDirty = true;
+                    sceneX = sceneBaseX + sprites[58].getOffsetX(frameIndex) + sceneRow * sceneSpacing;
+                    sceneY = sceneBaseY + sprites[58].getOffsetY(frameIndex);
+                }
+                frameIndex++;
+            }
+            return;
+        }
+        setNextScreen(141, false, true);
+    }
+
+    private static void drawScene(Graphics g) {
+        if (sceneDirty) {
+            if (sceneType == 1) {
+                drawCard(g, stockPile[cardFrame], sceneX + ((spinRadius * sinLookup(spinAngle)) >> 11) / 10, sceneY + ((spinRadius * cosLookup(spinAngle)) >> 11) / 10, false, true);
+            } else if (sceneType == 0) {
+                drawCard(g, foundations[sceneRow][(foundations[sceneRow].length - 1) - rowFrame], sceneX, sceneY, false, true);
+                if ((rowFrame += frameStep) < 0) {
+                    frameStep = -frameStep;
+                    rowFrame = 1;
+                } else if (rowFrame > foundations[sceneRow].length - 1) {
+                    frameStep = -frameStep;
+                    rowFrame = foundations[sceneRow].length - 2;
+                }
+            }
+            sceneDirty = false;
+        }
+    }
+
+    // Reads a little-endian signed 16-bit value from the script data.
+    private static int readShort2() {
+        return (short) ((animBytes[animTimer++] & 255) | ((animBytes[animTimer++] & 255) << 8));
+    }
+
+    private static void writeShort2(int value) {
+        animBytes[animTimer++] = (byte) (value & 255);
+        animBytes[animTimer++] = (byte) ((value >> 8) & 255);
+    }
+
+    private static void skipBytes2(int count) {
+        animTimer += count;
+    }
+
+    // Writes the current object fields back into the entry of script scriptId whose id is targetId.
+    private static void runScript(int scriptId, int targetId) {
+        animTimer = 0;
+        animBytes = animFrames2[scriptId];
+        int length = animBytes.length;
+        while (animTimer < length) {
+            skipBytes2(1);
+            opcode2 = readShort2();
+            objectId = readShort2();
+            skipBytes2(4);
+            switch (opcode2) {
+                case 0:
+                    if (targetId == objectId) {
+                        skipBytes2(-4);
+                        emitOp(0);
+                        skipBytes2(-2);
+                        emitOp(1);
+                        return;
+                    }
+                    skipBytes2(10);
+                    break;
+
+                case 1:
+                    skipBytes2(6);
+                    break;
+
+                case 2:
+                    readOp(3);
+                    break;
+
+                case 3:
+                    if (targetId == objectId) {
+                        skipBytes2(-4);
+                        emitOp(0);
+                        skipBytes2(-2);
+                        emitOp(4);
+                    } else {
+                        skipBytes2(20);
+                    }
+                    break;
+
+                case 4:
+                    if (targetId == objectId) {
+                        emitOp(5);
+                    } else {
+                        skipBytes2(30);
+                    }
+                    break;
+
+                case 5:
+                    if (targetId == objectId) {
+                        skipBytes2(-4);
+                        emitOp(0);
+                        skipBytes2(-2);
+                        emitOp(6);
+                    } else {
+                        skipBytes2(18);
+                    }
+                    break;
+
+                case 6:
+                    if (targetId == objectId) {
+                        skipBytes2(-4);
+                        emitOp(0);
+                        skipBytes2(-2);
+                        emitOp(7);
+                        return;
+                    }
+                    skipBytes2(12);
+                    break;
+
+                case 7:
+                    if (targetId == objectId) {
+                        emitOp(8);
+                    } else {
+                        skipBytes2(28);
+                    }
+                    break;
+
+                case 8:
+                    if (targetId == objectId) {
+                        emitOp(9);
+                    } else {
+                        skipBytes2(6);
+                    }
+                    break;
+
+            }
+            if (objectId == targetId) {
+                return;
+            }
+        }
+    }
+
+    // Reads entries of script scriptId into the object fields until the one with id targetId.
+    private static void scanOpcodes(int scriptId, int targetId) {
+        animTimer = 0;
+        animBytes = animFrames2[scriptId];
+        int length = animBytes.length;
+        while (animTimer < length) {
+            readOp(0);
+            switch (opcode2) {
+                case 0:
+                    readOp(1);
+                    break;
+
+                case 1:
+                    readOp(2);
+                    break;
+
+                case 2:
+                    readOp(3);
+                    break;
+
+                case 3:
+                    readOp(4);
+                    break;
+
+                case 4:
+                    readOp(5);
+                    break;
+
+                case 5:
+                    readOp(6);
+                    break;
+
+                case 6:
+                    readOp(7);
+                    break;
+
+                case 7:
+                    readOp(8);
+                    break;
+
+                case 8:
+                    readOp(9);
+                    break;
+
+            }
+            if (objectId == targetId) {
+                return;
+            }
+        }
+    }
+
+    private static void emitOp(int type) {
+        switch (type) {
+            case 0:
+                writeShort2(cursorX);
+                writeShort2(animCount2);
+                break;
+
+            case 1:
+                writeShort2(branchIndex);
+                writeShort2(branchDepth);
+                writeShort2(branchActive ? 1 : 0);
+                writeShort2(anchor);
+                break;
+
+            case 2:
+                skipBytes2(2);
+                break;
+
+            case 4:
+                writeShort2(branchIndex);
+                writeShort2(branchLimit);
+                writeShort2(branchActive ? 1 : 0);
+                writeShort2(mirror ? 1 : 0);
+                writeShort2(alignFlags);
+                writeShort2(anchorFlags);
+                writeShort2(anchor);
+                writeShort2(alpha);
+                writeShort2(altFontColor);
+                break;
+
+            case 5:
+                writeShort2(animSpeed);
+                writeShort2(branchCount);
+                writeShort2(gamma);
+                writeShort2(branchIndex);
+                writeShort2(branchLimit);
+                writeShort2(branchActive ? 1 : 0);
+                writeShort2(mirror ? 1 : 0);
+                writeShort2(alignFlags);
+                writeShort2(anchorFlags);
+                writeShort2(anchor);
+                writeShort2(alpha);
+                writeShort2(altFontColor);
+                writeShort2(clipX);
+                writeShort2(clipY);
+                break;
+
+            case 6:
+                writeShort2(branchActive ? 1 : 0);
+                writeShort2(animSpeed);
+                writeShort2(branchCount);
+                skipBytes2(8);
+                break;
+
+            case 7:
+                writeShort2(branchIndex);
+                writeShort2(branchDepth);
+                writeShort2(branchActive ? 1 : 0);
+                writeShort2(alpha);
+                writeShort2(labelExtra);
+                break;
+
+            case 8:
+                writeShort2(branchActive ? 1 : 0);
+                writeShort2(animSpeed);
+                writeShort2(branchCount);
+                skipBytes2(20);
+                break;
+
+            case 9:
+                writeShort2(branchActive ? 1 : 0);
+                writeShort2(searchLimit);
+                break;
+        }
+        skipBytes2(2);
+    }
+
+    private static void readOp(int type) {
+        switch (type) {
+            case 0:
+                skipBytes2(1);
+                opcode2 = readShort2();
+                objectId = readShort2();
+                cursorX = readShort2();
+                animCount2 = readShort2();
+                return;
+
+            case 1:
+                branchIndex = readShort2();
+                branchDepth = readShort2();
+                branchActive = readShort2() == 1;
+                alpha = anchor = readShort2();
+                break;
+
+            case 2:
+                animSpeed = readShort2();
+                branchCount = readShort2();
+                break;
+
+            case 4:
+                branchIndex = readShort2();
+                branchLimit = readShort2();
+                branchActive = readShort2() == 1;
+                mirror = readShort2() == 1;
+                alignFlags = readShort2();
+                anchorFlags = readShort2();
+                anchor = readShort2();
+                alpha = readShort2();
+                altFontColor = readShort2();
+                break;
+
+            case 5:
+                animSpeed = readShort2();
+                branchCount = readShort2();
+                gamma = readShort2();
+                branchIndex = readShort2();
+                branchLimit = readShort2();
+                branchActive = readShort2() == 1;
+                mirror = readShort2() == 1;
+                alignFlags = readShort2();
+                anchorFlags = readShort2();
+                anchor = readShort2();
+                alpha = readShort2();
+                altFontColor = readShort2();
+                clipX = readShort2();
+                clipY = readShort2();
+                break;
+
+            case 6:
+                branchActive = readShort2() == 1;
+                animSpeed = readShort2();
+                branchCount = readShort2();
+                delta = readShort2() << 24 | readShort2() << 16 | readShort2() << 8 | readShort2();
+                filled = readShort2() == 1;
+                break;
+
+            case 7:
+                branchIndex = readShort2();
+                branchDepth = readShort2();
+                branchActive = readShort2() == 1;
+                alpha = readShort2();
+                labelExtra = readShort2();
+                break;
+
+            case 8:
+                branchActive = readShort2() == 1;
+                animSpeed = readShort2();
+                branchCount = readShort2();
+                delta = readShort2() << 24 | readShort2() << 16 | readShort2() << 8 | readShort2();
+                gradientColor = readShort2() << 24 | readShort2() << 16 | readShort2() << 8 | readShort2();
+                gradientSteps = readShort2();
+                readShort2();
+                break;
+
+            case 9:
+                branchActive = readShort2() == 1;
+                searchLimit = readShort2();
+                break;
+        }
+        skipBytes2(2);
+    }
+
+    private static int loadFontId() {
+        buttons[branchIndex].measureString(getString2(branchLimit));
+        return Sprite.stringWidth;
+    }
+
+    private static int measureText() {
+        short count = buttons[branchIndex].wrapText(getString2(branchLimit), animSpeed)[0];
+        return count * buttons[branchIndex].getLineHeight() + (count - 1) * buttons[branchIndex].getLineSpacing();
+    }
+
+    private static int findSheet(String glyphs, int scriptId, int targetId) {
+        scanOpcodes(scriptId, targetId);
+        short[] result = buttons[branchIndex].wrapText(glyphs, animSpeed);
+        return result != null ? result[0] : -1;
+    }
+
+    private static void fillColorRect(Graphics g, int color, int x, int y, int width, int height) {
+        g.setColor(color);
+        g.fillRect(x, y, width, height);
+    }
+
+    private static void setGraphicsColor(Graphics g, int color) {
+        g.setColor(color);
+    }
+
+    private static void fillRectColor(Graphics g, int color, int x, int y, int width, int height) {
+        g.setColor(color);
+        g.fillRect(x, y, width, height);
+    }
+
+
+
+  //==============================
+  // 変数定義
+  //==============================
+  public static int stageId;
+
+  static final byte[][] fixedChunks = stepTable;
+  public static boolean beamActive;
+  public static int spawnQueue;
+
+  public static short[] shortData;
+  public static byte[] byteData;
+  public static int[] intData;
+  public static int dispFrameCount;
+  public static short[] shortBuffer;
+  public static byte[] byteBuffer;
+
+  public static byte[] byteValues;
+
+  public static int[] intValues;
+  public static int cursorIdx;
+  static int depositIdx;
+  static int depositAnchorX;
+  static int depositAnchorY;
+  public static boolean depositActive;
+  static short[] supplyQueue;
+  static int supplyCount;
+  static int extractIdx;
+  static int bankSlotCount;
+  static long lastPointerMs;
+  static int lastPointerX;
+  static int lastPointerY;
+  static long lastInputTick;
+  public static int pointerStartX;
+  public static int pointerStartY;
+
+
+  private static void drawCommands(Graphics graphics, int animId, int x, int y) {
+    animBytes = animFrames2[animId];
+    int n = animBytes.length;
+    animTimer = 0;
+    int cx = 0;
+    int cy = 0;
+    while (animTimer < n) {
+      readOp(0);
+      int xx = x + cursorX;
+      int yy = y + animCount2;
+      switch (opcode2) {
+        case 0:
+          readOp(1);
+          if (branchActive) {
+            if (alpha != -1) {
+              buttons[branchIndex].setPalette(alpha);
+            }
+            buttons[branchIndex].drawFrame(graphics, branchDepth, xx, yy, 0);
+          }
+          break;
+        case 1:
+          readOp(2);
+          break;
+        case 2:
+          readOp(3);
+          break;
+        case 3: // 文字列の描画
+          readOp(4);
+          if (branchActive && (anchor != -1 ? dayLabels[anchor] != null : branchLimit != -1)) {
+            buttons[branchIndex].setPalette(mirror ? altFontColor : alpha);
+            buttons[branchIndex].drawString(
+                graphics,
+                anchor != -1 ? dayLabels[anchor] : getString2(branchLimit),
+                xx,
+                yy,
+                alignFlags | anchorFlags
+            );
+
+            char c = 0;
+            if (anchor != -1) {
+              if ((c = dayLabels[anchor].charAt(0)) == ' ') {
+                buttons[branchIndex].setPalette(4);
+                buttons[branchIndex].drawString(
+                    currentGraphics,
+                    getString2(567),
+                    xx,
+                    yy - 11,
+                    alignFlags | anchorFlags
+                );
+              }
+            } else {
+              if ((c = getString2(branchLimit).charAt(0)) == ' ') {
+                buttons[branchIndex].setPalette(4);
+                buttons[branchIndex].drawString(
+                    currentGraphics,
+                    getString2(567),
+                    xx,
+                    yy - 11,
+                    alignFlags | anchorFlags
+                );
+              }
+            }
+          }
+          break;
+        case 4: // 文字列の描画（折り返し）
+          readOp(5);
+          if (branchActive && (anchor != -1 ? dayLabels[anchor] != null : branchLimit != -1)) {
+            if (gamma > -1) {
+              buttons[branchIndex].setLineSpacing(gamma);
+            }
+            buttons[branchIndex].setPalette(mirror ? altFontColor : alpha);
+            String s = anchor != -1 ? dayLabels[anchor] : getString2(branchLimit);
+            short[] b = buttons[branchIndex].wrapText(s, animSpeed);
+            if ((alignFlags & 0x00000008) != 0) {
+              xx += animSpeed; //  RIGHT
+            } else if ((alignFlags & 0x00000001) != 0) {
+              xx += animSpeed >> 1;  // HCENTER
+            }
+            if ((anchorFlags & 0x00000020) != 0) {
+              yy += branchCount; //  BOTTOM
+            } else if ((anchorFlags & 0x00000002) != 0) {
+              yy += branchCount >> 1;  // VCENTER
+            }
+            buttons[branchIndex].drawWrappedText(
+                graphics,
+                s,
+                b,
+                xx,
+                yy,
+                clipX,
+                clipY,
+                alignFlags | anchorFlags
+            );
+          }
+          break;
+        case 5: // 矩形の描画
+          readOp(6);
+          if (branchActive) {
+            fillColorRect(graphics, delta, xx, yy, animSpeed, branchCount);
+          }
+          break;
+        case 6: // キャラクタの描画
+          readOp(7);
+          branchActive = false;
+          if (branchActive && branchIndex != -1) {
+            Graphics g = currentGraphics;
+            setGraphics(graphics);
+            foundations2[branchIndex].setPosition(xx, yy);
+            foundations2[branchIndex].update(10);
+            foundations2[branchIndex].draw();
+            setGraphics(g);
+          }
+          break;
+        case 7: // 矩形で画面塗り潰し
+          readOp(8);
+          if (branchActive) {
+            fillRectColor(graphics, delta, xx, yy, animSpeed, branchCount);
+          }
+          break;
+        case 8: // draw commands
+          readOp(9);
+          if (branchActive && searchLimit != -1) {
+            int bak1 = animTimer;
+            byte[] bak2 = animFrames2[animId];
+            drawCommands(graphics, searchLimit, cursorX, animCount2);
+            animTimer = bak1;
+            animBytes = bak2;
+          }
+          break;
+      }
+    }
+  }
+
+  private void freeResources() {
+    if (GameConfig.useKeyCounters) {
+      saveBufferA = null;
+      saveBufferB = null;
+    }
+
+    if (GameConfig.doubleBuffer) {
+      offscreenImage = null;
+      offscreenGraphics = null;
+    }
+
+    resourceChunks = null;
+
+    collectGarbage();
+  }
+
+  private static void shutdown() {
+    if (GameConfig.pauseOnSuspend) {
+      try {
+        Cursor.pauseAll();
+      } catch (Exception ex) {
+      }
+    }
+
+    cachedReady = true;
+  }
+
+  protected final void start2() {
+    if (cachedReady) {
+      startTime = lastTickTime = (cachedTimeA = System.currentTimeMillis());
+      cachedReady = false;
+      setupDisplay();
+      busy2 = true;
+      repaint();
+      clearKeys();
+    }
+  }
+
+  public final void sizeChanged(int w, int h) {
+    screenWidth = w;
+    screenHeight = h;
+  }
+
+  private void setupDisplay() {
+    if (display.getCurrent() != this) {
+      display.setCurrent(this);
+    }
+
+    setFullScreenMode(true);
+  }
+
+  private static void initKeyTables() {
+    createKeyTables();
+
+    keyCodeMap.put(new Integer(48), new Integer(6));
+    keyCodeMap.put(new Integer(49), new Integer(7));
+    keyCodeMap.put(new Integer(50), new Integer(1));
+    keyCodeMap.put(new Integer(51), new Integer(9));
+    keyCodeMap.put(new Integer(52), new Integer(3));
+    keyCodeMap.put(new Integer(53), new Integer(5));
+    keyCodeMap.put(new Integer(54), new Integer(4));
+    keyCodeMap.put(new Integer(55), new Integer(13));
+    keyCodeMap.put(new Integer(56), new Integer(2));
+    keyCodeMap.put(new Integer(57), new Integer(15));
+    keyCodeMap.put(new Integer(35), new Integer(17));
+    keyCodeMap.put(new Integer(42), new Integer(16));
+    if (GameConfig.swapSoftKeys) {
+      keyCodeMap.put(new Integer(GameConfig.leftSoftKey), new Integer(18));
+      keyCodeMap.put(new Integer(GameConfig.rightSoftKey), new Integer(19));
+    } else {
+      keyCodeMap.put(new Integer(GameConfig.leftSoftKey), new Integer(19));
+      keyCodeMap.put(new Integer(GameConfig.rightSoftKey), new Integer(18));
+    }
+
+    keyActionMap.put(new Integer(GameConfig.keyFire), new Integer(5));
+    keyActionMap.put(new Integer(GameConfig.keyUp), new Integer(1));
+    keyActionMap.put(new Integer(GameConfig.keyDown), new Integer(2));
+    keyActionMap.put(new Integer(GameConfig.keyLeft), new Integer(3));
+    keyActionMap.put(new Integer(GameConfig.keyRight), new Integer(4));
+  }
+
+  protected static void stop() {
+    cachedSlot = -1;
+  }
+
+  public final void run() {
+
+    stopLoop:
+    {
+      try {
+        setupDisplay();
+
+        initialized = false;
+        do {
+          if (cachedSlot < 0) {
+            break stopLoop;
+          }
+
+          if (cachedReady) {
+            lastTickTime = Math.min(lastTickTime, System.currentTimeMillis());
+            Thread.yield();
+          } else {
+            repaint();
+            if (GameConfig.serviceRepaintsEnabled) {
+              this.serviceRepaints();
+            }
+
+            long l = System.currentTimeMillis();
+            lastTickTime = Math.min(lastTickTime, l);
+            if (GameConfig.useSleep) {
+              try {
+                Thread.sleep(Math.max(1, (frameDelayMs - (l - lastTickTime))));
+              } catch (Exception ex) {
+              }
+            } else {
+              while ((l - lastTickTime) < frameDelayMs) {
+                Thread.yield();
+                l = System.currentTimeMillis();
+                lastTickTime = Math.min(lastTickTime, l);
+              }
+            }
+            lastTickTime = System.currentTimeMillis();
+          }
+        } while (!GameConfig.useCallSerially);
+        display.callSerially(this);
+        return;
+      } catch (Exception ex) {
+        cachedSlot = -1;
+      }
+    }
+    freeResources();
+
+    if (!GameConfig.skipNotifyDestroyed) {
+      midlet.notifyDestroyed();
+    }
+  }
+
+  public final void paint(Graphics graphics) {
+    renderFrame(graphics);
+  }
+
+  private void renderFrame(Graphics graphics) {
+    if (GameConfig.detectSuspend) {
+      long elapsed = System.currentTimeMillis() - cachedTimeB;
+      cachedTimeB = System.currentTimeMillis();
+      if (elapsed > GameConfig.suspendThresholdMs && cachedTimeB != 0L) {
+        shutdown();
+        start2();
+      }
+    }
+
+    if (cachedReady || initialized) {
+      return;
+    }
+    initialized = true;
+
+    updateKeys();
+
+    {
+      cachedTimeA = System.currentTimeMillis();
+      if (GameConfig.measureFrameTime) {
+        frameDelta = (int) (cachedTimeA - startTime);
+        if (frameDelta < 0) {
+          frameDelta = 0;
+        }
+        if (frameDelta > 1000) {
+          frameDelta = 1000;
+        }
+        startTime = cachedTimeA;
+        accumulatedTime += frameDelta;
+      }
+    }
+    ++chunkLen;
+
+    try {
+      if (GameConfig.doubleBuffer) {
+        currentGraphics = (cachedGraphics = offscreenGraphics);
+        runFrame();
+        graphics.drawImage(offscreenImage, 0, 0, 20);
+      } else {
+        cachedGraphics = graphics;
+        currentGraphics = graphics;
+        runFrame();
+      }
+    } catch (Exception ex) {
+      cachedSlot = -1;
+    }
+
+    if (GameConfig.minFreeMemory > 0 && Runtime.getRuntime().freeMemory() < GameConfig.minFreeMemory) {
+      System.gc();
+    }
+
+    busy2 = false;
+    initialized = false;
+  }
+
+  protected final void keyPressed(int keyCode) {
+    if (GameConfig.useKeyCounters) {
+      byte b = keyIndex(keyCode);
+      if (saveBufferB[b] > 0) {
+        return;
+      } else if (saveBufferB[b] < 0) {
+        saveBufferB[b] = 0;
+      }
+      if (saveBufferB[b] < 126) {
+        ++saveBufferB[b];
+      }
+    } else {
+      if (GameConfig.singleKeyMode) {
+        if ((lastKeyCode != keyCode) && (lastKeyCode != -9999)) {
+          keyReleased(lastKeyCode);
+        }
+        lastKeyCode = keyCode;
+      }
+      int i = 1 << keyIndex(keyCode);
+      keyPressedBits |= i;
+      keyState |= i;
+    }
+  }
+
+  protected final void keyReleased(int keyCode) {
+    if (GameConfig.useKeyCounters) {
+      byte b = keyIndex(keyCode);
+      if (saveBufferB[b] > 0) {
+        saveBufferB[b] *= -1;
+      }
+    } else {
+      if (GameConfig.singleKeyMode) {
+        if (keyCode == lastKeyCode) {
+          lastKeyCode = -9999;
+        }
+      }
+      int i = 1 << keyIndex(keyCode);
+      keyReleasedBits |= i;
+      keyState &= ~i;
+    }
+  }
+
+  private static void updateKeys() {
+    if (GameConfig.useKeyCounters) {
+      for (int b = 0; b < 20; ++b) {
+        saveBufferA[b] = saveBufferB[b];
+        if (saveBufferB[b] != 0) {
+          if (saveBufferB[b] < 0) {
+            saveBufferB[b] = 0;
+          } else if (saveBufferB[b] < 126) {
+            ++saveBufferB[b];
+            if (b >= 18) {
+              saveBufferB[b] *= -1;
+            }
+          }
+        }
+      }
+    } else {
+      keyDownMask = keyPressedBits;
+      keyUpMask = keyReleasedBits;
+      keyHeldMask = keyState;
+
+      keyPressedBits = 0;
+      keyReleasedBits = 0;
+    }
+  }
+
+  private static void createKeyTables() {
+    keyActionMap = new Hashtable();
+    keyCodeMap = new Hashtable();
+  }
+
+  private static byte keyIndex(int keyCode) {
+    if (GameConfig.absKeyCodes && (keyCode < 0)) {
+      keyCode *= -1;
+    }
+    Integer i = new Integer(keyCode);
+    Integer j;
+    if ((j = ((Integer) keyCodeMap.get(i))) != null) {
+      return (byte) j.intValue();
+    }
+
+    if ((j = ((Integer) keyActionMap.get(i))) != null) {
+      return (byte) j.intValue();
+    }
+
+    return 0;
+  }
+
+  private static void clearKeys() {
+    if (GameConfig.useKeyCounters) {
+      if ((saveBufferA == null) || (saveBufferB == null)) {
+        return;
+      }
+      for (int i = 0; i < 20; ++i) {
+        saveBufferA[i] = 0;
+        saveBufferB[i] = 0;
+      }
+    } else {
+      keyDownMask = 0;
+      keyUpMask = 0;
+      keyHeldMask = 0;
+      keyState = 0;
+
+      keyPressedBits = 0;
+      keyReleasedBits = 0;
+    }
+  }
+
+  private static boolean isKeyHeld(int keyBit) {
+    if (GameConfig.useKeyCounters) {
+      if (saveBufferA[keyBit] > 0) {
+        return true;
+      }
+    } else {
+      if ((keyHeldMask & (1 << keyBit)) != 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private static int firstPressedKey() {
+    if (GameConfig.useKeyCounters) {
+      for (int i = 0; i < 20; ++i) {
+        if (saveBufferA[i] > 0) {
+          return i;
+        }
+      }
+      return -1;
+    }
+    if (keyDownMask == 0) {
+      return -1;
+    }
+    for (int i = 0; i < 20; ++i) {
+      if ((keyDownMask & (1 << i)) != 0) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  private static boolean isKeyPressed(int keyBit) {
+    if (GameConfig.useKeyCounters) {
+      if (saveBufferA[keyBit] == 1) {
+        return true;
+      }
+    } else if ((keyDownMask & (1 << keyBit)) != 0) {
+      return true;
+    }
+    return false;
+  }
+
+  private static boolean isKeyReleased(int keyBit) {
+    if (GameConfig.useKeyCounters) {
+      if (saveBufferA[keyBit] < 0) {
+        return true;
+      }
+    } else {
+      if ((keyUpMask & (1 << keyBit)) != 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private static void loadPack(
+      String stringPack, int randomSeedRoot, int logAssetRoot
+  ) throws Exception {
+    openPack(stringPack);
+
+    if (randomSeedRoot >= 0) {
+      shuffleIndices = ((int[]) readObject(randomSeedRoot));
+    } else {
+      shuffleIndices = null;
+    }
+
+    if (logAssetRoot >= 0) {
+      readObject(logAssetRoot);
+    }
+
+    closeStream();
+  }
+
+  private static void seedRandom(long seed) {
+    if (random == null) {
+      random = new Random(seed);
+    } else {
+      random.setSeed(seed);
+    }
+  }
+
+  private static int randomRange(int min, int max) {
+    if (max == min) {
+      return max;
+    }
+    int i = random.nextInt();
+    if (i < 0) {
+      i *= -1;
+    }
+    return min + (i % (max - min));
+  }
+
+  private static int degreesToIndex(int degrees) {
+    return (degrees * angleSteps) / 360;
+  }
+
+  private static int cosLookup(int angle) {
+    return sinLookup(angle90 - angle);
+  }
+
+  private static int sinLookup(int angle) {
+    if (angle < 0) {
+      angle *= -1;
+    }
+    int i = angle & (angle360 - 1);
+    if (i <= angle90) {
+      return shuffleIndices[i];
+    }
+    if (i < angle180) {
+      i = angle180 - i;
+      return -shuffleIndices[i];
+    }
+    if (i <= angle270) {
+      i = i - angle180;
+      return -shuffleIndices[i];
+    }
+    i = angle360 - i;
+    return shuffleIndices[i];
+  }
+
+  private static int absValue(int value) {
+    return Math.abs(value);
+  }
+
+  private static void openPack(String pack) {
+    if ((packName != null) && (pack.compareTo(packName) == 0)) {
+      return;
+    }
+
+    closeStream();
+
+    packName = pack;
+    packStream = openStream(packName);
+
+    packHeaderEnd = (short) readPackShort();
+
+    chunkCount = (short) readPackShort();
+    chunkStarts = new short[chunkCount];
+    for (int i = 0; i < chunkCount; ++i) {
+      chunkStarts[i] = (short) readPackShort();
+    }
+
+    chunkIndexCur = 0;
+    loadChunk();
+  }
+
+  private static InputStream openStream(String name) {
+    InputStream is;
+    if (GameConfig.useRecordStore && !name.startsWith("/")) {
+      is = openRecordStream(name);
+    } else if (GameConfig.usePackedResources) {
+      if (entryIndexMap == null) {
+        entryIndexMap = new Hashtable();
+        entrySizeMap = new Hashtable();
+        try {
+          packStream = "".getClass()
+              .getResourceAsStream(new StringBuffer().append("/").append(999).toString());
+          int cnt = readPackInt();
+          cachedEntries = new byte[cnt][];
+          for (int i = 0; i < cnt; ++i) {
+            int len = readPackInt();
+            byte[] bf = new byte[len];
+            packStream.read(bf);
+            String fn = new String(bf);
+            int fs = readPackInt();
+            entryIndexMap.put(new StringBuffer().append("/").append(fn).toString(), new Integer(i));
+            entrySizeMap
+                .put(new StringBuffer().append("/").append(fn).toString(), new Integer(fs));
+          }
+          closeStream();
+        } catch (Exception ex) {
+        }
+      }
+      int entryIndex = ((Integer) entryIndexMap.get(name)).intValue();
+      if (cachedEntries[entryIndex] == null) {
+        int entrySize = ((Integer) entrySizeMap.get(name)).intValue();
+        cachedEntries[entryIndex] = new byte[entrySize];
+        try {
+          packStream = name.getClass().getResourceAsStream(name);
+          packStream.read(cachedEntries[entryIndex]);
+          packStream.close();
+          packStream = null;
+        } catch (Exception ex) {
+          new StringBuffer().append("   Exception while reading file to cache : ").append(name)
+              .toString();
+        }
+      }
+      is = new ByteArrayInputStream(cachedEntries[entryIndex]);
+    } else {
+      is = name.getClass().getResourceAsStream(name);
+    }
+
+    return is;
+  }
+
+  private static void loadChunk() {
+    int entryCount;
+    if (chunkIndexCur == chunkCount - 1) {
+      entryCount = (packHeaderEnd - chunkStarts[chunkIndexCur]);
+    } else {
+      entryCount = (chunkStarts[chunkIndexCur + 1] - chunkStarts[chunkIndexCur]);
+    }
+
+    entryOffsets = new int[entryCount + 1];
+    for (int i = 0; i < (entryCount + 1); ++i) {
+      entryOffsets[i] = readPackInt();
+    }
+  }
+
+  private static void closeStream() {
+    if (packStream != null) {
+      try {
+        packStream.close();
+      } catch (Exception ex) {
+      }
+      packStream = null;
+    }
+    packPosition = 0;
+
+    if (GameConfig.useRecordStore) {
+      recordBytes = null;
+    }
+
+    collectGarbage();
+  }
+
+  private static int openEntry(int entryIndex) {
+    int targetChunk = (chunkCount - 1);
+    while ((targetChunk >= 0) && (chunkStarts[targetChunk] > entryIndex)) {
+      --targetChunk;
+    }
+
+    if (chunkIndexCur != targetChunk) {
+      chunkIndexCur = targetChunk;
+
+      closeStream();
+      if (chunkIndexCur == 0) {
+        String pack = packName;
+
+        packName = null;
+        openPack(pack);
+      } else {
+        packStream = openStream(
+            new StringBuffer().append(packName).append(".").append(chunkIndexCur).toString()
+        );
+        loadChunk();
+      }
+    } else if (packStream == null) {
+      if (chunkIndexCur == 0) {
+        String pack = packName;
+
+        packName = null;
+        openPack(pack);
+      } else {
+        packStream = openStream(
+            new StringBuffer().append(packName).append(".").append(chunkIndexCur).toString()
+        );
+      }
+    }
+
+    int indexOffset = entryIndex - chunkStarts[chunkIndexCur];
+    int dataOffset = entryOffsets[indexOffset];
+    int length = entryOffsets[(indexOffset + 1)] - entryOffsets[indexOffset];
+
+    seekTo(dataOffset);
+
+    compressedFlag = false;
+    if (length > 0) {
+      currentByte = (readPackByte() & 255);
+      if (GameConfig.useCompression && (currentByte >= 127)) {
+        currentByte -= 127;
+        compressedFlag = true;
+      }
+      --length;
+    }
+    return length;
+  }
+
+  private static byte[] readEntryBytes(int entryIndex) {
+    int size = openEntry(entryIndex);
+    byte[] b = null;
+    if (GameConfig.useCompression && compressedFlag) {
+      try {
+        loadCompressedResource(packStream, size);
+        packPosition += size;
+        b = dataBytes;
+        dataBytes = null;
+      } catch (Exception ex) {
+      }
+    } else {
+      b = new byte[size];
+      readFully(b, 0, b.length);
+    }
+    return b;
+  }
+
+  private static void seekTo(int targetPosition) {
+    if (packPosition == targetPosition) {
+      return;
+    } else if (packPosition > targetPosition) {
+      closeStream();
+      if (chunkIndexCur == 0) {
+        packStream = openStream(packName);
+      } else {
+        packStream = openStream(
+            new StringBuffer().append(packName).append(".").append(chunkIndexCur).toString()
+        );
+      }
+    } else {
+      targetPosition -= packPosition;
+    }
+    skipBytes3(targetPosition);
+  }
+
+  private static void skipBytes3(int bytes) {
+    if (bytes == 0) {
+      return;
+    }
+    if (GameConfig.skipBufferSize == 0) {
+      packPosition += bytes;
+      try {
+        while (bytes > 0) {
+          bytes -= ((int) packStream.skip(bytes));
+        }
+      } catch (Exception ex) {
+      }
+    } else {
+      if (resourceBytes == null) {
+        resourceBytes = new byte[GameConfig.skipBufferSize];
+      }
+      while (bytes > GameConfig.skipBufferSize) {
+        readFully(resourceBytes, 0, GameConfig.skipBufferSize);
+        bytes -= GameConfig.skipBufferSize;
+      }
+      if (bytes > 0) {
+        readFully(resourceBytes, 0, bytes);
+      }
+    }
+  }
+
+  private static int readPackByte() {
+    int i = 0;
+    try {
+      i = (packStream.read());
+    } catch (Exception ex) {
+    }
+    ++packPosition;
+    return i;
+  }
+
+  private static int readPackShort() {
+    return ((readPackByte() & 255) | ((readPackByte() & 255) << 8));
+  }
+
+  private static int readPackInt() {
+    return ((readPackByte() & 255)
+        | ((readPackByte() & 255) << 8)
+        | ((readPackByte() & 255) << 16)
+        | ((readPackByte() & 255) << 24)
+    );
+  }
+
+  private static int readFully(byte[] data, int offset, int length) {
+    int off = offset;
+    int len = length;
+    int read = 0;
+    try {
+      while (len > 0) {
+        read = packStream.read(data, off, len);
+        len -= read;
+        off += read;
+      }
+    } catch (Exception ex) {
+    }
+    packPosition += length;
+    return length;
+  }
+
+  private static Object readObject(int entryIndex) {
+    openEntry(entryIndex);
+    bytesRead = 0;
+    if (GameConfig.useCompression && compressedFlag) {
+      byte[] b = (readEntryBytes(entryIndex));
+      return readObject(new ByteArrayInputStream(b));
+    } else {
+      Object o = readObject(packStream);
+      packPosition += bytesRead;
+      return o;
+    }
+  }
+
+  //***************************************************************************
+  // 文字列リソース処理
+  //***************************************************************************
+
+  static String getString(int index) {
+    if (index >= resourceChunks.length) {
+      return "";
+    }
+
+    try {
+      return new String(resourceChunks[index], "UTF-8");
+    } catch (Exception ex) {
+    }
+    return "";
+  }
+
+  //*****************************************************************************
+  // LZMA系処理（レンジデコーダ）
+  //*****************************************************************************
+
+  private static int nextDecoderByte() {
+    if (dataLength == dataOffset) {
+      return 0xFF;
+    }
+    return compressedData[dataLength++] & 0xFF;
+  }
+
+  private static void initDecoder(byte[] data, int offset) {
+    compressedData = data;
+    dataOffset = offset;
+    dataLength = 0;
+    dataTimeB = 0;
+    dataTimeA = 0xffffffffL;
+    for (int i = 0; i < 5; ++i) {
+      dataTimeB = (dataTimeB << 8) | nextDecoderByte();
+    }
+  }
+
+  // 確率テーブルmapShorts[subscript]を使って1ビットを復号する
+  private static int decodeBit(int subscript) {
+    long bound = (dataTimeA >> 11) * mapShorts[subscript];
+    if (dataTimeB < bound) {
+      dataTimeA = bound;
+      mapShorts[subscript] += (2048 - mapShorts[subscript]) >> 5;
+      if (dataTimeA < 0x1000000) {
+        dataTimeB = (dataTimeB << 8) | nextDecoderByte();
+        dataTimeA <<= 8;
+      }
+      return 0;
+    } else {
+      dataTimeA -= bound;
+      dataTimeB -= bound;
+      mapShorts[subscript] -= (mapShorts[subscript]) >> 5;
+      if (dataTimeA < 0x1000000) {
+        dataTimeB = (dataTimeB << 8) | nextDecoderByte();
+        dataTimeA <<= 8;
+      }
+      return 1;
+    }
+  }
+
+  // 押された最初のフレーム、または押し続けてオートリピートの間隔に達したフレームでtrue（カーソル移動用）
+  private static boolean keyTapped(int keyBit) {
+    if (isKeyPressed(keyBit)) {
+      keyRepeatCode = keyBit;
+      keyPressTime = cachedTimeA;
+      keyRepeatDelay = 300;
+      return true;
+    }
+    if (keyRepeatCode == keyBit && isKeyHeld(keyBit) && cachedTimeA - keyPressTime >= keyRepeatDelay) {
+      keyPressTime = cachedTimeA;
+      keyRepeatDelay = 100;
+      return true;
+    }
+    return false;
+  }
+
+  // 数字キーを6+数字の番号で問い合わせる（8='2', 10='4', 12='6', 14='8'）。
+  // initKeyTables()はその数字を方向キーのビットに割り当てるので、表で引いたビットで判定する
+  private static boolean isActionPressed(int digitBit) {
+    return isKeyPressed(((Integer) keyCodeMap.get(new Integer(42 + digitBit))).intValue());
+  }
+
+  // 全画面表示にしてキャンバスの大きさを取る（以後はsizeChanged()が更新する）
+  private void initGraphics() {
+    setFullScreenMode(true);
+    screenWidth = getWidth();
+    screenHeight = getHeight();
+  }
+
+  // キーコードとキービットの対応テーブルを作り、キー状態を消す
+  private static void initState() {
+    initKeyTables();
+    clearKeys();
+  }
+
+
+  private static int[]    clipStack      = new int[16];
+  private static int      clipDepth      = 0;
+
+  // Decodes a literal byte while following the bits of the byte at the match distance.
+  private static int decodeMatchedLiteral(int base, byte value)
+  {
+    int symbol = 1;
+    do
+    {
+      int matchBit = value >> 7 & 1;
+      value = (byte)(value << 1);
+      int bit = decodeBit(base + (1 + matchBit << 8) + symbol);
+      symbol = symbol << 1 | bit;
+      if(matchBit != bit)
+      {
+        for(; symbol < 256; symbol = symbol << 1 | decodeBit(base + symbol)){}
+        return symbol;
+      }
+    } while(symbol < 256);
+    return symbol;
+  }
+
+  private static int decodeLiteralTree(int base)
+  {
+    int symbol = 1;
+    while((symbol = symbol << 1 | decodeBit(base + symbol)) < 256){}
+    return symbol;
+  }
+
+  private static int decodeBitTree(int base, int numBits)
+  {
+    int index = 1;
+    int bitsLeft = numBits;
+    for(; bitsLeft > 0; bitsLeft--)
+    {
+      index = (index << 1) + decodeBit(base + index);
+    }
+    return index - (1 << numBits);
+  }
+
+  // Match length: 0-7, 8-15 or 16-271, chosen by two choice bits.
+  private static int decodeLength(int base, int posState)
+  {
+    if(decodeBit(base + 0) == 0)
+    {
+      return decodeBitTree(base + 2 + (posState << 3), 3);
+    }
+    if(decodeBit(base + 1) == 0)
+    {
+      return 8 + decodeBitTree(base + 130 + (posState << 3), 3);
+    }
+    return 16 + decodeBitTree(base + 258, 8);
+  }
+
+  private static int decodeReverseBits(int base, int numBits)
+  {
+    int index = 1;
+    int result = 0;
+    for(int i = 0; i < numBits; i++)
+    {
+      int bit = decodeBit(base + index);
+      index = (index << 1) + bit;
+      result |= (bit << i);
+    }
+    return result;
+  }
+
+  // Reads bits with a fixed probability of one half straight from the range coder.
+  private static int decodeDirectBits(int numBits)
+  {
+    long range = dataTimeA;
+    long code = dataTimeB;
+    int result = 0;
+    for(int i = numBits; i > 0; i--)
+    {
+      range >>= 1;
+      result <<= 1;
+      if(code >= range)
+      {
+        code -= range;
+        result |= 1;
+      }
+      if(range < 0x1000000L)
+      {
+        range <<= 8;
+        code = (code << 8) | nextDecoderByte();
+      }
+    }
+    dataTimeA = range;
+    dataTimeB = code;
+    return result;
+  }
+
+  // LZMA decoder writing outSize bytes into dataBytes.
+  private static void decodeLzmaBlock(int probBytes, int lc, int lp, int pb, byte[] input, int outSize)
+  {
+    int inputLength = input.length;
+    int numProbs = 1846 + (768 << (lc + lp));
+    short[] probs = mapShorts;
+    int state = 0;
+    int wasMatch = 0;
+    int prevByte = 0;
+    int rep0 = 1;
+    int rep1 = 1;
+    int rep2 = 1;
+    int rep3 = 1;
+    int outPos = 0;
+    int posMask = (1 << pb) - 1;
+    int lpMask = (1 << lp) - 1;
+    int spare = 0;
+    if(probBytes < numProbs << 1)
+    {
+      return;
+    }
+    for(int k = 0; k < numProbs; k++)
+    {
+      probs[k] = 1024;
+    }
+    initDecoder(input, inputLength);
+    while(outPos < outSize)
+    {
+      int posState = outPos & posMask;
+      if(decodeBit(0 + (state << 4) + posState) == 0)
+      {
+        int probBase = 1846 + 768 * (((outPos & lpMask) << lc) + ((prevByte & 0xFF) >> 8 - lc));
+        if(state < 4)
+        {
+          state = 0;
+        }
+        else if(state < 10)
+        {
+          state -= 3;
+        }
+        else
+        {
+          state -= 6;
+        }
+        if(wasMatch != 0)
+        {
+          prevByte = decodeMatchedLiteral(probBase, dataBytes[outPos - rep0]) & 0xFF;
+          wasMatch = 0;
+        }
+        else
+        {
+          prevByte = decodeLiteralTree(probBase) & 0xFF;
+        }
+        dataBytes[outPos++] = (byte)prevByte;
+      }
+      else
+      {
+        wasMatch = 1;
+        int len;
+        if(decodeBit(192 + state) == 1)
+        {
+          if(decodeBit(204 + state) == 0)
+          {
+            if(decodeBit(240 + (state << 4) + posState) == 0)
+            {
+              // Short rep: a single byte from the last distance.
+              state = state < 7 ? 9 : 11;
+              prevByte = dataBytes[outPos - rep0] & 0xFF;
+              dataBytes[outPos++] = (byte)prevByte;
+              continue;
+            }
+          }
+          else
+          {
+            int repTmp;
+            if(decodeBit(216 + state) == 0)
+            {
+              repTmp = rep1;
+            }
+            else
+            {
+              if(decodeBit(228 + state) == 0)
+              {
+                repTmp = rep2;
+              }
+              else
+              {
+                repTmp = rep3;
+                rep3 = rep2;
+              }
+              rep2 = rep1;
+            }
+            rep1 = rep0;
+            rep0 = repTmp;
+          }
+          len = decodeLength(1332, posState);
+          state = state < 7 ? 8 : 11;
+        }
+        else
+        {
+          rep3 = rep2;
+          rep2 = rep1;
+          rep1 = rep0;
+          state = state < 7 ? 7 : 10;
+          len = decodeLength(818, posState);
+          int posSlotBase = 432 + ((len < 4 ? len : 3) << 6);
+          int posSlot = decodeBitTree(posSlotBase, 6);
+          if(posSlot >= 4)
+          {
+            int numDirectBits = (posSlot >> 1) - 1;
+            int dist = (2 | (posSlot & 1)) << numDirectBits;
+            if(posSlot < 14)
+            {
+              rep0 = dist + decodeReverseBits(688 + dist - posSlot - 1, numDirectBits);
+            }
+            else
+            {
+              int high = dist + (decodeDirectBits(numDirectBits - 4) << 4);
+              rep0 = high + decodeReverseBits(802, 4);
+            }
+          }
+          else
+          {
+            rep0 = posSlot;
+          }
+          rep0++;
+        }
+        len += 2;
+        do
+        {
+          prevByte = dataBytes[outPos - rep0] & 0xFF;
+          dataBytes[outPos++] = (byte)prevByte;
+        } while(--len > 0 && outPos < outSize);
+      }
+    }
+  }
+
+  // Reads a 13-byte LZMA header (properties and output size) followed by the packed data.
+  private static void loadCompressedResource(InputStream stream, int length) throws Exception
+  {
+    if(GameConfig.compressedResources)
+    {
+      int[] props;
+      byte[] header = new byte[13];
+      byte[] data = new byte[length - 13];
+      readFully(stream, header, 0, 13);
+      readFully(stream, data, 0, length - 13);
+      props = new int[5];
+      for(int k = 0; k < 5; k++)
+      {
+        props[k] = header[k] & 0xFF;
+      }
+      int outSize = 0;
+      for(int k = 0; k < 4; k++)
+      {
+        outSize += (header[k + 5] & 0xFF) << (k << 3);
+      }
+      int propByte;
+      int pb = (propByte = props[0]) / 45;
+      int rem;
+      int lp = (rem = propByte % 45) / 9;
+      int lc = rem % 9;
+      int numProbs = 1846 + (768 << (lc + lp));
+      dataBytes = new byte[outSize];
+      mapShorts = new short[numProbs];
+      decodeLzmaBlock(numProbs * 2, lc, lp, pb, data, outSize);
+      mapShorts = null;
+      compressedData = null;
+      collectGarbage();
+    }
+  }
+
+  private static void setGraphics(Graphics graphics)
+  {
+    if(graphics == null)
+    {
+      currentGraphics = cachedGraphics;
+    }
+    else
+    {
+      currentGraphics = graphics;
+    }
+  }
+
+  private static int getViewWidth()
+  {
+    return screenWidth;
+  }
+
+  private static int getViewHeight()
+  {
+    return screenHeight;
+  }
+
+  static final void collectGarbage()
+  {
+    if(GameConfig.explicitGc)
+    {
+      System.gc();
+    }
+  }
+
+  private static void setDrawColor(int color)
+  {
+    currentGraphics.setColor(color);
+  }
+
+  private static void fillRectangle(int x, int y, int width, int height)
+  {
+    if(GameConfig.fillViaImage)
+    {
+      Image image;
+      Graphics graphics;
+      (graphics = (image = Image.createImage(width, height)).getGraphics()).setColor(currentGraphics.getColor());
+      graphics.fillRect(0, 0, width, height);
+      currentGraphics.drawImage(image, x, y, 0);
+    }
+    else
+    {
+      currentGraphics.fillRect(x, y, width, height);
+    }
+  }
+
+  public static final void drawPixels(Graphics graphics, int[] pixels, int scanlength, int offset, int rowIndex, int x, int y, int width, int height, boolean processAlpha)
+  {
+    drawPixelsClipped(graphics, getViewWidth(), getViewHeight(), pixels, scanlength, offset, rowIndex, x, y, width, height, processAlpha);
+  }
+
+  private static void drawPixelsClipped(Graphics graphics, int clipWidth, int clipHeight, int[] pixels, int scanlength, int offset, int rowIndex, int x, int y, int width, int height, boolean processAlpha)
+  {
+    if(x >= clipWidth || x + width <= 0 || y >= clipHeight || y + height <= 0)
+    {
+      return;
+    }
+    int start = offset + rowIndex * scanlength;
+    if(x <= 0)
+    {
+      start -= x;
+      width += x;
+      x = 0;
+    }
+    if(x + width >= clipWidth)
+    {
+      width = clipWidth - x;
+    }
+    if(y + height >= clipHeight)
+    {
+      height = clipHeight - y;
+    }
+    if(y <= 0)
+    {
+      start -= y * scanlength;
+      height += y;
+      y = 0;
+    }
+    try
+    {
+      graphics.drawRGB(pixels, start, scanlength, x, y, width, height, processAlpha);
+    }
+    catch(Exception ex)
+    {
+      return;
+    }
+  }
+
+  // Tag byte: high nibble is the element width, low three bits the array type, bit 3 a 16-bit count.
+  private static Object readObject(InputStream stream)
+  {
+    Object result = null;
+    try
+    {
+      int tag;
+      int kind = (tag = readByte(stream)) >> 4;
+      int type = tag & 7;
+      int count;
+      if((tag & 8) != 0)
+      {
+        count = readShort(stream);
+      }
+      else
+      {
+        count = readByte(stream);
+      }
+      switch(type)
+      {
+      case 0:
+        {
+          byte[] bytes = new byte[count];
+          for(int k = 0; k < count; k++)
+          {
+            bytes[k] = (byte)readByte(stream);
+          }
+          result = bytes;
+          break;
+        }
+      case 1:
+        {
+          short[] shorts = new short[count];
+          if(kind == 0)
+          {
+            for(int k = 0; k < count; k++)
+            {
+              shorts[k] = (short)((byte)readByte(stream));
+            }
+          }
+          else
+          {
+            for(int k = 0; k < count; k++)
+            {
+              shorts[k] = (short)readShort(stream);
+            }
+          }
+          result = shorts;
+          break;
+        }
+      case 2:
+        {
+          int[] ints = new int[count];
+          if(kind == 0)
+          {
+            for(int k = 0; k < count; k++)
+            {
+              ints[k] = (byte)readByte(stream);
+            }
+          }
+          else if(kind == 1)
+          {
+            for(int k = 0; k < count; k++)
+            {
+              ints[k] = (short)readShort(stream);
+            }
+          }
+          else
+          {
+            for(int k = 0; k < count; k++)
+            {
+              ints[k] = readInt(stream);
+            }
+          }
+          result = ints;
+          break;
+        }
+      default:
+        {
+          int subtype;
+          Object[] objects;
+          switch(subtype = type & 3)
+          {
+          case 0:
+            {
+              byte[][] rows;
+              if(kind == 2)
+              {
+                objects = (Object[])(rows = new byte[count][]);
+              }
+              else
+              {
+                byte[][][] rows2;
+                objects = (Object[])(rows2 = new byte[count][][]);
+              }
+              break;
+            }
+          case 1:
+            {
+              short[][] rows;
+              if(kind == 2)
+              {
+                objects = (Object[])(rows = new short[count][]);
+              }
+              else
+              {
+                short[][][] rows2;
+                objects = (Object[])(rows2 = new short[count][][]);
+              }
+              break;
+            }
+          default:
+            {
+              int[][] rows;
+              if(kind == 2)
+              {
+                objects = (Object[])(rows = new int[count][]);
+              }
+              else
+              {
+                int[][][] rows2;
+                objects = (Object[])(rows2 = new int[count][][]);
+              }
+              break;
+            }
+          }
+          for(int k = 0; k < count; k++)
+          {
+            objects[k] = readObject(stream);
+          }
+          result = objects;
+          break;
+        }
+      }
+    }
+    catch(Exception ex)
+    {
+    }
+    return result;
+  }
+
+  private static int readByte(InputStream stream) throws Exception
+  {
+    int read;
+    if((read = stream.read()) >= 0)
+    {
+      bytesRead++;
+    }
+    return read;
+  }
+
+  private static int readShort(InputStream stream) throws Exception
+  {
+    return readByte(stream) & 0xFF | (readByte(stream) & 0xFF) << 8;
+  }
+
+  private static int readInt(InputStream stream) throws Exception
+  {
+    return readByte(stream) & 0xFF | (readByte(stream) & 0xFF) << 8 | ((readByte(stream) & 0xFF) << 16 | (readByte(stream) & 0xFF) << 24);
+  }
+
+  private static int readFully(InputStream stream, byte[] bytes, int offset, int length)
+  {
+    int pos = offset;
+    int remaining = length;
+    int spare = 0;
+    try
+    {
+      while(remaining > 0)
+      {
+        int read = stream.read(bytes, pos, remaining);
+        remaining -= read;
+        pos += read;
+      }
+    }
+    catch(Exception ex)
+    {
+    }
+    bytesRead += length;
+    return length;
+  }
+
+  // Reads a string count, the end offsets of each string and the packed string bytes.
+  private static int readStringPool(InputStream stream)
+  {
+    try
+    {
+      mapOffset = readInt(stream);
+      saveInts = new int[mapOffset + 1];
+      for(int k = 1; k < mapOffset + 1; k++)
+      {
+        saveInts[k] = readInt(stream);
+      }
+      saveBytes = new byte[saveInts[mapOffset]];
+      readFully(stream, saveBytes, 0, saveBytes.length);
+    }
+    catch(Exception ex)
+    {
+    }
+    return saveBytes.length + (mapOffset + 1 << 2);
+  }
+
+  private static void loadEntry(String name, int index)
+  {
+    clearStringCache();
+    openPack(name);
+    openEntry(index);
+    if(GameConfig.compressedResources && compressedFlag)
+    {
+      byte[] bytes = readEntryBytes(index);
+      ByteArrayInputStream entryStream;
+      readStringPool(entryStream = new ByteArrayInputStream(bytes));
+    }
+    else
+    {
+      readStringPool(packStream);
+    }
+    closeStream();
+    if(GameConfig.cacheStrings)
+    {
+      buildStringCache();
+    }
+  }
+
+  private static String decodeUtf8(byte[] bytes, int start, int length)
+  {
+    char[] chars = new char[length];
+    int out = 0;
+    int pos = start;
+    while(pos < start + length)
+    {
+      if((bytes[pos] & 0x80) == 0)
+      {
+        chars[out++] = (char)bytes[pos++];
+      }
+      else if((bytes[pos] & 0xC0) == 192 && pos + 1 < start + length && (bytes[pos + 1] & 0xC0) == 128)
+      {
+        chars[out++] = (char)(((bytes[pos] & 0x1F) << 6) | (bytes[pos + 1] & 0x3F));
+        pos += 2;
+      }
+      else if((bytes[pos] & 0xE0) == 224 && pos + 2 < start + length && (bytes[pos + 1] & 0xC0) == 128 && (bytes[pos + 2] & 0xC0) == 128)
+      {
+        chars[out++] = (char)(((bytes[pos] & 0xF) << 12) | ((bytes[pos + 1] & 0x3F) << 6) | (bytes[pos + 2] & 0x3F));
+        pos += 3;
+      }
+      else
+      {
+        return "";
+      }
+    }
+    return new String(chars, 0, out);
+  }
+
+  private static String getString2(int index)
+  {
+    if(GameConfig.cacheStrings && saveNames != null)
+    {
+      return saveNames[index];
+    }
+    try
+    {
+      int len;
+      if((len = saveInts[index + 1] - saveInts[index]) == 0)
+      {
+        return null;
+      }
+      if(GameConfig.manualUtf8)
+      {
+        if(!charsetName.equals("UTF-8"))
+        {
+          return new String(saveBytes, saveInts[index], len, charsetName);
+        }
+        return decodeUtf8(saveBytes, saveInts[index], len);
+      }
+      return new String(saveBytes, saveInts[index], len, charsetName);
+    }
+    catch(Exception ex)
+    {
+      return null;
+    }
+  }
+
+  private static void buildStringCache()
+  {
+    String[] strings = new String[mapOffset];
+    for(int i = 0; i < mapOffset; i++)
+    {
+      strings[i] = getString2(i);
+    }
+    saveNames = strings;
+    saveInts = null;
+    saveBytes = null;
+    collectGarbage();
+  }
+
+  private static void clearStringCache()
+  {
+    if(saveNames != null)
+    {
+      for(int i = 0; i < mapOffset; i++)
+      {
+        saveNames[i] = null;
+      }
+      saveNames = null;
+    }
+    saveInts = null;
+    saveBytes = null;
+    mapOffset = 0;
+  }
+
+  private static void closeRecordStore()
+  {
+    if(recordStore == null)
+    {
+      return;
+    }
+    try
+    {
+      recordStore.closeRecordStore();
+    }
+    catch(RecordStoreException ex)
+    {
+    }
+    recordStore = null;
+  }
+
+  private static void openRecordStore(String name) throws RecordStoreException
+  {
+    if(GameConfig.sharedRecordStore && recordKey != null && recordLabel != null)
+    {
+      recordStore = RecordStore.openRecordStore(name, recordKey, recordLabel);
+    }
+    else
+    {
+      recordStore = RecordStore.openRecordStore(name, true);
+    }
+  }
+
+  private static byte[] readRecord(String name)
+  {
+    byte[] bytes = null;
+    try
+    {
+      openRecordStore(name);
+      if(recordStore.getNumRecords() > 0)
+      {
+        bytes = recordStore.getRecord(1);
+      }
+    }
+    catch(RecordStoreException ex)
+    {
+      bytes = null;
+    }
+    closeRecordStore();
+    return bytes;
+  }
+
+  private static InputStream openRecordStream(String name)
+  {
+    recordBytes = null;
+    try
+    {
+      recordBytes = readRecord(name);
+    }
+    catch(Exception ex)
+    {
+    }
+    if(recordBytes != null)
+    {
+      return new ByteArrayInputStream(recordBytes);
+    }
+    return null;
+  }
+
+  // Keeps the clip rectangle of graphics on a stack; restoreClip puts it back (calls nest).
+  private static void saveClip(Graphics graphics)
+  {
+    clipStack[clipDepth++] = graphics.getClipX();
+    clipStack[clipDepth++] = graphics.getClipY();
+    clipStack[clipDepth++] = graphics.getClipWidth();
+    clipStack[clipDepth++] = graphics.getClipHeight();
+  }
+
+  private static void restoreClip(Graphics graphics)
+  {
+    clipDepth -= 4;
+    graphics.setClip(clipStack[clipDepth], clipStack[clipDepth + 1], clipStack[clipDepth + 2], clipStack[clipDepth + 3]);
+  }
+
+  // MIDP colours have no alpha channel: the colour is blended over black by its alpha (0xAARRGGBB).
+  private static void setArgbColor(Graphics graphics, int argb)
+  {
+    int alpha = argb >>> 24;
+    graphics.setColor((argb >> 16 & 0xFF) * alpha / 255, (argb >> 8 & 0xFF) * alpha / 255, (argb & 0xFF) * alpha / 255);
+  }
+
 }
