@@ -1,3 +1,5 @@
+import java.util.Vector;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -50,7 +52,21 @@ public class Device {
         g.setColor(0xFFFFFF);
         Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         g.setFont(f);
-        g.drawString(title, width / 2, height / 2 - f.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        // the title (string 13, a sentence) word-wrapped to the screen, its lines above the notice
+        Vector lines = new Vector();
+        String rest = title.trim();
+        while (rest.length() > 0) {
+            int cut = rest.length();
+            while (f.stringWidth(rest.substring(0, cut)) > width - 16 && rest.lastIndexOf(' ', cut - 1) > 0) {
+                cut = rest.lastIndexOf(' ', cut - 1);
+            }
+            lines.addElement(rest.substring(0, cut));
+            rest = rest.substring(cut).trim();
+        }
+        for (int i = 0; i < lines.size(); i++) {
+            g.drawString((String) lines.elementAt(i), width / 2, height / 2 - (lines.size() - i) * f.getHeight(),
+                    Graphics.TOP | Graphics.HCENTER);
+        }
         g.setFont(Font.getDefaultFont());
         g.drawString("More games are not available here.", width / 2, height / 2 + 4, Graphics.TOP | Graphics.HCENTER);
     }

@@ -312,7 +312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         dirty = false;
     }
 
-    // 5x4 grid (23): tableau[column][row], 20 cards; gaps are filled from the stock (the rest of deck) by the deal key
+    // 5x4 grid (23): tableau[column][row], 20 cards; the deal key closes the gaps up and fills the grid from the stock (the rest of deck)
     private static void loadPuzzle() {
         screenId = 23;
         startLevel();
@@ -325,15 +325,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         deckSize2 = 52;
         fillPixelBuffer(13, 4);
         setHighBitAll(true);
-        shuffleBuffer();
-        int next = 0;
+        int next;
 
-        for (int column = 0; column < 5; ++column) {
-            for (int row = 0; row < 4; ++row) {
-                tableau[column][row] = deck[next++];
-                faceDown[column][row] = 0;
+        // dealt again until a first pair exists
+        do {
+            shuffleBuffer();
+            next = 0;
+            for (int column = 0; column < 5; ++column) {
+                for (int row = 0; row < 4; ++row) {
+                    tableau[column][row] = deck[next++];
+                    faceDown[column][row] = 0;
+                }
             }
-        }
+        } while (!findGridPair());
 
         wasteCount = deckSize2 - next;
         cursorScreenX = 102;
@@ -402,17 +406,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         state = 204;
                     }
                 } else if (isKeyPressed(18)) {
-                    int gaps = 0;
+                    int cards = 0;
                     for (int i = 0; i < 20; i++) {
-                        if (!isOddByte(tableau[i % 5][i / 5])) {
-                            gaps++;
+                        if (isOddByte(tableau[i % 5][i / 5])) {
+                            cards++;
                         }
                     }
-                    if (gaps > 0 && wasteCount > 0) {
+                    if (cards < 20 && wasteCount > 0) {
                         saveUndo(15, false);
+                        // the cards close up in reading order; the stock then fills the cells left at the end
+                        gridTemp = 0;
+                        for (int i = 0; i < 20; i++) {
+                            byte card = tableau[i % 5][i / 5];
+                            tableau[i % 5][i / 5] = 0;
+                            if (isOddByte(card)) {
+                                tableau[gridTemp % 5][gridTemp / 5] = card;
+                                gridTemp++;
+                            }
+                        }
                         blockSize = -1;
                         bestStreak = -1;
-                        gridTemp = 0;
+                        dirty = true;
                         state = 202;
                     } else {
                         setPopupAnimation(2);
@@ -448,7 +462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 202:
-                // the gaps are filled in reading order, one card every 100 ms
+                // the empty cells are filled in reading order, one card every 100 ms
                 if (isDeadlinePassed()) {
                     dirty = true;
                     while (gridTemp < 20 && isOddByte(tableau[gridTemp % 5][gridTemp / 5])) {

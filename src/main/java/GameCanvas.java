@@ -1372,7 +1372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 gameWon = true;
                 wasteSize = 0;
                 wasteCount = 0;
-                lastCardIndex = 0;
+                cursorRow = 0;
                 for (int i = 0; i < tableau.length; ++i) {
                     for (int j = 0; j < tableau[i].length; ++j) {
                         tableau[i][j] = 0;
@@ -3854,7 +3854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 1:
                             if (isKeyPressed(18) || isKeyPressed(5)) {
                                 lastCardIndex--;
-                                if (lastCardIndex <= 0) {
+                                if (lastCardIndex < 0) {
                                     lastCardIndex = -1;
                                     gameMode = mode;
                                     cursorY = mode;
@@ -10486,6 +10486,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					playSound(16);
 				} else {
+					dirty=true;
 					setPopupAnimation(2);
 				}
 				blockSize=-1;
@@ -17787,6 +17788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.undoUsed = true;
             GameCanvas.m_bReplayingUndo = true;
             final boolean replayUndo = replayUndo();
+            GameCanvas.dirty = true;
             GameCanvas.m_nUndoOffset = 0;
             GameCanvas.m_bReplayingUndo = false;
             if (replayUndo) {
@@ -18251,7 +18253,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int keyReleased;
 	public static byte[] packData;
 	public static short[] packOffsets;
-	static boolean restarting;
 
 	public static int repaintCount;
 
@@ -18390,7 +18391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 7:
 					resetSave(true);
-					restarting = false;
+					fireHeld = false;
 					if(screenId == 33) {
 						firstRun = false;
 						startTransition(6);
@@ -19089,7 +19090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if(!noticeJump) {
 				if(noticeTarget == screenId) {
 					stopSound();
-					restarting = true;
+					fireHeld = true;
 				}
 
 				onLevelKey(noticeTarget);

@@ -132,6 +132,9 @@ public class Sprite {
 
     /** Builds the images of frames first..last (-1: all) in palette pal. */
     public void buildCache(int pal, int unused, int first, int last) {
+        if (frameFill == null) {
+            return; // freeCacheData ran after every palette was built (createSprite): the images are there
+        }
         if (first < 0) {
             first = 0;
         }
@@ -266,7 +269,7 @@ public class Sprite {
     }
 
     public void measureString(String s) {
-        stringWidth = s == null ? 0 : font.stringWidth(s);
+        stringWidth = s == null ? 0 : textWidth(s, 0, s.length());
     }
 
     public void drawString(Graphics g, String s, int x, int y, int anchor) {
@@ -281,13 +284,35 @@ public class Sprite {
             y -= font.getHeight();
         }
         if ((anchor & Graphics.HCENTER) != 0) {
-            x -= font.substringWidth(s, from, to - from) >> 1;
+            x -= textWidth(s, from, to) >> 1;
         } else if ((anchor & Graphics.RIGHT) != 0) {
-            x -= font.substringWidth(s, from, to - from);
+            x -= textWidth(s, from, to);
         }
         g.setFont(font);
-        g.setColor(color(palette, 0));
-        g.drawSubstring(s, from, to - from, x, y, Graphics.TOP | Graphics.LEFT);
+        // "\N" (backslash, digit) in the text switches to palette N for the rest of the line (formatScore, status bar)
+        int pal = palette;
+        for (int i = from, start = from; i <= to; i++) {
+            if (i == to || s.charAt(i) == '\\' && i + 1 < to && Character.isDigit(s.charAt(i + 1))) {
+                g.setColor(color(pal, 0));
+                g.drawSubstring(s, start, i - start, x, y, Graphics.TOP | Graphics.LEFT);
+                x += font.substringWidth(s, start, i - start);
+                if (i < to) {
+                    pal = s.charAt(++i) - '0' < paletteCount ? s.charAt(i) - '0' : palette;
+                    start = i + 1;
+                }
+            }
+        }
+    }
+
+    /** Width of s[from..to) without its "\N" palette switches. */
+    private int textWidth(String s, int from, int to) {
+        int w = font.substringWidth(s, from, to - from);
+        for (int i = from; i + 1 < to; i++) {
+            if (s.charAt(i) == '\\' && Character.isDigit(s.charAt(i + 1))) {
+                w -= font.substringWidth(s, i, 2);
+            }
+        }
+        return w;
     }
 
     /** Breaks s into lines no wider than width: [0] = line count, [1 + i] = end index of line i. */
