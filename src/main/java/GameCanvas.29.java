@@ -239,7 +239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 214:
-                // the queue of 7's autoSolve and of the deal key: 2 col row = go to a card, 7 = move it, 10 = deal
+                // the queue of autoSolve (key 0) and of the deal key: 2 col row = go to a card, 7 = move it, 10 = deal
                 if (hintIndex >= actionQueue.length) {
                     hintIndex = 0;
                     replaying = false;
