@@ -11995,7 +11995,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static int pendingKey;
 
-    static byte[] candidates;
+    static byte[] candidates = new byte[56];
     static int noteIndex;
     static int nextCandIdx;
     static int minCandIdx;
@@ -19412,28 +19412,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             elapsedMs2 = 0 - elapsedMs2;
         }
         writeInt(elapsedMs2);
+        writeShort(cursorScreenX);
+        writeShort(cursorScreenY);
+        writeShort(cursorCol);
+        writeShort(cursorRow);
         writeShort(deckSize2);
-        writeShort(bestStreak);
-        writeShort(cellX);
-        writeShort(moveCount);
         writeShort(wasteCount);
+        writeShort(cellX);
         writeShort(wasteSize);
-        writeShort(stackCount);
+        writeShort(moveCount);
         writeShort(screenState);
-        writeShort(alphaLevel);
-        writeShort(roundCount);
-        writeByteArray(stockPile);
+        writeByteArray(deck);
         writeByte(tableau.length);
         for (int i = 0; i < tableau.length; i++) {
             writeByteArray(tableau[i]);
         }
-        writeByte(blockSize);
-        if (blockSize != 0) {
-            writeBytes(deck, 0, blockSize);
+        writeByte(heldCount);
+        if (heldCount != 0) {
+            writeBytes(undoBuffer, 0, heldCount);
         }
-        writeByte(drawMode);
-        writeByteArray(discardPile);
-        writeByteArray(wastePile);
+        writeByte(selectMode);
+        writeByteArray(stockPile);
+        writeByteArray(freeCells);
         if (foundations != null) {
             writeByte(foundations.length);
             for (int i = 0; i < foundations.length; i++) {
@@ -19442,28 +19442,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             writeByte(0);
         }
-        writeByte(dealCount);
-        writeByte(hasRoyal ? 1 : 0);
-        writeByte(passCount);
+        writeByte(activeStack);
+        writeByte(optionEnabled ? 1 : 0);
+        writeByte(cacheSize);
         if (gameMode2 == 1) {
-            writeByte(careerOpen ? 1 : 0);
-            writeByte(bonusUnlocked ? 1 : 0);
-            writeInt(careerWins);
-            writeInt(careerLosses);
-            writeInt(careerGames);
+            writeByte(bonusActive ? 1 : 0);
+            writeByte(unlockPending ? 1 : 0);
+            writeInt(animCount);
+            writeInt(highScore);
+            writeInt(bestTime2);
             writeInt(bonusCount);
-            writeByte(careerRank);
-            writeInt(careerBest);
+            writeByte(selectedLevel);
+            writeInt(bonusPoints);
             writeInt(gold);
             writeInt(bonusRate);
-            writeInt(careerDeposit);
-            writeByte(careerFinished ? 1 : 0);
-            writeInt(careerTotal);
+            writeInt(bonusLimit);
+            writeByte(allCompleted ? 1 : 0);
+            writeInt(totalTimeSec);
         }
         if (screenId == 32) {
-            writeShort(bonusValue);
-            writeByte(bonusRow);
-            writeByte(bonusColumn);
+            writeShort(state);
+            writeByte(blockSize);
+            writeByte(bestStreak);
         }
         writeRecordStore(gameMode2 == 0 ? "sc_ins" : "sc_car", newByteFrame, 0, fieldCount);
     }
@@ -19489,35 +19489,35 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenId = readShort();
             cursorRow2 = readByte();
             elapsedMs2 = readInt() & ~0;
+            cursorScreenX = readShort();
+            cursorScreenY = readShort();
+            cursorCol = readShort();
+            cursorRow = readShort();
             deckSize2 = readShort();
-            bestStreak = readShort();
-            cellX = readShort();
-            moveCount = readShort();
             wasteCount = readShort();
+            cellX = readShort();
             wasteSize = readShort();
-            stackCount = readShort();
+            moveCount = readShort();
             screenState = readShort();
-            alphaLevel = readShort();
-            roundCount = readShort();
-            stockPile = readByteArray();
+            deck = readByteArray();
             tableau = new byte[readByte()][];
             for (int i = 0; i < tableau.length; i++) {
                 tableau[i] = readByteArray();
             }
-            blockSize = readByte();
-            if (blockSize != 0) {
-                deckLoaded = true;
-                if (deck == null) {
-                    deck = new byte[blockSize];
+            heldCount = readByte();
+            if (heldCount != 0) {
+                boardDirty = true;
+                if (undoBuffer == null) {
+                    undoBuffer = new byte[heldCount];
                 }
-                readBytes(deck, 0, blockSize);
+                readBytes(undoBuffer, 0, heldCount);
                 if (cursor != null) {
                     setCurrentMenu(3);
                 }
             }
-            drawMode = readByte();
-            discardPile = readByteArray();
-            wastePile = readByteArray();
+            selectMode = readByte();
+            stockPile = readByteArray();
+            freeCells = readByteArray();
             byte foundationCount;
             if ((foundationCount = readByte()) != 0) {
                 foundations = new byte[foundationCount][];
@@ -19525,28 +19525,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     foundations[i] = readByteArray();
                 }
             }
-            dealCount = readByte();
-            hasRoyal = readByte() == 1;
-            passCount = readByte();
+            activeStack = readByte();
+            optionEnabled = readByte() == 1;
+            cacheSize = readByte();
             if (gameMode2 == 1) {
-                careerOpen = readByte() == 1;
-                bonusUnlocked = readByte() == 1;
-                careerWins = readInt();
-                careerLosses = readInt();
-                careerGames = readInt();
+                bonusActive = readByte() == 1;
+                unlockPending = readByte() == 1;
+                animCount = readInt();
+                highScore = readInt();
+                bestTime2 = readInt();
                 bonusCount = readInt();
-                careerRank = readByte();
-                careerBest = readInt();
+                selectedLevel = readByte();
+                bonusPoints = readInt();
                 gold = readInt();
                 bonusRate = readInt();
-                careerDeposit = readInt();
-                careerFinished = readByte() == 1;
-                careerTotal = readInt();
+                bonusLimit = readInt();
+                allCompleted = readByte() == 1;
+                totalTimeSec = readInt();
             }
             if (screenId == 32) {
-                bonusValue = readShort();
-                bonusRow = readByte();
-                bonusColumn = readByte();
+                state = readShort();
+                blockSize = readByte();
+                bestStreak = readByte();
             }
         }
     }
@@ -19840,9 +19840,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (cardFrame < 0) {
                         frameStep = -frameStep;
                         cardFrame = 1;
-                    } else if (cardFrame == wasteCount) {
+                    } else if (cardFrame == deckSize2) {
                         frameStep = -frameStep;
-                        cardFrame = wasteCount - 1;
+                        cardFrame = deckSize2 - 1;
                     }
                     if (frameIndex >= 104) {
                         setNextScreen(141, false, true);
@@ -19875,7 +19875,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawScene(Graphics g) {
         if (sceneDirty) {
             if (sceneType == 1) {
-                drawCard(g, stockPile[cardFrame], sceneX + ((spinRadius * sinLookup(spinAngle)) >> 11) / 10, sceneY + ((spinRadius * cosLookup(spinAngle)) >> 11) / 10, false, true);
+                drawCard(g, deck[cardFrame], sceneX + ((spinRadius * sinLookup(spinAngle)) >> 11) / 10, sceneY + ((spinRadius * cosLookup(spinAngle)) >> 11) / 10, false, true);
             } else if (sceneType == 0) {
                 drawCard(g, foundations[sceneRow][(foundations[sceneRow].length - 1) - rowFrame], sceneX, sceneY, false, true);
                 if ((rowFrame += frameStep) < 0) {

@@ -1,0 +1,409 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Issue 8: the pairing and removal games from the main menu (Quick play -> game list -> setup -> game), walked by
+ * keys: the deal, a legal pair or move taken, a refused one, undo, the game's draws, and the end (win -> 223 -> 141,
+ * loss -> 140 -> play-again question) with the statistics. Known cards are put in place through the game's fields.
+ */
+public class PairGamesTest {
+
+    static final int HASH = 35, STAR = 42;
+
+    /** A face-up card: rank 0 = 2 ... 11 = K, 12 = A. */
+    static byte card(int rank, int suit) {
+        return (byte) (0x81 | suit << 1 | rank << 3);
+    }
+
+    static int i(String field) throws Exception {
+        return ((Number) Phone.get(field)).intValue();
+    }
+
+    static void keys(int... codes) throws Exception {
+        for (int c : codes) {
+            Phone.press(c);
+        }
+    }
+
+    /** Waits until the game screen is idle again (state 200) and its moves are drawn. */
+    static void idle() throws Exception {
+        Phone.frames(3);
+        assertTrue("idle", Phone.waitFor("state", 200, 200));
+        Phone.frames(2);
+    }
+
+    static int popup() throws Exception {
+        Object sprite = Phone.get("bottomSprite");
+        return ((Integer) sprite.getClass().getMethod("getAnimation").invoke(sprite)).intValue();
+    }
+
+    static int[] stats(int game) throws Exception {
+        return ((int[][]) Phone.get("levelStats"))[game - 20].clone();
+    }
+
+    /** Starts the MIDlet if needed and walks to the quick-play game list (screen 1). */
+    static void toGameList() throws Exception {
+        Phone.start("GloftPSO2");
+        if (i("gameMode") == 1) {
+            return;
+        }
+        if (i("gameMode") >= 20 && i("gameMode") < 34) { // left by a failed test
+            code("9731");
+            finish(false);
+            return;
+        }
+        assertTrue("sound question", Phone.waitFor("gameMode", 8, 600));
+        Phone.press(Phone.FIRE);
+        assertTrue("title", Phone.waitFor("gameMode", 5, 300));
+        Phone.press(Phone.FIRE);
+        assertTrue("main menu", Phone.waitFor("gameMode", 3, 300));
+        keys(Phone.DOWN, Phone.FIRE);
+        assertEquals("quick play", 0, i("gameMode2"));
+        if (Phone.waitFor("gameMode", 15, 100)) {
+            Phone.press(Phone.SOFT1);
+        }
+        assertTrue("game list", Phone.waitFor("gameMode", 1, 300));
+    }
+
+    /** From the game list: the game at index, its setup screen, the loading tip, "No" to the tutorial, the deal. */
+    static void openGame(int index) throws Exception {
+        toGameList();
+        while (i("betLevelIndex") != index) {
+            Phone.press(i("betLevelIndex") < index ? Phone.RIGHT : Phone.LEFT);
+        }
+        Phone.press(Phone.FIRE);
+        assertTrue("setup", Phone.waitFor("gameMode", 18, 100));
+        Phone.press(Phone.SOFT1);
+        for (int n = 0; n < 100 && !(i("gameMode") == 20 + index && i("cursorY") == 20 + index && i("state") == 200); n++) {
+            if (i("gameMode") == 8 && i("dialogType") == 1) {
+                keys(Phone.UP, Phone.FIRE);
+            } else if (i("gameMode") == 2) {
+                Phone.press(Phone.FIRE);
+            }
+            Phone.frames(5);
+        }
+        assertEquals("game screen", 20 + index, i("gameMode"));
+        assertEquals(20 + index, i("screenId"));
+        idle();
+    }
+
+    /** Types a digit code ended by '#'. */
+    static void code(String digits) throws Exception {
+        for (char c : digits.toCharArray()) {
+            Phone.press(c);
+        }
+        Phone.press(HASH);
+    }
+
+    /** The end screen (141 after the win animation 223, or 140), OK, "No" to playing again: back to the game list. */
+    static void finish(boolean won) throws Exception {
+        if (won) {
+            assertTrue("win animation", Phone.waitFor("gameMode", 223, 100));
+        }
+        assertTrue("end screen", Phone.waitFor("gameMode", won ? 141 : 140, 400));
+        Phone.frames(5);
+        Phone.press(Phone.SOFT1);
+        assertTrue("play again?", Phone.waitFor("dialogType", 13, 100));
+        keys(Phone.UP, Phone.FIRE);
+        assertTrue("game list", Phone.waitFor("gameMode", 1, 300));
+    }
+
+    /** 15-card grid: same rank or suit and adjacent; the moved card takes the target's place; 3 extra cards. */
+    @Test
+    public void gridMatch22() throws Exception {
+        openGame(2);
+        byte[][] t = (byte[][]) Phone.get("tableau");
+        for (int c = 0; c < 15; c++) {
+            assertTrue("dealt", (t[c][0] & 1) == 1);
+        }
+        assertEquals("extra cards", 3, i("wasteCount"));
+        int[] before = stats(22);
+        byte five = card(3, 0), nine = card(7, 0), two = card(0, 2);
+        t[0][0] = five;
+        t[1][0] = nine;
+        t[2][0] = two;
+        Phone.set("dirty", Boolean.TRUE);
+
+        keys(Phone.FIRE, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
+        assertEquals("error cue", 2, popup());
+        idle();
+        assertEquals("refused: not adjacent, other rank and suit", two, t[2][0]);
+        assertEquals(five, t[0][0]);
+        assertEquals(0, i("moveCount"));
+
+        keys(Phone.LEFT, Phone.LEFT, Phone.FIRE, Phone.RIGHT, Phone.FIRE);
+        idle();
+        assertEquals("same suit, side by side", five, t[1][0]);
+        assertEquals(0, t[0][0]);
+        assertEquals(1, i("moveCount"));
+
+        Phone.press(HASH);
+        idle();
+        assertEquals("undo", five, t[0][0]);
+        assertEquals(nine, t[1][0]);
+        assertEquals(0, i("moveCount"));
+
+        Phone.press(Phone.FIRE); // undo left the pick on the first card: the move again
+        idle();
+        assertEquals(five, t[1][0]);
+        byte extra = ((byte[]) Phone.get("deck"))[15];
+        keys(Phone.UP, Phone.FIRE);
+        assertTrue("extra card in hand", Phone.waitFor("heldCount", 1, 100));
+        idle();
+        keys(Phone.DOWN, Phone.LEFT, Phone.LEFT, Phone.FIRE);
+        idle();
+        assertEquals("extra card on the empty cell", extra, t[0][0]);
+        assertEquals(2, i("wasteCount"));
+        assertEquals(0, i("heldCount"));
+
+        code("1111");
+        finish(true);
+        int[] after = stats(22);
+        assertEquals("played", before[1], after[1]);
+        assertEquals("won", before[2] + 1, after[2]);
+
+        // Statistics (main menu -> Records -> Statistics) shows the game last chosen in the list
+        Phone.press(Phone.SOFT2);
+        assertTrue(Phone.waitFor("gameMode", 3, 300));
+        while (i("phase") != 2) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        if (Phone.waitFor("gameMode", 15, 100)) {
+            Phone.press(Phone.SOFT1);
+        }
+        assertTrue("records", Phone.waitFor("gameMode", 100, 300));
+        keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        assertTrue("statistics", Phone.waitFor("gameMode", 103, 300));
+        Phone.frames(5);
+        String[] labels = (String[]) Phone.get("dayLabels");
+        assertEquals("" + after[1], labels[1]);
+        assertEquals("" + after[2], labels[2]);
+        keys(Phone.SOFT2);
+        assertTrue(Phone.waitFor("gameMode", 100, 300));
+        keys(Phone.SOFT2);
+        assertTrue(Phone.waitFor("gameMode", 3, 300));
+        while (i("phase") != 1) {
+            Phone.press(Phone.UP);
+        }
+        Phone.press(Phone.FIRE);
+        assertTrue("game list", Phone.waitFor("gameMode", 1, 300));
+    }
+
+    /** 4-pile game: two top cards of one suit go; a pick of another suit becomes the pick; deal 4; win at 48. */
+    @Test
+    public void fourPiles25() throws Exception {
+        openGame(5);
+        byte[][] t = (byte[][]) Phone.get("tableau");
+        for (int c = 0; c < 4; c++) {
+            assertTrue("dealt", (t[c][0] & 1) == 1 && t[c][1] == 0);
+        }
+        assertEquals("stock", 48, i("wasteCount"));
+        int[] before = stats(25);
+        byte five = card(3, 0), ten = card(8, 2), seven = card(5, 0), two = card(0, 2);
+        t[0][0] = five;
+        t[1][0] = ten;
+        t[2][0] = seven;
+        t[3][0] = two;
+        Phone.set("dirty", Boolean.TRUE);
+
+        keys(Phone.FIRE, Phone.RIGHT, Phone.FIRE);
+        idle();
+        assertEquals("refused: other suit", ten, t[1][0]);
+        assertEquals(five, t[0][0]);
+        assertEquals("the second card is now the pick", 1, i("blockSize"));
+        keys(Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
+        idle();
+        assertEquals("same suit: both go", 0, t[1][0]);
+        assertEquals(0, t[3][0]);
+        assertEquals(2, i("moveCount"));
+        assertEquals("last removed card shown", two, (byte) i("cellX"));
+
+        Phone.press(HASH);
+        idle();
+        assertEquals("undo", ten, t[1][0]);
+        assertEquals(two, t[3][0]);
+        assertEquals(0, i("moveCount"));
+
+        Phone.press(Phone.SOFT1);
+        Phone.frames(20);
+        idle();
+        assertEquals("deal 4", 44, i("wasteCount"));
+        for (int c = 0; c < 4; c++) {
+            assertTrue("one more on each pile", (t[c][1] & 1) == 1);
+        }
+
+        // last pair of a finished stock: 48 removed wins
+        for (int c = 0; c < 4; c++) {
+            java.util.Arrays.fill(t[c], (byte) 0);
+        }
+        t[0][0] = card(12, 0);
+        t[0][1] = five;
+        t[1][0] = card(11, 1);
+        t[1][1] = seven;
+        t[2][0] = two;
+        t[3][0] = card(1, 3);
+        Phone.set("wasteCount", 0);
+        Phone.set("moveCount", 46);
+        Phone.set("dirty", Boolean.TRUE);
+        Phone.press(Phone.RIGHT);
+        while (i("cursorCol") != 0) {
+            Phone.press(Phone.LEFT);
+        }
+        idle();
+        assertEquals(1, i("cursorRow"));
+        keys(Phone.FIRE, Phone.RIGHT, Phone.FIRE);
+        finish(true);
+        assertEquals("won", before[2] + 1, stats(25)[2]);
+    }
+
+    /** Pyramid: exposed cards summing to 13, kings alone; stock to waste; the redeals; loss code. */
+    @Test
+    public void pyramid26() throws Exception {
+        openGame(6);
+        byte[][] t = (byte[][]) Phone.get("tableau");
+        for (int r = 0; r < 7; r++) {
+            assertEquals("row length", r + 1, t[r].length);
+        }
+        assertEquals("stock", 24, i("wasteCount"));
+        assertEquals(0, i("wasteSize"));
+        int[] before = stats(26);
+        byte seven = card(5, 0), nine = card(7, 2), six = card(4, 3), king = card(11, 1);
+        t[6] = new byte[] {seven, nine, six, king, card(3, 1), card(3, 2), card(11, 2)};
+        Phone.set("dirty", Boolean.TRUE);
+
+        keys(Phone.FIRE, Phone.RIGHT, Phone.FIRE);
+        idle();
+        assertEquals("refused: 7 + 9", seven, t[6][0]);
+        assertEquals(nine, t[6][1]);
+        keys(Phone.LEFT, Phone.FIRE, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
+        idle();
+        assertEquals("7 + 6 = 13", 0, t[6][0]);
+        assertEquals(0, t[6][2]);
+        assertEquals(2, i("moveCount"));
+        Phone.press(HASH);
+        idle();
+        assertEquals("undo", seven, t[6][0]);
+        assertEquals(six, t[6][2]);
+        assertEquals(0, i("moveCount"));
+
+        while (i("cursorCol") != 3) {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.press(Phone.FIRE);
+        idle();
+        assertEquals("a king alone", 0, t[6][3]);
+        assertEquals(1, i("moveCount"));
+
+        byte[] deck = (byte[]) Phone.get("deck");
+        int top = i("deckSize2") - i("wasteCount");
+        deck[top] = card(3, 0);
+        keys(Phone.UP, Phone.FIRE);
+        idle();
+        assertEquals("stock to waste", 1, i("wasteSize"));
+        assertEquals(23, i("wasteCount"));
+        assertEquals(card(3, 0), ((byte[]) Phone.get("stockPile"))[0]);
+
+        // the last stock card, then the last redeal the game allows
+        Phone.set("wasteCount", 1);
+        Phone.set("screenState", 1);
+        deck[i("deckSize2") - 1] = card(3, 3);
+        Phone.press(Phone.SOFT1);
+        Phone.frames(20);
+        idle();
+        assertEquals(0, i("wasteCount"));
+        assertEquals(2, i("wasteSize"));
+        Phone.press(Phone.SOFT1);
+        Phone.frames(20);
+        idle();
+        assertEquals("redeal", 2, i("wasteCount"));
+        assertEquals(0, i("wasteSize"));
+        assertEquals(2, i("screenState"));
+        assertEquals("the waste comes back in order", card(3, 0), deck[i("deckSize2") - 2]);
+        keys(Phone.SOFT1);
+        Phone.frames(20);
+        keys(Phone.SOFT1);
+        Phone.frames(20);
+        idle();
+        assertEquals(0, i("wasteCount"));
+        keys(Phone.SOFT1);
+        Phone.frames(20);
+        idle();
+        assertEquals("no third redeal", 0, i("wasteCount"));
+        assertEquals(2, i("wasteSize"));
+
+        code("9731");
+        finish(false);
+        int[] after = stats(26);
+        assertEquals("played", before[1], after[1]);
+        assertEquals("not won", before[2], after[2]);
+    }
+
+    /** Black Hole: a fan's top card one rank from the hole card (K/A wrap) goes in; hint, auto move, undo; stuck = loss. */
+    @Test
+    public void blackHole31() throws Exception {
+        openGame(11);
+        byte[][] t = (byte[][]) Phone.get("tableau");
+        boolean[] seen = new boolean[256];
+        seen[i("cellX") & 0x7f] = true;
+        assertEquals("the hole holds the ace of suit 3", card(12, 3) & 0x7f, i("cellX") & 0x7f);
+        for (int c = 0; c < 21; c++) {
+            boolean empty = c == 3 || c == 9 || c == 10 || c == 11;
+            for (int r = 0; r < 3; r++) {
+                assertEquals("fan " + c, empty, t[c][r] == 0);
+                if (!empty) {
+                    assertTrue("each card once", !seen[t[c][r] & 0x7f]);
+                    seen[t[c][r] & 0x7f] = true;
+                }
+            }
+        }
+        int[] before = stats(31);
+        for (int c = 0; c < 21; c++) {
+            for (int r = 0; r < 3; r++) {
+                if (t[c][r] != 0) {
+                    t[c][r] = card(3, 1);
+                }
+            }
+        }
+        byte seven = card(5, 2), king = card(11, 0), queen = card(10, 3);
+        t[0][2] = seven;
+        t[1][2] = king;
+        t[2][2] = queen;
+        Phone.set("dirty", Boolean.TRUE);
+
+        Phone.press(Phone.FIRE);
+        idle();
+        assertEquals("refused: 7 on an ace", seven, t[0][2]);
+        assertEquals(0, i("moveCount"));
+        keys(Phone.RIGHT, Phone.FIRE);
+        idle();
+        assertEquals("king on the ace", king, (byte) i("cellX"));
+        assertEquals(0, t[1][2]);
+        assertEquals(1, i("moveCount"));
+        Phone.press(HASH);
+        idle();
+        assertEquals("undo", king, t[1][2]);
+        assertEquals(card(12, 3), (byte) i("cellX"));
+        assertEquals(0, i("moveCount"));
+
+        Phone.press(STAR);
+        assertEquals("hint", 1, i("dragSrcCol"));
+        Phone.frames(30);
+        Phone.press('0');
+        Phone.frames(30);
+        idle();
+        assertEquals("auto move", king, (byte) i("cellX"));
+        assertEquals(1, i("moveCount"));
+
+        while (i("cursorCol") != 2) {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.press(Phone.FIRE);
+        finish(false);
+        int[] after = stats(31);
+        assertEquals("queen went in before the end", queen, (byte) i("cellX"));
+        assertEquals("not won", before[2], after[2]);
+    }
+}
