@@ -68,13 +68,13 @@ public class MenusTest {
         select(7);
         expect("exit dialog", 8);
         Phone.press(Phone.UP);
-        Field chunks = Phone.game().getDeclaredField("resourceChunks");
-        chunks.setAccessible(true);
-        assertNotNull(chunks.get(null));
+        Field keys = Phone.game().getDeclaredField("saveBufferA");
+        keys.setAccessible(true);
+        assertNotNull(keys.get(null));
         Phone.display.keyPressed(Phone.FIRE);
-        for (int i = 0; i < 100 && chunks.get(null) != null; i++) {
+        for (int i = 0; i < 100 && keys.get(null) != null; i++) {
             Thread.sleep(50);
         }
-        assertNull("yes ends the MIDlet (its loop stops and frees its resources)", chunks.get(null));
+        assertNull("yes ends the MIDlet (its loop stops and frees its key buffers)", keys.get(null));
     }
 }

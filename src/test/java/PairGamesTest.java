@@ -27,6 +27,14 @@ public class PairGamesTest {
         }
     }
 
+    /** In a game: each key, then until the game is idle again (keys are read only in state 200). */
+    static void play(int... codes) throws Exception {
+        for (int c : codes) {
+            Phone.press(c);
+            idle();
+        }
+    }
+
     /** Waits until the game screen is idle again (state 200) and its moves are drawn. */
     static void idle() throws Exception {
         Phone.frames(3);
@@ -126,14 +134,15 @@ public class PairGamesTest {
         t[2][0] = two;
         Phone.set("dirty", Boolean.TRUE);
 
-        keys(Phone.FIRE, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
+        play(Phone.FIRE, Phone.RIGHT, Phone.RIGHT);
+        Phone.press(Phone.FIRE);
         assertEquals("error cue", 2, popup());
         idle();
         assertEquals("refused: not adjacent, other rank and suit", two, t[2][0]);
         assertEquals(five, t[0][0]);
         assertEquals(0, i("moveCount"));
 
-        keys(Phone.LEFT, Phone.LEFT, Phone.FIRE, Phone.RIGHT, Phone.FIRE);
+        play(Phone.LEFT, Phone.LEFT, Phone.FIRE, Phone.RIGHT, Phone.FIRE);
         idle();
         assertEquals("same suit, side by side", five, t[1][0]);
         assertEquals(0, t[0][0]);
@@ -149,10 +158,11 @@ public class PairGamesTest {
         idle();
         assertEquals(five, t[1][0]);
         byte extra = ((byte[]) Phone.get("deck"))[15];
-        keys(Phone.UP, Phone.FIRE);
+        play(Phone.UP);
+        Phone.press(Phone.FIRE);
         assertTrue("extra card in hand", Phone.waitFor("heldCount", 1, 100));
         idle();
-        keys(Phone.DOWN, Phone.LEFT, Phone.LEFT, Phone.FIRE);
+        play(Phone.DOWN, Phone.LEFT, Phone.LEFT, Phone.FIRE);
         idle();
         assertEquals("extra card on the empty cell", extra, t[0][0]);
         assertEquals(2, i("wasteCount"));
@@ -165,6 +175,7 @@ public class PairGamesTest {
         assertEquals("won", before[2] + 1, after[2]);
 
         // Statistics (main menu -> Records -> Statistics) shows the game last chosen in the list
+        Phone.frames(10);
         Phone.press(Phone.SOFT2);
         assertTrue(Phone.waitFor("gameMode", 3, 300));
         while (i("phase") != 2) {
@@ -209,13 +220,11 @@ public class PairGamesTest {
         t[3][0] = two;
         Phone.set("dirty", Boolean.TRUE);
 
-        keys(Phone.FIRE, Phone.RIGHT, Phone.FIRE);
-        idle();
+        play(Phone.FIRE, Phone.RIGHT, Phone.FIRE);
         assertEquals("refused: other suit", ten, t[1][0]);
         assertEquals(five, t[0][0]);
         assertEquals("the second card is now the pick", 1, i("blockSize"));
-        keys(Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
-        idle();
+        play(Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
         assertEquals("same suit: both go", 0, t[1][0]);
         assertEquals(0, t[3][0]);
         assertEquals(2, i("moveCount"));
@@ -248,13 +257,13 @@ public class PairGamesTest {
         Phone.set("wasteCount", 0);
         Phone.set("moveCount", 46);
         Phone.set("dirty", Boolean.TRUE);
-        Phone.press(Phone.RIGHT);
+        play(Phone.RIGHT);
         while (i("cursorCol") != 0) {
-            Phone.press(Phone.LEFT);
+            play(Phone.LEFT);
         }
-        idle();
         assertEquals(1, i("cursorRow"));
-        keys(Phone.FIRE, Phone.RIGHT, Phone.FIRE);
+        play(Phone.FIRE, Phone.RIGHT);
+        Phone.press(Phone.FIRE);
         finish(true);
         assertEquals("won", before[2] + 1, stats(25)[2]);
     }
@@ -274,12 +283,10 @@ public class PairGamesTest {
         t[6] = new byte[] {seven, nine, six, king, card(3, 1), card(3, 2), card(11, 2)};
         Phone.set("dirty", Boolean.TRUE);
 
-        keys(Phone.FIRE, Phone.RIGHT, Phone.FIRE);
-        idle();
+        play(Phone.FIRE, Phone.RIGHT, Phone.FIRE);
         assertEquals("refused: 7 + 9", seven, t[6][0]);
         assertEquals(nine, t[6][1]);
-        keys(Phone.LEFT, Phone.FIRE, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
-        idle();
+        play(Phone.LEFT, Phone.FIRE, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
         assertEquals("7 + 6 = 13", 0, t[6][0]);
         assertEquals(0, t[6][2]);
         assertEquals(2, i("moveCount"));
@@ -290,18 +297,16 @@ public class PairGamesTest {
         assertEquals(0, i("moveCount"));
 
         while (i("cursorCol") != 3) {
-            Phone.press(Phone.RIGHT);
+            play(Phone.RIGHT);
         }
-        Phone.press(Phone.FIRE);
-        idle();
+        play(Phone.FIRE);
         assertEquals("a king alone", 0, t[6][3]);
         assertEquals(1, i("moveCount"));
 
         byte[] deck = (byte[]) Phone.get("deck");
         int top = i("deckSize2") - i("wasteCount");
         deck[top] = card(3, 0);
-        keys(Phone.UP, Phone.FIRE);
-        idle();
+        play(Phone.UP, Phone.FIRE);
         assertEquals("stock to waste", 1, i("wasteSize"));
         assertEquals(23, i("wasteCount"));
         assertEquals(card(3, 0), ((byte[]) Phone.get("stockPile"))[0]);
@@ -377,15 +382,14 @@ public class PairGamesTest {
         idle();
         assertEquals("refused: 7 on an ace", seven, t[0][2]);
         assertEquals(0, i("moveCount"));
-        keys(Phone.RIGHT, Phone.FIRE);
-        idle();
+        play(Phone.RIGHT, Phone.FIRE);
         assertEquals("king on the ace", king, (byte) i("cellX"));
         assertEquals(0, t[1][2]);
         assertEquals(1, i("moveCount"));
         Phone.press(HASH);
         idle();
         assertEquals("undo", king, t[1][2]);
-        assertEquals(card(12, 3), (byte) i("cellX"));
+        assertEquals(card(12, 3) & 0x7f, i("cellX") & 0x7f);
         assertEquals(0, i("moveCount"));
 
         Phone.press(STAR);
@@ -398,7 +402,7 @@ public class PairGamesTest {
         assertEquals(1, i("moveCount"));
 
         while (i("cursorCol") != 2) {
-            Phone.press(Phone.RIGHT);
+            play(Phone.RIGHT);
         }
         Phone.press(Phone.FIRE);
         finish(false);

@@ -1,0 +1,484 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Issue 7: the building games of quick play (Klondike 20, FreeCell 24, Yukon 27, game 28, game 29, Spider 30),
+ * each entered by keys from the main menu (quick play, game list, setup), dealt, played by keys (a legal move,
+ * a refused one that returns the card with the error cue, undo), won through the game's own finish and lost
+ * (no move left, the clock, or the 9731 code), with played/won counted and saved in "act".
+ * Positions are set through fields only where a finish needs them; the moves and checks run in the game.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BuildingGamesTest {
+
+    static final int STAR = 42, HASH = 35;
+
+    @Test
+    public void game20Klondike() throws Exception {
+        play(20, true);
+        int clock = (Integer) Phone.get("elapsedMs2");
+        Phone.frames(20);
+        assertTrue("timed play: the clock counts down", (Integer) Phone.get("elapsedMs2") < clock);
+        movesRefusedAndUndone();
+        nearWin(7);
+        Phone.press('0');                                         // auto-move: every King goes home
+        assertTrue(Phone.waitFor("gameMode", 223, 600));
+        assertEquals("status bar count", 52, Phone.get("moveCount"));
+        won(20);
+        Phone.set("elapsedMs2", 1500);                            // the clock runs out
+        lost(20);
+        records(20);
+    }
+
+    @Test
+    public void game24FreeCell() throws Exception {
+        play(24, false);
+        movesRefusedAndUndone();
+        nearWin(8);
+        keysTo(3);
+        keys(Phone.FIRE, Phone.RIGHT, Phone.FIRE);                // a King to the empty column: the safe
+        won(24);                                                  // auto-collect sends all four home
+        keys('9', '7', '3', '1', HASH);                           // the loss code
+        lost(24);
+    }
+
+    @Test
+    public void game27Yukon() throws Exception {
+        play(27, false);
+        movesRefusedAndUndone();
+        nearWin(7);
+        Phone.press('0');
+        won(27);
+        clear();
+        columns(card(5, 1), card(6, 2));                          // 7c onto 8h, then nothing can move
+        keys(Phone.RIGHT, Phone.LEFT, Phone.FIRE, Phone.RIGHT, Phone.FIRE);
+        lost(27);
+    }
+
+    @Test
+    public void game28() throws Exception {
+        play(28, false);
+        final int base = (Integer) Phone.get("cellX");           // foundation base rank: keep it out of the way
+        if (base == 6 || base == 7 || base == 9 || base == 11) {
+            movesRefusedAndUndone(card(3, 0), card(0, 3), card(2, 2), card(8, 1));   // 5s | 2d 4h | Tc
+        } else {
+            movesRefusedAndUndone();
+        }
+        keys(Phone.UP, Phone.FIRE);                               // the stock deals one card to the waste
+        assertEquals(33, Phone.get("wasteCount"));
+        keys(HASH);
+        assertEquals("undo of the draw", 34, Phone.get("wasteCount"));
+        onFrame(new Runnable() {                                  // every foundation one card short
+            public void run() {
+                byte[][] f = (byte[][]) get("foundations");
+                for (int s = 0; s < 4; s++) {
+                    for (int k = 0; k < 13; k++) {
+                        f[s][k] = k < 12 ? card((base + k) % 13, s) : 0;
+                    }
+                }
+                Arrays.fill((byte[]) get("freeCells"), (byte) 0);
+                set("wasteCount", 0);
+                set("wasteSize", 0);
+            }
+        });
+        columns(card((base + 12) % 13, 0), card((base + 12) % 13, 1), card((base + 12) % 13, 2),
+                card((base + 12) % 13, 3));
+        for (int i = 0; i < 4; i++) {
+            keys('0');                                            // auto-move: one card home per press
+        }
+        won(28);
+        Phone.set("cellX", 10);
+        onFrame(new Runnable() {                                  // the last stock card fits nowhere
+            public void run() {
+                byte[][] f = (byte[][]) get("foundations");
+                for (byte[] p : f) {
+                    Arrays.fill(p, (byte) 0);
+                }
+                f[0][0] = card(10, 0);
+                Arrays.fill((byte[]) get("freeCells"), (byte) 0);
+                ((byte[]) get("deck"))[51] = card(5, 1);
+                set("wasteCount", 1);
+                set("wasteSize", 0);
+            }
+        });
+        columns(card(3, 0), card(3, 2), card(7, 0), card(7, 2));
+        keys(Phone.UP, Phone.FIRE);
+        lost(28);
+    }
+
+    @Test
+    public void game29() throws Exception {
+        play(29, false);
+        movesRefusedAndUndone();
+        nearWin(7);
+        Phone.set("cellCount", 0);                                // the bouquet is empty
+        keysTo(3);
+        keys(Phone.FIRE, Phone.RIGHT, Phone.FIRE);                // every column in order: the game finishes
+        won(29);
+        clear();
+        Phone.set("cellCount", 0);
+        columns(card(4, 2), card(11, 0), card(6, 0), card(9, 2), card(1, 0), card(1, 2));
+        onFrame(new Runnable() {
+            public void run() {
+                ((byte[][]) get("tableau"))[1][1] = card(3, 1);    // 5c on the King: it goes onto the 6h
+                call("writeSnapshot");
+            }
+        });
+        keys(Phone.RIGHT, Phone.FIRE, Phone.LEFT, Phone.FIRE);
+        lost(29);
+    }
+
+    @Test
+    public void game30Spider() throws Exception {
+        play(30, false);
+        movesRefusedAndUndone();
+        keys(Phone.SOFT1);                                        // deal a row from the stock
+        assertEquals(40, Phone.get("wasteCount"));
+        onFrame(new Runnable() {                                  // seven suits home, the eighth run short of its Ace
+            public void run() {
+                byte[][] f = (byte[][]) get("foundations");
+                for (int s = 0; s < 8; s++) {
+                    for (int k = 0; k < 13; k++) {
+                        f[s][k] = s < 7 ? card(11 - k < 0 ? 12 : 11 - k, 0) : 0;
+                    }
+                }
+                set("moveCount", 91);
+            }
+        });
+        clear();
+        byte[] run = new byte[12];
+        for (int k = 0; k < 12; k++) {
+            run[k] = card(11 - k, 0);
+        }
+        onFrame(new Runnable() {
+            public void run() {
+                byte[][] t = (byte[][]) get("tableau");
+                System.arraycopy(run, 0, t[0], 0, 12);
+                t[1][0] = card(12, 0);
+            }
+        });
+        keys(Phone.RIGHT, Phone.FIRE, Phone.LEFT, Phone.FIRE);    // the Ace completes K..A: the run leaves
+        won(30);
+        clear();
+        Phone.set("wasteCount", 0);
+        columns(card(4, 2), card(11, 0), card(6, 0), card(6, 0), card(6, 2), card(9, 2), card(9, 0), card(9, 2),
+                card(1, 0), card(1, 2));
+        onFrame(new Runnable() {
+            public void run() {
+                ((byte[][]) get("tableau"))[1][1] = card(3, 2);
+            }
+        });
+        keys(Phone.RIGHT, Phone.FIRE, Phone.LEFT, Phone.FIRE);    // 5h onto 6h; the stock is empty: stuck
+        lost(30);
+    }
+
+    // ---- the path through the menus
+
+    /** Main menu -> Quick play -> the game list -> setup (timed on/off) -> the deal (221) -> play (200). */
+    static void play(int game, boolean timed) throws Exception {
+        Phone.start("GloftPSO2");
+        if (!Phone.waitFor("gameMode", 3, 1)) {
+            assertTrue("sound question", Phone.waitFor("gameMode", 8, 600));
+            Phone.press(Phone.FIRE);
+            for (int i = 0; i < 100 && !Phone.waitFor("gameMode", 3, 5); i++) {
+                if (Integer.valueOf(5).equals(Phone.get("gameMode"))) {
+                    Phone.press(Phone.FIRE);
+                }
+            }
+        }
+        assertEquals("main menu", 3, Phone.get("gameMode"));
+        while (!Integer.valueOf(1).equals(Phone.get("phase"))) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        for (int i = 0; i < 100 && !Phone.waitFor("gameMode", 1, 5); i++) {
+            if (Integer.valueOf(15).equals(Phone.get("gameMode"))) {
+                Phone.press(Phone.SOFT1);
+            }
+        }
+        assertEquals("game list", 1, Phone.get("gameMode"));
+        while (!Integer.valueOf(game - 20).equals(Phone.get("betLevelIndex"))) {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.press(Phone.FIRE);
+        assertTrue("setup", Phone.waitFor("gameMode", 18, 200));
+        Phone.press(Phone.UP);
+        if (!Boolean.valueOf(timed).equals(Phone.get("optionEnabled"))) {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.press(Phone.FIRE);
+        assertTrue("loading", Phone.waitFor("bonusSlotA", 3, 600));
+        Phone.press(Phone.FIRE);
+        for (int i = 0; i < 300 && !Integer.valueOf(game).equals(Phone.get("gameMode")); i++) {
+            if (Integer.valueOf(8).equals(Phone.get("gameMode")) && Integer.valueOf(1).equals(Phone.get("dialogType"))) {
+                Phone.press(Phone.DOWN);                          // first time: no tutorial
+                Phone.press(Phone.FIRE);
+            }
+            Phone.frames(1);
+        }
+        dealt(game, timed);
+    }
+
+    static void dealt(int game, boolean timed) throws Exception {
+        assertTrue("deal animation", Phone.waitFor("state", 221, 300));
+        assertEquals(game, Phone.get("gameMode"));
+        if (timed) {
+            assertTrue("time limit shown", Phone.waitFor("gameMode", 109, 600));
+            Phone.press(Phone.FIRE);
+        }
+        assertTrue("play", Phone.waitFor("gameMode", game, 300));
+        idle();
+        while (!Integer.valueOf(0).equals(Phone.get("cursorCol"))) {
+            keys(Phone.LEFT);
+        }
+    }
+
+    /** Win animation 223, win screen 141, "play again?" yes: a new deal. */
+    static void won(int game) throws Exception {
+        assertTrue("win animation", Phone.waitFor("gameMode", 223, 600));
+        Phone.press(Phone.FIRE);
+        assertTrue("win screen", Phone.waitFor("gameMode", 141, 200));
+        assertEquals(1, ((int[][]) Phone.get("levelStats"))[game - 20][2]);
+        Phone.press(Phone.FIRE);
+        assertTrue("play again?", Phone.waitFor("dialogType", 13, 200));
+        Phone.press(Phone.FIRE);
+        dealt(game, Boolean.TRUE.equals(Phone.get("optionEnabled")));
+    }
+
+    /** Loss screen 140, "play again?" no: back to the game list, then the main menu; 2 played, 1 won, saved. */
+    static void lost(int game) throws Exception {
+        assertTrue("loss screen", Phone.waitFor("gameMode", 140, 600));
+        Phone.press(Phone.FIRE);
+        assertTrue(Phone.waitFor("dialogType", 13, 200));
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertTrue("game list", Phone.waitFor("gameMode", 1, 600));
+        Phone.press(Phone.SOFT2);
+        assertTrue(Phone.waitFor("gameMode", 3, 300));
+        int[] stats = ((int[][]) Phone.get("levelStats"))[game - 20];
+        assertEquals("played", 2, stats[1]);
+        assertEquals("won", 1, stats[2]);
+        final byte[][] act = new byte[1][];
+        onFrame(new Runnable() {
+            public void run() {
+                act[0] = (byte[]) call("readRecordStore", "act");
+            }
+        });
+        int at = 8 + (game - 20) * 12;
+        assertEquals("played saved", 2, act[0][at + 7]);
+        assertEquals("won saved", 1, act[0][at + 11]);
+    }
+
+    /** Records -> Statistics shows the game's played and won counts. */
+    static void records(int game) throws Exception {
+        while (!Integer.valueOf(2).equals(Phone.get("phase"))) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        for (int i = 0; i < 100 && !Phone.waitFor("gameMode", 100, 5); i++) {
+            if (Integer.valueOf(15).equals(Phone.get("gameMode"))) {
+                Phone.press(Phone.SOFT1);
+            }
+        }
+        while (!Integer.valueOf(3).equals(Phone.get("selectedOption"))) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        assertTrue("statistics", Phone.waitFor("gameMode", 103, 300));
+        assertEquals(game - 20, Phone.get("betLevelIndex"));
+        String[] labels = (String[]) Phone.get("dayLabels");
+        assertEquals("2", labels[1]);
+        assertEquals("1", labels[2]);
+        assertEquals("50%", labels[3]);
+        Phone.press(Phone.SOFT2);
+        assertTrue(Phone.waitFor("gameMode", 100, 300));
+        Phone.press(Phone.SOFT2);
+        assertTrue(Phone.waitFor("gameMode", 3, 600));
+    }
+
+    // ---- moves
+
+    static void movesRefusedAndUndone() throws Exception {
+        movesRefusedAndUndone(card(7, 0), card(11, 3), card(6, 2), card(9, 1));   // 9s | Kd 8h | Jc
+    }
+
+    /** Columns 0..2 = [target], [other, card], [wrong]: card goes onto target, wrong is refused, undo. */
+    static void movesRefusedAndUndone(byte target, final byte other, final byte moved, byte wrong)
+            throws Exception {
+        columns(target, other, wrong);
+        onFrame(new Runnable() {
+            public void run() {
+                ((byte[][]) get("tableau"))[1][1] = moved;
+                if (Integer.valueOf(29).equals(get("screenId"))) {
+                    call("writeSnapshot");
+                }
+            }
+        });
+        keys(STAR);
+        assertEquals("hint shown", true, Phone.get("dragging2"));
+        Phone.frames(40);
+        keys(Phone.RIGHT, Phone.FIRE, Phone.LEFT, Phone.FIRE);
+        assertEquals("legal move", moved, column(0)[1]);
+        assertEquals(other, column(1)[column(1).length - 1]);
+        keys(Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.LEFT);
+        Phone.press(Phone.FIRE);
+        boolean cue = false;
+        for (int i = 0; i < 20 && !cue; i++) {
+            Object popup = Phone.get("bottomSprite");
+            cue = Integer.valueOf(2).equals(popup.getClass().getMethod("getAnimation").invoke(popup));
+            Phone.frames(1);
+        }
+        assertTrue("error cue", cue);
+        idle();
+        assertEquals("refused: the card returns", 2, Phone.get("cursorCol"));
+        assertEquals(1, Phone.get("heldCount"));
+        keys(Phone.FIRE);
+        assertEquals(1, column(2).length);
+        keys(HASH);
+        assertEquals("undo", 1, column(0).length);
+        assertEquals(moved, column(1)[1]);
+    }
+
+    // ---- positions set through fields
+
+    static byte card(int rank, int suit) {
+        return (byte) (1 | suit << 1 | rank << 3 | 0x80);
+    }
+
+    /** Foundations A..Q of each suit, the four Kings on columns 0..3, nothing else; count 48. */
+    static void nearWin(final int columns) throws Exception {
+        clear();
+        onFrame(new Runnable() {
+            public void run() {
+                byte[][] f = (byte[][]) get("foundations");
+                for (int s = 0; s < 4; s++) {
+                    f[s][0] = card(12, s);
+                    for (int r = 0; r < 11; r++) {
+                        f[s][r + 1] = card(r, s);
+                    }
+                    f[s][12] = 0;
+                }
+                set("moveCount", 48);
+                set("wasteCount", 0);
+                set("wasteSize", 0);
+            }
+        });
+        columns(card(11, 0), card(11, 1), card(11, 2), card(11, 3));
+    }
+
+    static void clear() throws Exception {
+        onFrame(new Runnable() {
+            public void run() {
+                for (byte[] column : (byte[][]) get("tableau")) {
+                    Arrays.fill(column, (byte) 0);
+                }
+            }
+        });
+    }
+
+    /** Column i (from 0) holds the one card given; the board is repainted. */
+    static void columns(final byte... cards) throws Exception {
+        onFrame(new Runnable() {
+            public void run() {
+                byte[][] t = (byte[][]) get("tableau");
+                for (int i = 0; i < cards.length; i++) {
+                    Arrays.fill(t[i], (byte) 0);
+                    t[i][0] = cards[i];
+                }
+                set("dirty", true);
+                if (Integer.valueOf(29).equals(get("screenId"))) {
+                    call("writeSnapshot");                        // game 29's column summary
+                }
+            }
+        });
+    }
+
+    static byte[] column(int i) throws Exception {
+        byte[] c = ((byte[][]) Phone.get("tableau"))[i];
+        int n = 0;
+        while (n < c.length && c[n] != 0) {
+            n++;
+        }
+        return Arrays.copyOf(c, n);
+    }
+
+    /** Keys, each after the game is idle again (keys pressed during a cursor slide are not read). */
+    static void keys(int... codes) throws Exception {
+        for (int code : codes) {
+            Phone.press(code);
+            idle();
+        }
+    }
+
+    static void keysTo(int col) throws Exception {
+        while (!Integer.valueOf(col).equals(Phone.get("cursorCol"))) {
+            keys(Phone.RIGHT);
+        }
+    }
+
+    static void idle() throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (Integer.valueOf(200).equals(Phone.get("state")) && Boolean.FALSE.equals(Phone.get("replaying"))) {
+                return;
+            }
+            Phone.frames(1);
+        }
+    }
+
+    /** Runs r on the display's serial queue, between two frames of the game. */
+    static void onFrame(final Runnable r) throws Exception {
+        final Throwable[] failure = new Throwable[1];
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        Phone.display.getDisplay().callSerially(new Runnable() {
+            public void run() {
+                try {
+                    r.run();
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+                done.countDown();
+            }
+        });
+        done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
+
+    static Object get(String field) {
+        try {
+            return Phone.get(field);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void set(String field, Object value) {
+        try {
+            Phone.set(field, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Object call(String method, Object... args) {
+        try {
+            for (Method m : Phone.game().getDeclaredMethods()) {
+                if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(null, args);
+                }
+            }
+            throw new NoSuchMethodException(method);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
