@@ -42,7 +42,7 @@ public class BuildingGamesTest {
         play(24, false);
         movesRefusedAndUndone();
         nearWin(8);
-        keysTo(3);
+        keysTo(3, Phone.RIGHT);
         keys(Phone.FIRE, Phone.RIGHT, Phone.FIRE);                // a King to the empty column: the safe
         won(24);                                                  // auto-collect sends all four home
         keys('9', '7', '3', '1', HASH);                           // the loss code
@@ -119,7 +119,7 @@ public class BuildingGamesTest {
         movesRefusedAndUndone();
         nearWin(7);
         Phone.set("cellCount", 0);                                // the bouquet is empty
-        keysTo(3);
+        keysTo(3, Phone.RIGHT);
         keys(Phone.FIRE, Phone.RIGHT, Phone.FIRE);                // every column in order: the game finishes
         won(29);
         clear();
@@ -194,9 +194,7 @@ public class BuildingGamesTest {
             }
         }
         assertEquals("main menu", 3, Phone.get("gameMode"));
-        while (!Integer.valueOf(1).equals(Phone.get("phase"))) {
-            Phone.press(Phone.DOWN);
-        }
+        pressUntil("phase", 1, Phone.DOWN);
         Phone.press(Phone.FIRE);
         for (int i = 0; i < 100 && !Phone.waitFor("gameMode", 1, 5); i++) {
             if (Integer.valueOf(15).equals(Phone.get("gameMode"))) {
@@ -204,9 +202,7 @@ public class BuildingGamesTest {
             }
         }
         assertEquals("game list", 1, Phone.get("gameMode"));
-        while (!Integer.valueOf(game - 20).equals(Phone.get("betLevelIndex"))) {
-            Phone.press(Phone.RIGHT);
-        }
+        pressUntil("betLevelIndex", game - 20, Phone.RIGHT);
         Phone.press(Phone.FIRE);
         assertTrue("setup", Phone.waitFor("gameMode", 18, 200));
         Phone.press(Phone.UP);
@@ -231,23 +227,25 @@ public class BuildingGamesTest {
         assertEquals(game, Phone.get("gameMode"));
         if (timed) {
             assertTrue("time limit shown", Phone.waitFor("gameMode", 109, 600));
+            Phone.frames(3);
             Phone.press(Phone.FIRE);
         }
         assertTrue("play", Phone.waitFor("gameMode", game, 300));
         idle();
-        while (!Integer.valueOf(0).equals(Phone.get("cursorCol"))) {
-            keys(Phone.LEFT);
-        }
+        keysTo(0, Phone.LEFT);
     }
 
     /** Win animation 223, win screen 141, "play again?" yes: a new deal. */
     static void won(int game) throws Exception {
         assertTrue("win animation", Phone.waitFor("gameMode", 223, 600));
+        Phone.frames(3);
         Phone.press(Phone.FIRE);
         assertTrue("win screen", Phone.waitFor("gameMode", 141, 200));
         assertEquals(1, ((int[][]) Phone.get("levelStats"))[game - 20][2]);
+        Phone.frames(3);
         Phone.press(Phone.FIRE);
         assertTrue("play again?", Phone.waitFor("dialogType", 13, 200));
+        Phone.frames(3);
         Phone.press(Phone.FIRE);
         dealt(game, Boolean.TRUE.equals(Phone.get("optionEnabled")));
     }
@@ -255,11 +253,14 @@ public class BuildingGamesTest {
     /** Loss screen 140, "play again?" no: back to the game list, then the main menu; 2 played, 1 won, saved. */
     static void lost(int game) throws Exception {
         assertTrue("loss screen", Phone.waitFor("gameMode", 140, 600));
+        Phone.frames(3);
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor("dialogType", 13, 200));
+        Phone.frames(3);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertTrue("game list", Phone.waitFor("gameMode", 1, 600));
+        Phone.frames(3);
         Phone.press(Phone.SOFT2);
         assertTrue(Phone.waitFor("gameMode", 3, 300));
         int[] stats = ((int[][]) Phone.get("levelStats"))[game - 20];
@@ -278,18 +279,15 @@ public class BuildingGamesTest {
 
     /** Records -> Statistics shows the game's played and won counts. */
     static void records(int game) throws Exception {
-        while (!Integer.valueOf(2).equals(Phone.get("phase"))) {
-            Phone.press(Phone.DOWN);
-        }
+        pressUntil("phase", 2, Phone.DOWN);
         Phone.press(Phone.FIRE);
         for (int i = 0; i < 100 && !Phone.waitFor("gameMode", 100, 5); i++) {
             if (Integer.valueOf(15).equals(Phone.get("gameMode"))) {
                 Phone.press(Phone.SOFT1);
             }
         }
-        while (!Integer.valueOf(3).equals(Phone.get("selectedOption"))) {
-            Phone.press(Phone.DOWN);
-        }
+        Phone.frames(5);
+        pressUntil("selectedOption", 3, Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertTrue("statistics", Phone.waitFor("gameMode", 103, 300));
         assertEquals(game - 20, Phone.get("betLevelIndex"));
@@ -417,10 +415,18 @@ public class BuildingGamesTest {
         }
     }
 
-    static void keysTo(int col) throws Exception {
-        while (!Integer.valueOf(col).equals(Phone.get("cursorCol"))) {
-            keys(Phone.RIGHT);
+    static void keysTo(int col, int key) throws Exception {
+        for (int i = 0; i < 12 && !Integer.valueOf(col).equals(Phone.get("cursorCol")); i++) {
+            keys(key);
         }
+        assertEquals("cursor column", col, Phone.get("cursorCol"));
+    }
+
+    static void pressUntil(String field, int value, int key) throws Exception {
+        for (int i = 0; i < 12 && !Integer.valueOf(value).equals(Phone.get(field)); i++) {
+            Phone.press(key);
+        }
+        assertEquals(field, value, Phone.get(field));
     }
 
     static void idle() throws Exception {

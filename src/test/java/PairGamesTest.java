@@ -51,26 +51,39 @@ public class PairGamesTest {
         return ((int[][]) Phone.get("levelStats"))[game - 20].clone();
     }
 
+    /** Presses the key (again after a while if a screen was not ready for it) until gameMode is the screen. */
+    static void go(int key, int screen) throws Exception {
+        for (int n = 0; n < 5 && i("gameMode") != screen; n++) {
+            Phone.frames(10);
+            Phone.press(key);
+            Phone.waitFor("gameMode", screen, 100);
+        }
+        assertEquals("screen", screen, i("gameMode"));
+    }
+
     /** Starts the MIDlet if needed and walks to the quick-play game list (screen 1). */
     static void toGameList() throws Exception {
         Phone.start("GloftPSO2");
-        if (i("gameMode") == 1) {
-            return;
-        }
         if (i("gameMode") >= 20 && i("gameMode") < 34) { // left by a failed test
             code("9731");
             finish(false);
+        }
+        if (i("gameMode") == 1) {
             return;
         }
-        assertTrue("sound question", Phone.waitFor("gameMode", 8, 600));
+        if (i("gameMode") != 3) {
+            assertTrue("sound question", Phone.waitFor("gameMode", 8, 600));
+            go(Phone.FIRE, 5);
+            go(Phone.FIRE, 3);
+        }
+        Phone.frames(10);
+        while (i("phase") != 1) {
+            Phone.press(Phone.DOWN);
+        }
         Phone.press(Phone.FIRE);
-        assertTrue("title", Phone.waitFor("gameMode", 5, 300));
-        Phone.press(Phone.FIRE);
-        assertTrue("main menu", Phone.waitFor("gameMode", 3, 300));
-        keys(Phone.DOWN, Phone.FIRE);
         assertEquals("quick play", 0, i("gameMode2"));
         if (Phone.waitFor("gameMode", 15, 100)) {
-            Phone.press(Phone.SOFT1);
+            go(Phone.SOFT1, 1);
         }
         assertTrue("game list", Phone.waitFor("gameMode", 1, 300));
     }
@@ -81,8 +94,8 @@ public class PairGamesTest {
         while (i("betLevelIndex") != index) {
             Phone.press(i("betLevelIndex") < index ? Phone.RIGHT : Phone.LEFT);
         }
-        Phone.press(Phone.FIRE);
-        assertTrue("setup", Phone.waitFor("gameMode", 18, 100));
+        go(Phone.FIRE, 18);
+        Phone.frames(10);
         Phone.press(Phone.SOFT1);
         for (int n = 0; n < 100 && !(i("gameMode") == 20 + index && i("cursorY") == 20 + index && i("state") == 200); n++) {
             if (i("gameMode") == 8 && i("dialogType") == 1) {
@@ -111,9 +124,8 @@ public class PairGamesTest {
             assertTrue("win animation", Phone.waitFor("gameMode", 223, 100));
         }
         assertTrue("end screen", Phone.waitFor("gameMode", won ? 141 : 140, 400));
-        Phone.frames(5);
-        Phone.press(Phone.SOFT1);
-        assertTrue("play again?", Phone.waitFor("dialogType", 13, 100));
+        go(Phone.SOFT1, 8);
+        assertEquals("play again?", 13, i("dialogType"));
         keys(Phone.UP, Phone.FIRE);
         assertTrue("game list", Phone.waitFor("gameMode", 1, 300));
     }
@@ -175,32 +187,25 @@ public class PairGamesTest {
         assertEquals("won", before[2] + 1, after[2]);
 
         // Statistics (main menu -> Records -> Statistics) shows the game last chosen in the list
-        Phone.frames(10);
-        Phone.press(Phone.SOFT2);
-        assertTrue(Phone.waitFor("gameMode", 3, 300));
+        go(Phone.SOFT2, 3);
         while (i("phase") != 2) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
         if (Phone.waitFor("gameMode", 15, 100)) {
-            Phone.press(Phone.SOFT1);
+            go(Phone.SOFT1, 100);
         }
         assertTrue("records", Phone.waitFor("gameMode", 100, 300));
-        keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-        assertTrue("statistics", Phone.waitFor("gameMode", 103, 300));
+        Phone.frames(10);
+        keys(Phone.DOWN, Phone.DOWN, Phone.DOWN);
+        go(Phone.FIRE, 103);
         Phone.frames(5);
         String[] labels = (String[]) Phone.get("dayLabels");
         assertEquals("" + after[1], labels[1]);
         assertEquals("" + after[2], labels[2]);
-        keys(Phone.SOFT2);
-        assertTrue(Phone.waitFor("gameMode", 100, 300));
-        keys(Phone.SOFT2);
-        assertTrue(Phone.waitFor("gameMode", 3, 300));
-        while (i("phase") != 1) {
-            Phone.press(Phone.UP);
-        }
-        Phone.press(Phone.FIRE);
-        assertTrue("game list", Phone.waitFor("gameMode", 1, 300));
+        go(Phone.SOFT2, 100);
+        go(Phone.SOFT2, 3);
+        toGameList();
     }
 
     /** 4-pile game: two top cards of one suit go; a pick of another suit becomes the pick; deal 4; win at 48. */
@@ -409,5 +414,132 @@ public class PairGamesTest {
         int[] after = stats(31);
         assertEquals("queen went in before the end", queen, (byte) i("cellX"));
         assertEquals("not won", before[2], after[2]);
+    }
+
+    /** Golf: a column's top card one rank from the waste card (any suit, K-A-2 wrap) goes on the waste; draws; win. */
+    @Test
+    public void golf21() throws Exception {
+        openGame(1);
+        byte[][] t = (byte[][]) Phone.get("tableau");
+        for (int c = 0; c < 7; c++) {
+            for (int r = 0; r < 5; r++) {
+                assertTrue("dealt", (t[c][r] & 1) == 1);
+            }
+        }
+        assertEquals("stock", 16, i("wasteCount"));
+        assertEquals("waste", 1, i("wasteSize"));
+        int[] before = stats(21);
+        byte three = card(1, 0), eight = card(6, 1), two = card(0, 2);
+        Phone.set("cellX", (int) three);
+        t[0][4] = eight;
+        t[1][4] = two;
+        Phone.set("dirty", Boolean.TRUE);
+
+        Phone.press(Phone.FIRE);
+        assertEquals("error cue", 2, popup());
+        idle();
+        assertEquals("refused: 8 on a 3", eight, t[0][4]);
+        play(Phone.RIGHT, Phone.FIRE);
+        assertEquals("2 on a 3", two, (byte) i("cellX"));
+        assertEquals(0, t[1][4]);
+        assertEquals(1, i("moveCount"));
+        Phone.press(HASH);
+        idle();
+        assertEquals("undo", two, t[1][4]);
+        assertEquals(three, (byte) i("cellX"));
+        assertEquals(0, i("moveCount"));
+
+        byte drawn = ((byte[]) Phone.get("deck"))[36];
+        play(Phone.UP, Phone.FIRE);
+        assertEquals("stock to waste", drawn, (byte) i("cellX"));
+        assertEquals(15, i("wasteCount"));
+        assertEquals(2, i("wasteSize"));
+
+        // the last card of the table: 35 cleared wins
+        for (int c = 0; c < 7; c++) {
+            java.util.Arrays.fill(t[c], (byte) 0);
+        }
+        t[1][0] = card(((drawn & 0x7f) >> 3) == 0 ? 12 : ((drawn & 0x7f) >> 3) - 1, 3);
+        Phone.set("moveCount", 34);
+        Phone.set("dirty", Boolean.TRUE);
+        play(Phone.DOWN);
+        assertEquals(1, i("cursorCol"));
+        assertEquals(0, i("cursorRow"));
+        Phone.press(Phone.FIRE);
+        finish(true);
+        assertEquals("won", before[2] + 1, stats(21)[2]);
+    }
+
+    /** 5x4 grid: two touching cards of one rank go; the deal closes the gaps and fills from the stock; stuck = loss. */
+    @Test
+    public void gridPairs23() throws Exception {
+        openGame(3);
+        byte[][] t = (byte[][]) Phone.get("tableau");
+        for (int c = 0; c < 5; c++) {
+            for (int r = 0; r < 4; r++) {
+                assertTrue("dealt", (t[c][r] & 1) == 1);
+            }
+        }
+        assertEquals("stock", 32, i("wasteCount"));
+        int[] before = stats(23);
+        byte fiveS = card(3, 0), fiveH = card(3, 2), fiveD = card(3, 3);
+        t[0][0] = fiveS;
+        t[1][0] = fiveH;
+        t[2][1] = fiveD;
+        Phone.set("dirty", Boolean.TRUE);
+
+        play(Phone.FIRE, Phone.RIGHT, Phone.RIGHT, Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals("error cue", 2, popup());
+        idle();
+        assertEquals("refused: not touching", fiveD, t[2][1]);
+        assertEquals(fiveS, t[0][0]);
+        play(Phone.LEFT, Phone.LEFT, Phone.UP, Phone.FIRE, Phone.RIGHT, Phone.FIRE);
+        assertEquals("a touching pair", 0, t[0][0]);
+        assertEquals(0, t[1][0]);
+        assertEquals(2, i("moveCount"));
+        Phone.press(HASH);
+        idle();
+        assertEquals("undo", fiveS, t[0][0]);
+        assertEquals(fiveH, t[1][0]);
+        assertEquals(0, i("moveCount"));
+
+        play(Phone.FIRE); // undo left the pick on the first card: the pair again
+        assertEquals(0, t[1][0]);
+        byte second = t[2][0];
+        byte[] deck = (byte[]) Phone.get("deck");
+        deck[20] = card(7, 0); // the next two stock cards fill the last two cells: a pair, so the game goes on
+        deck[21] = card(7, 1);
+        Phone.press(Phone.SOFT1);
+        Phone.frames(20);
+        idle();
+        assertEquals("gaps closed in reading order", second, t[0][0]);
+        assertEquals("2 from the stock", 30, i("wasteCount"));
+        for (int c = 0; c < 5; c++) {
+            for (int r = 0; r < 4; r++) {
+                assertTrue("full again", (t[c][r] & 1) == 1);
+            }
+        }
+
+        // the last pair with the stock empty and nothing left to pair: loss
+        for (int c = 0; c < 5; c++) {
+            java.util.Arrays.fill(t[c], (byte) 0);
+        }
+        t[0][0] = fiveS;
+        t[1][0] = fiveH;
+        t[4][3] = card(11, 1);
+        t[2][3] = card(11, 2);
+        Phone.set("wasteCount", 0);
+        Phone.set("dirty", Boolean.TRUE);
+        while (i("cursorCol") > 0) {
+            play(Phone.LEFT);
+        }
+        while (i("cursorRow") > 0) {
+            play(Phone.UP);
+        }
+        play(Phone.FIRE, Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        finish(false);
+        assertEquals("not won", before[2], stats(23)[2]);
     }
 }

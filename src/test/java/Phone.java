@@ -33,6 +33,7 @@ public class Phone {
     static DisplayAccess display;
     static volatile int frames;
     static volatile BufferedImage screen;
+    static Common common;
 
     /** Starts the MIDlet class with an in-memory record store, on the 320x240 device (once a JVM). */
     public static void start(String midlet) throws Exception {
@@ -75,7 +76,7 @@ public class Phone {
                 frames++;
             }
         });
-        Common common = new Common(context);
+        common = new Common(context);
         List<String> args = new ArrayList<String>(Arrays.asList("--rms", "memory",
                 "--propertiesjad", "GloftPSO2.jad", "-d", "device/device.xml", midlet));
         common.initParams(args, new DeviceEntry("Default device", null,
@@ -83,6 +84,20 @@ public class Phone {
         common.initMIDlet(true);
         long end = System.currentTimeMillis() + 20000;
         while ((MIDletBridge.getMIDletAccess() == null || MIDletBridge.getMIDletAccess().getDisplayAccess() == null
+                || MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() == null)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** After the MIDlet has ended itself (notifyDestroyed), starts it again with the same record stores: a restart. */
+    public static void restart() throws Exception {
+        Object old = MIDletBridge.getCurrentMIDlet();
+        common.initMIDlet(true);
+        long end = System.currentTimeMillis() + 20000;
+        while ((MIDletBridge.getCurrentMIDlet() == old || MIDletBridge.getMIDletAccess() == null
+                || MIDletBridge.getMIDletAccess().getDisplayAccess() == null
                 || MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() == null)
                 && System.currentTimeMillis() < end) {
             Thread.sleep(20);

@@ -1,0 +1,350 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Issue 11: Records (100) after Klondike is won in quick play and in career (1111) and lost in quick play (9731):
+ *  diary (103) and calendar (219), picture album (220), challenges (102/103), statistics (103), then a restart. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RecordsTest {
+
+    static final int PIECE_CELL = 0;
+
+    @BeforeClass
+    public static void playKlondike() throws Exception {
+        Phone.start("GloftPSO2");
+        boot();
+        menu(1);                                  // quick play, Klondike: a win, then a loss
+        play("1111");
+        leave(1);
+        Phone.press(Phone.SOFT2);
+        menu(1);
+        play("9731");
+        leave(1);
+        Phone.press(Phone.SOFT2);
+        menu(0);                                  // career, location 0, first game (Klondike): a win with challenges
+        play("1111");
+        leave(6);
+        Phone.press(Phone.SOFT2);
+        reach(7);
+        Phone.press(Phone.SOFT2);
+        reach(3);
+    }
+
+    @Test
+    public void a_diaryListsTodaysGames() throws Exception {
+        records(0, 103);
+        String day = (String) Phone.get("dateText");
+        assertTrue(day, day.contains(text(16)) && day.contains(text(261) + "3") && day.contains(text(262) + "66%"));
+        int headline = (Integer) Phone.get("fieldY");              // 2 of 3 won: a "great day" line
+        assertTrue("headline " + headline, headline >= 501 && headline <= 505);
+        Phone.press(Phone.LEFT);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -1);
+        assertDate(c);
+        assertFalse(((String) Phone.get("dateText")).contains(text(16)));
+        Phone.press(Phone.RIGHT);
+        assertTrue(((String) Phone.get("dateText")).contains(text(16)));
+        back();
+    }
+
+    @Test
+    public void b_calendarMovesByDayAndWeekAcrossYears() throws Exception {
+        records(0, 103);
+        Phone.press(Phone.SOFT1);
+        reach(219);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, 28);
+        for (int i = 0; i < 4; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        assertDate(c);
+        Phone.press(Phone.SOFT1);                                  // OK keeps the chosen date on the diary page
+        reach(103);
+        assertDate(c);
+        Phone.press(Phone.SOFT1);
+        reach(219);
+        setDate(31, 11, 2027, 31);
+        Phone.press(Phone.RIGHT);
+        c.set(2028, 0, 1);
+        assertDate(c);
+        Phone.press(Phone.UP);
+        c.set(2027, 11, 25);
+        assertDate(c);
+        setDate(28, 1, 2028, 29);
+        Phone.press(Phone.RIGHT);
+        c.set(2028, 1, 29);                                        // leap year
+        assertDate(c);
+        Phone.press(Phone.RIGHT);
+        c.set(2028, 2, 1);
+        assertDate(c);
+        Phone.press(Phone.SOFT2);                                  // back: today again
+        reach(103);
+        assertDate(Calendar.getInstance());
+        assertTrue(((String) Phone.get("dateText")).contains(text(16)));
+        back();
+    }
+
+    @Test
+    public void c_pictureAlbumOpensCollectedPiecesOnly() throws Exception {
+        int piece = Math.abs(((byte[]) Phone.get("boardCells"))[PIECE_CELL]);
+        ((byte[]) Phone.get("animFrames"))[piece] = 2;             // a collected piece, saved as the game saves it
+        call("writeSaveData");
+        records(1, 220);
+        Phone.press(Phone.FIRE);
+        reach(103);
+        String page = (String) Phone.get("dateText");
+        assertTrue(page, page.contains(text(665)) && page.contains(text(291 + piece)) && page.contains(text(666)));
+        Phone.press(Phone.SOFT2);
+        reach(220);
+        Phone.press(Phone.RIGHT);                                  // a piece not collected: no detail page
+        Phone.press(Phone.FIRE);
+        Phone.frames(10);
+        assertEquals(220, Phone.get("gameMode"));
+        back();
+    }
+
+    @Test
+    public void d_challengesShowTheTiersAndTheList() throws Exception {
+        challenges();
+        back();
+    }
+
+    @Test
+    public void e_statisticsPerGame() throws Exception {
+        statistics();
+        back();
+    }
+
+    @Test
+    public void f_restartKeepsTheRecordsAndANewDayKeepsTheDiaryHistory() throws Exception {
+        byte[] today = (byte[]) Phone.get("diaryBuffer");          // today's page, dated two days back
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -2);
+        int date = c.get(Calendar.DATE) << 16 | c.get(Calendar.MONTH) << 8 | c.get(Calendar.YEAR) & 255;
+        for (int i = 0; i < 4; i++) {
+            today[1 + i] = (byte) (date >> 24 - 8 * i);
+        }
+        call("saveDiaryData");
+        menu(7);                                                   // Exit, yes
+        Phone.frames(10);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE);
+        Phone.frames(60);
+        Phone.restart();
+        boot();
+        statistics();
+        back();
+        challenges();
+        back();
+        records(1, 220);
+        Phone.press(Phone.FIRE);
+        reach(103);
+        back();
+        records(0, 103);
+        assertFalse(((String) Phone.get("dateText")).contains(text(16)));
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.LEFT);
+        String day = (String) Phone.get("dateText");
+        assertTrue(day, day.contains(text(16)) && day.contains(text(261) + "3"));
+        back();
+    }
+
+    static void challenges() throws Exception {
+        records(2, 102);
+        String[] shown = (String[]) Phone.get("dayLabels");
+        assertTrue(shown[0], shown[0].endsWith(text(16)));
+        assertTrue(shown[1] + shown[2] + shown[3], shown[1].endsWith(" 1/3") && shown[2].endsWith(" 1/3") && shown[3].endsWith(" 2/3"));
+        Phone.press(Phone.FIRE);
+        reach(103);
+        shown = (String[]) Phone.get("dayLabels");
+        int done = 0;
+        for (int k = 1; k < 10; k++) {
+            assertTrue(shown[k - 1].trim().equals(call("getLabel", 0, k - 1)) && shown[k - 1].length() > 0);
+            call("scanOpcodes", 54, k + 10);
+            done += (Boolean) Phone.get("branchActive") ? 1 << k - 1 : 0;
+        }
+        assertEquals(338, done);                                  // the 4 rules the career win fired
+        Phone.press(Phone.SOFT2);
+        reach(102);
+    }
+
+    static void statistics() throws Exception {
+        records(3, 103);
+        assertEquals(0, Phone.get("betLevelIndex"));
+        String[] shown = (String[]) Phone.get("dayLabels");
+        int best = ((int[][]) Phone.get("levelStats"))[0][0];
+        assertTrue("best " + best, best > 0);
+        assertEquals(call("formatScore", best), shown[0]);
+        assertEquals("3", shown[1]);
+        assertEquals("2", shown[2]);
+        assertEquals("66%", shown[3]);
+        assertEquals(call("formatTime", Phone.get("totalTimeSec")), shown[4]);
+        assertEquals(call("formatScore", Phone.get("gold")), shown[5]);
+        Phone.press(Phone.RIGHT);
+        assertEquals(1, Phone.get("betLevelIndex"));
+        assertEquals("0", ((String[]) Phone.get("dayLabels"))[1]);
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.LEFT);
+        assertEquals(11, Phone.get("betLevelIndex"));
+        Phone.press(Phone.RIGHT);
+    }
+
+    static void assertDate(Calendar c) throws Exception {
+        String when = c.getTime().toString();
+        assertEquals(when, c.get(Calendar.DATE), Phone.get("lives"));
+        assertEquals(when, c.get(Calendar.MONTH), Phone.get("savedMonth"));
+        assertEquals(when, c.get(Calendar.YEAR), Phone.get("hiScore"));
+        call("scanOpcodes", 40, 6);
+        assertEquals(when, new SimpleDateFormat("EEEE", Locale.ENGLISH).format(c.getTime()),
+                call("getString2", Phone.get("branchLimit")));
+        Calendar first = (Calendar) c.clone();
+        first.set(Calendar.DATE, 1);
+        assertEquals(when, first.get(Calendar.DAY_OF_WEEK) - 1, Phone.get("weekOffset"));
+    }
+
+    static void setDate(int day, int month, int year, int monthLength) throws Exception {
+        Phone.set("lives", day);
+        Phone.set("savedMonth", month);
+        Phone.set("hiScore", year);
+        Phone.set("fieldWidth", monthLength);
+    }
+
+    /** From the main menu to a records page (hub item 0-3). */
+    static void records(int item, int screen) throws Exception {
+        menu(2);
+        for (int i = 0; i < 300 && !is("gameMode", 100); i++) {
+            if (is("gameMode", 109) && is("screenState2", 1)) {
+                Phone.press(Phone.FIRE);                           // the first visit's notice
+            }
+            Phone.frames(5);
+        }
+        reach(100);
+        while ((Integer) Phone.get("selectedOption") != item) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        reach(screen);
+    }
+
+    /** Back to the records hub, then to the main menu. */
+    static void back() throws Exception {
+        while ((Integer) Phone.get("gameMode") != 100) {
+            Phone.press(Phone.SOFT2);
+            Phone.frames(10);
+        }
+        reach(100);
+        Phone.press(Phone.SOFT2);
+        reach(3);
+    }
+
+    static void boot() throws Exception {
+        assertTrue("sound question", Phone.waitFor("gameMode", 8, 3000));
+        Phone.press(Phone.FIRE);
+        for (int i = 0; i < 3000 && !is("gameMode", 3); i++) {
+            if (is("gameMode", 5) && is("screenState2", 1)) {
+                Phone.press(Phone.FIRE);
+            }
+            Phone.frames(1);
+        }
+        reach(3);
+    }
+
+    /** Main menu item 0-7, chosen by keys. */
+    static void menu(int item) throws Exception {
+        reach(3);
+        while (!is("phase", item)) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+    }
+
+    /** Through the notices, setup and bet screens into the game (no tutorial), then the digit code and '#'. */
+    static void play(String code) throws Exception {
+        for (int i = 0; i < 200 && !(is("state", 200) && (Integer) Phone.get("gameMode") >= 20
+                && (Integer) Phone.get("gameMode") < 34 && is("cursorY", (Integer) Phone.get("gameMode"))); i++) {
+            if (is("screenState2", 1) || is("bonusSlotA", 3) && is("gameMode", 2)) {
+                if (is("gameMode", 8)) {
+                    Phone.press(Phone.DOWN);                       // tutorial? no
+                }
+                Phone.press(Phone.FIRE);
+            }
+            Phone.frames(10);
+        }
+        for (char k : code.toCharArray()) {
+            Phone.press(k);
+        }
+        Phone.press('#');
+    }
+
+    /** Through the end of the round (challenge popups, win animation, results) to screen 'to'. */
+    static void leave(int to) throws Exception {
+        for (int i = 0; i < 300 && !is("gameMode", to); i++) {
+            if (is("screenState2", 1) && !is("gameMode", 223) || is("bonusSlotA", 3) && is("gameMode", 2)) {
+                if (is("gameMode", 8) && is("dialogType", 13)) {
+                    Phone.press(Phone.DOWN);                       // play again? no
+                }
+                Phone.press(Phone.FIRE);
+            }
+            Phone.frames(10);
+        }
+        reach(to);
+    }
+
+    static void reach(int screen) throws Exception {
+        for (int i = 0; i < 3000 && !(is("gameMode", screen) && is("cursorY", screen) && is("screenState2", 1)); i++) {
+            if (is("gameMode", 2) && is("bonusSlotA", 3) && is("screenState2", 1)) {
+                Phone.press(Phone.FIRE);                           // loading done: "press any key"
+            }
+            Phone.frames(1);
+        }
+        System.out.println("DBG reach " + screen + " gm=" + Phone.get("gameMode") + " cur=" + Phone.get("cursorY") + " ss=" + Phone.get("screenState2") + " t=" + System.currentTimeMillis() / 1000 % 10000);
+        assertEquals(screen, Phone.get("gameMode"));
+    }
+
+    static boolean is(String field, int value) throws Exception {
+        return Integer.valueOf(value).equals(Phone.get(field));
+    }
+
+    static String text(int id) throws Exception {
+        return (String) call("getString2", id);
+    }
+
+    /** Runs a method of the game on the display's thread, between two frames. */
+    static Object call(String name, final Object... args) throws Exception {
+        for (final Method m : Phone.game().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                final Object[] out = new Object[2];
+                final CountDownLatch done = new CountDownLatch(1);
+                Phone.display.getDisplay().callSerially(new Runnable() {
+                    public void run() {
+                        try {
+                            out[0] = m.invoke(null, args);
+                        } catch (Exception e) {
+                            out[1] = e;
+                        }
+                        done.countDown();
+                    }
+                });
+                done.await(10, TimeUnit.SECONDS);
+                if (out[1] != null) {
+                    throw (Exception) out[1];
+                }
+                return out[0];
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+}
