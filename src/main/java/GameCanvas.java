@@ -6187,6 +6187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         layoutTableau();
+        resumeLevelState();
         cursor.setPosition(cursorScreenX, cursorScreenY);
         moveState = 1;
     }
@@ -17762,6 +17763,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
         }
+        else if (!GameCanvas.m_bReplayingUndo) {
+            GameCanvas.m_bDropCards = false; // the drop that undo replays is left out once, then moves count again
+        }
     }
 
     private static void initUndo() {
@@ -19509,7 +19513,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             heldCount = readByte();
             if (heldCount != 0) {
-                boardDirty = true;
+                undoSuppressed = true;
                 if (undoBuffer == null) {
                     undoBuffer = new byte[heldCount];
                 }

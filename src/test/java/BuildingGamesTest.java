@@ -196,12 +196,7 @@ public class BuildingGamesTest {
         assertEquals("main menu", 3, Phone.get("gameMode"));
         pressUntil("phase", 1, Phone.DOWN);
         Phone.press(Phone.FIRE);
-        for (int i = 0; i < 100 && !Phone.waitFor("gameMode", 1, 5); i++) {
-            if (Integer.valueOf(15).equals(Phone.get("gameMode"))) {
-                Phone.press(Phone.SOFT1);
-            }
-        }
-        assertEquals("game list", 1, Phone.get("gameMode"));
+        screen(1);
         pressUntil("betLevelIndex", game - 20, Phone.RIGHT);
         Phone.press(Phone.FIRE);
         assertTrue("setup", Phone.waitFor("gameMode", 18, 200));
@@ -281,12 +276,7 @@ public class BuildingGamesTest {
     static void records(int game) throws Exception {
         pressUntil("phase", 2, Phone.DOWN);
         Phone.press(Phone.FIRE);
-        for (int i = 0; i < 100 && !Phone.waitFor("gameMode", 100, 5); i++) {
-            if (Integer.valueOf(15).equals(Phone.get("gameMode"))) {
-                Phone.press(Phone.SOFT1);
-            }
-        }
-        Phone.frames(5);
+        screen(100);
         pressUntil("selectedOption", 3, Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertTrue("statistics", Phone.waitFor("gameMode", 103, 300));
@@ -420,6 +410,20 @@ public class BuildingGamesTest {
             keys(key);
         }
         assertEquals("cursor column", col, Phone.get("cursorCol"));
+    }
+
+    /** Waits until the screen is shown and stays, closing the first-visit notes (screen 15) on the way. */
+    static void screen(int id) throws Exception {
+        int stable = 0;
+        for (int i = 0; i < 600 && stable < 10; i++) {
+            Object mode = Phone.get("gameMode");
+            stable = Integer.valueOf(id).equals(mode) ? stable + 1 : 0;
+            if (Integer.valueOf(15).equals(mode) && Integer.valueOf(1).equals(Phone.get("screenState2"))) {
+                Phone.press(Phone.SOFT1);
+            }
+            Phone.frames(1);
+        }
+        assertEquals("screen", id, Phone.get("gameMode"));
     }
 
     static void pressUntil(String field, int value, int key) throws Exception {

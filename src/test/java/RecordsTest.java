@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -225,7 +227,7 @@ public class RecordsTest {
     static void records(int item, int screen) throws Exception {
         menu(2);
         for (int i = 0; i < 300 && !is("gameMode", 100); i++) {
-            if (is("gameMode", 109) && is("screenState2", 1)) {
+            if (is("gameMode", 15) && is("screenState2", 1)) {
                 Phone.press(Phone.FIRE);                           // the first visit's notice
             }
             Phone.frames(5);
@@ -326,13 +328,14 @@ public class RecordsTest {
         for (final Method m : Phone.game().getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
                 m.setAccessible(true);
-                final Object[] out = new Object[2];
+                final MethodHandle h = MethodHandles.lookup().unreflect(m);  // Method.invoke would soon spin an
+                final Object[] out = new Object[2];                           // accessor the MIDlet loader refuses
                 final CountDownLatch done = new CountDownLatch(1);
                 Phone.display.getDisplay().callSerially(new Runnable() {
                     public void run() {
                         try {
-                            out[0] = m.invoke(null, args);
-                        } catch (Exception e) {
+                            out[0] = h.invokeWithArguments(args);
+                        } catch (Throwable e) {
                             out[1] = e;
                         }
                         done.countDown();
@@ -340,7 +343,7 @@ public class RecordsTest {
                 });
                 done.await(10, TimeUnit.SECONDS);
                 if (out[1] != null) {
-                    throw (Exception) out[1];
+                    throw new AssertionError(out[1]);
                 }
                 return out[0];
             }
