@@ -232,10 +232,16 @@ public class BuildingGamesTest {
 
     /** Win animation 223, win screen 141, "play again?" yes: a new deal. */
     static void won(int game) throws Exception {
-        assertTrue("win animation", Phone.waitFor("gameMode", 223, 600));
-        Phone.frames(3);
-        Phone.press(Phone.FIRE);
+        for (int i = 0; i < 600 && !Integer.valueOf(223).equals(Phone.get("gameMode"))
+                && !Integer.valueOf(141).equals(Phone.get("gameMode")); i++) {
+            Phone.frames(1);
+        }
+        if (Integer.valueOf(223).equals(Phone.get("gameMode"))) {
+            Phone.frames(3);
+            Phone.press(Phone.FIRE);                              // skips the rest of the animation
+        }
         assertTrue("win screen", Phone.waitFor("gameMode", 141, 200));
+        assertEquals("through the win animation", 223, Phone.get("mode"));
         assertEquals(1, ((int[][]) Phone.get("levelStats"))[game - 20][2]);
         Phone.frames(3);
         Phone.press(Phone.FIRE);

@@ -91,6 +91,13 @@ public class RecordsTest {
         Phone.press(Phone.RIGHT);
         c.set(2028, 2, 1);
         assertDate(c);
+        c = Calendar.getInstance();                                // a year from today: a page of its own
+        c.add(Calendar.YEAR, 1);
+        setDate(c.get(Calendar.DATE), c.get(Calendar.MONTH), c.get(Calendar.YEAR), c.getActualMaximum(Calendar.DATE));
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.LEFT);
+        assertDate(c);
+        assertEquals("", Phone.get("dateText"));
         Phone.press(Phone.SOFT2);                                  // back: today again
         reach(103);
         assertDate(Calendar.getInstance());
@@ -311,7 +318,6 @@ public class RecordsTest {
             }
             Phone.frames(1);
         }
-        System.out.println("DBG reach " + screen + " gm=" + Phone.get("gameMode") + " cur=" + Phone.get("cursorY") + " ss=" + Phone.get("screenState2") + " t=" + System.currentTimeMillis() / 1000 % 10000);
         assertEquals(screen, Phone.get("gameMode"));
     }
 
