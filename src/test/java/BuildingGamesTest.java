@@ -164,7 +164,8 @@ public class BuildingGamesTest {
                 t[1][0] = card(12, 0);
             }
         });
-        keys(Phone.RIGHT, Phone.FIRE, Phone.LEFT, Phone.FIRE);    // the Ace completes K..A: the run leaves
+        keysTo(1, Phone.RIGHT);
+        keys(Phone.FIRE, Phone.LEFT, Phone.FIRE);                 // the Ace completes K..A: the run leaves
         won(30);
         clear();
         Phone.set("wasteCount", 0);
@@ -175,7 +176,8 @@ public class BuildingGamesTest {
                 ((byte[][]) get("tableau"))[1][1] = card(3, 2);
             }
         });
-        keys(Phone.RIGHT, Phone.FIRE, Phone.LEFT, Phone.FIRE);    // 5h onto 6h; the stock is empty: stuck
+        keysTo(1, Phone.RIGHT);
+        keys(Phone.FIRE, Phone.LEFT, Phone.FIRE);                 // 5h onto 6h; the stock is empty: stuck
         lost(30);
     }
 
@@ -406,6 +408,7 @@ public class BuildingGamesTest {
     /** Keys, each after the game is idle again (keys pressed during a cursor slide are not read). */
     static void keys(int... codes) throws Exception {
         for (int code : codes) {
+            idle();
             Phone.press(code);
             idle();
         }
@@ -439,11 +442,11 @@ public class BuildingGamesTest {
         assertEquals(field, value, Phone.get(field));
     }
 
+    /** Waits until the game has been idle (state 200, no queued moves) for three frames. */
     static void idle() throws Exception {
-        for (int i = 0; i < 300; i++) {
-            if (Integer.valueOf(200).equals(Phone.get("state")) && Boolean.FALSE.equals(Phone.get("replaying"))) {
-                return;
-            }
+        for (int i = 0, still = 0; i < 300 && still < 3; i++) {
+            boolean idle = Integer.valueOf(200).equals(Phone.get("state")) && Boolean.FALSE.equals(Phone.get("replaying"));
+            still = idle ? still + 1 : 0;
             Phone.frames(1);
         }
     }

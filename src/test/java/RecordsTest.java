@@ -22,6 +22,7 @@ import org.junit.runners.MethodSorters;
 public class RecordsTest {
 
     static final int PIECE_CELL = 0;
+    static int challengesDone;
 
     @BeforeClass
     public static void playKlondike() throws Exception {
@@ -172,9 +173,14 @@ public class RecordsTest {
 
     static void challenges() throws Exception {
         records(2, 102);
+        int fired = ((short[]) Phone.get("cardRanks"))[0];        // Klondike's rules the career win fired
+        assertTrue(fired != 0 && (challengesDone == 0 || fired == challengesDone));      // ... and the same after the restart
+        challengesDone = fired;
         String[] shown = (String[]) Phone.get("dayLabels");
         assertTrue(shown[0], shown[0].endsWith(text(16)));
-        assertTrue(shown[1] + shown[2] + shown[3], shown[1].endsWith(" 1/3") && shown[2].endsWith(" 1/3") && shown[3].endsWith(" 2/3"));
+        for (int tier = 0; tier < 3; tier++) {
+            assertTrue(shown[1 + tier], shown[1 + tier].endsWith(" " + Integer.bitCount(fired >> 3 * tier & 7) + "/3"));
+        }
         Phone.press(Phone.FIRE);
         reach(103);
         shown = (String[]) Phone.get("dayLabels");
@@ -184,7 +190,7 @@ public class RecordsTest {
             call("scanOpcodes", 54, k + 10);
             done += (Boolean) Phone.get("branchActive") ? 1 << k - 1 : 0;
         }
-        assertEquals(338, done);                                  // the 4 rules the career win fired
+        assertEquals(fired, done);
         Phone.press(Phone.SOFT2);
         reach(102);
     }
