@@ -10,10 +10,14 @@ public class StartTest {
     public void startsToTheMainMenu() throws Exception {
         Phone.start("GloftPSO2");
         assertTrue("sound question", Phone.waitFor("gameMode", 8, 600));
+        Phone.waitFor("screenState2", 1, 50);
         Phone.press(Phone.FIRE);
-        assertTrue("title", Phone.waitFor("gameMode", 5, 300));
-        Phone.press(Phone.FIRE);
+        if (!Phone.get("gameMode").equals(3)) {   // fire still held when the title opens also leaves it
+            assertTrue("title", Phone.waitFor("gameMode", 5, 300));
+            Phone.waitFor("screenState2", 1, 50);
+            Phone.press(Phone.FIRE);
+        }
         assertTrue("main menu", Phone.waitFor("gameMode", 3, 300));
-        assertEquals(3, Phone.get("gameMode"));
+        assertEquals(Boolean.FALSE, Phone.get("canSaveState"));
     }
 }
