@@ -24,7 +24,7 @@ public class BuildingGamesTest {
     public void game20Klondike() throws Exception {
         play(20, true);
         int clock = (Integer) Phone.get("elapsedMs2");
-        Phone.frames(20);
+        Phone.frames(10);
         assertTrue("timed play: the clock counts down", (Integer) Phone.get("elapsedMs2") < clock);
         movesRefusedAndUndone();
         nearWin(7);
@@ -128,7 +128,6 @@ public class BuildingGamesTest {
         onFrame(new Runnable() {
             public void run() {
                 ((byte[][]) get("tableau"))[1][1] = card(3, 1);    // 5c on the King: it goes onto the 6h
-                call("writeSnapshot");
             }
         });
         keys(Phone.RIGHT, Phone.FIRE, Phone.LEFT, Phone.FIRE);
@@ -312,14 +311,10 @@ public class BuildingGamesTest {
         onFrame(new Runnable() {
             public void run() {
                 ((byte[][]) get("tableau"))[1][1] = moved;
-                if (Integer.valueOf(29).equals(get("screenId"))) {
-                    call("writeSnapshot");
-                }
             }
         });
         keys(STAR);
-        assertEquals("hint shown", true, Phone.get("dragging2"));
-        Phone.frames(40);
+        assertEquals("hint shown", true, Phone.get("dragging2"));   // the next key puts it away
         keys(Phone.RIGHT, Phone.FIRE, Phone.LEFT, Phone.FIRE);
         assertEquals("legal move", moved, column(0)[1]);
         assertEquals(other, column(1)[column(1).length - 1]);
@@ -388,10 +383,7 @@ public class BuildingGamesTest {
                     Arrays.fill(t[i], (byte) 0);
                     t[i][0] = cards[i];
                 }
-                set("dirty", true);
-                if (Integer.valueOf(29).equals(get("screenId"))) {
-                    call("writeSnapshot");                        // game 29's column summary
-                }
+
             }
         });
     }
@@ -442,9 +434,9 @@ public class BuildingGamesTest {
         assertEquals(field, value, Phone.get(field));
     }
 
-    /** Waits until the game has been idle (state 200, no queued moves) for three frames. */
+    /** Waits until the game has been idle (state 200, no queued moves) for two frames. */
     static void idle() throws Exception {
-        for (int i = 0, still = 0; i < 300 && still < 3; i++) {
+        for (int i = 0, still = 0; i < 300 && still < 2; i++) {
             boolean idle = Integer.valueOf(200).equals(Phone.get("state")) && Boolean.FALSE.equals(Phone.get("replaying"));
             still = idle ? still + 1 : 0;
             Phone.frames(1);
@@ -459,6 +451,19 @@ public class BuildingGamesTest {
             public void run() {
                 try {
                     r.run();
+                    Object game = get("screenId");
+                    if (game.equals(get("gameMode")) && Integer.valueOf(0).equals(get("selectMode"))) {
+                        byte[] column = ((byte[][]) get("tableau"))[(Integer) get("cursorCol")];
+                        int top = 0;                              // the cursor on the top card, as a key move puts it
+                        for (int i = 1; i < column.length; i++) {
+                            top = column[i] != 0 ? i : top;
+                        }
+                        set("cursorRow", top);
+                        set("dirty", true);
+                        if (Integer.valueOf(29).equals(game)) {
+                            call("writeSnapshot");                // game 29's column summary
+                        }
+                    }
                 } catch (Throwable t) {
                     failure[0] = t;
                 }

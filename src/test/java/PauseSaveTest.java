@@ -78,9 +78,11 @@ public class PauseSaveTest {
         return s.toString();
     }
 
-    /** Opens the pause menu and moves to item n (0 resume .. 6 exit). */
+    /** Opens the pause menu (when not open) and moves to item n (0 resume .. 6 exit). */
     static void pauseMenu(int item) throws Exception {
-        keys(Phone.SOFT2);
+        if (get("gameMode") != 105) {
+            keys(Phone.SOFT2);
+        }
         screen(105);
         for (int i = 0; i < 7 && get("keyCount") != item; i++) {
             keys(Phone.DOWN);
@@ -93,10 +95,15 @@ public class PauseSaveTest {
         assertTrue("sound question", Phone.waitFor("gameMode", 8, 600));
         Phone.frames(20);
         keys(Phone.UP, Phone.FIRE);                               // sound on
-        klondike();
-        assertNotEquals("the location's music plays", -1, get("currentTrack"));
+        screen(3);
+        assertEquals("the title music plays", 0, get("currentTrack"));
         MIDletBridge.getMIDletAccess().pauseApp();
         assertEquals("music stopped", -1, get("currentTrack"));
+        MIDletBridge.getMIDletAccess().startApp();
+        assertTrue("and back", Phone.waitFor("currentTrack", 0, 100));
+        klondike();
+        MIDletBridge.getMIDletAccess().pauseApp();
+        Thread.sleep(300);
         MIDletBridge.getMIDletAccess().startApp();
         assertTrue("back through the pause menu", Phone.waitFor("gameMode", 105, 100));
         int clock = get("elapsedMs2");

@@ -11,6 +11,7 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -42,6 +43,15 @@ public class RecordsTest {
         Phone.press(Phone.SOFT2);
         reach(7);
         Phone.press(Phone.SOFT2);
+        reach(3);
+    }
+
+    @Before
+    public void fromTheMainMenu() throws Exception {
+        for (int i = 0; i < 6 && !is("gameMode", 3); i++) {
+            Phone.press(Phone.SOFT2);                              // after a failure elsewhere
+            Phone.frames(30);
+        }
         reach(3);
     }
 
@@ -239,7 +249,7 @@ public class RecordsTest {
     /** From the main menu to a records page (hub item 0-3). */
     static void records(int item, int screen) throws Exception {
         menu(2);
-        for (int i = 0; i < 300 && !is("gameMode", 100); i++) {
+        for (int i = 0; i < 60 && !is("gameMode", 100); i++) {
             if (is("gameMode", 15) && is("screenState2", 1)) {
                 Phone.press(Phone.FIRE);                           // the first visit's notice
             }
@@ -255,7 +265,7 @@ public class RecordsTest {
 
     /** Back to the records hub, then to the main menu. */
     static void back() throws Exception {
-        while ((Integer) Phone.get("gameMode") != 100) {
+        for (int i = 0; i < 4 && !is("gameMode", 100); i++) {
             Phone.press(Phone.SOFT2);
             Phone.frames(10);
         }
@@ -318,7 +328,8 @@ public class RecordsTest {
     }
 
     static void reach(int screen) throws Exception {
-        for (int i = 0; i < 3000 && !(is("gameMode", screen) && is("cursorY", screen) && is("screenState2", 1)); i++) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!(is("gameMode", screen) && is("cursorY", screen) && is("screenState2", 1)) && System.currentTimeMillis() < end) {
             if (is("gameMode", 2) && is("bonusSlotA", 3) && is("screenState2", 1)) {
                 Phone.press(Phone.FIRE);                           // loading done: "press any key"
             }
