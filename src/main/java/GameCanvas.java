@@ -19467,6 +19467,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             writeInt(bonusLimit);
             writeByte(allCompleted ? 1 : 0);
             writeInt(totalTimeSec);
+            writeByte(betLevelIndex);
+            writeByte(fireHeld ? 1 : 0);
         }
         if (screenId == 32) {
             writeShort(state);
@@ -19550,6 +19552,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bonusLimit = readInt();
                 allCompleted = readByte() == 1;
                 totalTimeSec = readInt();
+                betLevelIndex = readByte();
+                fireHeld = readByte() == 1;
             }
             if (screenId == 32) {
                 state = readShort();

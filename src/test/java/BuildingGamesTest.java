@@ -186,15 +186,8 @@ public class BuildingGamesTest {
     static void play(int game, boolean timed) throws Exception {
         Phone.start("GloftPSO2");
         if (!Phone.waitFor("gameMode", 3, 1)) {
-            assertTrue("sound question", Phone.waitFor("gameMode", 8, 600));
-            Phone.press(Phone.FIRE);
-            for (int i = 0; i < 100 && !Phone.waitFor("gameMode", 3, 5); i++) {
-                if (Integer.valueOf(5).equals(Phone.get("gameMode"))) {
-                    Phone.press(Phone.FIRE);
-                }
-            }
+            Phone.toMainMenu(false);
         }
-        assertEquals("main menu", 3, Phone.get("gameMode"));
         pressUntil("phase", 1, Phone.DOWN);
         Phone.press(Phone.FIRE);
         screen(1);

@@ -116,9 +116,7 @@ public class CareerTest {
     @Test
     public void a_mainMenuToCarouselAndGrid() throws Exception {
         Phone.start("GloftPSO2");
-        assertTrue(Phone.waitFor("gameMode", 8, 600));
-        fire();
-        fireTo(3);
+        Phone.toMainMenu(false);
         Phone.frames(20);
         fire(); // Career
         assertTrue("first-visit notice", Phone.waitFor("gameMode", 15, 20));

@@ -53,13 +53,7 @@ public class HelpTest {
     @Test
     public void t1_rulesPagesAndTopicsOpenAndReturn() throws Exception {
         Phone.start("GloftPSO2");
-        expect("sound question", 8);
-        Phone.press(Phone.FIRE);
-        if (!Phone.get("gameMode").equals(3)) {
-            expect("title", 5);
-            Phone.press(Phone.FIRE);
-        }
-        expect("main menu", 3);
+        Phone.toMainMenu(false);
         moveTo("phase", 5, Phone.DOWN);
         Phone.press(Phone.FIRE);
         expect("help", 12);

@@ -28,17 +28,10 @@ public class MenusTest {
     @Test
     public void everyItemOpensAndReturnsThenExitEnds() throws Exception {
         Phone.start("GloftPSO2");
-        expect("sound question", 8);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.FIRE);
-        assertTrue("sound on", Phone.waitFor("canSaveState", Boolean.TRUE, 50));
+        Phone.toMainMenu(true);
+        assertEquals("sound on", Boolean.TRUE, Phone.get("canSaveState"));
         assertEquals(0, Phone.get("currentTrack"));
         assertEquals("title music playing", Player.STARTED, ((Player) Phone.get("player")).getState());
-        if (!Phone.get("gameMode").equals(3)) {   // fire held into the title also leaves it
-            expect("title", 5);
-            Phone.press(Phone.FIRE);
-        }
-        expect("main menu", 3);
 
         int[][] walks = {
             {0, 15, 7},    // Career: first-visit notice, OK -> location select

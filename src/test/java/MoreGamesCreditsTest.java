@@ -23,13 +23,7 @@ public class MoreGamesCreditsTest {
     @Test
     public void moreGamesAndCredits() throws Exception {
         Phone.start("GloftPSO2");
-        expect("sound question", 8);
-        Phone.press(Phone.FIRE);
-        if (!Phone.get("gameMode").equals(3)) {
-            expect("title", 5);
-            Phone.press(Phone.FIRE);
-        }
-        expect("main menu", 3);
+        Phone.toMainMenu(false);
 
         select(3);
         expect("more games", 14);

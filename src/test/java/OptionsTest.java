@@ -39,15 +39,9 @@ public class OptionsTest {
     @Test
     public void soundTogglesSavedAndReset() throws Exception {
         Phone.start("GloftPSO2");
-        expect("sound question", 8);
-        Phone.press(Phone.FIRE);                       // "No" is preselected
+        Phone.toMainMenu(false);                       // "No" is preselected
         assertEquals(Boolean.FALSE, Phone.get("canSaveState"));
-        if (!Phone.get("gameMode").equals(3)) {
-            expect("title", 5);
-            assertEquals("no music after no", -1, track());
-            Phone.press(Phone.FIRE);
-        }
-        expect("main menu", 3);
+        assertEquals("no music after no", -1, track());
         ((byte[]) Phone.get("configData"))[2] = 1;     // career visited once: the reset item is offered
         openOptions();
         assertEquals("four items with reset", 4, Phone.get("enemyTarget"));

@@ -72,13 +72,7 @@ public class PairGamesTest {
             return;
         }
         if (i("gameMode") != 3) {
-            assertTrue("sound question", Phone.waitFor("gameMode", 8, 600));
-            Phone.waitFor("screenState2", 1, 50);
-            Phone.press(Phone.FIRE);
-            if (i("gameMode") != 3) {   // fire still held when the title opens also leaves it
-                assertTrue("title", Phone.waitFor("gameMode", 5, 300));
-                go(Phone.FIRE, 3);
-            }
+            Phone.toMainMenu(false);
         }
         Phone.frames(10);
         while (i("phase") != 1) {

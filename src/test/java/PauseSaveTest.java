@@ -92,10 +92,7 @@ public class PauseSaveTest {
     @Test
     public void a_interruptionStopsTheMusicAndReturnsThroughThePauseMenu() throws Exception {
         Phone.start("GloftPSO2");
-        assertTrue("sound question", Phone.waitFor("gameMode", 8, 600));
-        Phone.frames(20);
-        keys(Phone.UP, Phone.FIRE);                               // sound on
-        screen(3);
+        Phone.toMainMenu(true);
         assertEquals("the title music plays", 0, get("currentTrack"));
         MIDletBridge.getMIDletAccess().pauseApp();
         assertEquals("music stopped", -1, get("currentTrack"));
@@ -179,7 +176,11 @@ public class PauseSaveTest {
         klondike();
         keys(Phone.SOFT1, Phone.SOFT1);                           // two draws from the stock
         assertTrue(Phone.waitFor("state", 200, 300));
+        keys(Phone.FIRE);                                         // a card picked up, held in hand
+        assertTrue(Phone.waitFor("state", 200, 300));
         Phone.frames(20);
+        byte held = ((byte[]) Phone.get("undoBuffer"))[0];
+        assertEquals("held", 1, get("heldCount"));
         String[] piles = {"tableau", "foundations", "deck", "stockPile"};
         String before = cards(piles);
         int[] counts = {get("wasteSize"), get("wasteCount"), get("moveCount")};
@@ -192,9 +193,7 @@ public class PauseSaveTest {
         assertNotEquals("the MIDlet ended", "GloftPSO2", MIDletBridge.getCurrentMIDlet().getClass().getName());
 
         Phone.restart();
-        assertTrue("sound question", Phone.waitFor("gameMode", 8, 600));
-        Phone.frames(20);
-        keys(Phone.FIRE);
+        Phone.toMainMenu(false);
         quickPlay();
         screen(8);
         assertEquals("offer to resume", 16, get("dialogType"));
@@ -203,5 +202,38 @@ public class PauseSaveTest {
         assertEquals("the same cards in the same piles", before, cards(piles));
         assertArrayEquals("counts", counts, new int[] {get("wasteSize"), get("wasteCount"), get("moveCount")});
         assertTrue("the clock goes on", get("elapsedMs2") >= clock);
+        assertEquals("still in hand", held, ((byte[]) Phone.get("undoBuffer"))[get("heldCount") - 1]);
+    }
+
+    @Test
+    public void f_careerRoundResumesInItsSlotWithItsChallenges() throws Exception {
+        pauseMenu(5);
+        keys(Phone.FIRE, Phone.UP, Phone.FIRE, Phone.DOWN, Phone.FIRE); // main menu, not saved
+        screen(3);
+        keys(Phone.UP, Phone.FIRE);                               // Career
+        screen(7);
+        CareerTest.fire();
+        CareerTest.throughLoading();
+        CareerTest.fireTo(6);
+        Phone.set("levelLocks", new byte[] {-1, 7, 0, 0, 0, 0});
+        CareerTest.openSlot(2);
+        CareerTest.toBet();
+        keys(Phone.FIRE, Phone.FIRE);                             // bet, notice
+        assertTrue(Phone.waitFor("state", 200, 400));
+        pauseMenu(6);
+        keys(Phone.FIRE, Phone.UP, Phone.FIRE);                   // exit saves it
+        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GloftPSO2"); i++) {
+            Thread.sleep(50);
+        }
+        Phone.restart();
+        Phone.toMainMenu(false);
+        screen(3);
+        keys(Phone.FIRE);                                         // Career
+        screen(8);
+        assertEquals("offer to resume", 16, get("dialogType"));
+        keys(Phone.FIRE);
+        screen(23);
+        assertTrue("a challenge paid", CareerTest.winToResults() > 0);
+        assertEquals("slot 2 done", 4, ((byte[]) Phone.get("levelCompletion"))[0] & 4);
     }
 }

@@ -28,7 +28,7 @@ public class RecordsTest {
     @BeforeClass
     public static void playKlondike() throws Exception {
         Phone.start("GloftPSO2");
-        boot();
+        Phone.toMainMenu(false);
         menu(1);                                  // quick play, Klondike: a win, then a loss
         play("1111");
         leave(1);
@@ -163,7 +163,7 @@ public class RecordsTest {
         Phone.press(Phone.FIRE);
         Phone.frames(60);
         Phone.restart();
-        boot();
+        Phone.toMainMenu(false);
         statistics();
         back();
         challenges();
@@ -271,18 +271,6 @@ public class RecordsTest {
         }
         reach(100);
         Phone.press(Phone.SOFT2);
-        reach(3);
-    }
-
-    static void boot() throws Exception {
-        assertTrue("sound question", Phone.waitFor("gameMode", 8, 3000));
-        Phone.press(Phone.FIRE);
-        for (int i = 0; i < 3000 && !is("gameMode", 3); i++) {
-            if (is("gameMode", 5) && is("screenState2", 1)) {
-                Phone.press(Phone.FIRE);
-            }
-            Phone.frames(1);
-        }
         reach(3);
     }
 

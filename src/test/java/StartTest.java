@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -9,15 +8,7 @@ public class StartTest {
     @Test
     public void startsToTheMainMenu() throws Exception {
         Phone.start("GloftPSO2");
-        assertTrue("sound question", Phone.waitFor("gameMode", 8, 600));
-        Phone.waitFor("screenState2", 1, 50);
-        Phone.press(Phone.FIRE);
-        if (!Phone.get("gameMode").equals(3)) {   // fire still held when the title opens also leaves it
-            assertTrue("title", Phone.waitFor("gameMode", 5, 300));
-            Phone.waitFor("screenState2", 1, 50);
-            Phone.press(Phone.FIRE);
-        }
-        assertTrue("main menu", Phone.waitFor("gameMode", 3, 300));
+        Phone.toMainMenu(false);
         assertEquals(Boolean.FALSE, Phone.get("canSaveState"));
     }
 }
