@@ -89,6 +89,14 @@ public class PauseSaveTest {
         }
     }
 
+    /** Waits for the MIDlet to end itself (exit: yes). */
+    static void ended() throws Exception {
+        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GloftPSO2"); i++) {
+            Thread.sleep(50);
+        }
+        assertNotEquals("the MIDlet ended", "GloftPSO2", MIDletBridge.getCurrentMIDlet().getClass().getName());
+    }
+
     @Test
     public void a_interruptionStopsTheMusicAndReturnsThroughThePauseMenu() throws Exception {
         Phone.start("GloftPSO2");
@@ -187,10 +195,7 @@ public class PauseSaveTest {
         pauseMenu(6);
         int clock = get("elapsedMs2");
         keys(Phone.FIRE, Phone.UP, Phone.FIRE);                   // exit: yes
-        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GloftPSO2"); i++) {
-            Thread.sleep(50);
-        }
-        assertNotEquals("the MIDlet ended", "GloftPSO2", MIDletBridge.getCurrentMIDlet().getClass().getName());
+        ended();
 
         Phone.restart();
         Phone.toMainMenu(false);
@@ -222,9 +227,7 @@ public class PauseSaveTest {
         assertTrue(Phone.waitFor("state", 200, 400));
         pauseMenu(6);
         keys(Phone.FIRE, Phone.UP, Phone.FIRE);                   // exit saves it
-        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GloftPSO2"); i++) {
-            Thread.sleep(50);
-        }
+        ended();
         Phone.restart();
         Phone.toMainMenu(false);
         screen(3);
