@@ -17663,7 +17663,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         writeByte(GameCanvas.wasteSize);
                         writeShort(GameCanvas.cursor.x);
                         writeShort(GameCanvas.cursor.y);
-                        writeByte(GameCanvas.activeStack);
+                        writeByte(GameCanvas.dragSuit);
                         break;
                     case 6: {
                         writeByte(GameCanvas.selectMode);

@@ -27,6 +27,18 @@ public class BuildingGamesTest {
         Phone.frames(10);
         assertTrue("timed play: the clock counts down", (Integer) Phone.get("elapsedMs2") < clock);
         movesRefusedAndUndone();
+        onFrame(new Runnable() {                                  // As home by hand, Ah on column 0
+            public void run() {
+                ((byte[][]) get("foundations"))[0][0] = card(0, 0);
+            }
+        });
+        columns(card(0, 2));
+        int count = (Integer) Phone.get("moveCount");
+        keys('0', HASH);                                          // auto-move the Ah home, then undo it
+        assertEquals("undo of an auto-move: the Ah is back", card(0, 2), column(0)[0]);
+        assertEquals(card(0, 0), ((byte[][]) Phone.get("foundations"))[0][0]);
+        assertEquals(0, ((byte[][]) Phone.get("foundations"))[2][0]);
+        assertEquals(count, Phone.get("moveCount"));
         nearWin(7);
         Phone.press('0');                                         // auto-move: every King goes home
         assertTrue(Phone.waitFor("gameMode", 223, 600));
