@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * A sprite of pack "/1": frames (plain boxes of a given size, colour and label: the art is a placeholder),
  * animations made of frames with durations and motion offsets, palettes; and text, drawn with the device's font.
- * Entry format (little-endian): see /work/tools/api.md, "Sprite entry format".
+ * Entry format (little-endian): as read by load.
  */
 public class Sprite {
 
