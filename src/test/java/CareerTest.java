@@ -108,6 +108,24 @@ public class CareerTest {
         return popups;
     }
 
+    /** The value the results layout (/2 entry 14) shows in the row of a caption element. */
+    static String shownBeside(final int caption) throws Exception {
+        final String[] shown = new String[1];
+        BuildingGamesTest.onFrame(new Runnable() {
+            public void run() {
+                BuildingGamesTest.call("scanOpcodes", 14, caption);
+                Object row = BuildingGamesTest.get("animCount2");
+                for (int id = 1; id <= 10 && shown[0] == null; id++) {
+                    BuildingGamesTest.call("scanOpcodes", 14, id);
+                    if (row.equals(BuildingGamesTest.get("animCount2"))) {
+                        shown[0] = ((String[]) BuildingGamesTest.get("dayLabels"))[(Integer) BuildingGamesTest.get("anchor")];
+                    }
+                }
+            }
+        });
+        return shown[0];
+    }
+
     static void backToGrid() throws Exception {
         fireTo(6);
         Phone.frames(20);
@@ -258,6 +276,8 @@ public class CareerTest {
         fireTo(17);
         fireTo(10);
         assertEquals("Memory pays 2000 on location 0", bank + 2000, get("gold"));
+        assertEquals("win bonus (595) row", "\\0+\\0$\\22,000", shownBeside(42));
+        assertEquals("table bonus (597) row", "\\0$\\20", shownBeside(44));
         assertEquals("slot 5 done", 32, bytes("levelCompletion")[0] & 32);
         backToGrid();
     }
