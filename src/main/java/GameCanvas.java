@@ -1931,13 +1931,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void enterLevel() {
         boardDirty = false;
         bonusTotal = gold;
-        if (scaledSpeed(0) > gold) {
+        selectedLevel = 0;
+        while (unlockTable[screenId - 20][selectedLevel] < 0)
+            selectedLevel++;
+        if (scaledSpeed(selectedLevel) > gold) {
             showMessage(getString2(592), 6, true, true);
             return;
         } else {
-            selectedLevel = 0;
-            while (unlockTable[screenId - 20][selectedLevel] < 0)
-                selectedLevel++;
             setTargetScreens(1, 0);
             buildInfoScreen();
             return;
@@ -5132,7 +5132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int suitSum = ((base & 6) >> 1) + ((card & 6) >> 1);
         if (screenId == 27) {
-            if ((card & 127) >> 3 == 12 && (base & 127) >> 3 == 0 && suitSum != 1 && suitSum != 5) {
+            if (isOddByte(base) && (card & 127) >> 3 == 12 && (base & 127) >> 3 == 0 && suitSum != 1 && suitSum != 5) {
                 return true;
             }
         } else if ((base & 127) >> 3 == 12) {
@@ -6651,18 +6651,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         hintFromCol = -1;
         hintType = -1;
         int moveIndex = 1;
-        if (wasteSize > 0 && 1 > hintCounter) {
+        if (wasteSize > 0) {
             byte card = stockPile[wasteSize - 1];
             int rank = (card & 0x7f) >> 3;
             int suit = (card & 6) >> 1;
-            if (rank == 12 && foundations[suit][0] == 0) {
+            if (1 > hintCounter && rank == 12 && foundations[suit][0] == 0) {
                 hintFromCol = 3;
                 hintType = 1;
                 ballX = suit;
                 hintCounter = 1;
                 return true;
             }
-            if (foundations[suit][0] != 0) {
+            if (1 > hintCounter && foundations[suit][0] != 0) {
                 byte foundationTop = foundations[suit][countStacked(foundations[suit]) - 1];
                 int foundationRank = (foundationTop & 0x7f) >> 3;
                 if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
@@ -6787,7 +6787,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 byte card = freeCells[cell];
                 int rank = (card & 0x7f) >> 3;
                 int suit = (card & 6) >> 1;
-                if (rank == 12 && foundations[suit][0] == 0) {
+                moveIndex++;
+                if (moveIndex > hintCounter && rank == 12 && foundations[suit][0] == 0) {
                     hintFromCol = 4;
                     dragSrcCol = cell;
                     hintType = 1;
@@ -6795,7 +6796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     hintCounter = moveIndex;
                     return true;
                 }
-                if (foundations[suit][0] != 0) {
+                if (moveIndex > hintCounter && foundations[suit][0] != 0) {
                     byte foundationTop = foundations[suit][countStacked(foundations[suit]) - 1];
                     int foundationRank = (foundationTop & 0x7f) >> 3;
                     if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
@@ -6811,15 +6812,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     moveIndex++;
                     if (moveIndex > hintCounter) {
                         if (tableau[column][0] == 0) {
-                            if (rank == 11) {
-                                hintFromCol = 4;
-                                dragSrcCol = cell;
-                                hintType = 0;
-                                ballX = column;
-                                ballY = 0;
-                                hintCounter = moveIndex;
-                                return true;
-                            }
+                            hintFromCol = 4;
+                            dragSrcCol = cell;
+                            hintType = 0;
+                            ballX = column;
+                            ballY = 0;
+                            hintCounter = moveIndex;
+                            return true;
                         } else {
                             byte columnTop;
                             if (isHighBitSet(columnTop = tableau[column][countStacked(tableau[column]) - 1]) && canStackOnTop(card, columnTop)) {
@@ -6917,12 +6916,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Starts the automatic removal of a column ending in a full thirteen-card run
     private static void checkCompletedRun() {
+        nextColumn:
         for (int column = 0; column < tableau.length; column++) {
             int top;
             if ((top = countStacked(tableau[column]) - 1) >= 12 && (tableau[column][top] & 0x7f) >> 3 == 12) {
                 for (int offset = 0; offset < 12; offset++) {
                     if (!canPlaceOn(tableau[column][top - offset], tableau[column][top - 1 - offset], true)) {
-                        return;
+                        continue nextColumn;
                     }
                 }
                 hintIndex = 0;
@@ -7009,7 +7009,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (1 > hintCounter) {
                 int suit = (freeCells[reserveCount - 1] & 6) >> 1;
                 int foundationCount;
-                if ((foundationCount = countStacked(foundations[suit])) > 0 && reserveRank - ((foundations[suit][foundationCount - 1] & 0x7f) >> 3) == 1) {
+                if ((foundationCount = countStacked(foundations[suit])) > 0 && (reserveRank - ((foundations[suit][foundationCount - 1] & 0x7f) >> 3) == 1
+                        || reserveRank == 0 && (foundations[suit][foundationCount - 1] & 0x7f) >> 3 == 12)) {
                     hintFromCol = 4;
                     hintType = 1;
                     ballX = suit;
@@ -7019,18 +7020,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         moveIndex++;
-        if (wasteSize > 0 && 2 > hintCounter) {
+        if (wasteSize > 0) {
             byte card = stockPile[wasteSize - 1];
             int rank = (card & 0x7f) >> 3;
             int suit = (card & 6) >> 1;
-            if (rank == cellX && foundations[suit][0] == 0) {
+            if (2 > hintCounter && rank == cellX && foundations[suit][0] == 0) {
                 hintFromCol = 3;
                 hintType = 1;
                 ballX = suit;
                 hintCounter = 2;
                 return true;
             }
-            if (foundations[suit][0] != 0) {
+            if (2 > hintCounter && foundations[suit][0] != 0) {
                 byte foundationTop = foundations[suit][countStacked(foundations[suit]) - 1];
                 int foundationRank = (foundationTop & 0x7f) >> 3;
                 if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
@@ -7384,7 +7385,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (selectMode == 0) {
 
-                        if (heldCount == 0 && !isHighBitSet(tableau[cursorCol][cursorRow])) {
+                        if (heldCount == 0 && !isOddByte(tableau[cursorCol][cursorRow])) {
+                            setPopupAnimation(2);
+                        } else if (heldCount == 0 && !isHighBitSet(tableau[cursorCol][cursorRow])) {
                             state = 206;
                             cursorByte = tableau[cursorCol][cursorRow];
                             tableau[cursorCol][cursorRow] = 0;
@@ -8574,7 +8577,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 if (firstPressedKey() > 0) {
-                    visibleLimit = cursorCol < 2 ? 5 : 9;
+                    visibleLimit = cursorCol >= 2 || configData[6] == 0 ? 9 : 5;
+                    if (cursorCol == 6 && configData[7] != 0) {
+                        visibleLimit = 10;
+                    }
                     cardCount = countMarked(tableau[cursorCol]);
                 }
                 if (isKeyPressed(5)) {
@@ -9151,7 +9157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             takeCard();
                             setCurrentMenu(3);
                         } else
-                        if (dragFrom == cursorCol || isAdjacentSuit(undoBuffer[0])) {
+                        if (dragFrom == cursorCol || tableau[cursorCol][0] != 0 && isAdjacentSuit(undoBuffer[0])) {
                             setCurrentMenu(4);
                             state = 206;
                         } else {
@@ -9313,7 +9319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         if (!flag1) {
                             int i1 = 0;
-                            while (!isOddByte(tableau[cursorCol][0]) && i1 >= 0) {
+                            while (!isOddByte(tableau[cursorCol][0]) && i1 < tableau.length) {
                                 i1++;
                                 cursorCol--;
                                 if (cursorCol < 0) {
@@ -12584,7 +12590,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (isKeyPressed(5)) {
-                if (selectMode == 0) {
+                if (selectMode == 0 && tableau[cursorRow][cursorCol] == 0) {
+                    setPopupAnimation(2);
+                } else if (selectMode == 0) {
                     setCurrentMenu(5);
 
                     state = STATE_SELECTED;
@@ -12792,9 +12800,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     playSound(16);
                     setPopupAnimation(1);
-                } else if (blockSize == -2 && cardRank(deck[deckSize2 - wasteCount]) + cardRank(stockPile[wasteSize - 1]) == 13) {
+                } else if (blockSize == -2 && wasteSize > 0 && cardRank(deck[deckSize2 - wasteCount]) + cardRank(stockPile[wasteSize - 1]) == 13) {
                     // two cards whose ranks add up to 13 are removed together
                     saveUndo(12, false);
+                    handleAction(3, deck[deckSize2 - wasteCount], -1);
+                    handleAction(3, stockPile[wasteSize - 1], -1);
                     playEffect(0, cursor.x, cursor.y);
 
                     wasteSize--;
@@ -12856,9 +12866,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     setBoardBounds();
                 }
-            } else if (blockSize == -2 && selectMode == 0 && cardRank(tableau[cursorRow][cursorCol]) + cardRank(stockPile[wasteSize - 1]) == 13
-            || blockSize >= 0 && bestStreak >= 0 && selectMode == 3 && cardRank(tableau[cursorRow][cursorCol]) + cardRank(stockPile[wasteSize - 1]) == 13) {
+            } else if (blockSize == -2 && selectMode == 0 && wasteSize > 0 && cardRank(tableau[cursorRow][cursorCol]) + cardRank(stockPile[wasteSize - 1]) == 13
+            || blockSize >= 0 && bestStreak >= 0 && selectMode == 3 && cardRank(tableau[bestStreak][blockSize]) + cardRank(stockPile[wasteSize - 1]) == 13) {
                 saveUndo(12, false);
+                if (selectMode == 3) {
+                    cursorRow = bestStreak;
+                    cursorCol = blockSize;
+                }
                 handleAction(3, tableau[cursorRow][cursorCol], -1);
                 handleAction(3, stockPile[wasteSize - 1], -1);
 
@@ -12886,7 +12900,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 playSound(16);
-            } else if (blockSize != -2 && blockSize != -1 && bestStreak != -1 && (blockSize != cursorCol || bestStreak != cursorRow)
+            } else if (selectMode == 0 && blockSize != -2 && blockSize != -1 && bestStreak != -1 && (blockSize != cursorCol || bestStreak != cursorRow)
             && cardRank(tableau[cursorRow][cursorCol]) + cardRank(tableau[bestStreak][blockSize]) == 13) {
                 saveUndo(12, false);
                 handleAction(3, tableau[cursorRow][cursorCol], -1);
@@ -14290,9 +14304,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void setMonth(int i) {
-        if (lives > fieldWidth) {
-            lives -= fieldWidth;
-        }
         calendar.set(1, hiScore);
         calendar.set(2, i);
         fieldWidth = daysInMonth[i];
@@ -14429,6 +14440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 calendar.set(1, --hiScore);
             }
         } else if (lives > fieldWidth) {
+            lives -= fieldWidth;
             if (++savedMonth > 11) {
                 savedMonth = 0;
                 calendar.set(1, ++hiScore);
@@ -15010,6 +15022,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setReadSource(recordBuffer, 0);
                 short sz = readShort();
                 int cnt = +readShort();
+                if (sz + 3 + size > recordBuffer.length) {
+                    byte[] grown = new byte[sz + 3 + size + 1000];
+                    System.arraycopy(recordBuffer, 0, grown, 0, sz + 2);
+                    recordBuffer = grown;
+                }
                 System.arraycopy(diaryBuffer, 0, recordBuffer, sz + 2, size + 1);
                 setWriteTarget(recordBuffer, 0);
                 writeShort(sz + (size + 1));
@@ -15754,8 +15771,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         columnInfo = new byte[48];
         cursorCol = 0;
         cursorRow = 0;
-        tableau = new byte[7][16];
-        faceDown = new byte[7][16];
+        tableau = new byte[7][17];
+        faceDown = new byte[7][17];
         deckSize2 = 52;
         fillPixelBuffer(13, 4);
         shuffleBuffer();
@@ -16309,7 +16326,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         prepareSingleCardMove();
                     }
                 } else if (action == 7) {
-                    if (heldCount == 0) {
+                    if (heldCount == 0 && cellCount > 0) {
                         cursorCol = 6;
                         cursorRow = 0;
                         logoStep = 0;
@@ -16740,9 +16757,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < cellCount; i++) {
             for (int column = 0; column < 6; column++) {
                 candidate++;
-                if (candidate > hintCounter && tableau[column][0] != 0) {
+                if (candidate > hintCounter) {
                     int top = countStacked(tableau[column]) - 1;
-                    if (canStackBelow(tableau[6][i], tableau[column][top])) {
+                    if (top < 0 || canStackBelow(tableau[6][i], tableau[column][top])) {
                         hintFromCol = 0;
                         hintType = 0;
                         dragSrcCol = column;
@@ -18065,7 +18082,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     replaying = false;
                     break;
                 case 11:
-                    GameCanvas.screenState--;
                     undoDeal();
                     GameCanvas.selectMode = 2;
                     GameCanvas.state = 204;
@@ -19997,6 +20013,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 8:
                     if (targetId == objectId) {
+                        skipBytes2(-4);
+                        emitOp(0);
+                        skipBytes2(-2);
                         emitOp(9);
                     } else {
                         skipBytes2(6);

@@ -8,7 +8,7 @@ public final class GameConfig {
     public static final int screenWidth = 320;
     public static final int screenHeight = 240;
     public static final int fps = 20;
-    /** sine table of pack "/4" entry 42: (1 << angleBits) / 4 + 1 values of sin * 2048 */
+    /** cosine table of pack "/4" entry 42: (1 << angleBits) / 4 + 1 values of cos * 2048 */
     public static final int angleBits = 10;
     public static final boolean serviceRepaintsEnabled = true;
     public static final boolean useSleep = true;
