@@ -27,6 +27,21 @@ public class BuildingGamesTest {
         Phone.frames(10);
         assertTrue("timed play: the clock counts down", (Integer) Phone.get("elapsedMs2") < clock);
         movesRefusedAndUndone();
+        keysTo(0, Phone.LEFT);
+        clear();                                                  // all seven columns empty, the stock full
+        keys(Phone.FIRE);
+        assertEquals("fire on an empty column: nothing to turn over", 0, column(0).length);
+        columns(card(12, 1), (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, card(7, 0));   // Ac, 9s on 6
+        onFrame(new Runnable() {                                  // 8h on the waste
+            public void run() {
+                ((byte[]) get("stockPile"))[0] = card(6, 2);
+                set("wasteSize", 1);
+            }
+        });
+        keys(STAR);
+        int first = (Integer) Phone.get("hintFromCol");           // 3: the 8h onto the 9s, 0: the Ac home
+        keys(STAR);
+        assertEquals("the next hint is the other move", 3 - first, Phone.get("hintFromCol"));
         onFrame(new Runnable() {                                  // As home by hand, Ah on column 0
             public void run() {
                 ((byte[][]) get("foundations"))[0][0] = card(0, 0);
@@ -57,6 +72,28 @@ public class BuildingGamesTest {
         keysTo(3, Phone.RIGHT);
         keys(Phone.FIRE, Phone.RIGHT, Phone.FIRE);                // a King to the empty column: the safe
         won(24);                                                  // auto-collect sends all four home
+        clear();
+        onFrame(new Runnable() {                                  // 2d 7h 9s in the free cells, no foundation
+            public void run() {
+                System.arraycopy(new byte[] {card(0, 3), card(5, 2), card(7, 0), 0}, 0, get("freeCells"), 0, 4);
+                for (byte[] f : (byte[][]) get("foundations")) {
+                    Arrays.fill(f, (byte) 0);
+                }
+            }
+        });
+        columns(card(3, 1), card(11, 3));                         // 5c | Kd
+        keys(Phone.FIRE, Phone.UP, Phone.FIRE);                   // the 5c to the last free cell
+        Phone.frames(30);
+        assertEquals("a free-cell card can go to an empty column: no loss", 24, Phone.get("gameMode"));
+        onFrame(new Runnable() {
+            public void run() {
+                ((byte[]) get("freeCells"))[0] = card(12, 0);      // As in a free cell
+            }
+        });
+        keys(STAR);
+        int first = (Integer) Phone.get("hintType");              // 1: to a foundation, 0: to a column
+        keys(STAR);
+        assertTrue("the next hint moves on, not the As home again", first + (Integer) Phone.get("hintType") < 2);
         keys('9', '7', '3', '1', HASH);                           // the loss code
         lost(24);
     }
@@ -65,6 +102,28 @@ public class BuildingGamesTest {
     public void game27Yukon() throws Exception {
         play(27, false);
         movesRefusedAndUndone();
+        keysTo(0, Phone.LEFT);
+        clear();
+        columns(card(12, 2));                                     // Ah, the other columns empty
+        keys(Phone.FIRE, Phone.RIGHT, Phone.FIRE);                // the Ah to the empty column: refused
+        assertEquals("a red Ace on an empty column is refused", 0, Phone.get("cursorCol"));
+        keys(Phone.FIRE);
+        assertEquals(0, column(1).length);
+        final byte[] config = (byte[]) Phone.get("configData");
+        final byte helper = config[6];
+        onFrame(new Runnable() {                                  // Helper off, As home, 8 face-up cards on column 0
+            public void run() {
+                config[6] = 0;
+                ((byte[][]) get("foundations"))[0][0] = card(12, 0);
+                for (int k = 0; k < 8; k++) {
+                    ((byte[][]) get("tableau"))[0][k] = card(11 - k, k % 2 * 2);
+                }
+            }
+        });
+        keys(Phone.UP);
+        assertEquals("Up from the top card goes to the foundations", 1, Phone.get("selectMode"));
+        keys(Phone.DOWN);
+        config[6] = helper;
         nearWin(7);
         Phone.press('0');
         won(27);
@@ -107,6 +166,32 @@ public class BuildingGamesTest {
         }
         won(28);
         Phone.set("cellX", 10);
+        onFrame(new Runnable() {                                  // the Ace of spades home, its 2 on the reserve
+            public void run() {
+                byte[][] f = (byte[][]) get("foundations");
+                for (byte[] p : f) {
+                    Arrays.fill(p, (byte) 0);
+                }
+                f[0][0] = card(12, 0);
+                Arrays.fill((byte[]) get("freeCells"), (byte) 0);
+                ((byte[]) get("freeCells"))[0] = card(0, 0);
+            }
+        });
+        columns(card(3, 0), card(3, 2), card(7, 0), card(7, 2));
+        keys('0');                                                // auto-move: the 2 wraps onto the Ace
+        assertEquals("reserve 2 onto the Ace", card(0, 0), ((byte[][]) Phone.get("foundations"))[0][1]);
+        columns(card(1, 1), (byte) 0, card(7, 0), card(7, 2));   // no reserve: an empty pile takes no card
+        keysTo(0, Phone.LEFT);
+        keys(Phone.FIRE, Phone.RIGHT, Phone.FIRE);
+        assertEquals("a 3 refused on the empty pile", 0, column(1).length);
+        keys(Phone.FIRE);
+        assertEquals(card(1, 1), column(0)[0]);
+        clear();                                                  // no pile, no reserve: Left finds no pile
+        long start = System.currentTimeMillis();
+        for (int i = 0; i < 3; i++) {
+            Phone.press(Phone.LEFT);                              // was 2^31 turns of the search loop, seconds
+        }
+        assertTrue("Left on an empty table: no stall", System.currentTimeMillis() - start < 2500);
         onFrame(new Runnable() {                                  // the last stock card fits nowhere
             public void run() {
                 byte[][] f = (byte[][]) get("foundations");
@@ -129,11 +214,38 @@ public class BuildingGamesTest {
     public void game29() throws Exception {
         play(29, false);
         movesRefusedAndUndone();
+        onFrame(new Runnable() {                                  // six dealt ending in a King, then Q..3: 16 cards
+            public void run() {
+                byte[][] t = (byte[][]) get("tableau");
+                for (int k = 0; k < 16; k++) {
+                    t[0][k] = k < 5 ? card(2 * k, 3) : card(16 - k, k & 3);
+                }
+                Arrays.fill(t[1], (byte) 0);
+                t[1][0] = card(0, 1);                             // a 2 on column 1
+            }
+        });
+        keysTo(1, Phone.RIGHT);
+        keys(Phone.FIRE, Phone.LEFT, Phone.FIRE);                 // the 2 makes the 17th card
+        assertEquals("the 2 lands: a 17-card column", 17, column(0).length);
         nearWin(7);
         Phone.set("cellCount", 0);                                // the bouquet is empty
         keysTo(3, Phone.RIGHT);
         keys(Phone.FIRE, Phone.RIGHT, Phone.FIRE);                // every column in order: the game finishes
         won(29);
+        clear();
+        Phone.set("cellCount", 0);
+        columns(card(4, 2), card(11, 0), card(6, 0), card(9, 2), card(1, 0));   // nothing fits, column 5 empty
+        keys('3', Phone.FIRE);                                    // '3' with the bouquet empty: fire takes the 6h
+        assertEquals("empty bouquet not entered", card(4, 2), ((byte[]) Phone.get("undoBuffer"))[0]);
+        onFrame(new Runnable() {
+            public void run() {
+                ((byte[][]) get("tableau"))[6][0] = card(7, 3);    // a 9 in the bouquet fits only the empty column
+                set("cellCount", 1);
+            }
+        });
+        keys(Phone.FIRE);                                         // the 6h back: not lost, the 9 can move
+        keys(STAR);
+        assertEquals("hint: the bouquet 9 to the empty column", true, Phone.get("dragging2"));
         clear();
         Phone.set("cellCount", 0);
         columns(card(4, 2), card(11, 0), card(6, 0), card(9, 2), card(1, 0), card(1, 2));
@@ -152,6 +264,20 @@ public class BuildingGamesTest {
         movesRefusedAndUndone();
         keys(Phone.SOFT1);                                        // deal a row from the stock
         assertEquals(40, Phone.get("wasteCount"));
+        clear();
+        onFrame(new Runnable() {                                  // column 0: K..2 and an Ace of another suit
+            public void run() {                                   // column 1: K..2 of spades, the Ace on column 2
+                byte[][] t = (byte[][]) get("tableau");
+                for (int k = 0; k < 12; k++) {
+                    t[0][k] = t[1][k] = card(11 - k, 0);
+                }
+                t[0][12] = card(12, 1);
+                t[2][0] = card(12, 0);
+            }
+        });
+        keysTo(2, Phone.RIGHT);
+        keys(Phone.FIRE, Phone.LEFT, Phone.FIRE);
+        assertEquals("the finished run leaves column 1", 0, column(1).length);
         onFrame(new Runnable() {                                  // seven suits home, the eighth run short of its Ace
             public void run() {
                 byte[][] f = (byte[][]) get("foundations");

@@ -304,6 +304,20 @@ public class CareerTest {
         Phone.frames(20);
         fire();
         fireTo(7);
+        Phone.set("gold", 120); // location 0's Spider (slot 7) starts at level 1: stake 150, not 100
+        bytes("levelLocks")[0] = -1;
+        Phone.set("recordIndex", new byte[] {-1});
+        fire();
+        throughLoading();
+        fireTo(6);
+        openSlot(7);
+        Phone.waitFor("gameMode", 109, 200);
+        assertEquals("not enough money for Spider", 109, mode());
+        assertEquals(BuildingGamesTest.call("getString2", 592), Phone.get("titleText"));
+        assertEquals("bank unchanged", 120, get("gold"));
+        fireTo(6);
+        Phone.press(Phone.SOFT2);
+        fireTo(7);
         Phone.press(Phone.RIGHT); // location 1, unlocked by b
         Phone.frames(10);
         fire();

@@ -124,6 +124,22 @@ public class HelpTest {
         Phone.press(Phone.FIRE);
         expect("Klondike demo", 20);
         assertEquals("yes runs the demo", Boolean.TRUE, Phone.get("paused"));
+        for (int i = 0; i < 400 && !Integer.valueOf(21).equals(Phone.get("offsetX")); i++) {
+            if (((Integer) Phone.get("frameCount3")).intValue() != -1) {
+                Phone.press(Phone.FIRE);                     // through the prompts to the hand step (/4 14: 7 0 0 26 27)
+            } else {
+                Phone.frames(5);
+            }
+        }
+        final int[] hand = new int[2];
+        BuildingGamesTest.onFrame(new Runnable() {
+            public void run() {
+                BuildingGamesTest.call("scanOpcodes", 21, 1);  // hand 0 of the overlay (layout 21)
+                hand[0] = (Integer) BuildingGamesTest.get("cursorX");
+                hand[1] = (Integer) BuildingGamesTest.get("animCount2");
+            }
+        });
+        assertEquals("hand 0 on the stock at x,y", "26,27", hand[0] + "," + hand[1]);
         runDemo("Klondike demo");
         assertEquals("answer remembered", 1, ((byte[]) Phone.get("fieldBytes"))[0]);
 

@@ -313,6 +313,50 @@ public class PairGamesTest {
         assertEquals("stock to waste", 1, i("wasteSize"));
         assertEquals(23, i("wasteCount"));
         assertEquals(card(3, 0), ((byte[]) Phone.get("stockPile"))[0]);
+        play(Phone.RIGHT, Phone.FIRE, HASH);                      // waste picked, the draw undone: waste empty
+        Phone.press(Phone.FIRE);                                  // fire on the stock: the stale pick is dropped
+        assertTrue("no freeze on the stock", Phone.waitFor("state", 200, 100));
+        play(Phone.FIRE);
+        assertEquals("drawn again", 1, i("wasteSize"));
+
+        deck[top + 1] = card(6, 1);                               // waste 5 picked, fire on a stock 8: a pair
+        int removed = i("dropTimer");
+        play(Phone.RIGHT, Phone.FIRE, Phone.LEFT, Phone.FIRE);
+        assertEquals("8 + 5 = 13", 0, i("wasteSize"));
+        assertEquals(22, i("wasteCount"));
+        assertEquals("both counted for the challenges", removed + 2, i("dropTimer"));
+        play(HASH);
+        assertEquals("undo", 1, i("wasteSize"));
+
+        // a pyramid card picked, the cursor moved to another, then fire on the waste 5
+        byte eight = card(6, 0), eight2 = card(6, 2);
+        t[6][4] = eight;
+        t[6][5] = eight2;
+        play(Phone.DOWN);
+        while (i("cursorCol") != 0) {
+            play(Phone.LEFT);
+        }
+        play(Phone.FIRE, Phone.RIGHT, Phone.RIGHT, Phone.UP, Phone.RIGHT, Phone.FIRE);   // 7 picked, cursor on 6
+        assertEquals("7 + 6 not paired by fire on the waste", seven, t[6][0]);
+        assertEquals(six, t[6][2]);
+        play(Phone.FIRE, Phone.DOWN, Phone.RIGHT, Phone.FIRE, Phone.RIGHT, Phone.UP, Phone.RIGHT, Phone.FIRE);
+        assertEquals("the picked 8 pairs with the waste", 0, t[6][4]);
+        assertEquals("not the 8 under the cursor", eight2, t[6][5]);
+        play(HASH);
+        assertEquals("undo", eight, t[6][4]);
+
+        play(Phone.DOWN, Phone.LEFT, Phone.FIRE);                 // the 8's pick (back with the undo) dropped
+        t[6][4] = 0;                                              // an empty spot under the cursor, as after the
+        Phone.set("dirty", Boolean.TRUE);                         // last pyramid card: fire on it is refused
+        Phone.press(Phone.FIRE);
+        assertEquals("error cue", 2, popup());
+        idle();
+        deck[top + 1] = card(9, 0);
+        int moves = i("moveCount");
+        play(Phone.UP, Phone.FIRE);
+        assertEquals("the Jack is drawn, not paired with nothing", card(9, 0), ((byte[]) Phone.get("stockPile"))[1]);
+        assertEquals(moves, i("moveCount"));
+        play(HASH);
 
         // the last stock card, then the last redeal the game allows
         Phone.set("wasteCount", 1);
@@ -330,6 +374,13 @@ public class PairGamesTest {
         assertEquals(0, i("wasteSize"));
         assertEquals(2, i("screenState"));
         assertEquals("the waste comes back in order", card(3, 0), deck[i("deckSize2") - 2]);
+        play(HASH);                                               // undo of the redeal: one redeal used again
+        assertEquals("undo of the redeal", 1, i("screenState"));
+        assertEquals(2, i("wasteSize"));
+        Phone.press(Phone.SOFT1);
+        Phone.frames(20);
+        idle();
+        assertEquals("redeal again", 2, i("screenState"));
         keys(Phone.SOFT1);
         Phone.frames(20);
         keys(Phone.SOFT1);
@@ -464,6 +515,11 @@ public class PairGamesTest {
         assertEquals(1, i("cursorCol"));
         assertEquals(0, i("cursorRow"));
         Phone.press(Phone.FIRE);
+        assertTrue("win spiral", Phone.waitFor("gameMode", 223, 100) && Phone.waitFor("screenState2", 1, 20));
+        String[] circle = {"2048,0", "0,2048", "-2048,0", "0,-2048"};
+        for (int a = 0; a < 4; a++) {                             // its (sin, cos) table goes round the circle
+            assertEquals(circle[a], BuildingGamesTest.call("sinLookup", a * 256) + "," + BuildingGamesTest.call("cosLookup", a * 256));
+        }
         finish(true);
         assertEquals("won", before[2] + 1, stats(21)[2]);
     }

@@ -113,6 +113,18 @@ public class RecordsTest {
         reach(103);
         assertDate(Calendar.getInstance());
         assertTrue(((String) Phone.get("dateText")).contains(text(16)));
+        Phone.set("currentDay", 31);                               // today a 31 March: back a day to February,
+        Phone.set("currentMonth", 2);                              // then Back shows 31 March (not 3 March)
+        Phone.set("currentYear", 2027);
+        Phone.press(Phone.SOFT1);
+        reach(219);
+        setDate(1, 2, 2027, 31);
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.SOFT2);
+        reach(103);
+        c.set(2027, 2, 31);
+        assertDate(c);
+        call("updateToday");
         back();
     }
 
@@ -157,6 +169,14 @@ public class RecordsTest {
             today[1 + i] = (byte) (date >> 24 - 8 * i);
         }
         call("saveDiaryData");
+        call("loadRecords");                                       // the "dr" history nearly full (8-byte days)
+        byte[] dr = (byte[]) Phone.get("recordBuffer");
+        int size = (dr[0] & 255) << 8 | dr[1] & 255, days = (dr[2] & 255) << 8 | dr[3] & 255;
+        for (; size + 10 <= dr.length; size += 8, days++) {
+            System.arraycopy(new byte[] {7, 0, (byte) (1 + days % 28), (byte) (days / 28), 0, 1, -1, 0}, 0, dr, size + 2, 8);
+        }
+        System.arraycopy(new byte[] {(byte) (size >> 8), (byte) size, 0, (byte) days}, 0, dr, 0, 4);
+        call("saveRecords");
         menu(7);                                                   // Exit, yes
         Phone.frames(10);
         Phone.press(Phone.UP);
@@ -164,6 +184,8 @@ public class RecordsTest {
         Phone.frames(60);
         Phone.restart();
         Phone.toMainMenu(false);
+        call("loadRecords");
+        assertEquals("the start adds the day to the full history", days + 1, ((byte[]) Phone.get("recordBuffer"))[3]);
         statistics();
         back();
         challenges();
