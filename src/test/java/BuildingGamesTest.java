@@ -374,8 +374,8 @@ public class BuildingGamesTest {
         }
         assertTrue("win screen", Phone.waitFor("gameMode", 141, 200));
         assertEquals("through the win animation", 223, Phone.get("mode"));
+        Phone.frames(3);                                          // the win is counted in the screen's first frame
         assertEquals(1, ((int[][]) Phone.get("levelStats"))[game - 20][2]);
-        Phone.frames(3);
         Phone.press(Phone.FIRE);
         assertTrue("play again?", Phone.waitFor("dialogType", 13, 200));
         Phone.frames(3);
