@@ -185,7 +185,8 @@ public class RecordsTest {
         Phone.restart();
         Phone.toMainMenu(false);
         call("loadRecords");
-        assertEquals("the start adds the day to the full history", days + 1, ((byte[]) Phone.get("recordBuffer"))[3]);
+        dr = (byte[]) Phone.get("recordBuffer");
+        assertEquals("the start adds the day to the full history", days + 1, (dr[2] & 255) << 8 | dr[3] & 255);
         statistics();
         back();
         challenges();
