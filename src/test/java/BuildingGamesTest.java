@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 7: the building games of quick play (Klondike 20, FreeCell 24, Yukon 27, game 28, game 29, Spider 30),
+ * The building games of quick play (Klondike 20, FreeCell 24, Yukon 27, game 28, game 29, Spider 30),
  * each entered by keys from the main menu (quick play, game list, setup), dealt, played by keys (a legal move,
  * a refused one that returns the card with the error cue, undo), won through the game's own finish and lost
  * (no move left, the clock, or the 9731 code), with played/won counted and saved in "act".

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 10: career mode walked by keys from the main menu. The tests run in name order on one MIDlet; b to f start
+ * Career mode walked by keys from the main menu. The tests run in name order on one MIDlet; b to f start
  * on the 8-game grid (S6) of location 0 where the one before left it. Wins and losses are forced with the game's own
  * digit codes (1379# reach the target, 1111# win, 9731# lose).
  */

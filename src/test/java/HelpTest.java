@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 12, help: rules pages, help topics, the tutorial from the help list, and the tutorial offered once (dialog 1, "tut"). */
+/** Help: rules pages, help topics, the tutorial from the help list, and the tutorial offered once (dialog 1, "tut"). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HelpTest {
 

@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Issue 6: yes to the sound question plays the music; every main-menu item opens its screen and back returns; Exit ends. */
+/** Yes to the sound question plays the music; every main-menu item opens its screen and back returns; Exit ends. */
 public class MenusTest {
 
     /** Moves the main-menu cursor to the item and selects it with fire. */

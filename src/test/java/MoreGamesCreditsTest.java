@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Issue 13: More games shows the Device page and any key returns; the credits scroll with blank lines for the
+/** More games shows the Device page and any key returns; the credits scroll with blank lines for the
  *  empty strings and the MIDlet-Version after string 767; back returns. */
 public class MoreGamesCreditsTest {
 

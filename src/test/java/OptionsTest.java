@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Issue 12 (options): no to the sound question keeps it off; Options turns the music on and off, toggles the
+/** Options: no to the sound question keeps it off; Options turns the music on and off, toggles the
  *  helper popup and the card zoom, saves them in "cfg" (read back as a restart reads them), and resets all data. */
 public class OptionsTest {
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 8: the pairing and removal games from the main menu (Quick play -> game list -> setup -> game), walked by
+ * The pairing and removal games from the main menu (Quick play -> game list -> setup -> game), walked by
  * keys: the deal, a legal pair or move taken, a refused one, undo, the game's draws, and the end (win -> 223 -> 141,
  * loss -> 140 -> play-again question) with the statistics. Known cards are put in place through the game's fields.
  */

@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * Issue 9: in a game, the pause menu (S105 from the right soft key), the phone's interruption (pauseApp, startApp),
+ * In a game, the pause menu (S105 from the right soft key), the phone's interruption (pauseApp, startApp),
  * saving the game in progress and resuming it, exit. The tests run in name order on one MIDlet, Klondike in quick
  * play; the last one exits from the pause menu, which ends the MIDlet, and starts it again on the same record stores.
  */

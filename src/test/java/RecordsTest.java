@@ -17,7 +17,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 11: Records (100) after Klondike is won in quick play and in career (1111) and lost in quick play (9731):
+/** Records (100) after Klondike is won in quick play and in career (1111) and lost in quick play (9731):
  *  diary (103) and calendar (219), picture album (220), challenges (102/103), statistics (103), then a restart. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RecordsTest {

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Issue 6: the MIDlet starts, shows the logo, the sound question and the title, and reaches the main menu. */
+/** The MIDlet starts, shows the logo, the sound question and the title, and reaches the main menu. */
 public class StartTest {
 
     @Test
