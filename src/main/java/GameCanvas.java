@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static short[] stateTable;
     public static int selectedIndex;
     public static int selectedItem;
-    static boolean paused2;
+    static boolean dealStarted;
     static boolean isRunning2;
     static int keyCode;
     public static byte[][] levelData;
@@ -42,9 +42,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int pendingAction;
     public static int pendingParam;
     public static byte[] mapData;
-    public static short[] mapShorts;
+    public static short[] lzmaProbs;
     static boolean mapDirty;
-    static int mapWidth;
+    static int popupLeftSoftKey;
     static int mapHeight;
     public static int targetX;
     public static int targetY;
@@ -53,12 +53,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int sourceX;
     public static int sourceY;
     public static int sourceIndex;
-    public static int moveCount;
+    public static int cardsCleared;
     public static boolean moveAllowed;
     public static boolean moveDone;
     public static boolean undoAllowed;
     public static boolean hintShown;
-    public static byte[] undoBuffer;
+    public static byte[] heldPile;
     public static byte[] redoBuffer;
     public static int undoCount;
     public static boolean soundOn;
@@ -68,17 +68,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static int scoreX;
     static int scoreY;
-    static final byte[][] stepTable;
-    static final short[] levelScores;
-    static final byte[] levelBonuses;
-    static final byte[][] levelPatterns;
-    static final short[] levelThresholds;
+    static final byte[][] cardTargets;
+    static final short[] baseStakes;
+    static final byte[] payoutFactors;
+    static final byte[][] bonusBadges;
+    static final short[] winBonuses;
     public static int totalScore;
     public static boolean newRecord;
     public static int recordScore;
     public static int recordLevel;
     public static int bonusScore;
-    public static int comboCount;
+    public static int freeCellsUsedMask;
     public static int comboTimer;
     public static int bestCombo;
     public static int moveLimit;
@@ -97,7 +97,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte[] stackSizes;
     public static boolean[] stackOpen;
     public static int[] stackX;
-    public static short[] cardRanks;
+    public static short[] challengeBits;
     public static byte[] cardFlags;
     public static int[] slotX;
     public static int[] slotY;
@@ -120,8 +120,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int dragSource;
     static int dragCount;
     static int dropTarget;
-    static int dropTimer;
-    static boolean dragging;
+    static int cardsSentHome;
+    static boolean initNextScreen;
     public static Graphics screenGraphics;
     public static int clipWidth;
     public static int clipHeight;
@@ -146,7 +146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int transitionTimer;
     static int transitionType;
     public static int menuIndex;
-    public static int menuTop;
+    public static int markColumnA;
     public static int menuSize;
     public static Sprite menuSprite;
     public static int menuColumns;
@@ -154,13 +154,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static String subtitleText;
     public static int titleX;
     public static int titleY;
-    static byte[] dealtCards;
-    static String[] cardNames;
-    static byte[] cardSuits2;
-    static int lastCardIndex;
+    static byte[] messageEffects;
+    static String[] messageTexts;
+    static byte[] messagePalettes;
+    static int lastMessageIndex;
     static boolean messageShown;
-    boolean isRunning;
-    static int lastPointer;
+    boolean skipFirstFrame;
+    static int resumeTrack;
     public static boolean dialogOpen;
     public static int dialogType;
     public static Image backImage;
@@ -182,7 +182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int cursorRow;
     static int cursorColMax;
     static int cursorRowMax;
-    static int cursorTimer;
+    static int resumeCountdown;
     static int cursorFrame;
     static int scrollX;
     static int scrollY;
@@ -196,7 +196,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int viewY;
     public static int viewMode;
     public static Sprite viewSprite;
-    public static boolean effectActive;
+    public static boolean fireworksActive;
     public static boolean effectDone;
     public static int effectX;
     public static int effectY;
@@ -205,13 +205,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int effectType;
     public static int effectColor;
     public static boolean shaking;
-    public static int shakeOffset;
+    public static int cardSizeIndex;
     public static boolean flashOn;
     public static byte flashColor;
     public static int flashTimer;
     static int blinkTimer;
     static int blinkPeriod;
-    static boolean blinkOn;
+    static boolean savedHandCursorVisible;
     static short[] durationTable;
     static int durationIndex;
     public static Panel mainPanel;
@@ -252,7 +252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int selectCount;
     public static int[] selectedItems;
     public static int selectedCount;
-    public static boolean autoPlay;
+    public static boolean autoPlayUsed;
     static int autoTimer;
     static int autoStep;
     public static boolean autoMoving;
@@ -263,7 +263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static short[] hintPath;
     static int hintX;
     static int hintY;
-    static int hintTimer;
+    static int flippedCardRow;
     public static boolean hintBlink;
     static short[] undoMoves;
     static int undoIndex;
@@ -304,8 +304,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int bannerX;
     public static int bannerY;
     public static int bannerWidth;
-    public static int bannerTimer;
-    public static Cursor bannerSprite;
+    public static int loadingTarget;
+    public static Cursor effectSprite;
     public static boolean bannerVisible;
     public static int starCount;
     public static int starTimer;
@@ -388,8 +388,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int tileFrame;
     static byte[] tileFlags;
     static byte[] tileTypes;
-    static final byte[][] cardLayouts;
-    static final byte[][] cellPairs;
+    static final byte[][] levelGames;
+    static final byte[][] gameDescriptionIds;
     public static int gridX;
     public static int gridY;
     public static int gridWidth;
@@ -457,7 +457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static byte[][] soundData;
     static InputStream audioStream;
     static Player player;
-    static byte[] newByteFrame;
+    static byte[] savedGameBytes;
     public static boolean soundPlaying;
     public static boolean soundMuted;
     public static int keyX;
@@ -519,20 +519,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int fontBaseline;
     static boolean fontLoaded;
     static int fontId;
-    static String[] dayLabels;
+    static String[] elementTexts;
     static int textLineCount;
     static int textLineIndex;
     public static Graphics currentGraphics = null;
     private static Graphics cachedGraphics = null;
-    static boolean cachedReady;
-    static int cachedSlot;
-    static long cachedTimeA;
-    static long cachedTimeB;
-    static boolean busy2;
+    static boolean appSuspended;
+    static int runState;
+    static long frameStartMs;
+    static long lastPaintTime;
+    static boolean justResumed;
     private static int screenWidth = 0;
     private static int screenHeight = 0;
     static Display display;
-    private static boolean initialized;
+    private static boolean paintBlocked;
     static MIDlet midlet;
     private static int frameDelayMs = 1000 / GameConfig.fps;
     private long lastTickTime;
@@ -542,8 +542,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static long startTime;
     static int accumulatedTime;
     static int chunkLen;
-    static byte[] saveBufferA;
-    static byte[] saveBufferB;
+    static byte[] frameKeyCounters;
+    static byte[] liveKeyCounters;
     static int keyDownMask;
     static int keyUpMask;
     static int keyHeldMask;
@@ -555,7 +555,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Hashtable keyActionMap;
     static final int fixedOne = 1 << Config.fixedShift;
     static Random random;
-    private static int[] shuffleIndices;
+    private static int[] sineTable;
     static final int angleSteps = 1 << GameConfig.angleBits;
     static final int angle90 = degreesToIndex(90);
     static final int angle180 = degreesToIndex(180);
@@ -566,43 +566,43 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static String packName;
     private static InputStream packStream;
     private static int packPosition;
-    private static short packHeaderEnd;
+    private static short packEntryCount;
     private static int[] entryOffsets;
     private static short chunkCount;
     private static short[] chunkStarts;
     private static int chunkIndexCur;
     static int currentByte;
     private static boolean compressedFlag;
-    private static byte[] resourceBytes;
+    private static byte[] skipBuffer;
     static byte[][] resourceChunks;
     private static byte[][] cachedEntries;
     private static Hashtable entryIndexMap;
     private static Hashtable entrySizeMap;
-    static byte[] compressedData;
-    static int dataOffset;
-    static long dataTimeA;
-    static long dataTimeB;
-    static byte[] dataBytes;
-    static int dataLength;
+    static byte[] decoderInput;
+    static int decoderInputSize;
+    static long decoderRange;
+    static long decoderCode;
+    static byte[] decodedBytes;
+    static int decoderInputPos;
 
     private static int bytesRead = 0;
-    static int mapOffset;
+    static int stringTableSize;
     // Charset for decoding
     static String charsetName = "UTF-8";
-    private static byte[] saveBytes;
-    private static int[] saveInts;
-    private static String[] saveNames;
+    private static byte[] stringBytes;
+    private static int[] stringBounds;
+    private static String[] cachedStrings;
     private static RecordStore recordStore;
     private static byte[] recordBytes;
-    private static String recordKey;
-    private static String recordLabel;
+    private static String vendorName;
+    private static String suiteName;
 
     static {
         stringOffset = 0;
         lineCount = 0;
         lineIndex = 0;
         lineWidth = 0;
-        dayLabels = new String[10];
+        elementTexts = new String[10];
         selectedIndex = -1;
         pendingAction = -1;
         pendingParam = 0;
@@ -613,21 +613,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         sourceX = -1;
         sourceY = -1;
         sourceIndex = -1;
-        stepTable = new byte[][]{{4, 8, 12, 16, 20, 24, 28, 32, 36}, {4, 8, 12, 16, 20, 24, 28, 32, 35},
+        cardTargets = new byte[][]{{4, 8, 12, 16, 20, 24, 28, 32, 36}, {4, 8, 12, 16, 20, 24, 28, 32, 35},
                 {2, 4, 6, 8, 10, 11, 12, 13, 14}, {4, 8, 12, 16, 20, 24, 28, 32, 36},
                 {4, 8, 12, 16, 20, 24, 28, 32, 36}, {4, 8, 12, 16, 20, 24, 28, 32, 36},
                 {4, 8, 12, 16, 20, 24, 28, 32, 36}, {4, 8, 12, 16, 20, 24, 28, 32, 36},
                 {4, 8, 12, 16, 20, 24, 28, 32, 36}, {4, 8, 12, 16, 20, 24, 28, 32, 36},
                 {-1, 13, 26, 39, 52, 65, 78, 91, 104}, {4, 8, 12, 16, 20, 24, 28, 32, 36},
                 {4, 8, 12, 16, 20, 24, 28, 32, 36}, {0}};
-        levelScores = new short[]{100, 200, 300, 400, 500, 600};
-        levelBonuses = new byte[]{10, 20, 30, 40, 50, 60};
-        levelPatterns = new byte[][]{{2, 2, 1, 1, 1, 1, 1, 1}, {2, 1, 2, 1, 1, 1, 1, 1}, {1, 2, 2, 1, 1, 1, 1, 1},
+        baseStakes = new short[]{100, 200, 300, 400, 500, 600};
+        payoutFactors = new byte[]{10, 20, 30, 40, 50, 60};
+        bonusBadges = new byte[][]{{2, 2, 1, 1, 1, 1, 1, 1}, {2, 1, 2, 1, 1, 1, 1, 1}, {1, 2, 2, 1, 1, 1, 1, 1},
                 {2, 1, 1, 1, 1, 1, 1, 2}, {2, 1, 1, 1, 1, 1, 2, 1}, {1, 1, 2, 1, 1, 1, 2, 1}};
-        levelThresholds = new short[]{1000, 2500, 4000, 5500, 7000, 8500};
+        winBonuses = new short[]{1000, 2500, 4000, 5500, 7000, 8500};
         menuColumns = 2;
-        lastCardIndex = -1;
-        lastPointer = -1;
+        lastMessageIndex = -1;
+        resumeTrack = -1;
         flashOn = false;
         durationTable = new short[]{480, 220, 280, 330, 600, 150, 270, 480, 960, 660, 1200, 360};
         firstRun = true;
@@ -656,10 +656,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadTarget = -1;
         loadSource = -1;
         tileFrame = 0;
-        cardLayouts = new byte[][]{{20, 26, 23, 33, 24, 32, 21, 30}, {31, 22, 25, 33, 29, 32, 27, 28},
+        levelGames = new byte[][]{{20, 26, 23, 33, 24, 32, 21, 30}, {31, 22, 25, 33, 29, 32, 27, 28},
                 {22, 21, 28, 33, 20, 32, 31, 24}, {27, 23, 29, 33, 25, 32, 26, 30}, {23, 31, 28, 33, 26, 32, 22, 30},
                 {25, 27, 24, 33, 21, 32, 29, 20}};
-        cellPairs = new byte[][]{{31, 33}, {30, 31}, {31, 34}, {30, 31}, {32, 33}, {30, 34}, {31, 31}, {31, 33}, {32, 33},
+        gameDescriptionIds = new byte[][]{{31, 33}, {30, 31}, {31, 34}, {30, 31}, {32, 33}, {30, 34}, {31, 31}, {31, 33}, {32, 33},
                 {32, 31}, {32, 31}, {30, 34}, {31, 34}, {35, 34}};
         gridScale = 1;
         gridCursor = 0;
@@ -781,16 +781,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (heldCount == 0) {
                     if (cursorCol == 7) {
                         ret = 5;
-                        paused2 = true;
+                        dealStarted = true;
                         keyCode = 5;
                     }
                 } else {
                     ret = 5;
-                    paused2 = true;
+                    dealStarted = true;
                     keyCode = 5;
                 }
             } else {
-                paused2 = true;
+                dealStarted = true;
                 keyCode = 5;
                 ret = 5;
             }
@@ -803,171 +803,171 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    public static int frameCount3;
+    public static int promptFrames;
     public static int frameCount4;
 
     public static int currentPage;
     public static boolean musicOn;
     public static int drawCount2;
 
-    public static int offsetY;
+    public static int tutorialOffsetY;
     public static byte[] saveData2;
-    public static short[] frameSteps;
+    public static short[] challengeRules;
     static boolean optionFlag;
 
-    static int dropStep;
-    public static int cursorX2;
-    public static int moveTally;
+    static int homeStreak;
+    public static int lastHomeSource;
+    public static int lastMoveEvent;
     public static int screenState;
-    public static int offsetY2;
+    public static int lastHomeCard;
     public static int lastFrom;
     public static int lastTo;
     public static int bonus;
-    public static int cursorCount;
+    public static int stockEmptiedCount;
     public static boolean gameOver;
-    public static boolean dealt;
-    public static boolean canRaise;
+    public static boolean stockUsed;
+    public static boolean onlyHomeMoves;
 
-    public static byte[] bonusData;
+    public static byte[] firstHomeCards;
 
-    public static boolean won;
-    static boolean loaded;
+    public static boolean suitCleared;
+    static boolean rowCleared;
     static boolean hasRoyal;
 
-    static int carryOver;
-    static int carryOverAlt;
-    static final byte[][] targetTable = stepTable;
-    static final short[] SCORE_TABLE = levelScores;
-    static final byte[] levelMultipliers = levelBonuses;
-    static final byte[][] bonusTable = levelPatterns;
-    public static int bonusCount;
-    public static int bonusPoints;
-    public static int selectedLevel;
-    public static int bonusAward;
-    public static int baseAward;
-    public static int bonusRate;
-    public static int bonusLimit;
-    public static int alphaLevel;
-    public static int frameCount2;
-    public static int animCount;
-    public static int highScore;
-    public static int bestTime2;
+    static int typedCheatCode;
+    static int cheatCodeModulus;
+    static final byte[][] targetTable = cardTargets;
+    static final short[] SCORE_TABLE = baseStakes;
+    static final byte[] levelMultipliers = payoutFactors;
+    static final byte[][] bonusTable = bonusBadges;
+    public static int stake;
+    public static int cardTarget;
+    public static int betLevel;
+    public static int badgeBonus;
+    public static int challengeAward;
+    public static int pieceBonus;
+    public static int winBonus;
+    public static int cardPayout;
+    public static int roundEarnings;
+    public static int topTierChallenges;
+    public static int midTierChallenges;
+    public static int lowTierChallenges;
     public static int[] counters;
     public static boolean[] enabledFlags;
     public static byte[] buffer;
 
-    public static int gameMode;
+    public static int currentScreen;
 
-    public static int cursorRow2;
+    public static int currentLevel;
 
     static Item[] items;
     static byte[][] tableau;
 
-    static int wasteCount;
+    static int stockLeft;
     public static boolean dataLoaded;
-    public static int elapsedMs2;
-    public static int bonusTime;
+    public static int roundTimeMs;
+    public static int wasteRecycles;
 
-    static int gameMode2;
-    public static boolean gameOver3;
+    static int playMode;
+    public static boolean gameLost;
     public static boolean gameWon;
     static int frameTick;
     public static int state;
-    static long lastTick;
+    static long lastDealStepMs;
     public static int wasteSize;
     public static byte[][] foundations;
 
     static int readOffset;
     public static byte[] freeCells;
 
-    static int betLevelIndex;
+    static int gameSlot;
     public static byte[] levelLocks;
-    public static byte[] animFrames;
+    public static byte[] pieceStates;
     public static int gold;
     public static int[][] levelStats;
-    public static byte[] recordIndex;
+    public static byte[] pendingPiece;
     public static boolean allCompleted;
-    static int branchDepth;
-    static boolean branchActive;
-    static int anchor;
+    static int elementFrame;
+    static boolean elementVisible;
+    static int elementTextSlot;
 
 
     private static void evaluateRules() {
-        if (gameMode2 != 1 || frameSteps == null || 17 == gameMode || state == 221 || gameMode == 109) return;
-        short s = 0;
-        String s2 = "";
-        for (int i = 0; i < frameSteps.length; ++i) {
-            final short n = frameSteps[i];
+        if (playMode != 1 || challengeRules == null || 17 == currentScreen || state == 221 || currentScreen == 109) return;
+        short challengeFlag = 0;
+        String message = "";
+        for (int i = 0; i < challengeRules.length; ++i) {
+            final short ruleOp = challengeRules[i];
             // 258 and 357 mark rules that have already fired
-            if (n == 258 || n == 357) continue;
-            if (n == 259) {
+            if (ruleOp == 258 || ruleOp == 357) continue;
+            if (ruleOp == 259) {
                 // skip the arguments of a fired rule
-                i += frameSteps[i + 1];
+                i += challengeRules[i + 1];
             } else {
-                if (n < 257) {
-                    s = n;
+                if (ruleOp < 257) {
+                    challengeFlag = ruleOp;
                 } else {
-                    int n2 = -1;
-                    switch (n) {
+                    int firedArgCount = -1;
+                    switch (ruleOp) {
                         case 260: {
-                            final short n3 = frameSteps[++i];
-                            if (gameWon && (n3 == -1 || elapsedMs2 <= n3 * 1000 * 60)) {
-                                s2 = ((n3 != -1) ? replaceText(getString2(242), "%s", n3 + "") : getString2(193));
-                                n2 = 1;
+                            final short n3 = challengeRules[++i];
+                            if (gameWon && (n3 == -1 || roundTimeMs <= n3 * 1000 * 60)) {
+                                message = ((n3 != -1) ? replaceText(getString2(242), "%s", n3 + "") : getString2(193));
+                                firedArgCount = 1;
                                 break;
                             }
                             break;
                         }
                         case 261: {
                             final short s3;
-                            if ((s3 = frameSteps[++i]) == -3) {
+                            if ((s3 = challengeRules[++i]) == -3) {
                                 if (screenId == 29 || screenId == 24) {
-                                    if (dropTimer > 1 && autoPlay) {
-                                        s2 = getString2(254);
-                                        n2 = 1;
+                                    if (cardsSentHome > 1 && autoPlayUsed) {
+                                        message = getString2(254);
+                                        firedArgCount = 1;
                                         break;
                                     }
-                                } else if (dropTimer == 1 && canRaise) {
-                                    s2 = getString2(200);
-                                    n2 = 1;
+                                } else if (cardsSentHome == 1 && onlyHomeMoves) {
+                                    message = getString2(200);
+                                    firedArgCount = 1;
                                     break;
                                 }
-                            } else if (dropTimer == s3) {
-                                s2 = replaceText(getString2(196), "%s", s3 + "");
-                                n2 = 1;
+                            } else if (cardsSentHome == s3) {
+                                message = replaceText(getString2(196), "%s", s3 + "");
+                                firedArgCount = 1;
                             }
                             break;
                         }
                         case 262: {
-                            if (bonusTime == 4) {
-                                s2 = getString2(194);
-                                n2 = 0;
+                            if (wasteRecycles == 4) {
+                                message = getString2(194);
+                                firedArgCount = 0;
                                 break;
                             }
                             break;
                         }
                         case 263: {
-                            final short n3 = frameSteps[++i];
+                            final short n3 = challengeRules[++i];
                             if (n3 == -1 && heldCount == 0) {
                                 for (int j = 0; j < tableau.length; ++j) {
-                                    if (checkColumn(tableau[j])) {
-                                        s2 = replaceText(getString2(253), "%s", n3 + "");
-                                        n2 = 1;
+                                    if (hasKingToAceRun(tableau[j])) {
+                                        message = replaceText(getString2(253), "%s", n3 + "");
+                                        firedArgCount = 1;
                                         break;
                                     }
                                 }
                                 break;
                             }
-                            if (dropStep == n3) {
-                                s2 = replaceText(getString2(243), "%s", n3 + "");
-                                n2 = 1;
+                            if (homeStreak == n3) {
+                                message = replaceText(getString2(243), "%s", n3 + "");
+                                firedArgCount = 1;
                             }
                             break;
                         }
                         case 264: {
                             if (freeCells != null && freeCells[0] == 0 && heldCount == 0) {
-                                s2 = getString2(197);
-                                n2 = 0;
+                                message = getString2(197);
+                                firedArgCount = 0;
                                 break;
                             }
                             break;
@@ -975,90 +975,90 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 265:
                         case 266:
                         case 267: {
-                            int n4 = frameSteps[++i] * ((n == 267) ? 13 : 1);
-                            int n5 = 0;
-                            int n6 = 0;
+                            int targetCount = challengeRules[++i] * ((ruleOp == 267) ? 13 : 1);
+                            int homeCount = 0;
+                            int fullSuits = 0;
                             if (screenId == 28) {
-                                n5 = moveCount;
+                                homeCount = cardsCleared;
                             } else if (foundations != null) {
                                 for (int j = 0; j < 4; ++j) {
-                                    final int selected33;
-                                    n5 += (selected33 = countStacked(foundations[j]));
-                                    if (selected33 == 13) {
-                                        ++n6;
+                                    final int pileCount;
+                                    homeCount += (pileCount = countStacked(foundations[j]));
+                                    if (pileCount == 13) {
+                                        ++fullSuits;
                                     }
                                 }
                             }
-                            if (n5 == n4) {
-                                if (n == 265) {
-                                    s2 = replaceText(getString2(208), "%s", n5 + "");
-                                    n2 = 1;
-                                } else if (n == 267) {
-                                    s2 = ((n5 / 13 == 1) ? getString2(212) : replaceText(getString2(213), "%s", n5 / 13 + ""));
-                                    n2 = 1;
+                            if (homeCount == targetCount) {
+                                if (ruleOp == 265) {
+                                    message = replaceText(getString2(208), "%s", homeCount + "");
+                                    firedArgCount = 1;
+                                } else if (ruleOp == 267) {
+                                    message = ((homeCount / 13 == 1) ? getString2(212) : replaceText(getString2(213), "%s", homeCount / 13 + ""));
+                                    firedArgCount = 1;
                                 }
                                 break;
                             }
-                            if (n == 266 && n6 == n4) {
-                                s2 = getString2((screenId == 29) ? 211 : 210);
-                                n2 = 1;
+                            if (ruleOp == 266 && fullSuits == targetCount) {
+                                message = getString2((screenId == 29) ? 211 : 210);
+                                firedArgCount = 1;
                                 break;
                             }
-                            if (n4 != -1 || moveCount != 1 || !canRaise) {
+                            if (targetCount != -1 || cardsCleared != 1 || !onlyHomeMoves) {
                                 break;
                             }
-                            s2 = getString2(200);
-                            n2 = 1;
+                            message = getString2(200);
+                            firedArgCount = 1;
                             break;
                         }
                         case 268: {
-                            final short n7 = frameSteps[++i];
-                            final short n8 = frameSteps[++i];
-                            int n9 = 0;
+                            final short n7 = challengeRules[++i];
+                            final short n8 = challengeRules[++i];
+                            int faceDownCount = 0;
                             for (int k = 0; k < tableau.length; ++k) {
                                 for (int l = 0; l < tableau[k].length; ++l) {
                                     final byte b;
                                     if (isOddByte(b = tableau[k][l]) && !isHighBitSet(b)) {
-                                        ++n9;
+                                        ++faceDownCount;
                                     }
                                 }
                             }
-                            if (n7 == n9) {
-                                s2 = getString2(n8);
-                                n2 = 2;
+                            if (n7 == faceDownCount) {
+                                message = getString2(n8);
+                                firedArgCount = 2;
                                 break;
                             }
                             break;
                         }
                         case 269: {
-                            final short n10 = frameSteps[++i];
-                            final short n11 = frameSteps[++i];
+                            final short n10 = challengeRules[++i];
+                            final short n11 = challengeRules[++i];
                             switch (n10) {
                                 case -5: {
                                     byte b2;
                                     byte b3;
                                     byte b4;
                                     byte b5;
-                                    if (dropTimer == 4 && (((b2 = bonusData[0]) & 0x7F) >> 3 == ((b3 = bonusData[2]) & 0x7F) >> 3 || ((b4 = bonusData[0]) & 0x7F) >> 3 == ((b5 = bonusData[3]) & 0x7F) >> 3)) {
-                                        s2 = getString2(n11);
-                                        n2 = 2;
+                                    if (cardsSentHome == 4 && (((b2 = firstHomeCards[0]) & 0x7F) >> 3 == ((b3 = firstHomeCards[2]) & 0x7F) >> 3 || ((b4 = firstHomeCards[0]) & 0x7F) >> 3 == ((b5 = firstHomeCards[3]) & 0x7F) >> 3)) {
+                                        message = getString2(n11);
+                                        firedArgCount = 2;
                                         break;
                                     }
                                     break;
                                 }
                                 case -4: {
-                                    if (dropTimer > 0 && canRaise) {
-                                        s2 = getString2(n11);
-                                        n2 = 2;
+                                    if (cardsSentHome > 0 && onlyHomeMoves) {
+                                        message = getString2(n11);
+                                        firedArgCount = 2;
                                         break;
                                     }
                                     break;
                                 }
                                 case -3: {
                                     byte b6;
-                                    if (dropTimer == 3 && ((b6 = bonusData[0]) & 0x7F) >> 3 == 11) {
-                                        s2 = getString2(n11);
-                                        n2 = 2;
+                                    if (cardsSentHome == 3 && ((b6 = firstHomeCards[0]) & 0x7F) >> 3 == 11) {
+                                        message = getString2(n11);
+                                        firedArgCount = 2;
                                         break;
                                     }
                                     break;
@@ -1066,9 +1066,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case -2: {
                                     byte b7;
                                     byte b8;
-                                    if (dropTimer == 2 && isHighBitSet(bonusData[1]) && ((b7 = bonusData[0]) & 0x7F) >> 3 == 11 && ((b8 = bonusData[1]) & 0x7F) >> 3 == 11) {
-                                        s2 = getString2(n11);
-                                        n2 = 2;
+                                    if (cardsSentHome == 2 && isHighBitSet(firstHomeCards[1]) && ((b7 = firstHomeCards[0]) & 0x7F) >> 3 == 11 && ((b8 = firstHomeCards[1]) & 0x7F) >> 3 == 11) {
+                                        message = getString2(n11);
+                                        firedArgCount = 2;
                                         break;
                                     }
                                     break;
@@ -1077,9 +1077,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     byte b9;
                                     byte b10;
                                     byte b11;
-                                    if (dropTimer == 3 && isHighBitSet(bonusData[2]) && ((b9 = bonusData[0]) & 0x7F) >> 3 == 11 && ((b10 = bonusData[1]) & 0x7F) >> 3 == 11 && ((b11 = bonusData[2]) & 0x7F) >> 3 == 11) {
-                                        s2 = getString2(n11);
-                                        n2 = 2;
+                                    if (cardsSentHome == 3 && isHighBitSet(firstHomeCards[2]) && ((b9 = firstHomeCards[0]) & 0x7F) >> 3 == 11 && ((b10 = firstHomeCards[1]) & 0x7F) >> 3 == 11 && ((b11 = firstHomeCards[2]) & 0x7F) >> 3 == 11) {
+                                        message = getString2(n11);
+                                        firedArgCount = 2;
                                     }
                                     break;
                                 }
@@ -1087,136 +1087,136 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 270: {
-                            if (canRaise && bonusTime == 1) {
-                                s2 = getString2(223);
-                                n2 = 0;
+                            if (onlyHomeMoves && wasteRecycles == 1) {
+                                message = getString2(223);
+                                firedArgCount = 0;
                                 break;
                             }
                             break;
                         }
                         case 271: {
-                            final short n12 = frameSteps[++i];
-                            final short n13 = frameSteps[++i];
-                            int n14 = 0;
+                            final short n12 = challengeRules[++i];
+                            final short n13 = challengeRules[++i];
+                            int emptyColumns = 0;
                             for (int n15 = 0; n15 < tableau.length; ++n15) {
                                 if ((screenId != 31 || (n15 != 3 && n15 != 9 && n15 != 10 && n15 != 11)) && tableau[n15][0] == 0) {
-                                    ++n14;
+                                    ++emptyColumns;
                                 }
                             }
-                            if (heldCount != 0 || (n12 > n14 || screenId == 25) && (screenId != 25 || n14 <= 0 || !dealt || state == 202)) {
+                            if (heldCount != 0 || (n12 > emptyColumns || screenId == 25) && (screenId != 25 || emptyColumns <= 0 || !stockUsed || state == 202)) {
                                 break;
                             }
-                            s2 = getString2(n13);
-                            n2 = 2;
+                            message = getString2(n13);
+                            firedArgCount = 2;
                             break;
                         }
                         case 272: {
-                            final short n16 = frameSteps[++i];
-                            final short n17 = frameSteps[++i];
-                            if (gameWon && n16 == countBits(comboCount)) {
-                                s2 = getString2(n17);
-                                n2 = 2;
+                            final short n16 = challengeRules[++i];
+                            final short n17 = challengeRules[++i];
+                            if (gameWon && n16 == countBits(freeCellsUsedMask)) {
+                                message = getString2(n17);
+                                firedArgCount = 2;
                                 break;
                             }
                             break;
                         }
                         case 273: {
                             if (tableau[6] != null && countStacked(tableau[6]) == 8 && heldCount == 0) {
-                                s2 = getString2(207);
-                                n2 = 0;
+                                message = getString2(207);
+                                firedArgCount = 0;
                                 break;
                             }
                             break;
                         }
                         case 274: {
-                            if (gameWon && cursorCount == 1) {
-                                s2 = getString2(224);
-                                n2 = 0;
+                            if (gameWon && stockEmptiedCount == 1) {
+                                message = getString2(224);
+                                firedArgCount = 0;
                                 break;
                             }
                             break;
                         }
                         case 275: {
-                            if (lastFrom == 2 && lastTo == 3 && heldCount == 0 && wasteCount == 33 && moveTally != 3) {
-                                s2 = getString2(225);
-                                n2 = 0;
+                            if (lastFrom == 2 && lastTo == 3 && heldCount == 0 && stockLeft == 33 && lastMoveEvent != 3) {
+                                message = getString2(225);
+                                firedArgCount = 0;
                                 break;
                             }
                             break;
                         }
                         case 276: {
-                            final short n18 = frameSteps[++i];
-                            final short n19 = frameSteps[++i];
-                            if (!dealt && n18 == dropTimer) {
-                                s2 = getString2(n19);
-                                n2 = 2;
+                            final short n18 = challengeRules[++i];
+                            final short n19 = challengeRules[++i];
+                            if (!stockUsed && n18 == cardsSentHome) {
+                                message = getString2(n19);
+                                firedArgCount = 2;
                                 break;
                             }
                             break;
                         }
                         case 277: {
-                            final short n20 = frameSteps[++i];
-                            final short n21 = frameSteps[++i];
+                            final short n20 = challengeRules[++i];
+                            final short n21 = challengeRules[++i];
                             if (screenId == 23 && state == 202) {
                                 break;
                             }
-                            int n22 = 0;
+                            int cardsOnTableau = 0;
                             for (int n23 = 0; n23 < tableau.length; ++n23) {
                                 for (int n24 = 0; n24 < tableau[n23].length; ++n24) {
                                     if (isOddByte(tableau[n23][n24])) {
-                                        ++n22;
+                                        ++cardsOnTableau;
                                     }
                                 }
                             }
-                            if (n20 == n22 && n == 277) {
-                                s2 = getString2(n21);
-                                n2 = 2;
+                            if (n20 == cardsOnTableau && ruleOp == 277) {
+                                message = getString2(n21);
+                                firedArgCount = 2;
                                 break;
                             }
                             break;
                         }
                         case 278: {
-                            final short n25 = frameSteps[++i];
-                            final short n26 = frameSteps[++i];
-                            int n27 = 0;
+                            final short n25 = challengeRules[++i];
+                            final short n26 = challengeRules[++i];
+                            int tableauCards = 0;
                             for (int n28 = 0; n28 < tableau.length; ++n28) {
                                 for (int n29 = 0; n29 < tableau[n28].length; ++n29) {
                                     if (isOddByte(tableau[n28][n29])) {
-                                        ++n27;
+                                        ++tableauCards;
                                     }
                                 }
                             }
-                            if (dealt && n27 == n25) {
-                                s2 = getString2(n26);
-                                n2 = 2;
+                            if (stockUsed && tableauCards == n25) {
+                                message = getString2(n26);
+                                firedArgCount = 2;
                                 break;
                             }
                             break;
                         }
                         case 279: {
-                            final short n30 = frameSteps[++i];
-                            if (!dealt && cursorX2 == 3 && countMarked(tableau[6]) == 0) {
-                                s2 = getString2(n30);
-                                n2 = 1;
+                            final short n30 = challengeRules[++i];
+                            if (!stockUsed && lastHomeSource == 3 && countMarked(tableau[6]) == 0) {
+                                message = getString2(n30);
+                                firedArgCount = 1;
                                 break;
                             }
                             break;
                         }
                         case 281: {
-                            final short n31 = frameSteps[++i];
-                            int n32 = 1;
-                            if (dropTimer == n31 && isHighBitSet(bonusData[0])) {
+                            final short n31 = challengeRules[++i];
+                            int sameSuitCount = 1;
+                            if (cardsSentHome == n31 && isHighBitSet(firstHomeCards[0])) {
                                 final byte b12;
-                                final int n33 = ((b12 = bonusData[0]) & 0x6) >> 1;
-                                for (int n34 = 1; n34 < 4 && isHighBitSet(bonusData[n34]); ++n34) {
+                                final int firstSuit = ((b12 = firstHomeCards[0]) & 0x6) >> 1;
+                                for (int n34 = 1; n34 < 4 && isHighBitSet(firstHomeCards[n34]); ++n34) {
                                     final byte b13;
-                                    if (((b13 = bonusData[n34]) & 0x6) >> 1 == n33) {
-                                        ++n32;
+                                    if (((b13 = firstHomeCards[n34]) & 0x6) >> 1 == firstSuit) {
+                                        ++sameSuitCount;
                                     }
                                 }
-                                if (n32 >= n31) {
-                                    s2 = replaceText(getString2((n31 == 4) ? 251 : 250), "%s", n31 + "");
-                                    n2 = 1;
+                                if (sameSuitCount >= n31) {
+                                    message = replaceText(getString2((n31 == 4) ? 251 : 250), "%s", n31 + "");
+                                    firedArgCount = 1;
                                     break;
                                 }
                                 break;
@@ -1229,63 +1229,63 @@ public final class GameCanvas extends Canvas implements Runnable {
                             byte b15;
                             byte b16;
                             byte b17;
-                            if (isHighBitSet(bonusData[1]) && ((b14 = bonusData[0]) & 0x6) >> 1 == ((b15 = bonusData[1]) & 0x6) >> 1 && absValue((((b16 = bonusData[0]) & 0x7F) >> 3) - (((b17 = bonusData[1]) & 0x7F) >> 3)) == 1) {
-                                s2 = getString2(247);
-                                n2 = 0;
+                            if (isHighBitSet(firstHomeCards[1]) && ((b14 = firstHomeCards[0]) & 0x6) >> 1 == ((b15 = firstHomeCards[1]) & 0x6) >> 1 && absValue((((b16 = firstHomeCards[0]) & 0x7F) >> 3) - (((b17 = firstHomeCards[1]) & 0x7F) >> 3)) == 1) {
+                                message = getString2(247);
+                                firedArgCount = 0;
                                 break;
                             }
                             break;
                         }
                         case 283: {
-                            final short n35 = frameSteps[++i];
-                            int n36 = 1;
-                            if (!isHighBitSet(bonusData[0])) {
+                            final short n35 = challengeRules[++i];
+                            int sameRankCount = 1;
+                            if (!isHighBitSet(firstHomeCards[0])) {
                                 break;
                             }
-                            for (int n37 = 1; n37 < n35 && isHighBitSet(bonusData[n37]); ++n37) {
+                            for (int n37 = 1; n37 < n35 && isHighBitSet(firstHomeCards[n37]); ++n37) {
                                 byte b18;
                                 byte b19;
-                                if (((b18 = bonusData[0]) & 0x7F) >> 3 != ((b19 = bonusData[n37]) & 0x7F) >> 3) {
+                                if (((b18 = firstHomeCards[0]) & 0x7F) >> 3 != ((b19 = firstHomeCards[n37]) & 0x7F) >> 3) {
                                     break;
                                 }
-                                ++n36;
+                                ++sameRankCount;
                             }
-                            if (n36 == n35) {
-                                s2 = getString2((n35 == 2) ? 257 : 244);
-                                n2 = 1;
+                            if (sameRankCount == n35) {
+                                message = getString2((n35 == 2) ? 257 : 244);
+                                firedArgCount = 1;
                                 break;
                             }
                             break;
                         }
                         case 284: {
-                            if (won) {
-                                s2 = getString2(258);
-                                n2 = 0;
+                            if (suitCleared) {
+                                message = getString2(258);
+                                firedArgCount = 0;
                                 break;
                             }
                             break;
                         }
                         case 285: {
-                            if (loaded) {
-                                s2 = getString2(241);
-                                n2 = 0;
+                            if (rowCleared) {
+                                message = getString2(241);
+                                firedArgCount = 0;
                                 break;
                             }
                             break;
                         }
                         case 286: {
                             final short s4;
-                            if (dropTimer == (s4 = frameSteps[++i])) {
-                                s2 = replaceText(getString2(252), "%s", s4 + "");
-                                n2 = 1;
+                            if (cardsSentHome == (s4 = challengeRules[++i])) {
+                                message = replaceText(getString2(252), "%s", s4 + "");
+                                firedArgCount = 1;
                                 break;
                             }
                             break;
                         }
                         case 287: {
                             if (hasRoyal) {
-                                s2 = getString2(245);
-                                n2 = 0;
+                                message = getString2(245);
+                                firedArgCount = 0;
                                 break;
                             }
                             break;
@@ -1297,45 +1297,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                             byte b23;
                             byte b24;
                             byte b25;
-                            if (dropStep == 4 && ((b20 = bonusData[0]) & 0x6) >> 1 == ((b21 = bonusData[1]) & 0x6) >> 1 && ((b22 = bonusData[0]) & 0x6) >> 1 == ((b23 = bonusData[2]) & 0x6) >> 1 && ((b24 = bonusData[0]) & 0x6) >> 1 == ((b25 = bonusData[3]) & 0x6) >> 1) {
-                                s2 = getString2(259);
-                                n2 = 0;
+                            if (homeStreak == 4 && ((b20 = firstHomeCards[0]) & 0x6) >> 1 == ((b21 = firstHomeCards[1]) & 0x6) >> 1 && ((b22 = firstHomeCards[0]) & 0x6) >> 1 == ((b23 = firstHomeCards[2]) & 0x6) >> 1 && ((b24 = firstHomeCards[0]) & 0x6) >> 1 == ((b25 = firstHomeCards[3]) & 0x6) >> 1) {
+                                message = getString2(259);
+                                firedArgCount = 0;
                                 break;
                             }
                             break;
                         }
                         case 289: {
                             if (hintCount == 4) {
-                                s2 = getString2(260);
-                                n2 = 0;
+                                message = getString2(260);
+                                firedArgCount = 0;
                                 break;
                             }
                             break;
                         }
                     }
-                    if (n2 >= 0) {
-                        int currentLevel2 = 0;
-                        if (s == 1 || s == 2 || s == 4) {
-                            currentLevel2 = 2;
-                            ++animCount;
-                        } else if (s == 8 || s == 16 || s == 32) {
-                            currentLevel2 = 0;
-                            ++highScore;
-                        } else if (s == 64 || s == 128 || s == 256) {
-                            currentLevel2 = 1;
-                            ++bestTime2;
+                    if (firedArgCount >= 0) {
+                        int tierPalette = 0;
+                        if (challengeFlag == 1 || challengeFlag == 2 || challengeFlag == 4) {
+                            tierPalette = 2;
+                            ++topTierChallenges;
+                        } else if (challengeFlag == 8 || challengeFlag == 16 || challengeFlag == 32) {
+                            tierPalette = 0;
+                            ++midTierChallenges;
+                        } else if (challengeFlag == 64 || challengeFlag == 128 || challengeFlag == 256) {
+                            tierPalette = 1;
+                            ++lowTierChallenges;
                         }
                         // mark the rule as fired so it is skipped from now on
-                        if (n2 == 0) {
-                            frameSteps[i - 1] = 357;
-                            frameSteps[i] = 258;
+                        if (firedArgCount == 0) {
+                            challengeRules[i - 1] = 357;
+                            challengeRules[i] = 258;
                         } else {
-                            frameSteps[i - n2 - 1] = 357;
-                            frameSteps[i - n2] = 259;
-                            frameSteps[i - n2 + 1] = (short)(byte)n2;
+                            challengeRules[i - firedArgCount - 1] = 357;
+                            challengeRules[i - firedArgCount] = 259;
+                            challengeRules[i - firedArgCount + 1] = (short)(byte)firedArgCount;
                         }
-                        saveRecordsWithFlag (s);
-                        addMessage(s2, 4, currentLevel2);
+                        markChallengeDone (challengeFlag);
+                        addMessage(message, 4, tierPalette);
                         setNextScreen(107, false, true);
                     }
                 }
@@ -1343,37 +1343,37 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static String replaceText(String s, String s2, String s3) {
-        int n;
-        if ((n = s.indexOf(s2)) < 0) {
-            return s;
+    private static String replaceText(String text, String target, String replacement) {
+        int index;
+        if ((index = text.indexOf(target)) < 0) {
+            return text;
         }
         final StringBuffer sb;
-        (sb = new StringBuffer(s)).delete(n, n + s2.length());
-        sb.insert(n, s3);
+        (sb = new StringBuffer(text)).delete(index, index + target.length());
+        sb.insert(index, replacement);
         return sb.toString();
     }
 
-    private static void resetInput() {
-        carryOver = 0;
-        carryOverAlt = 1;
+    private static void resetCheatDigits() {
+        typedCheatCode = 0;
+        cheatCodeModulus = 1;
         // keep the last four digits typed
         for (int i = 1; i < 4; ++i) {
-            carryOverAlt *= 10;
+            cheatCodeModulus *= 10;
         }
     }
 
-    private static void appendDigit(int n) {
-        carryOver %= carryOverAlt;
-        carryOver = carryOver * 10 + n;
+    private static void appendDigit(int digit) {
+        typedCheatCode %= cheatCodeModulus;
+        typedCheatCode = typedCheatCode * 10 + digit;
     }
 
     private static void runCheatCode() {
-        switch (carryOver) {
+        switch (typedCheatCode) {
             case 1111: {
                 gameWon = true;
                 wasteSize = 0;
-                wasteCount = 0;
+                stockLeft = 0;
                 cursorRow = 0;
                 for (int i = 0; i < tableau.length; ++i) {
                     for (int j = 0; j < tableau[i].length; ++j) {
@@ -1402,11 +1402,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 1379: {
-                if (moveCount < bonusPoints) {
-                    moveCount = bonusPoints;
+                if (cardsCleared < cardTarget) {
+                    cardsCleared = cardTarget;
                 }
-                if (gameMode2 == 1) {
-                    setBit(betLevelIndex);
+                if (playMode == 1) {
+                    setBit(gameSlot);
                 }
                 break;
             }
@@ -1418,7 +1418,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 gold = 9001120;
                 saveActivity();
                 for (int i = 0; i < 72; ++i) {
-                    animFrames[i] = 1;
+                    pieceStates[i] = 1;
                 }
                 writeSaveData();
                 break;
@@ -1427,34 +1427,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 3311: {
-                final int n2 = screenId - 20 + 0;
+                final int gameIndex = screenId - 20 + 0;
                 openPack("/4");
-                final byte[] entryBytes = readEntryBytes(28 + n2);
-                frameSteps = new short[entryBytes.length >> 1];
+                final byte[] entryBytes = readEntryBytes(28 + gameIndex);
+                challengeRules = new short[entryBytes.length >> 1];
                 setReadSource(entryBytes, 0);
-                for (int j = 0; j < frameSteps.length; ++j) {
-                    frameSteps[j] = readShort();
+                for (int j = 0; j < challengeRules.length; ++j) {
+                    challengeRules[j] = readShort();
                 }
                 closeStream();
                 break;
             }
             case 7799: {
-                if (recordIndex[0] == -1 && gameMode == 6) {
+                if (pendingPiece[0] == -1 && currentScreen == 6) {
                     final int slotCount;
                     if ((slotCount = countSlots(1)) == 0) {
                         showMessage(getString2(288), -1, false, false);
                         return;
                     }
                     final int targetSlot = randomRange(0, slotCount);
-                    recordIndex[0] = (byte)findSlot(targetSlot);
+                    pendingPiece[0] = (byte)findSlot(targetSlot);
                     writeSaveData();
-                    showMessage(getString2(285 ) + "\n" + getString2(291 + recordIndex[0]), -1, false, false);
+                    showMessage(getString2(285 ) + "\n" + getString2(291 + pendingPiece[0]), -1, false, false);
                     break;
                 }
                 break;
             }
             case 9731: {
-                gameOver3 = true;
+                gameLost = true;
                 break;
             }
             case 9977: {
@@ -1470,7 +1470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void checkDigitKeys() {
-        if (carryOverAlt == 0) {
+        if (cheatCodeModulus == 0) {
             return;
         }
         if (isKeyReleased(6)) {
@@ -1495,103 +1495,103 @@ public final class GameCanvas extends Canvas implements Runnable {
             appendDigit(9);
         } else if (isKeyReleased(17)) {
             runCheatCode();
-            carryOver = 0;
+            typedCheatCode = 0;
         }
     }
 
-    private static int scaledSpeed(int n) {
-        return SCORE_TABLE[cursorRow2] + (n * SCORE_TABLE[cursorRow2] >> 1);
+    private static int stakeForLevel(int level) {
+        return SCORE_TABLE[currentLevel] + (level * SCORE_TABLE[currentLevel] >> 1);
     }
 
-    private static void buildInfoScreen() {
+    private static void refreshBetScreen() {
         scanOpcodes(13, 1);
-        anchor = 0;
-        dayLabels[0] = formatScore (scaledSpeed(selectedLevel));
+        elementTextSlot = 0;
+        elementTexts[0] = formatScore (stakeForLevel(betLevel));
         runScript(13, 1);
         scanOpcodes(13, 2);
-        anchor = 1;
-        bonusPoints = targetTable[screenId - 20][selectedLevel];
-        dayLabels[1] = bonusPoints + "";
+        elementTextSlot = 1;
+        cardTarget = targetTable[screenId - 20][betLevel];
+        elementTexts[1] = cardTarget + "";
         runScript(13, 2);
         scanOpcodes(13, 3);
-        anchor = 2;
-        dayLabels[2] = formatScore (gold);
+        elementTextSlot = 2;
+        elementTexts[2] = formatScore (gold);
         runScript(13, 3);
         scanOpcodes(13, 10);
-        branchDepth = selectedLevel;
+        elementFrame = betLevel;
         runScript(13, 10);
         scanOpcodes(13, 4);
-        branchActive = (selectedLevel > 0 && targetTable[screenId - 20][selectedLevel - 1] >= 0);
+        elementVisible = (betLevel > 0 && targetTable[screenId - 20][betLevel - 1] >= 0);
         runScript(13, 4);
         scanOpcodes(13, 16);
-        branchActive = (selectedLevel < targetTable[screenId - 20].length - 1 && gold >= scaledSpeed(selectedLevel + 1));
+        elementVisible = (betLevel < targetTable[screenId - 20].length - 1 && gold >= stakeForLevel(betLevel + 1));
         runScript(13, 16);
-        bonusCount = scaledSpeed(selectedLevel);
+        stake = stakeForLevel(betLevel);
         playSound(19);
         requestRedraw();
     }
 
     private static void resetGame() {
         loadRecords2();
-        baseAward = 0;
-        bonusAward = 0;
-        bonusLimit = 0;
-        alphaLevel = 0;
-        frameCount2 = 0;
-        animCount = 0;
-        highScore = 0;
-        bestTime2 = 0;
-        bonusCount = 0;
-        dropTimer = 0;
-        dropStep = 0;
-        cursorCount = 0;
-        dealt = false;
-        canRaise = true;
-        autoPlay = false;
+        challengeAward = 0;
+        badgeBonus = 0;
+        winBonus = 0;
+        cardPayout = 0;
+        roundEarnings = 0;
+        topTierChallenges = 0;
+        midTierChallenges = 0;
+        lowTierChallenges = 0;
+        stake = 0;
+        cardsSentHome = 0;
+        homeStreak = 0;
+        stockEmptiedCount = 0;
+        stockUsed = false;
+        onlyHomeMoves = true;
+        autoPlayUsed = false;
         gameOver = false;
         hintCount = 0;
-        bonusTime = 0;
-        comboCount = 0;
-        cursorX2 = -1;
-        moveTally = -1;
+        wasteRecycles = 0;
+        freeCellsUsedMask = 0;
+        lastHomeSource = -1;
+        lastMoveEvent = -1;
         screenState = -1;
-        offsetY2 = -1;
+        lastHomeCard = -1;
         lastFrom = -1;
         lastTo = -1;
         bonus = -1;
-        lastCardIndex = -1;
-        dealtCards = new byte[5];
-        cardNames = new String[5];
-        cardSuits2 = new byte[5];
+        lastMessageIndex = -1;
+        messageEffects = new byte[5];
+        messageTexts = new String[5];
+        messagePalettes = new byte[5];
         final int n;
         cardFlags = new byte[n = ((screenId == 21) ? 35 : 4)];
-        bonusData = new byte[n];
-        won = false;
-        loaded = false;
+        firstHomeCards = new byte[n];
+        suitCleared = false;
+        rowCleared = false;
         hasRoyal = false;
     }
 
     private static void computeRoundScore() {
         if (screenId != 32) {
-            if (moveCount < bonusPoints) {
-                bonusCount = -bonusCount;
+            if (cardsCleared < cardTarget) {
+                stake = -stake;
             } else {
-                alphaLevel = levelMultipliers[cursorRow2] * (selectedLevel + 1) * moveCount;
-                if (bonusLimit > 0 && bonusTable[cursorRow2][betLevelIndex] == 2) {
-                    bonusAward = bonusLimit;
+                cardPayout = levelMultipliers[currentLevel] * (betLevel + 1) * cardsCleared;
+                if (winBonus > 0 && bonusTable[currentLevel][gameSlot] == 2) {
+                    badgeBonus = winBonus;
                 }
             }
-            baseAward = 9000 * animCount + 6000 * highScore + 3000 * bestTime2;
-        } else if (bonusLimit > 0) {
-            setBit(betLevelIndex);
+            challengeAward = 9000 * topTierChallenges + 6000 * midTierChallenges + 3000 * lowTierChallenges;
+        } else if (winBonus > 0) {
+            setBit(gameSlot);
         }
-        frameCount2 = bonusCount + baseAward + bonusAward + bonusRate + bonusLimit + alphaLevel;
-        gold += frameCount2;
+        roundEarnings = stake + challengeAward + badgeBonus + pieceBonus + winBonus + cardPayout;
+        gold += roundEarnings;
         if (gold > 9999999) {
             gold = 9999999;
         }
-        if (frameCount2 > 0 && levelStats[screenId - 20][0] < frameCount2) {
-            levelStats[screenId - 20][0] = frameCount2;
+        if (roundEarnings > 0 && levelStats[screenId - 20][0] < roundEarnings) {
+            levelStats[screenId - 20][0] = roundEarnings;
         }
         saveActivity();
     }
@@ -1601,11 +1601,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     // sent to its foundation, 6 the waste turned back (or a card taken from the stock), 7 a card drawn;
     // card is the card byte, -1 when not given. Cards going back where they came from (locked) are no
     // move. Keeps the counters that evaluateRules tests.
-    private static void handleAction(int type, int card, int pile) {
+    private static void recordMoveEvent(int type, int card, int pile) {
         if (locked) {
             return;
         }
-        moveTally = type;
+        lastMoveEvent = type;
         switch (type) {
             case 2:
                 lastFrom = selectMode;
@@ -1613,64 +1613,64 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 if (selectMode != 1) {
                     lastTo = selectMode;
-                    canRaise = false;
+                    onlyHomeMoves = false;
                     if (selectMode == 4 && pile >= 0) {
-                        comboCount |= 1 << pile;
+                        freeCellsUsedMask |= 1 << pile;
                     }
                     return;
                 }
-                cursorX2 = lastFrom;
+                lastHomeSource = lastFrom;
                 break;
             case 3:
             case 5:
-                cursorX2 = selectMode;
+                lastHomeSource = selectMode;
                 lastFrom = selectMode;
                 break;
             default:
                 // the stock is used: a run of cards sent home ends here
-                dropStep = 0;
+                homeStreak = 0;
                 lastFrom = (type == 6) ? 3 : 2;
                 lastTo = (type == 6) ? 2 : ((type == 4) ? 0 : 3);
                 if (type == 6) {
-                    ++bonusTime;
+                    ++wasteRecycles;
                     return;
                 }
-                dealt = true;
+                stockUsed = true;
                 // callers take the card off the stock after this call
-                if (wasteCount == 1) {
-                    ++cursorCount;
+                if (stockLeft == 1) {
+                    ++stockEmptiedCount;
                 }
                 return;
         }
         // a card sent home or removed
         lastTo = 1;
         if (replaying) {
-            autoPlay = true;
+            autoPlayUsed = true;
         }
         if (card != -1) {
-            if (dropTimer < bonusData.length) {
-                bonusData[dropTimer] = withHighBit(card, true);
-                cardFlags[dropTimer] = (byte)cursorX2;
+            if (cardsSentHome < firstHomeCards.length) {
+                firstHomeCards[cardsSentHome] = withHighBit(card, true);
+                cardFlags[cardsSentHome] = (byte)lastHomeSource;
             }
             final int rank = (card & 0x7F) >> 3;
-            final int lastRank = (offsetY2 & 0x7F) >> 3;
-            if (offsetY2 != -1 && (card & 0x6) == (offsetY2 & 0x6) && (rank == 11 && lastRank == 10 || rank == 10 && lastRank == 11)) {
+            final int lastRank = (lastHomeCard & 0x7F) >> 3;
+            if (lastHomeCard != -1 && (card & 0x6) == (lastHomeCard & 0x6) && (rank == 11 && lastRank == 10 || rank == 10 && lastRank == 11)) {
                 hasRoyal = true;
             }
-            offsetY2 = card;
+            lastHomeCard = card;
         }
-        ++dropTimer;
-        ++dropStep;
+        ++cardsSentHome;
+        ++homeStreak;
     }
 
     // Marks a challenge of the current game as done (flag: its bit in the game's mask) and saves the game's
     // rule list with its fired rules ("bnr" + game, which loadLevelData reads back at the next deal)
-    private static void saveRecordsWithFlag(short flag) {
+    private static void markChallengeDone(short flag) {
         final int game = screenId - 20;
-        cardRanks[game] |= flag;
-        final byte[] data = new byte[2 + frameSteps.length * 2];
+        challengeBits[game] |= flag;
+        final byte[] data = new byte[2 + challengeRules.length * 2];
         setWriteTarget(data, 0);
-        writeShortArray(frameSteps);
+        writeShortArray(challengeRules);
         writeRecordStore(new StringBuffer().append("bnr").append(game).toString(), data, 0, data.length);
     }
 
@@ -1683,7 +1683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // A column holding a whole run from the King down to the Ace, face up
-    private static boolean checkColumn(byte[] column) {
+    private static boolean hasKingToAceRun(byte[] column) {
         for (int i = 0; i + 12 < column.length; ++i) {
             if (isHighBitSet(column[i]) && (column[i] & 0x7F) >> 3 == 11) {
                 int j = 1;
@@ -1699,7 +1699,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // One bit (1 << suit) for each suit that has a card on the tableau
-    private static int computeTypeMask() {
+    private static int computeSuitMask() {
         int mask = 0;
         for (int i = 0; i < tableau.length; ++i) {
             for (int j = 0; j < tableau[i].length; ++j) {
@@ -1713,12 +1713,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 
-    public static boolean paused;
+    public static boolean tutorialRunning;
 
 
-    public static boolean paused3;
+    public static boolean cinematicShown;
 
-    static boolean fireHeld;
+    static boolean roundStarted;
 
 
     public static int moveCount2;
@@ -1728,19 +1728,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int cursorY2;
     public static int maxScore;
 
-    static final byte[][] unlockTable = stepTable;
+    static final byte[][] unlockTable = cardTargets;
 
-    static final byte[] flagTable = levelBonuses;
+    static final byte[] flagTable = payoutFactors;
 
     public static boolean bailoutDue;
-    public static int cameraX;
-    public static int cinematicTimes;
+    public static int bailoutPaid;
+    public static int cinematicCount;
     public static short[] cinematicTimesArr;
-    public static byte[] ambientSfxArr;
-    public static int[] colorTable;
+    public static byte[] cinematicTrackCounts;
+    public static int[] cinematicFlags;
     public static int totalTracks;
     public static short[] trackStartArr;
-    public static byte[] ambientSfx;
+    public static byte[] trackData;
     public static boolean[] trackEnabledArr;
     public static int[] trackTimeArr;
     public static byte[] trackTypeArr;
@@ -1751,28 +1751,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int[] trackStartXArr;
     public static int[] trackStartYArr;
     public static int[] trackObjectIdArr;
-    public static int activeGroup;
+    public static int activeCinematic;
 
     public static int currentTrackCount;
 
     public static int currentFirstTrack;
 
-    public static byte[] handBytes;
+    public static byte[] objectData;
 
     public static short[] objectOffsets;
     public static short[] objectIds;
     public static int objectCount;
     static int objPosX;
     static int objPosY;
-    static int crashTicks;
+    static int objectPalette;
 
-    static int jumpHeight;
-    static int bestTime;
-    static boolean jumping;
+    static int objectFrame;
+    static int objectAnim;
+    static boolean objectVisible;
 
     static long nextEventMs;
-    public static int cursorY;
-    public static int mode;
+    public static int requestedScreen;
+    public static int lastScreen;
 
 
     static boolean unlockPending;
@@ -1780,96 +1780,96 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Cursor cursor;
 
 
-    public static int hintType;
+    public static int hintTargetType;
 
     static int drawColumn;
 
     static int animBaseY;
     public static boolean animActive;
-    static int chunkSize;
-    public static boolean boardDirty;
+    static int dealStepMs;
+    public static boolean handCursorVisible;
 
-    public static int bonusTotal;
+    public static int bankAtStart;
     public static boolean effectPlaying;
 
     public static boolean restartPending;
 
 
     
-    private static void resetScreen() {
+    private static void initResultsScreen() {
         effectPlaying = false;
         if (unlockPending) {
-            showMessage(getString2(276) + " \n\\2" + getString2(535 + cursorRow2 + 1), 10, false, true);
+            showMessage(getString2(276) + " \n\\2" + getString2(535 + currentLevel + 1), 10, false, true);
             unlockPending = false;
             return;
         }
         resetSave(true);
-        cameraX = 0;
+        bailoutPaid = 0;
         scanOpcodes(14, 5);
-        anchor = 4;
-        dayLabels[4] = formatScore(bonusTotal);
+        elementTextSlot = 4;
+        elementTexts[4] = formatScore(bankAtStart);
         runScript(14, 5);
         scanOpcodes(14, 6);
-        anchor = 5;
-        String s9 = "";
-        if (bonusCount > 0)
-            s9 += "\\0+";
-        dayLabels[5] = s9 + formatScore(bonusCount);
+        elementTextSlot = 5;
+        String plusPrefix = "";
+        if (stake > 0)
+            plusPrefix += "\\0+";
+        elementTexts[5] = plusPrefix + formatScore(stake);
         runScript(14, 6);
         scanOpcodes(14, 1);
-        anchor = 0;
-        s9 = "";
-        if (baseAward > 0)
-            s9 = "\\0+";
-        dayLabels[0] = s9 + formatScore(baseAward);
+        elementTextSlot = 0;
+        plusPrefix = "";
+        if (challengeAward > 0)
+            plusPrefix = "\\0+";
+        elementTexts[0] = plusPrefix + formatScore(challengeAward);
         runScript(14, 1);
         scanOpcodes(14, 2);
-        anchor = 1;
+        elementTextSlot = 1;
         String s = "";
-        if (bonusAward > 0)
+        if (badgeBonus > 0)
             s = "\\0+";
-        dayLabels[1] = s + formatScore(bonusAward);
+        elementTexts[1] = s + formatScore(badgeBonus);
         runScript(14, 2);
         scanOpcodes(14, 3);
-        anchor = 2;
+        elementTextSlot = 2;
         s = "";
-        if (bonusRate > 0)
+        if (pieceBonus > 0)
             s = "\\0+";
-        dayLabels[2] = s + formatScore(bonusRate);
+        elementTexts[2] = s + formatScore(pieceBonus);
         runScript(14, 3);
         scanOpcodes(14, 4);
-        anchor = 3;
+        elementTextSlot = 3;
         s = "";
-        if (bonusLimit > 0)
+        if (winBonus > 0)
             s = "\\0+";
-        dayLabels[3] = s + formatScore(bonusLimit);
+        elementTexts[3] = s + formatScore(winBonus);
         runScript(14, 4);
         scanOpcodes(14, 7);
-        anchor = 6;
+        elementTextSlot = 6;
         s = "";
-        if (alphaLevel > 0)
+        if (cardPayout > 0)
             s = "\\0+";
-        dayLabels[6] = s + formatScore(alphaLevel);
+        elementTexts[6] = s + formatScore(cardPayout);
         runScript(14, 7);
         scanOpcodes(14, 8);
-        anchor = 7;
-        int i1 = elapsedMs2 / 1000;
-        String s1 = i1 / 60 + "";
-        int l = i1 % 60;
-        String s2;
-        if (l < 10)
-            s2 = "0" + l;
+        elementTextSlot = 7;
+        int totalSeconds = roundTimeMs / 1000;
+        String minutesText = totalSeconds / 60 + "";
+        int seconds = totalSeconds % 60;
+        String secondsText;
+        if (seconds < 10)
+            secondsText = "0" + seconds;
         else
-            s2 = l + "";
-        dayLabels[7] = s1 + ":" + s2;
+            secondsText = seconds + "";
+        elementTexts[7] = minutesText + ":" + secondsText;
         runScript(14, 8);
         scanOpcodes(14, 9);
-        anchor = 8;
-        dayLabels[8] = formatScore(frameCount2);
+        elementTextSlot = 8;
+        elementTexts[8] = formatScore(roundEarnings);
         runScript(14, 9);
         scanOpcodes(14, 10);
-        anchor = 9;
-        dayLabels[9] = formatScore(gold);
+        elementTextSlot = 9;
+        elementTexts[9] = formatScore(gold);
         runScript(14, 10);
         if (gold < SCORE_TABLE[0]) {
             bailoutDue = true;
@@ -1881,16 +1881,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         requestRedraw();
     }
 
-    private static void processConfirm() {
+    private static void updateResultsScreen() {
         if (isKeyPressed(18) || isKeyPressed(5)) {
-            if (bailoutDue && cameraX != 1) {
+            if (bailoutDue && bailoutPaid != 1) {
                 gold += 500;
-                cameraX = 1;
+                bailoutPaid = 1;
                 titleText = getString2(604);
                 requestRedraw();
-            } else if (mode == 8 && dialogType == 15) {
+            } else if (lastScreen == 8 && dialogType == 15) {
                 startTransition(3);
-            } else if (mode == 8 && dialogType == 18) {
+            } else if (lastScreen == 8 && dialogType == 18) {
                 startTransition(7);
             } else {
                 if (restartPending) {
@@ -1909,16 +1909,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     startTransition(6);
                 }
             }
-            bonusRate = 0;
+            pieceBonus = 0;
         }
     }
 
-    private static void drawOverlay(Graphics g) {
-        if (cursorY == 109)
+    private static void drawResultsScreen(Graphics g) {
+        if (requestedScreen == 109)
             return;
         try {
             sprites[14].drawFrame(g, 0, 0, 0, 0);
-            if (cameraX == 0) {
+            if (bailoutPaid == 0) {
                 drawCommands(g, 14, 0, 0);
                 return;
             }
@@ -1928,24 +1928,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void enterLevel() {
-        boardDirty = false;
-        bonusTotal = gold;
-        selectedLevel = 0;
-        while (unlockTable[screenId - 20][selectedLevel] < 0)
-            selectedLevel++;
-        if (scaledSpeed(selectedLevel) > gold) {
+    private static void initBetScreen() {
+        handCursorVisible = false;
+        bankAtStart = gold;
+        betLevel = 0;
+        while (unlockTable[screenId - 20][betLevel] < 0)
+            betLevel++;
+        if (stakeForLevel(betLevel) > gold) {
             showMessage(getString2(592), 6, true, true);
             return;
         } else {
             setTargetScreens(1, 0);
-            buildInfoScreen();
+            refreshBetScreen();
             return;
         }
     }
 
-    private static void onLevelKey(int k) {
-        switch (k) {
+    private static void setScreenSoftKeys(int screen) {
+        switch (screen) {
         case 33:
             setTargetScreens(-1, 7);
             return;
@@ -1968,8 +1968,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             setTargetScreens(5, 7);
             return;
         default:
-            if (k >= 20 && k < 34) {
-                if (paused) {
+            if (screen >= 20 && screen < 34) {
+                if (tutorialRunning) {
                     setTargetScreens(5, 7);
                     return;
                 }
@@ -1977,7 +1977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         case 23:
-            if (paused) {
+            if (tutorialRunning) {
                 setTargetScreens(5, 7);
                 return;
             } else {
@@ -1999,31 +1999,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         setTargetScreens(-1, 7);
     }
 
-    private static void handleMenuNav() {
+    private static void updateBetScreen() {
         if (keyTapped(3)) {
-            if (selectedLevel > 0 && unlockTable[screenId - 20][selectedLevel - 1] >= 0) {
-                selectedLevel--;
-                buildInfoScreen();
+            if (betLevel > 0 && unlockTable[screenId - 20][betLevel - 1] >= 0) {
+                betLevel--;
+                refreshBetScreen();
             }
         } else if (keyTapped(4)) {
-            if (selectedLevel < unlockTable[screenId - 20].length - 1
-                    && gold >= scaledSpeed(selectedLevel + 1)) {
-                selectedLevel++;
-                buildInfoScreen();
+            if (betLevel < unlockTable[screenId - 20].length - 1
+                    && gold >= stakeForLevel(betLevel + 1)) {
+                betLevel++;
+                refreshBetScreen();
             }
         } else if (isKeyPressed(5) || isKeyPressed(18)) {
             resetTimer();
-            boardDirty = true;
-            playSound(8 + cursorRow2);
+            handCursorVisible = true;
+            playSound(8 + currentLevel);
             saveActivity();
-            onLevelKey(screenId);
-            openScreen(698 + (selectedLevel << 1) + randomRange(0, 2), screenId, false,
+            setScreenSoftKeys(screenId);
+            openScreen(698 + (betLevel << 1) + randomRange(0, 2), screenId, false,
                     false);
         } else if (isKeyPressed(19))
             startScene(10);
     }
 
-    private static void drawBackground(Graphics g) {
+    private static void drawBetScreen(Graphics g) {
         drawCommands(g, 13, 0, 0);
     }
 
@@ -2047,23 +2047,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void loadCinematics(int idx) {
         openPack("/2");
-        byte ival[] = readEntryBytes(idx + 1);
-        byte oval[] = readEntryBytes(idx);
+        byte trackBytes[] = readEntryBytes(idx + 1);
+        byte objectBytes[] = readEntryBytes(idx);
         closeStream();
         totalTracks = 0;
         short p = 0;
-        cinematicTimes = ival[p++];
-        cinematicTimesArr = new short[cinematicTimes];
-        ambientSfxArr = new byte[cinematicTimes];
-        colorTable = new int[cinematicTimes];
-        (new StringBuffer()).append("_nCinematicsCount=").append(cinematicTimes)
+        cinematicCount = trackBytes[p++];
+        cinematicTimesArr = new short[cinematicCount];
+        cinematicTrackCounts = new byte[cinematicCount];
+        cinematicFlags = new int[cinematicCount];
+        (new StringBuffer()).append("_nCinematicsCount=").append(cinematicCount)
                 .toString();
-        for (int i = 0; i < cinematicTimes; i++) {
-            cinematicTimesArr[i] = readShortLE(ival, p);
+        for (int i = 0; i < cinematicCount; i++) {
+            cinematicTimesArr[i] = readShortLE(trackBytes, p);
             p += 2;
-            ambientSfxArr[i] = ival[p++];
-            totalTracks += ambientSfxArr[i];
-            colorTable[i] = 0;
+            cinematicTrackCounts[i] = trackBytes[p++];
+            totalTracks += cinematicTrackCounts[i];
+            cinematicFlags[i] = 0;
         }
 
         (new StringBuffer()).append("total tracks: ").append(totalTracks)
@@ -2082,30 +2082,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < totalTracks; i++)
             trackObjectIdArr[i] = -1;
 
-        ambientSfx = ival;
+        trackData = trackBytes;
         int j = 0;
-        for (int i = 0; i < cinematicTimes; i++) {
-            for (int k = 0; k < ambientSfxArr[i]; k++) {
+        for (int i = 0; i < cinematicCount; i++) {
+            for (int k = 0; k < cinematicTrackCounts[i]; k++) {
                 (new StringBuffer()).append("Track #").append(j).append(" start=")
                         .append(p).toString();
                 trackStartArr[j] = p;
-                byte type = ambientSfx[p++];
+                byte type = trackData[p++];
                 trackTypeArr[j] = type;
                 if (type == 2) {
-                    trackSubtypeArr[j] = ambientSfx[p++];
+                    trackSubtypeArr[j] = trackData[p++];
                     p += 2;
                 }
-                short ntimes = readShortLE(ambientSfx, p);
+                short ntimes = readShortLE(trackData, p);
                 p += 2;
                 (new StringBuffer()).append("Track keyframes = ").append(ntimes)
                         .toString();
                 for (int l = 0; l < ntimes; l++) {
                     p += 2;
-                    byte ncommands = ambientSfx[p++];
+                    byte ncommands = trackData[p++];
                     (new StringBuffer()).append("\t\tncommands=").append(ncommands)
                             .toString();
                     for (int c = 0; c < ncommands; c++) {
-                        byte cmdtype = ambientSfx[p++];
+                        byte cmdtype = trackData[p++];
                         (new StringBuffer()).append("\t\tcmdtype=").append(cmdtype)
                                 .toString();
                         switch (cmdtype) {
@@ -2139,15 +2139,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         trackStartArr[totalTracks] = p;
-        handBytes = oval;
+        objectData = objectBytes;
         objectOffsets = new short[50];
         objectIds = new short[50];
         objectCount = 0;
-        for (int l = 0; l < handBytes.length;) {
+        for (int l = 0; l < objectData.length;) {
             objectOffsets[objectCount] = (short) l;
-            int k = handBytes[l++] & 0xff;
+            int k = objectData[l++] & 0xff;
             l += 2;
-            objectIds[objectCount] = readShortLE(handBytes, l);
+            objectIds[objectCount] = readShortLE(objectData, l);
             l += 2;
             l += 4;
             l += 2 * (k - 4);
@@ -2168,7 +2168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int p = trackStartArr[i] + 2;
         switch (trackTypeArr[i]) {
         case 2: // '\002'
-            short objectIdOffset = readShortLE(ambientSfx, p);
+            short objectIdOffset = readShortLE(trackData, p);
             p += 2;
             trackObjectIdArr[i] = objectIdOffset;
             break;
@@ -2182,23 +2182,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         trackObjectIdArr[i] = -1;
     }
 
-    private static void startTrackGroup(int i, boolean setflag) {
-        activeGroup = i;
-        int n = 0;
+    private static void startTrackGroup(int i, boolean loop) {
+        activeCinematic = i;
+        int firstTrack = 0;
         for (int m = 0; m < i; m++)
-            n += ambientSfxArr[m];
+            firstTrack += cinematicTrackCounts[m];
 
-        currentFirstTrack = n;
-        currentTrackCount = ambientSfxArr[i];
+        currentFirstTrack = firstTrack;
+        currentTrackCount = cinematicTrackCounts[i];
         for (int j = 0; j < currentTrackCount; j++)
             initTrack(currentFirstTrack + j);
 
-        if (setflag)
-            colorTable[i] |= 1;
+        if (loop)
+            cinematicFlags[i] |= 1;
     }
 
     private static void stopTrackGroup() {
-        activeGroup = -1;
+        activeCinematic = -1;
         for (int i = 0; i < currentTrackCount; i++)
             disableTrack(currentFirstTrack + i);
 
@@ -2210,18 +2210,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (trackCursorArr[i] == -1)
             return true;
         trackTimeArr[i]++;
-        short time = readShortLE(ambientSfx, trackCursorArr[i]);
+        short time = readShortLE(trackData, trackCursorArr[i]);
         if (trackTimeArr[i] == time) {
             (new StringBuffer("Track #")).append(i).append(": reached time ")
                     .append(time).toString();
             int commandstart = trackCursorArr[i] + 2;
-            int n = ambientSfx[commandstart++] & 0xff;
-            for (int k = 0; k < n; k++) {
-                switch (ambientSfx[commandstart++] & 0xff) {
+            int commandCount = trackData[commandstart++] & 0xff;
+            for (int k = 0; k < commandCount; k++) {
+                switch (trackData[commandstart++] & 0xff) {
                 case 21: // '\025'
-                    short objX = readShortLE(ambientSfx, commandstart);
+                    short objX = readShortLE(trackData, commandstart);
                     commandstart += 2;
-                    short objY = readShortLE(ambientSfx, commandstart);
+                    short objY = readShortLE(trackData, commandstart);
                     commandstart += 2;
                     (new StringBuffer("Object SetPos ")).append(objX).append(", ").append(
                             objY).toString();
@@ -2229,40 +2229,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 22: // '\026'
-                    int anim = ambientSfx[commandstart++] & 0xff;
+                    int anim = trackData[commandstart++] & 0xff;
                     (new StringBuffer("Object SetAnim ")).append(anim).toString();
                     int q = findObjectIndex(trackObjectIdArr[i]);
                     readObjectState(q);
-                    bestTime = anim;
+                    objectAnim = anim;
                     writeObjectState(q);
                     break;
 
                 case 23: // '\027'
-                    int addFlags = readIntLE(ambientSfx, commandstart);
+                    int addFlags = readIntLE(trackData, commandstart);
                     commandstart += 4;
                     (new StringBuffer("Object AddFlags ")).append(addFlags).toString();
                     int q1 = findObjectIndex(trackObjectIdArr[i]);
                     readObjectState(q1);
-                    jumping = (addFlags & 0x800000) == 0;
+                    objectVisible = (addFlags & 0x800000) == 0;
                     writeObjectState(q1);
                     break;
 
                 case 24: // '\030'
-                    int removeFlags = readIntLE(ambientSfx, commandstart);
+                    int removeFlags = readIntLE(trackData, commandstart);
                     commandstart += 4;
                     (new StringBuffer("Object RemoveFlags ")).append(removeFlags).toString();
                     int q2 = findObjectIndex(trackObjectIdArr[i]);
                     readObjectState(q2);
-                    jumping = (removeFlags & 0x800000) != 0;
+                    objectVisible = (removeFlags & 0x800000) != 0;
                     writeObjectState(q2);
                     break;
 
                 case 100: // 'd'
-                    byte palette = readByteAt(ambientSfx, commandstart++);
+                    byte palette = readByteAt(trackData, commandstart++);
                     (new StringBuffer("Object SetPalette ")).append(palette).toString();
                     int q3 = findObjectIndex(trackObjectIdArr[i]);
                     readObjectState(q3);
-                    crashTicks = palette;
+                    objectPalette = palette;
                     writeObjectState(q3);
                     break;
                 }
@@ -2277,7 +2277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 trackCursorArr[i] = commandstart;
                 switch (trackTypeArr[i]) {
                 case 2: // '\002'
-                    if (ambientSfx[commandstart + 3] == 21) {
+                    if (trackData[commandstart + 3] == 21) {
                         readObjectPos(findObjectIndex(trackObjectIdArr[i]));
                         trackStartXArr[i] = objPosX;
                         trackStartYArr[i] = objPosY;
@@ -2292,10 +2292,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (trackTypeArr[i]) {
             case 2: // '\002'
                 int t = trackTimeArr[i];
-                short startTime = readShortLE(ambientSfx, trackPrevTimeArr[i]);
-                short endTime = readShortLE(ambientSfx, trackCursorArr[i]);
-                short endX = readShortLE(ambientSfx, trackCursorArr[i] + 4);
-                short endY = readShortLE(ambientSfx, trackCursorArr[i] + 6);
+                short startTime = readShortLE(trackData, trackPrevTimeArr[i]);
+                short endTime = readShortLE(trackData, trackCursorArr[i]);
+                short endX = readShortLE(trackData, trackCursorArr[i] + 4);
+                short endY = readShortLE(trackData, trackCursorArr[i] + 6);
                 int x = trackStartXArr[i]
                         + ((endX - trackStartXArr[i]) * (t - startTime)) / (endTime - startTime);
                 int y = trackStartYArr[i]
@@ -2321,7 +2321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void updateCinematic() {
-        if (colorTable == null)
+        if (cinematicFlags == null)
             return;
         if (isKeyPressed(6)) {
             while (!advanceAllTracks())
@@ -2329,9 +2329,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             stopTrackGroup();
             return;
         }
-        if (activeGroup >= 0 && advanceAllTracks())
-            if ((colorTable[activeGroup] & 1) != 0) {
-                startTrackGroup(activeGroup, true);
+        if (activeCinematic >= 0 && advanceAllTracks())
+            if ((cinematicFlags[activeCinematic] & 1) != 0) {
+                startTrackGroup(activeCinematic, true);
                 return;
             } else {
                 stopTrackGroup();
@@ -2349,19 +2349,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         int p = objectOffsets[i];
         int objectflags[] = new int[14];
         // record: size byte, type, id, x, y, then size - 4 parameters
-        int objectsize = handBytes[p++] & 0xff;
-        short cinetype = readShortLE(handBytes, p);
+        int objectsize = objectData[p++] & 0xff;
+        short cinetype = readShortLE(objectData, p);
         p += 2;
         p += 2;
-        short posx = readShortLE(handBytes, p);
+        short posx = readShortLE(objectData, p);
         p += 2;
-        short posy = readShortLE(handBytes, p);
+        short posy = readShortLE(objectData, p);
         p += 2;
         
         int x = posx + ofx;
         int y = posy + ofy;
 		for (int j = 0; j < objectsize - 4; j++) {
-		    objectflags[j] = readShortLE(handBytes, p);
+		    objectflags[j] = readShortLE(objectData, p);
 		    p += 2;
 		}
 		switch (cinetype) {
@@ -2397,68 +2397,68 @@ public final class GameCanvas extends Canvas implements Runnable {
         int q = objectOffsets[id];
         // the position starts at byte 5 of the object record
         q += 5;
-        objPosX = readShortLE(handBytes, q);
+        objPosX = readShortLE(objectData, q);
         q += 2;
-        objPosY = readShortLE(handBytes, q);
+        objPosY = readShortLE(objectData, q);
     }
 
     private static void writeObjectPos(int id, int x, int y) {
         int q = objectOffsets[id];
         // the position starts at byte 5 of the object record
         q += 5;
-        q = writeShortLE(handBytes, q, (short) x);
-        q = writeShortLE(handBytes, q, (short) y);
+        q = writeShortLE(objectData, q, (short) x);
+        q = writeShortLE(objectData, q, (short) y);
     }
 
     private static void readObjectState(int id) {
         int q = objectOffsets[id];
-        int n = handBytes[q++] & 0xff;
-        short cinetype = readShortLE(handBytes, q);
+        int recordSize = objectData[q++] & 0xff;
+        short cinetype = readShortLE(objectData, q);
         q += 2;
         q += 6;
-        short objectparams[] = new short[n - 4];
-        for (int i = 0; i < n - 4; i++) {
-            objectparams[i] = readShortLE(handBytes, q);
+        short objectparams[] = new short[recordSize - 4];
+        for (int i = 0; i < recordSize - 4; i++) {
+            objectparams[i] = readShortLE(objectData, q);
             q += 2;
         }
 
         switch (cinetype) {
         case 2: // '\002'
-            jumping = objectparams[1] == 1;
-            bestTime = objectparams[0];
+            objectVisible = objectparams[1] == 1;
+            objectAnim = objectparams[0];
             break;
 
         case 1: // '\001'
         case 3: // '\003'
-            jumping = objectparams[2] == 1;
-            crashTicks = objectparams[0];
-            jumpHeight = objectparams[1];
+            objectVisible = objectparams[2] == 1;
+            objectPalette = objectparams[0];
+            objectFrame = objectparams[1];
             break;
         }
     }
 
     private static void writeObjectState(int id) {
         int q = objectOffsets[id];
-        int n = handBytes[q++] & 0xff;
-        short cinetype = readShortLE(handBytes, q);
+        int recordSize = objectData[q++] & 0xff;
+        short cinetype = readShortLE(objectData, q);
         q += 2;
         q += 6;
-        short objectparams[] = new short[n - 4];
+        short objectparams[] = new short[recordSize - 4];
         switch (cinetype) {
         case 2: // '\002'
-            objectparams[1] = (short) (jumping ? 1 : 0);
-            objectparams[0] = (short) bestTime;
+            objectparams[1] = (short) (objectVisible ? 1 : 0);
+            objectparams[0] = (short) objectAnim;
             break;
 
         case 1: // '\001'
         case 3: // '\003'
-            objectparams[2] = (short) (jumping ? 1 : 0);
-            objectparams[0] = (short) crashTicks;
-            objectparams[1] = (short) jumpHeight;
+            objectparams[2] = (short) (objectVisible ? 1 : 0);
+            objectparams[0] = (short) objectPalette;
+            objectparams[1] = (short) objectFrame;
             break;
         }
-        for (int i = 0; i < n - 4; i++) {
-            writeShortLE(handBytes, q, objectparams[i]);
+        for (int i = 0; i < recordSize - 4; i++) {
+            writeShortLE(objectData, q, objectparams[i]);
             q += 2;
         }
 
@@ -2474,30 +2474,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     GameCanvas(Object midletObj, Object displayObj) {
         super();
-        cachedSlot = -1;
-        initialized = true;
+        runState = -1;
+        paintBlocked = true;
         midlet = (MIDlet) midletObj;
         display = (Display) displayObj;
         initGraphics();
         initState();
         startTime = System.currentTimeMillis();
         lastTickTime = startTime;
-        isRunning = true;
-        gameMode = 0;
+        skipFirstFrame = true;
+        currentScreen = 0;
     }
 
     public final void startGame() {
         logStorageInfo();
         GameCanvas lg = this;
-        if (cachedSlot >= 0) {
+        if (runState >= 0) {
             return;
         }
         // Inicializar capacidades del dispositivo
         screenWidth = GameConfig.screenWidth;
         screenHeight = GameConfig.screenHeight;
         if (GameConfig.keyTracking) {
-            saveBufferA = new byte[20];
-            saveBufferB = new byte[20];
+            frameKeyCounters = new byte[20];
+            liveKeyCounters = new byte[20];
         }
         if (GameConfig.doubleBuffered) {
             lg.offscreenImage = Image.createImage(((Displayable) (lg)).getWidth(),
@@ -2505,7 +2505,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             lg.offscreenGraphics = lg.offscreenImage.getGraphics();
         }
         seedRandom(System.currentTimeMillis());
-        cachedSlot = 0;
+        runState = 0;
         new Thread(lg).start();
     }
 
@@ -2517,18 +2517,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         return nextEventMs < System.currentTimeMillis() ? true : false;
     }
 
-    private static Sprite createSprite(int id, boolean canvasfull) {
+    private static Sprite createSprite(int id, boolean cacheAllFrames) {
         Sprite spr = new Sprite();
         spr.load(readEntryBytes(id), 0);
         if (id == 8 || id == 9 || id == 10 || id == 11 || id == 12 || id == 13
                 || id == 29 || id == 33 || id == 36 || id == 40 || id == 35) {
-            canvasfull = false;
+            cacheAllFrames = false;
         } else if (id == 24 || id == 51 || id == 49 || id == 46) {
             // these sprites keep the caller's setting
         } else {
-            canvasfull = true;
+            cacheAllFrames = true;
         }
-        if (canvasfull) {
+        if (cacheAllFrames) {
             for (int i = 0; i < spr.paletteCount; i++) {
                 spr.buildCache(i, 0, -1, -1);
             }
@@ -2537,11 +2537,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         return spr;
     }
 
-    private static Sprite createSpriteWithData(int spriteId, int dataId, boolean transform) {
+    private static Sprite createSpriteWithData(int spriteId, int dataId, boolean prebuildCache) {
         Sprite spr = new Sprite();
         spr.load(readEntryBytes(spriteId), 0);
         spr.setPalettes((short[])readObject(dataId));
-        if (transform) {
+        if (prebuildCache) {
             for (int i = 0; i < spr.paletteCount; i++) {
                 spr.buildCache(i, 0, -1, -1);
             }
@@ -2555,10 +2555,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static int flags;
 
-    static final byte[][] cardGrid = stepTable;
+    static final byte[][] cardGrid = cardTargets;
 
-    static final byte[][] cardGridAlt = levelPatterns;
-    static final short[] scoreTableAlt = levelThresholds;
+    static final byte[][] cardGridAlt = bonusBadges;
+    static final short[] scoreTableAlt = winBonuses;
 
     public static int comboBonus;
     public static int activeCard;
@@ -2677,7 +2677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             deck[swapIndex] = temp;
         }
 
-        if (paused) {
+        if (tutorialRunning) {
             int src = 0;
             int dst = 0;
 
@@ -2738,7 +2738,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
         }
-        switch (gameMode) {
+        switch (currentScreen) {
         case 20:
             drawTable(bufferGraphics);
             break;
@@ -2785,7 +2785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         }
 
-        switch (gameMode) {
+        switch (currentScreen) {
         case 14:
             Device.paint(bufferGraphics);
             break;
@@ -2874,7 +2874,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         }
 
-        if (gameMode != 2) {
+        if (currentScreen != 2) {
             backBuffer.drawImage(backgroundImage, 0, 0, 0);
         }
 
@@ -2883,48 +2883,48 @@ public final class GameCanvas extends Canvas implements Runnable {
             painted = false;
         }
 
-        if (boardDirty && (cursor != null) && 221 != state && gameMode != 17
-                && gameMode != 107) {
+        if (handCursorVisible && (cursor != null) && 221 != state && currentScreen != 17
+                && currentScreen != 107) {
             drawHeldCard(backBuffer);
         }
 
-        if ((state == 221) && gameMode >= 20 && gameMode < 34) {
+        if ((state == 221) && currentScreen >= 20 && currentScreen < 34) {
             drawBoard3(backBuffer);
         }
 
-        if (gameMode == 109) {
+        if (currentScreen == 109) {
             drawTextBox(titleText, backBuffer, 160, 120, false);
-        } else if (gameMode == 9) {
-            drawBackground(backBuffer);
-        } else if (gameMode == 10) {
-            drawOverlay(backBuffer);
-        } else if (gameMode == 105) {
+        } else if (currentScreen == 9) {
+            drawBetScreen(backBuffer);
+        } else if (currentScreen == 10) {
+            drawResultsScreen(backBuffer);
+        } else if (currentScreen == 105) {
             paintMenuScreen(backBuffer);
-        } else if (gameMode == 110) {
+        } else if (currentScreen == 110) {
             paintOptions(backBuffer);
-        } else if (gameMode == 11) {
+        } else if (currentScreen == 11) {
             drawTextPage(backBuffer);
-        } else if (gameMode == 220) {
+        } else if (currentScreen == 220) {
             bufferGraphics.setClip(0, 0, 320, 240);
             drawBoard(bufferGraphics);
-        } else if (gameMode == 17) {
+        } else if (currentScreen == 17) {
             drawLabel(backBuffer);
-        } else if (gameMode == 19) {
+        } else if (currentScreen == 19) {
             drawCredits(backBuffer);
-        } else if (gameMode == 12) {
+        } else if (currentScreen == 12) {
             paintGameMenu(backBuffer);
-        } else if (gameMode == 6) {
+        } else if (currentScreen == 6) {
             drawBoard2(backBuffer);
         }
 
-        if (gameMode == 140 || gameMode == 141) {
+        if (currentScreen == 140 || currentScreen == 141) {
             drawTextBox(titleText, backBuffer, 160, 120, false);
         }
 
-        if (!paused && ((gameMode >= 20) && (gameMode < 34
-                || gameMode == 109)) && configData[6] != 0
-                && (gameMode != 31) && (gameMode2 != 3) && (cursorY != 8)
-                && (cursorY != 9)) {
+        if (!tutorialRunning && ((currentScreen >= 20) && (currentScreen < 34
+                || currentScreen == 109)) && configData[6] != 0
+                && (currentScreen != 31) && (playMode != 3) && (requestedScreen != 8)
+                && (requestedScreen != 9)) {
             drawPopup(backBuffer, 0, 240);
         }
 
@@ -2932,11 +2932,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawSlide(backBuffer);
         }
 
-        if (paused && (gameMode >= 20) && (gameMode < 34)) {
+        if (tutorialRunning && (currentScreen >= 20) && (currentScreen < 34)) {
             backBuffer.setClip(0, 0, 320, 240);
 
             if (offsetX != -1) {
-                drawCommands(backBuffer, offsetX, 0, offsetY);
+                drawCommands(backBuffer, offsetX, 0, tutorialOffsetY);
 
                 // Actors draw through currentGraphics, so point it at the back buffer for now
                 final Graphics savedGraphics = currentGraphics;
@@ -2955,22 +2955,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 currentGraphics = savedGraphics;
-                branchDepth = comboCount;
+                elementFrame = freeCellsUsedMask;
             }
 
-            if (frameCount3 != -1) {
-                drawCommands(backBuffer, 20, 0, offsetY);
+            if (promptFrames != -1) {
+                drawCommands(backBuffer, 20, 0, tutorialOffsetY);
             }
 
-            if (paused3) {
-                drawCommands(backBuffer, currentPage, 0, offsetY);
+            if (cinematicShown) {
+                drawCommands(backBuffer, currentPage, 0, tutorialOffsetY);
                 updateCinematic();
                 drawAllObjects(colStart, columnLimit);
             }
         }
 
-        if (gameMode == 107 && cursorY == 107) {
-            if (boardDirty) {
+        if (currentScreen == 107 && requestedScreen == 107) {
+            if (handCursorVisible) {
                 drawHeldCard(backBuffer);
             }
             backBuffer.setClip(0, 0, 320, 240);
@@ -2979,7 +2979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             dirty = true;
         }
 
-        if (effectActive && (bannerSprite != null)) {
+        if (fireworksActive && (effectSprite != null)) {
             drawEffects(backBuffer);
         }
 
@@ -2993,7 +2993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void renderTransition() {
-        switch (gameMode) {
+        switch (currentScreen) {
         case 1:
         case 18:
             if (screenState2 == 1) {
@@ -3018,7 +3018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 7:
-            if (gameMode == cursorY) {
+            if (currentScreen == requestedScreen) {
                 backBuffer.setClip(0, 0, 320, 240);
                 drawSplash(backBuffer);
                 // Cross-hair lines leading out from the current position
@@ -3054,7 +3054,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             getString2(761), thirdTextX,
                             thirdTextY, 3);
                 }
-                if (effectActive && (bannerSprite != null)) {
+                if (fireworksActive && (effectSprite != null)) {
                     drawEffects(backBuffer);
                 }
                 if (effectPlaying) {
@@ -3135,16 +3135,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void addMessage(final String text, final int code,
             final int flag) {
-        lastCardIndex++;
-        dealtCards[lastCardIndex] = (byte) code;
-        cardNames[lastCardIndex] = text;
-        cardSuits2[lastCardIndex] = (byte) flag;
+        lastMessageIndex++;
+        messageEffects[lastMessageIndex] = (byte) code;
+        messageTexts[lastMessageIndex] = text;
+        messagePalettes[lastMessageIndex] = (byte) flag;
     }
 
     /** Draws wrapped text in a translucent band vertically centred on y, optionally under a title line. */
     private static void drawTextBox(String string, final Graphics g,
             final int x, int y, final boolean drawHintText) {
-        final int textBoxWidth = (gameMode == 17) ? 160 : 168;
+        final int textBoxWidth = (currentScreen == 17) ? 160 : 168;
         sprites[22].setLineSpacing(0);
         final short[] lines = sprites[22].wrapText(string, textBoxWidth);
         final int headerHeight = drawHintText ? sprites[22].getLineHeight() : 0;
@@ -3194,17 +3194,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void prepareMessage() {
-        final byte flag = cardSuits2[lastCardIndex];
+        final byte flag = messagePalettes[lastMessageIndex];
         buttons[18].setPalette(flag);
         buttons[19].setPalette(flag);
         scanOpcodes(9, 1);
         final int firstY = animCount2;
         scanOpcodes(9, 2);
         final int secondY = animCount2;
-        dayLabels[0] = cardNames[lastCardIndex];
-        anchor = 0;
+        elementTexts[0] = messageTexts[lastMessageIndex];
+        elementTextSlot = 0;
         runScript(9, 2);
-        final int lineCount = findSheet(dayLabels[0], 9, 2);
+        final int lineCount = findSheet(elementTexts[0], 9, 2);
         final int textHeight = (lineCount * sprites[22].getLineHeight())
                 + ((lineCount + 2) * sprites[22].getLineSpacing()) + 5;
         scanOpcodes(9, 3);
@@ -3214,15 +3214,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         branchCount = bottomY - firstY;
         runScript(9, 5);
         scanOpcodes(9, 9);
-        branchDepth = screenId - 20;
+        elementFrame = screenId - 20;
         runScript(9, 9);
         playSound(14);
     }
 
     public final void hideNotify() {
         try {
-            if (currentTrack != -1 && canSaveState && lastPointer == -1) {
-                lastPointer = currentTrack;
+            if (currentTrack != -1 && canSaveState && resumeTrack == -1) {
+                resumeTrack = currentTrack;
             }
         } catch (Throwable ignored) {
         }
@@ -3238,10 +3238,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static boolean pendingFlag;
 
-    static final byte[][] stepBytes = stepTable;
+    static final byte[][] stepBytes = cardTargets;
 
 
-    static final short[] rankOffsets = levelThresholds;
+    static final short[] rankOffsets = winBonuses;
 
 
     public static boolean bonusActive;
@@ -3340,38 +3340,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void runFrame() throws Exception {
-        if (isRunning) {
-            isRunning = false;
+        if (skipFirstFrame) {
+            skipFirstFrame = false;
             backBuffer = currentGraphics;
             return;
         }
         checkTimeout();
         try {
-            if (busy2) {
+            if (justResumed) {
                 if (screenId != -1 && playerDir == 7) {
                     setNextScreen(105, false, true);
                 }
-                cursorTimer = 14;
+                resumeCountdown = 14;
                 mapLoaded = true;
-                if (gameMode != 0 && gameMode != 2) {
+                if (currentScreen != 0 && currentScreen != 2) {
                     requestRedraw();
                 }
             }
             if (mapLoaded) {
-                if (--cursorTimer <= 0) {
+                if (--resumeCountdown <= 0) {
                     mapLoaded = false;
-                    if (lastPointer != -1 && gameMode == 3) {
-                        lastPointer = 0;
+                    if (resumeTrack != -1 && currentScreen == 3) {
+                        resumeTrack = 0;
                         buttonFocus = 1;
                     }
-                    if (lastPointer != -1) {
-                        if (canSaveState && gameMode != 105) {
-                            playSound(lastPointer);
+                    if (resumeTrack != -1) {
+                        if (canSaveState && currentScreen != 105) {
+                            playSound(resumeTrack);
                         }
-                        lastPointer = -1;
+                        resumeTrack = -1;
                     }
                 }
-                if (gameMode != 0 && gameMode != 2) {
+                if (currentScreen != 0 && currentScreen != 2) {
                     requestRedraw();
                 }
             }
@@ -3380,35 +3380,35 @@ public final class GameCanvas extends Canvas implements Runnable {
             animTicks = animTicks + 1L;
             frameTimeMs = System.currentTimeMillis();
             // Timed modes count the clock down, the others count it up
-            if (state != 210 && !paused && gameMode >= 20 && gameMode < 34 && state != 221 && !busy2) {
-                if (optionEnabled && gameMode2 == 0 || screenId == 32) {
-                    if (elapsedMs2 > 0) {
-                        elapsedMs2 = (int) (elapsedMs2 - (frameTimeMs - elapsedMs));
-                        if (elapsedMs2 < 0) elapsedMs2 = 0;
-                        if (elapsedMs2 == 0 && !gameWon) gameOver3 = true;
+            if (state != 210 && !tutorialRunning && currentScreen >= 20 && currentScreen < 34 && state != 221 && !justResumed) {
+                if (optionEnabled && playMode == 0 || screenId == 32) {
+                    if (roundTimeMs > 0) {
+                        roundTimeMs = (int) (roundTimeMs - (frameTimeMs - elapsedMs));
+                        if (roundTimeMs < 0) roundTimeMs = 0;
+                        if (roundTimeMs == 0 && !gameWon) gameLost = true;
                     }
                 } else {
-                    elapsedMs2 = (int) (elapsedMs2 + (frameTimeMs - elapsedMs));
+                    roundTimeMs = (int) (roundTimeMs + (frameTimeMs - elapsedMs));
                 }
             }
             elapsedMs = frameTimeMs;
             // Count idle frames while no key is pressed on a stable play screen
-            if (firstPressedKey() > -1 || state != 200 || gameMode == 141 || gameMode == 140 || gameMode != cursorY) {
+            if (firstPressedKey() > -1 || state != 200 || currentScreen == 141 || currentScreen == 140 || currentScreen != requestedScreen) {
                 frameTicks = 0L;
             } else {
                 frameTicks = frameTicks + 1L;
             }
             if (state != 206 && inDialog) inDialog = false;
-            if (state == 221 && gameMode >= 20 && gameMode < 34) {
+            if (state == 221 && currentScreen >= 20 && currentScreen < 34) {
                 painted = true;
                 animate();
             }
             updateSlideState();
-            if (paused && gameMode >= 20 && gameMode < 34) {
+            if (tutorialRunning && currentScreen >= 20 && currentScreen < 34) {
                 if (state == 210) {
                     if (runScript()) {
-                        if (gameMode2 == 3) {
-                            paused = false;
+                        if (playMode == 3) {
+                            tutorialRunning = false;
                             endLevel();
                             startTransition(1);
                         } else {
@@ -3416,7 +3416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int levelIndex = screenId - 20 + 0;
                             fieldBytes[levelIndex] = 1;
                             saveTutorialData();
-                            paused = false;
+                            tutorialRunning = false;
                             screenState2 = 0;
                         }
                     }
@@ -3424,18 +3424,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     state = 210;
                 }
             } else {
-                if (fireHeld) {
+                if (roundStarted) {
                     evaluateRules();
                 }
             }
-            if (gameMode != 222 && (effectActive || effectPlaying)) {
+            if (currentScreen != 222 && (fireworksActive || effectPlaying)) {
                 requestRedraw();
             }
             if (envelopeEnabled) {
                 requestRedraw();
                 envelopeEnabled = false;
             }
-            switch (gameMode) {
+            switch (currentScreen) {
                 case 0:
                     switch (screenState2) {
                         case 0:
@@ -3511,20 +3511,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 9:
                     switch (screenState2) {
                         case 0:
-                            enterLevel();
+                            initBetScreen();
                             break;
                         case 1:
-                            handleMenuNav();
+                            updateBetScreen();
                             break;
                     }
                     break;
                 case 10:
                     switch (screenState2) {
                         case 0:
-                            resetScreen();
+                            initResultsScreen();
                             break;
                         case 1:
-                            processConfirm();
+                            updateResultsScreen();
                             break;
                     }
                     break;
@@ -3566,7 +3566,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadCinematics(bestDepth);
                                 startTrackGroup(bounceTicks, true);
                             } else if (isKeyPressed(6)) {
-                                if (bounceTicks >= colorTable.length - 1) bounceTicks = 0;
+                                if (bounceTicks >= cinematicFlags.length - 1) bounceTicks = 0;
                                 else bounceTicks++;
                                 loadCinematics(bestDepth);
                                 startTrackGroup(bounceTicks, true);
@@ -3630,7 +3630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 18:
                     switch (screenState2) {
                         case 0:
-                            cursorRow2 = 0;
+                            currentLevel = 0;
                             scrollSpeed = 0;
                             refreshGameSetup();
                             break;
@@ -3785,7 +3785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 100:
                     switch (screenState2) {
                         case 0:
-                            if (mode == 2) playSound(4);
+                            if (lastScreen == 2) playSound(4);
                             if (!tryUnlockFeature()) {
                                 setTargetScreens(1, 0);
                                 drawPlayerSlots();
@@ -3844,31 +3844,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 107:
                     switch (screenState2) {
                         case 0:
-                            mapWidth = confirmFlag;
+                            popupLeftSoftKey = confirmFlag;
                             heroIndex = playerDir;
                             setTargetScreens(4, -1);
                             moveState = 1;
-                            playEffect(dealtCards[lastCardIndex], 160, 120);
-                            titleText = cardNames[lastCardIndex];
+                            playEffect(messageEffects[lastMessageIndex], 160, 120);
+                            titleText = messageTexts[lastMessageIndex];
                             prepareMessage();
                             requestRedraw();
                             break;
                         case 1:
                             if (isKeyPressed(18) || isKeyPressed(5)) {
-                                lastCardIndex--;
-                                if (lastCardIndex < 0) {
-                                    lastCardIndex = -1;
-                                    gameMode = mode;
-                                    cursorY = mode;
-                                    setTargetScreens(mapWidth, heroIndex);
+                                lastMessageIndex--;
+                                if (lastMessageIndex < 0) {
+                                    lastMessageIndex = -1;
+                                    currentScreen = lastScreen;
+                                    requestedScreen = lastScreen;
+                                    setTargetScreens(popupLeftSoftKey, heroIndex);
                                     moveState = 1;
                                     requestRedraw();
                                 } else {
-                                    playEffect(dealtCards[lastCardIndex], 160, 120);
+                                    playEffect(messageEffects[lastMessageIndex], 160, 120);
                                     prepareMessage();
                                 }
                             }
-                            if (effectActive) {
+                            if (fireworksActive) {
                                 requestRedraw();
                             }
                             break;
@@ -3885,7 +3885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (menuEnabled) {
                                     startTransition(menuSelection);
                                 } else {
-                                    onLevelKey(menuSelection);
+                                    setScreenSoftKeys(menuSelection);
                                     setNextScreen(menuSelection, false, menuVisible);
                                     envelopeEnabled = true;
                                     clearKeys();
@@ -3921,45 +3921,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 141:
                     switch (screenState2) {
                         case 0:
-                            setPopupAnimation(gameMode == 141 ? 1 : 0);
-                            if (gameMode == 141) {
+                            setPopupAnimation(currentScreen == 141 ? 1 : 0);
+                            if (currentScreen == 141) {
                                 levelStats[screenId - 20][2]++;
                                 if (screenId != 32) {
-                                    bonusLimit = rankOffsets[cursorRow2];
+                                    winBonus = rankOffsets[currentLevel];
                                 } else {
-                                    bonusLimit = 2000 + (cursorRow2 * 2000);
+                                    winBonus = 2000 + (currentLevel * 2000);
                                 }
                                 titleText = getString2(272);
                                 startEffect(5000);
                                 playSound(17);
                             } else {
-                                if ((optionEnabled && gameMode2 == 0) || screenId == 32)
+                                if ((optionEnabled && playMode == 0) || screenId == 32)
                                     titleText = getString2(274);
                                 else titleText = getString2(273);
-                                if (gameMode2 != 1) playSound(6);
+                                if (playMode != 1) playSound(6);
                             }
-                            if (gameMode2 == 1 && screenId != 33) {
+                            if (playMode == 1 && screenId != 33) {
                                 computeRoundScore();
                             }
                             moveState = 1;
                             setTargetScreens(4, -1);
                             // the start of the round (startLevel) counted it as played; 33 has no such start
-                            if (gameMode == 141 || screenId == 33) recordDiaryGame(screenId, gameMode == 141);
-                            boardDirty = false;
-                            fireHeld = false;
+                            if (currentScreen == 141 || screenId == 33) recordDiaryGame(screenId, currentScreen == 141);
+                            handCursorVisible = false;
+                            roundStarted = false;
                             requestRedraw();
                             break;
                         case 1:
                             if (isKeyPressed(18) || isKeyPressed(5)) {
                                 effectPlaying = false;
-                                effectActive = false;
-                                if (gameMode2 == 1) {
+                                fireworksActive = false;
+                                if (playMode == 1) {
                                     int offset = randomRange(0, 6);
                                     int target;
                                     if (screenId != 32) {
                                         target = offset + (bonusActive ? 716 : 722);
                                     } else {
-                                        target = offset + (gameMode == 141 ? 716 : 722);
+                                        target = offset + (currentScreen == 141 ? 716 : 722);
                                     }
                                     if (bonusActive) {
                                         startEffect(5000);
@@ -3972,7 +3972,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else {
                                     startScene(13);
                                 }
-                                setPopupAnimation(gameMode == 141 ? 1 : 0);
+                                setPopupAnimation(currentScreen == 141 ? 1 : 0);
                             }
                             break;
                     }
@@ -4032,21 +4032,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
             }
-            if (gameMode >= 20 && gameMode < 34 && state == 200 && lastCardIndex == -1) {
-                if (!bonusActive && bonusCount > 0 && bonusPoints > 0 && moveCount >= bonusPoints) {
+            if (currentScreen >= 20 && currentScreen < 34 && state == 200 && lastMessageIndex == -1) {
+                if (!bonusActive && stake > 0 && cardTarget > 0 && cardsCleared >= cardTarget) {
                     bonusActive = true;
                     startEffect(500);
                     showMessage(getString2(591), -1, false, false);
                     playSound(20);
                 } else {
-                    if (gameWon || gameOver3) {
+                    if (gameWon || gameLost) {
                         setNextScreen(gameWon ? 223 : gameWon ? 141 : 140, false, true);
                         gameWon = false;
-                        gameOver3 = false;
+                        gameLost = false;
                     }
                 }
             }
-            if (gameMode != 222 && (effectActive || effectPlaying)) requestRedraw();
+            if (currentScreen != 222 && (fireworksActive || effectPlaying)) requestRedraw();
             renderFrame();
             renderTransition();
             syncScreen();
@@ -4056,10 +4056,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void syncScreen() {
-        if (cursorY != gameMode) {
+        if (requestedScreen != currentScreen) {
             if (screenState2 == 2) {
-                gameMode = cursorY;
-                if (dragging) {
+                currentScreen = requestedScreen;
+                if (initNextScreen) {
                     screenState2 = 0;
                 } else {
                     screenState2 = 1;
@@ -4067,8 +4067,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (busy) {
                 screenState2 = 2;
             } else {
-                gameMode = cursorY;
-                if (dragging) {
+                currentScreen = requestedScreen;
+                if (initNextScreen) {
                     screenState2 = 0;
                 } else {
                     screenState2 = 1;
@@ -4082,26 +4082,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void setNextScreen(int screen, boolean interrupt, boolean instant) {
         dirty = true;
-        mode = gameMode;
-        cursorY = screen;
+        lastScreen = currentScreen;
+        requestedScreen = screen;
         if (interrupt) {
             busy = true;
         } else {
             busy = false;
         }
         if (instant) {
-            dragging = true;
+            initNextScreen = true;
         } else {
-            dragging = false;
+            initNextScreen = false;
         }
     }
 
     private static void startTransition(int frames) {
-        mode = gameMode;
-        bannerTimer = frames;
+        lastScreen = currentScreen;
+        loadingTarget = frames;
         busy = true;
-        dragging = true;
-        cursorY = 2;
+        initNextScreen = true;
+        requestedScreen = 2;
         stopSound();
     }
 
@@ -4110,7 +4110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         messageBuffer = new StringBuffer();
         loadConfig();
         loadSaveData();
-        resetInput();
+        resetCheatDigits();
         createWidget(24);
         openPack("/1");
         menuPanel = createSprite(0, false);
@@ -4184,7 +4184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 
-    static final byte[][] tileRows = stepTable;
+    static final byte[][] tileRows = cardTargets;
 
 
     public static int bonusSlotD;
@@ -4225,9 +4225,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         bonusSlotA = 1;
         bonusSlotD = 0;
 
-        bonusActive2 = ((mode == 7) && (bannerTimer == 6)) || (((mode == 6) || (mode == 18)) && bannerTimer >= 20 && bannerTimer < 34);
+        bonusActive2 = ((lastScreen == 7) && (loadingTarget == 6)) || (((lastScreen == 6) || (lastScreen == 18)) && loadingTarget >= 20 && loadingTarget < 34);
 
-        switch (bannerTimer) {
+        switch (loadingTarget) {
             case 1:
             case 3:
             case 5:
@@ -4334,13 +4334,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (bonusActive2) {
                     bonusSlotA = 3;
                 } else {
-                    setNextScreen(bannerTimer, true, true);
+                    setNextScreen(loadingTarget, true, true);
                 }
             }
             break;
             case 3: {
                 if ((firstPressedKey() >= 1) && (firstPressedKey() <= 19)) {
-                    setNextScreen(bannerTimer, true, true);
+                    setNextScreen(loadingTarget, true, true);
                 }
             }
             break;
@@ -4351,8 +4351,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             bufferGraphics.setClip(0, 0, 320, 240);
             int color = -12906150;
             int opa = 0x00000000;
-            if (bonusActive2 || mode == 8 || mode == 10 || mode == 6) {
-                switch (cursorRow2) {
+            if (bonusActive2 || lastScreen == 8 || lastScreen == 10 || lastScreen == 6) {
+                switch (currentLevel) {
                     case 0:
                         color = -11499370;
                         break;
@@ -4380,7 +4380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (bonusActive2) {
                 if (screenState2 == 0) {
                     hintText = getString2(729);
-                    titleText = getString2(730 + randomRange(0, gameMode2 == 1 ? 19 : 6));
+                    titleText = getString2(730 + randomRange(0, playMode == 1 ? 19 : 6));
                 }
 
                 GameCanvas.drawTextBox(titleText, bufferGraphics, 160, 120, true);
@@ -4433,23 +4433,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 12:
                 sprites[12] = createSprite(24, false);
-                sprites[12].buildCache(cursorRow2, 0, -1, -1);
+                sprites[12].buildCache(currentLevel, 0, -1, -1);
                 sprites[12].freeCacheData();
-                sprites[12].setPalette(cursorRow2);
+                sprites[12].setPalette(currentLevel);
                 GameCanvas.cursor = new Cursor(sprites[12], 0, 0);
                 GameCanvas.cursor.setSprite(sprites[12]);
                 GameCanvas.cursor.setAnimation(0, -1);
                 break;
             case 14:
-                buttons[3] = sprites[14] = createSprite(14 + cursorRow2, true);
+                buttons[3] = sprites[14] = createSprite(14 + currentLevel, true);
                 break;
             case 18:
                 sprites[18] = createSprite(25, true);
                 break;
             case 19:
-                if (!(paused && (sprites[19] != null))) {
-                    sprites[19] = createSprite(2 + cursorRow2, true);
-                    child3 = createSprite(8 + cursorRow2, false);
+                if (!(tutorialRunning && (sprites[19] != null))) {
+                    sprites[19] = createSprite(2 + currentLevel, true);
+                    child3 = createSprite(8 + currentLevel, false);
                     sprites[19].setChild(0, child3);
                     GameCanvas.bottomSprite = new Cursor(sprites[19], 0, 0);
                     GameCanvas.bottomSprite.setSprite(sprites[19]);
@@ -4500,8 +4500,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 sprites[35] = createSprite(34, true);
                 child3 = createSprite(35, false);
                 sprites[35].setChild(0, child3);
-                bannerSprite = new Cursor(sprites[35], 0, 0);
-                bannerSprite.setSprite(sprites[35]);
+                effectSprite = new Cursor(sprites[35], 0, 0);
+                effectSprite.setSprite(sprites[35]);
                 break;
             case 38:
                 sprites[38] = createSprite(37, true);
@@ -4555,8 +4555,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 49:
                 sprites[49] = createSprite(49, false);
-                sprites[49].buildCache(cursorRow2, 0, -1, -1);
-                sprites[49].setPalette(cursorRow2);
+                sprites[49].buildCache(currentLevel, 0, -1, -1);
+                sprites[49].setPalette(currentLevel);
                 break;
             case 51:
                 sprites[51] = createSprite(50, false);
@@ -4604,8 +4604,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bottomSprite = null;
                 break;
             case 35:
-                effectActive = false;
-                bannerSprite = null;
+                fireworksActive = false;
+                effectSprite = null;
                 break;
             default:
             break;
@@ -4613,7 +4613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     private static void drawCard(Graphics graphics, byte card, int x, int y, boolean cursorOnCard, boolean lastCardInStack) {
         int frame = 0;
-        if (cursorOnCard || (paused && !dragging2 && ((drawColumn == menuTop && brickGap == itemSpacing) || (drawColumn == ammo && brickGap == columnCount)))) {
+        if (cursorOnCard || (tutorialRunning && !dragging2 && ((drawColumn == markColumnA && brickGap == itemSpacing) || (drawColumn == ammo && brickGap == columnCount)))) {
             frame = 1;
         }
 
@@ -4621,18 +4621,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         sprites[10].setPalette(frame);
         saveClip(graphics);
 
-        int height = sprites[11].getFrameHeight(shakeOffset);
+        int height = sprites[11].getFrameHeight(cardSizeIndex);
         if (!lastCardInStack) {
-            height = (shakeOffset == 0) ? 11 : 10;
+            height = (cardSizeIndex == 0) ? 11 : 10;
         }
 
-        graphics.setClip(x, y, sprites[11].getFrameWidth(shakeOffset), height);
-        sprites[11].drawFrame(graphics, shakeOffset, x, y, 0);
+        graphics.setClip(x, y, sprites[11].getFrameWidth(cardSizeIndex), height);
+        sprites[11].drawFrame(graphics, cardSizeIndex, x, y, 0);
 
         // Rank sits in bits 3-6 and suit in bits 1-2; rank 14 uses the two joker frames.
         int spriteFrame;
         if (((card & 0x7f) >> 3) != 14) {
-            spriteFrame = ((card & 0x7f) >> 3) + (((card & 6) >> 1) * 13) + (shakeOffset * 52);
+            spriteFrame = ((card & 0x7f) >> 3) + (((card & 6) >> 1) * 13) + (cardSizeIndex * 52);
         } else {
             spriteFrame = (((card & 6) >> 1) < 2) ? 104 : 105;
         }
@@ -4690,7 +4690,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (nbrFaceUpCards > maxVisible) {
             int firstFaceUpIndex = 0;
             int endWidth = 19;
-            if (shakeOffset == 1) {
+            if (cardSizeIndex == 1) {
                 endWidth = 16;
             }
 
@@ -4706,7 +4706,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawColumn = i;
 
                     if ((i == (firstFaceUpIndex + 1)) && (i < (iCard - 1)) && ((maxVisible + cursorSlot) < nbrFaceUpCards)) {
-                        sprites[11].drawFrame(graphics, shakeOffset, x, y, 0);
+                        sprites[11].drawFrame(graphics, cardSizeIndex, x, y, 0);
                         graphics.setColor(8882055);
                         graphics.drawLine(x + 1, y + 3, x + endWidth, y + 3);
 
@@ -4717,7 +4717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             paintCursor(GameCanvas.backBuffer);
                         }
                     } else if ((count >= (maxVisible - 1)) && (i != (iCard - 1)) && (cursorSlot > 0)) {
-                        sprites[11].drawFrame(graphics, shakeOffset, x, y, 0);
+                        sprites[11].drawFrame(graphics, cardSizeIndex, x, y, 0);
                         graphics.setColor(8882055);
                         graphics.drawLine(x + 1, y + 3, x + endWidth, y + 3);
 
@@ -4748,18 +4748,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 for (int i = firstFaceUpIndex; i < iCard; ++i) {
                     if ((pileIndex == 0) && (i == (firstFaceUpIndex + 1)) && (i < (iCard - 1))) {
-                        sprites[11].drawFrame(graphics, shakeOffset, x, y, 0);
+                        sprites[11].drawFrame(graphics, cardSizeIndex, x, y, 0);
                         graphics.setColor(8882055);
                         graphics.drawLine(x + 1, y + 3, x + endWidth, y + 3);
 
                         y += maxHigh >> 1;
                         i = iCard - maxVisible;
 
-                        if ((gameMode == 27) && (nbrFaceUpCards >= ((maxVisible << 1) - 2)) && (heldCount == 0)) {
+                        if ((currentScreen == 27) && (nbrFaceUpCards >= ((maxVisible << 1) - 2)) && (heldCount == 0)) {
                             paintCursor(GameCanvas.backBuffer);
                         }
                     } else if ((pileIndex == 1) && (i == ((firstFaceUpIndex + maxVisible) - 1)) && (i != (iCard - 1))) {
-                        sprites[11].drawFrame(graphics, shakeOffset, x, y, 0);
+                        sprites[11].drawFrame(graphics, cardSizeIndex, x, y, 0);
                         graphics.setColor(8882055);
                         graphics.drawLine(x + 1, y + 3, x + endWidth, y + 3);
 
@@ -4782,15 +4782,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawBack(Graphics graphics, int x, int y, boolean lastCard) {
         int spriteFrame;
         int frame = 0;
-        if (shakeOffset == 0) {
+        if (cardSizeIndex == 0) {
             spriteFrame = (lastCard) ? 11 : 12;
         } else {
             spriteFrame = (lastCard) ? 13 : 15;
         }
         sprites[12].drawFrame(graphics, spriteFrame, x, y, 0);
 
-        if (paused && !dragging2 && ((drawColumn == menuTop && brickGap == itemSpacing) || (drawColumn == ammo && brickGap == columnCount))) {
-            frame = 5 + (shakeOffset * -7);
+        if (tutorialRunning && !dragging2 && ((drawColumn == markColumnA && brickGap == itemSpacing) || (drawColumn == ammo && brickGap == columnCount))) {
+            frame = 5 + (cardSizeIndex * -7);
             sprites[18].drawFrame(graphics, frame, x, y, 0);
         }
     }
@@ -4811,8 +4811,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                if ((wasteCount > 0) && (screenId == 26)) {
-                    c2 = deck[deckSize2 - wasteCount];
+                if ((stockLeft > 0) && (screenId == 26)) {
+                    c2 = deck[deckSize2 - stockLeft];
                 } else {
                     return;
                 }
@@ -4855,8 +4855,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     private static void updateSlideState() {
         if (!dayCounterFlag) {
-            if ((GameCanvas.gameMode2 != 3) && (!paused) && (GameCanvas.frameTicks >= 60)) {
-                if ((gameMode >= 20) && (gameMode < 34)) {
+            if ((GameCanvas.playMode != 3) && (!tutorialRunning) && (GameCanvas.frameTicks >= 60)) {
+                if ((currentScreen >= 20) && (currentScreen < 34)) {
                     if ((GameCanvas.state == 200) && (configData[7] != 0)) {
                         checkPickup();
                         return;
@@ -4866,7 +4866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (dayCounterFlag) {
-            if ((gameMode >= 20) && (gameMode <= 34)) {
+            if ((currentScreen >= 20) && (currentScreen <= 34)) {
                 if ((GameCanvas.frameTicks < 60) && (inputLock == 0)) {
                     updateSlide(false);
                 }
@@ -4890,7 +4890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         sprites[49].drawFrame(graphics, GameCanvas.pageCount, GameCanvas.actionFlag, 220 - 24, 0);
     }
     private static void drawSlot(Graphics graphics, int x, int y, int type) {
-        int frame = 11 + (2 * shakeOffset);
+        int frame = 11 + (2 * cardSizeIndex);
         if (type != -1) {
             int align = 0;
             int ox = 0;
@@ -4904,7 +4904,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
 
-            sprites[22].drawString(graphics, "" + wasteCount, x + ox, y + oy, align);
+            sprites[22].drawString(graphics, "" + stockLeft, x + ox, y + oy, align);
         }
 
         sprites[12].drawFrame(graphics, frame, x, y, 0);
@@ -4920,7 +4920,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             saveUndo(1, true);
 
             if (selectMode == 0) {
-                value = undoBuffer[heldCount] = tableau[cursorCol][cursorRow];
+                value = heldPile[heldCount] = tableau[cursorCol][cursorRow];
                 tableau[cursorCol][cursorRow] = 0;
 
                 if (cursorRow > 0) {
@@ -4928,35 +4928,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 ++heldCount;
             } else if (selectMode == 3) {
-                value = undoBuffer[heldCount] = stockPile[wasteSize - 1];
+                value = heldPile[heldCount] = stockPile[wasteSize - 1];
                 ++heldCount;
                 stockPile[wasteSize - 1] = 0;
                 --wasteSize;
             } else if (selectMode == 4) {
-                value = undoBuffer[heldCount] = freeCells[cacheSize];
+                value = heldPile[heldCount] = freeCells[cacheSize];
                 ++heldCount;
                 freeCells[cacheSize] = 0;
             } else if (selectMode == 1) {
-                value = undoBuffer[heldCount] = foundations[activeStack][countStacked(foundations[activeStack]) - 1];
+                value = heldPile[heldCount] = foundations[activeStack][countStacked(foundations[activeStack]) - 1];
                 ++heldCount;
                 foundations[activeStack][countStacked(foundations[activeStack]) - 1] = 0;
                 if (!autoMove) {
-                    --GameCanvas.moveCount;
+                    --GameCanvas.cardsCleared;
                 }
             }
 
-            handleAction(2, value, -1);
+            recordMoveEvent(2, value, -1);
         } catch (Throwable e) {
         }
     }
     private static void resetTimer() {
-        if (optionEnabled && (gameMode2 == 0)) {
-            elapsedMs2 = 1000 * durationTable[screenId - 20];
+        if (optionEnabled && (playMode == 0)) {
+            roundTimeMs = 1000 * durationTable[screenId - 20];
         } else {
-            elapsedMs2 = 0;
+            roundTimeMs = 0;
         }
 
-        moveCount = 0;
+        cardsCleared = 0;
         bonusActive = false;
     }
     private static void putCard(boolean bool1, boolean done) {
@@ -4978,19 +4978,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (!bool1) {
-                value = tableau[cursorCol][cursorRow] = undoBuffer[heldCount];
+                value = tableau[cursorCol][cursorRow] = heldPile[heldCount];
             } else {
-                value = tableau[cursorCol][cursorRow] = undoBuffer[0];
+                value = tableau[cursorCol][cursorRow] = heldPile[0];
                 for (int i = 0; i < heldCount; ++i) {
-                    undoBuffer[i] = undoBuffer[i + 1];
+                    heldPile[i] = heldPile[i + 1];
                 }
             }
 
-            undoBuffer[heldCount] = 0;
+            heldPile[heldCount] = 0;
             shiftColumn(1, false);
         }
 
-        handleAction(1, value, -1);
+        recordMoveEvent(1, value, -1);
     }
 
 
@@ -5006,10 +5006,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static int frameTime;
 
-    static final short[] offsetTable = levelScores;
-    static final byte[] byteTable = levelBonuses;
-    static final byte[][] byteTables = levelPatterns;
-    static final short[] valueTable = levelThresholds;
+    static final short[] offsetTable = baseStakes;
+    static final byte[] byteTable = payoutFactors;
+    static final byte[][] byteTables = bonusBadges;
+    static final short[] valueTable = winBonuses;
 
     public static int animCurrentX;
 
@@ -5085,28 +5085,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 locked = false;
             } else if (selectMode == 3) {
-                stockPile[wasteSize++] = undoBuffer[--heldCount];
+                stockPile[wasteSize++] = heldPile[--heldCount];
                 locked = dragFrom <= -2;
-                handleAction(1, -1, -1);
+                recordMoveEvent(1, -1, -1);
                 locked = false;
             } else if (selectMode == 1) {
                 setPopupAnimation(1);
 
                 while (heldCount > 0) {
-                    ++moveCount;
+                    ++cardsCleared;
                     --heldCount;
-                    foundations[activeStack][countStacked(foundations[activeStack])] = undoBuffer[heldCount];
-                    undoBuffer[heldCount] = 0;
+                    foundations[activeStack][countStacked(foundations[activeStack])] = heldPile[heldCount];
+                    heldPile[heldCount] = 0;
                     locked = dragFrom <= -2;
-                    handleAction(1, foundations[activeStack][countStacked(foundations[activeStack]) - 1], activeStack);
+                    recordMoveEvent(1, foundations[activeStack][countStacked(foundations[activeStack]) - 1], activeStack);
                     locked = false;
                 }
             } else if (selectMode == 4) {
                 heldCount--;
-                freeCells[cacheSize] = undoBuffer[heldCount];
-                undoBuffer[heldCount] = 0;
+                freeCells[cacheSize] = heldPile[heldCount];
+                heldPile[heldCount] = 0;
                 locked = dragFrom <= -2;
-                handleAction(1, -1, cacheSize);
+                recordMoveEvent(1, -1, cacheSize);
                 locked = false;
             }
 
@@ -5163,7 +5163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return true;
         } else {
             byte target = tableau[cursorCol][cursorRow];
-            byte held = undoBuffer[heldCount - 1];
+            byte held = heldPile[heldCount - 1];
             if ((target & 6) >> 1 == (held & 6) >> 1) {
                 return false;
             } else {
@@ -5252,23 +5252,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (undoBuffer != null && heldCount >= 1) {
+        if (heldPile != null && heldCount >= 1) {
             int offsetX = 2;
             int offsetY = 12;
-            if (shakeOffset == 1) {
+            if (cardSizeIndex == 1) {
                 offsetX = 7;
                 offsetY = 11;
             }
 
             int cardX = cursor.x + offsetX;
             int cardY = cursor.y + offsetY;
-            if (gameMode == 26 && actionType == 8) {
+            if (currentScreen == 26 && actionType == 8) {
                 cardX += cursor.sprite.getOffsetX(cursor.sprite.animStart[cursor.getAnimation()] + cursor.getFrame()) - cursor.sprite.getOffsetX(cursor.sprite.animStart[cursor.getAnimation()]);
                 cardY = cursor.y + 5;
             }
 
             if (heldCount > 1) {
-                sprites[11].drawFrame(graphics, 2 + shakeOffset, cardX, cardY, 0);
+                sprites[11].drawFrame(graphics, 2 + cardSizeIndex, cardX, cardY, 0);
             }
 
             int cardIndex = heldCount - 1;
@@ -5276,7 +5276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cardIndex = 0;
             }
 
-            drawCard(graphics, undoBuffer[cardIndex], cardX, cardY, false, true);
+            drawCard(graphics, heldPile[cardIndex], cardX, cardY, false, true);
         }
 
         cursor.draw();
@@ -5320,7 +5320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (menu) {
             case -1:
                 cursor.setAnimation(0, -1);
-                if (gameMode == 24 || gameMode == 26 || gameMode == 27 || gameMode == 20 || gameMode == 21 && selectMode == 2) {
+                if (currentScreen == 24 || currentScreen == 26 || currentScreen == 27 || currentScreen == 20 || currentScreen == 21 && selectMode == 2) {
                     animX = cursor.x - 15;
                     animY = cursor.y - 30;
                     animTargetX = 80;
@@ -5344,7 +5344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 animTargetX = 80;
                 animTargetY = 70;
                 moveState = 4;
-                handleAction(7, -1, -1);
+                recordMoveEvent(7, -1, -1);
                 break;
             case 2:
                 playSound(27);
@@ -5374,7 +5374,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 6:
                 playSound(29);
                 cursor.setAnimation(3, 1);
-                if (gameMode == 24 || gameMode == 26 || gameMode == 20 || gameMode == 27) {
+                if (currentScreen == 24 || currentScreen == 26 || currentScreen == 20 || currentScreen == 27) {
                     animX = cursor.x - 45;
                     animY = cursor.y - 20;
                     animTargetX = 80;
@@ -5472,20 +5472,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (isKeyPressed(5) || isKeyPressed(18)) {
             int nextScene = 7;
-            paused = false;
+            tutorialRunning = false;
             playSound(34);
             switch (phase) {
             case 0:
                 bufferPos = 3;
-                gameMode2 = 1;
+                playMode = 1;
                 break;
             case 1:
-                gameMode2 = 0;
-                betLevelIndex = 0;
+                playMode = 0;
+                gameSlot = 0;
                 nextScene = 1;
                 break;
             case 2:
-                gameMode2 = 0;
+                playMode = 0;
                 startTransition(100);
                 return;
             case 3:
@@ -5498,7 +5498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setNextScreen(110, false, true);
                 return;
             case 5:
-                gameMode2 = 2;
+                playMode = 2;
                 nextScene = 12;
                 cursorIndex = 0;
                 break;
@@ -5562,7 +5562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             runScript(itemCount, item + 6);
             scanOpcodes(itemCount, item + 15);
-            branchActive = item == phase;
+            elementVisible = item == phase;
             runScript(itemCount, item + 15);
         }
 
@@ -5641,21 +5641,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             state = 221;
         }
 
-        if (gameMode2 == 1) {
-            frameSteps = null;
+        if (playMode == 1) {
+            challengeRules = null;
             int level = screenId - 20 + 0;
             byte[] stored;
             if ((stored = readRecordStore(new StringBuffer().append("bnr").append(level).toString())) != null) {
                 setReadSource(stored, 0);
-                frameSteps = readShortArray();
+                challengeRules = readShortArray();
             } else {
                 openPack("/4");
                 byte[] entry;
-                frameSteps = new short[(entry = readEntryBytes(28 + level)).length >> 1];
+                challengeRules = new short[(entry = readEntryBytes(28 + level)).length >> 1];
                 setReadSource(entry, 0);
 
-                for (int i = 0; i < frameSteps.length; ++i) {
-                    frameSteps[i] = readShort();
+                for (int i = 0; i < challengeRules.length; ++i) {
+                    challengeRules[i] = readShort();
                 }
 
                 closeStream();
@@ -5665,8 +5665,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void resumeLevelState() {
-        if (cursorY == screenId) {
-            onLevelKey(screenId);
+        if (requestedScreen == screenId) {
+            setScreenSoftKeys(screenId);
         }
 
         if (resumePending) {
@@ -5675,28 +5675,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (screenId == 22) {
-            flags = computeTypeMask();
+            flags = computeSuitMask();
         }
 
     }
 
     private static void startLevel() {
         activeStack = 0;
-        fireHeld = false;
-        bonusPoints = 0;
+        roundStarted = false;
+        cardTarget = 0;
         frameTicks = 0L;
         initUndo();
         resetGame();
-        paused2 = false;
+        dealStarted = false;
         drawCount2 = -1;
         replaying = false;
-        boardDirty = true;
+        handCursorVisible = true;
         cellX = 0;
         moveState = 1;
-        shakeOffset = 0;
-        gameOver3 = false;
+        cardSizeIndex = 0;
+        gameLost = false;
         gameWon = false;
-        undoBuffer = null;
+        heldPile = null;
         blockSize = -1;
         bestStreak = -1;
         heldCount = 0;
@@ -5704,7 +5704,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         state = 200;
         selectMode = 0;
         gameOver2 = true;
-        frameCount3 = -1;
+        promptFrames = -1;
         dragFrom = -1;
         hintIndex = 0;
         bestRun = 0;
@@ -5713,45 +5713,45 @@ public final class GameCanvas extends Canvas implements Runnable {
         resetTimer();
         setCurrentMenu(-1);
         cursor.setAnimation(0, -1);
-        menuTop = -1;
+        markColumnA = -1;
         itemSpacing = -1;
         ammo = -1;
         columnCount = -1;
-        frameSteps = null;
+        challengeRules = null;
         int level = screenId - 20 + 0;
         if (screenId == 33) {
             return;
         }
 
-        if (gameMode2 == 1 && screenId != 32 && recordIndex[0] != -1) {
+        if (playMode == 1 && screenId != 32 && pendingPiece[0] != -1) {
             int messageId = 290;
-            int slot = slotIndex(cursorRow2, betLevelIndex);
-            if (recordIndex[0] != slot && recordIndex[0] - 1 != slot) {
-                bonusRate = 0;
+            int slot = slotIndex(currentLevel, gameSlot);
+            if (pendingPiece[0] != slot && pendingPiece[0] - 1 != slot) {
+                pieceBonus = 0;
             } else {
                 messageId = 289;
-                setSlotDone(recordIndex[0]);
-                bonusRate = 2000;
+                setSlotDone(pendingPiece[0]);
+                pieceBonus = 2000;
             }
 
             showMessage(getString2(messageId), screenId, false, true);
-            recordIndex[0] = -1;
+            pendingPiece[0] = -1;
             writeSaveData();
-            boardDirty = false;
+            handCursorVisible = false;
             return;
         }
 
         loadTutorialData();
         scriptIndex = 0;
-        if (!paused && gameMode2 != 3 && fieldBytes[level] == 0) {
+        if (!tutorialRunning && playMode != 3 && fieldBytes[level] == 0) {
             startScene(1);
-        } else if (!paused && gameMode2 != 3) {
+        } else if (!tutorialRunning && playMode != 3) {
             recordDiaryGame(screenId, false);
             loadLevelData();
-            if (!resumePending && gameMode2 == 1 && screenId != 32) {
+            if (!resumePending && playMode == 1 && screenId != 32) {
                 setNextScreen(9, false, true);
             } else {
-                playSound(8 + cursorRow2);
+                playSound(8 + currentLevel);
             }
 
             levelStats[screenId - 20][1]++;
@@ -5769,7 +5769,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             saveData = readEntryBytes(0 + level);
             scriptIndex = 0;
             opcode = cellCodes[scriptIndex];
-            frameCount3 = -1;
+            promptFrames = -1;
             closeStream();
         }
 
@@ -5778,18 +5778,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void endLevel() {
         if (screenId != -1) {
-            if (optionEnabled && gameMode2 == 0) {
-                elapsedMs2 = 1000 * (durationTable[screenId - 20] - elapsedMs2 / 1000);
+            if (optionEnabled && playMode == 0) {
+                roundTimeMs = 1000 * (durationTable[screenId - 20] - roundTimeMs / 1000);
             } else if (screenId == 32) {
-                elapsedMs2 = 1000 * (95 - cursorRow2 * 10 - elapsedMs2 / 1000);
+                roundTimeMs = 1000 * (95 - currentLevel * 10 - roundTimeMs / 1000);
             }
 
-            if (!paused && gameMode2 != 3) {
-                totalTimeSec += elapsedMs2 / 1000;
+            if (!tutorialRunning && playMode != 3) {
+                totalTimeSec += roundTimeMs / 1000;
             }
 
-            if (gameMode2 == 1 && bonusActive) {
-                setBit(betLevelIndex);
+            if (playMode == 1 && bonusActive) {
+                setBit(gameSlot);
             }
 
             screenId = -1;
@@ -5825,7 +5825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void autoSolve() {
         if (!dragging2 && !findGolfMove()) {
-            if (wasteCount > 0) {
+            if (stockLeft > 0) {
                 hintIndex = 0;
                 replaying = true;
                 actionQueue = new int[1];
@@ -6006,7 +6006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void updateSelection() {
-        if (gameWon || gameOver3 || replaying) {
+        if (gameWon || gameLost || replaying) {
             return;
         }
         switch (selectMode) {
@@ -6035,7 +6035,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (stockPile != null && wasteSize > 0) {
                     selectMode = 3;
                     return;
-                } else if (deck != null && wasteCount > 0) {
+                } else if (deck != null && stockLeft > 0) {
                     selectMode = 2;
                     return;
                 } else {
@@ -6047,7 +6047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (wasteSize > 0) {
                     return;
                 }
-                if (wasteCount > 0) {
+                if (stockLeft > 0) {
                     selectMode = 2;
                     return;
                 } else {
@@ -6092,7 +6092,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (stockPile != null && wasteSize > 0) {
                     selectMode = 3;
                     return;
-                } else if (deck != null && wasteCount > 0) {
+                } else if (deck != null && stockLeft > 0) {
                     selectMode = 2;
                     return;
                 } else {
@@ -6163,12 +6163,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void initBoard() {
         screenId = 32;
         startLevel();
-        bonusTotal = gold;
-        elapsedMs2 = (95 - cursorRow2 * 10) * 1000;
+        bankAtStart = gold;
+        roundTimeMs = (95 - currentLevel * 10) * 1000;
         cursorCol = 0;
         cursorRow = 0;
         foundations = (byte[][]) null;
-        undoBuffer = null;
+        heldPile = null;
         tableau = new byte[4][4];
         faceDown = new byte[4][4];
         deckSize2 = 52;
@@ -6249,10 +6249,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if ((tableau[cursorCol][cursorRow] & 127) >> 3 == (tableau[blockSize][bestStreak] & 127) >> 3 && (tableau[cursorCol][cursorRow] & 6) >> 1 == (tableau[blockSize][bestStreak] & 6) >> 1) {
                         tableau[cursorCol][cursorRow] = 0;
                         tableau[blockSize][bestStreak] = 0;
-                        moveCount += 2;
+                        cardsCleared += 2;
                         playEffect(0, cursor.x, cursor.y);
                         setPopupAnimation(1);
-                        if (moveCount == deckSize2) {
+                        if (cardsCleared == deckSize2) {
                             gameWon = true;
                         }
                         playSound(16);
@@ -6338,7 +6338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         brickGap = -5;
         for (int col = 0; col < foundations.length; col++) {
             boolean highlighted = false;
-            if (dragging2 && ((hintFromCol == 1 && dragSrcCol == col) || (hintType == 1 && ballX == col))) {
+            if (dragging2 && ((hintFromCol == 1 && dragSrcCol == col) || (hintTargetType == 1 && ballX == col))) {
                 highlighted = true;
             }
             if (isOddByte(foundations[col][0])) {
@@ -6347,12 +6347,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int x = x0 + col * step;
                 int spriteCol = col < 4 ? col : col - 4;
                 if (!compact) {
-                    sprites[18].drawFrame(graphics, 0 + 7 * shakeOffset + spriteCol, x, y0, 0);
+                    sprites[18].drawFrame(graphics, 0 + 7 * cardSizeIndex + spriteCol, x, y0, 0);
                 } else {
-                    sprites[18].drawFrame(graphics, 5 + 7 * shakeOffset, x, y0, 0);
+                    sprites[18].drawFrame(graphics, 5 + 7 * cardSizeIndex, x, y0, 0);
                 }
                 if (highlighted) {
-                    sprites[18].drawFrame(graphics, 5 + 7 * shakeOffset, x, y0, 0);
+                    sprites[18].drawFrame(graphics, 5 + 7 * cardSizeIndex, x, y0, 0);
                 }
             }
         }
@@ -6361,15 +6361,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void paintStack(Graphics graphics, int x0, int y0, int step) {
         for (int i = 0; i < freeCells.length; i++) {
             boolean highlighted = false;
-            if (dragging2 && ((hintFromCol == 4 && dragSrcCol == i) || (hintType == 4 && ballX == i))) {
+            if (dragging2 && ((hintFromCol == 4 && dragSrcCol == i) || (hintTargetType == 4 && ballX == i))) {
                 highlighted = true;
             }
             if (isOddByte(freeCells[i])) {
                 drawCard(graphics, freeCells[i], x0 + i * step, y0, highlighted, true);
             } else {
-                sprites[18].drawFrame(graphics, 5 + 7 * shakeOffset, x0 + i * step, y0, 0);
+                sprites[18].drawFrame(graphics, 5 + 7 * cardSizeIndex, x0 + i * step, y0, 0);
                 if (highlighted) {
-                    sprites[18].drawFrame(graphics, 5 + 7 * shakeOffset, x0 + i * step, y0, 0);
+                    sprites[18].drawFrame(graphics, 5 + 7 * cardSizeIndex, x0 + i * step, y0, 0);
                 }
             }
         }
@@ -6388,11 +6388,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte topCard = -1;
             byte heldCard = 0;
             if (selectMode == 0) {
-                heldCard = undoBuffer[heldCount - 1];
+                heldCard = heldPile[heldCount - 1];
             } else if (selectMode == 3) {
-                heldCard = undoBuffer[heldCount - 1];
+                heldCard = heldPile[heldCount - 1];
             } else if (selectMode == 4) {
-                heldCard = undoBuffer[heldCount - 1];
+                heldCard = heldPile[heldCount - 1];
             }
             int column = (heldCard & 6) >> 1;
             if (countStacked(foundations[column]) > 0) {
@@ -6414,7 +6414,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (tableau[row][0] != 0) {
                 int topIndex = countStacked(tableau[row]) - 1;
                 if (!isHighBitSet(tableau[row][topIndex])) {
-                    hintTimer = topIndex;
+                    flippedCardRow = topIndex;
                     hintStep = row;
                     saveUndo(3, false);
                     tableau[row][topIndex] = withHighBit(tableau[row][topIndex], true);
@@ -6442,11 +6442,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void checkNoMoves() {
-        if (wasteCount > 0) {
+        if (stockLeft > 0) {
             return;
         }
         if (!findNextReserveHint(false)) {
-            gameOver3 = true;
+            gameLost = true;
         }
     }
 
@@ -6537,30 +6537,30 @@ public final class GameCanvas extends Canvas implements Runnable {
             deck[start + i] = stockPile[i];
             stockPile[i] = 0;
             i++;
-            wasteCount++;
+            stockLeft++;
         }
-        handleAction(6, -1, -1);
+        recordMoveEvent(6, -1, -1);
         wasteSize = 0;
         playSound(35);
     }
 
     private static void undoDeal() {
-        int start = deckSize2 - wasteCount;
+        int start = deckSize2 - stockLeft;
         int i = 0;
-        while (i < wasteCount) {
+        while (i < stockLeft) {
             stockPile[i] = deck[i + start];
             deck[start + i] = 0;
             i++;
             wasteSize++;
         }
-        wasteCount = 0;
+        stockLeft = 0;
         playSound(35);
     }
 
     private static void dealCards() {
-        handleAction(6, -1, -1);
+        recordMoveEvent(6, -1, -1);
         for (int i = 0; i < wasteSize; i++) {
-            deck[deckSize2 - wasteSize + wasteCount++] = stockPile[i];
+            deck[deckSize2 - wasteSize + stockLeft++] = stockPile[i];
             stockPile[i] = 0;
         }
         wasteSize = 0;
@@ -6583,7 +6583,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void checkLoseFirst() {
         if (!findNextHint()) {
-            gameOver3 = true;
+            gameLost = true;
         }
     }
 
@@ -6594,12 +6594,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             }
-            gameOver3 = true;
+            gameLost = true;
         }
     }
 
     private static void checkEmptyWin() {
-        if (wasteCount == 0 && wasteSize == 0 && freeCells[0] == 0) {
+        if (stockLeft == 0 && wasteSize == 0 && freeCells[0] == 0) {
             for (int i = 0; i < tableau.length; i++) {
                 if (tableau[i][0] != 0) {
                     return;
@@ -6649,7 +6649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // starts over from the first move when no later one exists.
     private static boolean findNextHint() {
         hintFromCol = -1;
-        hintType = -1;
+        hintTargetType = -1;
         int moveIndex = 1;
         if (wasteSize > 0) {
             byte card = stockPile[wasteSize - 1];
@@ -6657,7 +6657,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int suit = (card & 6) >> 1;
             if (1 > hintCounter && rank == 12 && foundations[suit][0] == 0) {
                 hintFromCol = 3;
-                hintType = 1;
+                hintTargetType = 1;
                 ballX = suit;
                 hintCounter = 1;
                 return true;
@@ -6667,7 +6667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int foundationRank = (foundationTop & 0x7f) >> 3;
                 if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
                     hintFromCol = 3;
-                    hintType = 1;
+                    hintTargetType = 1;
                     ballX = suit;
                     hintCounter = 1;
                     return true;
@@ -6679,7 +6679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (tableau[column][0] == 0) {
                         if (rank == 11) {
                             hintFromCol = 3;
-                            hintType = 0;
+                            hintTargetType = 0;
                             ballX = column;
                             ballY = 0;
                             hintCounter = moveIndex;
@@ -6689,7 +6689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         byte columnTop;
                         if (isHighBitSet(columnTop = tableau[column][countStacked(tableau[column]) - 1]) && canStackOnTop(card, columnTop)) {
                             hintFromCol = 3;
-                            hintType = 0;
+                            hintTargetType = 0;
                             ballX = column;
                             ballY = countStacked(tableau[column]) - 1;
                             hintCounter = moveIndex;
@@ -6713,7 +6713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             hintFromCol = 0;
                             dragSrcCol = column;
                             bottomBound = countStacked(tableau[column]) - 1;
-                            hintType = 1;
+                            hintTargetType = 1;
                             ballX = suit;
                             hintCounter = moveIndex;
                             return true;
@@ -6722,7 +6722,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         hintFromCol = 0;
                         dragSrcCol = column;
                         bottomBound = countStacked(tableau[column]) - 1;
-                        hintType = 1;
+                        hintTargetType = 1;
                         ballX = suit;
                         hintCounter = moveIndex;
                         return true;
@@ -6746,7 +6746,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (targetTop == 0) {
                                 if ((card & 0x7f) >> 3 == 11 && position - 1 > 0) {
                                     hintFromCol = 0;
-                                    hintType = 0;
+                                    hintTargetType = 0;
                                     dragSrcCol = source;
                                     bottomBound = position - 1;
                                     ballX = target;
@@ -6757,7 +6757,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (isHighBitSet(targetTop) && canStackOnTop(card, targetTop)) {
                                 hintFromCol = 0;
-                                hintType = 0;
+                                hintTargetType = 0;
                                 dragSrcCol = target;
                                 bottomBound = countStacked(tableau[target]) - 1;
                                 ballX = source;
@@ -6781,7 +6781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean findNextCellHint() {
         int moveIndex = 0;
         hintFromCol = -1;
-        hintType = -1;
+        hintTargetType = -1;
         for (int cell = 0; cell < 4; cell++) {
             if (freeCells[cell] != 0) {
                 byte card = freeCells[cell];
@@ -6791,7 +6791,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (moveIndex > hintCounter && rank == 12 && foundations[suit][0] == 0) {
                     hintFromCol = 4;
                     dragSrcCol = cell;
-                    hintType = 1;
+                    hintTargetType = 1;
                     ballX = suit;
                     hintCounter = moveIndex;
                     return true;
@@ -6802,7 +6802,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
                         hintFromCol = 4;
                         dragSrcCol = cell;
-                        hintType = 1;
+                        hintTargetType = 1;
                         ballX = suit;
                         hintCounter = moveIndex;
                         return true;
@@ -6814,7 +6814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (tableau[column][0] == 0) {
                             hintFromCol = 4;
                             dragSrcCol = cell;
-                            hintType = 0;
+                            hintTargetType = 0;
                             ballX = column;
                             ballY = 0;
                             hintCounter = moveIndex;
@@ -6824,7 +6824,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (isHighBitSet(columnTop = tableau[column][countStacked(tableau[column]) - 1]) && canStackOnTop(card, columnTop)) {
                                 hintFromCol = 4;
                                 dragSrcCol = cell;
-                                hintType = 0;
+                                hintTargetType = 0;
                                 ballX = column;
                                 ballY = countStacked(tableau[column]) - 1;
                                 hintCounter = moveIndex;
@@ -6849,7 +6849,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             hintFromCol = 0;
                             dragSrcCol = column;
                             bottomBound = countStacked(tableau[column]) - 1;
-                            hintType = 1;
+                            hintTargetType = 1;
                             ballX = suit;
                             hintCounter = moveIndex;
                             return true;
@@ -6858,7 +6858,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         hintFromCol = 0;
                         dragSrcCol = column;
                         bottomBound = countStacked(tableau[column]) - 1;
-                        hintType = 1;
+                        hintTargetType = 1;
                         ballX = suit;
                         hintCounter = moveIndex;
                         return true;
@@ -6884,7 +6884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (moveIndex > hintCounter) {
                             if (targetTop == 0 && position - 1 > 0) {
                                 hintFromCol = 0;
-                                hintType = 0;
+                                hintTargetType = 0;
                                 dragSrcCol = source;
                                 bottomBound = position - 1;
                                 ballX = target;
@@ -6894,7 +6894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (isHighBitSet(targetTop) && canStackOnTop(card, targetTop)) {
                                 hintFromCol = 0;
-                                hintType = 0;
+                                hintTargetType = 0;
                                 dragSrcCol = target;
                                 bottomBound = countStacked(tableau[target]) - 1;
                                 ballX = source;
@@ -6941,7 +6941,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean findNextSequenceHint() {
         int moveIndex = 0;
         hintFromCol = -1;
-        hintType = -1;
+        hintTargetType = -1;
         int firstEmpty = -1;
         for (int target = 0; target < tableau.length; target++) {
             byte targetTop = 0;
@@ -6966,7 +6966,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (moveIndex > hintCounter) {
                             if (targetTop == 0 && position - 1 > 0) {
                                 hintFromCol = 0;
-                                hintType = 0;
+                                hintTargetType = 0;
                                 dragSrcCol = source;
                                 bottomBound = position - 1;
                                 ballX = target;
@@ -6976,7 +6976,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (targetTop != 0 && isHighBitSet(targetTop) && canPlaceOn(card, targetTop, false)) {
                                 hintFromCol = 0;
-                                hintType = 0;
+                                hintTargetType = 0;
                                 dragSrcCol = target;
                                 bottomBound = countStacked(tableau[target]) - 1;
                                 ballX = source;
@@ -7000,7 +7000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // only moves onto the foundations are offered.
     private static boolean findNextReserveHint(boolean foundationOnly) {
         hintFromCol = -1;
-        hintType = -1;
+        hintTargetType = -1;
         int reserveCount = countStacked(freeCells);
         int reserveRank = 0;
         int moveIndex = 1;
@@ -7012,7 +7012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((foundationCount = countStacked(foundations[suit])) > 0 && (reserveRank - ((foundations[suit][foundationCount - 1] & 0x7f) >> 3) == 1
                         || reserveRank == 0 && (foundations[suit][foundationCount - 1] & 0x7f) >> 3 == 12)) {
                     hintFromCol = 4;
-                    hintType = 1;
+                    hintTargetType = 1;
                     ballX = suit;
                     hintCounter = 1;
                     return true;
@@ -7026,7 +7026,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int suit = (card & 6) >> 1;
             if (2 > hintCounter && rank == cellX && foundations[suit][0] == 0) {
                 hintFromCol = 3;
-                hintType = 1;
+                hintTargetType = 1;
                 ballX = suit;
                 hintCounter = 2;
                 return true;
@@ -7036,7 +7036,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int foundationRank = (foundationTop & 0x7f) >> 3;
                 if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
                     hintFromCol = 3;
-                    hintType = 1;
+                    hintTargetType = 1;
                     ballX = suit;
                     hintCounter = 2;
                     return true;
@@ -7050,7 +7050,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int columnRank;
                         if (absValue((columnRank = (columnTop & 0x7f) >> 3) - rank) == 1 || columnRank == 12 && rank == 0 || columnRank == 0 && rank == 12) {
                             hintFromCol = 3;
-                            hintType = 0;
+                            hintTargetType = 0;
                             ballX = column;
                             ballY = countStacked(tableau[column]) - 1;
                             hintCounter = moveIndex;
@@ -7071,7 +7071,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         hintFromCol = 0;
                         dragSrcCol = column;
                         bottomBound = columnCount - 1;
-                        hintType = 4;
+                        hintTargetType = 4;
                         hintCounter = moveIndex;
                         return true;
                     }
@@ -7083,7 +7083,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             hintFromCol = 0;
                             dragSrcCol = column;
                             bottomBound = countStacked(tableau[column]) - 1;
-                            hintType = 1;
+                            hintTargetType = 1;
                             ballX = suit;
                             hintCounter = moveIndex;
                             return true;
@@ -7092,7 +7092,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         hintFromCol = 0;
                         dragSrcCol = column;
                         bottomBound = countStacked(tableau[column]) - 1;
-                        hintType = 1;
+                        hintTargetType = 1;
                         ballX = suit;
                         hintCounter = moveIndex;
                         return true;
@@ -7114,7 +7114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             moveIndex++;
                             if (moveIndex > hintCounter && (absValue(rank - otherRank) == 1 || rank == 12 && otherRank == 0 || rank == 0 && otherRank == 12)) {
                                 hintFromCol = 0;
-                                hintType = 0;
+                                hintTargetType = 0;
                                 dragSrcCol = column;
                                 bottomBound = columnCount - 1;
                                 ballX = other;
@@ -7177,7 +7177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         startLevel();
         ready = false;
         foundations = new byte[4][13];
-        undoBuffer = new byte[14];
+        heldPile = new byte[14];
         cursorCol = 0;
         cursorRow = 0;
         tableau = new byte[7][18];
@@ -7195,8 +7195,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        wasteCount = deckSize2 - dealt;
-        stockPile = new byte[wasteCount];
+        stockLeft = deckSize2 - dealt;
+        stockPile = new byte[stockLeft];
         layoutHand(21, 72, 40, 10, 7);
         resumeLevelState();
         cursor.setPosition(cursorScreenX, cursorScreenY);
@@ -7334,7 +7334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int keyRepeatTime;
     public static int keysDown;
     public static int keysPressed;
-    static final short[] keyCodeTable = levelThresholds;
+    static final short[] keyCodeTable = winBonuses;
 
     public static int soundState;
 
@@ -7366,7 +7366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private static void updateGame() {
-        if (isKeyPressed(19) && gameMode2 != 3 && !paused) {
+        if (isKeyPressed(19) && playMode != 3 && !tutorialRunning) {
             setNextScreen(105, false, true);
             return;
         }
@@ -7399,7 +7399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             state = 204;
                             takeCard();
                             setCurrentMenu(3);
-                        } else if (dragFrom != cursorCol && !canStackOnTop(undoBuffer[heldCount - 1], tableau[cursorCol][cursorRow])) {
+                        } else if (dragFrom != cursorCol && !canStackOnTop(heldPile[heldCount - 1], tableau[cursorCol][cursorRow])) {
                             setPopupAnimation(2);
                             if (dragFrom == -3) {
                                 selectMode = 1;
@@ -7416,13 +7416,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             state = 206;
                         }
                     } else if (selectMode == 1) {
-                        if (heldCount == 1 && (foundations[activeStack][0] == 0 && (undoBuffer[0] & 127) >> 3 == 12
+                        if (heldCount == 1 && (foundations[activeStack][0] == 0 && (heldPile[0] & 127) >> 3 == 12
                                 || isOddByte(foundations[activeStack][0])
                                 && (foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3 == 12
-                                && (undoBuffer[0] & 127) >> 3 == 0
+                                && (heldPile[0] & 127) >> 3 == 0
                                 || isOddByte(foundations[activeStack][0])
                                 && foundations[activeStack][countStacked(foundations[activeStack]) - 1] != 0
-                                && ((undoBuffer[0] & 127) >> 3) - ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3) == 1)) {
+                                && ((heldPile[0] & 127) >> 3) - ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3) == 1)) {
                             setCurrentMenu(4);
                             state = 206;
                         } else if (heldCount == 0 && isOddByte(foundations[activeStack][0])) {
@@ -7443,12 +7443,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (selectMode == 2) {
 
-                        if (wasteCount > 0) {
-                            cursorByte = deck[deckSize2 - wasteCount];
+                        if (stockLeft > 0) {
+                            cursorByte = deck[deckSize2 - stockLeft];
                             setCurrentMenu(1);
                             state = 206;
-                            wasteCount--;
-                            if (wasteCount == 0) {
+                            stockLeft--;
+                            if (stockLeft == 0) {
                                 dirty = true;
                             }
                         } else {
@@ -7509,7 +7509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                         } else {
-                            activeStack = (undoBuffer[0] & 6) >> 1;
+                            activeStack = (heldPile[0] & 6) >> 1;
                             selectMode = 1;
                             state = 204;
                         }
@@ -7524,7 +7524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             if (activeStack > 3) {
                                 activeStack = 0;
-                                if (wasteCount > 0) {
+                                if (stockLeft > 0) {
                                     selectMode = 2;
                                 } else if (isOddByte(stockPile[0])) {
                                     selectMode = 3;
@@ -7559,7 +7559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 activeStack = 0;
                                 if (wasteSize > 0) {
                                     selectMode = 3;
-                                } else if (wasteCount > 0) {
+                                } else if (stockLeft > 0) {
                                     selectMode = 2;
                                 }
                             }
@@ -7574,7 +7574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (selectMode == 0) {
 
                         if (heldCount == 1) {
-                            activeStack = (undoBuffer[0] & 6) >> 1;
+                            activeStack = (heldPile[0] & 6) >> 1;
                             selectMode = 1;
                             state = 204;
 
@@ -7582,12 +7582,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (dragFrom == cursorCol) {
                                 putCard(false, true);
 
-                            } else if (canStackOnTop(undoBuffer[heldCount - 1], tableau[cursorCol][cursorRow])) {
+                            } else if (canStackOnTop(heldPile[heldCount - 1], tableau[cursorCol][cursorRow])) {
                                 state = 206;
                                 setCurrentMenu(4);
                             }
 
-                        } else if (wasteCount > 0) {
+                        } else if (stockLeft > 0) {
                             selectMode = 2;
                             state = 204;
 
@@ -7602,7 +7602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     } else if (selectMode == 1 && heldCount == 0) {
 
-                        if (wasteCount > 0) {
+                        if (stockLeft > 0) {
                             selectMode = 2;
                             state = 204;
                         } else if (countStacked(stockPile) > 0) {
@@ -7660,7 +7660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (selectMode == 0) {
 
                         if (heldCount == 0) {
-                            if (wasteCount > 0) {
+                            if (stockLeft > 0) {
                                 selectMode = 2;
                                 state = 204;
 
@@ -7677,16 +7677,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             selectMode = 3;
 
                         } else {
-                            activeStack = (undoBuffer[0] & 6) >> 1;
+                            activeStack = (heldPile[0] & 6) >> 1;
                             selectMode = 1;
                         }
                         state = 204;
 
-                    } else if (selectMode == 3 && wasteCount > 0) {
+                    } else if (selectMode == 3 && stockLeft > 0) {
                         selectMode = 2;
                         state = 204;
 
-                    } else if (selectMode == 1 && heldCount == 0 && wasteCount > 0) {
+                    } else if (selectMode == 1 && heldCount == 0 && stockLeft > 0) {
                         selectMode = 2;
                         state = 204;
                      }
@@ -7800,7 +7800,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 1:
                         cursorScreenY = 27;
                         if (heldCount > 0) {
-                            activeStack = (undoBuffer[0] & 6) >> 1;
+                            activeStack = (heldPile[0] & 6) >> 1;
                         }
                         cursorScreenX = 134 + activeStack * 40;
                         break;
@@ -7869,7 +7869,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (selectMode == 0) {
                                 suit = (tableau[cursorCol][cursorRow] & 6) >> 1;
                                 foundations[suit][countStacked(foundations[suit])] = tableau[cursorCol][cursorRow];
-                                handleAction(5, tableau[cursorCol][cursorRow], -1);
+                                recordMoveEvent(5, tableau[cursorCol][cursorRow], -1);
                                 tableau[cursorCol][cursorRow] = 0;
                                 while (findMovableCard()) {
                                     findMovableCard();
@@ -7878,11 +7878,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 suit = (stockPile[wasteSize - 1] & 6) >> 1;
                                 foundations[suit][countStacked(foundations[suit])] = stockPile[wasteSize - 1];
-                                handleAction(1, stockPile[wasteSize - 1], -1);
+                                recordMoveEvent(1, stockPile[wasteSize - 1], -1);
                                 stockPile[wasteSize - 1] = 0;
                                 --wasteSize;
                             }
-                            ++moveCount;
+                            ++cardsCleared;
                             activeStack = suit;
                             checkWin();
                             if (!autoPlay2) {
@@ -7956,7 +7956,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         if (_draw == 0) {
-                            if (wasteCount > 0) {
+                            if (stockLeft > 0) {
                                 selectMode = 2;
                                 _draw = 1;
                                 actionQueue[hintIndex + 1] = 10;
@@ -7983,7 +7983,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         ++autoIndex;
                         break;
                    case 3:
-                        activeStack = (undoBuffer[0] & 6) >> 1;
+                        activeStack = (heldPile[0] & 6) >> 1;
                         selectMode = 1;
                         state = 204;
                         break;
@@ -8006,10 +8006,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         state = 206;
                         break;
                     case 10:
-                        cursorByte = deck[deckSize2 - wasteCount];
+                        cursorByte = deck[deckSize2 - stockLeft];
                         setCurrentMenu(1);
                         state = 206;
-                        --wasteCount;
+                        --stockLeft;
                         break;
                     case 11:
                         setCurrentMenu(7);
@@ -8047,7 +8047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         readShort2();
         animDelay = readShort2();
         chainCount = readShort2();
-        chunkSize = readShort2();
+        dealStepMs = readShort2();
         skipBytes2(2);
         readOp(0);
         int velX = cursorX;
@@ -8075,7 +8075,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         long timestamp = frameTimeMs;
         switch (drawCount) {
             case 0:
-                paused2 = false;
+                dealStarted = false;
                 animQueue = new short[50];
                 for (int i = 0; i < animQueue.length; ++i) {
                     animQueue[i] = -1;
@@ -8090,10 +8090,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 if (dealIndex < chainCount) {
                     if (timestamp - lastScoreMs > (long) animDelay) {
-                        paused2 = true;
+                        dealStarted = true;
                     }
-                    if (paused2 && timestamp - lastTick > (long) chunkSize) {
-                        lastTick = timestamp;
+                    if (dealStarted && timestamp - lastDealStepMs > (long) dealStepMs) {
+                        lastDealStepMs = timestamp;
                         ++dealIndex;
                     }
                     for (int i = 0; i < animSrc.length; i += 5) {
@@ -8107,9 +8107,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 state = 200;
-                onLevelKey(screenId);
-                if (optionEnabled && gameMode2 == 0 || screenId == 32) {
-                    int n = elapsedMs2 / 1000;
+                setScreenSoftKeys(screenId);
+                if (optionEnabled && playMode == 0 || screenId == 32) {
+                    int n = roundTimeMs / 1000;
                     int n2 = 0;
                     if (n >= 60) {
                         n2 = n / 60;
@@ -8249,7 +8249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       if (screenId == 28) {
          int lineLen = 19;
-         if (shakeOffset == 1) {
+         if (cardSizeIndex == 1) {
             lineLen = 16;
          }
          int labelY = 65;
@@ -8260,7 +8260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          for (int i = 0; i < 13; i++, rowIdx++) {
             if (rowIdx <= dealIndex) {
                if (i == 5 && i != 12) {
-                  sprites[11].drawFrame(g, shakeOffset, 33, labelY, 0);
+                  sprites[11].drawFrame(g, cardSizeIndex, 33, labelY, 0);
                   g.setColor(0x878787);
                   g.drawLine(34, labelY + 3, 33 + lineLen, labelY + 3);
                   labelY += 5;
@@ -8459,7 +8459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          return;
       }
       drawColumn = -1;
-      if (wasteCount > 0) {
+      if (stockLeft > 0) {
          drawSlot(g, 26, 27, -1);
       } else {
          if (countStacked(stockPile) > 0) {
@@ -8468,7 +8468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       if ((wasteSize) > 0 && actionType != 7) {
          boolean gfxPicValue = false;
-         if (dragging2 && ((hintFromCol == 3) || (hintType == 3))) {
+         if (dragging2 && ((hintFromCol == 3) || (hintTargetType == 3))) {
             gfxPicValue = true;
          }
          drawCard(g, stockPile[(wasteSize) - 1], 66, 27, gfxPicValue, true);
@@ -8497,11 +8497,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (dragging2) {
             if ((hintFromCol == 0) && (dragSrcCol == col)) {
                seqIdx = bottomBound;
-            } else if ((hintType == 0) && (ballX == col)) {
+            } else if ((hintTargetType == 0) && (ballX == col)) {
                seqIdx = ballY;
             }
-            if ((hintType == 0) && (ballX == col) && tableau[ballX][ballY] == 0) {
-               sprites[18].drawFrame(g, (5 + (-7) * shakeOffset), 21 + col * 40, 72, 0);
+            if ((hintTargetType == 0) && (ballX == col) && tableau[ballX][ballY] == 0) {
+               sprites[18].drawFrame(g, (5 + (-7) * cardSizeIndex), 21 + col * 40, 72, 0);
             }
          }
 
@@ -8515,7 +8515,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       startLevel();
       ready = false;
       foundations = new byte[4][13];
-      undoBuffer = new byte[52];
+      heldPile = new byte[52];
       cursorCol = 0;
       cursorRow = 0;
       tableau = new byte[7][52];
@@ -8537,7 +8537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             faceDown[col][i] = 0;
          }
       }
-      wasteCount = 0;
+      stockLeft = 0;
 
       layoutHand(20, 72, 40, 10, 5);
 
@@ -8549,7 +8549,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int animStep;
     static boolean isHintMove;
 
-    static final short[] scoreTable = levelScores;
+    static final short[] scoreTable = baseStakes;
 
     public static int lastScore;
 
@@ -8594,7 +8594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             state = 204;
                             takeCard();
                             setCurrentMenu(3);
-                        } else if (dragFrom == cursorCol || canStackOnTop(undoBuffer[heldCount - 1], tableau[cursorCol][cursorRow])) {
+                        } else if (dragFrom == cursorCol || canStackOnTop(heldPile[heldCount - 1], tableau[cursorCol][cursorRow])) {
                             setCurrentMenu(4);
                             state = 206;
                         } else {
@@ -8609,9 +8609,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             state = 204;
                         }
                     } else if (selectMode == 1) {
-                        if (heldCount == 1 && (foundations[activeStack][0] == 0 && ((undoBuffer[0] & 127) >> 3) == 12
-                                || isOddByte(foundations[activeStack][0]) && ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3) == 12 && ((undoBuffer[0] & 127) >> 3) == 0
-                                || isOddByte(foundations[activeStack][0]) && foundations[activeStack][countStacked(foundations[activeStack]) - 1] != 0 && ((undoBuffer[0] & 127) >> 3) - ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3) == 1)) {
+                        if (heldCount == 1 && (foundations[activeStack][0] == 0 && ((heldPile[0] & 127) >> 3) == 12
+                                || isOddByte(foundations[activeStack][0]) && ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3) == 12 && ((heldPile[0] & 127) >> 3) == 0
+                                || isOddByte(foundations[activeStack][0]) && foundations[activeStack][countStacked(foundations[activeStack]) - 1] != 0 && ((heldPile[0] & 127) >> 3) - ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3) == 1)) {
                             setCurrentMenu(4);
                             state = 206;
                         } else if (heldCount == 0 && isOddByte(foundations[activeStack][0])) {
@@ -8665,13 +8665,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (isKeyPressed(1)) {
                     if (selectMode == 0) {
                         if (heldCount == 1) {
-                            activeStack = (undoBuffer[0] & 6) >> 1;
+                            activeStack = (heldPile[0] & 6) >> 1;
                             selectMode = 1;
                             state = 204;
                         } else if (heldCount > 1) {
                             if (dragFrom == cursorCol) {
                                 putCard(false, true);
-                            } else if (canStackOnTop(undoBuffer[heldCount - 1], tableau[cursorCol][cursorRow])) {
+                            } else if (canStackOnTop(heldPile[heldCount - 1], tableau[cursorCol][cursorRow])) {
                                 state = 206;
                                 setCurrentMenu(4);
                             }
@@ -8742,7 +8742,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         } else {
-                            activeStack = (undoBuffer[0] & 6) >> 1;
+                            activeStack = (heldPile[0] & 6) >> 1;
                             selectMode = 1;
                             state = 204;
                         }
@@ -8834,7 +8834,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 1:
                         cursorScreenY = 27;
                         if (heldCount > 0) {
-                            activeStack = (undoBuffer[0] & 6) >> 1;
+                            activeStack = (heldPile[0] & 6) >> 1;
                         }
                         cursorScreenX = 140 + activeStack * 40;
                         break;
@@ -8879,9 +8879,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 dragSuit = (tableau[cursorCol][cursorRow] & 6) >> 1;
                                 saveUndo(5, false);
                                 foundations[dragSuit][countStacked(foundations[dragSuit])] = tableau[cursorCol][cursorRow];
-                                handleAction(5, tableau[cursorCol][cursorRow], -1);
+                                recordMoveEvent(5, tableau[cursorCol][cursorRow], -1);
                                 tableau[cursorCol][cursorRow] = 0;
-                                moveCount++;
+                                cardsCleared++;
                                 while (findMovableCard()) {
                                     findMovableCard();
                                 }
@@ -8973,7 +8973,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 3:
-                        activeStack = (undoBuffer[0] & 6) >> 1;
+                        activeStack = (heldPile[0] & 6) >> 1;
                         selectMode = 1;
                         state = 204;
                         break;
@@ -9009,7 +9009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         tableau = new byte[4][52];
         faceDown = new byte[4][52];
         deckSize2 = 52;
-        undoBuffer = new byte[deckSize2];
+        heldPile = new byte[deckSize2];
         freeCells = new byte[13];
         fillPixelBuffer(13, 4);
         shuffleBuffer();
@@ -9027,10 +9027,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         foundations[(deck[index] & 6) >> 1][0] = deck[index];
         cellX = (deck[index] & 127) >> 3;
-        moveCount = 0;
+        cardsCleared = 0;
         index++;
-        wasteCount = deckSize2 - index;
-        stockPile = new byte[wasteCount];
+        stockLeft = deckSize2 - index;
+        stockPile = new byte[stockLeft];
 
         layoutHand(133, 68, 40, 10, 9);
         resumeLevelState();
@@ -9081,11 +9081,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (dragging2) {
                 if (hintFromCol == 0 && dragSrcCol == col) {
                     selected = bottomBound;
-                } else if (hintType == 0 && ballX == col) {
+                } else if (hintTargetType == 0 && ballX == col) {
                     selected = ballY;
                 }
-                if (hintType == 0 && ballX == col && tableau[ballX][ballY] == 0) {
-                    sprites[18].drawFrame(graphics, 5 + -7 * shakeOffset, 20 + col * 40, 72, 0);
+                if (hintTargetType == 0 && ballX == col && tableau[ballX][ballY] == 0) {
+                    sprites[18].drawFrame(graphics, 5 + -7 * cardSizeIndex, 20 + col * 40, 72, 0);
                 }
             }
             drawHand(graphics, tableau[col], 20 + col * 40, 72, 10, maxCount, overlap, selected);
@@ -9117,7 +9117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static final int NOMOVES = 221;
 
     public static boolean simulated;
-    static final short[] table = levelScores;
+    static final short[] table = baseStakes;
 
     public static int[] columnEnd;
     public static int[] columnStep;
@@ -9157,7 +9157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             takeCard();
                             setCurrentMenu(3);
                         } else
-                        if (dragFrom == cursorCol || tableau[cursorCol][0] != 0 && isAdjacentSuit(undoBuffer[0])) {
+                        if (dragFrom == cursorCol || tableau[cursorCol][0] != 0 && isAdjacentSuit(heldPile[0])) {
                             setCurrentMenu(4);
                             state = 206;
                         } else {
@@ -9176,7 +9176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else
                     if (selectMode == 1) {
-                        if (heldCount == 1 && (foundations[activeStack][0] == 0 && ((undoBuffer[0] & 0x7f) >> 3) == cellX || isOddByte(foundations[activeStack][0]) && ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 0x7f) >> 3) == 12 && ((undoBuffer[0] & 0x7f) >> 3) == 0 || isOddByte(foundations[activeStack][0]) && foundations[activeStack][countStacked(foundations[activeStack]) - 1] != 0 && ((undoBuffer[0] & 0x7f) >> 3) - ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 0x7f) >> 3) == 1)) {
+                        if (heldCount == 1 && (foundations[activeStack][0] == 0 && ((heldPile[0] & 0x7f) >> 3) == cellX || isOddByte(foundations[activeStack][0]) && ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 0x7f) >> 3) == 12 && ((heldPile[0] & 0x7f) >> 3) == 0 || isOddByte(foundations[activeStack][0]) && foundations[activeStack][countStacked(foundations[activeStack]) - 1] != 0 && ((heldPile[0] & 0x7f) >> 3) - ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 0x7f) >> 3) == 1)) {
                             setCurrentMenu(4);
                             state = 206;
                         } else {
@@ -9208,11 +9208,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else
                     if (selectMode == 2) {
-                        if (wasteCount > 0) {
-                            cursorByte = deck[deckSize2 - wasteCount];
+                        if (stockLeft > 0) {
+                            cursorByte = deck[deckSize2 - stockLeft];
                             setCurrentMenu(1);
                             state = 206;
-                            wasteCount--;
+                            stockLeft--;
                         }
                     } else
                     if (selectMode == 3) {
@@ -9264,7 +9264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else
                     if (selectMode == 1) {
                         if (heldCount == 0) {
-                            if (wasteCount > 0) {
+                            if (stockLeft > 0) {
                                 selectMode = 2;
                                 state = 204;
                             } else
@@ -9341,7 +9341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 selectMode = 3;
                                 state = 204;
                             } else
-                            if (wasteCount > 0) {
+                            if (stockLeft > 0) {
                                 selectMode = 2;
                                 state = 204;
                             }
@@ -9352,7 +9352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else
                     if (selectMode == 3) {
-                        if (heldCount == 0 && wasteCount > 0) {
+                        if (heldCount == 0 && stockLeft > 0) {
                             selectMode = 2;
                             state = 204;
                         }
@@ -9381,7 +9381,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             state = 204;
                         } else
                         if (heldCount == 0) {
-                            if (wasteCount > 0) {
+                            if (stockLeft > 0) {
                                 selectMode = 2;
                                 state = 204;
                             } else
@@ -9454,7 +9454,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isKeyPressed(7)) {
                     if (selectMode == 0 || selectMode == 1) {
                         if (heldCount == 0) {
-                            if (wasteCount > 0) {
+                            if (stockLeft > 0) {
                                 selectMode = 2;
                                 state = 204;
                             } else
@@ -9479,7 +9479,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             selectMode = 3;
                             state = 204;
                         } else
-                        if (wasteCount > 0) {
+                        if (stockLeft > 0) {
                             selectMode = 2;
                             state = 204;
                         }
@@ -9546,7 +9546,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 1:
                     cursorScreenY = 27;
                     if (heldCount > 0) {
-                        activeStack = (undoBuffer[0] & 6) >> 1;
+                        activeStack = (heldPile[0] & 6) >> 1;
                     }
                     cursorScreenX = 133 + activeStack * 40;
                     break;
@@ -9621,28 +9621,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                             j1 = (stockPile[wasteSize - 1] & 6) >> 1;
                             foundations[j1][countStacked(foundations[j1])] = stockPile[wasteSize - 1];
                             selectMode = 1;
-                            handleAction(5, stockPile[wasteSize - 1], j1);
+                            recordMoveEvent(5, stockPile[wasteSize - 1], j1);
                             selectMode = 3;
                             stockPile[wasteSize - 1] = 0;
                             wasteSize--;
-                            moveCount++;
+                            cardsCleared++;
                         } else
                         if (selectMode == 4) {
                             int k1 = countStacked(freeCells);
                             j1 = (freeCells[k1 - 1] & 6) >> 1;
                             foundations[j1][countStacked(foundations[j1])] = freeCells[k1 - 1];
-                            moveCount++;
+                            cardsCleared++;
                             selectMode = 1;
-                            handleAction(5, freeCells[k1 - 1], j1);
+                            recordMoveEvent(5, freeCells[k1 - 1], j1);
                             selectMode = 4;
                             freeCells[k1 - 1] = 0;
                         } else
                         if (selectMode == 0) {
                             j1 = (tableau[cursorCol][cursorRow] & 6) >> 1;
                             foundations[j1][countStacked(foundations[j1])] = tableau[cursorCol][cursorRow];
-                            moveCount++;
+                            cardsCleared++;
                             selectMode = 1;
-                            handleAction(5, tableau[cursorCol][cursorRow], j1);
+                            recordMoveEvent(5, tableau[cursorCol][cursorRow], j1);
                             selectMode = 0;
                             tableau[cursorCol][cursorRow] = 0;
                         }
@@ -9714,7 +9714,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 3:
-                        activeStack = (undoBuffer[0] & 6) >> 1;
+                        activeStack = (heldPile[0] & 6) >> 1;
                         selectMode = 1;
                         state = 204;
                         break;
@@ -9727,10 +9727,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         state = 206;
                         break;
                     case 10:
-                        cursorByte = deck[deckSize2 - wasteCount];
+                        cursorByte = deck[deckSize2 - stockLeft];
                         setCurrentMenu(1);
                         state = 206;
-                        wasteCount--;
+                        stockLeft--;
                         break;
                     case 11:
                         setCurrentMenu(7);
@@ -9774,14 +9774,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!dirty) {
             return;
         }
-        if (wasteCount > 0) {
+        if (stockLeft > 0) {
             drawSlot(g, 33, 27, -1);
         } else {
             sprites[18].drawFrame(g, 6, 33, 27, 0);
         }
         if (wasteSize > 0) {
             boolean flag = false;
-            if (dragging2 && (hintFromCol == 3 || hintType == 3)) {
+            if (dragging2 && (hintFromCol == 3 || hintTargetType == 3)) {
                 flag = true;
             }
             drawCard(g, stockPile[wasteSize - 1], 73, 27, flag, true);
@@ -9795,7 +9795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             i = 0;
         }
         int j = -1;
-        if (dragging2 && (hintFromCol == 4 || hintType == 4)) {
+        if (dragging2 && (hintFromCol == 4 || hintTargetType == 4)) {
             j = countStacked(freeCells) - 1;
         }
         drawColumn = -2;
@@ -9810,11 +9810,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (dragging2) {
                 if (hintFromCol == 0 && dragSrcCol == k) {
                     l = bottomBound;
-                } else if (hintType == 0 && ballX == k) {
+                } else if (hintTargetType == 0 && ballX == k) {
                     l = ballY;
                 }
-                if (hintType == 0 && ballX == k && tableau[ballX][ballY] == 0) {
-                    sprites[18].drawFrame(g, 5 + -7 * shakeOffset, 133 + k * 40, 68, 0);
+                if (hintTargetType == 0 && ballX == k && tableau[ballX][ballY] == 0) {
+                    sprites[18].drawFrame(g, 5 + -7 * cardSizeIndex, 133 + k * 40, 68, 0);
                 }
             }
             int i1 = 1;
@@ -9834,9 +9834,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void initGame() {
         screenId = 31;
         startLevel();
-        shakeOffset = 0;
+        cardSizeIndex = 0;
         ready = false;
-        undoBuffer = new byte[1];
+        heldPile = new byte[1];
         cursorCol = 0;
         cursorRow = 0;
         tableau = new byte[21][3];
@@ -9869,7 +9869,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorCol = 0;
         cursorRow = 2;
         deckSize2--;
-        moveCount = 0;
+        cardsCleared = 0;
         layoutHand(18, 27, 41, 10, 3);
         resumeLevelState();
         cursor.setPosition(cursorScreenX, cursorScreenY);
@@ -9889,7 +9889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int areaLeft;
 	public static int areaTop;
 
-	static final short[] LOOKUP_TABLE = levelScores;
+	static final short[] LOOKUP_TABLE = baseStakes;
 
 	public static int comboLevel;
 	public static boolean[] unlocked;
@@ -10078,22 +10078,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if(actionReady) {
 					dirty = true;
 					saveUndo(8, false);
-					handleAction(5, tableau[cursorCol][cursorRow], -1);
+					recordMoveEvent(5, tableau[cursorCol][cursorRow], -1);
 
 					cellX = tableau[cursorCol][cursorRow];
 					tableau[cursorCol][cursorRow] = 0;
-					moveCount++;
+					cardsCleared++;
 
 					if(tableau[cursorCol][0]!=0)
 						shiftColumn(1, false);
 					else
 						shiftColumn(3, false);
 
-					if(moveCount>=51)
+					if(cardsCleared>=51)
 						gameWon=true;
 					else
 						if(!findLegalMove())
-							gameOver3=true;
+							gameLost=true;
 					setCurrentMenu(-1);
 					state = 204;
 				}
@@ -10188,7 +10188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static boolean findLegalMove(){
 		hintFromCol=-1;
-		hintType=-1;
+		hintTargetType=-1;
 		int limit=0;
 		int rank = (cellX & 0x7f) >> 3;
 		for(int col=0;col<tableau.length;col++) {
@@ -10216,9 +10216,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenId=22;
 		startLevel();
 
-		shakeOffset=0;
+		cardSizeIndex=0;
 
-		undoBuffer=new byte[1];
+		heldPile=new byte[1];
 		stockPile =new byte[1];
 
 		cursorCol=0;
@@ -10238,7 +10238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			faceDown[i][0]=0;
 		}
 		deckSize2 =17;
-		wasteCount =3;
+		stockLeft =3;
 
 		cursorCol=0;
 		cursorRow=0;
@@ -10263,7 +10263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 				if(isKeyPressed(5)){
-					if(undoBuffer[0]!=0) {
+					if(heldPile[0]!=0) {
 						// drop the held card on an empty pile
 						if(selectMode==0 && tableau[cursorCol][0]==0) {
 							state = 206;
@@ -10277,10 +10277,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 							setCurrentMenu(5);
 						}
 					} else if(selectMode==2) {
-						cursorByte=deck[deckSize2+1-wasteCount];
+						cursorByte=deck[deckSize2+1-stockLeft];
 						setCurrentMenu(1);
 						state=206;
-						wasteCount --;
+						stockLeft --;
 					}
 				} else if(keyTapped(4)) {
 					if(selectMode==0)
@@ -10308,10 +10308,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if(selectMode==0) {
 						if(cursorCol>=5)
 							cursorCol-=5;
-						else if(heldCount<=0&&moveCount+wasteCount>3&&wasteCount!=0) {
-							if(moveCount>0&&stockPile[0]!=0)
+						else if(heldCount<=0&&cardsCleared+stockLeft>3&&stockLeft!=0) {
+							if(cardsCleared>0&&stockPile[0]!=0)
 								selectMode=3;
-							else if(moveCount>0&&wasteCount>0)
+							else if(cardsCleared>0&&stockLeft>0)
 								selectMode=2;
 						} else
 							cursorCol+=10;
@@ -10324,10 +10324,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if(selectMode==0) {
 						if(cursorCol<10)
 							cursorCol+=5;
-						else if(heldCount<=0&&moveCount+wasteCount>3&&wasteCount!=0) {
-							if(moveCount>0&&stockPile[0]!=0)
+						else if(heldCount<=0&&cardsCleared+stockLeft>3&&stockLeft!=0) {
+							if(cardsCleared>0&&stockPile[0]!=0)
 								selectMode=3;
-							else if(moveCount>0&&wasteCount>0)
+							else if(cardsCleared>0&&stockLeft>0)
 								selectMode=2;
 						} else
 							cursorCol-=10;
@@ -10463,20 +10463,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if(canMoveBetween(cursorCol, blockSize)){
 					dirty=true;
 					saveUndo(9, false);
-					handleAction(5,tableau[cursorCol][0], -1);
+					recordMoveEvent(5,tableau[cursorCol][0], -1);
 					tableau[cursorCol][0]=tableau[blockSize][bestStreak];
 					tableau[blockSize][bestStreak]=0;
-					if(!won) {
-						int mask=~computeTypeMask();
-						won = (mask & flags & 1)!=0
+					if(!suitCleared) {
+						int mask=~computeSuitMask();
+						suitCleared = (mask & flags & 1)!=0
 								|| (mask & flags & 2)!=0
 								|| (mask & flags & 4)!=0
 								|| (mask & flags & 8)!=0;
 					}
-					for(int j=0;j<3&&!loaded;j++) {
+					for(int j=0;j<3&&!rowCleared;j++) {
 						for(int i=0;i<5&&!isOddByte(tableau[5*j+i][0]);i++) {
 							if(i==4)
-								loaded=true;
+								rowCleared=true;
 						}
 					}
 					setPopupAnimation(1);
@@ -10486,13 +10486,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					else if(cursorCol>4)
 						betAnsi=1;
 					playEffect(0, 66+40*(cursorCol-5*betAnsi)+10, 45+35*(betAnsi+1)-34);
-					moveCount++;
-					if(wasteCount ==0&&wasteSize==0) {
-						if(moveCount>=17)
+					cardsCleared++;
+					if(stockLeft ==0&&wasteSize==0) {
+						if(cardsCleared>=17)
 							gameWon=true;
 						else
 							if(!findAnyMove())
-								gameOver3 =true;
+								gameLost =true;
 					}
 					playSound(16);
 				} else {
@@ -10546,7 +10546,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					dirty=true;
 					switch(actionType) {
 						case 1:
-							handleAction(6,-1, -1);
+							recordMoveEvent(6,-1, -1);
 							saveUndo(1, false);
 							stockPile[0]=cursorByte;
 							wasteSize = 1;
@@ -10556,11 +10556,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case 4:
 							saveUndo(10, false);
 							if(selectMode==0) {
-								tableau[cursorCol][0]=undoBuffer[0];
-								undoBuffer[0]=0;
+								tableau[cursorCol][0]=heldPile[0];
+								heldPile[0]=0;
 								heldCount=0;
-								if(wasteCount ==0&&wasteSize==0&&!findAnyMove())
-									gameOver3 =true;
+								if(stockLeft ==0&&wasteSize==0&&!findAnyMove())
+									gameLost =true;
 							}
 						break;
 						default:
@@ -10585,7 +10585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		drawColumn=-1;
 		brickGap=0;
-		if(wasteCount>0)
+		if(stockLeft>0)
 			drawSlot(g, 160, 162, 0);
 		if(stockPile[0]!=0)
 			drawCard(g, stockPile[0], 213, 150, false, true);
@@ -10737,7 +10737,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static boolean findAnyMove() {
 		int limit=1;
 		hintFromCol=-1;
-		hintType=-1;
+		hintTargetType=-1;
 		for(int i=0;i<tableau.length-1;i++){
 			for(int j=i+1;j<tableau.length;j++){
 				limit++;
@@ -10766,19 +10766,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void checkStuck() {
-		if(!gameWon && wasteCount == 0 && !findNextSequenceHint()) {
+		if(!gameWon && stockLeft == 0 && !findNextSequenceHint()) {
 			// no moves left for this position
-			gameOver3 = true;
+			gameLost = true;
 		}
 	}
 
 	private static void initLevelTwo() {
 		screenId=30;
 		startLevel();
-		shakeOffset=1;
+		cardSizeIndex=1;
 		ready=true;
 		foundations= new byte[8][13];
-		undoBuffer=new byte[13];
+		heldPile=new byte[13];
 
 		cursorCol=0;
 		cursorRow=5;
@@ -10803,7 +10803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				faceDown[i][j]=0;
 			}
 		}
-		wasteCount=deckSize2-linked;
+		stockLeft=deckSize2-linked;
 
 		layoutHand(63, 65, 17, 9, 8);
 		resumeLevelState();
@@ -10856,7 +10856,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 takeCard();
                                 setCurrentMenu(3);
                             } else {
-                                if (dragFrom != cursorCol && !canPlaceOn(undoBuffer[heldCount - 1], tableau[cursorCol][cursorRow], false)) {
+                                if (dragFrom != cursorCol && !canPlaceOn(heldPile[heldCount - 1], tableau[cursorCol][cursorRow], false)) {
                                     setPopupAnimation(2);
                                     if (dragFrom >= 0) {
                                         cursorCol = dragFrom;
@@ -10891,7 +10891,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (isKeyPressed(1) || isKeyPressed(7)) {
                         if (selectMode == 0) {
                             if (heldCount == 0) {
-                                if (wasteCount > 0) {
+                                if (stockLeft > 0) {
                                     selectMode = 2;
                                     state = 204;
                                 }
@@ -10901,7 +10901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (isKeyPressed(1)) {
                                 if (dragFrom == cursorCol) {
                                     putCard(false, true);
-                                } else if (canPlaceOn(undoBuffer[heldCount - 1], tableau[cursorCol][cursorRow], false)) {
+                                } else if (canPlaceOn(heldPile[heldCount - 1], tableau[cursorCol][cursorRow], false)) {
                                     state = 206;
                                     setCurrentMenu(4);
                                 }
@@ -10920,14 +10920,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (cursorRow >= 0 &&
                                     isHighBitSet(tableau[cursorCol][cursorRow])) {
                                 if (dragFrom == cursorCol) {
-                                    if (canPlaceOn(undoBuffer[heldCount - 1], tableau[cursorCol][cursorRow], true)) {
+                                    if (canPlaceOn(heldPile[heldCount - 1], tableau[cursorCol][cursorRow], true)) {
                                         takeCard();
                                         setCurrentMenu(3);
                                         state = 204;
                                     }
                                 } else if (keyTapped(2) &&
                                         tableau[cursorCol][cursorRow] != 0) {
-                                    if (heldCount != 0 && canPlaceOn(undoBuffer[heldCount - 1], tableau[cursorCol][cursorRow], true)) {
+                                    if (heldCount != 0 && canPlaceOn(heldPile[heldCount - 1], tableau[cursorCol][cursorRow], true)) {
                                         takeCard();
                                         dragFrom = cursorCol;
                                         setCurrentMenu(3);
@@ -10971,7 +10971,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             dragging2 = true;
                             dirty = true;
-                            if (hintFromCol != 0 && hintType != 0) {
+                            if (hintFromCol != 0 && hintTargetType != 0) {
                                 resetAnimation();
                             } else {
                                 setHighlight(4, dragSrcCol, bottomBound, ballX, ballY);
@@ -10994,11 +10994,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isDeadlinePassed()) {
                     dirty = true;
                     moveState = 1;
-                    handleAction(4, -1, -1);
+                    recordMoveEvent(4, -1, -1);
                     for (keyDown = 0; tableau[checkpointY][keyDown] != 0; ) keyDown++;
-                    tableau[checkpointY][keyDown] = deck[deckSize2 - wasteCount];
+                    tableau[checkpointY][keyDown] = deck[deckSize2 - stockLeft];
                     tableau[checkpointY][keyDown] = withHighBit(tableau[checkpointY][keyDown], true);
-                    wasteCount--;
+                    stockLeft--;
                     if (checkpointY < 9) {
                         checkpointY++;
                         setDeadline(100L);
@@ -11006,13 +11006,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (selectMode == 0) {
                         shiftColumn(1, false);
-                    } else if (wasteCount == 0) {
+                    } else if (stockLeft == 0) {
                         cursorCol = -1;
                         shiftColumn(3, false);
                         selectMode = 0;
                     }
                     state = 204;
-                    if (wasteCount == 0)
+                    if (stockLeft == 0)
                         setTargetScreens(-1, -2);
                     if (ready && !replaying)
                         checkCompletedRun();
@@ -11138,7 +11138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
         }
-        if (wasteCount > 0 && heldCount == 0) {
+        if (stockLeft > 0 && heldCount == 0) {
             saveUndo(14, false);
             setCurrentMenu(5);
             state = 206;
@@ -11153,7 +11153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!dirty)
             return;
         drawColumn = -1;
-        if (wasteCount > 0)
+        if (stockLeft > 0)
             drawSlot(graphics, 10, 27, -1);
         paintColumns(graphics, 85, 27, 17, true);
         if (state == 221)
@@ -11172,11 +11172,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (dragging2) {
                 if (hintFromCol == 0 && dragSrcCol == col) {
                     markRow = bottomBound;
-                } else if (hintType == 0 && ballX == col) {
+                } else if (hintTargetType == 0 && ballX == col) {
                     markRow = ballY;
                 }
-                if (hintType == 0 && ballX == col && tableau[ballX][ballY] == 0) {
-                    sprites[18].drawFrame(graphics, 5 + 7 * shakeOffset, 63 + col * 17, 65, 0);
+                if (hintTargetType == 0 && ballX == col && tableau[ballX][ballY] == 0) {
+                    sprites[18].drawFrame(graphics, 5 + 7 * cardSizeIndex, 63 + col * 17, 65, 0);
                 }
             }
             drawHand(graphics, tableau[col], 63 + col * 17, 65, 9, limit, inactive, markRow);
@@ -11187,10 +11187,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void initBoard2() {
         screenId = 24;
         startLevel();
-        shakeOffset = 1;
+        cardSizeIndex = 1;
         foundations = new byte[4][13];
         freeCells = new byte[4];
-        undoBuffer = new byte[17];
+        heldPile = new byte[17];
         cursorCol = 0;
         cursorRow = 6;
         cursorScreenY = 57 + cursorRow * 9;
@@ -11216,12 +11216,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         layoutHand(89, 57, 20, 9, 7);
         resumeLevelState();
         cursor.setPosition(cursorScreenX, cursorScreenY);
-        if (paused) {
+        if (tutorialRunning) {
             ready = false;
         } else {
             ready = true;
         }
-        if (ready && cursorY != 8) {
+        if (ready && requestedScreen != 8) {
             autoIndex = 1;
             checkMoveStart();
         }
@@ -11242,7 +11242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int step;
 
     public static boolean enabled;
-    static final short[] shortTable = levelScores;
+    static final short[] shortTable = baseStakes;
 
     public static int stage;
 
@@ -11278,7 +11278,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         saveUndo(16, false);
                         return;
                     }
-                    if ((paused || gameMode2 == 3) && heldCount == 0 && cursorCol != 7) {
+                    if ((tutorialRunning || playMode == 3) && heldCount == 0 && cursorCol != 7) {
                         return;
                     }
                     if (selectMode == 0) {
@@ -11306,13 +11306,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             state = 204;
                         }
                     } else if (selectMode == 1) {
-                        if (heldCount > 0 && (foundations[activeStack][0] == 0 && (undoBuffer[0] & 127) >> 3 == 12
+                        if (heldCount > 0 && (foundations[activeStack][0] == 0 && (heldPile[0] & 127) >> 3 == 12
                                 || isOddByte(foundations[activeStack][0])
                                 && (foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3 == 12
-                                && (undoBuffer[0] & 127) >> 3 == 0
+                                && (heldPile[0] & 127) >> 3 == 0
                                 || isOddByte(foundations[activeStack][0])
                                 && foundations[activeStack][countStacked(foundations[activeStack]) - 1] != 0
-                                && ((undoBuffer[0] & 127) >> 3)
+                                && ((heldPile[0] & 127) >> 3)
                                 - ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3) == 1)) {
                             setCurrentMenu(4);
                             state = 206;
@@ -11403,7 +11403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             if (i >= freeCells.length) {
-                                activeStack = (undoBuffer[0] & 6) >> 1;
+                                activeStack = (heldPile[0] & 6) >> 1;
                                 selectMode = 1;
                             } else {
                                 cacheSize = i;
@@ -11470,7 +11470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             if (i < 0) {
-                                activeStack = (undoBuffer[0] & 6) >> 1;
+                                activeStack = (heldPile[0] & 6) >> 1;
                                 selectMode = 1;
                             } else {
                                 cacheSize = i;
@@ -11504,7 +11504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else if (dragFrom == cursorCol) {
                             putCard(false, true);
-                        } else if (canStackOnTop(undoBuffer[heldCount - 1], tableau[cursorCol][cursorRow])) {
+                        } else if (canStackOnTop(heldPile[heldCount - 1], tableau[cursorCol][cursorRow])) {
                             state = 206;
                             setCurrentMenu(4);
                         }
@@ -11577,7 +11577,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (heldCount == 0 && findNextCellHint()) {
                                     dragging2 = true;
                                     dirty = true;
-                                    if (hintFromCol != 0 && hintType != 0) {
+                                    if (hintFromCol != 0 && hintTargetType != 0) {
                                         resetAnimation();
                                     } else {
                                         setHighlight(4, dragSrcCol, bottomBound, ballX, ballY);
@@ -11598,7 +11598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (heldCount < capacity) {
                             if (heldCount > 0) {
                                 byte card = tableau[cursorCol][cursorRow];
-                                byte held = undoBuffer[heldCount - 1];
+                                byte held = heldPile[heldCount - 1];
                                 int suitSum = ((card & 6) >> 1) + ((held & 6) >> 1);
                                 if (((card & 127) >> 3) - ((held & 127) >> 3) != 1) {
                                     return;
@@ -11635,7 +11635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (dragging2 && (isDeadlinePassed() || firstPressedKey() > -1)) {
                     dragging2 = false;
                     dirty = true;
-                    if (hintFromCol != 0 && hintType != 0) {
+                    if (hintFromCol != 0 && hintTargetType != 0) {
                         resetAnimation();
                     } else {
                         setHighlight(4, dragSrcCol, bottomBound, ballX, ballY);
@@ -11660,7 +11660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 1:
                         cursorScreenY = 24;
                         if (heldCount > 0) {
-                            activeStack = (undoBuffer[0] & 6) >> 1;
+                            activeStack = (heldPile[0] & 6) >> 1;
                         }
 
                         cursorScreenX = 169 + activeStack * 20;
@@ -11710,16 +11710,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 card = tableau[cursorCol][cursorRow];
                                 suit = (card & 6) >> 1;
                                 foundations[suit][countStacked(foundations[suit])] = tableau[cursorCol][cursorRow];
-                                ++moveCount;
-                                handleAction(5, tableau[cursorCol][cursorRow], suit);
+                                ++cardsCleared;
+                                recordMoveEvent(5, tableau[cursorCol][cursorRow], suit);
                                 tableau[cursorCol][cursorRow] = 0;
                                 shiftColumn(1, false);
                             } else if (selectMode == 4) {
                                 card = freeCells[cacheSize];
                                 suit = (card & 6) >> 1;
                                 foundations[suit][countStacked(foundations[suit])] = freeCells[cacheSize];
-                                ++moveCount;
-                                handleAction(5, freeCells[cacheSize], suit);
+                                ++cardsCleared;
+                                recordMoveEvent(5, freeCells[cacheSize], suit);
                                 freeCells[cacheSize] = 0;
                             }
 
@@ -11836,14 +11836,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (!gameWon) {
                                 checkLoseSecond();
                             } else {
-                                boardDirty = false;
+                                handCursorVisible = false;
                             }
 
-                            if (cursorCol != -1 && !gameWon && !gameOver3 && selectMode == 0 && countStacked(tableau[cursorCol]) == 0) {
+                            if (cursorCol != -1 && !gameWon && !gameLost && selectMode == 0 && countStacked(tableau[cursorCol]) == 0) {
                                 shiftColumn(2, false);
                             }
 
-                            if (!gameWon && !gameOver3 && selectMode == 4 && cacheSize != -1 && freeCells[cacheSize] == 0) {
+                            if (!gameWon && !gameLost && selectMode == 4 && cacheSize != -1 && freeCells[cacheSize] == 0) {
                                 int tries = 0;
 
                                 do {
@@ -11873,7 +11873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 3:
-                        activeStack = (undoBuffer[0] & 6) >> 1;
+                        activeStack = (heldPile[0] & 6) >> 1;
                         selectMode = 1;
                         state = 204;
                         break;
@@ -11929,12 +11929,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (dragging2) {
                     if (hintFromCol == 0 && dragSrcCol == column) {
                         hintRow = bottomBound;
-                    } else if (hintType == 0 && ballX == column) {
+                    } else if (hintTargetType == 0 && ballX == column) {
                         hintRow = ballY;
                     }
 
-                    if (hintType == 0 && ballX == column && tableau[ballX][0] == 0) {
-                        sprites[18].drawFrame(graphics, 5 + 7 * shakeOffset, 89 + column * 20, 57, 0);
+                    if (hintTargetType == 0 && ballX == column && tableau[ballX][0] == 0) {
+                        sprites[18].drawFrame(graphics, 5 + 7 * cardSizeIndex, 89 + column * 20, 57, 0);
                     }
                 }
 
@@ -11950,7 +11950,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenId = 25;
         startLevel();
         foundations = (byte[][])null;
-        undoBuffer = null;
+        heldPile = null;
         cursorCol = 0;
         cursorRow = 0;
         tableau = new byte[4][13];
@@ -11966,7 +11966,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             faceDown[column][0] = 0;
         }
 
-        wasteCount = deckSize2 - 4;
+        stockLeft = deckSize2 - 4;
         layoutHand(86, 62, 46, 10, 13);
         resumeLevelState();
         cursor.setPosition(cursorScreenX, cursorScreenY);
@@ -12052,7 +12052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     selectMode = 0;
                     state = 204;
                 }
-            } else if (selectMode == 0 && wasteCount > 0) {
+            } else if (selectMode == 0 && stockLeft > 0) {
                 selectMode = 2;
 
                 state = 204;
@@ -12066,7 +12066,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (isKeyPressed(17)) {
                 undo();
             } else if (isKeyPressed(18)) {
-                if (wasteCount > 0) {
+                if (stockLeft > 0) {
                     saveUndo(15, false);
 
                     blockSize = -1;
@@ -12100,26 +12100,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         case 202:
             if (isDeadlinePassed()) {
-                handleAction(4, -1, -1);
+                recordMoveEvent(4, -1, -1);
 
                 dirty = true;
 
                 int level = countStacked(tableau[gridTemp]);
 
-                tableau[gridTemp][level] = deck[deckSize2 - wasteCount];
+                tableau[gridTemp][level] = deck[deckSize2 - stockLeft];
 
                 setHighlight(2, gridTemp, level, gridTemp, level);
 
-                wasteCount--;
+                stockLeft--;
 
                 gridTemp++;
 
                 if (gridTemp >= 4) {
-                    dealt = true;
+                    stockUsed = true;
 
                     shiftColumn(1, true);
 
-                    if (wasteCount == 0) {
+                    if (stockLeft == 0) {
                         setTargetScreens(-1, -2);
 
                         selectMode = 0;
@@ -12131,7 +12131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         checkWinTotal();
 
                         if (!gameWon && !findPairOk()) {
-                            gameOver3 = true;
+                            gameLost = true;
                         }
                     }
 
@@ -12153,15 +12153,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (blockSize != -1 && bestStreak != -1 && ((source = tableau[cursorCol][cursorRow]) & 2 + 4) >> 1 == ((target = tableau[blockSize][bestStreak]) & 2 + 4) >> 1) {
                 saveUndo(9, false);
 
-                handleAction(5, tableau[cursorCol][cursorRow], -1);
-                handleAction(5, tableau[blockSize][bestStreak], -1);
+                recordMoveEvent(5, tableau[cursorCol][cursorRow], -1);
+                recordMoveEvent(5, tableau[blockSize][bestStreak], -1);
 
                 cellX = tableau[cursorCol][cursorRow];
 
                 tableau[cursorCol][cursorRow] = 0;
                 tableau[blockSize][bestStreak] = 0;
 
-                moveCount = moveCount + 2;
+                cardsCleared = cardsCleared + 2;
 
                 blockSize = -1;
                 bestStreak = -1;
@@ -12171,7 +12171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 shiftColumn(1, true);
                 setPopupAnimation(1);
 
-                if (wasteCount == 0) {
+                if (stockLeft == 0) {
                     checkWinTotal();
 
                     if (gameWon) {
@@ -12179,7 +12179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if (!gameWon && !findPairOk()) {
-                        gameOver3 = true;
+                        gameLost = true;
 
                         return;
                     }
@@ -12268,7 +12268,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         drawColumn = -1;
 
-        if (wasteCount > 0) {
+        if (stockLeft > 0) {
             drawSlot(g1, 164, 25, 1);
         }
 
@@ -12353,7 +12353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void checkWinTotal() {
-        if (moveCount == 48) {
+        if (cardsCleared == 48) {
             gameWon = true;
         }
     }
@@ -12536,7 +12536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         startLevel();
 
-        undoBuffer = new byte[1];
+        heldPile = new byte[1];
 
         cursorCol = 0;
         cursorRow = 6;
@@ -12565,9 +12565,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorScreenY = 40 + cursorRow * 10;
         cursorScreenX = 150 - 12 * (tableau[cursorRow].length - 1) + cursorCol * 25;
 
-        wasteCount = deckSize2 - 28;
+        stockLeft = deckSize2 - 28;
 
-        stockPile = new byte[wasteCount];
+        stockPile = new byte[stockLeft];
 
         resumeLevelState();
 
@@ -12597,23 +12597,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     state = STATE_SELECTED;
                 } else if (selectMode == 2) {
-                    if (wasteCount > 0) {
+                    if (stockLeft > 0) {
                         if (blockSize == -2 || (blockSize != -1 && bestStreak != -1)) {
                             setCurrentMenu(5);
                         } else {
                             byte card;
 
                             // a king (rank index 11) is removed on its own
-                            if (((card = deck[deckSize2 - wasteCount]) & 127) >> 3 == 11) {
+                            if (((card = deck[deckSize2 - stockLeft]) & 127) >> 3 == 11) {
                                 setCurrentMenu(5);
                                 playEffect(0, cursor.x, cursor.y);
                             } else {
                                 saveUndo(4, false);
                                 setCurrentMenu(8);
 
-                                undoBuffer[0] = deck[deckSize2 - wasteCount];
+                                heldPile[0] = deck[deckSize2 - stockLeft];
                                 heldCount = 1;
-                                wasteCount--;
+                                stockLeft--;
                                 dirty = true;
                             }
 
@@ -12671,7 +12671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 state = 204;
             } else if (isKeyPressed(1) || isKeyPressed(7)) {
                 if (selectMode == 0) {
-                    if (wasteCount > 0) {
+                    if (stockLeft > 0) {
                         selectMode = 2;
 
                         state = 204;
@@ -12686,7 +12686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     selectMode = 3;
 
                     state = 204;
-                } else if (wasteCount > 0) {
+                } else if (stockLeft > 0) {
                     selectMode = 2;
 
                     state = 204;
@@ -12702,7 +12702,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else if (isKeyPressed(18) && !replaying) {
-                if (wasteCount > 0) {
+                if (stockLeft > 0) {
                     saveUndo(4, false);
 
                     hintIndex = 0;
@@ -12758,7 +12758,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (selectMode == 0 && ((card = tableau[cursorRow][cursorCol]) & 127) >> 3 == 11) {
                 saveUndo(12, false);
-                handleAction(3, tableau[cursorRow][cursorCol], -1);
+                recordMoveEvent(3, tableau[cursorRow][cursorCol], -1);
 
                 tableau[cursorRow][cursorCol] = 0;
 
@@ -12766,7 +12766,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setPopupAnimation(1);
                 setBoardBounds();
 
-                moveCount++;
+                cardsCleared++;
                 blockSize = -1;
                 bestStreak = -1;
 
@@ -12775,18 +12775,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (selectMode == 2) {
                 byte wasteCard;
 
-                if (wasteCount > 0 && ((wasteCard = deck[deckSize2 - wasteCount]) & 127) >> 3 == 11) {
-                    handleAction(3, deck[deckSize2 - wasteCount], -1);
+                if (stockLeft > 0 && ((wasteCard = deck[deckSize2 - stockLeft]) & 127) >> 3 == 11) {
+                    recordMoveEvent(3, deck[deckSize2 - stockLeft], -1);
                     saveUndo(12, false);
 
-                    wasteCount--;
-                    moveCount++;
+                    stockLeft--;
+                    cardsCleared++;
                     blockSize = -1;
                     bestStreak = -1;
 
                     setBoardBounds();
 
-                    if (wasteCount == 0) {
+                    if (stockLeft == 0) {
                         if (wasteSize > 0) {
                             selectMode = 3;
                         } else {
@@ -12800,22 +12800,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     playSound(16);
                     setPopupAnimation(1);
-                } else if (blockSize == -2 && wasteSize > 0 && cardRank(deck[deckSize2 - wasteCount]) + cardRank(stockPile[wasteSize - 1]) == 13) {
+                } else if (blockSize == -2 && wasteSize > 0 && cardRank(deck[deckSize2 - stockLeft]) + cardRank(stockPile[wasteSize - 1]) == 13) {
                     // two cards whose ranks add up to 13 are removed together
                     saveUndo(12, false);
-                    handleAction(3, deck[deckSize2 - wasteCount], -1);
-                    handleAction(3, stockPile[wasteSize - 1], -1);
+                    recordMoveEvent(3, deck[deckSize2 - stockLeft], -1);
+                    recordMoveEvent(3, stockPile[wasteSize - 1], -1);
                     playEffect(0, cursor.x, cursor.y);
 
                     wasteSize--;
-                    wasteCount--;
-                    moveCount += 2;
+                    stockLeft--;
+                    cardsCleared += 2;
                     blockSize = -1;
                     bestStreak = -1;
 
                     setBoardBounds();
 
-                    if (wasteCount == 0) {
+                    if (stockLeft == 0) {
                         if (wasteSize > 0) {
                             selectMode = 3;
                         } else {
@@ -12829,24 +12829,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     playSound(16);
                     setPopupAnimation(1);
-                } else if (blockSize != -2 && blockSize != -1 && cardRank(deck[deckSize2 - wasteCount]) + cardRank(tableau[bestStreak][blockSize]) == 13) {
+                } else if (blockSize != -2 && blockSize != -1 && cardRank(deck[deckSize2 - stockLeft]) + cardRank(tableau[bestStreak][blockSize]) == 13) {
                     saveUndo(12, false);
-                    handleAction(3, tableau[bestStreak][blockSize], -1);
-                    handleAction(3, deck[deckSize2 - wasteCount], -1);
+                    recordMoveEvent(3, tableau[bestStreak][blockSize], -1);
+                    recordMoveEvent(3, deck[deckSize2 - stockLeft], -1);
 
                     tableau[bestStreak][blockSize] = 0;
 
                     playEffect(0, cursor.x, cursor.y);
                     setBoardBounds();
 
-                    wasteCount--;
-                    moveCount += 2;
+                    stockLeft--;
+                    cardsCleared += 2;
                     blockSize = -1;
                     bestStreak = -1;
 
                     setBoardBounds();
 
-                    if (wasteCount == 0) {
+                    if (stockLeft == 0) {
                         if (wasteSize > 0) {
                             selectMode = 3;
                         } else {
@@ -12873,15 +12873,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cursorRow = bestStreak;
                     cursorCol = blockSize;
                 }
-                handleAction(3, tableau[cursorRow][cursorCol], -1);
-                handleAction(3, stockPile[wasteSize - 1], -1);
+                recordMoveEvent(3, tableau[cursorRow][cursorCol], -1);
+                recordMoveEvent(3, stockPile[wasteSize - 1], -1);
 
                 tableau[cursorRow][cursorCol] = 0;
 
                 playEffect(0, cursor.x, cursor.y);
 
                 wasteSize--;
-                moveCount += 2;
+                cardsCleared += 2;
 
                 blockSize = -1;
                 bestStreak = -1;
@@ -12889,7 +12889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setBoardBounds();
                 setPopupAnimation(1);
 
-                if (selectMode == 3 && wasteSize == 0 && wasteCount > 0) {
+                if (selectMode == 3 && wasteSize == 0 && stockLeft > 0) {
                     selectMode = 2;
                 } else {
                     selectMode = 0;
@@ -12903,17 +12903,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (selectMode == 0 && blockSize != -2 && blockSize != -1 && bestStreak != -1 && (blockSize != cursorCol || bestStreak != cursorRow)
             && cardRank(tableau[cursorRow][cursorCol]) + cardRank(tableau[bestStreak][blockSize]) == 13) {
                 saveUndo(12, false);
-                handleAction(3, tableau[cursorRow][cursorCol], -1);
+                recordMoveEvent(3, tableau[cursorRow][cursorCol], -1);
 
                 tableau[cursorRow][cursorCol] = 0;
 
-                handleAction(3, tableau[bestStreak][blockSize], -1);
+                recordMoveEvent(3, tableau[bestStreak][blockSize], -1);
 
                 tableau[bestStreak][blockSize] = 0;
 
                 playEffect(0, cursor.x, cursor.y);
 
-                moveCount += 2;
+                cardsCleared += 2;
                 blockSize = -1;
                 bestStreak = -1;
 
@@ -12932,7 +12932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            if (moveCount >= deckSize2) {
+            if (cardsCleared >= deckSize2) {
                 gameWon = true;
             } else {
                 checkGameOver();
@@ -12985,9 +12985,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 switch (actionType) {
                 case 8:
-                    handleAction(4, -1, -1);
+                    recordMoveEvent(4, -1, -1);
 
-                    stockPile[wasteSize] = undoBuffer[0];
+                    stockPile[wasteSize] = heldPile[0];
 
                     heldCount = 0;
                     wasteSize++;
@@ -12995,7 +12995,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     checkGameOver();
                     setCurrentMenu(-1);
 
-                    if (wasteCount == 0) {
+                    if (stockLeft == 0) {
                         if (screenState >= 2 || wasteSize == 0) {
                             setTargetScreens(-1, -2);
                         }
@@ -13038,15 +13038,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 byte card;
 
-                if (((card = deck[deckSize2 - wasteCount]) & 127) >> 3 == 11) {
+                if (((card = deck[deckSize2 - stockLeft]) & 127) >> 3 == 11) {
                     state = STATE_SELECTED;
                     setCurrentMenu(5);
                 } else {
                     setCurrentMenu(8);
                     state = STATE_SELECTED;
-                    undoBuffer[0] = deck[deckSize2 - wasteCount];
+                    heldPile[0] = deck[deckSize2 - stockLeft];
                     heldCount = 1;
-                    wasteCount--;
+                    stockLeft--;
                 }
 
                 break;
@@ -13122,14 +13122,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         painted = true;
         if(!dirty)
             return;
-        if(wasteCount > 0)
+        if(stockLeft > 0)
         {
             boolean highlight = false;
             
-            if(dragging2 && (hintFromCol == 2 || hintType == 2) || musicOn) {
+            if(dragging2 && (hintFromCol == 2 || hintTargetType == 2) || musicOn) {
             	highlight = true;
             }
-            drawCard(g, deck[(deckSize2 - wasteCount)], 26, 37, highlight, true);
+            drawCard(g, deck[(deckSize2 - stockLeft)], 26, 37, highlight, true);
         }
         else if(countStacked(stockPile) > 0)
             if(screenState < 2) {
@@ -13141,7 +13141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(wasteSize > 0 && actionType != 9) {
                 
                 boolean highlight = false;
-                if(dragging2 && (hintFromCol == 3 || hintType == 3) || blockSize == -2) {
+                if(dragging2 && (hintFromCol == 3 || hintTargetType == 3) || blockSize == -2) {
                 	highlight = true;
                 }
                 drawCard(g, stockPile[wasteSize - 1], 66, 37, highlight, true);
@@ -13176,22 +13176,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void checkGameOver()
     {
-        if(wasteCount <= 0 && (wasteSize <= 0 || screenState >= 2) && !findMove())
-            gameOver3 = true;
+        if(stockLeft <= 0 && (wasteSize <= 0 || screenState >= 2) && !findMove())
+            gameLost = true;
     }
 
     private static boolean findMove()
     {
-        hintFromCol = hintType = dragSrcCol = bottomBound = ballX = ballY = -1;
+        hintFromCol = hintTargetType = dragSrcCol = bottomBound = ballX = ballY = -1;
         // Moves are numbered in search order; only one numbered past bestRun is reported,
         // so repeated calls step through the hints and wrap around.
         int moveNumber = 0;
         collectCandidates(true);
         if(candCount == 0)
             return false;
-        if(wasteCount > 0)
+        if(stockLeft > 0)
         {
-            int stockTop = deck[deckSize2 - wasteCount];
+            int stockTop = deck[deckSize2 - stockLeft];
             int stockSuit = (stockTop & 127) >> 3;
             if(++moveNumber > bestRun && stockSuit == 11)
             {
@@ -13205,7 +13205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(t == 13)
                 {
                     hintFromCol = 2;
-                    hintType = 3;
+                    hintTargetType = 3;
                     bestRun = 1;
                     return true;
                 }
@@ -13215,7 +13215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(++moveNumber > bestRun && cardRank(stockTop) + cardRank(tableau[candidates[i + 1]][candidates[i]]) == 13)
                 {
                     hintFromCol = 2;
-                    hintType = 0;
+                    hintTargetType = 0;
                     ballX = candidates[i];
                     ballY = candidates[i + 1];
                     bestRun = moveNumber;
@@ -13239,7 +13239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(++moveNumber > bestRun && cardRank(wasteTop) + cardRank(tableau[candidates[i + 1]][candidates[i]]) == 13)
                 {
                     hintFromCol = 3;
-                    hintType = 0;
+                    hintTargetType = 0;
                     ballX = candidates[i];
                     ballY = candidates[i + 1];
                     bestRun = moveNumber;
@@ -13271,7 +13271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(++moveNumber > bestRun && cardRank(a) + cardRank(b) == 13)
                 {
                     hintFromCol = 0;
-                    hintType = 0;
+                    hintTargetType = 0;
                     dragSrcCol = candidates[i];
                     bottomBound = candidates[i + 1];
                     ballX = candidates[j];
@@ -13321,7 +13321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         firstPick = secondPick = drawnCardCount = 0;
         cursorCol = cursorRow = 0;
         tableau = new byte[3][2];
-        deckSize2 = wasteCount = 52;
+        deckSize2 = stockLeft = 52;
         fillPixelBuffer(13, 4);
         shuffleBuffer();
         selectMode = 2;
@@ -13331,7 +13331,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         swapAnimator = new Cursor(sprites[12], 0, 0);
         swapAnimator.setSprite(sprites[12]);
         checkpointX = checkpointY = 0;
-        boardDirty = false;
+        handCursorVisible = false;
         platformGap = platformCount = 0;
         state = 206;
         setCurrentMenu(5);
@@ -13349,7 +13349,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             dropActive = true;
         } else
         {
-            onLevelKey(33);
+            setScreenSoftKeys(33);
         }
         resumeLevelState();
     }
@@ -13368,13 +13368,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         case 206:
             moveState = 1;
-            boardDirty = true;
+            handCursorVisible = true;
             if(actionReady)
             {
                 setCurrentMenu(-1);
                 if(selectMode == 2)
                 {
-                    boardDirty = false;
+                    handCursorVisible = false;
                     state = 216;
                     playSound(26);
                     startAnimation(160 - 10, 37, 61, 82);
@@ -13401,7 +13401,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         case 205:
         	stepCursor();
-            boardDirty = true;
+            handCursorVisible = true;
             break;
 
         case 202:
@@ -13591,8 +13591,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(groundY == platformX && ceilingY == platformY)
             {
                 state = 200;
-                tableau[platformGap][platformCount] = deck[wasteCount - 1];
-                wasteCount--;
+                tableau[platformGap][platformCount] = deck[stockLeft - 1];
+                stockLeft--;
                 for(int j1 = 0; j1 < tableau.length; j1++)
                     if(tableau[j1][0] == 0)
                     {
@@ -13801,7 +13801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void finishMove()
     {
-        boardDirty = false;
+        handCursorVisible = false;
         int i2 = ((firstPick & 127) >> 3);
         int j2 = ((secondPick & 127) >> 3);
         if(i2 == 14 && j2 == 14)
@@ -13819,7 +13819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 state = 3;
             }
-            setBit(betLevelIndex);
+            setBit(gameSlot);
         }
         moveState = 1;
         requestRedraw();
@@ -13830,9 +13830,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(state == 1)
         {
             int i1 = randomRange(0, countSlots(1));
-            recordIndex[0] = (byte)findSlot(i1);
+            pendingPiece[0] = (byte)findSlot(i1);
             writeSaveData();
-            showMessage((new StringBuffer()).append(getString2(285)).append("\n").append(getString2(291 + recordIndex[0])).toString(), -1, false, false);
+            showMessage((new StringBuffer()).append(getString2(285)).append("\n").append(getString2(291 + pendingPiece[0])).toString(), -1, false, false);
             state++;
         } else
         if(state == 2)
@@ -13861,13 +13861,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void openOptionMenu()
     {
         painted = true;
-        if(paused || gameMode2 == 3)
+        if(tutorialRunning || playMode == 3)
         {
             blinkTicks = 46;
             invincibleTicks = 6;
         } else
         {
-            switch(gameMode2)
+            switch(playMode)
             {
             case 0:
                 blinkTicks = 45;
@@ -13883,9 +13883,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             	break;
             }
         }
-        onLevelKey(105);
-        blinkOn = boardDirty;
-        boardDirty = false;
+        setScreenSoftKeys(105);
+        savedHandCursorVisible = handCursorVisible;
+        handCursorVisible = false;
         keyCount = 0;
         playSound(31);
         stopSound();
@@ -13900,7 +13900,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             alpha = i1 == keyCount ? 0 : 1;
             runScript(blinkTicks, i1 + 1);
             scanOpcodes(blinkTicks, i1 + 10);
-            branchActive = i1 == keyCount;
+            elementVisible = i1 == keyCount;
             runScript(blinkTicks, i1 + 10);
         }
 
@@ -13937,14 +13937,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     startScene(10);
                     break;
                 }
-                if(!paused && gameMode2 != 3)
+                if(!tutorialRunning && playMode != 3)
                 {
-                    if(gameMode2 == 1)
+                    if(playMode == 1)
                     {
                         startScene(7);
                         break;
                     }
-                    if(gameMode2 == 0)
+                    if(playMode == 0)
                         startScene(0);
                     break;
                 }
@@ -13965,21 +13965,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 5:
-                if(!paused && gameMode2 == 1)
+                if(!tutorialRunning && playMode == 1)
                     startScene(9);
                 else
-                if(!paused && gameMode2 != 3)
+                if(!tutorialRunning && playMode != 3)
                     startScene(9);
                 else
                     startScene(8);
                 break;
             case 4:
-                if(!paused && gameMode2 == 1)
+                if(!tutorialRunning && playMode == 1)
                 {
                     startScene(18);
                     break;
                 }
-                if(!paused && gameMode2 != 3)
+                if(!tutorialRunning && playMode != 3)
                 {
                     startScene(12);
                     break;
@@ -14000,8 +14000,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void resumeGame()
     {
-        onLevelKey(screenId);
-        boardDirty = blinkOn;
+        setScreenSoftKeys(screenId);
+        handCursorVisible = savedHandCursorVisible;
         moveState = 1;
         if(state == 200)
             state = 204;
@@ -14017,16 +14017,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void refreshOptionItems()
     {
         scanOpcodes(enemyKills, 1);
-        dayLabels[0] = (new StringBuffer()).append(getString2(606)).append(": ").append(canSaveState ? getString2(607) : getString2(608)).toString();
-        anchor = 0;
+        elementTexts[0] = (new StringBuffer()).append(getString2(606)).append(": ").append(canSaveState ? getString2(607) : getString2(608)).toString();
+        elementTextSlot = 0;
         runScript(enemyKills, 1);
         scanOpcodes(enemyKills, 2);
-        dayLabels[1] = (new StringBuffer()).append(getString2(609)).append(": ").append(configData[6] != 0 ? getString2(607) : getString2(608)).toString();
-        anchor = 1;
+        elementTexts[1] = (new StringBuffer()).append(getString2(609)).append(": ").append(configData[6] != 0 ? getString2(607) : getString2(608)).toString();
+        elementTextSlot = 1;
         runScript(enemyKills, 2);
         scanOpcodes(enemyKills, 3);
-        dayLabels[2] = (new StringBuffer()).append(getString2(610)).append(": ").append(configData[7] != 0 ? getString2(607) : getString2(608)).toString();
-        anchor = 2;
+        elementTexts[2] = (new StringBuffer()).append(getString2(610)).append(": ").append(configData[7] != 0 ? getString2(607) : getString2(608)).toString();
+        elementTextSlot = 2;
         runScript(enemyKills, 3);
         for(int i1 = 0; i1 < enemyTarget; i1++)
         {
@@ -14034,7 +14034,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             alpha = i1 == cursorIndex ? 0 : 1;
             runScript(enemyKills, i1 + 1);
             scanOpcodes(enemyKills, i1 + 10);
-            branchActive = i1 == cursorIndex;
+            elementVisible = i1 == cursorIndex;
             runScript(enemyKills, i1 + 10);
         }
 
@@ -14080,7 +14080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int dayOffset;
     static int columnIndex;
 
-    static final byte[][] itemTable = cardLayouts;
+    static final byte[][] itemTable = levelGames;
 
     static int animSpeed;
 
@@ -14099,7 +14099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 enemyTarget--;
             }
         } else {
-            if (paused || gameMode2 == 3) {
+            if (tutorialRunning || playMode == 3) {
                 bombCount = 105;
                 enemyKills = 47;
                 enemyTarget = 1;
@@ -14131,7 +14131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     canSaveState = !canSaveState;
                     if (!canSaveState) {
                         stopSound();
-                    } else if (mode == 3) {
+                    } else if (lastScreen == 3) {
                         playSound(0);
                     }
                     break;
@@ -14155,7 +14155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (isKeyPressed(19)) {
             saveConfig();
             setNextScreen(bombCount, false, false);
-            onLevelKey(bombCount);
+            setScreenSoftKeys(bombCount);
             envelopeEnabled = true;
             playSound(34);
         }
@@ -14172,19 +14172,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             alpha = i == cursorIndex ? 0 : 1;
             runScript(enemyKills, i + 1);
             scanOpcodes(enemyKills, i + 10);
-            branchActive = i == cursorIndex;
+            elementVisible = i == cursorIndex;
             runScript(enemyKills, i + 10);
         }
         requestRedraw();
     }
 
     private static void initGameMenu() {
-        if (gameMode2 == 2) {
+        if (playMode == 2) {
             bombCount = 3;
             enemyKills = 19;
             enemyTarget = 8;
         } else {
-            if (!paused && gameMode2 != 3 && gameMode2 != 0) {
+            if (!tutorialRunning && playMode != 3 && playMode != 0) {
                 bombCount = 105;
                 enemyKills = 48;
                 enemyTarget = 7;
@@ -14214,17 +14214,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             int i = (enemyKills == 19 || cursorIndex <= 0) ? cursorIndex : (cursorIndex + 1);
             switch (i) {
                 case 0:
-                    if (gameMode2 == 2) {
-                        betLevelIndex = 0;
+                    if (playMode == 2) {
+                        gameSlot = 0;
                         setNextScreen(1, false, true);
                     } else {
-                        int j = gameMode2 != 1 ? betLevelIndex : itemTable[cursorRow2][betLevelIndex] - 20;
+                        int j = playMode != 1 ? gameSlot : itemTable[currentLevel][gameSlot] - 20;
                         showTextPage(getString2(622 + j), getString2(636 + j));
                     }
                     break;
                 case 1:
-                    betLevelIndex = 0;
-                    gameMode2 = 3;
+                    gameSlot = 0;
+                    playMode = 3;
                     setNextScreen(1, true, true);
                     break;
                 case 2:
@@ -14249,7 +14249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             playSound(34);
         } else if (isKeyPressed(19)) {
             setNextScreen(bombCount, false, false);
-            onLevelKey(bombCount);
+            setScreenSoftKeys(bombCount);
             envelopeEnabled = true;
             playSound(34);
         }
@@ -14261,12 +14261,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawStatusBar(Graphics g, boolean from1000Up, boolean from2000Up) {
-        if (from2000Up && gameMode2 != 3 && !paused) {
+        if (from2000Up && playMode != 3 && !tutorialRunning) {
             sprites[34].drawFrame(g, 2, 0, 0, 0);
-            if (gameMode2 == 1 && screenId != 32) {
-                if (moveCount < bonusPoints) {
+            if (playMode == 1 && screenId != 32) {
+                if (cardsCleared < cardTarget) {
                     sprites[22].setPalette(1);
-                } else if (moveCount == bonusPoints) {
+                } else if (cardsCleared == cardTarget) {
                     sprites[22].setPalette(0);
                 } else {
                     sprites[22].setPalette(2);
@@ -14280,12 +14280,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (screenId == 25) {
                 maxScore = 48;
             }
-            sprites[22].drawString(g, "" + moveCount + "\\0/" + (gameMode2 == 1 && screenId != 32 ? bonusPoints : maxScore), 40, 2, 20);
+            sprites[22].drawString(g, "" + cardsCleared + "\\0/" + (playMode == 1 && screenId != 32 ? cardTarget : maxScore), 40, 2, 20);
         }
-        if (from1000Up && gameMode2 != 3 && !paused) {
+        if (from1000Up && playMode != 3 && !tutorialRunning) {
             sprites[22].setPalette(0);
             sprites[34].drawFrame(g, 3, 0, 0, 0);
-            sprites[22].drawString(g, formatTime(elapsedMs2 / 1000), 280, 2, 24);
+            sprites[22].drawString(g, formatTime(roundTimeMs / 1000), 280, 2, 24);
         }
     }
 
@@ -14378,28 +14378,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawItemDetails() {
         for (int i = 0; i < 12; i++) {
             scanOpcodes(38, i + 1);
-            alpha = betLevelIndex == i ? 2 : 0;
+            alpha = gameSlot == i ? 2 : 0;
             runScript(38, i + 1);
             scanOpcodes(38, i + 20);
-            alpha = betLevelIndex == i ? 2 : 0;
+            alpha = gameSlot == i ? 2 : 0;
             runScript(38, i + 20);
         }
         scanOpcodes(38, 40);
-        anchor = 0;
-        dayLabels[0] = getString2(branchLimit) + " " + getString2(16 + betLevelIndex);
+        elementTextSlot = 0;
+        elementTexts[0] = getString2(branchLimit) + " " + getString2(16 + gameSlot);
         runScript(38, 40);
-        short s = cardRanks[betLevelIndex];
+        short s = challengeBits[gameSlot];
         scanOpcodes(38, 41);
-        anchor = 1;
-        dayLabels[1] = getString2(branchLimit) + " " + countBits(s & 7) + "/3";
+        elementTextSlot = 1;
+        elementTexts[1] = getString2(branchLimit) + " " + countBits(s & 7) + "/3";
         runScript(38, 41);
         scanOpcodes(38, 42);
-        anchor = 2;
-        dayLabels[2] = getString2(branchLimit) + " " + countBits(s >> 3 & 7) + "/3";
+        elementTextSlot = 2;
+        elementTexts[2] = getString2(branchLimit) + " " + countBits(s >> 3 & 7) + "/3";
         runScript(38, 42);
         scanOpcodes(38, 43);
-        anchor = 3;
-        dayLabels[3] = getString2(branchLimit) + " " + countBits(s >> 6 & 7) + "/3";
+        elementTextSlot = 3;
+        elementTexts[3] = getString2(branchLimit) + " " + countBits(s >> 6 & 7) + "/3";
         runScript(38, 43);
     }
 
@@ -14478,9 +14478,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void exitCalendar() {
         if (isKeyPressed(18) || isKeyPressed(5)) {
-            setNextScreen(mode, false, true);
+            setNextScreen(lastScreen, false, true);
         } else if (isKeyPressed(19)) {
-            setNextScreen(mode, false, true);
+            setNextScreen(lastScreen, false, true);
             hiScore = currentYear;
             savedMonth = currentMonth;
             lives = currentDay;
@@ -14552,7 +14552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 branchLimit = 513;
                 runScript(39, 2);
                 scanOpcodes(39, 10);
-                branchDepth = 0;
+                elementFrame = 0;
                 runScript(39, 10);
                 setMonth(savedMonth);
                 updateDiaryStats();
@@ -14563,12 +14563,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 runScript(39, 2);
                 scanOpcodes(39, 3);
                 i = cursorRow * 9 + cursorCol;
-                dayLabels[0] = new StringBuffer().append(getString2(665)).append(" ").append(i + 1).toString();
-                anchor = 0;
+                elementTexts[0] = new StringBuffer().append(getString2(665)).append(" ").append(i + 1).toString();
+                elementTextSlot = 0;
                 opcode2 = 0;
                 runScript(39, 3);
                 scanOpcodes(39, 10);
-                branchDepth = 1;
+                elementFrame = 1;
                 runScript(39, 10);
                 j = absValue(boardCells[i]);
                 dateText = "\\1" + getString2(665) + "\n\\0" + getString2(291 + j);
@@ -14579,7 +14579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     col++;
                 }
                 int item = itemTable[row][col] - 20;
-                if (animFrames[j] == 2) {
+                if (pieceStates[j] == 2) {
                     dateText += "\n\n\\1" + getString2(666) + "\n\\0" + getString2(675) + " " + getString2(535 + row) + "\n" + getString2(564) + " " + getString2(16 + item);
                 }
                 layoutText();
@@ -14590,33 +14590,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                 branchLimit = 515;
                 runScript(39, 2);
                 scanOpcodes(39, 3);
-                dayLabels[9] = getString2(16 + betLevelIndex);
-                anchor = 9;
+                elementTexts[9] = getString2(16 + gameSlot);
+                elementTextSlot = 9;
                 opcode2 = 0;
                 runScript(39, 3);
                 scanOpcodes(39, 10);
-                branchDepth = 2;
+                elementFrame = 2;
                 runScript(39, 10);
                 scanOpcodes(41, 4);
                 layoutText();
                 for (int k = 1; k < 10; k++) {
-                    boolean flag = (cardRanks[betLevelIndex] & 1 << k - 1) == 0;
+                    boolean flag = (challengeBits[gameSlot] & 1 << k - 1) == 0;
                     scanOpcodes(54, k);
-                    dayLabels[k - 1] = getLabel(betLevelIndex, k - 1);
-                    if (findSheet(dayLabels[k - 1], 54, k) == 1) {
-                        dayLabels[k - 1] = "\n" + dayLabels[k - 1];
+                    elementTexts[k - 1] = getLabel(gameSlot, k - 1);
+                    if (findSheet(elementTexts[k - 1], 54, k) == 1) {
+                        elementTexts[k - 1] = "\n" + elementTexts[k - 1];
                     }
-                    anchor = k - 1;
+                    elementTextSlot = k - 1;
                     runScript(54, k);
                     scanOpcodes(54, k + 10);
-                    branchActive = !flag;
+                    elementVisible = !flag;
                     runScript(54, k + 10);
                     scanOpcodes(54, k + 20);
-                    branchActive = !flag;
-                    branchDepth = betLevelIndex;
+                    elementVisible = !flag;
+                    elementFrame = gameSlot;
                     runScript(54, k + 20);
                     scanOpcodes(54, k + 30);
-                    branchActive = flag;
+                    elementVisible = flag;
                     runScript(54, k + 30);
                 }
                 break;
@@ -14625,10 +14625,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         scanOpcodes(39, 20);
-        branchActive = selectedOption == 0 || selectedOption == 3;
+        elementVisible = selectedOption == 0 || selectedOption == 3;
         runScript(39, 20);
         scanOpcodes(39, 21);
-        branchActive = selectedOption == 0 || selectedOption == 3;
+        elementVisible = selectedOption == 0 || selectedOption == 3;
         runScript(39, 21);
         requestRedraw();
     }
@@ -14638,36 +14638,36 @@ public final class GameCanvas extends Canvas implements Runnable {
         branchLimit = 516;
         runScript(39, 2);
         scanOpcodes(39, 3);
-        branchLimit = 16 + betLevelIndex;
-        anchor = -1;
+        branchLimit = 16 + gameSlot;
+        elementTextSlot = -1;
         runScript(39, 3);
         scanOpcodes(39, 10);
-        branchDepth = 3;
+        elementFrame = 3;
         runScript(39, 10);
         scanOpcodes(51, 1);
-        dayLabels[0] = formatScore(levelStats[betLevelIndex][0]);
-        anchor = 0;
+        elementTexts[0] = formatScore(levelStats[gameSlot][0]);
+        elementTextSlot = 0;
         runScript(51, 1);
         scanOpcodes(51, 2);
-        dayLabels[1] = "" + levelStats[betLevelIndex][1];
-        anchor = 1;
+        elementTexts[1] = "" + levelStats[gameSlot][1];
+        elementTextSlot = 1;
         runScript(51, 2);
         scanOpcodes(51, 3);
-        dayLabels[2] = "" + levelStats[betLevelIndex][2];
-        anchor = 2;
+        elementTexts[2] = "" + levelStats[gameSlot][2];
+        elementTextSlot = 2;
         runScript(51, 3);
-        int percent = levelStats[betLevelIndex][1] == 0 ? 0 : levelStats[betLevelIndex][2] * 100 / levelStats[betLevelIndex][1];
+        int percent = levelStats[gameSlot][1] == 0 ? 0 : levelStats[gameSlot][2] * 100 / levelStats[gameSlot][1];
         scanOpcodes(51, 4);
-        dayLabels[3] = percent + "%";
-        anchor = 3;
+        elementTexts[3] = percent + "%";
+        elementTextSlot = 3;
         runScript(51, 4);
         scanOpcodes(51, 5);
-        dayLabels[4] = formatTime(totalTimeSec);
-        anchor = 4;
+        elementTexts[4] = formatTime(totalTimeSec);
+        elementTextSlot = 4;
         runScript(51, 5);
         scanOpcodes(51, 6);
-        dayLabels[5] = formatScore(gold);
-        anchor = 5;
+        elementTexts[5] = formatScore(gold);
+        elementTextSlot = 5;
         runScript(51, 6);
         dateText = "";
         layoutText();
@@ -14697,18 +14697,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             update = true;
         } else if (isKeyPressed(19)) {
-            setNextScreen(selectedOption == 0 ? 100 : mode, true, true);
+            setNextScreen(selectedOption == 0 ? 100 : lastScreen, true, true);
         }
         if (n != 0) {
             if (selectedOption == 0) {
                 moveCalendar(n);
                 layoutText();
             } else if (selectedOption == 3) {
-                betLevelIndex += n;
-                if (betLevelIndex < 0) {
-                    betLevelIndex = 11;
-                } else if (betLevelIndex > 11) {
-                    betLevelIndex = 0;
+                gameSlot += n;
+                if (gameSlot < 0) {
+                    gameSlot = 11;
+                } else if (gameSlot > 11) {
+                    gameSlot = 0;
                 }
                 initStats();
             }
@@ -14756,7 +14756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void updateGrid() {
-        if (mode != 103) {
+        if (lastScreen != 103) {
             cursorCol = 0;
             cursorRow = 0;
         }
@@ -14765,7 +14765,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void refreshGridCell() {
-        if (animFrames[absValue(boardCells[cursorRow * 9 + cursorCol])] == 2 || absValue(boardCells[cursorRow * 9 + cursorCol]) == recordIndex[0]) {
+        if (pieceStates[absValue(boardCells[cursorRow * 9 + cursorCol])] == 2 || absValue(boardCells[cursorRow * 9 + cursorCol]) == pendingPiece[0]) {
             setTargetScreens(1, 0);
         } else {
             setTargetScreens(-1, 0);
@@ -14803,8 +14803,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Challenge masks of the 14 games: bit f of cardRanks[g] is set once the rule headed by flag f in
-    // the game's rule list ("/4" entry 28 + g) has fired. saveRecordsWithFlag keeps the list in RMS
+    // Challenge masks of the 14 games: bit f of challengeBits[g] is set once the rule headed by flag f in
+    // the game's rule list ("/4" entry 28 + g) has fired. markChallengeDone keeps the list in RMS
     // "bnr" + g with each fired flag overwritten by 357; ruleLists keeps the shipped lists for getLabel.
     private static void loadRecords2() {
         if (ruleLists == null) {
@@ -14820,7 +14820,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             closeStream();
         }
-        cardRanks = new short[14];
+        challengeBits = new short[14];
         for (int g = 0; g < 14; g++) {
             byte[] stored = readRecordStore(new StringBuffer().append("bnr").append(g).toString());
             if (stored != null) {
@@ -14828,7 +14828,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 short[] rules = readShortArray();
                 for (int i = 0; i < rules.length; i++) {
                     if (rules[i] == 357) {
-                        cardRanks[g] |= ruleLists[g][i];
+                        challengeBits[g] |= ruleLists[g][i];
                     }
                 }
             }
@@ -14927,14 +14927,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 for (int row = 0; row < 8; row++) {
                     for (int col = 0; col < 9; col++) {
-                        byte cellType = animFrames[absValue(boardCells[row * 9 + col])];
+                        byte cellType = pieceStates[absValue(boardCells[row * 9 + col])];
                         int cellX = cursorX + col * animSpeed + col;
                         int cellY = animCount2 + row * branchCount + row;
                         graphics.setClip(cellX, cellY, animSpeed, branchCount);
                         if (cellType == 2) {
                             sprites[48].drawFrame(graphics, 0, cursorX, animCount2, 0);
                         } else {
-                            if (absValue(boardCells[row * 9 + col]) == recordIndex[0]) {
+                            if (absValue(boardCells[row * 9 + col]) == pendingPiece[0]) {
                                 graphics.setColor(10428448);
                             } else if (cellType == 0 || cellType == 1) {
                                 if (boardCells[row * 9 + col] >= 0) {
@@ -15175,13 +15175,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             buildDiarySummary(sameDay, true);
         }
         scanOpcodes(39, 3);
-        dayLabels[0] = describeLevel();
+        elementTexts[0] = describeLevel();
         opcode2 = 0;
-        anchor = 0;
+        elementTextSlot = 0;
         runScript(39, 3);
         scanOpcodes(40, 26);
         opcode2 = 0;
-        anchor = 0;
+        elementTextSlot = 0;
         runScript(40, 26);
         int weekday = (weekOffset + lives - 1) % 7;
         new StringBuffer().append("day of week: ").append(weekday).toString();
@@ -15248,29 +15248,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (keyTapped(4)) {
             dir = 1;
         } else if (keyTapped(2)) {
-            if ((betLevelIndex < 4 && gameMode2 == 1)
-                    || (betLevelIndex < 8 && gameMode2 != 1)) {
+            if ((gameSlot < 4 && playMode == 1)
+                    || (gameSlot < 8 && playMode != 1)) {
                 step += 4;
             }
             dir = step;
         } else if (keyTapped(1)) {
-            if (betLevelIndex >= 4) {
+            if (gameSlot >= 4) {
                 step -= 4;
             }
             dir = step;
         }
 
         if (dir != 0) {
-            betLevelIndex += dir;
-            if (betLevelIndex < 0) {
-                if (gameMode2 == 1) {
-                    betLevelIndex = 7;
+            gameSlot += dir;
+            if (gameSlot < 0) {
+                if (playMode == 1) {
+                    gameSlot = 7;
                 } else {
-                    betLevelIndex = 11;
+                    gameSlot = 11;
                 }
-            } else if ((betLevelIndex > 7 && gameMode2 == 1)
-                    || betLevelIndex > 11) {
-                betLevelIndex = 0;
+            } else if ((gameSlot > 7 && playMode == 1)
+                    || gameSlot > 11) {
+                gameSlot = 0;
             }
             requestRedraw();
             return true;
@@ -15737,7 +15737,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean angled;
     static boolean debugFlag;
 
-    static final byte[][] cardArt = stepTable;
+    static final byte[][] cardArt = cardTargets;
 
     public static int zoomScale;
 
@@ -15767,7 +15767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         startLevel();
         // Card pile for each foundation
         foundations = new byte[4][13];
-        undoBuffer = new byte[12];
+        heldPile = new byte[12];
         columnInfo = new byte[48];
         cursorCol = 0;
         cursorRow = 0;
@@ -15789,8 +15789,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             tableau[6][i] = deck[k++];
             tableau[6][i] = withHighBit(tableau[6][i], true);
         }
-        wasteCount = (deckSize2 - k);
-        stockPile = new byte[wasteCount];
+        stockLeft = (deckSize2 - k);
+        stockPile = new byte[stockLeft];
         cursorCol = 0;
         cursorRow = 5;
         positionCursor(cursorCol, cursorRow);
@@ -15804,7 +15804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void checkWin4() {
-        if (moveCount >= 52) {
+        if (cardsCleared >= 52) {
             gameWon = true;
         }
     }
@@ -15928,7 +15928,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             dragSuit = suit;
                             saveUndo(5, false);
                             foundations[suit][countStacked(foundations[suit])] = tableau[cursorCol][cursorRow];
-                            handleAction(5, tableau[cursorCol][cursorRow], -1);
+                            recordMoveEvent(5, tableau[cursorCol][cursorRow], -1);
                             tableau[cursorCol][cursorRow] = 0;
                             if (selectMode == 0) {
                                 shiftColumn(1, false);
@@ -15938,7 +15938,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 shiftColumn(1, false);
                             }
                             setPopupAnimation(1);
-                            moveCount++;
+                            cardsCleared++;
                             setCurrentMenu(-1);
                             break;
                         case 4:
@@ -15966,7 +15966,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     checkWin4();
                     if (!gameWon) {
                         if (!findNextHint29()) {
-                            gameOver3 = true;
+                            gameLost = true;
                         }
                     } else {
                         state = 204;
@@ -15980,14 +15980,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     checkWin4();
                     if (!gameWon) {
                         if (!findNextHint29()) {
-                            gameOver3 = true;
+                            gameLost = true;
                         }
-                        if (!gameOver3 && columnsInOrder()) {
+                        if (!gameLost && columnsInOrder()) {
                             autoPlay2 = true;
                             queueFoundationMoves();
                             if (replaying) checkAutoMoveAll();
                         }
-                        if (cursorCol != -1 && !gameOver3 && selectMode == 0 && countStacked(tableau[cursorCol]) == 0) {
+                        if (cursorCol != -1 && !gameLost && selectMode == 0 && countStacked(tableau[cursorCol]) == 0) {
                             shiftColumn(3, false);
                         }
                     }
@@ -16028,7 +16028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (stockCount > 0 && actionType != 7) {
             boolean selYOnly = false;
-            if (dragging2 && (hintFromCol == 3 || hintType == 3)) {
+            if (dragging2 && (hintFromCol == 3 || hintTargetType == 3)) {
                 selYOnly = true;
             }
             drawCard(g, stockPile[stockCount - 1], 66, 27, selYOnly, true);
@@ -16050,9 +16050,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             int markRow = -1;
             if (dragging2) {
                 if (hintFromCol == 0 && dragSrcCol == i) markRow = bottomBound;
-                else if (hintType == 0 && ballX == i) markRow = ballY;
-                if (hintType == 0 && ballX == i && tableau[ballX][ballY] == 0) {
-                    sprites[18].drawFrame(g, 5 + -7 * shakeOffset, 21 + i * 40, 72, 0);
+                else if (hintTargetType == 0 && ballX == i) markRow = ballY;
+                if (hintTargetType == 0 && ballX == i && tableau[ballX][ballY] == 0) {
+                    sprites[18].drawFrame(g, 5 + -7 * cardSizeIndex, 21 + i * 40, 72, 0);
                 }
             }
             drawHand(g, tableau[i], 21 + i * 40, 72, 10, gap, colSelectDarken, markRow);
@@ -16208,8 +16208,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         bufferTail = -1;
         int len = countStacked(tableau[cursorCol]);
         for (int i = 0; i < heldCount; i++) {
-            tableau[cursorCol][len++] = undoBuffer[i];
-            undoBuffer[i] = 0;
+            tableau[cursorCol][len++] = heldPile[i];
+            heldPile[i] = 0;
         }
         if (cursorRow == -1) cursorRow = 0;
         heldCount = 0;
@@ -16222,17 +16222,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadColumnInfo(cursorCol);
             if (bufferFull) {
                 for (int i = cursorRow; i <= bufferStart; i++) {
-                    undoBuffer[len++] = tableau[cursorCol][i];
+                    heldPile[len++] = tableau[cursorCol][i];
                     tableau[cursorCol][i] = 0;
                 }
                 bufferTail = cursorRow - 1;
             } else {
-                undoBuffer[len++] = tableau[cursorCol][cursorRow];
+                heldPile[len++] = tableau[cursorCol][cursorRow];
                 tableau[cursorCol][cursorRow] = 0;
                 bufferTail = cursorRow - 1;
             }
         } else {
-            undoBuffer[len++] = tableau[cursorCol][cursorRow];
+            heldPile[len++] = tableau[cursorCol][cursorRow];
             tableau[cursorCol][cursorRow] = 0;
             bufferTail = cursorRow - 1;
         }
@@ -16342,7 +16342,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             setCurrentMenu(4);
                             state = 206;
                             return;
-                        } else if (bufferHead == cursorCol || canStackBelow(undoBuffer[countStacked(undoBuffer) - 1], tableau[cursorCol][cursorRow])) {
+                        } else if (bufferHead == cursorCol || canStackBelow(heldPile[countStacked(heldPile) - 1], tableau[cursorCol][cursorRow])) {
                             setCurrentMenu(4);
                             state = 206;
                             selectMode = 0;
@@ -16379,7 +16379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 bufferTail = cursorRow;
                                 dragFrom = cursorCol;
                             }
-                        } else if (isOddByte(tableau[cursorCol][cursorRow]) && canStackBelow(undoBuffer[heldCount - 1], tableau[cursorCol][cursorRow])) {
+                        } else if (isOddByte(tableau[cursorCol][cursorRow]) && canStackBelow(heldPile[heldCount - 1], tableau[cursorCol][cursorRow])) {
                             bufferHead = cursorCol;
                             bufferTail = cursorRow;
                             dragFrom = cursorCol;
@@ -16459,9 +16459,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             restoreSource();
                             break;
                         }
-                        int aotByteCI = undoBuffer[0];
+                        int aotByteCI = heldPile[0];
                         int rank = (byte) (aotByteCI & 0x7f) >> 3;
-                        aotByteCI = undoBuffer[0];
+                        aotByteCI = heldPile[0];
                         int suit = (byte) (aotByteCI & 6) >> 1;
                         int count = countStacked(foundations[activeStack]);
                         if (count == 0) {
@@ -16526,7 +16526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // After each move: once every column is in order the game finishes itself; the lowest card that can
     // go home is queued (state 214 plays it, then queues the next one while autoPlay2 is set).
     private static void checkAutoMoveAll() {
-        if (gameWon || gameOver3) {
+        if (gameWon || gameLost) {
             autoPlay2 = false;
         } else if (!replaying && heldCount == 0 && columnsInOrder()) {
             autoPlay2 = true;
@@ -16537,8 +16537,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Undo of a pick from the bouquet (row 6): the card in hand goes back to slot n of the row.
     private static void returnDealtCard(int n) {
         heldCount--;
-        tableau[6][n] = undoBuffer[heldCount];
-        undoBuffer[heldCount] = 0;
+        tableau[6][n] = heldPile[heldCount];
+        heldPile[heldCount] = 0;
     }
 
 
@@ -16551,10 +16551,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int repaintFlags;
     static boolean fullRepaint;
 
-    static final byte[][] layoutTable = stepTable;
-    static final short[] bestScores = levelScores;
-    static final byte[] suitOrder = levelBonuses;
-    static final byte[][] modeFlags = levelPatterns;
+    static final byte[][] layoutTable = cardTargets;
+    static final short[] bestScores = baseStakes;
+    static final byte[] suitOrder = payoutFactors;
+    static final byte[][] modeFlags = bonusBadges;
 
     public static short[] textOffsets;
 
@@ -16584,8 +16584,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static byte[] modeElements;
     static byte[] modeScreens;
-    static final byte[][] gameModeScreens = cardLayouts;
-    static final byte[][] modeDescriptions = cellPairs;
+    static final byte[][] gameModeScreens = levelGames;
+    static final byte[][] modeDescriptions = gameDescriptionIds;
     public static int optionRow;
 
     public static int bounceStep;
@@ -16597,7 +16597,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (heldCount != 1) {
             return false;
         }
-        activeStack = heldCount > 0 ? (undoBuffer[heldCount - 1] & 6) >> 1 : lastSuit == -1 ? 0 : lastSuit;
+        activeStack = heldCount > 0 ? (heldPile[heldCount - 1] & 6) >> 1 : lastSuit == -1 ? 0 : lastSuit;
         cursorCol = -1;
         cursorRow = -1;
         selectMode = 1;
@@ -16641,7 +16641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < cards.length; i++) {
             brickGap = i;
             if (isHighBitSet(cards[i])) {
-                boolean highlighted = dragging2 && (hintFromCol == 0 && bottomBound == i && dragSrcCol == pileIndex || hintType == 0 && ballY == i && ballX == pileIndex);
+                boolean highlighted = dragging2 && (hintFromCol == 0 && bottomBound == i && dragSrcCol == pileIndex || hintTargetType == 0 && ballY == i && ballX == pileIndex);
                 if (last == i) {
                     graphics.setClip(x, y, 30, 80);
                 } else {
@@ -16662,7 +16662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void playEffect(int animation, int x, int y) {
-        if (effectPlaying && (gameMode == 107 || cursorY == 107)) {
+        if (effectPlaying && (currentScreen == 107 || requestedScreen == 107)) {
             return;
         }
         if (effectPositions == null) {
@@ -16682,27 +16682,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             effectPositions[3] = 0;
         }
         if (effectPositions[0] != 0 && effectPositions[1] != 0) {
-            bannerSprite.setPosition(effectPositions[0], effectPositions[1]);
+            effectSprite.setPosition(effectPositions[0], effectPositions[1]);
         } else {
-            bannerSprite.setPosition(effectPositions[2], effectPositions[3]);
+            effectSprite.setPosition(effectPositions[2], effectPositions[3]);
         }
-        bannerSprite.setAnimation(animation, 1);
+        effectSprite.setAnimation(animation, 1);
         effectPlaying = true;
     }
 
     private static void updateEffect(Graphics graphics) {
         currentGraphics = graphics;
-        if (!bannerSprite.isFinished()) {
-            bannerSprite.update(20);
-            if (!bannerSprite.isFinished()) {
+        if (!effectSprite.isFinished()) {
+            effectSprite.update(20);
+            if (!effectSprite.isFinished()) {
                 graphics.setClip(0, 0, 320, 240);
-                bannerSprite.draw();
+                effectSprite.draw();
                 return;
             }
         } else {
             if (effectPositions[2] != 0 && effectPositions[3] != 0) {
-                bannerSprite.setAnimation(bannerSprite.getAnimation(), 1);
-                bannerSprite.setPosition(effectPositions[2], effectPositions[3]);
+                effectSprite.setAnimation(effectSprite.getAnimation(), 1);
+                effectSprite.setPosition(effectPositions[2], effectPositions[3]);
                 effectPositions[2] = 0;
                 effectPositions[3] = 0;
                 return;
@@ -16719,7 +16719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Finds the move after the last hinted one, wrapping around once.
     private static boolean findNextHint29() {
         hintFromCol = -1;
-        hintType = -1;
+        hintTargetType = -1;
         int candidate = 0;
         for (int i = 0; i < cellCount; i++) {
             candidate++;
@@ -16730,7 +16730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     hintFromCol = 0;
                     dragSrcCol = 6;
                     bottomBound = i;
-                    hintType = 1;
+                    hintTargetType = 1;
                     ballX = (tableau[6][i] & 6) >> 1;
                     hintCounter = candidate;
                     return true;
@@ -16744,7 +16744,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 hintFromCol = 0;
                                 dragSrcCol = 6;
                                 bottomBound = i;
-                                hintType = 1;
+                                hintTargetType = 1;
                                 ballX = f;
                                 hintCounter = candidate;
                                 return true;
@@ -16761,7 +16761,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int top = countStacked(tableau[column]) - 1;
                     if (top < 0 || canStackBelow(tableau[6][i], tableau[column][top])) {
                         hintFromCol = 0;
-                        hintType = 0;
+                        hintTargetType = 0;
                         dragSrcCol = column;
                         bottomBound = top;
                         ballX = 6;
@@ -16786,7 +16786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             hintFromCol = 0;
                             dragSrcCol = column;
                             bottomBound = countStacked(tableau[column]) - 1;
-                            hintType = 1;
+                            hintTargetType = 1;
                             ballX = suit;
                             hintCounter = candidate;
                             return true;
@@ -16795,7 +16795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         hintFromCol = 0;
                         dragSrcCol = column;
                         bottomBound = countStacked(tableau[column]) - 1;
-                        hintType = 1;
+                        hintTargetType = 1;
                         ballX = suit;
                         hintCounter = candidate;
                         return true;
@@ -16820,7 +16820,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (candidate > hintCounter) {
                             if (targetTop == 0 && i - 1 > 0) {
                                 hintFromCol = 0;
-                                hintType = 0;
+                                hintTargetType = 0;
                                 dragSrcCol = source;
                                 bottomBound = i - 1;
                                 ballX = target;
@@ -16830,7 +16830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (isHighBitSet(targetTop) && canStackBelow(card, targetTop)) {
                                 hintFromCol = 0;
-                                hintType = 0;
+                                hintTargetType = 0;
                                 dragSrcCol = target;
                                 bottomBound = countStacked(tableau[target]) - 1;
                                 ballX = source;
@@ -16870,12 +16870,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             lockElements[3] = 19;
             lockElements[4] = 20;
             lockElements[5] = 21;
-            if (gameMode2 == 1 && isLocked(0)) {
+            if (playMode == 1 && isLocked(0)) {
                 unlockItem(0);
             }
             for (int i = 0; i < 6; i++) {
                 scanOpcodes(43, lockElements[i]);
-                branchActive = !isLocked(gameAtSlot(i));
+                elementVisible = !isLocked(gameAtSlot(i));
                 runScript(43, lockElements[i]);
             }
             refreshGameSelect();
@@ -16906,8 +16906,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (!isKeyHeld(3) && !isActionPressed(10) && !isActionPressed(14) && !isKeyPressed(2)) {
                         if (!isKeyHeld(4) && !isActionPressed(12) && !isActionPressed(8) && !isKeyPressed(1)) {
                             if ((isKeyPressed(18) || isKeyPressed(5)) && !isLocked(gameAtSlot(selectedSlot))) {
-                                cursorRow2 = gameAtSlot(selectedSlot);
-                                betLevelIndex = 0;
+                                currentLevel = gameAtSlot(selectedSlot);
+                                gameSlot = 0;
                                 startTransition(6);
                                 playSound(34);
                                 return;
@@ -16973,37 +16973,37 @@ public final class GameCanvas extends Canvas implements Runnable {
         String lockedText = getString2(561);
         String title = getString2(562);
         String scoreLabel = new StringBuffer().append(getString2(532)).append(" ").toString();
-        if (!isLocked(gameAtSlot(selectedSlot)) || !isLocked(cursorRow2)) {
+        if (!isLocked(gameAtSlot(selectedSlot)) || !isLocked(currentLevel)) {
             backgroundDirty = true;
         }
-        cursorRow2 = gameAtSlot(selectedSlot);
+        currentLevel = gameAtSlot(selectedSlot);
         String info;
-        if (!isLocked(cursorRow2)) {
-            if (cursorRow2 == 3) {
+        if (!isLocked(currentLevel)) {
+            if (currentLevel == 3) {
                 title = getString2(749);
             } else {
-                title = getString2(535 + cursorRow2);
+                title = getString2(535 + currentLevel);
             }
-            info = new StringBuffer().append(scoreLabel).append("\\2").append(formatScore(bestScores[cursorRow2])).toString();
+            info = new StringBuffer().append(scoreLabel).append("\\2").append(formatScore(bestScores[currentLevel])).toString();
             setTargetScreens(1, 7);
         } else {
             info = new StringBuffer().append(scoreLabel).append("\\0").append(lockedText).toString();
             setTargetScreens(-1, 7);
         }
         scanOpcodes(43, 25);
-        if (isLocked(cursorRow2)) {
-            branchDepth = 6;
+        if (isLocked(currentLevel)) {
+            elementFrame = 6;
         } else {
-            branchDepth = cursorRow2;
+            elementFrame = currentLevel;
         }
         runScript(43, 25);
         scanOpcodes(43, 24);
-        anchor = 3;
-        dayLabels[3] = title;
+        elementTextSlot = 3;
+        elementTexts[3] = title;
         runScript(43, 24);
         scanOpcodes(43, 9);
-        anchor = 1;
-        dayLabels[1] = info;
+        elementTextSlot = 1;
+        elementTexts[1] = info;
         runScript(43, 9);
     }
 
@@ -17090,22 +17090,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void refreshGameSetup() {
         scanOpcodes(44, 1);
-        branchLimit = 16 + betLevelIndex;
+        branchLimit = 16 + gameSlot;
         runScript(44, 1);
         scanOpcodes(44, 2);
-        branchLimit = 535 + cursorRow2;
+        branchLimit = 535 + currentLevel;
         runScript(44, 2);
         scanOpcodes(44, 3);
-        if (isLocked(cursorRow2)) {
-            branchDepth = 6;
+        if (isLocked(currentLevel)) {
+            elementFrame = 6;
             setTargetScreens(-1, -2);
         } else {
             setTargetScreens(1, -2);
-            branchDepth = cursorRow2;
+            elementFrame = currentLevel;
         }
         runScript(44, 3);
         scanOpcodes(44, 10);
-        branchDepth = betLevelIndex;
+        elementFrame = gameSlot;
         runScript(44, 10);
         scanOpcodes(44, 20);
         branchLimit = optionEnabled ? 751 : 752;
@@ -17128,9 +17128,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void updateGameSetup() {
         if (keyTapped(4)) {
             if (optionRow == 1) {
-                cursorRow2++;
-                if (cursorRow2 > 5) {
-                    cursorRow2 = 0;
+                currentLevel++;
+                if (currentLevel > 5) {
+                    currentLevel = 0;
                 }
                 playSound(33);
             } else {
@@ -17139,9 +17139,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             refreshGameSetup();
         } else if (keyTapped(3)) {
             if (optionRow == 1) {
-                cursorRow2--;
-                if (cursorRow2 < 0) {
-                    cursorRow2 = 5;
+                currentLevel--;
+                if (currentLevel < 0) {
+                    currentLevel = 5;
                 }
                 playSound(33);
             } else {
@@ -17163,8 +17163,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             settingsChanged = true;
             setTargetScreens(1, 0);
             playSound(34);
-        } else if ((isKeyPressed(18) || isKeyPressed(5)) && !isLocked(cursorRow2)) {
-            startTransition(20 + betLevelIndex);
+        } else if ((isKeyPressed(18) || isKeyPressed(5)) && !isLocked(currentLevel)) {
+            startTransition(20 + gameSlot);
             playSound(34);
         }
         updateBounce();
@@ -17177,70 +17177,70 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void refreshModeInfo() {
-        if (gameMode2 == 1) {
+        if (playMode == 1) {
             scanOpcodes(5, 6);
-            branchDepth = modeScreens[betLevelIndex] - 20;
-            branchActive = !isFlagUnset(cursorRow2, betLevelIndex);
+            elementFrame = modeScreens[gameSlot] - 20;
+            elementVisible = !isFlagUnset(currentLevel, gameSlot);
             runScript(5, 6);
             scanOpcodes(5, 7);
-            branchActive = isFlagUnset(cursorRow2, betLevelIndex);
+            elementVisible = isFlagUnset(currentLevel, gameSlot);
             runScript(5, 7);
         }
-        if (gameMode2 == 1 && betLevelIndex == 3 && !isFlagUnset(cursorRow2, betLevelIndex)) {
-            if (recordIndex[0] != -1) {
+        if (playMode == 1 && gameSlot == 3 && !isFlagUnset(currentLevel, gameSlot)) {
+            if (pendingPiece[0] != -1) {
                 scanOpcodes(8, 1);
-                anchor = 0;
-                dayLabels[0] = getString2(291 + recordIndex[0]);
+                elementTextSlot = 0;
+                elementTexts[0] = getString2(291 + pendingPiece[0]);
                 runScript(8, 1);
                 setTargetScreens(-1, 0);
                 return;
             }
             scanOpcodes(7, 11);
-            anchor = 0;
-            dayLabels[0] = new StringBuffer().append(slotCount).append(" ").append(getString2(280)).toString();
+            elementTextSlot = 0;
+            elementTexts[0] = new StringBuffer().append(slotCount).append(" ").append(getString2(280)).toString();
             runScript(7, 11);
             scanOpcodes(7, 1);
-            anchor = 1;
-            dayLabels[1] = new StringBuffer().append(slotThreshold - slotCount).append(" ").append(getString2(280)).toString();
+            elementTextSlot = 1;
+            elementTexts[1] = new StringBuffer().append(slotThreshold - slotCount).append(" ").append(getString2(280)).toString();
             runScript(7, 1);
             scanOpcodes(7, 6);
-            anchor = 2;
-            dayLabels[2] = "";
+            elementTextSlot = 2;
+            elementTexts[2] = "";
             runScript(7, 6);
         } else {
-            if (gameMode2 == 1 && isFlagUnset(cursorRow2, betLevelIndex)) {
+            if (playMode == 1 && isFlagUnset(currentLevel, gameSlot)) {
                 for (int i = 1; i < 4; i++) {
                     scanOpcodes(6, i);
-                    anchor = i;
-                    dayLabels[i] = getString2(562);
+                    elementTextSlot = i;
+                    elementTexts[i] = getString2(562);
                     runScript(6, i);
                 }
                 setTargetScreens(-1, 0);
                 return;
             }
-            int mode = betLevelIndex;
+            int mode = gameSlot;
             int layout = 12;
-            if (gameMode2 == 1) {
-                mode = modeScreens[betLevelIndex] - 20;
+            if (playMode == 1) {
+                mode = modeScreens[gameSlot] - 20;
                 layout = 6;
             }
             scanOpcodes(layout, 1);
-            if (gameMode2 == 1 && modeFlags[cursorRow2][betLevelIndex] == 2) {
-                dayLabels[5] = " ";
+            if (playMode == 1 && modeFlags[currentLevel][gameSlot] == 2) {
+                elementTexts[5] = " ";
             } else {
-                dayLabels[5] = "";
+                elementTexts[5] = "";
             }
-            if (gameMode2 == 1) {
-                dayLabels[5] = new StringBuffer().append(dayLabels[5]).append(getString2(16 + mode)).toString();
+            if (playMode == 1) {
+                elementTexts[5] = new StringBuffer().append(elementTexts[5]).append(getString2(16 + mode)).toString();
             } else {
-                dayLabels[5] = new StringBuffer().append(dayLabels[5]).append(getString2(16 + mode).toUpperCase()).toString();
+                elementTexts[5] = new StringBuffer().append(elementTexts[5]).append(getString2(16 + mode).toUpperCase()).toString();
             }
-            anchor = 5;
+            elementTextSlot = 5;
             runScript(layout, 1);
             for (int line = 1; line < 3; line++) {
                 scanOpcodes(layout, line + 1);
-                dayLabels[5 + line] = getString2(modeDescriptions[mode][line - 1]);
-                anchor = 5 + line;
+                elementTexts[5 + line] = getString2(modeDescriptions[mode][line - 1]);
+                elementTextSlot = 5 + line;
                 runScript(layout, line + 1);
             }
         }
@@ -17249,10 +17249,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void updateModeSelect() {
         if (screenState2 == 0) {
-            if (mode != 16 && (gameMode2 == 1 && unlockStage() || gameMode2 == 0 && tryUnlockFeature())) {
+            if (lastScreen != 16 && (playMode == 1 && unlockStage() || playMode == 0 && tryUnlockFeature())) {
                 return;
             }
-            if (menuOrigin == 0 && mode != 16) {
+            if (menuOrigin == 0 && lastScreen != 16) {
                 playSound(1);
             } else if (menuOrigin == 1) {
                 playSound(2);
@@ -17270,19 +17270,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             modeElements[9] = 20;
             modeElements[10] = 21;
             modeElements[11] = 22;
-            modeScreens = gameModeScreens[cursorRow2];
+            modeScreens = gameModeScreens[currentLevel];
             requestRedraw();
-            if (gameMode2 == 1) {
+            if (playMode == 1) {
                 countFreeSlots();
             }
             scanOpcodes(12, 1);
-            branchLimit = gameMode2 == 3 ? 60 : 563;
+            branchLimit = playMode == 3 ? 60 : 563;
             runScript(12, 1);
             refreshModeInfo();
-            if (gameMode2 == 0 && loadSaveHeader()) {
+            if (playMode == 0 && loadSaveHeader()) {
                 startScene(16);
             }
-            if (gameMode2 != 1) {
+            if (playMode != 1) {
                 scanOpcodes(12, 30);
                 arrowX = cursorX;
                 arrowY = animCount2;
@@ -17297,53 +17297,53 @@ public final class GameCanvas extends Canvas implements Runnable {
             refreshModeInfo();
         } else {
             if (isKeyPressed(19)) {
-                if (gameMode2 == 1) {
+                if (playMode == 1) {
                     startTransition(7);
                     return;
                 }
-                if (gameMode2 == 0) {
+                if (playMode == 0) {
                     setNextScreen(3, false, true);
                     return;
                 }
-                if (gameMode2 == 3) {
+                if (playMode == 3) {
                     returnMenuType = 1;
                 } else {
                     returnMenuType = 0;
                 }
-                gameMode2 = 2;
+                playMode = 2;
                 setNextScreen(12, false, true);
                 return;
             }
             if (isKeyPressed(5) || isKeyPressed(18)) {
-                if (gameMode2 == 1) {
-                    if ((betLevelIndex == 3 && recordIndex[0] == -1 || betLevelIndex != 3) && !isFlagUnset(cursorRow2, betLevelIndex)) {
-                        if (scaledSpeed(0) > gold) {
-                            if (cursorRow2 != 0) {
+                if (playMode == 1) {
+                    if ((gameSlot == 3 && pendingPiece[0] == -1 || gameSlot != 3) && !isFlagUnset(currentLevel, gameSlot)) {
+                        if (stakeForLevel(0) > gold) {
+                            if (currentLevel != 0) {
                                 showMessage(getString2(592), -1, false, false);
                                 return;
                             }
                             gold = 50;
                         }
-                        startTransition(modeScreens[betLevelIndex]);
+                        startTransition(modeScreens[gameSlot]);
                     }
-                } else if (gameMode2 == 0) {
+                } else if (playMode == 0) {
                     setNextScreen(18, false, true);
-                } else if (gameMode2 == 3) {
-                    cursorRow2 = 0;
-                    startTransition(20 + betLevelIndex);
+                } else if (playMode == 3) {
+                    currentLevel = 0;
+                    startTransition(20 + gameSlot);
                 } else {
-                    showTextPage(getString2(622 + betLevelIndex), getString2(636 + betLevelIndex));
+                    showTextPage(getString2(622 + gameSlot), getString2(636 + gameSlot));
                 }
                 if (transitionState == 1) {
                     playSound(34);
                 }
             }
         }
-        if (gameMode2 == 1 && configData[0] == cursorRow2) {
+        if (playMode == 1 && configData[0] == currentLevel) {
             if (!homeSprite.isFinished()) {
                 homeSprite.update(30);
             } else {
-                levelLocks[cursorRow2] |= 1 << configData[1];
+                levelLocks[currentLevel] |= 1 << configData[1];
                 configData[0] = -1;
                 configData[1] = -1;
                 writeSaveData();
@@ -17351,7 +17351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             requestRedraw();
         }
-        if (gameMode2 != 1) {
+        if (playMode != 1) {
             updateBounce();
         }
     }
@@ -17458,41 +17458,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private static void drawBoard2(final Graphics currentGraphics) {
-        if (GameCanvas.gameMode2 != 1) {
+        if (GameCanvas.playMode != 1) {
             drawBackdrop(currentGraphics);
         }
         else {
             GameCanvas.sprites[14].drawFrame(currentGraphics, 0, 0, 0, 0);
         }
-        if (GameCanvas.gameMode2 == 1) {
+        if (GameCanvas.playMode == 1) {
             drawCommands(currentGraphics, 5, 0, 0);
         }
         else {
             drawCommands(currentGraphics, 12, 0, 0);
         }
-        if (GameCanvas.gameMode2 == 1 && GameCanvas.betLevelIndex == 3 && !isFlagUnset(GameCanvas.cursorRow2, GameCanvas.betLevelIndex)) {
-            if (GameCanvas.recordIndex[0] == -1) {
+        if (GameCanvas.playMode == 1 && GameCanvas.gameSlot == 3 && !isFlagUnset(GameCanvas.currentLevel, GameCanvas.gameSlot)) {
+            if (GameCanvas.pendingPiece[0] == -1) {
                 drawCommands(currentGraphics, 7, 0, 0);
             }
             else {
                 drawCommands(currentGraphics, 8, 0, 0);
             }
         }
-        else if (GameCanvas.gameMode2 == 1) {
+        else if (GameCanvas.playMode == 1) {
             drawCommands(currentGraphics, 6, 0, 0);
         }
-        for (int n = (GameCanvas.gameMode2 == 1) ? 8 : 12, i = 0; i < n; ++i) {
-            if (GameCanvas.gameMode2 == 1) {
+        for (int n = (GameCanvas.playMode == 1) ? 8 : 12, i = 0; i < n; ++i) {
+            if (GameCanvas.playMode == 1) {
                 scanOpcodes(5, GameCanvas.modeElements[i]);
             }
             else {
                 scanOpcodes(12, GameCanvas.modeElements[i]);
             }
-            int n2 = (GameCanvas.betLevelIndex == i) ? 2 : 0;
-            if (GameCanvas.gameMode2 == 1 && isFlagUnset(GameCanvas.cursorRow2, i)) {
+            int n2 = (GameCanvas.gameSlot == i) ? 2 : 0;
+            if (GameCanvas.playMode == 1 && isFlagUnset(GameCanvas.currentLevel, i)) {
                 n2 = 1;
             }
-            if (GameCanvas.gameMode2 == 1 && GameCanvas.configData[0] == GameCanvas.cursorRow2 && GameCanvas.configData[1] == i) {
+            if (GameCanvas.playMode == 1 && GameCanvas.configData[0] == GameCanvas.currentLevel && GameCanvas.configData[1] == i) {
                 if (GameCanvas.homeSprite.getFrame() < 2) {
                     GameCanvas.buttons[8].setPalette(1);
                 }
@@ -17507,7 +17507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.buttons[8].setPalette(n2);
                 GameCanvas.buttons[9].setPalette(n2);
                 GameCanvas.buttons[8].drawFrame(currentGraphics, 0, GameCanvas.cursorX, GameCanvas.animCount2, 0);
-                if (GameCanvas.gameMode2 == 1) {
+                if (GameCanvas.playMode == 1) {
                     GameCanvas.buttons[9].drawFrame(currentGraphics, GameCanvas.modeScreens[i] - 20, GameCanvas.cursorX + 0, GameCanvas.animCount2 + 0, 0);
                 }
                 else {
@@ -17515,16 +17515,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             boolean b = true;
-            if (GameCanvas.betLevelIndex == i) {
+            if (GameCanvas.gameSlot == i) {
                 b = false;
                 GameCanvas.sprites[38].drawFrame(currentGraphics, 0, GameCanvas.cursorX, GameCanvas.animCount2, 0);
             }
-            if (GameCanvas.gameMode2 == 1 && isFlagSet(i, GameCanvas.cursorRow2)) {
+            if (GameCanvas.playMode == 1 && isFlagSet(i, GameCanvas.currentLevel)) {
                 GameCanvas.sprites[39].setPalette(b ? 1 : 0);
                 GameCanvas.sprites[39].drawFrame(currentGraphics, 0, GameCanvas.cursorX, GameCanvas.animCount2, 0);
             }
         }
-        if (GameCanvas.gameMode2 == 1) {
+        if (GameCanvas.playMode == 1) {
             GameCanvas.sprites[19].drawFrame(currentGraphics, 0, 0, 240, 0);
         }
     }
@@ -17541,41 +17541,41 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void saveState() {
-        writeShort(GameCanvas.dropTimer);
-        writeShort(GameCanvas.dropStep);
-        writeShort(GameCanvas.cursorX2);
-        writeShort(GameCanvas.moveTally);
+        writeShort(GameCanvas.cardsSentHome);
+        writeShort(GameCanvas.homeStreak);
+        writeShort(GameCanvas.lastHomeSource);
+        writeShort(GameCanvas.lastMoveEvent);
         writeShort(GameCanvas.screenState);
         writeShort(GameCanvas.clockTicks);
         writeShort(GameCanvas.lastTo);
-        writeShort(GameCanvas.cursorCount);
+        writeShort(GameCanvas.stockEmptiedCount);
         writeShort(GameCanvas.maxScore);
         writeShort(GameCanvas.scoreBonus);
-        writeShort(GameCanvas.bonusPoints);
-        writeByte(GameCanvas.dealt ? 1 : 0);
-        writeByte(GameCanvas.canRaise ? 1 : 0);
+        writeShort(GameCanvas.cardTarget);
+        writeByte(GameCanvas.stockUsed ? 1 : 0);
+        writeByte(GameCanvas.onlyHomeMoves ? 1 : 0);
         writeByte(GameCanvas.gameOver ? 1 : 0);
-        writeByte(GameCanvas.autoPlay ? 1 : 0);
+        writeByte(GameCanvas.autoPlayUsed ? 1 : 0);
         writeByte(GameCanvas.bonusActive ? 1 : 0);
-        writeByte(GameCanvas.moveCount);
+        writeByte(GameCanvas.cardsCleared);
     }
 
     private static void loadState() {
-        GameCanvas.dropTimer = readShort();
-        GameCanvas.dropStep = readShort();
-        GameCanvas.cursorX2 = readShort();
-        GameCanvas.moveTally = readShort();
+        GameCanvas.cardsSentHome = readShort();
+        GameCanvas.homeStreak = readShort();
+        GameCanvas.lastHomeSource = readShort();
+        GameCanvas.lastMoveEvent = readShort();
         GameCanvas.screenState = readShort();
         GameCanvas.clockTicks = readShort();
         GameCanvas.lastTo = readShort();
-        GameCanvas.cursorCount = readShort();
+        GameCanvas.stockEmptiedCount = readShort();
         GameCanvas.maxScore = readShort();
         GameCanvas.scoreBonus = readShort();
-        GameCanvas.bonusPoints = readShort();
-        GameCanvas.dealt = (readByte() == 1);
-        GameCanvas.canRaise = (readByte() == 1);
+        GameCanvas.cardTarget = readShort();
+        GameCanvas.stockUsed = (readByte() == 1);
+        GameCanvas.onlyHomeMoves = (readByte() == 1);
         GameCanvas.gameOver = (readByte() == 1);
-        GameCanvas.autoPlay = (readByte() == 1);
+        GameCanvas.autoPlayUsed = (readByte() == 1);
         GameCanvas.bonusActive = (readByte() == 1);
         GameCanvas.frameIndex = readByte();
     }
@@ -17619,7 +17619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             new StringBuffer().append("nCardsInHandStack: ").append(GameCanvas.heldCount).toString();
             try {
                 if (undoType != 3) {
-                    GameCanvas.frameIndex = GameCanvas.moveCount;
+                    GameCanvas.frameIndex = GameCanvas.cardsCleared;
                 }
                 GameCanvas.undoCount++;
                 if (GameCanvas.m_nUndoOffset > 4400) {
@@ -17663,10 +17663,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 3:
                         writeByte(GameCanvas.hintStep);
-                        writeByte(GameCanvas.hintTimer);
+                        writeByte(GameCanvas.flippedCardRow);
                         break;
                     case 4:
-                        writeByte(GameCanvas.deck[GameCanvas.deckSize2 - GameCanvas.wasteCount]);
+                        writeByte(GameCanvas.deck[GameCanvas.deckSize2 - GameCanvas.stockLeft]);
                         writeByte(GameCanvas.selectMode);
                         writeShort(GameCanvas.cursor.x);
                         writeShort(GameCanvas.cursor.y);
@@ -17727,7 +17727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 10:
                         writeByte(GameCanvas.cursorCol);
                         writeByte(GameCanvas.cursorRow);
-                        writeByte(GameCanvas.undoBuffer[0]);
+                        writeByte(GameCanvas.heldPile[0]);
                         writeShort(GameCanvas.cursor.x);
                         writeShort(GameCanvas.cursor.y);
                         break;
@@ -17737,7 +17737,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 15:
                     case 16:
                         if (undoType == 16) {
-                            writeByte(GameCanvas.moveCount);
+                            writeByte(GameCanvas.cardsCleared);
                         }
                         writeByte(GameCanvas.heldCount);
                         writeByte(GameCanvas.selectMode);
@@ -17745,7 +17745,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         writeShort(GameCanvas.cursor.y);
                         writeByte(GameCanvas.blockSize);
                         writeByte(GameCanvas.bestStreak);
-                        writeByte(GameCanvas.wasteCount);
+                        writeByte(GameCanvas.stockLeft);
                         writeByte(GameCanvas.wasteSize);
                         writeByte(GameCanvas.cursorCol);
                         writeByte(GameCanvas.cursorRow);
@@ -17770,7 +17770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 GameCanvas.m_nUndoOffset = GameCanvas.fieldCount;
                 GameCanvas.m_nRedoOffset = GameCanvas.fieldCount;
-                System.arraycopy(GameCanvas.bonusData, 0, GameCanvas.cardFlags, 0, GameCanvas.bonusData.length);
+                System.arraycopy(GameCanvas.firstHomeCards, 0, GameCanvas.cardFlags, 0, GameCanvas.firstHomeCards.length);
                 return;
             }
             catch (Throwable t) {
@@ -17822,7 +17822,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             else {
                 playSound(30);
             }
-            System.arraycopy(GameCanvas.cardFlags, 0, GameCanvas.bonusData, 0, GameCanvas.cardFlags.length);
+            System.arraycopy(GameCanvas.cardFlags, 0, GameCanvas.firstHomeCards, 0, GameCanvas.cardFlags.length);
             GameCanvas.undoCount = -1;
             return;
         }
@@ -17919,7 +17919,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     final byte selection = readByte();
                     GameCanvas.selectMode = source;
                     if (source == 1) {
-                        GameCanvas.moveCount--;
+                        GameCanvas.cardsCleared--;
                         GameCanvas.selectionInfo = selection;
                     }
                     try {
@@ -17929,8 +17929,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (held > 1) {
                             GameCanvas.undoStepsReplayed += held - 1;
                         }
-                        if (GameCanvas.moveCount < 0) {
-                            GameCanvas.moveCount = 0;
+                        if (GameCanvas.cardsCleared < 0) {
+                            GameCanvas.cardsCleared = 0;
                         }
                     }
                     catch (Throwable t) {
@@ -17957,7 +17957,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameCanvas.cellX = card;
                     }
                     GameCanvas.cursor.setPosition(x, y);
-                    GameCanvas.wasteCount++;
+                    GameCanvas.stockLeft++;
                     GameCanvas.wasteSize--;
                     replaying = false;
                     break;
@@ -17976,7 +17976,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.cursor.setPosition(x, y);
                     GameCanvas.selectMode = source;
                     final int top = countCards(GameCanvas.foundations[pile]) - 1;
-                    GameCanvas.moveCount--;
+                    GameCanvas.cardsCleared--;
                     if (GameCanvas.selectMode == 0) {
                         GameCanvas.tableau[GameCanvas.cursorCol][GameCanvas.cursorRow] = GameCanvas.foundations[pile][top];
                     }
@@ -18012,7 +18012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     final boolean revealed = readByte() == 1;
                     if (GameCanvas.selectMode == 3) {
                         GameCanvas.wasteSize++;
-                        GameCanvas.moveCount--;
+                        GameCanvas.cardsCleared--;
                         GameCanvas.stockPile[GameCanvas.wasteSize - 1] = GameCanvas.foundations[pile][countCards(GameCanvas.foundations[pile]) - 1];
                         GameCanvas.foundations[pile][countCards(GameCanvas.foundations[pile]) - 1] = 0;
                     }
@@ -18020,7 +18020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         final int end = countCards(GameCanvas.freeCells);
                         GameCanvas.freeCells[end] = GameCanvas.foundations[pile][countCards(GameCanvas.foundations[pile]) - 1];
                         GameCanvas.foundations[pile][countCards(GameCanvas.foundations[pile]) - 1] = 0;
-                        GameCanvas.moveCount--;
+                        GameCanvas.cardsCleared--;
                         GameCanvas.cacheSize = countStacked(GameCanvas.freeCells) - 1;
                     }
                     else if (GameCanvas.selectMode == 0) {
@@ -18032,7 +18032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             GameCanvas.tableau[GameCanvas.cursorCol][GameCanvas.cursorRow] = GameCanvas.stockPile[GameCanvas.wasteSize - 1];
                             GameCanvas.wasteSize--;
                         }
-                        GameCanvas.moveCount--;
+                        GameCanvas.cardsCleared--;
                     }
                     if (revealed) {
                         replaying = false;
@@ -18072,11 +18072,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 10:
                     GameCanvas.cursorCol = readByte();
                     GameCanvas.cursorRow = readByte();
-                    GameCanvas.undoBuffer[0] = readByte();
+                    GameCanvas.heldPile[0] = readByte();
                     GameCanvas.cursor.x = readShort();
                     GameCanvas.cursor.y = readShort();
                     GameCanvas.tableau[readByte()][readByte()] = 0;
-                    GameCanvas.wasteCount++;
+                    GameCanvas.stockLeft++;
                     GameCanvas.selectMode = 2;
                     GameCanvas.state = 204;
                     replaying = false;
@@ -18093,7 +18093,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 15:
                 case 16: {
                     if (type == 16) {
-                        GameCanvas.moveCount = readByte();
+                        GameCanvas.cardsCleared = readByte();
                     }
                     final byte held = readByte();
                     GameCanvas.selectMode = readByte();
@@ -18101,7 +18101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     skipBytes(2);
                     GameCanvas.blockSize = readByte();
                     GameCanvas.bestStreak = readByte();
-                    GameCanvas.wasteCount = readByte();
+                    GameCanvas.stockLeft = readByte();
                     GameCanvas.wasteSize = readByte();
                     GameCanvas.cursorCol = readByte();
                     GameCanvas.cursorRow = readByte();
@@ -18128,7 +18128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
             if (type != 16 && GameCanvas.state != 206 && type != 3 && type != 6 && type != 5 && type != 4) {
-                GameCanvas.moveCount = GameCanvas.frameIndex;
+                GameCanvas.cardsCleared = GameCanvas.frameIndex;
             }
         }
         GameCanvas.m_nUndoOffset = 0;
@@ -18137,13 +18137,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void updateButtons() {
         scanOpcodes(10, 2);
-        GameCanvas.branchActive = GameCanvas.dialogSelection == 0;
+        GameCanvas.elementVisible = GameCanvas.dialogSelection == 0;
         runScript(10, 2);
         scanOpcodes(10, 4);
         GameCanvas.alpha = (GameCanvas.dialogSelection == 0) ? 0 : 1;
         runScript(10, 4);
         scanOpcodes(10, 6);
-        GameCanvas.branchActive = GameCanvas.dialogSelection == 1;
+        GameCanvas.elementVisible = GameCanvas.dialogSelection == 1;
         runScript(10, 6);
         scanOpcodes(10, 5);
         GameCanvas.alpha = (GameCanvas.dialogSelection == 1) ? 0 : 1;
@@ -18152,7 +18152,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void startScene(final int dialogType) {
         GameCanvas.dialogFramed = true;
-        GameCanvas.boardDirty = false;
+        GameCanvas.handCursorVisible = false;
         GameCanvas.dialogType = dialogType;
         GameCanvas.optionCount = 2;
         GameCanvas.dialogSelection = 0;
@@ -18281,11 +18281,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int repaintCount;
 
 	static int loadTotal;
-	static final byte[][] levelSequences = stepTable;
+	static final byte[][] levelSequences = cardTargets;
 
-	static final byte[] levelFlags = levelBonuses;
-	static final byte[][] bonusSequences = levelPatterns;
-	static final short[] bonusOffsets = levelThresholds;
+	static final byte[] levelFlags = payoutFactors;
+	static final byte[][] bonusSequences = bonusBadges;
+	static final short[] bonusOffsets = winBonuses;
 
 	public static int pendingState;
 
@@ -18392,7 +18392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					setNextScreen(screenId, false, true);
 					break;
 				case 1:
-					paused = true;
+					tutorialRunning = true;
 					setNextScreen(screenId, false, true);
 					break;
 				case 2:
@@ -18415,7 +18415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 7:
 					resetSave(true);
-					fireHeld = false;
+					roundStarted = false;
 					if(screenId == 33) {
 						firstRun = false;
 						startTransition(6);
@@ -18434,7 +18434,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					endLevel();
 					break;
 				case 8:
-					if(!paused && gameMode2 != 3 && screenId != 33) {
+					if(!tutorialRunning && playMode != 3 && screenId != 33) {
 						saveGame();
 					}
 					// falls through
@@ -18442,7 +18442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					setNextScreen(104, false, true);
 					break;
 				case 9:
-					if(!paused && (gameMode2 == 1 || gameMode2 == 0) && screenId != 33) {
+					if(!tutorialRunning && (playMode == 1 || playMode == 0) && screenId != 33) {
 						startScene(15);
 						break;
 					}
@@ -18456,13 +18456,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					startTransition(6);
 					break;
 				case 11:
-					if(gameMode2 == 3) {
+					if(playMode == 3) {
 						endLevel();
 						startTransition(1);
-						paused = false;
+						tutorialRunning = false;
 						break;
 					}
-					paused = false;
+					tutorialRunning = false;
 					drawCount = 0;
 					state = 221;
 					fieldBytes[screenId - 20] = 1;
@@ -18485,7 +18485,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 16:
 					resumePending = true;
-					cursorRow2 = pendingLevel;
+					currentLevel = pendingLevel;
 					startTransition(pendingScreen);
 					break;
 				case 18:
@@ -18508,14 +18508,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 14:
 				case 17:
 				case 18:
-					setNextScreen(mode, false, false);
+					setNextScreen(lastScreen, false, false);
 					envelopeEnabled = true;
 					setTargetScreens(savedLeftSoftKey, savedRightSoftKey);
 					break;
 				case 1:
 					fieldBytes[screenId - 20] = 1;
 					saveTutorialData();
-					paused = false;
+					tutorialRunning = false;
 					setNextScreen(screenId, false, true);
 					break;
 				case 2:
@@ -18525,7 +18525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 13:
 					resetSave(true);
 					endLevel();
-					if(gameMode2 == 1) {
+					if(playMode == 1) {
 						startTransition(6);
 						break;
 					}
@@ -18541,7 +18541,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 15:
 					resetSave(true);
-					if(gameMode2 == 1 && screenId != 33) {
+					if(playMode == 1 && screenId != 33) {
 						computeRoundScore();
 						setNextScreen(10, false, true);
 					} else {
@@ -18551,7 +18551,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					endLevel();
 					break;
 				case 16:
-					if(gameMode2 == 1 && pendingScreen != 33) {
+					if(playMode == 1 && pendingScreen != 33) {
 						loadGame();
 						restartPending = true;
 						createWidget(19);
@@ -18563,7 +18563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 
 					resetSave(true);
-					setNextScreen(mode, false, false);
+					setNextScreen(lastScreen, false, false);
 					envelopeEnabled = true;
 					setTargetScreens(savedLeftSoftKey, savedRightSoftKey);
 					break;
@@ -18617,33 +18617,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void saveEntry(int part) {
-		configData[0] = (byte)cursorRow2;
+		configData[0] = (byte)currentLevel;
 		configData[1] = (byte)part;
 		saveConfig();
 		if(part != 3 && part != 5) {
-			markSlot(cursorRow2, part);
+			markSlot(currentLevel, part);
 		}
 
 		writeSaveData();
 	}
 
 	private static void setBit(int bit) {
-		if(isFlagSet(bit, cursorRow2)) {
+		if(isFlagSet(bit, currentLevel)) {
 			return;
 		}
 
-		levelCompletion[cursorRow2] = (byte)(levelCompletion[cursorRow2] | (1 << bit));
+		levelCompletion[currentLevel] = (byte)(levelCompletion[currentLevel] | (1 << bit));
 		if(bit > 2 && bit < 8) {
-			if(isFlagUnset(cursorRow2, bit + 1)) {
+			if(isFlagUnset(currentLevel, bit + 1)) {
 				saveEntry(bit + 1);
 			}
-		} else if(isFlagSet(0, cursorRow2) && isFlagSet(1, cursorRow2) && isFlagSet(2, cursorRow2)) {
-			if(isFlagUnset(cursorRow2, 3)) {
+		} else if(isFlagSet(0, currentLevel) && isFlagSet(1, currentLevel) && isFlagSet(2, currentLevel)) {
+			if(isFlagUnset(currentLevel, 3)) {
 				saveEntry(3);
 			}
 
-			if(cursorRow2 < 5 && isLocked(cursorRow2 + 1)) {
-				unlockItem(cursorRow2 + 1);
+			if(currentLevel < 5 && isLocked(currentLevel + 1)) {
+				unlockItem(currentLevel + 1);
 			}
 		}
 
@@ -18740,23 +18740,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void initSaveData() {
 		levelLocks = new byte[6];
 		levelLocks[0] = 7;
-		animFrames = new byte[72];
+		pieceStates = new byte[72];
 
 		for(byte part = 0; part < 3; ++part) {
 			markSlot(0, part);
 		}
 
-		recordIndex = new byte[1];
-		recordIndex[0] = -1;
+		pendingPiece = new byte[1];
+		pendingPiece[0] = -1;
 		levelCompletion = new byte[6];
 	}
 
 	private static void loadSaveData() {
 		levelLocks = readRecordStore("glk");
 		levelCompletion = readRecordStore("gcm");
-		animFrames = readRecordStore("rdn");
-		recordIndex = readRecordStore("rdi");
-		if(levelLocks == null || levelCompletion == null || animFrames == null || recordIndex == null) {
+		pieceStates = readRecordStore("rdn");
+		pendingPiece = readRecordStore("rdi");
+		if(levelLocks == null || levelCompletion == null || pieceStates == null || pendingPiece == null) {
 			initSaveData();
 		}
 	}
@@ -18764,30 +18764,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void writeSaveData() {
 		writeRecordStore("glk", levelLocks, 0, levelLocks.length);
 		writeRecordStore("gcm", levelCompletion, 0, levelCompletion.length);
-		writeRecordStore("rdn", animFrames, 0, animFrames.length);
-		writeRecordStore("rdi", recordIndex, 0, recordIndex.length);
+		writeRecordStore("rdn", pieceStates, 0, pieceStates.length);
+		writeRecordStore("rdi", pendingPiece, 0, pendingPiece.length);
 	}
 
 	private static void markSlot(int level, int part) {
 		int index;
-		if((index = slotIndex(level, part)) < animFrames.length - 1) {
-			animFrames[index] = 1;
-			animFrames[index + 1] = 1;
+		if((index = slotIndex(level, part)) < pieceStates.length - 1) {
+			pieceStates[index] = 1;
+			pieceStates[index + 1] = 1;
 		}
 	}
 
 	private static void setSlotDone(int index) {
-		animFrames[index] = 2;
+		pieceStates[index] = 2;
 	}
 
 	private static int countSlots(int state) {
-		if(animFrames == null) {
+		if(pieceStates == null) {
 			return 0;
 		} else {
 			int count = 0;
 
-			for(int i = 0; i < animFrames.length; ++i) {
-				if(animFrames[i] == state) {
+			for(int i = 0; i < pieceStates.length; ++i) {
+				if(pieceStates[i] == state) {
 					++count;
 				}
 			}
@@ -18800,8 +18800,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int fallback = 0;
 		int seen = 0;
 
-		for(int i = 0; i < animFrames.length; ++i) {
-			if(animFrames[i] == 1) {
+		for(int i = 0; i < pieceStates.length; ++i) {
+			if(pieceStates[i] == 1) {
 				if(seen == nth) {
 					return i;
 				}
@@ -18880,7 +18880,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		menuEnabled = direct;
 		menuVisible = reinit;
 		if(nextScreen == -1) {
-			menuSelection = gameMode;
+			menuSelection = currentScreen;
 		} else {
 			menuSelection = nextScreen;
 		}
@@ -18898,7 +18898,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			effectActors[i].setPosition(posX, posY);
 		}
 
-		effectActive = true;
+		fireworksActive = true;
 	}
 
 	private static void drawEffects(Graphics graphics) {
@@ -18924,19 +18924,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if(allDone) {
-			effectActive = false;
+			fireworksActive = false;
 		}
 	}
 
 	private static void showTextPage(String title, String body) {
 		sprites[22].setLineSpacing(0);
 		scanOpcodes(18, 1);
-		anchor = 0;
-		dayLabels[0] = title;
+		elementTextSlot = 0;
+		elementTexts[0] = title;
 		runScript(18, 1);
 		scanOpcodes(18, 2);
-		anchor = 1;
-		dayLabels[1] = body;
+		elementTextSlot = 1;
+		elementTexts[1] = body;
 		textLineCount = buttons[branchIndex].wrapText(body, animSpeed)[0];
 		visibleLineCount = branchCount / (buttons[branchIndex].getLineHeight() + buttons[branchIndex].getLineSpacing());
 		clipY = visibleLineCount;
@@ -18955,10 +18955,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		clipX = scrollLine;
 		runScript(18, 2);
 		scanOpcodes(18, 3);
-		branchActive = scrollLine != 0;
+		elementVisible = scrollLine != 0;
 		runScript(18, 3);
 		scanOpcodes(18, 11);
-		branchActive = scrollLine < textLineCount - visibleLineCount;
+		elementVisible = scrollLine < textLineCount - visibleLineCount;
 		runScript(18, 11);
 		requestRedraw();
 	}
@@ -18966,7 +18966,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void updatePageScroll() {
 		if(isKeyPressed(19)) {
 			resetPageControls();
-			setNextScreen(mode, false, false);
+			setNextScreen(lastScreen, false, false);
 			setTargetScreens(savedLeftSoftKey, savedRightSoftKey);
 			envelopeEnabled = true;
 			return;
@@ -18987,14 +18987,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void resetPageControls() {
 		scanOpcodes(18, 2);
-		anchor = 1;
-		dayLabels[1] = "";
+		elementTextSlot = 1;
+		elementTexts[1] = "";
 		runScript(18, 2);
 		scanOpcodes(18, 3);
-		branchActive = true;
+		elementVisible = true;
 		runScript(18, 3);
 		scanOpcodes(18, 11);
-		branchActive = true;
+		elementVisible = true;
 		runScript(18, 11);
 	}
 
@@ -19004,7 +19004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static boolean tryUnlockFeature() {
-		switch(gameMode) {
+		switch(currentScreen) {
 		case 1:
 			if(configData[3] > 0) {
 				return false;
@@ -19015,7 +19015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			titleText = getString2(684);
 			break;
 		case 7:
-			if(gameMode2 == 1) {
+			if(playMode == 1) {
 				if(configData[2] > 0) {
 					return false;
 				}
@@ -19047,7 +19047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void handleConfirm() {
 		if(isKeyPressed(18) || isKeyPressed(5)) {
-			setNextScreen(mode, false, true);
+			setNextScreen(lastScreen, false, true);
 		}
 
 	}
@@ -19065,15 +19065,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static boolean unlockStage() {
-		if((configData[5] >> cursorRow2 & 1) == 1) {
+		if((configData[5] >> currentLevel & 1) == 1) {
 			return false;
 		}
 
-		configData[5] = (byte)(configData[5] | 1 << cursorRow2);
+		configData[5] = (byte)(configData[5] | 1 << currentLevel);
 		saveConfig();
 		setTargetScreens(5, -1);
 		introPage = 0;
-		titleText = getString2(686 + 2 * cursorRow2);
+		titleText = getString2(686 + 2 * currentLevel);
 		playSound(1);
 		setNextScreen(16, false, true);
 		return true;
@@ -19083,12 +19083,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if(isKeyPressed(18) || isKeyPressed(5)) {
 			if(introPage < 1) {
 				++introPage;
-				titleText = getString2(686 + 2 * cursorRow2 + 1);
+				titleText = getString2(686 + 2 * currentLevel + 1);
 				requestRedraw();
 				return;
 			}
 
-			setNextScreen(mode, false, true);
+			setNextScreen(lastScreen, false, true);
 		}
 
 	}
@@ -19114,10 +19114,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if(!noticeJump) {
 				if(noticeTarget == screenId) {
 					stopSound();
-					fireHeld = true;
+					roundStarted = true;
 				}
 
-				onLevelKey(noticeTarget);
+				setScreenSoftKeys(noticeTarget);
 				setNextScreen(noticeTarget, false, noticeReinit);
 				envelopeEnabled = true;
 				return;
@@ -19218,12 +19218,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			creditClipWidth = animSpeed;
 			creditClipHeight = branchCount;
 			scanOpcodes(18, 1);
-			anchor = 0;
-			dayLabels[0] = getString2(43);
+			elementTextSlot = 0;
+			elementTexts[0] = getString2(43);
 			runScript(18, 1);
 			scanOpcodes(18, 2);
-			anchor = 1;
-			dayLabels[1] = "";
+			elementTextSlot = 1;
+			elementTexts[1] = "";
 			runScript(18, 2);
 			creditLineCount = 161;
 			creditLineOffsets = new short[creditLineCount];
@@ -19413,38 +19413,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void resetSave(boolean currentModeOnly) {
         saveFlag = false;
-        newByteFrame = new byte[5];
-        setWriteTarget(newByteFrame, 0);
+        savedGameBytes = new byte[5];
+        setWriteTarget(savedGameBytes, 0);
         writeByte(0);
         writeShort(-1);
         writeByte(-1);
         if (currentModeOnly) {
-            writeRecordStore(gameMode2 == 0 ? "sc_ins" : "sc_car", newByteFrame, 0, newByteFrame.length);
+            writeRecordStore(playMode == 0 ? "sc_ins" : "sc_car", savedGameBytes, 0, savedGameBytes.length);
         } else {
-            writeRecordStore("sc_ins", newByteFrame, 0, newByteFrame.length);
-            writeRecordStore("sc_car", newByteFrame, 0, newByteFrame.length);
+            writeRecordStore("sc_ins", savedGameBytes, 0, savedGameBytes.length);
+            writeRecordStore("sc_car", savedGameBytes, 0, savedGameBytes.length);
         }
     }
 
     private static void saveGame() {
-        newByteFrame = new byte[2000];
-        setWriteTarget(newByteFrame, 0);
+        savedGameBytes = new byte[2000];
+        setWriteTarget(savedGameBytes, 0);
         writeByte(1);
         writeShort(screenId);
-        writeByte(cursorRow2);
-        if (elapsedMs2 < 0) {
-            elapsedMs2 = 0 - elapsedMs2;
+        writeByte(currentLevel);
+        if (roundTimeMs < 0) {
+            roundTimeMs = 0 - roundTimeMs;
         }
-        writeInt(elapsedMs2);
+        writeInt(roundTimeMs);
         writeShort(cursorScreenX);
         writeShort(cursorScreenY);
         writeShort(cursorCol);
         writeShort(cursorRow);
         writeShort(deckSize2);
-        writeShort(wasteCount);
+        writeShort(stockLeft);
         writeShort(cellX);
         writeShort(wasteSize);
-        writeShort(moveCount);
+        writeShort(cardsCleared);
         writeShort(screenState);
         writeByteArray(deck);
         writeByte(tableau.length);
@@ -19453,7 +19453,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         writeByte(heldCount);
         if (heldCount != 0) {
-            writeBytes(undoBuffer, 0, heldCount);
+            writeBytes(heldPile, 0, heldCount);
         }
         writeByte(selectMode);
         writeByteArray(stockPile);
@@ -19469,37 +19469,37 @@ public final class GameCanvas extends Canvas implements Runnable {
         writeByte(activeStack);
         writeByte(optionEnabled ? 1 : 0);
         writeByte(cacheSize);
-        if (gameMode2 == 1) {
+        if (playMode == 1) {
             writeByte(bonusActive ? 1 : 0);
             writeByte(unlockPending ? 1 : 0);
-            writeInt(animCount);
-            writeInt(highScore);
-            writeInt(bestTime2);
-            writeInt(bonusCount);
-            writeByte(selectedLevel);
-            writeInt(bonusPoints);
+            writeInt(topTierChallenges);
+            writeInt(midTierChallenges);
+            writeInt(lowTierChallenges);
+            writeInt(stake);
+            writeByte(betLevel);
+            writeInt(cardTarget);
             writeInt(gold);
-            writeInt(bonusRate);
-            writeInt(bonusLimit);
+            writeInt(pieceBonus);
+            writeInt(winBonus);
             writeByte(allCompleted ? 1 : 0);
             writeInt(totalTimeSec);
-            writeByte(betLevelIndex);
-            writeByte(fireHeld ? 1 : 0);
+            writeByte(gameSlot);
+            writeByte(roundStarted ? 1 : 0);
         }
         if (screenId == 32) {
             writeShort(state);
             writeByte(blockSize);
             writeByte(bestStreak);
         }
-        writeRecordStore(gameMode2 == 0 ? "sc_ins" : "sc_car", newByteFrame, 0, fieldCount);
+        writeRecordStore(playMode == 0 ? "sc_ins" : "sc_car", savedGameBytes, 0, fieldCount);
     }
 
     private static boolean loadSaveHeader() {
         saveFlag = false;
-        newByteFrame = readRecordStore(gameMode2 == 0 ? "sc_ins" : "sc_car");
+        savedGameBytes = readRecordStore(playMode == 0 ? "sc_ins" : "sc_car");
         boolean hasGame = false;
-        if (newByteFrame != null) {
-            setReadSource(newByteFrame, 0);
+        if (savedGameBytes != null) {
+            setReadSource(savedGameBytes, 0);
             hasGame = readByte() == 1;
             pendingScreen = readShort();
             pendingLevel = readByte();
@@ -19508,22 +19508,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void loadGame() {
-        newByteFrame = readRecordStore(gameMode2 == 0 ? "sc_ins" : "sc_car");
-        if (newByteFrame != null) {
-            setReadSource(newByteFrame, 0);
+        savedGameBytes = readRecordStore(playMode == 0 ? "sc_ins" : "sc_car");
+        if (savedGameBytes != null) {
+            setReadSource(savedGameBytes, 0);
             readByte();
             screenId = readShort();
-            cursorRow2 = readByte();
-            elapsedMs2 = readInt() & ~0;
+            currentLevel = readByte();
+            roundTimeMs = readInt() & ~0;
             cursorScreenX = readShort();
             cursorScreenY = readShort();
             cursorCol = readShort();
             cursorRow = readShort();
             deckSize2 = readShort();
-            wasteCount = readShort();
+            stockLeft = readShort();
             cellX = readShort();
             wasteSize = readShort();
-            moveCount = readShort();
+            cardsCleared = readShort();
             screenState = readShort();
             deck = readByteArray();
             tableau = new byte[readByte()][];
@@ -19533,10 +19533,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             heldCount = readByte();
             if (heldCount != 0) {
                 undoSuppressed = true;
-                if (undoBuffer == null) {
-                    undoBuffer = new byte[heldCount];
+                if (heldPile == null) {
+                    heldPile = new byte[heldCount];
                 }
-                readBytes(undoBuffer, 0, heldCount);
+                readBytes(heldPile, 0, heldCount);
                 if (cursor != null) {
                     setCurrentMenu(3);
                 }
@@ -19554,22 +19554,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             activeStack = readByte();
             optionEnabled = readByte() == 1;
             cacheSize = readByte();
-            if (gameMode2 == 1) {
+            if (playMode == 1) {
                 bonusActive = readByte() == 1;
                 unlockPending = readByte() == 1;
-                animCount = readInt();
-                highScore = readInt();
-                bestTime2 = readInt();
-                bonusCount = readInt();
-                selectedLevel = readByte();
-                bonusPoints = readInt();
+                topTierChallenges = readInt();
+                midTierChallenges = readInt();
+                lowTierChallenges = readInt();
+                stake = readInt();
+                betLevel = readByte();
+                cardTarget = readInt();
                 gold = readInt();
-                bonusRate = readInt();
-                bonusLimit = readInt();
+                pieceBonus = readInt();
+                winBonus = readInt();
                 allCompleted = readByte() == 1;
                 totalTimeSec = readInt();
-                betLevelIndex = readByte();
-                fireHeld = readByte() == 1;
+                gameSlot = readByte();
+                roundStarted = readByte() == 1;
             }
             if (screenId == 32) {
                 state = readShort();
@@ -19608,7 +19608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     firstTextX = 160;
                     introPhase++;
                     scanOpcodes(52, 1);
-                    branchActive = true;
+                    elementVisible = true;
                     runScript(52, 1);
                     requestRedraw();
                     return;
@@ -19620,7 +19620,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     secondTextX = 160;
                     introPhase++;
                     scanOpcodes(52, 2);
-                    branchActive = true;
+                    elementVisible = true;
                     runScript(52, 2);
                     requestRedraw();
                     return;
@@ -19632,7 +19632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     thirdTextX = 160;
                     introPhase++;
                     scanOpcodes(52, 3);
-                    branchActive = true;
+                    elementVisible = true;
                     runScript(52, 3);
                     requestRedraw();
                     return;
@@ -19651,7 +19651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 4:
-                if (!effectActive) {
+                if (!fireworksActive) {
                     startEffect(5000);
                     introPhase++;
                     return;
@@ -19675,21 +19675,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void hideIntroTexts() {
         scanOpcodes(52, 1);
-        branchActive = false;
+        elementVisible = false;
         runScript(52, 1);
         scanOpcodes(52, 2);
-        branchActive = false;
+        elementVisible = false;
         runScript(52, 2);
         scanOpcodes(52, 3);
-        branchActive = false;
+        elementVisible = false;
         runScript(52, 3);
     }
 
     public static void addBonus() {
-        if (!gameWon && !gameOver3 && screenId >= 20 && screenId < 33 && (gameMode2 == 1 || gameMode2 == 0) && !paused) {
-            if (gameMode2 == 1 && bonusCount == 0) {
-                if (bonusRate > 0) {
-                    gold += bonusRate;
+        if (!gameWon && !gameLost && screenId >= 20 && screenId < 33 && (playMode == 1 || playMode == 0) && !tutorialRunning) {
+            if (playMode == 1 && stake == 0) {
+                if (pieceBonus > 0) {
+                    gold += pieceBonus;
                     if (gold > 9999999) {
                         gold = 9999999;
                     }
@@ -20089,9 +20089,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 1:
                 writeShort2(branchIndex);
-                writeShort2(branchDepth);
-                writeShort2(branchActive ? 1 : 0);
-                writeShort2(anchor);
+                writeShort2(elementFrame);
+                writeShort2(elementVisible ? 1 : 0);
+                writeShort2(elementTextSlot);
                 break;
 
             case 2:
@@ -20101,11 +20101,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4:
                 writeShort2(branchIndex);
                 writeShort2(branchLimit);
-                writeShort2(branchActive ? 1 : 0);
+                writeShort2(elementVisible ? 1 : 0);
                 writeShort2(mirror ? 1 : 0);
                 writeShort2(alignFlags);
                 writeShort2(anchorFlags);
-                writeShort2(anchor);
+                writeShort2(elementTextSlot);
                 writeShort2(alpha);
                 writeShort2(altFontColor);
                 break;
@@ -20116,11 +20116,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 writeShort2(gamma);
                 writeShort2(branchIndex);
                 writeShort2(branchLimit);
-                writeShort2(branchActive ? 1 : 0);
+                writeShort2(elementVisible ? 1 : 0);
                 writeShort2(mirror ? 1 : 0);
                 writeShort2(alignFlags);
                 writeShort2(anchorFlags);
-                writeShort2(anchor);
+                writeShort2(elementTextSlot);
                 writeShort2(alpha);
                 writeShort2(altFontColor);
                 writeShort2(clipX);
@@ -20128,7 +20128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 6:
-                writeShort2(branchActive ? 1 : 0);
+                writeShort2(elementVisible ? 1 : 0);
                 writeShort2(animSpeed);
                 writeShort2(branchCount);
                 skipBytes2(8);
@@ -20136,21 +20136,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 7:
                 writeShort2(branchIndex);
-                writeShort2(branchDepth);
-                writeShort2(branchActive ? 1 : 0);
+                writeShort2(elementFrame);
+                writeShort2(elementVisible ? 1 : 0);
                 writeShort2(alpha);
                 writeShort2(labelExtra);
                 break;
 
             case 8:
-                writeShort2(branchActive ? 1 : 0);
+                writeShort2(elementVisible ? 1 : 0);
                 writeShort2(animSpeed);
                 writeShort2(branchCount);
                 skipBytes2(20);
                 break;
 
             case 9:
-                writeShort2(branchActive ? 1 : 0);
+                writeShort2(elementVisible ? 1 : 0);
                 writeShort2(searchLimit);
                 break;
         }
@@ -20169,9 +20169,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 1:
                 branchIndex = readShort2();
-                branchDepth = readShort2();
-                branchActive = readShort2() == 1;
-                alpha = anchor = readShort2();
+                elementFrame = readShort2();
+                elementVisible = readShort2() == 1;
+                alpha = elementTextSlot = readShort2();
                 break;
 
             case 2:
@@ -20182,11 +20182,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4:
                 branchIndex = readShort2();
                 branchLimit = readShort2();
-                branchActive = readShort2() == 1;
+                elementVisible = readShort2() == 1;
                 mirror = readShort2() == 1;
                 alignFlags = readShort2();
                 anchorFlags = readShort2();
-                anchor = readShort2();
+                elementTextSlot = readShort2();
                 alpha = readShort2();
                 altFontColor = readShort2();
                 break;
@@ -20197,11 +20197,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 gamma = readShort2();
                 branchIndex = readShort2();
                 branchLimit = readShort2();
-                branchActive = readShort2() == 1;
+                elementVisible = readShort2() == 1;
                 mirror = readShort2() == 1;
                 alignFlags = readShort2();
                 anchorFlags = readShort2();
-                anchor = readShort2();
+                elementTextSlot = readShort2();
                 alpha = readShort2();
                 altFontColor = readShort2();
                 clipX = readShort2();
@@ -20209,7 +20209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 6:
-                branchActive = readShort2() == 1;
+                elementVisible = readShort2() == 1;
                 animSpeed = readShort2();
                 branchCount = readShort2();
                 delta = readShort2() << 24 | readShort2() << 16 | readShort2() << 8 | readShort2();
@@ -20218,14 +20218,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 7:
                 branchIndex = readShort2();
-                branchDepth = readShort2();
-                branchActive = readShort2() == 1;
+                elementFrame = readShort2();
+                elementVisible = readShort2() == 1;
                 alpha = readShort2();
                 labelExtra = readShort2();
                 break;
 
             case 8:
-                branchActive = readShort2() == 1;
+                elementVisible = readShort2() == 1;
                 animSpeed = readShort2();
                 branchCount = readShort2();
                 delta = readShort2() << 24 | readShort2() << 16 | readShort2() << 8 | readShort2();
@@ -20235,7 +20235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 9:
-                branchActive = readShort2() == 1;
+                elementVisible = readShort2() == 1;
                 searchLimit = readShort2();
                 break;
         }
@@ -20279,7 +20279,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   //==============================
   public static int stageId;
 
-  static final byte[][] fixedChunks = stepTable;
+  static final byte[][] fixedChunks = cardTargets;
   public static boolean beamActive;
   public static int spawnQueue;
 
@@ -20323,11 +20323,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       switch (opcode2) {
         case 0:
           readOp(1);
-          if (branchActive) {
+          if (elementVisible) {
             if (alpha != -1) {
               buttons[branchIndex].setPalette(alpha);
             }
-            buttons[branchIndex].drawFrame(graphics, branchDepth, xx, yy, 0);
+            buttons[branchIndex].drawFrame(graphics, elementFrame, xx, yy, 0);
           }
           break;
         case 1:
@@ -20338,19 +20338,19 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
         case 3: // 文字列の描画
           readOp(4);
-          if (branchActive && (anchor != -1 ? dayLabels[anchor] != null : branchLimit != -1)) {
+          if (elementVisible && (elementTextSlot != -1 ? elementTexts[elementTextSlot] != null : branchLimit != -1)) {
             buttons[branchIndex].setPalette(mirror ? altFontColor : alpha);
             buttons[branchIndex].drawString(
                 graphics,
-                anchor != -1 ? dayLabels[anchor] : getString2(branchLimit),
+                elementTextSlot != -1 ? elementTexts[elementTextSlot] : getString2(branchLimit),
                 xx,
                 yy,
                 alignFlags | anchorFlags
             );
 
             char c = 0;
-            if (anchor != -1) {
-              if ((c = dayLabels[anchor].charAt(0)) == ' ') {
+            if (elementTextSlot != -1) {
+              if ((c = elementTexts[elementTextSlot].charAt(0)) == ' ') {
                 buttons[branchIndex].setPalette(4);
                 buttons[branchIndex].drawString(
                     currentGraphics,
@@ -20376,12 +20376,12 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
         case 4: // 文字列の描画（折り返し）
           readOp(5);
-          if (branchActive && (anchor != -1 ? dayLabels[anchor] != null : branchLimit != -1)) {
+          if (elementVisible && (elementTextSlot != -1 ? elementTexts[elementTextSlot] != null : branchLimit != -1)) {
             if (gamma > -1) {
               buttons[branchIndex].setLineSpacing(gamma);
             }
             buttons[branchIndex].setPalette(mirror ? altFontColor : alpha);
-            String s = anchor != -1 ? dayLabels[anchor] : getString2(branchLimit);
+            String s = elementTextSlot != -1 ? elementTexts[elementTextSlot] : getString2(branchLimit);
             short[] b = buttons[branchIndex].wrapText(s, animSpeed);
             if ((alignFlags & 0x00000008) != 0) {
               xx += animSpeed; //  RIGHT
@@ -20407,14 +20407,14 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
         case 5: // 矩形の描画
           readOp(6);
-          if (branchActive) {
+          if (elementVisible) {
             fillColorRect(graphics, delta, xx, yy, animSpeed, branchCount);
           }
           break;
         case 6: // キャラクタの描画
           readOp(7);
-          branchActive = false;
-          if (branchActive && branchIndex != -1) {
+          elementVisible = false;
+          if (elementVisible && branchIndex != -1) {
             Graphics g = currentGraphics;
             setGraphics(graphics);
             foundations2[branchIndex].setPosition(xx, yy);
@@ -20425,13 +20425,13 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
         case 7: // 矩形で画面塗り潰し
           readOp(8);
-          if (branchActive) {
+          if (elementVisible) {
             fillRectColor(graphics, delta, xx, yy, animSpeed, branchCount);
           }
           break;
         case 8: // draw commands
           readOp(9);
-          if (branchActive && searchLimit != -1) {
+          if (elementVisible && searchLimit != -1) {
             int bak1 = animTimer;
             byte[] bak2 = animFrames2[animId];
             drawCommands(graphics, searchLimit, cursorX, animCount2);
@@ -20445,8 +20445,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void freeResources() {
     if (GameConfig.useKeyCounters) {
-      saveBufferA = null;
-      saveBufferB = null;
+      frameKeyCounters = null;
+      liveKeyCounters = null;
     }
 
     if (GameConfig.doubleBuffer) {
@@ -20467,15 +20467,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
 
-    cachedReady = true;
+    appSuspended = true;
   }
 
   protected final void start2() {
-    if (cachedReady) {
-      startTime = lastTickTime = (cachedTimeA = System.currentTimeMillis());
-      cachedReady = false;
+    if (appSuspended) {
+      startTime = lastTickTime = (frameStartMs = System.currentTimeMillis());
+      appSuspended = false;
       setupDisplay();
-      busy2 = true;
+      justResumed = true;
       repaint();
       clearKeys();
     }
@@ -20525,7 +20525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   protected static void stop() {
-    cachedSlot = -1;
+    runState = -1;
   }
 
   public final void run() {
@@ -20535,13 +20535,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       try {
         setupDisplay();
 
-        initialized = false;
+        paintBlocked = false;
         do {
-          if (cachedSlot < 0) {
+          if (runState < 0) {
             break stopLoop;
           }
 
-          if (cachedReady) {
+          if (appSuspended) {
             lastTickTime = Math.min(lastTickTime, System.currentTimeMillis());
             Thread.yield();
           } else {
@@ -20570,7 +20570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         display.callSerially(this);
         return;
       } catch (Exception ex) {
-        cachedSlot = -1;
+        runState = -1;
       }
     }
     freeResources();
@@ -20586,32 +20586,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void renderFrame(Graphics graphics) {
     if (GameConfig.detectSuspend) {
-      long elapsed = System.currentTimeMillis() - cachedTimeB;
-      cachedTimeB = System.currentTimeMillis();
-      if (elapsed > GameConfig.suspendThresholdMs && cachedTimeB != 0L) {
+      long elapsed = System.currentTimeMillis() - lastPaintTime;
+      lastPaintTime = System.currentTimeMillis();
+      if (elapsed > GameConfig.suspendThresholdMs && lastPaintTime != 0L) {
         shutdown();
         start2();
       }
     }
 
-    if (cachedReady || initialized) {
+    if (appSuspended || paintBlocked) {
       return;
     }
-    initialized = true;
+    paintBlocked = true;
 
     updateKeys();
 
     {
-      cachedTimeA = System.currentTimeMillis();
+      frameStartMs = System.currentTimeMillis();
       if (GameConfig.measureFrameTime) {
-        frameDelta = (int) (cachedTimeA - startTime);
+        frameDelta = (int) (frameStartMs - startTime);
         if (frameDelta < 0) {
           frameDelta = 0;
         }
         if (frameDelta > 1000) {
           frameDelta = 1000;
         }
-        startTime = cachedTimeA;
+        startTime = frameStartMs;
         accumulatedTime += frameDelta;
       }
     }
@@ -20628,27 +20628,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         runFrame();
       }
     } catch (Exception ex) {
-      cachedSlot = -1;
+      runState = -1;
     }
 
     if (GameConfig.minFreeMemory > 0 && Runtime.getRuntime().freeMemory() < GameConfig.minFreeMemory) {
       System.gc();
     }
 
-    busy2 = false;
-    initialized = false;
+    justResumed = false;
+    paintBlocked = false;
   }
 
   protected final void keyPressed(int keyCode) {
     if (GameConfig.useKeyCounters) {
       byte b = keyIndex(keyCode);
-      if (saveBufferB[b] > 0) {
+      if (liveKeyCounters[b] > 0) {
         return;
-      } else if (saveBufferB[b] < 0) {
-        saveBufferB[b] = 0;
+      } else if (liveKeyCounters[b] < 0) {
+        liveKeyCounters[b] = 0;
       }
-      if (saveBufferB[b] < 126) {
-        ++saveBufferB[b];
+      if (liveKeyCounters[b] < 126) {
+        ++liveKeyCounters[b];
       }
     } else {
       if (GameConfig.singleKeyMode) {
@@ -20666,8 +20666,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   protected final void keyReleased(int keyCode) {
     if (GameConfig.useKeyCounters) {
       byte b = keyIndex(keyCode);
-      if (saveBufferB[b] > 0) {
-        saveBufferB[b] *= -1;
+      if (liveKeyCounters[b] > 0) {
+        liveKeyCounters[b] *= -1;
       }
     } else {
       if (GameConfig.singleKeyMode) {
@@ -20684,14 +20684,14 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static void updateKeys() {
     if (GameConfig.useKeyCounters) {
       for (int b = 0; b < 20; ++b) {
-        saveBufferA[b] = saveBufferB[b];
-        if (saveBufferB[b] != 0) {
-          if (saveBufferB[b] < 0) {
-            saveBufferB[b] = 0;
-          } else if (saveBufferB[b] < 126) {
-            ++saveBufferB[b];
+        frameKeyCounters[b] = liveKeyCounters[b];
+        if (liveKeyCounters[b] != 0) {
+          if (liveKeyCounters[b] < 0) {
+            liveKeyCounters[b] = 0;
+          } else if (liveKeyCounters[b] < 126) {
+            ++liveKeyCounters[b];
             if (b >= 18) {
-              saveBufferB[b] *= -1;
+              liveKeyCounters[b] *= -1;
             }
           }
         }
@@ -20730,12 +20730,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static void clearKeys() {
     if (GameConfig.useKeyCounters) {
-      if ((saveBufferA == null) || (saveBufferB == null)) {
+      if ((frameKeyCounters == null) || (liveKeyCounters == null)) {
         return;
       }
       for (int i = 0; i < 20; ++i) {
-        saveBufferA[i] = 0;
-        saveBufferB[i] = 0;
+        frameKeyCounters[i] = 0;
+        liveKeyCounters[i] = 0;
       }
     } else {
       keyDownMask = 0;
@@ -20750,7 +20750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static boolean isKeyHeld(int keyBit) {
     if (GameConfig.useKeyCounters) {
-      if (saveBufferA[keyBit] > 0) {
+      if (frameKeyCounters[keyBit] > 0) {
         return true;
       }
     } else {
@@ -20764,7 +20764,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static int firstPressedKey() {
     if (GameConfig.useKeyCounters) {
       for (int i = 0; i < 20; ++i) {
-        if (saveBufferA[i] > 0) {
+        if (frameKeyCounters[i] > 0) {
           return i;
         }
       }
@@ -20783,7 +20783,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static boolean isKeyPressed(int keyBit) {
     if (GameConfig.useKeyCounters) {
-      if (saveBufferA[keyBit] == 1) {
+      if (frameKeyCounters[keyBit] == 1) {
         return true;
       }
     } else if ((keyDownMask & (1 << keyBit)) != 0) {
@@ -20794,7 +20794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static boolean isKeyReleased(int keyBit) {
     if (GameConfig.useKeyCounters) {
-      if (saveBufferA[keyBit] < 0) {
+      if (frameKeyCounters[keyBit] < 0) {
         return true;
       }
     } else {
@@ -20811,9 +20811,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     openPack(stringPack);
 
     if (randomSeedRoot >= 0) {
-      shuffleIndices = ((int[]) readObject(randomSeedRoot));
+      sineTable = ((int[]) readObject(randomSeedRoot));
     } else {
-      shuffleIndices = null;
+      sineTable = null;
     }
 
     if (logAssetRoot >= 0) {
@@ -20856,18 +20856,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     int i = angle & (angle360 - 1);
     if (i <= angle90) {
-      return shuffleIndices[i];
+      return sineTable[i];
     }
     if (i < angle180) {
       i = angle180 - i;
-      return -shuffleIndices[i];
+      return -sineTable[i];
     }
     if (i <= angle270) {
       i = i - angle180;
-      return -shuffleIndices[i];
+      return -sineTable[i];
     }
     i = angle360 - i;
-    return shuffleIndices[i];
+    return sineTable[i];
   }
 
   private static int absValue(int value) {
@@ -20884,7 +20884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     packName = pack;
     packStream = openStream(packName);
 
-    packHeaderEnd = (short) readPackShort();
+    packEntryCount = (short) readPackShort();
 
     chunkCount = (short) readPackShort();
     chunkStarts = new short[chunkCount];
@@ -20948,7 +20948,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static void loadChunk() {
     int entryCount;
     if (chunkIndexCur == chunkCount - 1) {
-      entryCount = (packHeaderEnd - chunkStarts[chunkIndexCur]);
+      entryCount = (packEntryCount - chunkStarts[chunkIndexCur]);
     } else {
       entryCount = (chunkStarts[chunkIndexCur + 1] - chunkStarts[chunkIndexCur]);
     }
@@ -21035,8 +21035,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       try {
         loadCompressedResource(packStream, size);
         packPosition += size;
-        b = dataBytes;
-        dataBytes = null;
+        b = decodedBytes;
+        decodedBytes = null;
       } catch (Exception ex) {
       }
     } else {
@@ -21077,15 +21077,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       } catch (Exception ex) {
       }
     } else {
-      if (resourceBytes == null) {
-        resourceBytes = new byte[GameConfig.skipBufferSize];
+      if (skipBuffer == null) {
+        skipBuffer = new byte[GameConfig.skipBufferSize];
       }
       while (bytes > GameConfig.skipBufferSize) {
-        readFully(resourceBytes, 0, GameConfig.skipBufferSize);
+        readFully(skipBuffer, 0, GameConfig.skipBufferSize);
         bytes -= GameConfig.skipBufferSize;
       }
       if (bytes > 0) {
-        readFully(resourceBytes, 0, bytes);
+        readFully(skipBuffer, 0, bytes);
       }
     }
   }
@@ -21162,41 +21162,41 @@ public final class GameCanvas extends Canvas implements Runnable {
   //*****************************************************************************
 
   private static int nextDecoderByte() {
-    if (dataLength == dataOffset) {
+    if (decoderInputPos == decoderInputSize) {
       return 0xFF;
     }
-    return compressedData[dataLength++] & 0xFF;
+    return decoderInput[decoderInputPos++] & 0xFF;
   }
 
   private static void initDecoder(byte[] data, int offset) {
-    compressedData = data;
-    dataOffset = offset;
-    dataLength = 0;
-    dataTimeB = 0;
-    dataTimeA = 0xffffffffL;
+    decoderInput = data;
+    decoderInputSize = offset;
+    decoderInputPos = 0;
+    decoderCode = 0;
+    decoderRange = 0xffffffffL;
     for (int i = 0; i < 5; ++i) {
-      dataTimeB = (dataTimeB << 8) | nextDecoderByte();
+      decoderCode = (decoderCode << 8) | nextDecoderByte();
     }
   }
 
-  // 確率テーブルmapShorts[subscript]を使って1ビットを復号する
+  // 確率テーブルlzmaProbs[subscript]を使って1ビットを復号する
   private static int decodeBit(int subscript) {
-    long bound = (dataTimeA >> 11) * mapShorts[subscript];
-    if (dataTimeB < bound) {
-      dataTimeA = bound;
-      mapShorts[subscript] += (2048 - mapShorts[subscript]) >> 5;
-      if (dataTimeA < 0x1000000) {
-        dataTimeB = (dataTimeB << 8) | nextDecoderByte();
-        dataTimeA <<= 8;
+    long bound = (decoderRange >> 11) * lzmaProbs[subscript];
+    if (decoderCode < bound) {
+      decoderRange = bound;
+      lzmaProbs[subscript] += (2048 - lzmaProbs[subscript]) >> 5;
+      if (decoderRange < 0x1000000) {
+        decoderCode = (decoderCode << 8) | nextDecoderByte();
+        decoderRange <<= 8;
       }
       return 0;
     } else {
-      dataTimeA -= bound;
-      dataTimeB -= bound;
-      mapShorts[subscript] -= (mapShorts[subscript]) >> 5;
-      if (dataTimeA < 0x1000000) {
-        dataTimeB = (dataTimeB << 8) | nextDecoderByte();
-        dataTimeA <<= 8;
+      decoderRange -= bound;
+      decoderCode -= bound;
+      lzmaProbs[subscript] -= (lzmaProbs[subscript]) >> 5;
+      if (decoderRange < 0x1000000) {
+        decoderCode = (decoderCode << 8) | nextDecoderByte();
+        decoderRange <<= 8;
       }
       return 1;
     }
@@ -21206,12 +21206,12 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static boolean keyTapped(int keyBit) {
     if (isKeyPressed(keyBit)) {
       keyRepeatCode = keyBit;
-      keyPressTime = cachedTimeA;
+      keyPressTime = frameStartMs;
       keyRepeatDelay = 300;
       return true;
     }
-    if (keyRepeatCode == keyBit && isKeyHeld(keyBit) && cachedTimeA - keyPressTime >= keyRepeatDelay) {
-      keyPressTime = cachedTimeA;
+    if (keyRepeatCode == keyBit && isKeyHeld(keyBit) && frameStartMs - keyPressTime >= keyRepeatDelay) {
+      keyPressTime = frameStartMs;
       keyRepeatDelay = 100;
       return true;
     }
@@ -21308,8 +21308,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   // Reads bits with a fixed probability of one half straight from the range coder.
   private static int decodeDirectBits(int numBits)
   {
-    long range = dataTimeA;
-    long code = dataTimeB;
+    long range = decoderRange;
+    long code = decoderCode;
     int result = 0;
     for(int i = numBits; i > 0; i--)
     {
@@ -21326,17 +21326,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         code = (code << 8) | nextDecoderByte();
       }
     }
-    dataTimeA = range;
-    dataTimeB = code;
+    decoderRange = range;
+    decoderCode = code;
     return result;
   }
 
-  // LZMA decoder writing outSize bytes into dataBytes.
+  // LZMA decoder writing outSize bytes into decodedBytes.
   private static void decodeLzmaBlock(int probBytes, int lc, int lp, int pb, byte[] input, int outSize)
   {
     int inputLength = input.length;
     int numProbs = 1846 + (768 << (lc + lp));
-    short[] probs = mapShorts;
+    short[] probs = lzmaProbs;
     int state = 0;
     int wasMatch = 0;
     int prevByte = 0;
@@ -21377,14 +21377,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if(wasMatch != 0)
         {
-          prevByte = decodeMatchedLiteral(probBase, dataBytes[outPos - rep0]) & 0xFF;
+          prevByte = decodeMatchedLiteral(probBase, decodedBytes[outPos - rep0]) & 0xFF;
           wasMatch = 0;
         }
         else
         {
           prevByte = decodeLiteralTree(probBase) & 0xFF;
         }
-        dataBytes[outPos++] = (byte)prevByte;
+        decodedBytes[outPos++] = (byte)prevByte;
       }
       else
       {
@@ -21398,8 +21398,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
               // Short rep: a single byte from the last distance.
               state = state < 7 ? 9 : 11;
-              prevByte = dataBytes[outPos - rep0] & 0xFF;
-              dataBytes[outPos++] = (byte)prevByte;
+              prevByte = decodedBytes[outPos - rep0] & 0xFF;
+              decodedBytes[outPos++] = (byte)prevByte;
               continue;
             }
           }
@@ -21461,8 +21461,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         len += 2;
         do
         {
-          prevByte = dataBytes[outPos - rep0] & 0xFF;
-          dataBytes[outPos++] = (byte)prevByte;
+          prevByte = decodedBytes[outPos - rep0] & 0xFF;
+          decodedBytes[outPos++] = (byte)prevByte;
         } while(--len > 0 && outPos < outSize);
       }
     }
@@ -21494,11 +21494,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       int lp = (rem = propByte % 45) / 9;
       int lc = rem % 9;
       int numProbs = 1846 + (768 << (lc + lp));
-      dataBytes = new byte[outSize];
-      mapShorts = new short[numProbs];
+      decodedBytes = new byte[outSize];
+      lzmaProbs = new short[numProbs];
       decodeLzmaBlock(numProbs * 2, lc, lp, pb, data, outSize);
-      mapShorts = null;
-      compressedData = null;
+      lzmaProbs = null;
+      decoderInput = null;
       collectGarbage();
     }
   }
@@ -21783,19 +21783,19 @@ public final class GameCanvas extends Canvas implements Runnable {
   {
     try
     {
-      mapOffset = readInt(stream);
-      saveInts = new int[mapOffset + 1];
-      for(int k = 1; k < mapOffset + 1; k++)
+      stringTableSize = readInt(stream);
+      stringBounds = new int[stringTableSize + 1];
+      for(int k = 1; k < stringTableSize + 1; k++)
       {
-        saveInts[k] = readInt(stream);
+        stringBounds[k] = readInt(stream);
       }
-      saveBytes = new byte[saveInts[mapOffset]];
-      readFully(stream, saveBytes, 0, saveBytes.length);
+      stringBytes = new byte[stringBounds[stringTableSize]];
+      readFully(stream, stringBytes, 0, stringBytes.length);
     }
     catch(Exception ex)
     {
     }
-    return saveBytes.length + (mapOffset + 1 << 2);
+    return stringBytes.length + (stringTableSize + 1 << 2);
   }
 
   private static void loadEntry(String name, int index)
@@ -21851,14 +21851,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static String getString2(int index)
   {
-    if(GameConfig.cacheStrings && saveNames != null)
+    if(GameConfig.cacheStrings && cachedStrings != null)
     {
-      return saveNames[index];
+      return cachedStrings[index];
     }
     try
     {
       int len;
-      if((len = saveInts[index + 1] - saveInts[index]) == 0)
+      if((len = stringBounds[index + 1] - stringBounds[index]) == 0)
       {
         return null;
       }
@@ -21866,11 +21866,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       {
         if(!charsetName.equals("UTF-8"))
         {
-          return new String(saveBytes, saveInts[index], len, charsetName);
+          return new String(stringBytes, stringBounds[index], len, charsetName);
         }
-        return decodeUtf8(saveBytes, saveInts[index], len);
+        return decodeUtf8(stringBytes, stringBounds[index], len);
       }
-      return new String(saveBytes, saveInts[index], len, charsetName);
+      return new String(stringBytes, stringBounds[index], len, charsetName);
     }
     catch(Exception ex)
     {
@@ -21880,30 +21880,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static void buildStringCache()
   {
-    String[] strings = new String[mapOffset];
-    for(int i = 0; i < mapOffset; i++)
+    String[] strings = new String[stringTableSize];
+    for(int i = 0; i < stringTableSize; i++)
     {
       strings[i] = getString2(i);
     }
-    saveNames = strings;
-    saveInts = null;
-    saveBytes = null;
+    cachedStrings = strings;
+    stringBounds = null;
+    stringBytes = null;
     collectGarbage();
   }
 
   private static void clearStringCache()
   {
-    if(saveNames != null)
+    if(cachedStrings != null)
     {
-      for(int i = 0; i < mapOffset; i++)
+      for(int i = 0; i < stringTableSize; i++)
       {
-        saveNames[i] = null;
+        cachedStrings[i] = null;
       }
-      saveNames = null;
+      cachedStrings = null;
     }
-    saveInts = null;
-    saveBytes = null;
-    mapOffset = 0;
+    stringBounds = null;
+    stringBytes = null;
+    stringTableSize = 0;
   }
 
   private static void closeRecordStore()
@@ -21924,9 +21924,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static void openRecordStore(String name) throws RecordStoreException
   {
-    if(GameConfig.sharedRecordStore && recordKey != null && recordLabel != null)
+    if(GameConfig.sharedRecordStore && vendorName != null && suiteName != null)
     {
-      recordStore = RecordStore.openRecordStore(name, recordKey, recordLabel);
+      recordStore = RecordStore.openRecordStore(name, vendorName, suiteName);
     }
     else
     {
@@ -21998,8 +21998,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void loadLevel2() {
         screenId = 21;
         startLevel();
-        shakeOffset = 0;
-        undoBuffer = new byte[1];
+        cardSizeIndex = 0;
+        heldPile = new byte[1];
         cursorCol = 0;
         cursorRow = 4;
         tableau = new byte[7][5];
@@ -22019,8 +22019,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // cellX is the top of the waste, stockPile[0..wasteSize-1] the cards turned from the stock
         cellX = deck[next++];
-        wasteCount = deckSize2 - next;
-        stockPile = new byte[wasteCount + 1];
+        stockLeft = deckSize2 - next;
+        stockPile = new byte[stockLeft + 1];
         stockPile[0] = (byte) cellX;
         wasteSize = 1;
         layoutHand(30, 87, 40, 10, 5);
@@ -22051,11 +22051,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             setPopupAnimation(2);
                         }
                     } else if (selectMode == 2) {
-                        if (wasteCount > 0) {
-                            cursorByte = deck[deckSize2 - wasteCount];
+                        if (stockLeft > 0) {
+                            cursorByte = deck[deckSize2 - stockLeft];
                             setCurrentMenu(1);
                             state = 206;
-                            wasteCount--;
+                            stockLeft--;
                         } else {
                             setPopupAnimation(2);
                         }
@@ -22069,7 +22069,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         shiftColumn(2, false);
                     }
                 } else if (isKeyPressed(1)) {
-                    if (selectMode == 0 && wasteCount > 0) {
+                    if (selectMode == 0 && stockLeft > 0) {
                         selectMode = 2;
                         state = 204;
                     }
@@ -22088,7 +22088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cursorCol = 7;
                     shiftColumn(2, false);
                 } else if (isKeyPressed(18)) {
-                    if (wasteCount > 0) {
+                    if (stockLeft > 0) {
                         hintIndex = 0;
                         replaying = true;
                         actionQueue = new int[1];
@@ -22153,7 +22153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             stockPile[wasteSize] = cursorByte;
                             wasteSize++;
                             cellX = cursorByte;
-                            if (wasteCount == 0) {
+                            if (stockLeft == 0) {
                                 setTargetScreens(-1, -2);
                                 selectMode = 0;
                                 cursorCol = -1;
@@ -22162,10 +22162,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 5:
                             saveUndo(8, false);
-                            handleAction(5, tableau[cursorCol][cursorRow], -1);
+                            recordMoveEvent(5, tableau[cursorCol][cursorRow], -1);
                             cellX = tableau[cursorCol][cursorRow];
                             tableau[cursorCol][cursorRow] = 0;
-                            moveCount++;
+                            cardsCleared++;
                             setPopupAnimation(1);
                             playEffect(0, 170 + 10, 27 + 17);
                             if (isOddByte(tableau[cursorCol][0])) {
@@ -22178,8 +22178,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         default:
                             break;
                     }
-                    if (!gameWon && wasteCount == 0 && !findGolfMove()) {
-                        gameOver3 = true;
+                    if (!gameWon && stockLeft == 0 && !findGolfMove()) {
+                        gameLost = true;
                     }
                     setCurrentMenu(-1);
                     state = 204;
@@ -22212,10 +22212,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             state = 204;
                             return;
                         }
-                        cursorByte = deck[deckSize2 - wasteCount];
+                        cursorByte = deck[deckSize2 - stockLeft];
                         setCurrentMenu(1);
                         state = 206;
-                        wasteCount--;
+                        stockLeft--;
                         break;
                     default:
                         break;
@@ -22238,7 +22238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         drawColumn = -1;
-        if (wasteCount > 0) {
+        if (stockLeft > 0) {
             drawSlot(g, 130, 27, 1);
         }
         if (isOddByte(cellX)) {
@@ -22264,8 +22264,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void loadPuzzle() {
         screenId = 23;
         startLevel();
-        shakeOffset = 0;
-        undoBuffer = new byte[1];
+        cardSizeIndex = 0;
+        heldPile = new byte[1];
         cursorCol = 0;
         cursorRow = 0;
         tableau = new byte[5][4];
@@ -22287,7 +22287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } while (!findGridPair());
 
-        wasteCount = deckSize2 - next;
+        stockLeft = deckSize2 - next;
         cursorScreenX = 102;
         cursorScreenY = 22;
         resumeLevelState();
@@ -22360,7 +22360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             cards++;
                         }
                     }
-                    if (cards < 20 && wasteCount > 0) {
+                    if (cards < 20 && stockLeft > 0) {
                         saveUndo(15, false);
                         // the cards close up in reading order; the stock then fills the cells left at the end
                         gridTemp = 0;
@@ -22381,8 +22381,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (isKeyPressed(17)) {
                     undo();
-                    if (wasteCount > 0) {
-                        onLevelKey(screenId);
+                    if (stockLeft > 0) {
+                        setScreenSoftKeys(screenId);
                     }
                 } else if (isKeyPressed(6)) {
                     setPopupAnimation(2);
@@ -22416,22 +22416,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     while (gridTemp < 20 && isOddByte(tableau[gridTemp % 5][gridTemp / 5])) {
                         gridTemp++;
                     }
-                    if (gridTemp < 20 && wasteCount > 0) {
-                        handleAction(4, -1, -1);
-                        tableau[gridTemp % 5][gridTemp / 5] = deck[deckSize2 - wasteCount];
-                        wasteCount--;
+                    if (gridTemp < 20 && stockLeft > 0) {
+                        recordMoveEvent(4, -1, -1);
+                        tableau[gridTemp % 5][gridTemp / 5] = deck[deckSize2 - stockLeft];
+                        stockLeft--;
                         gridTemp++;
                         setDeadline(100L);
                         break;
                     }
-                    if (wasteCount == 0) {
+                    if (stockLeft == 0) {
                         setTargetScreens(-1, -2);
                     } else {
-                        onLevelKey(screenId);
+                        setScreenSoftKeys(screenId);
                     }
                     state = 204;
                     if (!findGridPair()) {
-                        gameOver3 = true;
+                        gameLost = true;
                     }
                 }
                 break;
@@ -22440,22 +22440,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 dirty = true;
                 if (canPairCells(cursorCol, cursorRow, blockSize, bestStreak)) {
                     saveUndo(9, false);
-                    handleAction(5, tableau[cursorCol][cursorRow], -1);
-                    handleAction(5, tableau[blockSize][bestStreak], -1);
+                    recordMoveEvent(5, tableau[cursorCol][cursorRow], -1);
+                    recordMoveEvent(5, tableau[blockSize][bestStreak], -1);
                     tableau[cursorCol][cursorRow] = 0;
                     tableau[blockSize][bestStreak] = 0;
-                    moveCount += 2;
+                    cardsCleared += 2;
                     playEffect(0, 102 + 40 * cursorCol + 10, 22 + 34 * cursorRow + 17);
                     playEffect(0, 102 + 40 * blockSize + 10, 22 + 34 * bestStreak + 17);
                     setPopupAnimation(1);
                     playSound(16);
-                    if (wasteCount > 0) {
-                        onLevelKey(screenId);
+                    if (stockLeft > 0) {
+                        setScreenSoftKeys(screenId);
                     }
-                    if (moveCount >= deckSize2) {
+                    if (cardsCleared >= deckSize2) {
                         gameWon = true;
-                    } else if (wasteCount == 0 && !findGridPair()) {
-                        gameOver3 = true;
+                    } else if (stockLeft == 0 && !findGridPair()) {
+                        gameLost = true;
                     }
                 } else {
                     setPopupAnimation(2);
@@ -22506,7 +22506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         drawColumn = -1;
-        if (wasteCount > 0) {
+        if (stockLeft > 0) {
             drawSlot(g, 26, 27, 1);
         }
 
@@ -22580,21 +22580,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         offsetX = -1;
-        offsetY = 0;
-        frameCount3 = -1;
-        paused3 = false;
-        menuTop = -1;
+        tutorialOffsetY = 0;
+        promptFrames = -1;
+        cinematicShown = false;
+        markColumnA = -1;
         itemSpacing = -1;
         ammo = -1;
         columnCount = -1;
-        paused = true;
+        tutorialRunning = true;
     }
 
     // Tutorial interpreter, called by 5 in state 210 (the game idle) once a frame; true when the script has ended.
     // cellCodes = "/4" entry 14 + game (big-endian shorts), scriptIndex the position, opcode = cellCodes[scriptIndex].
     //   0                    end
     //   1 text y frames      prompt (layout 20, text element 2 = string text) drawn y lower; waits for OK or fire,
-    //                        or frames frames if frames > 0 (frameCount3 counts them), then hides it
+    //                        or frames frames if frames > 0 (promptFrames counts them), then hides it
     //   2 col row col2 row2  marks two cards (6 drawCard/drawBack: drawColumn, brickGap); -1 = none
     //   3 mode col row       cursor to selectMode mode, column col, row row (mode 4: free cell col = cacheSize);
     //                        the game slides it there (states 204, 205)
@@ -22610,28 +22610,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 return true;
             case 1:
-                if (frameCount3 == -1) {
+                if (promptFrames == -1) {
                     scanOpcodes(20, 2);
                     branchLimit = cellCodes[scriptIndex + 1];
                     runScript(20, 2);
-                    offsetY = cellCodes[scriptIndex + 2];
-                    frameCount3 = 0;
+                    tutorialOffsetY = cellCodes[scriptIndex + 2];
+                    promptFrames = 0;
                     return false;
                 }
-                ++frameCount3;
-                if (!isKeyPressed(5) && !isKeyPressed(18) && (cellCodes[scriptIndex + 3] <= 0 || frameCount3 < cellCodes[scriptIndex + 3])) {
+                ++promptFrames;
+                if (!isKeyPressed(5) && !isKeyPressed(18) && (cellCodes[scriptIndex + 3] <= 0 || promptFrames < cellCodes[scriptIndex + 3])) {
                     return false;
                 }
-                frameCount3 = -1;
+                promptFrames = -1;
                 scriptIndex += 4;
                 break;
             case 2:
-                menuTop = cellCodes[scriptIndex + 1];
+                markColumnA = cellCodes[scriptIndex + 1];
                 itemSpacing = cellCodes[scriptIndex + 2];
                 ammo = cellCodes[scriptIndex + 3];
                 columnCount = cellCodes[scriptIndex + 4];
                 dirty = true;
-                boardDirty = true;
+                handCursorVisible = true;
                 scriptIndex += 5;
                 break;
             case 3:

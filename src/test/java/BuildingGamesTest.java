@@ -23,9 +23,9 @@ public class BuildingGamesTest {
     @Test
     public void game20Klondike() throws Exception {
         play(20, true);
-        int clock = (Integer) Phone.get("elapsedMs2");
+        int clock = (Integer) Phone.get("roundTimeMs");
         Phone.frames(10);
-        assertTrue("timed play: the clock counts down", (Integer) Phone.get("elapsedMs2") < clock);
+        assertTrue("timed play: the clock counts down", (Integer) Phone.get("roundTimeMs") < clock);
         movesRefusedAndUndone();
         keysTo(0, Phone.LEFT);
         clear();                                                  // all seven columns empty, the stock full
@@ -48,18 +48,18 @@ public class BuildingGamesTest {
             }
         });
         columns(card(0, 2));
-        int count = (Integer) Phone.get("moveCount");
+        int count = (Integer) Phone.get("cardsCleared");
         keys('0', HASH);                                          // auto-move the Ah home, then undo it
         assertEquals("undo of an auto-move: the Ah is back", card(0, 2), column(0)[0]);
         assertEquals(card(0, 0), ((byte[][]) Phone.get("foundations"))[0][0]);
         assertEquals(0, ((byte[][]) Phone.get("foundations"))[2][0]);
-        assertEquals(count, Phone.get("moveCount"));
+        assertEquals(count, Phone.get("cardsCleared"));
         nearWin(7);
         Phone.press('0');                                         // auto-move: every King goes home
-        assertTrue(Phone.waitFor("gameMode", 223, 600));
-        assertEquals("status bar count", 52, Phone.get("moveCount"));
+        assertTrue(Phone.waitFor("currentScreen", 223, 600));
+        assertEquals("status bar count", 52, Phone.get("cardsCleared"));
         won(20);
-        Phone.set("elapsedMs2", 1500);                            // the clock runs out
+        Phone.set("roundTimeMs", 1500);                            // the clock runs out
         lost(20);
         records(20);
     }
@@ -84,16 +84,16 @@ public class BuildingGamesTest {
         columns(card(3, 1), card(11, 3));                         // 5c | Kd
         keys(Phone.FIRE, Phone.UP, Phone.FIRE);                   // the 5c to the last free cell
         Phone.frames(30);
-        assertEquals("a free-cell card can go to an empty column: no loss", 24, Phone.get("gameMode"));
+        assertEquals("a free-cell card can go to an empty column: no loss", 24, Phone.get("currentScreen"));
         onFrame(new Runnable() {
             public void run() {
                 ((byte[]) get("freeCells"))[0] = card(12, 0);      // As in a free cell
             }
         });
         keys(STAR);
-        int first = (Integer) Phone.get("hintType");              // 1: to a foundation, 0: to a column
+        int first = (Integer) Phone.get("hintTargetType");              // 1: to a foundation, 0: to a column
         keys(STAR);
-        assertTrue("the next hint moves on, not the As home again", first + (Integer) Phone.get("hintType") < 2);
+        assertTrue("the next hint moves on, not the As home again", first + (Integer) Phone.get("hintTargetType") < 2);
         keys('9', '7', '3', '1', HASH);                           // the loss code
         lost(24);
     }
@@ -143,9 +143,9 @@ public class BuildingGamesTest {
             movesRefusedAndUndone();
         }
         keys(Phone.UP, Phone.FIRE);                               // the stock deals one card to the waste
-        assertEquals(33, Phone.get("wasteCount"));
+        assertEquals(33, Phone.get("stockLeft"));
         keys(HASH);
-        assertEquals("undo of the draw", 34, Phone.get("wasteCount"));
+        assertEquals("undo of the draw", 34, Phone.get("stockLeft"));
         onFrame(new Runnable() {                                  // every foundation one card short
             public void run() {
                 byte[][] f = (byte[][]) get("foundations");
@@ -155,7 +155,7 @@ public class BuildingGamesTest {
                     }
                 }
                 Arrays.fill((byte[]) get("freeCells"), (byte) 0);
-                set("wasteCount", 0);
+                set("stockLeft", 0);
                 set("wasteSize", 0);
             }
         });
@@ -201,7 +201,7 @@ public class BuildingGamesTest {
                 f[0][0] = card(10, 0);
                 Arrays.fill((byte[]) get("freeCells"), (byte) 0);
                 ((byte[]) get("deck"))[51] = card(5, 1);
-                set("wasteCount", 1);
+                set("stockLeft", 1);
                 set("wasteSize", 0);
             }
         });
@@ -236,7 +236,7 @@ public class BuildingGamesTest {
         Phone.set("cellCount", 0);
         columns(card(4, 2), card(11, 0), card(6, 0), card(9, 2), card(1, 0));   // nothing fits, column 5 empty
         keys('3', Phone.FIRE);                                    // '3' with the bouquet empty: fire takes the 6h
-        assertEquals("empty bouquet not entered", card(4, 2), ((byte[]) Phone.get("undoBuffer"))[0]);
+        assertEquals("empty bouquet not entered", card(4, 2), ((byte[]) Phone.get("heldPile"))[0]);
         onFrame(new Runnable() {
             public void run() {
                 ((byte[][]) get("tableau"))[6][0] = card(7, 3);    // a 9 in the bouquet fits only the empty column
@@ -263,7 +263,7 @@ public class BuildingGamesTest {
         play(30, false);
         movesRefusedAndUndone();
         keys(Phone.SOFT1);                                        // deal a row from the stock
-        assertEquals(40, Phone.get("wasteCount"));
+        assertEquals(40, Phone.get("stockLeft"));
         clear();
         onFrame(new Runnable() {                                  // column 0: K..2 and an Ace of another suit
             public void run() {                                   // column 1: K..2 of spades, the Ace on column 2
@@ -286,7 +286,7 @@ public class BuildingGamesTest {
                         f[s][k] = s < 7 ? card(11 - k < 0 ? 12 : 11 - k, 0) : 0;
                     }
                 }
-                set("moveCount", 91);
+                set("cardsCleared", 91);
             }
         });
         clear();
@@ -305,7 +305,7 @@ public class BuildingGamesTest {
         keys(Phone.FIRE, Phone.LEFT, Phone.FIRE);                 // the Ace completes K..A: the run leaves
         won(30);
         clear();
-        Phone.set("wasteCount", 0);
+        Phone.set("stockLeft", 0);
         columns(card(4, 2), card(11, 0), card(6, 0), card(6, 0), card(6, 2), card(9, 2), card(9, 0), card(9, 2),
                 card(1, 0), card(1, 2));
         onFrame(new Runnable() {
@@ -323,15 +323,15 @@ public class BuildingGamesTest {
     /** Main menu -> Quick play -> the game list -> setup (timed on/off) -> the deal (221) -> play (200). */
     static void play(int game, boolean timed) throws Exception {
         Phone.start("GloftPSO2");
-        if (!Phone.waitFor("gameMode", 3, 1)) {
+        if (!Phone.waitFor("currentScreen", 3, 1)) {
             Phone.toMainMenu(false);
         }
         pressUntil("phase", 1, Phone.DOWN);
         Phone.press(Phone.FIRE);
         screen(1);
-        pressUntil("betLevelIndex", game - 20, Phone.RIGHT);
+        pressUntil("gameSlot", game - 20, Phone.RIGHT);
         Phone.press(Phone.FIRE);
-        assertTrue("setup", Phone.waitFor("gameMode", 18, 200));
+        assertTrue("setup", Phone.waitFor("currentScreen", 18, 200));
         Phone.press(Phone.UP);
         if (!Boolean.valueOf(timed).equals(Phone.get("optionEnabled"))) {
             Phone.press(Phone.RIGHT);
@@ -339,8 +339,8 @@ public class BuildingGamesTest {
         Phone.press(Phone.FIRE);
         assertTrue("loading", Phone.waitFor("bonusSlotA", 3, 600));
         Phone.press(Phone.FIRE);
-        for (int i = 0; i < 300 && !Integer.valueOf(game).equals(Phone.get("gameMode")); i++) {
-            if (Integer.valueOf(8).equals(Phone.get("gameMode")) && Integer.valueOf(1).equals(Phone.get("dialogType"))) {
+        for (int i = 0; i < 300 && !Integer.valueOf(game).equals(Phone.get("currentScreen")); i++) {
+            if (Integer.valueOf(8).equals(Phone.get("currentScreen")) && Integer.valueOf(1).equals(Phone.get("dialogType"))) {
                 Phone.press(Phone.DOWN);                          // first time: no tutorial
                 Phone.press(Phone.FIRE);
             }
@@ -351,29 +351,29 @@ public class BuildingGamesTest {
 
     static void dealt(int game, boolean timed) throws Exception {
         assertTrue("deal animation", Phone.waitFor("state", 221, 300));
-        assertEquals(game, Phone.get("gameMode"));
+        assertEquals(game, Phone.get("currentScreen"));
         if (timed) {
-            assertTrue("time limit shown", Phone.waitFor("gameMode", 109, 600));
+            assertTrue("time limit shown", Phone.waitFor("currentScreen", 109, 600));
             Phone.frames(3);
             Phone.press(Phone.FIRE);
         }
-        assertTrue("play", Phone.waitFor("gameMode", game, 300));
+        assertTrue("play", Phone.waitFor("currentScreen", game, 300));
         idle();
         keysTo(0, Phone.LEFT);
     }
 
     /** Win animation 223, win screen 141, "play again?" yes: a new deal. */
     static void won(int game) throws Exception {
-        for (int i = 0; i < 600 && !Integer.valueOf(223).equals(Phone.get("gameMode"))
-                && !Integer.valueOf(141).equals(Phone.get("gameMode")); i++) {
+        for (int i = 0; i < 600 && !Integer.valueOf(223).equals(Phone.get("currentScreen"))
+                && !Integer.valueOf(141).equals(Phone.get("currentScreen")); i++) {
             Phone.frames(1);
         }
-        if (Integer.valueOf(223).equals(Phone.get("gameMode"))) {
+        if (Integer.valueOf(223).equals(Phone.get("currentScreen"))) {
             Phone.frames(3);
             Phone.press(Phone.FIRE);                              // skips the rest of the animation
         }
-        assertTrue("win screen", Phone.waitFor("gameMode", 141, 200));
-        assertEquals("through the win animation", 223, Phone.get("mode"));
+        assertTrue("win screen", Phone.waitFor("currentScreen", 141, 200));
+        assertEquals("through the win animation", 223, Phone.get("lastScreen"));
         Phone.frames(3);                                          // the win is counted in the screen's first frame
         assertEquals(1, ((int[][]) Phone.get("levelStats"))[game - 20][2]);
         Phone.press(Phone.FIRE);
@@ -385,17 +385,17 @@ public class BuildingGamesTest {
 
     /** Loss screen 140, "play again?" no: back to the game list, then the main menu; 2 played, 1 won, saved. */
     static void lost(int game) throws Exception {
-        assertTrue("loss screen", Phone.waitFor("gameMode", 140, 600));
+        assertTrue("loss screen", Phone.waitFor("currentScreen", 140, 600));
         Phone.frames(3);
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor("dialogType", 13, 200));
         Phone.frames(3);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertTrue("game list", Phone.waitFor("gameMode", 1, 600));
+        assertTrue("game list", Phone.waitFor("currentScreen", 1, 600));
         Phone.frames(3);
         Phone.press(Phone.SOFT2);
-        assertTrue(Phone.waitFor("gameMode", 3, 300));
+        assertTrue(Phone.waitFor("currentScreen", 3, 300));
         int[] stats = ((int[][]) Phone.get("levelStats"))[game - 20];
         assertEquals("played", 2, stats[1]);
         assertEquals("won", 1, stats[2]);
@@ -417,16 +417,16 @@ public class BuildingGamesTest {
         screen(100);
         pressUntil("selectedOption", 3, Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertTrue("statistics", Phone.waitFor("gameMode", 103, 300));
-        assertEquals(game - 20, Phone.get("betLevelIndex"));
-        String[] labels = (String[]) Phone.get("dayLabels");
+        assertTrue("statistics", Phone.waitFor("currentScreen", 103, 300));
+        assertEquals(game - 20, Phone.get("gameSlot"));
+        String[] labels = (String[]) Phone.get("elementTexts");
         assertEquals("2", labels[1]);
         assertEquals("1", labels[2]);
         assertEquals("50%", labels[3]);
         Phone.press(Phone.SOFT2);
-        assertTrue(Phone.waitFor("gameMode", 100, 300));
+        assertTrue(Phone.waitFor("currentScreen", 100, 300));
         Phone.press(Phone.SOFT2);
-        assertTrue(Phone.waitFor("gameMode", 3, 600));
+        assertTrue(Phone.waitFor("currentScreen", 3, 600));
     }
 
     // ---- moves
@@ -487,8 +487,8 @@ public class BuildingGamesTest {
                     }
                     f[s][12] = 0;
                 }
-                set("moveCount", 48);
-                set("wasteCount", 0);
+                set("cardsCleared", 48);
+                set("stockLeft", 0);
                 set("wasteSize", 0);
             }
         });
@@ -548,14 +548,14 @@ public class BuildingGamesTest {
     static void screen(int id) throws Exception {
         int stable = 0;
         for (int i = 0; i < 600 && stable < 10; i++) {
-            Object mode = Phone.get("gameMode");
+            Object mode = Phone.get("currentScreen");
             stable = Integer.valueOf(id).equals(mode) ? stable + 1 : 0;
             if (Integer.valueOf(15).equals(mode) && Integer.valueOf(1).equals(Phone.get("screenState2"))) {
                 Phone.press(Phone.SOFT1);
             }
             Phone.frames(1);
         }
-        assertEquals("screen", id, Phone.get("gameMode"));
+        assertEquals("screen", id, Phone.get("currentScreen"));
     }
 
     static void pressUntil(String field, int value, int key) throws Exception {
@@ -583,7 +583,7 @@ public class BuildingGamesTest {
                 try {
                     r.run();
                     Object game = get("screenId");
-                    if (game.equals(get("gameMode")) && Integer.valueOf(0).equals(get("selectMode"))) {
+                    if (game.equals(get("currentScreen")) && Integer.valueOf(0).equals(get("selectMode"))) {
                         byte[] column = ((byte[][]) get("tableau"))[(Integer) get("cursorCol")];
                         int top = 0;                              // the cursor on the top card, as a key move puts it
                         for (int i = 1; i < column.length; i++) {

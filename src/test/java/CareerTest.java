@@ -18,7 +18,7 @@ public class CareerTest {
     }
 
     static int mode() throws Exception {
-        return get("gameMode");
+        return get("currentScreen");
     }
 
     static void fire() throws Exception {
@@ -39,7 +39,7 @@ public class CareerTest {
 
     /** Through the loading screen S2 (it waits for a key once loaded). */
     static void throughLoading() throws Exception {
-        assertTrue("loading", Phone.waitFor("gameMode", 2, 50));
+        assertTrue("loading", Phone.waitFor("currentScreen", 2, 50));
         for (int i = 0; i < 60 && mode() == 2; i++) {
             Phone.frames(5);
             fire();
@@ -60,11 +60,11 @@ public class CareerTest {
 
     /** From the grid S6: moves to slot (0-3 top row, 4-7 bottom row), opens it, answers "watch the tutorial?" No. */
     static void openSlot(int slot) throws Exception {
-        for (int i = 0; i < 2 && get("betLevelIndex") / 4 != slot / 4; i++) {
+        for (int i = 0; i < 2 && get("gameSlot") / 4 != slot / 4; i++) {
             Phone.press(slot / 4 == 1 ? Phone.DOWN : Phone.UP);
         }
-        for (int i = 0; i < 4 && get("betLevelIndex") != slot; i++) {
-            Phone.press(get("betLevelIndex") < slot ? Phone.RIGHT : Phone.LEFT);
+        for (int i = 0; i < 4 && get("gameSlot") != slot; i++) {
+            Phone.press(get("gameSlot") < slot ? Phone.RIGHT : Phone.LEFT);
         }
         fire();
         throughLoading();
@@ -102,7 +102,7 @@ public class CareerTest {
             }
             Phone.frames(5);
         }
-        assertTrue("win screen", Phone.waitFor("gameMode", 141, 400));
+        assertTrue("win screen", Phone.waitFor("currentScreen", 141, 400));
         fireTo(17);
         fireTo(10);
         return popups;
@@ -118,7 +118,7 @@ public class CareerTest {
                 for (int id = 1; id <= 10 && shown[0] == null; id++) {
                     BuildingGamesTest.call("scanOpcodes", 14, id);
                     if (row.equals(BuildingGamesTest.get("animCount2"))) {
-                        shown[0] = ((String[]) BuildingGamesTest.get("dayLabels"))[(Integer) BuildingGamesTest.get("anchor")];
+                        shown[0] = ((String[]) BuildingGamesTest.get("elementTexts"))[(Integer) BuildingGamesTest.get("elementTextSlot")];
                     }
                 }
             }
@@ -137,7 +137,7 @@ public class CareerTest {
         Phone.toMainMenu(false);
         Phone.frames(20);
         fire(); // Career
-        assertTrue("first-visit notice", Phone.waitFor("gameMode", 15, 20));
+        assertTrue("first-visit notice", Phone.waitFor("currentScreen", 15, 20));
         fire();
         assertEquals("carousel", 7, mode());
         assertEquals("location 0 open", 7, bytes("levelLocks")[0]);
@@ -153,7 +153,7 @@ public class CareerTest {
         assertEquals("location intro", 16, mode());
         fire();
         fireTo(6);
-        assertEquals(0, get("cursorRow2"));
+        assertEquals(0, get("currentLevel"));
         for (int i = 0; i < 3; i++) {
             Phone.press(Phone.RIGHT);
         }
@@ -174,23 +174,23 @@ public class CareerTest {
         Phone.set("levelCompletion", new byte[] {6, 0, 0, 0, 0, 0}); // slots 1 and 2 of location 0 already won
         openSlot(0);
         toBet();
-        assertEquals("stake", 100, get("bonusCount"));
-        assertEquals("target", 4, get("bonusPoints"));
+        assertEquals("stake", 100, get("stake"));
+        assertEquals("target", 4, get("cardTarget"));
         Phone.press(Phone.RIGHT);
-        assertEquals(150, get("bonusCount"));
-        assertEquals(8, get("bonusPoints"));
+        assertEquals(150, get("stake"));
+        assertEquals(8, get("cardTarget"));
         Phone.press(Phone.LEFT);
-        assertEquals(100, get("bonusCount"));
+        assertEquals(100, get("stake"));
         fire();
         assertEquals("notice", 17, mode());
         fire();
         assertEquals(20, mode());
         int bank = get("gold");
         int popups = winToResults();
-        assertTrue("payout", get("frameCount2") > 100);
-        assertEquals(bank + get("frameCount2"), get("gold"));
-        assertEquals("best score", get("frameCount2"), ((int[][]) Phone.get("levelStats"))[0][0]);
-        short fired = ((short[]) Phone.get("cardRanks"))[0];
+        assertTrue("payout", get("roundEarnings") > 100);
+        assertEquals(bank + get("roundEarnings"), get("gold"));
+        assertEquals("best score", get("roundEarnings"), ((int[][]) Phone.get("levelStats"))[0][0]);
+        short fired = ((short[]) Phone.get("challengeBits"))[0];
         assertTrue("challenges saved", fired != 0);
         assertEquals("one popup per challenge", Integer.bitCount(fired), popups);
         assertEquals("location 1 unlocked", 7, bytes("levelLocks")[1]);
@@ -208,12 +208,12 @@ public class CareerTest {
         toBet();
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
-        assertEquals("only the levels the bank covers", 150, get("bonusCount"));
+        assertEquals("only the levels the bank covers", 150, get("stake"));
         fire();
         fire();
         assertTrue(Phone.waitFor("state", 200, 400));
         code("9731");
-        assertTrue("loss", Phone.waitFor("gameMode", 140, 100));
+        assertTrue("loss", Phone.waitFor("currentScreen", 140, 100));
         fireTo(17);
         fireTo(10);
         assertEquals("stake lost", 0, get("gold"));
@@ -247,11 +247,11 @@ public class CareerTest {
                 }
             }
         }
-        assertTrue("result screen", Phone.waitFor("mode", 122, 100));
+        assertTrue("result screen", Phone.waitFor("lastScreen", 122, 100));
         if ((Boolean) Phone.get("respawnReady")) {
             fireTo(109);
             fire();
-            assertTrue("picture piece", bytes("recordIndex")[0] != -1);
+            assertTrue("picture piece", bytes("pendingPiece")[0] != -1);
         }
         assertEquals("slot 3 done", 8, bytes("levelCompletion")[0] & 8);
         fireTo(8);
@@ -265,14 +265,14 @@ public class CareerTest {
         openSlot(5);
         assertTrue("dealt", Phone.waitFor("state", 200, 400));
         fireTo(32); // after the time-limit message
-        int left = get("elapsedMs2");
+        int left = get("roundTimeMs");
         Phone.frames(30);
-        assertTrue("countdown", get("elapsedMs2") < left);
+        assertTrue("countdown", get("roundTimeMs") < left);
         fire();
         assertTrue("a card turned", ((byte[][]) Phone.get("tableau"))[0][0] < 0);
         int bank = get("gold");
         code("1111");
-        assertTrue(Phone.waitFor("gameMode", 141, 400));
+        assertTrue(Phone.waitFor("currentScreen", 141, 400));
         fireTo(17);
         fireTo(10);
         assertEquals("Memory pays 2000 on location 0", bank + 2000, get("gold"));
@@ -306,12 +306,12 @@ public class CareerTest {
         fireTo(7);
         Phone.set("gold", 120); // location 0's Spider (slot 7) starts at level 1: stake 150, not 100
         bytes("levelLocks")[0] = -1;
-        Phone.set("recordIndex", new byte[] {-1});
+        Phone.set("pendingPiece", new byte[] {-1});
         fire();
         throughLoading();
         fireTo(6);
         openSlot(7);
-        Phone.waitFor("gameMode", 109, 200);
+        Phone.waitFor("currentScreen", 109, 200);
         assertEquals("not enough money for Spider", 109, mode());
         assertEquals(BuildingGamesTest.call("getString2", 592), Phone.get("titleText"));
         assertEquals("bank unchanged", 120, get("gold"));
@@ -327,13 +327,13 @@ public class CareerTest {
         fire();
         assertEquals("not enough money (592)", 109, mode());
         fireTo(6);
-        Phone.set("recordIndex", new byte[] {-1});
+        Phone.set("pendingPiece", new byte[] {-1});
         code("7799");
-        assertTrue("7799 hides a picture piece in a slot", bytes("recordIndex")[0] != -1);
+        assertTrue("7799 hides a picture piece in a slot", bytes("pendingPiece")[0] != -1);
         code("1937");
         assertEquals("1937 fills the bank", 9001120, get("gold"));
         assertEquals("1937 unlocks everything", -1, bytes("levelLocks")[5]);
         code("1133");
-        assertTrue("1133 shows the ending", Phone.waitFor("gameMode", 222, 300));
+        assertTrue("1133 shows the ending", Phone.waitFor("currentScreen", 222, 300));
     }
 }

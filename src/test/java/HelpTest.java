@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 public class HelpTest {
 
     static void expect(String what, int screen) throws Exception {
-        assertTrue(what + " (at " + Phone.get("gameMode") + ")", Phone.waitFor("gameMode", screen, 400));
+        assertTrue(what + " (at " + Phone.get("currentScreen") + ")", Phone.waitFor("currentScreen", screen, 400));
         Phone.waitFor("screenState2", 1, 50);
     }
 
@@ -33,21 +33,21 @@ public class HelpTest {
     /** The text page S11 is open with this title and body. */
     static void page(String what, int title, int body) throws Exception {
         expect(what, 11);
-        String[] labels = (String[]) Phone.get("dayLabels");
+        String[] labels = (String[]) Phone.get("elementTexts");
         assertEquals(what + " title", text(title), labels[0]);
         assertEquals(what + " body", text(body), labels[1]);
     }
 
     /** Runs the scripted demo, answering each prompt, until the game hands over (paused cleared). */
     static void runDemo(String what) throws Exception {
-        for (int i = 0; i < 400 && Boolean.TRUE.equals(Phone.get("paused")); i++) {
-            if (((Integer) Phone.get("frameCount3")).intValue() != -1) {
+        for (int i = 0; i < 400 && Boolean.TRUE.equals(Phone.get("tutorialRunning")); i++) {
+            if (((Integer) Phone.get("promptFrames")).intValue() != -1) {
                 Phone.press(Phone.FIRE);
             } else {
                 Phone.frames(5);
             }
         }
-        assertEquals(what + " ends", Boolean.FALSE, Phone.get("paused"));
+        assertEquals(what + " ends", Boolean.FALSE, Phone.get("tutorialRunning"));
     }
 
     @Test
@@ -59,7 +59,7 @@ public class HelpTest {
         expect("help", 12);
         Phone.press(Phone.FIRE);
         expect("game list in help mode", 1);
-        assertEquals(2, Phone.get("gameMode2"));
+        assertEquals(2, Phone.get("playMode"));
         Phone.press(Phone.FIRE);
         page("Klondike rules", 622, 636);
         assertTrue("the rules scroll", (Integer) Phone.get("textLineCount") > (Integer) Phone.get("visibleLineCount"));
@@ -69,7 +69,7 @@ public class HelpTest {
         assertEquals("up scrolls back", 0, Phone.get("scrollLine"));
         Phone.press(Phone.SOFT2);
         expect("back to the list", 1);
-        moveTo("betLevelIndex", 6, Phone.RIGHT);
+        moveTo("gameSlot", 6, Phone.RIGHT);
         Phone.press(Phone.FIRE);
         page("Pyramid rules", 628, 642);
         Phone.press(Phone.SOFT2);
@@ -91,14 +91,14 @@ public class HelpTest {
         moveTo("cursorIndex", 1, Phone.UP);
         Phone.press(Phone.FIRE);
         expect("game list in tutorial mode", 1);
-        assertEquals(3, Phone.get("gameMode2"));
-        moveTo("betLevelIndex", 1, Phone.RIGHT);
+        assertEquals(3, Phone.get("playMode"));
+        moveTo("gameSlot", 1, Phone.RIGHT);
         Phone.press(Phone.FIRE);
         expect("Golf demo", 21);
-        assertEquals("demo running", Boolean.TRUE, Phone.get("paused"));
+        assertEquals("demo running", Boolean.TRUE, Phone.get("tutorialRunning"));
         runDemo("Golf demo");
         expect("back to the list", 1);
-        assertEquals(3, Phone.get("gameMode2"));
+        assertEquals(3, Phone.get("playMode"));
         Phone.press(Phone.SOFT2);
         expect("back to help", 12);
         Phone.press(Phone.SOFT2);
@@ -123,9 +123,9 @@ public class HelpTest {
         assertEquals(0, ((byte[]) Phone.get("fieldBytes"))[0]);
         Phone.press(Phone.FIRE);
         expect("Klondike demo", 20);
-        assertEquals("yes runs the demo", Boolean.TRUE, Phone.get("paused"));
+        assertEquals("yes runs the demo", Boolean.TRUE, Phone.get("tutorialRunning"));
         for (int i = 0; i < 400 && !Integer.valueOf(21).equals(Phone.get("offsetX")); i++) {
-            if (((Integer) Phone.get("frameCount3")).intValue() != -1) {
+            if (((Integer) Phone.get("promptFrames")).intValue() != -1) {
                 Phone.press(Phone.FIRE);                     // through the prompts to the hand step (/4 14: 7 0 0 26 27)
             } else {
                 Phone.frames(5);
@@ -164,7 +164,7 @@ public class HelpTest {
         Phone.press(Phone.FIRE);
         expect("second start", 20);
         Phone.frames(30);
-        assertEquals("no dialog 1 on the second start", 20, Phone.get("cursorY"));
+        assertEquals("no dialog 1 on the second start", 20, Phone.get("requestedScreen"));
         assertEquals(1, ((byte[]) Phone.get("fieldBytes"))[0]);
     }
 }

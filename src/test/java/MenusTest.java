@@ -21,7 +21,7 @@ public class MenusTest {
     }
 
     static void expect(String what, int screen) throws Exception {
-        assertTrue(what + " (at " + Phone.get("gameMode") + ")", Phone.waitFor("gameMode", screen, 400));
+        assertTrue(what + " (at " + Phone.get("currentScreen") + ")", Phone.waitFor("currentScreen", screen, 400));
         Phone.waitFor("screenState2", 1, 50);
     }
 
@@ -61,7 +61,7 @@ public class MenusTest {
         select(7);
         expect("exit dialog", 8);
         Phone.press(Phone.UP);
-        Field keys = Phone.game().getDeclaredField("saveBufferA");
+        Field keys = Phone.game().getDeclaredField("frameKeyCounters");
         keys.setAccessible(true);
         assertNotNull(keys.get(null));
         Phone.display.keyPressed(Phone.FIRE);

@@ -9,7 +9,7 @@ import org.microemu.MIDletBridge;
 public class MoreGamesCreditsTest {
 
     static void expect(String what, int screen) throws Exception {
-        assertTrue(what + " (at " + Phone.get("gameMode") + ")", Phone.waitFor("gameMode", screen, 400));
+        assertTrue(what + " (at " + Phone.get("currentScreen") + ")", Phone.waitFor("currentScreen", screen, 400));
         Phone.waitFor("screenState2", 1, 50);
     }
 

@@ -53,25 +53,25 @@ public class PairGamesTest {
 
     /** Presses the key (again after a while if a screen was not ready for it) until gameMode is the screen. */
     static void go(int key, int screen) throws Exception {
-        for (int n = 0; n < 5 && i("gameMode") != screen; n++) {
+        for (int n = 0; n < 5 && i("currentScreen") != screen; n++) {
             Phone.frames(10);
             Phone.press(key);
-            Phone.waitFor("gameMode", screen, 100);
+            Phone.waitFor("currentScreen", screen, 100);
         }
-        assertEquals("screen", screen, i("gameMode"));
+        assertEquals("screen", screen, i("currentScreen"));
     }
 
     /** Starts the MIDlet if needed and walks to the quick-play game list (screen 1). */
     static void toGameList() throws Exception {
         Phone.start("GloftPSO2");
-        if (i("gameMode") >= 20 && i("gameMode") < 34) { // left by a failed test
+        if (i("currentScreen") >= 20 && i("currentScreen") < 34) { // left by a failed test
             code("9731");
             finish(false);
         }
-        if (i("gameMode") == 1) {
+        if (i("currentScreen") == 1) {
             return;
         }
-        if (i("gameMode") != 3) {
+        if (i("currentScreen") != 3) {
             Phone.toMainMenu(false);
         }
         Phone.frames(10);
@@ -79,31 +79,31 @@ public class PairGamesTest {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
-        assertEquals("quick play", 0, i("gameMode2"));
-        if (Phone.waitFor("gameMode", 15, 100)) {
+        assertEquals("quick play", 0, i("playMode"));
+        if (Phone.waitFor("currentScreen", 15, 100)) {
             go(Phone.SOFT1, 1);
         }
-        assertTrue("game list", Phone.waitFor("gameMode", 1, 300));
+        assertTrue("game list", Phone.waitFor("currentScreen", 1, 300));
     }
 
     /** From the game list: the game at index, its setup screen, the loading tip, "No" to the tutorial, the deal. */
     static void openGame(int index) throws Exception {
         toGameList();
-        while (i("betLevelIndex") != index) {
-            Phone.press(i("betLevelIndex") < index ? Phone.RIGHT : Phone.LEFT);
+        while (i("gameSlot") != index) {
+            Phone.press(i("gameSlot") < index ? Phone.RIGHT : Phone.LEFT);
         }
         go(Phone.FIRE, 18);
         Phone.frames(10);
         Phone.press(Phone.SOFT1);
-        for (int n = 0; n < 100 && !(i("gameMode") == 20 + index && i("cursorY") == 20 + index && i("state") == 200); n++) {
-            if (i("gameMode") == 8 && i("dialogType") == 1) {
+        for (int n = 0; n < 100 && !(i("currentScreen") == 20 + index && i("requestedScreen") == 20 + index && i("state") == 200); n++) {
+            if (i("currentScreen") == 8 && i("dialogType") == 1) {
                 keys(Phone.UP, Phone.FIRE);
-            } else if (i("gameMode") == 2) {
+            } else if (i("currentScreen") == 2) {
                 Phone.press(Phone.FIRE);
             }
             Phone.frames(5);
         }
-        assertEquals("game screen", 20 + index, i("gameMode"));
+        assertEquals("game screen", 20 + index, i("currentScreen"));
         assertEquals(20 + index, i("screenId"));
         idle();
     }
@@ -119,13 +119,13 @@ public class PairGamesTest {
     /** The end screen (141 after the win animation 223, or 140), OK, "No" to playing again: back to the game list. */
     static void finish(boolean won) throws Exception {
         if (won) {
-            assertTrue("win animation", Phone.waitFor("gameMode", 223, 100));
+            assertTrue("win animation", Phone.waitFor("currentScreen", 223, 100));
         }
-        assertTrue("end screen", Phone.waitFor("gameMode", won ? 141 : 140, 400));
+        assertTrue("end screen", Phone.waitFor("currentScreen", won ? 141 : 140, 400));
         go(Phone.SOFT1, 8);
         assertEquals("play again?", 13, i("dialogType"));
         keys(Phone.UP, Phone.FIRE);
-        assertTrue("game list", Phone.waitFor("gameMode", 1, 300));
+        assertTrue("game list", Phone.waitFor("currentScreen", 1, 300));
     }
 
     /** 15-card grid: same rank or suit and adjacent; the moved card takes the target's place; 3 extra cards. */
@@ -136,7 +136,7 @@ public class PairGamesTest {
         for (int c = 0; c < 15; c++) {
             assertTrue("dealt", (t[c][0] & 1) == 1);
         }
-        assertEquals("extra cards", 3, i("wasteCount"));
+        assertEquals("extra cards", 3, i("stockLeft"));
         int[] before = stats(22);
         byte five = card(3, 0), nine = card(7, 0), two = card(0, 2);
         t[0][0] = five;
@@ -150,19 +150,19 @@ public class PairGamesTest {
         idle();
         assertEquals("refused: not adjacent, other rank and suit", two, t[2][0]);
         assertEquals(five, t[0][0]);
-        assertEquals(0, i("moveCount"));
+        assertEquals(0, i("cardsCleared"));
 
         play(Phone.LEFT, Phone.LEFT, Phone.FIRE, Phone.RIGHT, Phone.FIRE);
         idle();
         assertEquals("same suit, side by side", five, t[1][0]);
         assertEquals(0, t[0][0]);
-        assertEquals(1, i("moveCount"));
+        assertEquals(1, i("cardsCleared"));
 
         Phone.press(HASH);
         idle();
         assertEquals("undo", five, t[0][0]);
         assertEquals(nine, t[1][0]);
-        assertEquals(0, i("moveCount"));
+        assertEquals(0, i("cardsCleared"));
 
         Phone.press(Phone.FIRE); // undo left the pick on the first card: the move again
         idle();
@@ -175,7 +175,7 @@ public class PairGamesTest {
         play(Phone.DOWN, Phone.LEFT, Phone.LEFT, Phone.FIRE);
         idle();
         assertEquals("extra card on the empty cell", extra, t[0][0]);
-        assertEquals(2, i("wasteCount"));
+        assertEquals(2, i("stockLeft"));
         assertEquals(0, i("heldCount"));
 
         code("1111");
@@ -190,15 +190,15 @@ public class PairGamesTest {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
-        if (Phone.waitFor("gameMode", 15, 100)) {
+        if (Phone.waitFor("currentScreen", 15, 100)) {
             go(Phone.SOFT1, 100);
         }
-        assertTrue("records", Phone.waitFor("gameMode", 100, 300));
+        assertTrue("records", Phone.waitFor("currentScreen", 100, 300));
         Phone.frames(10);
         keys(Phone.DOWN, Phone.DOWN, Phone.DOWN);
         go(Phone.FIRE, 103);
         Phone.frames(5);
-        String[] labels = (String[]) Phone.get("dayLabels");
+        String[] labels = (String[]) Phone.get("elementTexts");
         assertEquals("" + after[1], labels[1]);
         assertEquals("" + after[2], labels[2]);
         go(Phone.SOFT2, 100);
@@ -214,7 +214,7 @@ public class PairGamesTest {
         for (int c = 0; c < 4; c++) {
             assertTrue("dealt", (t[c][0] & 1) == 1 && t[c][1] == 0);
         }
-        assertEquals("stock", 48, i("wasteCount"));
+        assertEquals("stock", 48, i("stockLeft"));
         int[] before = stats(25);
         byte five = card(3, 0), ten = card(8, 2), seven = card(5, 0), two = card(0, 2);
         t[0][0] = five;
@@ -230,19 +230,19 @@ public class PairGamesTest {
         play(Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
         assertEquals("same suit: both go", 0, t[1][0]);
         assertEquals(0, t[3][0]);
-        assertEquals(2, i("moveCount"));
+        assertEquals(2, i("cardsCleared"));
         assertEquals("last removed card shown", two, (byte) i("cellX"));
 
         Phone.press(HASH);
         idle();
         assertEquals("undo", ten, t[1][0]);
         assertEquals(two, t[3][0]);
-        assertEquals(0, i("moveCount"));
+        assertEquals(0, i("cardsCleared"));
 
         Phone.press(Phone.SOFT1);
         Phone.frames(20);
         idle();
-        assertEquals("deal 4", 44, i("wasteCount"));
+        assertEquals("deal 4", 44, i("stockLeft"));
         for (int c = 0; c < 4; c++) {
             assertTrue("one more on each pile", (t[c][1] & 1) == 1);
         }
@@ -257,8 +257,8 @@ public class PairGamesTest {
         t[1][1] = seven;
         t[2][0] = two;
         t[3][0] = card(1, 3);
-        Phone.set("wasteCount", 0);
-        Phone.set("moveCount", 46);
+        Phone.set("stockLeft", 0);
+        Phone.set("cardsCleared", 46);
         Phone.set("dirty", Boolean.TRUE);
         play(Phone.RIGHT);
         while (i("cursorCol") != 0) {
@@ -279,7 +279,7 @@ public class PairGamesTest {
         for (int r = 0; r < 7; r++) {
             assertEquals("row length", r + 1, t[r].length);
         }
-        assertEquals("stock", 24, i("wasteCount"));
+        assertEquals("stock", 24, i("stockLeft"));
         assertEquals(0, i("wasteSize"));
         int[] before = stats(26);
         byte seven = card(5, 0), nine = card(7, 2), six = card(4, 3), king = card(11, 1);
@@ -292,26 +292,26 @@ public class PairGamesTest {
         play(Phone.LEFT, Phone.FIRE, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
         assertEquals("7 + 6 = 13", 0, t[6][0]);
         assertEquals(0, t[6][2]);
-        assertEquals(2, i("moveCount"));
+        assertEquals(2, i("cardsCleared"));
         Phone.press(HASH);
         idle();
         assertEquals("undo", seven, t[6][0]);
         assertEquals(six, t[6][2]);
-        assertEquals(0, i("moveCount"));
+        assertEquals(0, i("cardsCleared"));
 
         while (i("cursorCol") != 3) {
             play(Phone.RIGHT);
         }
         play(Phone.FIRE);
         assertEquals("a king alone", 0, t[6][3]);
-        assertEquals(1, i("moveCount"));
+        assertEquals(1, i("cardsCleared"));
 
         byte[] deck = (byte[]) Phone.get("deck");
-        int top = i("deckSize2") - i("wasteCount");
+        int top = i("deckSize2") - i("stockLeft");
         deck[top] = card(3, 0);
         play(Phone.UP, Phone.FIRE);
         assertEquals("stock to waste", 1, i("wasteSize"));
-        assertEquals(23, i("wasteCount"));
+        assertEquals(23, i("stockLeft"));
         assertEquals(card(3, 0), ((byte[]) Phone.get("stockPile"))[0]);
         play(Phone.RIGHT, Phone.FIRE, HASH);                      // waste picked, the draw undone: waste empty
         Phone.press(Phone.FIRE);                                  // fire on the stock: the stale pick is dropped
@@ -320,11 +320,11 @@ public class PairGamesTest {
         assertEquals("drawn again", 1, i("wasteSize"));
 
         deck[top + 1] = card(6, 1);                               // waste 5 picked, fire on a stock 8: a pair
-        int removed = i("dropTimer");
+        int removed = i("cardsSentHome");
         play(Phone.RIGHT, Phone.FIRE, Phone.LEFT, Phone.FIRE);
         assertEquals("8 + 5 = 13", 0, i("wasteSize"));
-        assertEquals(22, i("wasteCount"));
-        assertEquals("both counted for the challenges", removed + 2, i("dropTimer"));
+        assertEquals(22, i("stockLeft"));
+        assertEquals("both counted for the challenges", removed + 2, i("cardsSentHome"));
         play(HASH);
         assertEquals("undo", 1, i("wasteSize"));
 
@@ -352,25 +352,25 @@ public class PairGamesTest {
         assertEquals("error cue", 2, popup());
         idle();
         deck[top + 1] = card(9, 0);
-        int moves = i("moveCount");
+        int moves = i("cardsCleared");
         play(Phone.UP, Phone.FIRE);
         assertEquals("the Jack is drawn, not paired with nothing", card(9, 0), ((byte[]) Phone.get("stockPile"))[1]);
-        assertEquals(moves, i("moveCount"));
+        assertEquals(moves, i("cardsCleared"));
         play(HASH);
 
         // the last stock card, then the last redeal the game allows
-        Phone.set("wasteCount", 1);
+        Phone.set("stockLeft", 1);
         Phone.set("screenState", 1);
         deck[i("deckSize2") - 1] = card(3, 3);
         Phone.press(Phone.SOFT1);
         Phone.frames(20);
         idle();
-        assertEquals(0, i("wasteCount"));
+        assertEquals(0, i("stockLeft"));
         assertEquals(2, i("wasteSize"));
         Phone.press(Phone.SOFT1);
         Phone.frames(20);
         idle();
-        assertEquals("redeal", 2, i("wasteCount"));
+        assertEquals("redeal", 2, i("stockLeft"));
         assertEquals(0, i("wasteSize"));
         assertEquals(2, i("screenState"));
         assertEquals("the waste comes back in order", card(3, 0), deck[i("deckSize2") - 2]);
@@ -386,11 +386,11 @@ public class PairGamesTest {
         keys(Phone.SOFT1);
         Phone.frames(20);
         idle();
-        assertEquals(0, i("wasteCount"));
+        assertEquals(0, i("stockLeft"));
         keys(Phone.SOFT1);
         Phone.frames(20);
         idle();
-        assertEquals("no third redeal", 0, i("wasteCount"));
+        assertEquals("no third redeal", 0, i("stockLeft"));
         assertEquals(2, i("wasteSize"));
 
         code("9731");
@@ -435,16 +435,16 @@ public class PairGamesTest {
         Phone.press(Phone.FIRE);
         idle();
         assertEquals("refused: 7 on an ace", seven, t[0][2]);
-        assertEquals(0, i("moveCount"));
+        assertEquals(0, i("cardsCleared"));
         play(Phone.RIGHT, Phone.FIRE);
         assertEquals("king on the ace", king, (byte) i("cellX"));
         assertEquals(0, t[1][2]);
-        assertEquals(1, i("moveCount"));
+        assertEquals(1, i("cardsCleared"));
         Phone.press(HASH);
         idle();
         assertEquals("undo", king, t[1][2]);
         assertEquals(card(12, 3) & 0x7f, i("cellX") & 0x7f);
-        assertEquals(0, i("moveCount"));
+        assertEquals(0, i("cardsCleared"));
 
         Phone.press(STAR);
         assertEquals("hint", 1, i("dragSrcCol"));
@@ -453,7 +453,7 @@ public class PairGamesTest {
         Phone.frames(30);
         idle();
         assertEquals("auto move", king, (byte) i("cellX"));
-        assertEquals(1, i("moveCount"));
+        assertEquals(1, i("cardsCleared"));
 
         while (i("cursorCol") != 2) {
             play(Phone.RIGHT);
@@ -475,7 +475,7 @@ public class PairGamesTest {
                 assertTrue("dealt", (t[c][r] & 1) == 1);
             }
         }
-        assertEquals("stock", 16, i("wasteCount"));
+        assertEquals("stock", 16, i("stockLeft"));
         assertEquals("waste", 1, i("wasteSize"));
         int[] before = stats(21);
         byte three = card(1, 0), eight = card(6, 1), two = card(0, 2);
@@ -491,17 +491,17 @@ public class PairGamesTest {
         play(Phone.RIGHT, Phone.FIRE);
         assertEquals("2 on a 3", two, (byte) i("cellX"));
         assertEquals(0, t[1][4]);
-        assertEquals(1, i("moveCount"));
+        assertEquals(1, i("cardsCleared"));
         Phone.press(HASH);
         idle();
         assertEquals("undo", two, t[1][4]);
         assertEquals(three, (byte) i("cellX"));
-        assertEquals(0, i("moveCount"));
+        assertEquals(0, i("cardsCleared"));
 
         byte drawn = ((byte[]) Phone.get("deck"))[36];
         play(Phone.UP, Phone.FIRE);
         assertEquals("stock to waste", drawn, (byte) i("cellX"));
-        assertEquals(15, i("wasteCount"));
+        assertEquals(15, i("stockLeft"));
         assertEquals(2, i("wasteSize"));
 
         // the last card of the table: 35 cleared wins
@@ -509,13 +509,13 @@ public class PairGamesTest {
             java.util.Arrays.fill(t[c], (byte) 0);
         }
         t[1][0] = card(((drawn & 0x7f) >> 3) == 0 ? 12 : ((drawn & 0x7f) >> 3) - 1, 3);
-        Phone.set("moveCount", 34);
+        Phone.set("cardsCleared", 34);
         Phone.set("dirty", Boolean.TRUE);
         play(Phone.DOWN);
         assertEquals(1, i("cursorCol"));
         assertEquals(0, i("cursorRow"));
         Phone.press(Phone.FIRE);
-        assertTrue("win spiral", Phone.waitFor("gameMode", 223, 100) && Phone.waitFor("screenState2", 1, 20));
+        assertTrue("win spiral", Phone.waitFor("currentScreen", 223, 100) && Phone.waitFor("screenState2", 1, 20));
         String[] circle = {"2048,0", "0,2048", "-2048,0", "0,-2048"};
         for (int a = 0; a < 4; a++) {                             // its (sin, cos) table goes round the circle
             assertEquals(circle[a], BuildingGamesTest.call("sinLookup", a * 256) + "," + BuildingGamesTest.call("cosLookup", a * 256));
@@ -534,7 +534,7 @@ public class PairGamesTest {
                 assertTrue("dealt", (t[c][r] & 1) == 1);
             }
         }
-        assertEquals("stock", 32, i("wasteCount"));
+        assertEquals("stock", 32, i("stockLeft"));
         int[] before = stats(23);
         byte fiveS = card(3, 0), fiveH = card(3, 2), fiveD = card(3, 3);
         t[0][0] = fiveS;
@@ -551,12 +551,12 @@ public class PairGamesTest {
         play(Phone.LEFT, Phone.LEFT, Phone.UP, Phone.FIRE, Phone.RIGHT, Phone.FIRE);
         assertEquals("a touching pair", 0, t[0][0]);
         assertEquals(0, t[1][0]);
-        assertEquals(2, i("moveCount"));
+        assertEquals(2, i("cardsCleared"));
         Phone.press(HASH);
         idle();
         assertEquals("undo", fiveS, t[0][0]);
         assertEquals(fiveH, t[1][0]);
-        assertEquals(0, i("moveCount"));
+        assertEquals(0, i("cardsCleared"));
 
         play(Phone.FIRE); // undo left the pick on the first card: the pair again
         assertEquals(0, t[1][0]);
@@ -568,7 +568,7 @@ public class PairGamesTest {
         Phone.frames(20);
         idle();
         assertEquals("gaps closed in reading order", second, t[0][0]);
-        assertEquals("2 from the stock", 30, i("wasteCount"));
+        assertEquals("2 from the stock", 30, i("stockLeft"));
         for (int c = 0; c < 5; c++) {
             for (int r = 0; r < 4; r++) {
                 assertTrue("full again", (t[c][r] & 1) == 1);
@@ -583,7 +583,7 @@ public class PairGamesTest {
         t[1][0] = fiveH;
         t[4][3] = card(11, 1);
         t[2][3] = card(11, 2);
-        Phone.set("wasteCount", 0);
+        Phone.set("stockLeft", 0);
         Phone.set("dirty", Boolean.TRUE);
         while (i("cursorCol") > 0) {
             play(Phone.LEFT);

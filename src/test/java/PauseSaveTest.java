@@ -23,14 +23,14 @@ public class PauseSaveTest {
 
     /** Waits for the screen, closing first-visit notes (S15) and passing the loading screen (S2) on the way. */
     static void screen(int id) throws Exception {
-        for (int i = 0; i < 100 && get("gameMode") != id; i++) {
+        for (int i = 0; i < 100 && get("currentScreen") != id; i++) {
             Phone.frames(5);
-            int mode = get("gameMode");
+            int mode = get("currentScreen");
             if (mode == 15 || mode == 2 || mode == 5) {
                 Phone.press(Phone.FIRE);
             }
         }
-        assertEquals("screen", id, get("gameMode"));
+        assertEquals("screen", id, get("currentScreen"));
         Phone.frames(10);
     }
 
@@ -57,12 +57,12 @@ public class PauseSaveTest {
         keys(Phone.FIRE);
         screen(18);
         keys(Phone.FIRE);
-        for (int i = 0; i < 100 && get("gameMode") != 20; i++) {
+        for (int i = 0; i < 100 && get("currentScreen") != 20; i++) {
             Phone.frames(5);
-            if (get("gameMode") == 8 && get("dialogType") == 1) {
+            if (get("currentScreen") == 8 && get("dialogType") == 1) {
                 keys(Phone.DOWN);                                 // first time: no tutorial
             }
-            if (get("gameMode") != 20) {
+            if (get("currentScreen") != 20) {
                 keys(Phone.FIRE);
             }
         }
@@ -80,7 +80,7 @@ public class PauseSaveTest {
 
     /** Opens the pause menu (when not open) and moves to item n (0 resume .. 6 exit). */
     static void pauseMenu(int item) throws Exception {
-        if (get("gameMode") != 105) {
+        if (get("currentScreen") != 105) {
             keys(Phone.SOFT2);
         }
         screen(105);
@@ -110,13 +110,13 @@ public class PauseSaveTest {
         MIDletBridge.getMIDletAccess().pauseApp();
         Thread.sleep(300);
         MIDletBridge.getMIDletAccess().startApp();
-        assertTrue("back through the pause menu", Phone.waitFor("gameMode", 105, 100));
-        int clock = get("elapsedMs2");
+        assertTrue("back through the pause menu", Phone.waitFor("currentScreen", 105, 100));
+        int clock = get("roundTimeMs");
         Phone.frames(20);
-        assertEquals("no clock in the pause menu", clock, get("elapsedMs2"));
+        assertEquals("no clock in the pause menu", clock, get("roundTimeMs"));
         keys(Phone.FIRE);                                         // resume
         screen(20);
-        assertTrue("the clock runs again", get("elapsedMs2") > clock);
+        assertTrue("the clock runs again", get("roundTimeMs") > clock);
     }
 
     @Test
@@ -134,7 +134,7 @@ public class PauseSaveTest {
         for (int item : new int[] {1, 6, 5}) {                    // restart, exit, main menu: asked, answered no
             pauseMenu(item);
             keys(Phone.FIRE);
-            assertEquals("asked", 8, get("gameMode"));
+            assertEquals("asked", 8, get("currentScreen"));
             keys(Phone.FIRE);
             screen(105);
         }
@@ -154,7 +154,7 @@ public class PauseSaveTest {
         keys(Phone.DOWN, Phone.FIRE);                             // no
         quickPlay();
         screen(1);
-        assertNotEquals("no offer to resume", 8, get("gameMode"));
+        assertNotEquals("no offer to resume", 8, get("currentScreen"));
         keys(Phone.SOFT2);
     }
 
@@ -168,7 +168,7 @@ public class PauseSaveTest {
         screen(12);
         keys(Phone.DOWN, Phone.FIRE);                             // help: tutorials
         screen(1);
-        for (int i = 0; i < 12 && get("betLevelIndex") != 4; i++) {
+        for (int i = 0; i < 12 && get("gameSlot") != 4; i++) {
             keys(Phone.RIGHT);
         }
         keys(Phone.FIRE);                                         // FreeCell's tutorial
@@ -187,13 +187,13 @@ public class PauseSaveTest {
         keys(Phone.FIRE);                                         // a card picked up, held in hand
         assertTrue(Phone.waitFor("state", 200, 300));
         Phone.frames(20);
-        byte held = ((byte[]) Phone.get("undoBuffer"))[0];
+        byte held = ((byte[]) Phone.get("heldPile"))[0];
         assertEquals("held", 1, get("heldCount"));
         String[] piles = {"tableau", "foundations", "deck", "stockPile"};
         String before = cards(piles);
-        int[] counts = {get("wasteSize"), get("wasteCount"), get("moveCount")};
+        int[] counts = {get("wasteSize"), get("stockLeft"), get("cardsCleared")};
         pauseMenu(6);
-        int clock = get("elapsedMs2");
+        int clock = get("roundTimeMs");
         keys(Phone.FIRE, Phone.UP, Phone.FIRE);                   // exit: yes
         ended();
 
@@ -205,9 +205,9 @@ public class PauseSaveTest {
         keys(Phone.FIRE);
         screen(20);
         assertEquals("the same cards in the same piles", before, cards(piles));
-        assertArrayEquals("counts", counts, new int[] {get("wasteSize"), get("wasteCount"), get("moveCount")});
-        assertTrue("the clock goes on", get("elapsedMs2") >= clock);
-        assertEquals("still in hand", held, ((byte[]) Phone.get("undoBuffer"))[get("heldCount") - 1]);
+        assertArrayEquals("counts", counts, new int[] {get("wasteSize"), get("stockLeft"), get("cardsCleared")});
+        assertTrue("the clock goes on", get("roundTimeMs") >= clock);
+        assertEquals("still in hand", held, ((byte[]) Phone.get("heldPile"))[get("heldCount") - 1]);
     }
 
     @Test

@@ -108,19 +108,19 @@ public class Phone {
     /** From the start: answers the sound question (yes or no), passes the title (fire held through the question
      *  may leave it too) and waits for the main menu. */
     public static void toMainMenu(boolean sound) throws Exception {
-        org.junit.Assert.assertTrue("sound question", waitFor("gameMode", 8, 3000));
+        org.junit.Assert.assertTrue("sound question", waitFor("currentScreen", 8, 3000));
         waitFor("screenState2", 1, 50);
         if (sound) {
             press(UP);
         }
         press(FIRE);
-        for (int i = 0; i < 3000 && !Integer.valueOf(3).equals(get("gameMode")); i++) {
-            if (Integer.valueOf(5).equals(get("gameMode")) && Integer.valueOf(1).equals(get("screenState2"))) {
+        for (int i = 0; i < 3000 && !Integer.valueOf(3).equals(get("currentScreen")); i++) {
+            if (Integer.valueOf(5).equals(get("currentScreen")) && Integer.valueOf(1).equals(get("screenState2"))) {
                 press(FIRE);
             }
             frames(1);
         }
-        org.junit.Assert.assertEquals("main menu", 3, get("gameMode"));
+        org.junit.Assert.assertEquals("main menu", 3, get("currentScreen"));
     }
 
     /** Waits until the game has drawn n more frames. */

@@ -48,7 +48,7 @@ public class RecordsTest {
 
     @Before
     public void fromTheMainMenu() throws Exception {
-        for (int i = 0; i < 6 && !is("gameMode", 3); i++) {
+        for (int i = 0; i < 6 && !is("currentScreen", 3); i++) {
             Phone.press(Phone.SOFT2);                              // after a failure elsewhere
             Phone.frames(30);
         }
@@ -131,7 +131,7 @@ public class RecordsTest {
     @Test
     public void c_pictureAlbumOpensCollectedPiecesOnly() throws Exception {
         int piece = Math.abs(((byte[]) Phone.get("boardCells"))[PIECE_CELL]);
-        ((byte[]) Phone.get("animFrames"))[piece] = 2;             // a collected piece, saved as the game saves it
+        ((byte[]) Phone.get("pieceStates"))[piece] = 2;             // a collected piece, saved as the game saves it
         call("writeSaveData");
         records(1, 220);
         Phone.press(Phone.FIRE);
@@ -143,7 +143,7 @@ public class RecordsTest {
         Phone.press(Phone.RIGHT);                                  // a piece not collected: no detail page
         Phone.press(Phone.FIRE);
         Phone.frames(10);
-        assertEquals(220, Phone.get("gameMode"));
+        assertEquals(220, Phone.get("currentScreen"));
         back();
     }
 
@@ -206,22 +206,22 @@ public class RecordsTest {
 
     static void challenges() throws Exception {
         records(2, 102);
-        int fired = ((short[]) Phone.get("cardRanks"))[0];        // Klondike's rules the career win fired
+        int fired = ((short[]) Phone.get("challengeBits"))[0];        // Klondike's rules the career win fired
         assertTrue(fired != 0 && (challengesDone == 0 || fired == challengesDone));      // ... and the same after the restart
         challengesDone = fired;
-        String[] shown = (String[]) Phone.get("dayLabels");
+        String[] shown = (String[]) Phone.get("elementTexts");
         assertTrue(shown[0], shown[0].endsWith(text(16)));
         for (int tier = 0; tier < 3; tier++) {
             assertTrue(shown[1 + tier], shown[1 + tier].endsWith(" " + Integer.bitCount(fired >> 3 * tier & 7) + "/3"));
         }
         Phone.press(Phone.FIRE);
         reach(103);
-        shown = (String[]) Phone.get("dayLabels");
+        shown = (String[]) Phone.get("elementTexts");
         int done = 0;
         for (int k = 1; k < 10; k++) {
             assertTrue(shown[k - 1].trim().equals(call("getLabel", 0, k - 1)) && shown[k - 1].length() > 0);
             call("scanOpcodes", 54, k + 10);
-            done += (Boolean) Phone.get("branchActive") ? 1 << k - 1 : 0;
+            done += (Boolean) Phone.get("elementVisible") ? 1 << k - 1 : 0;
         }
         assertEquals(fired, done);
         Phone.press(Phone.SOFT2);
@@ -230,8 +230,8 @@ public class RecordsTest {
 
     static void statistics() throws Exception {
         records(3, 103);
-        assertEquals(0, Phone.get("betLevelIndex"));
-        String[] shown = (String[]) Phone.get("dayLabels");
+        assertEquals(0, Phone.get("gameSlot"));
+        String[] shown = (String[]) Phone.get("elementTexts");
         int best = ((int[][]) Phone.get("levelStats"))[0][0];
         assertTrue("best " + best, best > 0);
         assertEquals(call("formatScore", best), shown[0]);
@@ -241,11 +241,11 @@ public class RecordsTest {
         assertEquals(call("formatTime", Phone.get("totalTimeSec")), shown[4]);
         assertEquals(call("formatScore", Phone.get("gold")), shown[5]);
         Phone.press(Phone.RIGHT);
-        assertEquals(1, Phone.get("betLevelIndex"));
-        assertEquals("0", ((String[]) Phone.get("dayLabels"))[1]);
+        assertEquals(1, Phone.get("gameSlot"));
+        assertEquals("0", ((String[]) Phone.get("elementTexts"))[1]);
         Phone.press(Phone.LEFT);
         Phone.press(Phone.LEFT);
-        assertEquals(11, Phone.get("betLevelIndex"));
+        assertEquals(11, Phone.get("gameSlot"));
         Phone.press(Phone.RIGHT);
     }
 
@@ -272,8 +272,8 @@ public class RecordsTest {
     /** From the main menu to a records page (hub item 0-3). */
     static void records(int item, int screen) throws Exception {
         menu(2);
-        for (int i = 0; i < 60 && !is("gameMode", 100); i++) {
-            if (is("gameMode", 15) && is("screenState2", 1)) {
+        for (int i = 0; i < 60 && !is("currentScreen", 100); i++) {
+            if (is("currentScreen", 15) && is("screenState2", 1)) {
                 Phone.press(Phone.FIRE);                           // the first visit's notice
             }
             Phone.frames(5);
@@ -288,7 +288,7 @@ public class RecordsTest {
 
     /** Back to the records hub, then to the main menu. */
     static void back() throws Exception {
-        for (int i = 0; i < 4 && !is("gameMode", 100); i++) {
+        for (int i = 0; i < 4 && !is("currentScreen", 100); i++) {
             Phone.press(Phone.SOFT2);
             Phone.frames(10);
         }
@@ -308,10 +308,10 @@ public class RecordsTest {
 
     /** Through the notices, setup and bet screens into the game (no tutorial), then the digit code and '#'. */
     static void play(String code) throws Exception {
-        for (int i = 0; i < 200 && !(is("state", 200) && (Integer) Phone.get("gameMode") >= 20
-                && (Integer) Phone.get("gameMode") < 34 && is("cursorY", (Integer) Phone.get("gameMode"))); i++) {
-            if (is("screenState2", 1) || is("bonusSlotA", 3) && is("gameMode", 2)) {
-                if (is("gameMode", 8)) {
+        for (int i = 0; i < 200 && !(is("state", 200) && (Integer) Phone.get("currentScreen") >= 20
+                && (Integer) Phone.get("currentScreen") < 34 && is("requestedScreen", (Integer) Phone.get("currentScreen"))); i++) {
+            if (is("screenState2", 1) || is("bonusSlotA", 3) && is("currentScreen", 2)) {
+                if (is("currentScreen", 8)) {
                     Phone.press(Phone.DOWN);                       // tutorial? no
                 }
                 Phone.press(Phone.FIRE);
@@ -326,9 +326,9 @@ public class RecordsTest {
 
     /** Through the end of the round (challenge popups, win animation, results) to screen 'to'. */
     static void leave(int to) throws Exception {
-        for (int i = 0; i < 300 && !is("gameMode", to); i++) {
-            if (is("screenState2", 1) && !is("gameMode", 223) || is("bonusSlotA", 3) && is("gameMode", 2)) {
-                if (is("gameMode", 8) && is("dialogType", 13)) {
+        for (int i = 0; i < 300 && !is("currentScreen", to); i++) {
+            if (is("screenState2", 1) && !is("currentScreen", 223) || is("bonusSlotA", 3) && is("currentScreen", 2)) {
+                if (is("currentScreen", 8) && is("dialogType", 13)) {
                     Phone.press(Phone.DOWN);                       // play again? no
                 }
                 Phone.press(Phone.FIRE);
@@ -340,13 +340,13 @@ public class RecordsTest {
 
     static void reach(int screen) throws Exception {
         long end = System.currentTimeMillis() + 60000;
-        while (!(is("gameMode", screen) && is("cursorY", screen) && is("screenState2", 1)) && System.currentTimeMillis() < end) {
-            if (is("gameMode", 2) && is("bonusSlotA", 3) && is("screenState2", 1)) {
+        while (!(is("currentScreen", screen) && is("requestedScreen", screen) && is("screenState2", 1)) && System.currentTimeMillis() < end) {
+            if (is("currentScreen", 2) && is("bonusSlotA", 3) && is("screenState2", 1)) {
                 Phone.press(Phone.FIRE);                           // loading done: "press any key"
             }
             Phone.frames(1);
         }
-        assertEquals(screen, Phone.get("gameMode"));
+        assertEquals(screen, Phone.get("currentScreen"));
     }
 
     static boolean is(String field, int value) throws Exception {
