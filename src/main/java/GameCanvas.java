@@ -673,7 +673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void startRound() {
         inMenu = false;
         pendingAction = -1;
-        setTargetScreens(5, 7);
+        setSoftKeyLabels(5, 7);
         resetState();
         redrawAll = true;
         gameStarted = true;
@@ -1018,7 +1018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             for (int k = 0; k < tableau.length; ++k) {
                                 for (int l = 0; l < tableau[k].length; ++l) {
                                     final byte b;
-                                    if (isOddByte(b = tableau[k][l]) && !isHighBitSet(b)) {
+                                    if (isCard(b = tableau[k][l]) && !isFaceUp(b)) {
                                         ++faceDownCount;
                                     }
                                 }
@@ -1066,7 +1066,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case -2: {
                                     byte b7;
                                     byte b8;
-                                    if (cardsSentHome == 2 && isHighBitSet(firstHomeCards[1]) && ((b7 = firstHomeCards[0]) & 0x7F) >> 3 == 11 && ((b8 = firstHomeCards[1]) & 0x7F) >> 3 == 11) {
+                                    if (cardsSentHome == 2 && isFaceUp(firstHomeCards[1]) && ((b7 = firstHomeCards[0]) & 0x7F) >> 3 == 11 && ((b8 = firstHomeCards[1]) & 0x7F) >> 3 == 11) {
                                         message = getString2(n11);
                                         firedArgCount = 2;
                                         break;
@@ -1077,7 +1077,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     byte b9;
                                     byte b10;
                                     byte b11;
-                                    if (cardsSentHome == 3 && isHighBitSet(firstHomeCards[2]) && ((b9 = firstHomeCards[0]) & 0x7F) >> 3 == 11 && ((b10 = firstHomeCards[1]) & 0x7F) >> 3 == 11 && ((b11 = firstHomeCards[2]) & 0x7F) >> 3 == 11) {
+                                    if (cardsSentHome == 3 && isFaceUp(firstHomeCards[2]) && ((b9 = firstHomeCards[0]) & 0x7F) >> 3 == 11 && ((b10 = firstHomeCards[1]) & 0x7F) >> 3 == 11 && ((b11 = firstHomeCards[2]) & 0x7F) >> 3 == 11) {
                                         message = getString2(n11);
                                         firedArgCount = 2;
                                     }
@@ -1163,7 +1163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int cardsOnTableau = 0;
                             for (int n23 = 0; n23 < tableau.length; ++n23) {
                                 for (int n24 = 0; n24 < tableau[n23].length; ++n24) {
-                                    if (isOddByte(tableau[n23][n24])) {
+                                    if (isCard(tableau[n23][n24])) {
                                         ++cardsOnTableau;
                                     }
                                 }
@@ -1181,7 +1181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int tableauCards = 0;
                             for (int n28 = 0; n28 < tableau.length; ++n28) {
                                 for (int n29 = 0; n29 < tableau[n28].length; ++n29) {
-                                    if (isOddByte(tableau[n28][n29])) {
+                                    if (isCard(tableau[n28][n29])) {
                                         ++tableauCards;
                                     }
                                 }
@@ -1205,10 +1205,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 281: {
                             final short n31 = challengeRules[++i];
                             int sameSuitCount = 1;
-                            if (cardsSentHome == n31 && isHighBitSet(firstHomeCards[0])) {
+                            if (cardsSentHome == n31 && isFaceUp(firstHomeCards[0])) {
                                 final byte b12;
                                 final int firstSuit = ((b12 = firstHomeCards[0]) & 0x6) >> 1;
-                                for (int n34 = 1; n34 < 4 && isHighBitSet(firstHomeCards[n34]); ++n34) {
+                                for (int n34 = 1; n34 < 4 && isFaceUp(firstHomeCards[n34]); ++n34) {
                                     final byte b13;
                                     if (((b13 = firstHomeCards[n34]) & 0x6) >> 1 == firstSuit) {
                                         ++sameSuitCount;
@@ -1229,7 +1229,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             byte b15;
                             byte b16;
                             byte b17;
-                            if (isHighBitSet(firstHomeCards[1]) && ((b14 = firstHomeCards[0]) & 0x6) >> 1 == ((b15 = firstHomeCards[1]) & 0x6) >> 1 && absValue((((b16 = firstHomeCards[0]) & 0x7F) >> 3) - (((b17 = firstHomeCards[1]) & 0x7F) >> 3)) == 1) {
+                            if (isFaceUp(firstHomeCards[1]) && ((b14 = firstHomeCards[0]) & 0x6) >> 1 == ((b15 = firstHomeCards[1]) & 0x6) >> 1 && absValue((((b16 = firstHomeCards[0]) & 0x7F) >> 3) - (((b17 = firstHomeCards[1]) & 0x7F) >> 3)) == 1) {
                                 message = getString2(247);
                                 firedArgCount = 0;
                                 break;
@@ -1239,10 +1239,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 283: {
                             final short n35 = challengeRules[++i];
                             int sameRankCount = 1;
-                            if (!isHighBitSet(firstHomeCards[0])) {
+                            if (!isFaceUp(firstHomeCards[0])) {
                                 break;
                             }
-                            for (int n37 = 1; n37 < n35 && isHighBitSet(firstHomeCards[n37]); ++n37) {
+                            for (int n37 = 1; n37 < n35 && isFaceUp(firstHomeCards[n37]); ++n37) {
                                 byte b18;
                                 byte b19;
                                 if (((b18 = firstHomeCards[0]) & 0x7F) >> 3 != ((b19 = firstHomeCards[n37]) & 0x7F) >> 3) {
@@ -1382,9 +1382,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (foundations != null) {
                     for (int k = 0; k < foundations.length; ++k) {
-                        foundations[k][0] = (byte)encodePixel(12, k % 4);
+                        foundations[k][0] = (byte)encodeCard(12, k % 4);
                         for (int l = 1; l < foundations[k].length; ++l) {
-                            foundations[k][l] = (byte)encodePixel(l - 1, k % 4);
+                            foundations[k][l] = (byte)encodeCard(l - 1, k % 4);
                         }
                     }
                 }
@@ -1649,7 +1649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (card != -1) {
             if (cardsSentHome < firstHomeCards.length) {
-                firstHomeCards[cardsSentHome] = withHighBit(card, true);
+                firstHomeCards[cardsSentHome] = withFaceUp(card, true);
                 cardFlags[cardsSentHome] = (byte)lastHomeSource;
             }
             final int rank = (card & 0x7F) >> 3;
@@ -1685,9 +1685,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     // A column holding a whole run from the King down to the Ace, face up
     private static boolean hasKingToAceRun(byte[] column) {
         for (int i = 0; i + 12 < column.length; ++i) {
-            if (isHighBitSet(column[i]) && (column[i] & 0x7F) >> 3 == 11) {
+            if (isFaceUp(column[i]) && (column[i] & 0x7F) >> 3 == 11) {
                 int j = 1;
-                while (j < 13 && isHighBitSet(column[i + j]) && (column[i + j] & 0x7F) >> 3 == ((j == 12) ? 12 : 11 - j)) {
+                while (j < 13 && isFaceUp(column[i + j]) && (column[i + j] & 0x7F) >> 3 == ((j == 12) ? 12 : 11 - j)) {
                     ++j;
                 }
                 if (j == 13) {
@@ -1703,7 +1703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int mask = 0;
         for (int i = 0; i < tableau.length; ++i) {
             for (int j = 0; j < tableau[i].length; ++j) {
-                if (isOddByte(tableau[i][j])) {
+                if (isCard(tableau[i][j])) {
                     mask |= 1 << ((tableau[i][j] & 0x6) >> 1);
                 }
             }
@@ -1876,7 +1876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             bailoutDue = false;
         }
-        setTargetScreens(4, -1);
+        setSoftKeyLabels(4, -1);
         playSound(25);
         requestRedraw();
     }
@@ -1898,8 +1898,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (allCompleted){
                         startTransition(222);
                     }else{
-                    	destroyWidget(19);
-                        destroyWidget(14);
+                    	releaseSpriteSlot(19);
+                        releaseSpriteSlot(14);
                         setNextScreen(7,false,true);
                         
                     }
@@ -1938,7 +1938,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             showMessage(getString2(592), 6, true, true);
             return;
         } else {
-            setTargetScreens(1, 0);
+            setSoftKeyLabels(1, 0);
             refreshBetScreen();
             return;
         }
@@ -1947,17 +1947,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void setScreenSoftKeys(int screen) {
         switch (screen) {
         case 33:
-            setTargetScreens(-1, 7);
+            setSoftKeyLabels(-1, 7);
             return;
         case 3:
-            setTargetScreens(1, -1);
+            setSoftKeyLabels(1, -1);
             return;
         case 105:
         case 6:
-            setTargetScreens(1, 0);
+            setSoftKeyLabels(1, 0);
             return;
         case 10:
-            setTargetScreens(4, -1);
+            setSoftKeyLabels(4, -1);
             return;
         case 21:
         case 25:
@@ -1965,12 +1965,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 30:
             if (state == 221)
                 break;
-            setTargetScreens(5, 7);
+            setSoftKeyLabels(5, 7);
             return;
         default:
             if (screen >= 20 && screen < 34) {
                 if (tutorialRunning) {
-                    setTargetScreens(5, 7);
+                    setSoftKeyLabels(5, 7);
                     return;
                 }
                 break;
@@ -1978,15 +1978,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         case 23:
             if (tutorialRunning) {
-                setTargetScreens(5, 7);
+                setSoftKeyLabels(5, 7);
                 return;
             } else {
-                setTargetScreens(-1, 7);
+                setSoftKeyLabels(-1, 7);
                 if (tableau != null) {
                     for (int i = 0; i < tableau.length; i++) {
                         for (int j = 0; j < tableau[0].length; j++)
                             if (tableau[i][j] == 0) {
-                                setTargetScreens(5, 7);
+                                setSoftKeyLabels(5, 7);
                                 break;
                             }
 
@@ -1996,7 +1996,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
         }
-        setTargetScreens(-1, 7);
+        setSoftKeyLabels(-1, 7);
     }
 
     private static void updateBetScreen() {
@@ -2553,7 +2553,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static int animFrame;
 
-    public static int flags;
+    public static int initialSuitMask;
 
     static final byte[][] cardGrid = cardTargets;
 
@@ -2562,42 +2562,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static int comboBonus;
     public static int activeCard;
-    static int colStart;
-    static int columnLimit;
-    public static Graphics backBuffer;
+    static int cinematicOffsetX;
+    static int cinematicOffsetY;
+    public static Graphics frameGraphics;
 
-    public static int screenState2;
-    public static long frameTicks;
+    public static int screenPhase;
+    public static long idleFrames;
 
     public static byte[] deck;
-    public static int deckSize2;
+    public static int deckLength;
 
-    public static boolean gameOver2;
-    static int animX;
-    static int animY;
-    static int animTargetX;
-    static int animTargetY;
-    public static int moveState;
-    public static int confirmFlag;
-    public static int playerDir;
-    public static Cursor bottomSprite;
+    public static boolean redrawRequested;
+    static int repaintX;
+    static int repaintY;
+    static int repaintWidth;
+    static int repaintHeight;
+    public static int repaintMode;
+    public static int leftSoftKeyLabel;
+    public static int rightSoftKeyLabel;
+    public static Cursor helperSprite;
 
     public static String hintText;
 
     public static Image backgroundImage;
-    public static Graphics bufferGraphics;
+    public static Graphics backgroundGraphics;
 
-    static Cursor[] actorList;
-    public static boolean dayCounterFlag;
+    static Cursor[] tutorialHands;
+    public static boolean cardZoomVisible;
 
     public static boolean dirty;
 
-    public static boolean confirmPending;
-    static int drawCount;
+    public static boolean autoPlayRequested;
+    static int dealAnimPhase;
     static int animBaseX;
 
-    public static boolean painted;
-    public static boolean canSaveState;
+    public static boolean statusBarDirty;
+    public static boolean audioEnabled;
 
     static int curX;
     static int curY;
@@ -2615,31 +2615,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int secondTextY;
     public static int thirdTextX;
     public static int thirdTextY;
-    public static Sprite[] buttons;
-    static int cursorX;
-    static int animCount2;
-    static int branchCount;
+    public static Sprite[] layoutSprites;
+    static int elementX;
+    static int elementY;
+    static int elementHeight;
 
-    static int searchLimit;
+    static int elementLinkId;
 
 
-    private static void fillPixelBuffer(int width, int mode) {
-        deck = new byte[deckSize2];
+    private static void buildDeck(int rankCount, int mode) {
+        deck = new byte[deckLength];
 
         int index = 0;
         int x = 0;
         int y = 0;
 
         // Mode 2 steps two rows at a time over four rows
-        final int D = (mode == 2) ? 2 : 1;
+        final int suitStep = (mode == 2) ? 2 : 1;
         mode = (mode == 2) ? 4 : mode;
 
-        while (index < deckSize2) {
-            deck[index++] = (byte) encodePixel(x, y);
+        while (index < deckLength) {
+            deck[index++] = (byte) encodeCard(x, y);
 
-            if (++x >= width) {
+            if (++x >= rankCount) {
                 x = 0;
-                y += D;
+                y += suitStep;
                 if (y >= mode) {
                     y = 0;
                 }
@@ -2648,30 +2648,30 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Bit 0 is always set, the row starts at bit 1 and the column at bit 3. */
-    private static int encodePixel(int x, int y) {
+    private static int encodeCard(int x, int y) {
         return (1 | y << 1) | x << 3;
     }
 
-    private static boolean isOddByte(int value) {
+    private static boolean isCard(int value) {
         final int byteVal = value & 255;
         return (byteVal & 1) == 1;
     }
 
-    private static boolean isHighBitSet(int value) {
+    private static boolean isFaceUp(int value) {
         final int byteVal = value & 255;
         return (byteVal >> 7) == 1;
     }
 
-    private static byte withHighBit(int value, boolean flag) {
-        final int result = flag ? (value | 0x80) : (value & 0x7f);
+    private static byte withFaceUp(int value, boolean faceUp) {
+        final int result = faceUp ? (value | 0x80) : (value & 0x7f);
         return (byte) result;
     }
 
-    private static void shuffleBuffer() {
+    private static void shuffleDeck() {
         int mode = 0;
 
-        for (int i = 0; i < deckSize2; i++) {
-            final int swapIndex = randomRange(0, deckSize2);
+        for (int i = 0; i < deckLength; i++) {
+            final int swapIndex = randomRange(0, deckLength);
             final byte temp = deck[i];
             deck[i] = deck[swapIndex];
             deck[swapIndex] = temp;
@@ -2683,103 +2683,103 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Overwrite with the saved cells while keeping each high bit
             while (src < saveData.length) {
-                final boolean highBit = isHighBitSet(deck[dst]);
-                deck[dst] = (byte) encodePixel(saveData[src++], saveData[src++]);
-                deck[dst] = withHighBit(deck[dst], highBit);
+                final boolean highBit = isFaceUp(deck[dst]);
+                deck[dst] = (byte) encodeCard(saveData[src++], saveData[src++]);
+                deck[dst] = withFaceUp(deck[dst], highBit);
                 dst++;
             }
         }
     }
 
-    private static void setHighBitAll(boolean flag) {
+    private static void setAllFaceUp(boolean flag) {
         for (int i = 0; i < deck.length; i++) {
-            deck[i] = withHighBit(deck[i], flag);
+            deck[i] = withFaceUp(deck[i], flag);
         }
     }
 
     private static void requestRedraw() {
-        gameOver2 = true;
+        redrawRequested = true;
     }
 
     private static void renderFrame() {
-        if (!gameOver2) {
+        if (!redrawRequested) {
             return;
         }
-        if ((state == 221 && drawCount == 1)) {
-            moveState = 0;
+        if ((state == 221 && dealAnimPhase == 1)) {
+            repaintMode = 0;
         } else {
-            moveState = 1;
+            repaintMode = 1;
         }
-        switch (moveState) {
+        switch (repaintMode) {
         case 1:
-            bufferGraphics.setClip(0, 0, 320, 240);
-            moveState = 0;
+            backgroundGraphics.setClip(0, 0, 320, 240);
+            repaintMode = 0;
             break;
 
         case 2:
-            bufferGraphics.setClip(animX, animY, animTargetX, animTargetY);
-            moveState = 0;
+            backgroundGraphics.setClip(repaintX, repaintY, repaintWidth, repaintHeight);
+            repaintMode = 0;
             break;
 
         case 3:
-            moveState = 0;
+            repaintMode = 0;
             break;
 
         case 4:
-            bufferGraphics.setClip(animX, animY, animTargetX, animTargetY);
+            backgroundGraphics.setClip(repaintX, repaintY, repaintWidth, repaintHeight);
             if (cursor.getAnimation() != 0) {
-                moveState = 0;
+                repaintMode = 0;
             }
             break;
 
         default:
-            if ((bottomSprite != null) && bottomSprite.getAnimation() == 3) {
-                bufferGraphics.setClip(0, 205, 105, 115);
+            if ((helperSprite != null) && helperSprite.getAnimation() == 3) {
+                backgroundGraphics.setClip(0, 205, 105, 115);
             }
             break;
         }
         switch (currentScreen) {
         case 20:
-            drawTable(bufferGraphics);
+            drawTable(backgroundGraphics);
             break;
         case 21:
-            paintBoard(bufferGraphics);
+            paintBoard(backgroundGraphics);
             break;
         case 22:
-            paintTiles(bufferGraphics);
+            paintTiles(backgroundGraphics);
             break;
         case 23:
-            paintGrid(bufferGraphics);
+            paintGrid(backgroundGraphics);
             break;
         case 24:
-            paintGame2(bufferGraphics);
+            paintGame2(backgroundGraphics);
             break;
         case 25:
-            drawTableauCards(bufferGraphics);
+            drawTableauCards(backgroundGraphics);
             break;
         case 26:
-            paintPlayfield(bufferGraphics);
+            paintPlayfield(backgroundGraphics);
             break;
         case 27:
-            paintBoard3(bufferGraphics);
+            paintBoard3(backgroundGraphics);
             break;
         case 28:
-            paintCards(bufferGraphics);
+            paintCards(backgroundGraphics);
             break;
         case 29:
-            paintGame(bufferGraphics);
+            paintGame(backgroundGraphics);
             break;
         case 30:
-            drawBoard4(bufferGraphics);
+            drawBoard4(backgroundGraphics);
             break;
         case 31:
-            paintBoard4(bufferGraphics);
+            paintBoard4(backgroundGraphics);
             break;
         case 32:
-            paintBoard2(bufferGraphics);
+            paintBoard2(backgroundGraphics);
             break;
         case 33:
-            paintTableau(bufferGraphics);
+            paintTableau(backgroundGraphics);
             break;
         default:
             break;
@@ -2787,87 +2787,87 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         switch (currentScreen) {
         case 14:
-            Device.paint(bufferGraphics);
+            Device.paint(backgroundGraphics);
             break;
 
         case 1:
-            bufferGraphics.setClip(0, 0, 320, 240);
-            drawBoard2(bufferGraphics);
-            drawSoftKeys(bufferGraphics);
+            backgroundGraphics.setClip(0, 0, 320, 240);
+            drawBoard2(backgroundGraphics);
+            drawSoftKeys(backgroundGraphics);
             break;
 
         case 3:
-            bufferGraphics.setClip(0, 0, 320, 240);
-            sprites[1].drawFrame(bufferGraphics, 0, 0, 0, 0);
-            drawSoftKeys(bufferGraphics);
+            backgroundGraphics.setClip(0, 0, 320, 240);
+            sprites[1].drawFrame(backgroundGraphics, 0, 0, 0, 0);
+            drawSoftKeys(backgroundGraphics);
             break;
 
         case 7:
-            bufferGraphics.setClip(0, 0, 320, 240);
-            drawGameSelectBackground(bufferGraphics);
+            backgroundGraphics.setClip(0, 0, 320, 240);
+            drawGameSelectBackground(backgroundGraphics);
             break;
 
         case 18:
-            drawGameSetup(bufferGraphics);
-            drawSoftKeys(bufferGraphics);
+            drawGameSetup(backgroundGraphics);
+            drawSoftKeys(backgroundGraphics);
             break;
 
         case 19:
-            if (screenState2 != 0) {
+            if (screenPhase != 0) {
                 break;
             }
-            bufferGraphics.setClip(0, 0, 320, 240);
-            drawBackdrop(bufferGraphics);
-            drawCommands(bufferGraphics, 18, 0, 0);
+            backgroundGraphics.setClip(0, 0, 320, 240);
+            drawBackdrop(backgroundGraphics);
+            drawCommands(backgroundGraphics, 18, 0, 0);
             break;
 
         case 100:
-            bufferGraphics.setClip(0, 0, 320, 240);
-            paintSlots(bufferGraphics);
+            backgroundGraphics.setClip(0, 0, 320, 240);
+            paintSlots(backgroundGraphics);
             break;
 
         case 102:
-            bufferGraphics.setClip(0, 0, 320, 240);
-            paintItemDetails(bufferGraphics);
+            backgroundGraphics.setClip(0, 0, 320, 240);
+            paintItemDetails(backgroundGraphics);
             break;
 
         case 103:
-            bufferGraphics.setClip(0, 0, 320, 240);
-            paintScroll(bufferGraphics);
+            backgroundGraphics.setClip(0, 0, 320, 240);
+            paintScroll(backgroundGraphics);
             break;
 
         case 105:
-            if (painted) {
-                drawStatusBar(bufferGraphics, true, true);
-                painted = false;
+            if (statusBarDirty) {
+                drawStatusBar(backgroundGraphics, true, true);
+                statusBarDirty = false;
             }
             break;
 
         case 122:
-            paintTableauScreen(bufferGraphics);
+            paintTableauScreen(backgroundGraphics);
             break;
 
         case 124:
-            bufferGraphics.setClip(0, 0, 320, 240);
-            drawFileScreen(bufferGraphics);
+            backgroundGraphics.setClip(0, 0, 320, 240);
+            drawFileScreen(backgroundGraphics);
             break;
 
         case 15:
-            drawTitledScreen(bufferGraphics);
+            drawTitledScreen(backgroundGraphics);
             break;
 
         case 16:
-            drawIntro(bufferGraphics);
+            drawIntro(backgroundGraphics);
             break;
 
         case 219:
-            bufferGraphics.setClip(0, 0, 320, 240);
-            paintCalendar(bufferGraphics);
+            backgroundGraphics.setClip(0, 0, 320, 240);
+            paintCalendar(backgroundGraphics);
             break;
 
         case 222:
-            bufferGraphics.setClip(0, 0, 320, 240);
-            drawCommands(bufferGraphics, 52, 0, 0);
+            backgroundGraphics.setClip(0, 0, 320, 240);
+            drawCommands(backgroundGraphics, 52, 0, 0);
             break;
 
         default:
@@ -2875,82 +2875,82 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (currentScreen != 2) {
-            backBuffer.drawImage(backgroundImage, 0, 0, 0);
+            frameGraphics.drawImage(backgroundImage, 0, 0, 0);
         }
 
-        if (painted) {
-            drawStatusBar(backBuffer, true, true);
-            painted = false;
+        if (statusBarDirty) {
+            drawStatusBar(frameGraphics, true, true);
+            statusBarDirty = false;
         }
 
         if (handCursorVisible && (cursor != null) && 221 != state && currentScreen != 17
                 && currentScreen != 107) {
-            drawHeldCard(backBuffer);
+            drawHeldCard(frameGraphics);
         }
 
         if ((state == 221) && currentScreen >= 20 && currentScreen < 34) {
-            drawBoard3(backBuffer);
+            drawBoard3(frameGraphics);
         }
 
         if (currentScreen == 109) {
-            drawTextBox(titleText, backBuffer, 160, 120, false);
+            drawTextBox(titleText, frameGraphics, 160, 120, false);
         } else if (currentScreen == 9) {
-            drawBetScreen(backBuffer);
+            drawBetScreen(frameGraphics);
         } else if (currentScreen == 10) {
-            drawResultsScreen(backBuffer);
+            drawResultsScreen(frameGraphics);
         } else if (currentScreen == 105) {
-            paintMenuScreen(backBuffer);
+            paintMenuScreen(frameGraphics);
         } else if (currentScreen == 110) {
-            paintOptions(backBuffer);
+            paintOptions(frameGraphics);
         } else if (currentScreen == 11) {
-            drawTextPage(backBuffer);
+            drawTextPage(frameGraphics);
         } else if (currentScreen == 220) {
-            bufferGraphics.setClip(0, 0, 320, 240);
-            drawBoard(bufferGraphics);
+            backgroundGraphics.setClip(0, 0, 320, 240);
+            drawBoard(backgroundGraphics);
         } else if (currentScreen == 17) {
-            drawLabel(backBuffer);
+            drawLabel(frameGraphics);
         } else if (currentScreen == 19) {
-            drawCredits(backBuffer);
+            drawCredits(frameGraphics);
         } else if (currentScreen == 12) {
-            paintGameMenu(backBuffer);
+            paintGameMenu(frameGraphics);
         } else if (currentScreen == 6) {
-            drawBoard2(backBuffer);
+            drawBoard2(frameGraphics);
         }
 
         if (currentScreen == 140 || currentScreen == 141) {
-            drawTextBox(titleText, backBuffer, 160, 120, false);
+            drawTextBox(titleText, frameGraphics, 160, 120, false);
         }
 
         if (!tutorialRunning && ((currentScreen >= 20) && (currentScreen < 34
                 || currentScreen == 109)) && configData[6] != 0
                 && (currentScreen != 31) && (playMode != 3) && (requestedScreen != 8)
                 && (requestedScreen != 9)) {
-            drawPopup(backBuffer, 0, 240);
+            drawPopup(frameGraphics, 0, 240);
         }
 
-        if (dayCounterFlag) {
-            drawSlide(backBuffer);
+        if (cardZoomVisible) {
+            drawCardZoom(frameGraphics);
         }
 
         if (tutorialRunning && (currentScreen >= 20) && (currentScreen < 34)) {
-            backBuffer.setClip(0, 0, 320, 240);
+            frameGraphics.setClip(0, 0, 320, 240);
 
             if (offsetX != -1) {
-                drawCommands(backBuffer, offsetX, 0, tutorialOffsetY);
+                drawCommands(frameGraphics, offsetX, 0, tutorialOffsetY);
 
                 // Actors draw through currentGraphics, so point it at the back buffer for now
                 final Graphics savedGraphics = currentGraphics;
-                currentGraphics = backBuffer;
+                currentGraphics = frameGraphics;
 
-                for (int i = 0; i < actorList.length; i++) {
+                for (int i = 0; i < tutorialHands.length; i++) {
                     scanOpcodes(offsetX, i + 1);
-                    if (searchLimit != -1) {
-                        if (actorList[i].getAnimation() != searchLimit) {
-                            actorList[i].setAnimation(searchLimit, -1);
+                    if (elementLinkId != -1) {
+                        if (tutorialHands[i].getAnimation() != elementLinkId) {
+                            tutorialHands[i].setAnimation(elementLinkId, -1);
                         }
-                        actorList[i].setPosition(cursorX, animCount2);
-                        actorList[i].update(5);
-                        actorList[i].draw();
+                        tutorialHands[i].setPosition(elementX, elementY);
+                        tutorialHands[i].update(5);
+                        tutorialHands[i].draw();
                     }
                 }
 
@@ -2959,116 +2959,116 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (promptFrames != -1) {
-                drawCommands(backBuffer, 20, 0, tutorialOffsetY);
+                drawCommands(frameGraphics, 20, 0, tutorialOffsetY);
             }
 
             if (cinematicShown) {
-                drawCommands(backBuffer, currentPage, 0, tutorialOffsetY);
+                drawCommands(frameGraphics, currentPage, 0, tutorialOffsetY);
                 updateCinematic();
-                drawAllObjects(colStart, columnLimit);
+                drawAllObjects(cinematicOffsetX, cinematicOffsetY);
             }
         }
 
         if (currentScreen == 107 && requestedScreen == 107) {
             if (handCursorVisible) {
-                drawHeldCard(backBuffer);
+                drawHeldCard(frameGraphics);
             }
-            backBuffer.setClip(0, 0, 320, 240);
-            drawCommands(backBuffer, 9, 0, 0);
-            drawPopup(backBuffer, 0, 240);
+            frameGraphics.setClip(0, 0, 320, 240);
+            drawCommands(frameGraphics, 9, 0, 0);
+            drawPopup(frameGraphics, 0, 240);
             dirty = true;
         }
 
         if (fireworksActive && (effectSprite != null)) {
-            drawEffects(backBuffer);
+            drawEffects(frameGraphics);
         }
 
-        drawSoftKeys(backBuffer);
+        drawSoftKeys(frameGraphics);
 
         if (effectPlaying) {
-            updateEffect(backBuffer);
+            updateEffect(frameGraphics);
         }
 
-        gameOver2 = false;
+        redrawRequested = false;
     }
 
-    private static void renderTransition() {
+    private static void renderAnimatedScreens() {
         switch (currentScreen) {
         case 1:
         case 18:
-            if (screenState2 == 1) {
-                drawSplash(backBuffer);
+            if (screenPhase == 1) {
+                drawBackgroundArrows(frameGraphics);
             }
-            drawSoftKeys(backBuffer);
+            drawSoftKeys(frameGraphics);
             break;
 
         case 3:
-            backBuffer.setClip(0, 0, 320, 240);
-            backBuffer.drawImage(backgroundImage, 0, 0, 0);
-            drawMenuBackground(backBuffer);
+            frameGraphics.setClip(0, 0, 320, 240);
+            frameGraphics.drawImage(backgroundImage, 0, 0, 0);
+            drawMenuBackground(frameGraphics);
             if (Device.isVisible()) {
                 scanOpcodes(11, 9);
-                cursorX -= (loadFontId() >> 1)
+                elementX -= (loadFontId() >> 1)
                         + (sprites[61].getFrameWidth(0) >> 1) + 1;
-                animCount2 += (sprites[22].getLineHeight() - sprites[61]
+                elementY += (sprites[22].getLineHeight() - sprites[61]
                         .getFrameHeight(0)) >> 1;
-                Device.drawIcon(backBuffer, sprites[61].frames[0][0], cursorX,
-                        animCount2, 3);
+                Device.drawIcon(frameGraphics, sprites[61].frames[0][0], elementX,
+                        elementY, 3);
             }
             break;
 
         case 7:
             if (currentScreen == requestedScreen) {
-                backBuffer.setClip(0, 0, 320, 240);
-                drawSplash(backBuffer);
+                frameGraphics.setClip(0, 0, 320, 240);
+                drawBackgroundArrows(frameGraphics);
                 // Cross-hair lines leading out from the current position
-                drawFadingLine(backBuffer, 14309456, curX + 9, curY, 320, curY);
-                drawFadingLine(backBuffer, 14309456, curX - 9, curY, 0, curY);
-                drawFadingLine(backBuffer, 14309456, curX, curY - 9, curX, 16);
-                drawFadingLine(backBuffer, 14309456, curX, curY + 9, curX,
+                drawFadingLine(frameGraphics, 14309456, curX + 9, curY, 320, curY);
+                drawFadingLine(frameGraphics, 14309456, curX - 9, curY, 0, curY);
+                drawFadingLine(frameGraphics, 14309456, curX, curY - 9, curX, 16);
+                drawFadingLine(frameGraphics, 14309456, curX, curY + 9, curX,
                         138);
-                buttons[11].drawFrame(backBuffer, 6, curX, curY, 0);
-                drawSoftKeys(backBuffer);
+                layoutSprites[11].drawFrame(frameGraphics, 6, curX, curY, 0);
+                drawSoftKeys(frameGraphics);
             }
             break;
 
         case 222:
-            if (screenState2 == 1) {
+            if (screenPhase == 1) {
                 sprites[22].setPalette(4);
-                backBuffer.setClip(0, 0, 320, 240);
-                backBuffer.drawImage(backgroundImage, 0, 0, 0);
-                sprites[55].drawFrame(backBuffer, 0, logoX, logoY,
+                frameGraphics.setClip(0, 0, 320, 240);
+                frameGraphics.drawImage(backgroundImage, 0, 0, 0);
+                sprites[55].drawFrame(frameGraphics, 0, logoX, logoY,
                         0);
                 if (introPhase == 0) {
-                    sprites[22].drawString(backBuffer,
+                    sprites[22].drawString(frameGraphics,
                             getString2(759), firstTextX,
                             firstTextY, 3);
                 }
                 if (introPhase == 1) {
-                    sprites[22].drawString(backBuffer,
+                    sprites[22].drawString(frameGraphics,
                             getString2(760), secondTextX,
                             secondTextY, 3);
                 }
                 if (introPhase == 2) {
-                    sprites[22].drawString(backBuffer,
+                    sprites[22].drawString(frameGraphics,
                             getString2(761), thirdTextX,
                             thirdTextY, 3);
                 }
                 if (fireworksActive && (effectSprite != null)) {
-                    drawEffects(backBuffer);
+                    drawEffects(frameGraphics);
                 }
                 if (effectPlaying) {
-                    updateEffect(backBuffer);
+                    updateEffect(frameGraphics);
                 }
-                drawSoftKeys(backBuffer);
+                drawSoftKeys(frameGraphics);
             }
             break;
 
         case 223:
-            drawScene(bufferGraphics);
-            backBuffer.setClip(0, 0, 320, 240);
-            backBuffer.drawImage(backgroundImage, 0, 0, 0);
-            drawSoftKeys(backBuffer);
+            drawScene(backgroundGraphics);
+            frameGraphics.setClip(0, 0, 320, 240);
+            frameGraphics.drawImage(backgroundImage, 0, 0, 0);
+            drawSoftKeys(frameGraphics);
             break;
 
         default:
@@ -3076,7 +3076,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawSplash(final Graphics graphics) {
+    private static void drawBackgroundArrows(final Graphics graphics) {
         graphics.setClip(0, 0, 320, 240);
         graphics.drawImage(backgroundImage, 0, 0, 0);
         sprites[45].drawFrame(graphics, 16, arrowX + bounceOffset, arrowY, 0);
@@ -3084,30 +3084,30 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Sets the left and right soft key labels; -2 keeps the current one, -1 hides it. */
-    private static void setTargetScreens(final int confirm, final int player) {
-        if (confirm != -2) {
-            confirmFlag = confirm;
+    private static void setSoftKeyLabels(final int leftLabel, final int rightLabel) {
+        if (leftLabel != -2) {
+            leftSoftKeyLabel = leftLabel;
         }
-        if (player != -2) {
-            playerDir = player;
+        if (rightLabel != -2) {
+            rightSoftKeyLabel = rightLabel;
         }
-        moveState = 1;
+        repaintMode = 1;
     }
 
     private static void drawSoftKeys(final Graphics graphics) {
         graphics.setClip(0, 240 - sprites[22].getLineHeight() - 2, 320,
                 sprites[22].getLineHeight() + 3);
         sprites[22].setPalette(1);
-        if (confirmFlag != -1) {
-            sprites[22].drawString(graphics, getString2(confirmFlag), 2, 238, 36);
+        if (leftSoftKeyLabel != -1) {
+            sprites[22].drawString(graphics, getString2(leftSoftKeyLabel), 2, 238, 36);
         }
-        if (playerDir != -1) {
-            sprites[22].drawString(graphics, getString2(playerDir), 318, 238, 40);
+        if (rightSoftKeyLabel != -1) {
+            sprites[22].drawString(graphics, getString2(rightSoftKeyLabel), 318, 238, 40);
         }
     }
 
     private static void setPopupAnimation(final int animation) {
-        bottomSprite.setAnimation(animation, 1);
+        helperSprite.setAnimation(animation, 1);
         if (animation == 2) {
             playSound(18);
         }
@@ -3115,30 +3115,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawPopup(final Graphics graphics, final int x,
             final int y) {
-        if (bottomSprite == null) {
+        if (helperSprite == null) {
             return;
         }
-        bottomSprite.setPosition(x, y);
+        helperSprite.setPosition(x, y);
         graphics.setClip(x, y - 120, 115, 120);
-        if (!bottomSprite.isFinished()) {
-            bottomSprite.update(10);
+        if (!helperSprite.isFinished()) {
+            helperSprite.update(10);
         } else {
-            bottomSprite.setAnimation(0, -1);
+            helperSprite.setAnimation(0, -1);
         }
-        if ((frameTicks > 180L) && (bottomSprite.getAnimation() != 3)) {
-            bottomSprite.setAnimation(3, -1);
-        } else if ((frameTicks <= 1L) && (bottomSprite.getAnimation() == 3)) {
-            bottomSprite.setAnimation(0, -1);
+        if ((idleFrames > 180L) && (helperSprite.getAnimation() != 3)) {
+            helperSprite.setAnimation(3, -1);
+        } else if ((idleFrames <= 1L) && (helperSprite.getAnimation() == 3)) {
+            helperSprite.setAnimation(0, -1);
         }
-        bottomSprite.draw();
+        helperSprite.draw();
     }
 
-    private static void addMessage(final String text, final int code,
-            final int flag) {
+    private static void addMessage(final String text, final int animation,
+            final int palette) {
         lastMessageIndex++;
-        messageEffects[lastMessageIndex] = (byte) code;
+        messageEffects[lastMessageIndex] = (byte) animation;
         messageTexts[lastMessageIndex] = text;
-        messagePalettes[lastMessageIndex] = (byte) flag;
+        messagePalettes[lastMessageIndex] = (byte) palette;
     }
 
     /** Draws wrapped text in a translucent band vertically centred on y, optionally under a title line. */
@@ -3195,12 +3195,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void prepareMessage() {
         final byte flag = messagePalettes[lastMessageIndex];
-        buttons[18].setPalette(flag);
-        buttons[19].setPalette(flag);
+        layoutSprites[18].setPalette(flag);
+        layoutSprites[19].setPalette(flag);
         scanOpcodes(9, 1);
-        final int firstY = animCount2;
+        final int firstY = elementY;
         scanOpcodes(9, 2);
-        final int secondY = animCount2;
+        final int secondY = elementY;
         elementTexts[0] = messageTexts[lastMessageIndex];
         elementTextSlot = 0;
         runScript(9, 2);
@@ -3208,10 +3208,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int textHeight = (lineCount * sprites[22].getLineHeight())
                 + ((lineCount + 2) * sprites[22].getLineSpacing()) + 5;
         scanOpcodes(9, 3);
-        final int bottomY = animCount2 = secondY + textHeight;
+        final int bottomY = elementY = secondY + textHeight;
         runScript(9, 3);
         scanOpcodes(9, 5);
-        branchCount = bottomY - firstY;
+        elementHeight = bottomY - firstY;
         runScript(9, 5);
         scanOpcodes(9, 9);
         elementFrame = screenId - 20;
@@ -3221,7 +3221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void hideNotify() {
         try {
-            if (currentTrack != -1 && canSaveState && resumeTrack == -1) {
+            if (currentTrack != -1 && audioEnabled && resumeTrack == -1) {
                 resumeTrack = currentTrack;
             }
         } catch (Throwable ignored) {
@@ -3244,7 +3244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static final short[] rankOffsets = winBonuses;
 
 
-    public static boolean bonusActive;
+    public static boolean targetMet;
 
 
     public static short[] itemPrices;
@@ -3257,115 +3257,115 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte[] mapBytes;
     public static int[] columnHeights;
 
-    static int bestDepth;
+    static int viewerCinematic;
 
-    static int bounceTicks;
+    static int viewerTrackGroup;
     static int spawnCount;
 
     public static long animTicks;
 
 
-    public static long elapsedMs;
+    public static long lastFrameTimeMs;
     public static long frameTimeMs;
 
 
-    public static boolean busy;
+    public static boolean releaseBeforeSwitch;
 
-    public static int heroIndex;
+    public static int rightLabelBeforeMessage;
 
-    public static boolean mapLoaded;
+    public static boolean soundResumePending;
 
-    public static Cursor hudSprite;
+    public static Cursor splashSprite;
 
-    public static boolean bannerShown;
+    public static boolean storageLow;
 
-    public static int[] bonusSlots;
-    public static int bonusSlotA;
-    public static int bonusSlotB;
-    public static int bonusSlotC;
-    public static boolean bonusActive2;
+    public static int[] loadList;
+    public static int loadPhase;
+    public static int loadStepTotal;
+    public static int loadStepsDone;
+    public static boolean loadingShowsTip;
 
-    static int ammo;
-    public static int buttonState;
+    static int secondMarkColumn;
+    public static int columnBottomY;
 
     public static int actionType;
 
-    static boolean optionEnabled;
+    static boolean timedMode;
 
     public static Sprite menuPanel;
     public static Sprite infoPanel;
 
-    public static int hintFromCol;
-    public static int bestRun;
+    public static int hintSourceType;
+    public static int lastHintNumber;
 
     static int brickCount;
     static int brickWidth;
 
-    public static byte[] stockPile;
+    public static byte[] wasteCards;
 
     public static int activeStack;
 
     public static int dragFrom;
-    public static boolean autoPlay2;
+    public static boolean autoFinishing;
     public static boolean replaying;
 
     public static boolean autoMoveReady;
 
-    static int hintStep;
+    static int undoColumn;
     public static int dragSuit;
     public static boolean animating;
     static int dealIndex;
-    static int chainCount;
+    static int dealStepCount;
 
     public static boolean deckReset;
     public static boolean ready;
 
-    public static byte[] fieldBytes;
+    public static byte[] tutorialSeen;
 
     public static int scrollSpeed;
     public static boolean inDialog;
 
-    public static boolean envelopeEnabled;
+    public static boolean redrawAfterSwitch;
 
-    public static int menuSelection;
+    public static int messageNextScreen;
 
-    public static boolean menuVisible;
-    public static boolean menuEnabled;
+    public static boolean messageReinit;
+    public static boolean messageUsesTransition;
 
     static int buttonFocus;
     public static StringBuffer scoreBuffer;
-    public static StringBuffer messageBuffer;
+    public static StringBuffer timeTextBuffer;
 
-    public static Cursor[] foundations2;
+    public static Cursor[] layoutActors;
 
 
     private void runFrame() throws Exception {
         if (skipFirstFrame) {
             skipFirstFrame = false;
-            backBuffer = currentGraphics;
+            frameGraphics = currentGraphics;
             return;
         }
         checkTimeout();
         try {
             if (justResumed) {
-                if (screenId != -1 && playerDir == 7) {
+                if (screenId != -1 && rightSoftKeyLabel == 7) {
                     setNextScreen(105, false, true);
                 }
                 resumeCountdown = 14;
-                mapLoaded = true;
+                soundResumePending = true;
                 if (currentScreen != 0 && currentScreen != 2) {
                     requestRedraw();
                 }
             }
-            if (mapLoaded) {
+            if (soundResumePending) {
                 if (--resumeCountdown <= 0) {
-                    mapLoaded = false;
+                    soundResumePending = false;
                     if (resumeTrack != -1 && currentScreen == 3) {
                         resumeTrack = 0;
                         buttonFocus = 1;
                     }
                     if (resumeTrack != -1) {
-                        if (canSaveState && currentScreen != 105) {
+                        if (audioEnabled && currentScreen != 105) {
                             playSound(resumeTrack);
                         }
                         resumeTrack = -1;
@@ -3376,34 +3376,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             checkDigitKeys();
-            backBuffer = currentGraphics;
+            frameGraphics = currentGraphics;
             animTicks = animTicks + 1L;
             frameTimeMs = System.currentTimeMillis();
             // Timed modes count the clock down, the others count it up
             if (state != 210 && !tutorialRunning && currentScreen >= 20 && currentScreen < 34 && state != 221 && !justResumed) {
-                if (optionEnabled && playMode == 0 || screenId == 32) {
+                if (timedMode && playMode == 0 || screenId == 32) {
                     if (roundTimeMs > 0) {
-                        roundTimeMs = (int) (roundTimeMs - (frameTimeMs - elapsedMs));
+                        roundTimeMs = (int) (roundTimeMs - (frameTimeMs - lastFrameTimeMs));
                         if (roundTimeMs < 0) roundTimeMs = 0;
                         if (roundTimeMs == 0 && !gameWon) gameLost = true;
                     }
                 } else {
-                    roundTimeMs = (int) (roundTimeMs + (frameTimeMs - elapsedMs));
+                    roundTimeMs = (int) (roundTimeMs + (frameTimeMs - lastFrameTimeMs));
                 }
             }
-            elapsedMs = frameTimeMs;
+            lastFrameTimeMs = frameTimeMs;
             // Count idle frames while no key is pressed on a stable play screen
             if (firstPressedKey() > -1 || state != 200 || currentScreen == 141 || currentScreen == 140 || currentScreen != requestedScreen) {
-                frameTicks = 0L;
+                idleFrames = 0L;
             } else {
-                frameTicks = frameTicks + 1L;
+                idleFrames = idleFrames + 1L;
             }
             if (state != 206 && inDialog) inDialog = false;
             if (state == 221 && currentScreen >= 20 && currentScreen < 34) {
-                painted = true;
+                statusBarDirty = true;
                 animate();
             }
-            updateSlideState();
+            updateCardZoom();
             if (tutorialRunning && currentScreen >= 20 && currentScreen < 34) {
                 if (state == 210) {
                     if (runScript()) {
@@ -3414,10 +3414,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             dirty = true;
                             int levelIndex = screenId - 20 + 0;
-                            fieldBytes[levelIndex] = 1;
+                            tutorialSeen[levelIndex] = 1;
                             saveTutorialData();
                             tutorialRunning = false;
-                            screenState2 = 0;
+                            screenPhase = 0;
                         }
                     }
                 } else if (state == 200 && !replaying) {
@@ -3431,13 +3431,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (currentScreen != 222 && (fireworksActive || effectPlaying)) {
                 requestRedraw();
             }
-            if (envelopeEnabled) {
+            if (redrawAfterSwitch) {
                 requestRedraw();
-                envelopeEnabled = false;
+                redrawAfterSwitch = false;
             }
             switch (currentScreen) {
                 case 0:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             initSplash();
                             break;
@@ -3454,20 +3454,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updateModeSelect();
                     break;
                 case 2:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
-                            initLevel();
+                            initLoadingScreen();
                             break;
                         case 1:
                             loadStep();
                             break;
                         case 2:
-                            releaseLevel();
+                            releaseLoadingScreen();
                             break;
                     }
                     break;
                 case 3:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             initTitle();
                             break;
@@ -3477,7 +3477,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 5:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             resetToMenu();
                             break;
@@ -3493,10 +3493,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updateGameSelect();
                     break;
                 case 8:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             if (dialogType == 17 || dialogType == 14) {
-                                sprites[1].drawFrame(bufferGraphics, 0, 0, 0, 0);
+                                sprites[1].drawFrame(backgroundGraphics, 0, 0, 0, 0);
                                 updateMenu();
                             } else {
                                 updateMenu();
@@ -3506,10 +3506,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             updateMenu();
                             break;
                     }
-                    gameOver2 = false;
+                    redrawRequested = false;
                     break;
                 case 9:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             initBetScreen();
                             break;
@@ -3519,7 +3519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 10:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             initResultsScreen();
                             break;
@@ -3529,7 +3529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 11:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             requestRedraw();
                             break;
@@ -3539,7 +3539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 12:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             initGameMenu();
                             break;
@@ -3549,48 +3549,48 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 13:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
-                            bounceTicks = 0;
-                            bestDepth = 57;
-                            loadCinematics(bestDepth);
+                            viewerTrackGroup = 0;
+                            viewerCinematic = 57;
+                            loadCinematics(viewerCinematic);
                             startTrackGroup(0, true);
                             break;
                         case 1:
                             setDrawColor(0);
                             fillRectangle(0, 0, getViewWidth(), getViewHeight());
                             updateCinematic();
-                            drawAllObjects(colStart, columnLimit);
-                            sprites[22].drawString(currentGraphics, new StringBuffer().append("Tutorial: ").append(1 + (bestDepth - 57) / 2).append(".").append(bounceTicks).toString(), 0, 5, 0);
+                            drawAllObjects(cinematicOffsetX, cinematicOffsetY);
+                            sprites[22].drawString(currentGraphics, new StringBuffer().append("Tutorial: ").append(1 + (viewerCinematic - 57) / 2).append(".").append(viewerTrackGroup).toString(), 0, 5, 0);
                             if (isKeyPressed(5)) {
-                                loadCinematics(bestDepth);
-                                startTrackGroup(bounceTicks, true);
+                                loadCinematics(viewerCinematic);
+                                startTrackGroup(viewerTrackGroup, true);
                             } else if (isKeyPressed(6)) {
-                                if (bounceTicks >= cinematicFlags.length - 1) bounceTicks = 0;
-                                else bounceTicks++;
-                                loadCinematics(bestDepth);
-                                startTrackGroup(bounceTicks, true);
+                                if (viewerTrackGroup >= cinematicFlags.length - 1) viewerTrackGroup = 0;
+                                else viewerTrackGroup++;
+                                loadCinematics(viewerCinematic);
+                                startTrackGroup(viewerTrackGroup, true);
                             } else if (isKeyPressed(3)) {
-                                if (bestDepth > 57) {
-                                    bounceTicks = 0;
-                                    bestDepth -= 2;
-                                    loadCinematics(bestDepth);
-                                    startTrackGroup(bounceTicks, true);
+                                if (viewerCinematic > 57) {
+                                    viewerTrackGroup = 0;
+                                    viewerCinematic -= 2;
+                                    loadCinematics(viewerCinematic);
+                                    startTrackGroup(viewerTrackGroup, true);
                                 }
-                            } else if (isKeyPressed(4) && bestDepth < 96) {
-                                bounceTicks = 0;
-                                bestDepth += 2;
-                                loadCinematics(bestDepth);
-                                startTrackGroup(bounceTicks, true);
+                            } else if (isKeyPressed(4) && viewerCinematic < 96) {
+                                viewerTrackGroup = 0;
+                                viewerCinematic += 2;
+                                loadCinematics(viewerCinematic);
+                                startTrackGroup(viewerTrackGroup, true);
                             }
                             break;
                     }
                     break;
                 case 14:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             Device.setText(getString2(13), 0);
-                            setTargetScreens(-1, -1);
+                            setSoftKeyLabels(-1, -1);
                             break;
                         case 1:
                             selectMenuItem();
@@ -3598,7 +3598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 15:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             requestRedraw();
                             break;
@@ -3608,7 +3608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 16:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             requestRedraw();
                             break;
@@ -3618,7 +3618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 17:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             requestRedraw();
                             break;
@@ -3628,7 +3628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 18:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             currentLevel = 0;
                             scrollSpeed = 0;
@@ -3643,7 +3643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updateCredits();
                     break;
                 case 20:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             dealKlondike();
                             break;
@@ -3653,7 +3653,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 21:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             loadLevel2();
                             break;
@@ -3663,7 +3663,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 22:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             initLevelOne();
                             break;
@@ -3673,7 +3673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 23:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             loadPuzzle();
                             break;
@@ -3683,7 +3683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 24:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             initBoard2();
                             break;
@@ -3693,7 +3693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 25:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             startNewGame2();
                             break;
@@ -3703,7 +3703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 26:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             initGridLayout();
                             break;
@@ -3713,7 +3713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 27:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             dealNewGame();
                             break;
@@ -3723,7 +3723,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 28:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             newGame();
                             break;
@@ -3733,7 +3733,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 29:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             dealGame29();
                             break;
@@ -3743,7 +3743,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 30:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             initLevelTwo();
                             break;
@@ -3753,7 +3753,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 31:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             initGame();
                             break;
@@ -3763,7 +3763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 32:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             initBoard();
                             break;
@@ -3773,7 +3773,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 33:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             startNewDeal();
                             break;
@@ -3783,25 +3783,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 100:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             if (lastScreen == 2) playSound(4);
                             if (!tryUnlockFeature()) {
-                                setTargetScreens(1, 0);
+                                setSoftKeyLabels(1, 0);
                                 drawPlayerSlots();
                                 requestRedraw();
                             }
                             break;
                         case 1:
-                            setTargetScreens(1, 0);
+                            setSoftKeyLabels(1, 0);
                             updatePlayerSlots();
                             break;
                     }
                     break;
                 case 102:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
-                            setTargetScreens(1, 0);
+                            setSoftKeyLabels(1, 0);
                             drawItemDetails();
                             requestRedraw();
                             break;
@@ -3811,7 +3811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 103:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             initGridScreen();
                             break;
@@ -3821,7 +3821,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 104:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             endLevel();
                             stop();
@@ -3829,7 +3829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 105:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             openOptionMenu();
                             break;
@@ -3842,12 +3842,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 107:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
-                            popupLeftSoftKey = confirmFlag;
-                            heroIndex = playerDir;
-                            setTargetScreens(4, -1);
-                            moveState = 1;
+                            popupLeftSoftKey = leftSoftKeyLabel;
+                            rightLabelBeforeMessage = rightSoftKeyLabel;
+                            setSoftKeyLabels(4, -1);
+                            repaintMode = 1;
                             playEffect(messageEffects[lastMessageIndex], 160, 120);
                             titleText = messageTexts[lastMessageIndex];
                             prepareMessage();
@@ -3860,8 +3860,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     lastMessageIndex = -1;
                                     currentScreen = lastScreen;
                                     requestedScreen = lastScreen;
-                                    setTargetScreens(popupLeftSoftKey, heroIndex);
-                                    moveState = 1;
+                                    setSoftKeyLabels(popupLeftSoftKey, rightLabelBeforeMessage);
+                                    repaintMode = 1;
                                     requestRedraw();
                                 } else {
                                     playEffect(messageEffects[lastMessageIndex], 160, 120);
@@ -3875,19 +3875,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 109:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
-                            setTargetScreens(4, -1);
+                            setSoftKeyLabels(4, -1);
                             requestRedraw();
                             break;
                         case 1:
                             if (isKeyPressed(18) || isKeyPressed(5)) {
-                                if (menuEnabled) {
-                                    startTransition(menuSelection);
+                                if (messageUsesTransition) {
+                                    startTransition(messageNextScreen);
                                 } else {
-                                    setScreenSoftKeys(menuSelection);
-                                    setNextScreen(menuSelection, false, menuVisible);
-                                    envelopeEnabled = true;
+                                    setScreenSoftKeys(messageNextScreen);
+                                    setNextScreen(messageNextScreen, false, messageReinit);
+                                    redrawAfterSwitch = true;
                                     clearKeys();
                                 }
                             }
@@ -3895,7 +3895,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 110:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             initOptions();
                             break;
@@ -3905,7 +3905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 122:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             finishMove();
                             break;
@@ -3919,7 +3919,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 140:
                 case 141:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             setPopupAnimation(currentScreen == 141 ? 1 : 0);
                             if (currentScreen == 141) {
@@ -3933,7 +3933,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 startEffect(5000);
                                 playSound(17);
                             } else {
-                                if ((optionEnabled && playMode == 0) || screenId == 32)
+                                if ((timedMode && playMode == 0) || screenId == 32)
                                     titleText = getString2(274);
                                 else titleText = getString2(273);
                                 if (playMode != 1) playSound(6);
@@ -3941,8 +3941,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (playMode == 1 && screenId != 33) {
                                 computeRoundScore();
                             }
-                            moveState = 1;
-                            setTargetScreens(4, -1);
+                            repaintMode = 1;
+                            setSoftKeyLabels(4, -1);
                             // the start of the round (startLevel) counted it as played; 33 has no such start
                             if (currentScreen == 141 || screenId == 33) recordDiaryGame(screenId, currentScreen == 141);
                             handCursorVisible = false;
@@ -3957,11 +3957,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     int offset = randomRange(0, 6);
                                     int target;
                                     if (screenId != 32) {
-                                        target = offset + (bonusActive ? 716 : 722);
+                                        target = offset + (targetMet ? 716 : 722);
                                     } else {
                                         target = offset + (currentScreen == 141 ? 716 : 722);
                                     }
-                                    if (bonusActive) {
+                                    if (targetMet) {
                                         startEffect(5000);
                                         playSound(7);
                                     } else {
@@ -3978,18 +3978,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 218:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
-                            canSaveState = false;
-                            bufferGraphics.setColor(-12906150);
-                            bufferGraphics.fillRect(0, 0, 320, 160);
-                            fillRectColor(bufferGraphics, -12906150, 0, 160, 320, 240);
+                            audioEnabled = false;
+                            backgroundGraphics.setColor(-12906150);
+                            backgroundGraphics.fillRect(0, 0, 320, 160);
+                            fillRectColor(backgroundGraphics, -12906150, 0, 160, 320, 240);
                             startScene(6);
                             break;
                     }
                     break;
                 case 219:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             initCalendar();
                             break;
@@ -3999,7 +3999,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 220:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             updateGrid();
                             break;
@@ -4009,7 +4009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 222:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             initIntro();
                             break;
@@ -4022,7 +4022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 223:
-                    switch (screenState2) {
+                    switch (screenPhase) {
                         case 0:
                             initScene();
                             break;
@@ -4033,8 +4033,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
             if (currentScreen >= 20 && currentScreen < 34 && state == 200 && lastMessageIndex == -1) {
-                if (!bonusActive && stake > 0 && cardTarget > 0 && cardsCleared >= cardTarget) {
-                    bonusActive = true;
+                if (!targetMet && stake > 0 && cardTarget > 0 && cardsCleared >= cardTarget) {
+                    targetMet = true;
                     startEffect(500);
                     showMessage(getString2(591), -1, false, false);
                     playSound(20);
@@ -4048,7 +4048,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (currentScreen != 222 && (fireworksActive || effectPlaying)) requestRedraw();
             renderFrame();
-            renderTransition();
+            renderAnimatedScreens();
             syncScreen();
         } catch (Throwable th) {
             th.printStackTrace();
@@ -4057,49 +4057,49 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void syncScreen() {
         if (requestedScreen != currentScreen) {
-            if (screenState2 == 2) {
+            if (screenPhase == 2) {
                 currentScreen = requestedScreen;
                 if (initNextScreen) {
-                    screenState2 = 0;
+                    screenPhase = 0;
                 } else {
-                    screenState2 = 1;
+                    screenPhase = 1;
                 }
-            } else if (busy) {
-                screenState2 = 2;
+            } else if (releaseBeforeSwitch) {
+                screenPhase = 2;
             } else {
                 currentScreen = requestedScreen;
                 if (initNextScreen) {
-                    screenState2 = 0;
+                    screenPhase = 0;
                 } else {
-                    screenState2 = 1;
+                    screenPhase = 1;
                 }
             }
-            moveState = 1;
-        } else if (screenState2 == 0) {
-            screenState2 = 1;
+            repaintMode = 1;
+        } else if (screenPhase == 0) {
+            screenPhase = 1;
         }
     }
 
-    private static void setNextScreen(int screen, boolean interrupt, boolean instant) {
+    private static void setNextScreen(int screen, boolean interrupt, boolean runInit) {
         dirty = true;
         lastScreen = currentScreen;
         requestedScreen = screen;
         if (interrupt) {
-            busy = true;
+            releaseBeforeSwitch = true;
         } else {
-            busy = false;
+            releaseBeforeSwitch = false;
         }
-        if (instant) {
+        if (runInit) {
             initNextScreen = true;
         } else {
             initNextScreen = false;
         }
     }
 
-    private static void startTransition(int frames) {
+    private static void startTransition(int targetScreen) {
         lastScreen = currentScreen;
-        loadingTarget = frames;
-        busy = true;
+        loadingTarget = targetScreen;
+        releaseBeforeSwitch = true;
         initNextScreen = true;
         requestedScreen = 2;
         stopSound();
@@ -4107,16 +4107,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void loadResources() {
         scoreBuffer = new StringBuffer();
-        messageBuffer = new StringBuffer();
+        timeTextBuffer = new StringBuffer();
         loadConfig();
         loadSaveData();
         resetCheatDigits();
-        createWidget(24);
+        loadSpriteSlot(24);
         openPack("/1");
         menuPanel = createSprite(0, false);
         infoPanel = createSprite(57, false);
-        createWidget(22);
-        createWidget(51);
+        loadSpriteSlot(22);
+        loadSpriteSlot(51);
         closeStream();
         loadEntry("/EN", 0);
         loadActivity();
@@ -4128,9 +4128,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] tmpBuf = new byte[20000];
         writeRecordStore("tmp", tmpBuf, 0, tmpBuf.length);
         if (readRecordStore("tmp") == null) {
-            bannerShown = true;
+            storageLow = true;
         } else {
-            bannerShown = false;
+            storageLow = false;
         }
         try {
             RecordStore.deleteRecordStore("tmp");
@@ -4142,37 +4142,37 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenId = -1;
         seedRandom(System.currentTimeMillis());
         sprites = new Sprite[62];
-        buttons = new Sprite[28];
-        foundations2 = new Cursor[2];
+        layoutSprites = new Sprite[28];
+        layoutActors = new Cursor[2];
         backgroundImage = Image.createImage(320, 240);
-        bufferGraphics = backgroundImage.getGraphics();
+        backgroundGraphics = backgroundImage.getGraphics();
         openPack("/1");
-        createWidget(0);
+        loadSpriteSlot(0);
         closeStream();
-        hudSprite = new Cursor(sprites[0], 160, 120);
-        hudSprite.setSprite(sprites[0]);
-        hudSprite.setAnimation(0, 1);
+        splashSprite = new Cursor(sprites[0], 160, 120);
+        splashSprite.setSprite(sprites[0]);
+        splashSprite.setAnimation(0, 1);
         updateSplash();
     }
 
     private static void updateSplash() {
-        if (!hudSprite.isFinished()) {
-            hudSprite.update(15);
-            if (hudSprite.isFinished()) {
+        if (!splashSprite.isFinished()) {
+            splashSprite.update(15);
+            if (splashSprite.isFinished()) {
                 setDeadline(3000L);
                 loadResources();
             }
         } else if (isDeadlinePassed()) {
             startTransition(218);
         }
-        backBuffer.setColor(16777215);
-        backBuffer.fillRect(0, 0, 320, 240);
-        currentGraphics = backBuffer;
-        hudSprite.draw();
+        frameGraphics.setColor(16777215);
+        frameGraphics.fillRect(0, 0, 320, 240);
+        currentGraphics = frameGraphics;
+        splashSprite.draw();
     }
 
     private static void releaseSplash() {
-        hudSprite = null;
+        splashSprite = null;
     }
 
 
@@ -4187,13 +4187,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     static final byte[][] tileRows = cardTargets;
 
 
-    public static int bonusSlotD;
+    public static int loadListIndex;
 
-    static int itemSpacing;
+    static int firstMarkRow;
 
-    static int columnCount;
+    static int secondMarkRow;
 
-    public static int cursorSlot;
+    public static int columnScroll;
 
 
     public static int actionFlag;
@@ -4203,29 +4203,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int pageCount;
 
 
-    public static boolean dragging2;
+    public static boolean hintShowing;
 
-    static int brickGap;
+    static int drawRow;
 
-    public static int cacheSize;
+    public static int freeCellIndex;
 
     public static boolean autoMove;
 
 
-    public static Cursor homeSprite;
+    public static Cursor unlockSprite;
 
     public static Cursor[] effectActors;
 
 
-    public static byte[][] animFrames2;
-    private static void initLevel() {
-        setTargetScreens(-1, -1);
-        bonusSlotB = 0;
-        bonusSlotC = 0;
-        bonusSlotA = 1;
-        bonusSlotD = 0;
+    public static byte[][] layoutScripts;
+    private static void initLoadingScreen() {
+        setSoftKeyLabels(-1, -1);
+        loadStepTotal = 0;
+        loadStepsDone = 0;
+        loadPhase = 1;
+        loadListIndex = 0;
 
-        bonusActive2 = ((lastScreen == 7) && (loadingTarget == 6)) || (((lastScreen == 6) || (lastScreen == 18)) && loadingTarget >= 20 && loadingTarget < 34);
+        loadingShowsTip = ((lastScreen == 7) && (loadingTarget == 6)) || (((lastScreen == 6) || (lastScreen == 18)) && loadingTarget >= 20 && loadingTarget < 34);
 
         switch (loadingTarget) {
             case 1:
@@ -4234,13 +4234,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 7:
             case 19:
             case 218:
-                bonusSlots = new int[]{-2, 1, 53, 33, 1, 22, 52, 31, 40, 45, 51, 28, 29, 38, 61, -1};
+                loadList = new int[]{-2, 1, 53, 33, 1, 22, 52, 31, 40, 45, 51, 28, 29, 38, 61, -1};
                 break;
             case 6:
-                bonusSlots = new int[]{-2, 1, 33, 22, 19, 14, 28, 29, 38, 39, 40, 45, 51, 54, 53, 47, -1};
+                loadList = new int[]{-2, 1, 33, 22, 19, 14, 28, 29, 38, 39, 40, 45, 51, 54, 53, 47, -1};
                 break;
             case 13:
-                bonusSlots = new int[]{-2, 1, 22, 10, 11, 18, 12, -1};
+                loadList = new int[]{-2, 1, 22, 10, 11, 18, 12, -1};
                 break;
             case 20:
             case 21:
@@ -4256,34 +4256,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 31:
             case 32:
             case 222:
-                bonusSlots = new int[]{-2, 1, 33, 19, 22, 10, 11, 18, 12, 33, 35, 34, 14, 40, 41, 42, 43, 44, 45, 49, 51, 55,
+                loadList = new int[]{-2, 1, 33, 19, 22, 10, 11, 18, 12, 33, 35, 34, 14, 40, 41, 42, 43, 44, 45, 49, 51, 55,
                         58, -1};
                 break;
             case 33:
-                bonusSlots = new int[]{-2, 1, 45, 33, 27, 19, 22, 10, 11, 18, 12, 34, 14, 40, 49, 51, -1};
+                loadList = new int[]{-2, 1, 45, 33, 27, 19, 22, 10, 11, 18, 12, 34, 14, 40, 49, 51, -1};
                 break;
             case 100:
             case 124:
-                bonusSlots = new int[]{-2, 1, 29, 33, 48, 22, 45, 3, 47, 28, 51, 56, 42, 43, -1};
+                loadList = new int[]{-2, 1, 29, 33, 48, 22, 45, 3, 47, 28, 51, 56, 42, 43, -1};
                 break;
             default:
                 break;
         }
 
         // Count the loading steps: pack opens/closes, missing sprites and sprites to release.
-        for (int i = 0; i < bonusSlots.length; ++i) {
-            if (bonusSlots[i] == -2) {
-                ++bonusSlotB;
+        for (int i = 0; i < loadList.length; ++i) {
+            if (loadList[i] == -2) {
+                ++loadStepTotal;
                 ++i;
-            } else if (bonusSlots[i] == -1) {
-                ++bonusSlotB;
-            } else if (sprites[bonusSlots[i]] == null) {
-                ++bonusSlotB;
+            } else if (loadList[i] == -1) {
+                ++loadStepTotal;
+            } else if (sprites[loadList[i]] == null) {
+                ++loadStepTotal;
             }
         }
         for (int i = 0; i < sprites.length; ++i) {
-            if (!containsOrder(i) && sprites[i] != null) {
-                ++bonusSlotB;
+            if (!isInLoadList(i) && sprites[i] != null) {
+                ++loadStepTotal;
             }
         }
 
@@ -4293,46 +4293,46 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawLoading();
 
         // Phase 1 releases unneeded sprites, phase 2 loads the listed resources, phase 3 waits for a key.
-        switch (bonusSlotA) {
+        switch (loadPhase) {
             case 1: {
-                if (bonusSlotD < sprites.length) {
-                    if (sprites[bonusSlotD] != null) {
-                        if (!containsOrder(bonusSlotD)) {
-                            destroyWidget(bonusSlotD);
-                            ++bonusSlotD;
-                            ++bonusSlotC;
+                if (loadListIndex < sprites.length) {
+                    if (sprites[loadListIndex] != null) {
+                        if (!isInLoadList(loadListIndex)) {
+                            releaseSpriteSlot(loadListIndex);
+                            ++loadListIndex;
+                            ++loadStepsDone;
                             break;
                         }
                     }
-                    ++bonusSlotD;
+                    ++loadListIndex;
                     break;
                 }
-                bonusSlotD = 0;
-                bonusSlotA = 2;
+                loadListIndex = 0;
+                loadPhase = 2;
             }
             break;
             case 2: {
-                while (bonusSlotD < bonusSlots.length) {
-                    if (bonusSlots[bonusSlotD] == -2) {
-                        openPack("/" + bonusSlots[bonusSlotD + 1]);
-                        bonusSlotD += 2;
-                        ++bonusSlotC;
+                while (loadListIndex < loadList.length) {
+                    if (loadList[loadListIndex] == -2) {
+                        openPack("/" + loadList[loadListIndex + 1]);
+                        loadListIndex += 2;
+                        ++loadStepsDone;
                         return;
-                    } else if (bonusSlots[bonusSlotD] == -1) {
+                    } else if (loadList[loadListIndex] == -1) {
                         closeStream();
-                        ++bonusSlotD;
-                        ++bonusSlotC;
+                        ++loadListIndex;
+                        ++loadStepsDone;
                         return;
-                    } else if (sprites[bonusSlots[bonusSlotD]] == null) {
-                        createWidget(bonusSlots[bonusSlotD]);
-                        ++bonusSlotD;
-                        ++bonusSlotC;
+                    } else if (sprites[loadList[loadListIndex]] == null) {
+                        loadSpriteSlot(loadList[loadListIndex]);
+                        ++loadListIndex;
+                        ++loadStepsDone;
                         return;
                     }
-                    ++bonusSlotD;
+                    ++loadListIndex;
                 }
-                if (bonusActive2) {
-                    bonusSlotA = 3;
+                if (loadingShowsTip) {
+                    loadPhase = 3;
                 } else {
                     setNextScreen(loadingTarget, true, true);
                 }
@@ -4347,11 +4347,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
     private static void drawLoading() {
-        if (screenState2 == 0) {
-            bufferGraphics.setClip(0, 0, 320, 240);
+        if (screenPhase == 0) {
+            backgroundGraphics.setClip(0, 0, 320, 240);
             int color = -12906150;
             int opa = 0x00000000;
-            if (bonusActive2 || lastScreen == 8 || lastScreen == 10 || lastScreen == 6) {
+            if (loadingShowsTip || lastScreen == 8 || lastScreen == 10 || lastScreen == 6) {
                 switch (currentLevel) {
                     case 0:
                         color = -11499370;
@@ -4373,56 +4373,56 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
             }
-            bufferGraphics.setColor(color);
-            bufferGraphics.fillRect(0, 0, 320, 160);
+            backgroundGraphics.setColor(color);
+            backgroundGraphics.fillRect(0, 0, 320, 160);
 
-            GameCanvas.fillRectColor(bufferGraphics, color, 0, 160, 320, 240);
-            if (bonusActive2) {
-                if (screenState2 == 0) {
+            GameCanvas.fillRectColor(backgroundGraphics, color, 0, 160, 320, 240);
+            if (loadingShowsTip) {
+                if (screenPhase == 0) {
                     hintText = getString2(729);
                     titleText = getString2(730 + randomRange(0, playMode == 1 ? 19 : 6));
                 }
 
-                GameCanvas.drawTextBox(titleText, bufferGraphics, 160, 120, true);
+                GameCanvas.drawTextBox(titleText, backgroundGraphics, 160, 120, true);
             }
-            backBuffer.setClip(0, 0, 320, 240);
+            frameGraphics.setClip(0, 0, 320, 240);
         }
 
-        backBuffer.drawImage(backgroundImage, 0, 0, 0);
-        if (bonusSlotA != 3) {
-            int tmpFrameCounter3 = ((bonusSlotC * 100) / bonusSlotB);
-            sprites[51].drawFrame(backBuffer, ((tmpFrameCounter3 / 10) % 13) + 1, 160, 192, 0);
+        frameGraphics.drawImage(backgroundImage, 0, 0, 0);
+        if (loadPhase != 3) {
+            int percent = ((loadStepsDone * 100) / loadStepTotal);
+            sprites[51].drawFrame(frameGraphics, ((percent / 10) % 13) + 1, 160, 192, 0);
 
             sprites[22].setPalette(1);
-            sprites[22].drawString(backBuffer, "" + tmpFrameCounter3 + "%", 160, 214, Graphics.TOP | Graphics.HCENTER);
+            sprites[22].drawString(frameGraphics, "" + percent + "%", 160, 214, Graphics.TOP | Graphics.HCENTER);
         } else if (animTicks % 30L > 10L) {
-            drawCommands(backBuffer, 55, 0, 0);
+            drawCommands(frameGraphics, 55, 0, 0);
         }
     }
 
-    private static void releaseLevel() {
-        bonusSlots = null;
+    private static void releaseLoadingScreen() {
+        loadList = null;
         System.gc();
     }
-    private static boolean containsOrder(int id) {
-        for (int i = 0; i < bonusSlots.length; ++i) {
-            if (bonusSlots[i] == id) {
+    private static boolean isInLoadList(int id) {
+        for (int i = 0; i < loadList.length; ++i) {
+            if (loadList[i] == id) {
                 return true;
             }
         }
         return false;
     }
-    private static void createWidget(int id) {
-        Sprite child3 = null;
+    private static void loadSpriteSlot(int id) {
+        Sprite childSprite = null;
         switch (id) {
             case 0:
                 sprites[0] = createSprite(20, true);
                 break;
             case 1:
-                buttons[20] = sprites[1] = createSprite(1, false);
+                layoutSprites[20] = sprites[1] = createSprite(1, false);
                 break;
             case 3:
-                buttons[0] = sprites[3] = createSpriteWithData(47, 21, true);
+                layoutSprites[0] = sprites[3] = createSpriteWithData(47, 21, true);
                 break;
             case 10:
                 sprites[10] = createSprite(22, false);
@@ -4441,7 +4441,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.cursor.setAnimation(0, -1);
                 break;
             case 14:
-                buttons[3] = sprites[14] = createSprite(14 + currentLevel, true);
+                layoutSprites[3] = sprites[14] = createSprite(14 + currentLevel, true);
                 break;
             case 18:
                 sprites[18] = createSprite(25, true);
@@ -4449,11 +4449,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 19:
                 if (!(tutorialRunning && (sprites[19] != null))) {
                     sprites[19] = createSprite(2 + currentLevel, true);
-                    child3 = createSprite(8 + currentLevel, false);
-                    sprites[19].setChild(0, child3);
-                    GameCanvas.bottomSprite = new Cursor(sprites[19], 0, 0);
-                    GameCanvas.bottomSprite.setSprite(sprites[19]);
-                    GameCanvas.bottomSprite.setAnimation(0, -1);
+                    childSprite = createSprite(8 + currentLevel, false);
+                    sprites[19].setChild(0, childSprite);
+                    GameCanvas.helperSprite = new Cursor(sprites[19], 0, 0);
+                    GameCanvas.helperSprite.setSprite(sprites[19]);
+                    GameCanvas.helperSprite.setAnimation(0, -1);
                 }
                 break;
             case 22:
@@ -4462,44 +4462,44 @@ public final class GameCanvas extends Canvas implements Runnable {
                 sprites[22].buildCache(1, 0, -1, -1);
                 sprites[22].buildCache(2, 0, -1, -1);
                 sprites[22].buildCache(3, 0, -1, -1);
-                buttons[14] = sprites[22];
+                layoutSprites[14] = sprites[22];
                 break;
             case 24:
                 openPack("/2");
-                animFrames2 = new byte[97 + 1][];
-                for (int i = 0; i < animFrames2.length; ++i) {
-                    animFrames2[i] = readEntryBytes(i);
+                layoutScripts = new byte[97 + 1][];
+                for (int i = 0; i < layoutScripts.length; ++i) {
+                    layoutScripts[i] = readEntryBytes(i);
                 }
                 closeStream();
                 break;
             case 28:
                 sprites[28] = createSprite(30, true);
-                buttons[8] = sprites[28];
-                homeSprite = new Cursor(buttons[8], 0, 0);
-                homeSprite.setSprite(buttons[8]);
-                homeSprite.setAnimation(0, 1);
+                layoutSprites[8] = sprites[28];
+                unlockSprite = new Cursor(layoutSprites[8], 0, 0);
+                unlockSprite.setSprite(layoutSprites[8]);
+                unlockSprite.setAnimation(0, 1);
                 break;
             case 29:
-                buttons[9] = sprites[29] = createSprite(31, true);
+                layoutSprites[9] = sprites[29] = createSprite(31, true);
                 break;
             case 31:
-                child3 = createSprite(33, false);
+                childSprite = createSprite(33, false);
                 sprites[31] = createSprite(32, true);
-                sprites[31].setChild(0, child3);
-                buttons[11] = sprites[31];
+                sprites[31].setChild(0, childSprite);
+                layoutSprites[11] = sprites[31];
                 break;
             case 33:
-                buttons[16] = sprites[33] = createSprite(27, true);
+                layoutSprites[16] = sprites[33] = createSprite(27, true);
                 break;
             case 34:
                 sprites[34] = createSprite(28, true);
-                child3 = createSprite(29, false);
-                sprites[34].setChild(0, child3);
+                childSprite = createSprite(29, false);
+                sprites[34].setChild(0, childSprite);
                 break;
             case 35:
                 sprites[35] = createSprite(34, true);
-                child3 = createSprite(35, false);
-                sprites[35].setChild(0, child3);
+                childSprite = createSprite(35, false);
+                sprites[35].setChild(0, childSprite);
                 effectSprite = new Cursor(sprites[35], 0, 0);
                 effectSprite.setSprite(sprites[35]);
                 break;
@@ -4511,9 +4511,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 40:
                 sprites[40] = createSprite(39, true);
-                child3 = createSprite(40, false);
-                sprites[40].setChild(0, child3);
-                buttons[17] = sprites[40];
+                childSprite = createSprite(40, false);
+                sprites[40].setChild(0, childSprite);
+                layoutSprites[17] = sprites[40];
                 break;
             case 41: {
                 sprites[41] = createSprite(41, true);
@@ -4528,27 +4528,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 42:
-                buttons[19] = sprites[42] = createSprite(42, true);
+                layoutSprites[19] = sprites[42] = createSprite(42, true);
                 break;
             case 43:
-                buttons[18] = sprites[43] = createSprite(43, true);
+                layoutSprites[18] = sprites[43] = createSprite(43, true);
                 break;
             case 44:
-                buttons[21] = sprites[44] = createSprite(44, false);
+                layoutSprites[21] = sprites[44] = createSprite(44, false);
                 break;
             case 45:
                 sprites[45] = createSprite(45, true);
-                buttons[22] = sprites[45];
-                GameCanvas.foundations2[0] = new Cursor(sprites[45], 0, 0);
-                GameCanvas.foundations2[0].setAnimation(0, -1);
-                GameCanvas.actorList = new Cursor[4];
-                for (int i = 0; i < GameCanvas.actorList.length; ++i) {
-                    GameCanvas.actorList[i] = new Cursor(sprites[45], 0, 0);
-                    GameCanvas.actorList[i].setAnimation(0, -1);
+                layoutSprites[22] = sprites[45];
+                GameCanvas.layoutActors[0] = new Cursor(sprites[45], 0, 0);
+                GameCanvas.layoutActors[0].setAnimation(0, -1);
+                GameCanvas.tutorialHands = new Cursor[4];
+                for (int i = 0; i < GameCanvas.tutorialHands.length; ++i) {
+                    GameCanvas.tutorialHands[i] = new Cursor(sprites[45], 0, 0);
+                    GameCanvas.tutorialHands[i].setAnimation(0, -1);
                 }
                 break;
             case 47:
-                buttons[23] = sprites[47] = createSprite(46, true);
+                layoutSprites[23] = sprites[47] = createSprite(46, true);
                 break;
             case 48:
                 sprites[48] = createSprite(48, false);
@@ -4562,19 +4562,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 sprites[51] = createSprite(50, false);
                 break;
             case 52:
-                buttons[24] = sprites[52] = createSprite(56, false);
+                layoutSprites[24] = sprites[52] = createSprite(56, false);
                 break;
             case 53:
-                buttons[25] = sprites[53] = createSprite(54, true);
+                layoutSprites[25] = sprites[53] = createSprite(54, true);
                 break;
             case 54:
-                buttons[26] = sprites[54] = createSprite(51, true);
+                layoutSprites[26] = sprites[54] = createSprite(51, true);
                 break;
             case 55:
                 sprites[55] = createSprite(52, false);
                 break;
             case 56:
-                buttons[27] = sprites[56] = createSprite(53, true);
+                layoutSprites[27] = sprites[56] = createSprite(53, true);
                 break;
             case 58:
                 sprites[58] = createSprite(55, false);
@@ -4586,11 +4586,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         }
 
-        if (child3 != null) {
-            child3.release();
+        if (childSprite != null) {
+            childSprite.release();
         }
     }
-    private static void destroyWidget(int id) {
+    private static void releaseSpriteSlot(int id) {
         sprites[id].release();
         sprites[id] = null;
         switch (id) {
@@ -4598,10 +4598,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cursor = null;
                 break;
             case 14:
-                buttons[3] = null;
+                layoutSprites[3] = null;
                 break;
             case 19:
-                bottomSprite = null;
+                helperSprite = null;
                 break;
             case 35:
                 fireworksActive = false;
@@ -4613,7 +4613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     private static void drawCard(Graphics graphics, byte card, int x, int y, boolean cursorOnCard, boolean lastCardInStack) {
         int frame = 0;
-        if (cursorOnCard || (tutorialRunning && !dragging2 && ((drawColumn == markColumnA && brickGap == itemSpacing) || (drawColumn == ammo && brickGap == columnCount)))) {
+        if (cursorOnCard || (tutorialRunning && !hintShowing && ((drawColumn == markColumnA && drawRow == firstMarkRow) || (drawColumn == secondMarkColumn && drawRow == secondMarkRow)))) {
             frame = 1;
         }
 
@@ -4641,50 +4641,50 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         restoreClip(graphics);
     }
-    private static void drawHand(Graphics graphics, byte[] hand, int x, int y, int maxHigh, int maxVisible, int pileIndex, int heldCard) {
-        if (!isOddByte(hand[0])) {
+    private static void drawCardColumn(Graphics graphics, byte[] hand, int x, int y, int faceUpStep, int maxVisible, int collapseMode, int highlightIndex) {
+        if (!isCard(hand[0])) {
             return;
         }
 
-        int iCard = 0;
+        int cardCount = 0;
         int nbrFaceUpCards = 0;
 
         for (int i = 0; (i < hand.length) && (hand[i] != 0); ++i) {
-            ++iCard;
-            if (isHighBitSet((int) hand[i])) {
+            ++cardCount;
+            if (isFaceUp((int) hand[i])) {
                 ++nbrFaceUpCards;
             }
         }
 
-        if (heldCard != -1) {
-            if (heldCard < (nbrFaceUpCards >> 1)) {
-                if (pileIndex == 0) {
-                    pileIndex = 1;
+        if (highlightIndex != -1) {
+            if (highlightIndex < (nbrFaceUpCards >> 1)) {
+                if (collapseMode == 0) {
+                    collapseMode = 1;
                 }
-            } else if (pileIndex == 1) {
-                pileIndex = 0;
+            } else if (collapseMode == 1) {
+                collapseMode = 0;
             }
         }
 
         if (nbrFaceUpCards <= maxVisible) {
-            for (int i = 0; i < iCard; ++i) {
-                brickGap = i;
+            for (int i = 0; i < cardCount; ++i) {
+                drawRow = i;
                 boolean lastCard = false;
-                if (i == (iCard - 1)) {
+                if (i == (cardCount - 1)) {
                     lastCard = true;
                 }
 
-                if (isHighBitSet((int) hand[i])) {
+                if (isFaceUp((int) hand[i])) {
                     boolean cursorOnCard = false;
-                    if (i == heldCard) {
+                    if (i == highlightIndex) {
                         cursorOnCard = true;
                     }
                     drawCard(graphics, hand[i], x, y, cursorOnCard, lastCard);
 
-                    y += maxHigh;
+                    y += faceUpStep;
                 } else {
                     drawBack(graphics, x, y, lastCard);
-                    y += maxHigh / 3;
+                    y += faceUpStep / 3;
                 }
             }
         } else if (nbrFaceUpCards > maxVisible) {
@@ -4694,86 +4694,86 @@ public final class GameCanvas extends Canvas implements Runnable {
                 endWidth = 16;
             }
 
-            for (; !isHighBitSet((int) hand[firstFaceUpIndex]); ++firstFaceUpIndex) {
+            for (; !isFaceUp((int) hand[firstFaceUpIndex]); ++firstFaceUpIndex) {
                 drawBack(graphics, x, y, false);
-                y += maxHigh / 3;
+                y += faceUpStep / 3;
             }
 
             // Too many face-up cards: collapse part of the run behind a separator line.
-            if (pileIndex == 2) {
+            if (collapseMode == 2) {
                 int count = 0;
-                for (int i = firstFaceUpIndex; i < iCard; ++i) {
+                for (int i = firstFaceUpIndex; i < cardCount; ++i) {
                     drawColumn = i;
 
-                    if ((i == (firstFaceUpIndex + 1)) && (i < (iCard - 1)) && ((maxVisible + cursorSlot) < nbrFaceUpCards)) {
+                    if ((i == (firstFaceUpIndex + 1)) && (i < (cardCount - 1)) && ((maxVisible + columnScroll) < nbrFaceUpCards)) {
                         sprites[11].drawFrame(graphics, cardSizeIndex, x, y, 0);
                         graphics.setColor(8882055);
                         graphics.drawLine(x + 1, y + 3, x + endWidth, y + 3);
 
-                        y += maxHigh >> 1;
-                        i = iCard - maxVisible - cursorSlot;
+                        y += faceUpStep >> 1;
+                        i = cardCount - maxVisible - columnScroll;
 
                         if (heldCount == 0) {
-                            paintCursor(GameCanvas.backBuffer);
+                            paintCursor(GameCanvas.frameGraphics);
                         }
-                    } else if ((count >= (maxVisible - 1)) && (i != (iCard - 1)) && (cursorSlot > 0)) {
+                    } else if ((count >= (maxVisible - 1)) && (i != (cardCount - 1)) && (columnScroll > 0)) {
                         sprites[11].drawFrame(graphics, cardSizeIndex, x, y, 0);
                         graphics.setColor(8882055);
                         graphics.drawLine(x + 1, y + 3, x + endWidth, y + 3);
 
-                        y += maxHigh >> 1;
-                        i = iCard - 2;
+                        y += faceUpStep >> 1;
+                        i = cardCount - 2;
                     } else {
                         boolean cursorOnCard = false;
-                        if (i == heldCard) {
+                        if (i == highlightIndex) {
                             cursorOnCard = true;
                         }
 
                         boolean lastCardInStack = false;
-                        if (i == (iCard - 1)) {
+                        if (i == (cardCount - 1)) {
                             lastCardInStack = true;
                         }
 
                         drawCard(graphics, hand[i], x, y, cursorOnCard, lastCardInStack);
 
-                        y += maxHigh;
+                        y += faceUpStep;
                         ++count;
 
-                        if ((i == (iCard - 1)) && (heldCount == 0)) {
-                            GameCanvas.buttonState = y + 34 - maxHigh;
-                            GameCanvas.paintHighlight(backBuffer);
+                        if ((i == (cardCount - 1)) && (heldCount == 0)) {
+                            GameCanvas.columnBottomY = y + 34 - faceUpStep;
+                            GameCanvas.paintHighlight(frameGraphics);
                         }
                     }
                 }
             } else {
-                for (int i = firstFaceUpIndex; i < iCard; ++i) {
-                    if ((pileIndex == 0) && (i == (firstFaceUpIndex + 1)) && (i < (iCard - 1))) {
+                for (int i = firstFaceUpIndex; i < cardCount; ++i) {
+                    if ((collapseMode == 0) && (i == (firstFaceUpIndex + 1)) && (i < (cardCount - 1))) {
                         sprites[11].drawFrame(graphics, cardSizeIndex, x, y, 0);
                         graphics.setColor(8882055);
                         graphics.drawLine(x + 1, y + 3, x + endWidth, y + 3);
 
-                        y += maxHigh >> 1;
-                        i = iCard - maxVisible;
+                        y += faceUpStep >> 1;
+                        i = cardCount - maxVisible;
 
                         if ((currentScreen == 27) && (nbrFaceUpCards >= ((maxVisible << 1) - 2)) && (heldCount == 0)) {
-                            paintCursor(GameCanvas.backBuffer);
+                            paintCursor(GameCanvas.frameGraphics);
                         }
-                    } else if ((pileIndex == 1) && (i == ((firstFaceUpIndex + maxVisible) - 1)) && (i != (iCard - 1))) {
+                    } else if ((collapseMode == 1) && (i == ((firstFaceUpIndex + maxVisible) - 1)) && (i != (cardCount - 1))) {
                         sprites[11].drawFrame(graphics, cardSizeIndex, x, y, 0);
                         graphics.setColor(8882055);
                         graphics.drawLine(x + 1, y + 3, x + endWidth, y + 3);
 
-                        y += maxHigh >> 1;
+                        y += faceUpStep >> 1;
 
-                        i = iCard - 2;
+                        i = cardCount - 2;
                     } else {
                         boolean cursorOnCard = false;
-                        if (i == heldCard) {
+                        if (i == highlightIndex) {
                             cursorOnCard = true;
                         }
                         drawCard(graphics, hand[i], x, y, cursorOnCard, true);
 
-                        y += maxHigh;
+                        y += faceUpStep;
                     }
                 }
             }
@@ -4789,89 +4789,89 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         sprites[12].drawFrame(graphics, spriteFrame, x, y, 0);
 
-        if (tutorialRunning && !dragging2 && ((drawColumn == markColumnA && brickGap == itemSpacing) || (drawColumn == ammo && brickGap == columnCount))) {
+        if (tutorialRunning && !hintShowing && ((drawColumn == markColumnA && drawRow == firstMarkRow) || (drawColumn == secondMarkColumn && drawRow == secondMarkRow))) {
             frame = 5 + (cardSizeIndex * -7);
             sprites[18].drawFrame(graphics, frame, x, y, 0);
         }
     }
-    private static void checkPickup() {
-        byte c2 = (byte) (-1);
+    private static void showCardZoom() {
+        byte card = (byte) (-1);
 
         switch (selectMode) {
             case 0:
                 if (screenId == 26) {
-                    c2 = tableau[cursorRow][cursorCol];
+                    card = tableau[cursorRow][cursorCol];
                 } else {
-                    c2 = tableau[cursorCol][cursorRow];
+                    card = tableau[cursorCol][cursorRow];
                 }
                 break;
             case 1:
                 if (countStacked(foundations[activeStack]) > 0) {
-                    c2 = foundations[activeStack][countStacked(foundations[activeStack]) - 1];
+                    card = foundations[activeStack][countStacked(foundations[activeStack]) - 1];
                 }
                 break;
             case 2:
                 if ((stockLeft > 0) && (screenId == 26)) {
-                    c2 = deck[deckSize2 - stockLeft];
+                    card = deck[deckLength - stockLeft];
                 } else {
                     return;
                 }
                 break;
             case 3:
                 if (wasteSize > 0) {
-                    c2 = stockPile[wasteSize - 1];
+                    card = wasteCards[wasteSize - 1];
                 }
                 break;
             case 4:
-                c2 = freeCells[cacheSize];
+                card = freeCells[freeCellIndex];
                 break;
             case 5:
-                c2 = tableau[cursorCol][cursorRow];
+                card = tableau[cursorCol][cursorRow];
                 break;
             default:
                 return;
         }
 
-        if (c2 != (byte) (-1)) {
-            if (isHighBitSet((int) c2)) {
-                if (((c2 & 0x7f) >> 3) == 14) {
-                    pageCount = (((c2 & 6) >> 1) < 2) ? 53 : 52;
+        if (card != (byte) (-1)) {
+            if (isFaceUp((int) card)) {
+                if (((card & 0x7f) >> 3) == 14) {
+                    pageCount = (((card & 6) >> 1) < 2) ? 53 : 52;
                 } else {
-                    pageCount = (((c2 & 6) >> 1) * 13) + ((c2 & 0x7f) >> 3);
+                    pageCount = (((card & 6) >> 1) * 13) + ((card & 0x7f) >> 3);
                 }
 
-                dayCounterFlag = true;
+                cardZoomVisible = true;
                 actionFlag = 340;
                 inputLock = -5;
             }
         }
     }
-    private static void updateSlide(boolean reset) {
-        if (reset) {
-            dayCounterFlag = false;
+    private static void hideCardZoom(boolean immediately) {
+        if (immediately) {
+            cardZoomVisible = false;
         } else {
             inputLock = 5;
         }
     }
-    private static void updateSlideState() {
-        if (!dayCounterFlag) {
-            if ((GameCanvas.playMode != 3) && (!tutorialRunning) && (GameCanvas.frameTicks >= 60)) {
+    private static void updateCardZoom() {
+        if (!cardZoomVisible) {
+            if ((GameCanvas.playMode != 3) && (!tutorialRunning) && (GameCanvas.idleFrames >= 60)) {
                 if ((currentScreen >= 20) && (currentScreen < 34)) {
                     if ((GameCanvas.state == 200) && (configData[7] != 0)) {
-                        checkPickup();
+                        showCardZoom();
                         return;
                     }
                 }
             }
         }
 
-        if (dayCounterFlag) {
+        if (cardZoomVisible) {
             if ((currentScreen >= 20) && (currentScreen <= 34)) {
-                if ((GameCanvas.frameTicks < 60) && (inputLock == 0)) {
-                    updateSlide(false);
+                if ((GameCanvas.idleFrames < 60) && (inputLock == 0)) {
+                    hideCardZoom(false);
                 }
             } else {
-                updateSlide(true);
+                hideCardZoom(true);
             }
 
             actionFlag += inputLock;
@@ -4879,24 +4879,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (actionFlag <= 295) {
                 inputLock = 0;
             } else if (actionFlag > 340) {
-                dayCounterFlag = false;
+                cardZoomVisible = false;
             }
         }
     }
-    private static void drawSlide(Graphics graphics) {
+    private static void drawCardZoom(Graphics graphics) {
         graphics.setClip(GameCanvas.actionFlag - 20, 180 - 7, 50, 216);
 
         sprites[49].drawFrame(graphics, 54, GameCanvas.actionFlag, 220 - 24, 0);
         sprites[49].drawFrame(graphics, GameCanvas.pageCount, GameCanvas.actionFlag, 220 - 24, 0);
     }
-    private static void drawSlot(Graphics graphics, int x, int y, int type) {
+    private static void drawStockPile(Graphics graphics, int x, int y, int countPosition) {
         int frame = 11 + (2 * cardSizeIndex);
-        if (type != -1) {
+        if (countPosition != -1) {
             int align = 0;
             int ox = 0;
             int oy = 0;
 
-            switch (type) {
+            switch (countPosition) {
                 case 1:
                     ox = -2;
                     oy = (sprites[12].getFrameHeight(frame) >> 1);
@@ -4909,7 +4909,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         sprites[12].drawFrame(graphics, frame, x, y, 0);
     }
-    private static void drawCursor(Graphics graphics, int x, int y) {
+    private static void drawRecycleIcon(Graphics graphics, int x, int y) {
         sprites[18].drawFrame(graphics, 4, x, y, 0);
     }
     private static void takeCard() {
@@ -4928,14 +4928,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 ++heldCount;
             } else if (selectMode == 3) {
-                value = heldPile[heldCount] = stockPile[wasteSize - 1];
+                value = heldPile[heldCount] = wasteCards[wasteSize - 1];
                 ++heldCount;
-                stockPile[wasteSize - 1] = 0;
+                wasteCards[wasteSize - 1] = 0;
                 --wasteSize;
             } else if (selectMode == 4) {
-                value = heldPile[heldCount] = freeCells[cacheSize];
+                value = heldPile[heldCount] = freeCells[freeCellIndex];
                 ++heldCount;
-                freeCells[cacheSize] = 0;
+                freeCells[freeCellIndex] = 0;
             } else if (selectMode == 1) {
                 value = heldPile[heldCount] = foundations[activeStack][countStacked(foundations[activeStack]) - 1];
                 ++heldCount;
@@ -4950,24 +4950,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
     private static void resetTimer() {
-        if (optionEnabled && (playMode == 0)) {
+        if (timedMode && (playMode == 0)) {
             roundTimeMs = 1000 * durationTable[screenId - 20];
         } else {
             roundTimeMs = 0;
         }
 
         cardsCleared = 0;
-        bonusActive = false;
+        targetMet = false;
     }
-    private static void putCard(boolean bool1, boolean done) {
+    private static void putCard(boolean fromFront, boolean recordUndo) {
         dirty = true;
 
-        if (done) {
+        if (recordUndo) {
             saveUndo(2, true);
         }
         byte value = (byte) 0;
         if (heldCount > 0) {
-            if (isOddByte(tableau[cursorCol][cursorRow])) {
+            if (isCard(tableau[cursorCol][cursorRow])) {
                 ++cursorRow;
             }
 
@@ -4977,7 +4977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setCurrentMenu(-1);
             }
 
-            if (!bool1) {
+            if (!fromFront) {
                 value = tableau[cursorCol][cursorRow] = heldPile[heldCount];
             } else {
                 value = tableau[cursorCol][cursorRow] = heldPile[0];
@@ -5085,7 +5085,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 locked = false;
             } else if (selectMode == 3) {
-                stockPile[wasteSize++] = heldPile[--heldCount];
+                wasteCards[wasteSize++] = heldPile[--heldCount];
                 locked = dragFrom <= -2;
                 recordMoveEvent(1, -1, -1);
                 locked = false;
@@ -5103,10 +5103,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (selectMode == 4) {
                 heldCount--;
-                freeCells[cacheSize] = heldPile[heldCount];
+                freeCells[freeCellIndex] = heldPile[heldCount];
                 heldPile[heldCount] = 0;
                 locked = dragFrom <= -2;
-                recordMoveEvent(1, -1, cacheSize);
+                recordMoveEvent(1, -1, freeCellIndex);
                 locked = false;
             }
 
@@ -5118,11 +5118,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // A card byte holds its rank in bits 3-6 and its suit in bits 1-2.
     private static boolean canStackOnTop(int card, int base) {
-        if (isOddByte(base) && !isHighBitSet(base)) {
+        if (isCard(base) && !isFaceUp(base)) {
             return false;
         }
 
-        if ((card & 127) >> 3 == 11 && !isOddByte(base)) {
+        if ((card & 127) >> 3 == 11 && !isCard(base)) {
             return true;
         }
 
@@ -5132,7 +5132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int suitSum = ((base & 6) >> 1) + ((card & 6) >> 1);
         if (screenId == 27) {
-            if (isOddByte(base) && (card & 127) >> 3 == 12 && (base & 127) >> 3 == 0 && suitSum != 1 && suitSum != 5) {
+            if (isCard(base) && (card & 127) >> 3 == 12 && (base & 127) >> 3 == 0 && suitSum != 1 && suitSum != 5) {
                 return true;
             }
         } else if ((base & 127) >> 3 == 12) {
@@ -5147,7 +5147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static boolean canStackBelow(int card, int base) {
-        if (isOddByte(card) && !isOddByte(base)) {
+        if (isCard(card) && !isCard(base)) {
             return true;
         } else if ((base & 127) >> 3 == 12) {
             return false;
@@ -5159,7 +5159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static boolean canDropHeld() {
-        if (!isOddByte(tableau[cursorCol][0])) {
+        if (!isCard(tableau[cursorCol][0])) {
             return true;
         } else {
             byte target = tableau[cursorCol][cursorRow];
@@ -5195,7 +5195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean canPlaceOn(int card, int target, boolean sameSuit) {
         if (target == 0) {
             return true;
-        } else if (!isHighBitSet(target)) {
+        } else if (!isFaceUp(target)) {
             return false;
         } else if ((target & 127) >> 3 == 12 && (card & 127) >> 3 == 11) {
             return false;
@@ -5242,7 +5242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawHeldCard(Graphics graphics) {
         currentGraphics = graphics;
         if (!cursor.isFinished()) {
-            cursor.update(autoPlay2 ? 60 : 20);
+            cursor.update(autoFinishing ? 60 : 20);
         }
 
         if (!actionReady && actionType != -1 && cursor.isFinished()) {
@@ -5288,8 +5288,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int row = 0;
         int faceUp = 0;
-        for (; row < tableau[cursorCol].length && isOddByte(tableau[cursorCol][row]); ++row) {
-            if (!isHighBitSet(tableau[cursorCol][row])) {
+        for (; row < tableau[cursorCol].length && isCard(tableau[cursorCol][row]); ++row) {
+            if (!isFaceUp(tableau[cursorCol][row])) {
                 cursorScreenY += rowHeight / 3;
             } else {
                 ++faceUp;
@@ -5321,11 +5321,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case -1:
                 cursor.setAnimation(0, -1);
                 if (currentScreen == 24 || currentScreen == 26 || currentScreen == 27 || currentScreen == 20 || currentScreen == 21 && selectMode == 2) {
-                    animX = cursor.x - 15;
-                    animY = cursor.y - 30;
-                    animTargetX = 80;
-                    animTargetY = 70;
-                    moveState = 2;
+                    repaintX = cursor.x - 15;
+                    repaintY = cursor.y - 30;
+                    repaintWidth = 80;
+                    repaintHeight = 70;
+                    repaintMode = 2;
                 }
 
                 actionReady = true;
@@ -5339,21 +5339,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 cursor.setAnimation(frameId, 1);
-                animX = cursor.x - 15;
-                animY = cursor.y - 20;
-                animTargetX = 80;
-                animTargetY = 70;
-                moveState = 4;
+                repaintX = cursor.x - 15;
+                repaintY = cursor.y - 20;
+                repaintWidth = 80;
+                repaintHeight = 70;
+                repaintMode = 4;
                 recordMoveEvent(7, -1, -1);
                 break;
             case 2:
                 playSound(27);
                 cursor.setAnimation(4, 1);
-                animX = cursor.x - 15;
-                animY = cursor.y - 20;
-                animTargetX = 80;
-                animTargetY = 70;
-                moveState = 4;
+                repaintX = cursor.x - 15;
+                repaintY = cursor.y - 20;
+                repaintWidth = 80;
+                repaintHeight = 70;
+                repaintMode = 4;
                 break;
             case 3:
                 playSound(32);
@@ -5368,43 +5368,43 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 cursor.setAnimation(2, 1);
                 updateRepaintArea();
-                moveState = 4;
+                repaintMode = 4;
                 break;
             case 5:
             case 6:
                 playSound(29);
                 cursor.setAnimation(3, 1);
                 if (currentScreen == 24 || currentScreen == 26 || currentScreen == 20 || currentScreen == 27) {
-                    animX = cursor.x - 45;
-                    animY = cursor.y - 20;
-                    animTargetX = 80;
-                    animTargetY = 70;
-                    moveState = 2;
+                    repaintX = cursor.x - 45;
+                    repaintY = cursor.y - 20;
+                    repaintWidth = 80;
+                    repaintHeight = 70;
+                    repaintMode = 2;
                 }
                 break;
             case 7:
             case 9:
                 playSound(35);
                 frameId = 6;
-                if (wasteSize > 0 && ((stockPile[wasteSize - 1] & 6) >> 1 == 2 || (stockPile[wasteSize - 1] & 6) >> 1 == 3)) {
+                if (wasteSize > 0 && ((wasteCards[wasteSize - 1] & 6) >> 1 == 2 || (wasteCards[wasteSize - 1] & 6) >> 1 == 3)) {
                     frameId = 18;
                 }
 
                 cursor.setAnimation(frameId, 1);
-                animX = cursor.x - 15;
-                animY = cursor.y - 20;
-                animTargetX = 80;
-                animTargetY = 70;
-                moveState = 4;
+                repaintX = cursor.x - 15;
+                repaintY = cursor.y - 20;
+                repaintWidth = 80;
+                repaintHeight = 70;
+                repaintMode = 4;
                 break;
             case 8:
                 playSound(32);
                 cursor.setAnimation(7, 1);
-                animX = cursor.x - 15;
-                animY = cursor.y - 20;
-                animTargetX = 80;
-                animTargetY = 70;
-                moveState = 4;
+                repaintX = cursor.x - 15;
+                repaintY = cursor.y - 20;
+                repaintWidth = 80;
+                repaintHeight = 70;
+                repaintMode = 4;
                 break;
             default:
                 break;
@@ -5422,9 +5422,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             itemCount = 53;
         }
 
-        setTargetScreens(1, -1);
+        setSoftKeyLabels(1, -1);
         playSound(0);
-        sprites[1].drawFrame(bufferGraphics, 0, 0, 0, 0);
+        sprites[1].drawFrame(backgroundGraphics, 0, 0, 0, 0);
         scanOpcodes(itemCount, 9);
         if (Device.getVariant() == 1) {
             branchLimit = 677;
@@ -5540,24 +5540,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             int halfWidth = loadFontId() >> 1;
             if (item != phase) {
-                cursorX += enemyCount;
+                elementX += enemyCount;
             } else {
                 // the selected item slides back to the screen centre
-                if (absValue(cursorX - 160) < 5) {
-                    cursorX = 160;
-                } else if (cursorX < 160) {
-                    cursorX += 8;
-                } else if (cursorX > 160) {
-                    cursorX -= 8;
+                if (absValue(elementX - 160) < 5) {
+                    elementX = 160;
+                } else if (elementX < 160) {
+                    elementX += 8;
+                } else if (elementX > 160) {
+                    elementX -= 8;
                 }
             }
 
-            if (cursorX < halfWidth) {
-                cursorX = halfWidth;
+            if (elementX < halfWidth) {
+                elementX = halfWidth;
             }
 
-            if (cursorX > 320 - halfWidth) {
-                cursorX = 320 - halfWidth;
+            if (elementX > 320 - halfWidth) {
+                elementX = 320 - halfWidth;
             }
 
             runScript(itemCount, item + 6);
@@ -5569,8 +5569,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawMenuBackground(Graphics graphics) {
-        backBuffer.setClip(0, 0, 320, 240);
-        backBuffer.drawImage(backgroundImage, 0, 0, 0);
+        frameGraphics.setClip(0, 0, 320, 240);
+        frameGraphics.drawImage(backgroundImage, 0, 0, 0);
         drawCommands(graphics, itemCount, 0, 0);
     }
 
@@ -5600,7 +5600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void resetToMenu() {
         playSound(0);
-        setTargetScreens(-1, -1);
+        setSoftKeyLabels(-1, -1);
         drawMenuScreen();
     }
 
@@ -5620,16 +5620,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawMenuScreen() {
-        if (screenState2 == 0) {
-            bufferGraphics.setClip(0, 0, 320, 240);
-            menuPanel.drawFrame(bufferGraphics, 0, 0, 0, 0);
-            infoPanel.drawFrame(bufferGraphics, 0, 160, 200, 0);
-            backBuffer.setClip(0, 0, 320, 240);
-            backBuffer.drawImage(backgroundImage, 0, 0, 0);
+        if (screenPhase == 0) {
+            backgroundGraphics.setClip(0, 0, 320, 240);
+            menuPanel.drawFrame(backgroundGraphics, 0, 0, 0, 0);
+            infoPanel.drawFrame(backgroundGraphics, 0, 160, 200, 0);
+            frameGraphics.setClip(0, 0, 320, 240);
+            frameGraphics.drawImage(backgroundImage, 0, 0, 0);
         } else {
-            backBuffer.drawImage(backgroundImage, 0, 0, 0);
+            frameGraphics.drawImage(backgroundImage, 0, 0, 0);
             if ((animTicks >> 3 & 2L) == 0L) {
-                drawCommands(backBuffer, 55, 0, 0);
+                drawCommands(frameGraphics, 55, 0, 0);
             }
         }
 
@@ -5637,7 +5637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void loadLevelData() {
         if (!resumePending && screenId != 33) {
-            drawCount = 0;
+            dealAnimPhase = 0;
             state = 221;
         }
 
@@ -5675,7 +5675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (screenId == 22) {
-            flags = computeSuitMask();
+            initialSuitMask = computeSuitMask();
         }
 
     }
@@ -5684,7 +5684,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         activeStack = 0;
         roundStarted = false;
         cardTarget = 0;
-        frameTicks = 0L;
+        idleFrames = 0L;
         initUndo();
         resetGame();
         dealStarted = false;
@@ -5692,7 +5692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         replaying = false;
         handCursorVisible = true;
         cellX = 0;
-        moveState = 1;
+        repaintMode = 1;
         cardSizeIndex = 0;
         gameLost = false;
         gameWon = false;
@@ -5703,20 +5703,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         wasteSize = 0;
         state = 200;
         selectMode = 0;
-        gameOver2 = true;
+        redrawRequested = true;
         promptFrames = -1;
         dragFrom = -1;
         hintIndex = 0;
-        bestRun = 0;
-        dragging2 = false;
-        frameTicks = 0L;
+        lastHintNumber = 0;
+        hintShowing = false;
+        idleFrames = 0L;
         resetTimer();
         setCurrentMenu(-1);
         cursor.setAnimation(0, -1);
         markColumnA = -1;
-        itemSpacing = -1;
-        ammo = -1;
-        columnCount = -1;
+        firstMarkRow = -1;
+        secondMarkColumn = -1;
+        secondMarkRow = -1;
         challengeRules = null;
         int level = screenId - 20 + 0;
         if (screenId == 33) {
@@ -5743,7 +5743,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         loadTutorialData();
         scriptIndex = 0;
-        if (!tutorialRunning && playMode != 3 && fieldBytes[level] == 0) {
+        if (!tutorialRunning && playMode != 3 && tutorialSeen[level] == 0) {
             startScene(1);
         } else if (!tutorialRunning && playMode != 3) {
             recordDiaryGame(screenId, false);
@@ -5778,7 +5778,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void endLevel() {
         if (screenId != -1) {
-            if (optionEnabled && playMode == 0) {
+            if (timedMode && playMode == 0) {
                 roundTimeMs = 1000 * (durationTable[screenId - 20] - roundTimeMs / 1000);
             } else if (screenId == 32) {
                 roundTimeMs = 1000 * (95 - currentLevel * 10 - roundTimeMs / 1000);
@@ -5788,7 +5788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 totalTimeSec += roundTimeMs / 1000;
             }
 
-            if (playMode == 1 && bonusActive) {
+            if (playMode == 1 && targetMet) {
                 setBit(gameSlot);
             }
 
@@ -5803,20 +5803,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         int occupied = 0;
 
         for (int column = 0; column < 7; ++column) {
-            if (isOddByte(tableau[column][0]) && ++occupied > bestRun) {
+            if (isCard(tableau[column][0]) && ++occupied > lastHintNumber) {
                 int row = countStacked(tableau[column]) - 1;
                 int distance = absValue(((cellX & 127) >> 3) - ((tableau[column][row] & 127) >> 3));
                 if (distance == 1 || distance == 12) {
                     dragSrcCol = column;
                     bottomBound = row;
-                    bestRun = occupied;
+                    lastHintNumber = occupied;
                     return true;
                 }
             }
         }
 
-        if (bestRun > 0) {
-            bestRun = 0;
+        if (lastHintNumber > 0) {
+            lastHintNumber = 0;
             return findGolfMove();
         } else {
             return false;
@@ -5824,7 +5824,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void autoSolve() {
-        if (!dragging2 && !findGolfMove()) {
+        if (!hintShowing && !findGolfMove()) {
             if (stockLeft > 0) {
                 hintIndex = 0;
                 replaying = true;
@@ -5832,7 +5832,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actionQueue[0] = 10;
             }
         } else {
-            dragging2 = false;
+            hintShowing = false;
             hintIndex = 0;
             replaying = true;
             actionQueue = new int[4];
@@ -5845,8 +5845,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void autoSolveIfStuck() {
-        if (dragging2 || findLegalMove()) {
-            dragging2 = false;
+        if (hintShowing || findLegalMove()) {
+            hintShowing = false;
             hintIndex = 0;
             replaying = true;
             actionQueue = new int[4];
@@ -5860,7 +5860,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void checkBoardCleared() {
         for (int column = 0; column < 7; ++column) {
-            if (isOddByte(tableau[column][0])) {
+            if (isCard(tableau[column][0])) {
                 return;
             }
         }
@@ -5978,7 +5978,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (nextRow > tableau[0].length - 1) {
                 nextRow = 0;
             }
-            if (isOddByte(tableau[nextCol][nextRow])) {
+            if (isCard(tableau[nextCol][nextRow])) {
                 cursorCol = nextCol;
                 cursorRow = nextRow;
                 return;
@@ -6011,11 +6011,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         switch (selectMode) {
             case 0:
-                if (isOddByte(tableau[cursorCol][cursorRow])) {
+                if (isCard(tableau[cursorCol][cursorRow])) {
                     return;
                 }
                 shiftColumn(cursorCol < tableau.length >> 1 ? 3 : 2, false);
-                if (isOddByte(tableau[cursorCol][cursorRow])) {
+                if (isCard(tableau[cursorCol][cursorRow])) {
                     return;
                 }
                 if (screenId == 28) {
@@ -6025,14 +6025,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (freeCells != null) {
                     for (int i = 0; i < freeCells.length; i++) {
-                        if (isOddByte(freeCells[i])) {
+                        if (isCard(freeCells[i])) {
                             selectMode = 4;
-                            cacheSize = i;
+                            freeCellIndex = i;
                             return;
                         }
                     }
                 }
-                if (stockPile != null && wasteSize > 0) {
+                if (wasteCards != null && wasteSize > 0) {
                     selectMode = 3;
                     return;
                 } else if (deck != null && stockLeft > 0) {
@@ -6051,10 +6051,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     selectMode = 2;
                     return;
                 } else {
-                    if (!isOddByte(tableau[cursorCol][cursorRow])) {
+                    if (!isCard(tableau[cursorCol][cursorRow])) {
                         shiftColumn(cursorCol < tableau.length >> 1 ? 3 : 2, false);
                     }
-                    if (isOddByte(tableau[cursorCol][cursorRow])) {
+                    if (isCard(tableau[cursorCol][cursorRow])) {
                         selectMode = 0;
                         return;
                     } else if (screenId == 28 && freeCells[0] != 0) {
@@ -6069,27 +6069,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (freeCells[0] != 0) {
                         return;
                     }
-                } else if (freeCells[cacheSize] != 0) {
+                } else if (freeCells[freeCellIndex] != 0) {
                     return;
                 } else {
                     if (screenId != 28) {
                         for (int i = 0; i < freeCells.length; i++) {
-                            if (isOddByte(freeCells[i])) {
+                            if (isCard(freeCells[i])) {
                                 selectMode = 4;
-                                cacheSize = i;
+                                freeCellIndex = i;
                                 return;
                             }
                         }
                     }
                 }
-                if (!isOddByte(tableau[cursorCol][cursorRow])) {
+                if (!isCard(tableau[cursorCol][cursorRow])) {
                     shiftColumn(cursorCol < tableau.length >> 1 ? 3 : 2, false);
                 }
-                if (isOddByte(tableau[cursorCol][cursorRow])) {
+                if (isCard(tableau[cursorCol][cursorRow])) {
                     selectMode = 0;
                     return;
                 }
-                if (stockPile != null && wasteSize > 0) {
+                if (wasteCards != null && wasteSize > 0) {
                     selectMode = 3;
                     return;
                 } else if (deck != null && stockLeft > 0) {
@@ -6115,7 +6115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (!skipEmpty) {
                     int count = 0;
-                    while (!isOddByte(tableau[cursorCol][0]) && count < tableau.length) {
+                    while (!isCard(tableau[cursorCol][0]) && count < tableau.length) {
                         count++;
                         cursorCol--;
                         if (cursorCol < 0) {
@@ -6132,7 +6132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (!skipEmpty) {
                     int count = 0;
-                    while (!isOddByte(tableau[cursorCol][0]) && count < tableau.length) {
+                    while (!isCard(tableau[cursorCol][0]) && count < tableau.length) {
                         count++;
                         cursorCol++;
                         if (cursorCol == tableau.length) {
@@ -6145,7 +6145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         cursorRow = 0;
         for (int i = 1; i < tableau[0].length; i++) {
-            if (isOddByte(tableau[cursorCol][i])) {
+            if (isCard(tableau[cursorCol][i])) {
                 cursorRow = i;
             }
         }
@@ -6154,7 +6154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void searchCursor() {
         for (int dir = 0; dir <= 7; dir++) {
             moveCursor2(dir);
-            if (isOddByte(tableau[cursorCol][cursorRow])) {
+            if (isCard(tableau[cursorCol][cursorRow])) {
                 return;
             }
         }
@@ -6171,15 +6171,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         heldPile = null;
         tableau = new byte[4][4];
         faceDown = new byte[4][4];
-        deckSize2 = 52;
-        fillPixelBuffer(13, 4);
-        shuffleBuffer();
-        deckSize2 = 16;
+        deckLength = 52;
+        buildDeck(13, 4);
+        shuffleDeck();
+        deckLength = 16;
         // the second half of the deal repeats the first half, so every card has a twin
-        for (int i = 0; i < deckSize2 / 2; i++) {
-            deck[i + deckSize2 / 2] = deck[i];
+        for (int i = 0; i < deckLength / 2; i++) {
+            deck[i + deckLength / 2] = deck[i];
         }
-        shuffleBuffer();
+        shuffleDeck();
         int idx = 0;
         for (int row = 0; row < 4; row++) {
             for (int col = 0; col < 4; col++) {
@@ -6190,7 +6190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         layoutTableau();
         resumeLevelState();
         cursor.setPosition(cursorScreenX, cursorScreenY);
-        moveState = 1;
+        repaintMode = 1;
     }
 
     private static void handleInput() {
@@ -6229,15 +6229,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 201:
                 updateRepaintArea();
-                moveState = 2;
+                repaintMode = 2;
                 if (blockSize == -1 || bestStreak == -1 || (blockSize == cursorCol && bestStreak == cursorRow)) {
                     blockSize = cursorCol;
                     bestStreak = cursorRow;
-                    tableau[blockSize][bestStreak] = withHighBit(tableau[blockSize][bestStreak], true);
+                    tableau[blockSize][bestStreak] = withFaceUp(tableau[blockSize][bestStreak], true);
                     state = 200;
                     break;
                 } else {
-                    tableau[cursorCol][cursorRow] = withHighBit(tableau[cursorCol][cursorRow], true);
+                    tableau[cursorCol][cursorRow] = withFaceUp(tableau[cursorCol][cursorRow], true);
                     state = 203;
                     setDeadline(1000L);
                     requestRedraw();
@@ -6252,20 +6252,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         cardsCleared += 2;
                         playEffect(0, cursor.x, cursor.y);
                         setPopupAnimation(1);
-                        if (cardsCleared == deckSize2) {
+                        if (cardsCleared == deckLength) {
                             gameWon = true;
                         }
                         playSound(16);
                     }
-                    tableau[cursorCol][cursorRow] = withHighBit(tableau[cursorCol][cursorRow], false);
-                    tableau[blockSize][bestStreak] = withHighBit(tableau[blockSize][bestStreak], false);
+                    tableau[cursorCol][cursorRow] = withFaceUp(tableau[cursorCol][cursorRow], false);
+                    tableau[blockSize][bestStreak] = withFaceUp(tableau[blockSize][bestStreak], false);
                     blockSize = -1;
                     bestStreak = -1;
-                    animX = 87;
-                    animY = 42;
-                    animTargetX = 125;
-                    animTargetY = 182;
-                    moveState = 2;
+                    repaintX = 87;
+                    repaintY = 42;
+                    repaintWidth = 125;
+                    repaintHeight = 182;
+                    repaintMode = 2;
                     state = 200;
                 }
                 break;
@@ -6286,7 +6286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void paintBoard2(Graphics graphics) {
         paintBackgroundImage(graphics);
-        painted = true;
+        statusBarDirty = true;
         int drawX = 120;
         int drawY = 39;
         if (state == 221) {
@@ -6295,14 +6295,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int col = 0; col < 4; col++) {
             drawColumn = col;
             for (int row = 0; row < 4; row++) {
-                brickGap = row;
+                drawRow = row;
                 if (cursorCol == col && cursorRow == row) {
                     cursorScreenX = drawX;
                     cursorScreenY = drawY;
                     cursor.setPosition(cursorScreenX, cursorScreenY);
                 }
-                if (isOddByte(tableau[col][row])) {
-                    if (isHighBitSet(tableau[col][row])) {
+                if (isCard(tableau[col][row])) {
+                    if (isFaceUp(tableau[col][row])) {
                         drawCard(graphics, tableau[col][row], drawX, drawY, false, true);
                     } else {
                         drawBack(graphics, drawX, drawY, true);
@@ -6317,7 +6317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static int countStacked(byte[] pile) {
         int count = 0;
-        for (int i = 0; i < pile.length && isOddByte(pile[i]); i++) {
+        for (int i = 0; i < pile.length && isCard(pile[i]); i++) {
             count++;
         }
         return count;
@@ -6325,8 +6325,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static int countMarked(byte[] pile) {
         int count = 0;
-        for (int i = 0; i < pile.length && isOddByte(pile[i]); i++) {
-            if (isHighBitSet(pile[i])) {
+        for (int i = 0; i < pile.length && isCard(pile[i]); i++) {
+            if (isFaceUp(pile[i])) {
                 count++;
             }
         }
@@ -6335,13 +6335,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void paintColumns(Graphics graphics, int x0, int y0, int step, boolean compact) {
         drawColumn = -5;
-        brickGap = -5;
+        drawRow = -5;
         for (int col = 0; col < foundations.length; col++) {
             boolean highlighted = false;
-            if (dragging2 && ((hintFromCol == 1 && dragSrcCol == col) || (hintTargetType == 1 && ballX == col))) {
+            if (hintShowing && ((hintSourceType == 1 && dragSrcCol == col) || (hintTargetType == 1 && ballX == col))) {
                 highlighted = true;
             }
-            if (isOddByte(foundations[col][0])) {
+            if (isCard(foundations[col][0])) {
                 drawCard(graphics, foundations[col][countStacked(foundations[col]) - 1], x0 + col * step, y0, highlighted, true);
             } else {
                 int x = x0 + col * step;
@@ -6361,10 +6361,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void paintStack(Graphics graphics, int x0, int y0, int step) {
         for (int i = 0; i < freeCells.length; i++) {
             boolean highlighted = false;
-            if (dragging2 && ((hintFromCol == 4 && dragSrcCol == i) || (hintTargetType == 4 && ballX == i))) {
+            if (hintShowing && ((hintSourceType == 4 && dragSrcCol == i) || (hintTargetType == 4 && ballX == i))) {
                 highlighted = true;
             }
-            if (isOddByte(freeCells[i])) {
+            if (isCard(freeCells[i])) {
                 drawCard(graphics, freeCells[i], x0 + i * step, y0, highlighted, true);
             } else {
                 sprites[18].drawFrame(graphics, 5 + 7 * cardSizeIndex, x0 + i * step, y0, 0);
@@ -6413,11 +6413,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int row = 0; row < tableau.length; row++) {
             if (tableau[row][0] != 0) {
                 int topIndex = countStacked(tableau[row]) - 1;
-                if (!isHighBitSet(tableau[row][topIndex])) {
+                if (!isFaceUp(tableau[row][topIndex])) {
                     flippedCardRow = topIndex;
-                    hintStep = row;
+                    undoColumn = row;
                     saveUndo(3, false);
-                    tableau[row][topIndex] = withHighBit(tableau[row][topIndex], true);
+                    tableau[row][topIndex] = withFaceUp(tableau[row][topIndex], true);
                     int marked = countMarked(tableau[row]);
                     int depth = topIndex - marked;
                     int x = 0;
@@ -6457,8 +6457,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         actionQueue[1] = 7;
         actionQueue[2] = 6;
         actionQueue[3] = selectMode;
-        selectMode = hintFromCol;
-        if (hintFromCol == 0) {
+        selectMode = hintSourceType;
+        if (hintSourceType == 0) {
             cursorCol = dragSrcCol;
             cursorRow = bottomBound;
         }
@@ -6467,7 +6467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void collectMoves(boolean checkTableau) {
         hintIndex = 0;
         if (wasteSize > 0) {
-            byte wasteTop = stockPile[wasteSize - 1];
+            byte wasteTop = wasteCards[wasteSize - 1];
             if ((wasteTop & 127) >> 3 == cellX) {
                 replaying = true;
                 actionQueue = new int[4];
@@ -6522,7 +6522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static boolean allTopRowsDone() {
         for (int row = 0; row < tableau.length; row++) {
-            if (tableau[row][0] != 0 && !isHighBitSet(tableau[row][0])) {
+            if (tableau[row][0] != 0 && !isFaceUp(tableau[row][0])) {
                 return false;
             }
         }
@@ -6531,11 +6531,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void dealHand() {
         saveUndo(11, false);
-        int start = deckSize2 - wasteSize;
+        int start = deckLength - wasteSize;
         int i = 0;
         while (i < wasteSize) {
-            deck[start + i] = stockPile[i];
-            stockPile[i] = 0;
+            deck[start + i] = wasteCards[i];
+            wasteCards[i] = 0;
             i++;
             stockLeft++;
         }
@@ -6545,10 +6545,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void undoDeal() {
-        int start = deckSize2 - stockLeft;
+        int start = deckLength - stockLeft;
         int i = 0;
         while (i < stockLeft) {
-            stockPile[i] = deck[i + start];
+            wasteCards[i] = deck[i + start];
             deck[start + i] = 0;
             i++;
             wasteSize++;
@@ -6560,8 +6560,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void dealCards() {
         recordMoveEvent(6, -1, -1);
         for (int i = 0; i < wasteSize; i++) {
-            deck[deckSize2 - wasteSize + stockLeft++] = stockPile[i];
-            stockPile[i] = 0;
+            deck[deckLength - wasteSize + stockLeft++] = wasteCards[i];
+            wasteCards[i] = 0;
         }
         wasteSize = 0;
         playSound(35);
@@ -6648,15 +6648,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Looks for the next possible move after the hint last shown;
     // starts over from the first move when no later one exists.
     private static boolean findNextHint() {
-        hintFromCol = -1;
+        hintSourceType = -1;
         hintTargetType = -1;
         int moveIndex = 1;
         if (wasteSize > 0) {
-            byte card = stockPile[wasteSize - 1];
+            byte card = wasteCards[wasteSize - 1];
             int rank = (card & 0x7f) >> 3;
             int suit = (card & 6) >> 1;
             if (1 > hintCounter && rank == 12 && foundations[suit][0] == 0) {
-                hintFromCol = 3;
+                hintSourceType = 3;
                 hintTargetType = 1;
                 ballX = suit;
                 hintCounter = 1;
@@ -6666,7 +6666,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 byte foundationTop = foundations[suit][countStacked(foundations[suit]) - 1];
                 int foundationRank = (foundationTop & 0x7f) >> 3;
                 if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
-                    hintFromCol = 3;
+                    hintSourceType = 3;
                     hintTargetType = 1;
                     ballX = suit;
                     hintCounter = 1;
@@ -6678,7 +6678,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (moveIndex > hintCounter) {
                     if (tableau[column][0] == 0) {
                         if (rank == 11) {
-                            hintFromCol = 3;
+                            hintSourceType = 3;
                             hintTargetType = 0;
                             ballX = column;
                             ballY = 0;
@@ -6687,8 +6687,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else {
                         byte columnTop;
-                        if (isHighBitSet(columnTop = tableau[column][countStacked(tableau[column]) - 1]) && canStackOnTop(card, columnTop)) {
-                            hintFromCol = 3;
+                        if (isFaceUp(columnTop = tableau[column][countStacked(tableau[column]) - 1]) && canStackOnTop(card, columnTop)) {
+                            hintSourceType = 3;
                             hintTargetType = 0;
                             ballX = column;
                             ballY = countStacked(tableau[column]) - 1;
@@ -6701,7 +6701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (int column = 0; column < tableau.length; column++) {
             byte columnTop;
-            if (tableau[column][0] != 0 && isHighBitSet(columnTop = tableau[column][countStacked(tableau[column]) - 1])) {
+            if (tableau[column][0] != 0 && isFaceUp(columnTop = tableau[column][countStacked(tableau[column]) - 1])) {
                 moveIndex++;
                 if (moveIndex > hintCounter) {
                     int suit = (columnTop & 6) >> 1;
@@ -6710,7 +6710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         byte foundationTop = foundations[suit][countStacked(foundations[suit]) - 1];
                         int foundationRank = (foundationTop & 0x7f) >> 3;
                         if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
-                            hintFromCol = 0;
+                            hintSourceType = 0;
                             dragSrcCol = column;
                             bottomBound = countStacked(tableau[column]) - 1;
                             hintTargetType = 1;
@@ -6719,7 +6719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return true;
                         }
                     } else if (rank == 12) {
-                        hintFromCol = 0;
+                        hintSourceType = 0;
                         dragSrcCol = column;
                         bottomBound = countStacked(tableau[column]) - 1;
                         hintTargetType = 1;
@@ -6739,13 +6739,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (tableau[source][0] != 0 && source != target) {
                     int sourceCount;
                     byte card;
-                    for (int position = sourceCount = countStacked(tableau[source]); position > 0 && isHighBitSet(card = tableau[source][position - 1])
+                    for (int position = sourceCount = countStacked(tableau[source]); position > 0 && isFaceUp(card = tableau[source][position - 1])
                             && (screenId != 20 || position == sourceCount || canStackOnTop(tableau[source][position], tableau[source][position - 1])); position--) {
                         moveIndex++;
                         if (moveIndex > hintCounter) {
                             if (targetTop == 0) {
                                 if ((card & 0x7f) >> 3 == 11 && position - 1 > 0) {
-                                    hintFromCol = 0;
+                                    hintSourceType = 0;
                                     hintTargetType = 0;
                                     dragSrcCol = source;
                                     bottomBound = position - 1;
@@ -6755,8 +6755,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     return true;
                                 }
                             }
-                            if (isHighBitSet(targetTop) && canStackOnTop(card, targetTop)) {
-                                hintFromCol = 0;
+                            if (isFaceUp(targetTop) && canStackOnTop(card, targetTop)) {
+                                hintSourceType = 0;
                                 hintTargetType = 0;
                                 dragSrcCol = target;
                                 bottomBound = countStacked(tableau[target]) - 1;
@@ -6780,7 +6780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Hint search for the game with four free cells
     private static boolean findNextCellHint() {
         int moveIndex = 0;
-        hintFromCol = -1;
+        hintSourceType = -1;
         hintTargetType = -1;
         for (int cell = 0; cell < 4; cell++) {
             if (freeCells[cell] != 0) {
@@ -6789,7 +6789,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int suit = (card & 6) >> 1;
                 moveIndex++;
                 if (moveIndex > hintCounter && rank == 12 && foundations[suit][0] == 0) {
-                    hintFromCol = 4;
+                    hintSourceType = 4;
                     dragSrcCol = cell;
                     hintTargetType = 1;
                     ballX = suit;
@@ -6800,7 +6800,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     byte foundationTop = foundations[suit][countStacked(foundations[suit]) - 1];
                     int foundationRank = (foundationTop & 0x7f) >> 3;
                     if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
-                        hintFromCol = 4;
+                        hintSourceType = 4;
                         dragSrcCol = cell;
                         hintTargetType = 1;
                         ballX = suit;
@@ -6812,7 +6812,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     moveIndex++;
                     if (moveIndex > hintCounter) {
                         if (tableau[column][0] == 0) {
-                            hintFromCol = 4;
+                            hintSourceType = 4;
                             dragSrcCol = cell;
                             hintTargetType = 0;
                             ballX = column;
@@ -6821,8 +6821,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return true;
                         } else {
                             byte columnTop;
-                            if (isHighBitSet(columnTop = tableau[column][countStacked(tableau[column]) - 1]) && canStackOnTop(card, columnTop)) {
-                                hintFromCol = 4;
+                            if (isFaceUp(columnTop = tableau[column][countStacked(tableau[column]) - 1]) && canStackOnTop(card, columnTop)) {
+                                hintSourceType = 4;
                                 dragSrcCol = cell;
                                 hintTargetType = 0;
                                 ballX = column;
@@ -6837,7 +6837,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (int column = 0; column < tableau.length; column++) {
             byte columnTop;
-            if (tableau[column][0] != 0 && isHighBitSet(columnTop = tableau[column][countStacked(tableau[column]) - 1])) {
+            if (tableau[column][0] != 0 && isFaceUp(columnTop = tableau[column][countStacked(tableau[column]) - 1])) {
                 moveIndex++;
                 if (moveIndex > hintCounter) {
                     int suit = (columnTop & 6) >> 1;
@@ -6846,7 +6846,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         byte foundationTop = foundations[suit][countStacked(foundations[suit]) - 1];
                         int foundationRank = (foundationTop & 0x7f) >> 3;
                         if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
-                            hintFromCol = 0;
+                            hintSourceType = 0;
                             dragSrcCol = column;
                             bottomBound = countStacked(tableau[column]) - 1;
                             hintTargetType = 1;
@@ -6855,7 +6855,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return true;
                         }
                     } else if (rank == 12) {
-                        hintFromCol = 0;
+                        hintSourceType = 0;
                         dragSrcCol = column;
                         bottomBound = countStacked(tableau[column]) - 1;
                         hintTargetType = 1;
@@ -6883,7 +6883,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         moveIndex++;
                         if (moveIndex > hintCounter) {
                             if (targetTop == 0 && position - 1 > 0) {
-                                hintFromCol = 0;
+                                hintSourceType = 0;
                                 hintTargetType = 0;
                                 dragSrcCol = source;
                                 bottomBound = position - 1;
@@ -6892,8 +6892,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 hintCounter = moveIndex;
                                 return true;
                             }
-                            if (isHighBitSet(targetTop) && canStackOnTop(card, targetTop)) {
-                                hintFromCol = 0;
+                            if (isFaceUp(targetTop) && canStackOnTop(card, targetTop)) {
+                                hintSourceType = 0;
                                 hintTargetType = 0;
                                 dragSrcCol = target;
                                 bottomBound = countStacked(tableau[target]) - 1;
@@ -6940,7 +6940,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static boolean findNextSequenceHint() {
         int moveIndex = 0;
-        hintFromCol = -1;
+        hintSourceType = -1;
         hintTargetType = -1;
         int firstEmpty = -1;
         for (int target = 0; target < tableau.length; target++) {
@@ -6965,7 +6965,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         moveIndex++;
                         if (moveIndex > hintCounter) {
                             if (targetTop == 0 && position - 1 > 0) {
-                                hintFromCol = 0;
+                                hintSourceType = 0;
                                 hintTargetType = 0;
                                 dragSrcCol = source;
                                 bottomBound = position - 1;
@@ -6974,8 +6974,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 hintCounter = moveIndex;
                                 return true;
                             }
-                            if (targetTop != 0 && isHighBitSet(targetTop) && canPlaceOn(card, targetTop, false)) {
-                                hintFromCol = 0;
+                            if (targetTop != 0 && isFaceUp(targetTop) && canPlaceOn(card, targetTop, false)) {
+                                hintSourceType = 0;
                                 hintTargetType = 0;
                                 dragSrcCol = target;
                                 bottomBound = countStacked(tableau[target]) - 1;
@@ -6999,7 +6999,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Hint search for the game with a reserve pile; with foundationOnly set
     // only moves onto the foundations are offered.
     private static boolean findNextReserveHint(boolean foundationOnly) {
-        hintFromCol = -1;
+        hintSourceType = -1;
         hintTargetType = -1;
         int reserveCount = countStacked(freeCells);
         int reserveRank = 0;
@@ -7011,7 +7011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int foundationCount;
                 if ((foundationCount = countStacked(foundations[suit])) > 0 && (reserveRank - ((foundations[suit][foundationCount - 1] & 0x7f) >> 3) == 1
                         || reserveRank == 0 && (foundations[suit][foundationCount - 1] & 0x7f) >> 3 == 12)) {
-                    hintFromCol = 4;
+                    hintSourceType = 4;
                     hintTargetType = 1;
                     ballX = suit;
                     hintCounter = 1;
@@ -7021,11 +7021,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         moveIndex++;
         if (wasteSize > 0) {
-            byte card = stockPile[wasteSize - 1];
+            byte card = wasteCards[wasteSize - 1];
             int rank = (card & 0x7f) >> 3;
             int suit = (card & 6) >> 1;
             if (2 > hintCounter && rank == cellX && foundations[suit][0] == 0) {
-                hintFromCol = 3;
+                hintSourceType = 3;
                 hintTargetType = 1;
                 ballX = suit;
                 hintCounter = 2;
@@ -7035,7 +7035,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 byte foundationTop = foundations[suit][countStacked(foundations[suit]) - 1];
                 int foundationRank = (foundationTop & 0x7f) >> 3;
                 if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
-                    hintFromCol = 3;
+                    hintSourceType = 3;
                     hintTargetType = 1;
                     ballX = suit;
                     hintCounter = 2;
@@ -7049,7 +7049,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         byte columnTop = tableau[column][countStacked(tableau[column]) - 1];
                         int columnRank;
                         if (absValue((columnRank = (columnTop & 0x7f) >> 3) - rank) == 1 || columnRank == 12 && rank == 0 || columnRank == 0 && rank == 12) {
-                            hintFromCol = 3;
+                            hintSourceType = 3;
                             hintTargetType = 0;
                             ballX = column;
                             ballY = countStacked(tableau[column]) - 1;
@@ -7068,7 +7068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 moveIndex++;
                 if (moveIndex > hintCounter) {
                     if (!foundationOnly && reserveCount > 0 && (absValue(reserveRank - rank) == 1 || reserveRank == 12 && rank == 0 || reserveRank == 0 && rank == 12)) {
-                        hintFromCol = 0;
+                        hintSourceType = 0;
                         dragSrcCol = column;
                         bottomBound = columnCount - 1;
                         hintTargetType = 4;
@@ -7080,7 +7080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         byte foundationTop = foundations[suit][countStacked(foundations[suit]) - 1];
                         int foundationRank = (foundationTop & 0x7f) >> 3;
                         if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
-                            hintFromCol = 0;
+                            hintSourceType = 0;
                             dragSrcCol = column;
                             bottomBound = countStacked(tableau[column]) - 1;
                             hintTargetType = 1;
@@ -7089,7 +7089,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return true;
                         }
                     } else if (rank == cellX) {
-                        hintFromCol = 0;
+                        hintSourceType = 0;
                         dragSrcCol = column;
                         bottomBound = countStacked(tableau[column]) - 1;
                         hintTargetType = 1;
@@ -7113,7 +7113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int otherRank = (otherTop & 0x7f) >> 3;
                             moveIndex++;
                             if (moveIndex > hintCounter && (absValue(rank - otherRank) == 1 || rank == 12 && otherRank == 0 || rank == 0 && otherRank == 12)) {
-                                hintFromCol = 0;
+                                hintSourceType = 0;
                                 hintTargetType = 0;
                                 dragSrcCol = column;
                                 bottomBound = columnCount - 1;
@@ -7138,23 +7138,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         int cursorLeft = cursor.x - 30;
         int cursorTop = cursor.y - 30;
         if (cursorLeft < cursorScreenX) {
-            animX = cursorLeft;
-            animTargetX = cursorScreenX;
+            repaintX = cursorLeft;
+            repaintWidth = cursorScreenX;
         } else {
-            animX = cursorScreenX;
-            animTargetX = cursorLeft;
+            repaintX = cursorScreenX;
+            repaintWidth = cursorLeft;
         }
         if (cursorTop < cursorScreenY) {
-            animY = cursorTop;
-            animTargetY = cursorScreenY;
+            repaintY = cursorTop;
+            repaintHeight = cursorScreenY;
         } else {
-            animY = cursorScreenY;
-            animTargetY = cursorTop;
+            repaintY = cursorScreenY;
+            repaintHeight = cursorTop;
         }
-        animTargetX -= animX;
-        animTargetY -= animY;
-        animTargetX += 60;
-        animTargetY += 120;
+        repaintWidth -= repaintX;
+        repaintHeight -= repaintY;
+        repaintWidth += 60;
+        repaintHeight += 120;
     }
 
     // Moves the cursor halfway first, then onto its target
@@ -7182,21 +7182,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorRow = 0;
         tableau = new byte[7][18];
         faceDown = new byte[7][18];
-        deckSize2 = 52;
-        fillPixelBuffer(13, 4);
-        shuffleBuffer();
+        deckLength = 52;
+        buildDeck(13, 4);
+        shuffleDeck();
         int dealt = 0;
         for (int column = 6; column >= 0; column--) {
             for (int row = 0; row <= column; row++) {
                 tableau[column][row] = deck[dealt++];
                 faceDown[column][row] = 0;
                 if (row == column) {
-                    tableau[column][row] = withHighBit(tableau[column][row], true);
+                    tableau[column][row] = withFaceUp(tableau[column][row], true);
                 }
             }
         }
-        stockLeft = deckSize2 - dealt;
-        stockPile = new byte[stockLeft];
+        stockLeft = deckLength - dealt;
+        wasteCards = new byte[stockLeft];
         layoutHand(21, 72, 40, 10, 7);
         resumeLevelState();
         cursor.setPosition(cursorScreenX, cursorScreenY);
@@ -7221,10 +7221,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 card = tableau[cursorCol][cursorRow];
                 break;
             case 3:
-                card = stockPile[wasteSize - 1];
+                card = wasteCards[wasteSize - 1];
                 break;
             case 4:
-                card = freeCells[cacheSize];
+                card = freeCells[freeCellIndex];
                 break;
             default:
                 break;
@@ -7257,11 +7257,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (foundations[suit][0] == 0 && (card & 0x7f) >> 3 == cellX) {
                             break acceptsCard;
                         }
-                        if (isOddByte(foundations[suit][0]) && (foundations[suit][countStacked(foundations[suit]) - 1] & 0x7f) >> 3 == 12
+                        if (isCard(foundations[suit][0]) && (foundations[suit][countStacked(foundations[suit]) - 1] & 0x7f) >> 3 == 12
                                 && (card & 0x7f) >> 3 == 0) {
                             break acceptsCard;
                         }
-                        if (!isOddByte(foundations[suit][0]) || foundations[suit][countStacked(foundations[suit]) - 1] == 0) {
+                        if (!isCard(foundations[suit][0]) || foundations[suit][countStacked(foundations[suit]) - 1] == 0) {
                             break;
                         }
                         if (((card & 0x7f) >> 3) - ((foundations[suit][countStacked(foundations[suit]) - 1] & 0x7f) >> 3) != 1) {
@@ -7318,11 +7318,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        animX = baseX + (c1 < c2 ? c1 : c2) * columnWidth;
-        animY = baseY + (r1 < r2 ? r1 : r2) * rowHeight;
-        animTargetX = (absValue(c2 - c1) + 1) * columnWidth;
-        animTargetY = (absValue(r2 - r1) + kind) * rowHeight;
-        moveState = 2;
+        repaintX = baseX + (c1 < c2 ? c1 : c2) * columnWidth;
+        repaintY = baseY + (r1 < r2 ? r1 : r2) * rowHeight;
+        repaintWidth = (absValue(c2 - c1) + 1) * columnWidth;
+        repaintHeight = (absValue(r2 - r1) + kind) * rowHeight;
+        repaintMode = 2;
     }
 
 
@@ -7385,9 +7385,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (selectMode == 0) {
 
-                        if (heldCount == 0 && !isOddByte(tableau[cursorCol][cursorRow])) {
+                        if (heldCount == 0 && !isCard(tableau[cursorCol][cursorRow])) {
                             setPopupAnimation(2);
-                        } else if (heldCount == 0 && !isHighBitSet(tableau[cursorCol][cursorRow])) {
+                        } else if (heldCount == 0 && !isFaceUp(tableau[cursorCol][cursorRow])) {
                             state = 206;
                             cursorByte = tableau[cursorCol][cursorRow];
                             tableau[cursorCol][cursorRow] = 0;
@@ -7417,15 +7417,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (selectMode == 1) {
                         if (heldCount == 1 && (foundations[activeStack][0] == 0 && (heldPile[0] & 127) >> 3 == 12
-                                || isOddByte(foundations[activeStack][0])
+                                || isCard(foundations[activeStack][0])
                                 && (foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3 == 12
                                 && (heldPile[0] & 127) >> 3 == 0
-                                || isOddByte(foundations[activeStack][0])
+                                || isCard(foundations[activeStack][0])
                                 && foundations[activeStack][countStacked(foundations[activeStack]) - 1] != 0
                                 && ((heldPile[0] & 127) >> 3) - ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3) == 1)) {
                             setCurrentMenu(4);
                             state = 206;
-                        } else if (heldCount == 0 && isOddByte(foundations[activeStack][0])) {
+                        } else if (heldCount == 0 && isCard(foundations[activeStack][0])) {
                             dragFrom = -3;
                             state = 204;
                             takeCard();
@@ -7444,7 +7444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (selectMode == 2) {
 
                         if (stockLeft > 0) {
-                            cursorByte = deck[deckSize2 - stockLeft];
+                            cursorByte = deck[deckLength - stockLeft];
                             setCurrentMenu(1);
                             state = 206;
                             stockLeft--;
@@ -7526,7 +7526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 activeStack = 0;
                                 if (stockLeft > 0) {
                                     selectMode = 2;
-                                } else if (isOddByte(stockPile[0])) {
+                                } else if (isCard(wasteCards[0])) {
                                     selectMode = 3;
                                 }
 
@@ -7591,7 +7591,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             selectMode = 2;
                             state = 204;
 
-                        } else if (countStacked(stockPile) > 0) {
+                        } else if (countStacked(wasteCards) > 0) {
                             selectMode = 3;
                             state = 204;
 
@@ -7605,25 +7605,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (stockLeft > 0) {
                             selectMode = 2;
                             state = 204;
-                        } else if (countStacked(stockPile) > 0) {
+                        } else if (countStacked(wasteCards) > 0) {
                             selectMode = 3;
                             state = 204;
                         }
                    }
 
                 } else if (GameCanvas.keyTapped(2) || GameCanvas.isKeyHeld(5) && selectMode == 0) {
-                    animX = cursor.x - 15;
-                    animY = cursor.y - 20;
-                    animTargetX = 80;
-                    animTargetY = 70;
-                    moveState = 2;
+                    repaintX = cursor.x - 15;
+                    repaintY = cursor.y - 20;
+                    repaintWidth = 80;
+                    repaintHeight = 70;
+                    repaintMode = 2;
 
                     if (selectMode == 1) {
                         cursorCol = activeStack + 3;
                         selectMode = 0;
                         state = 204;
                         shiftColumn(1, true);
-                        if (heldCount == 0 && !isOddByte(tableau[cursorCol][0])) {
+                        if (heldCount == 0 && !isCard(tableau[cursorCol][0])) {
                             if (cursorCol < tableau.length / 2) {
                                 shiftColumn(3, false);
                             } else {
@@ -7632,7 +7632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (selectMode == 0) {
 
-                        if (dragFrom == cursorCol && cursorRow >= 0 && isHighBitSet(tableau[cursorCol][cursorRow])) {
+                        if (dragFrom == cursorCol && cursorRow >= 0 && isFaceUp(tableau[cursorCol][cursorRow])) {
                             takeCard();
                             setCurrentMenu(3);
                             state = 204;
@@ -7664,7 +7664,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 selectMode = 2;
                                 state = 204;
 
-                            } else if (countStacked(stockPile) > 0) {
+                            } else if (countStacked(wasteCards) > 0) {
                                 selectMode = 3;
                                 state = 204;
 
@@ -7760,16 +7760,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         if (!ready) {
                             autoIndex = 0;
-                            autoPlay2 = false;
+                            autoFinishing = false;
                             checkMoveStart();
                         }
                         return;
 
                     } else if (GameCanvas.isKeyPressed(16)) {
                         if (heldCount == 0 && findNextHint()) {
-                            dragging2 = true;
+                            hintShowing = true;
                             dirty = true;
-                            moveState = 1;
+                            repaintMode = 1;
                             GameCanvas.setDeadline(1000L);
                             GameCanvas.clearKeys();
                             GameCanvas.playSound(24);
@@ -7779,10 +7779,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if (dragging2 && (isDeadlinePassed() || firstPressedKey() > -1)) {
-                    dragging2 = false;
+                if (hintShowing && (isDeadlinePassed() || firstPressedKey() > -1)) {
+                    hintShowing = false;
                     dirty = true;
-                    moveState = 1;
+                    repaintMode = 1;
                 }
                 break;
             case 204:
@@ -7824,14 +7824,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dirty = true;
                     switch (actionType) {
                         case 1:
-                            stockPile[wasteSize] = cursorByte;
-                            stockPile[wasteSize] = withHighBit(stockPile[wasteSize], true);
+                            wasteCards[wasteSize] = cursorByte;
+                            wasteCards[wasteSize] = withFaceUp(wasteCards[wasteSize], true);
                             ++wasteSize;
                             setCurrentMenu(-1);
                             break;
                         case 2:
                             tableau[cursorCol][cursorRow] = cursorByte;
-                            tableau[cursorCol][cursorRow] = withHighBit(tableau[cursorCol][cursorRow], true);
+                            tableau[cursorCol][cursorRow] = withFaceUp(tableau[cursorCol][cursorRow], true);
                             setHighlight(5, cursorCol, cursorRow, cursorCol, cursorRow);
                             setCurrentMenu(-1);
                             playEffect(0, cursor.x, cursor.y);
@@ -7862,7 +7862,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (selectMode == 0) {
                                 dragSuit = (tableau[cursorCol][cursorRow] & 6) >> 1;
                             } else {
-                                dragSuit = (stockPile[wasteSize - 1] & 6) >> 1;
+                                dragSuit = (wasteCards[wasteSize - 1] & 6) >> 1;
                             }
                             saveUndo(5, false);
                             int suit;
@@ -7876,16 +7876,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 shiftColumn(1, false);
                             } else {
-                                suit = (stockPile[wasteSize - 1] & 6) >> 1;
-                                foundations[suit][countStacked(foundations[suit])] = stockPile[wasteSize - 1];
-                                recordMoveEvent(1, stockPile[wasteSize - 1], -1);
-                                stockPile[wasteSize - 1] = 0;
+                                suit = (wasteCards[wasteSize - 1] & 6) >> 1;
+                                foundations[suit][countStacked(foundations[suit])] = wasteCards[wasteSize - 1];
+                                recordMoveEvent(1, wasteCards[wasteSize - 1], -1);
+                                wasteCards[wasteSize - 1] = 0;
                                 --wasteSize;
                             }
                             ++cardsCleared;
                             activeStack = suit;
                             checkWin();
-                            if (!autoPlay2) {
+                            if (!autoFinishing) {
                                 playEffect(0, 134 + suit * 40 + 10, 44);
                             }
                             updateSelection();
@@ -7899,7 +7899,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (hintIndex >= actionQueue.length) {
                     hintIndex = 0;
                     replaying = false;
-                    autoPlay2 = false;
+                    autoFinishing = false;
                     state = 204;
                     findMovableCard();
                     updateSelection();
@@ -7924,13 +7924,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int _foundation_ = 0; _foundation_ < 4 && _draw == 0; ++_foundation_) {
                             byte _rank_ = -1;
                             int _suit_ = -1;
-                            if (isOddByte(foundations[_foundation_][0])) {
+                            if (isCard(foundations[_foundation_][0])) {
                                 _rank_ = foundations[_foundation_][countStacked(foundations[_foundation_]) - 1];
                                 _suit_ = (_rank_ & 127) >> 3;
                             }
                             if (wasteSize > 0) {
-                                int stockSuit = (stockPile[wasteSize - 1] & 6) >> 1;
-                                int stockRank = (stockPile[wasteSize - 1] & 127) >> 3;
+                                int stockSuit = (wasteCards[wasteSize - 1] & 6) >> 1;
+                                int stockRank = (wasteCards[wasteSize - 1] & 127) >> 3;
                                 if (stockSuit == _foundation_ && (_rank_ == -1 && stockRank == 12 || _rank_ != -1 && stockRank - _suit_ == 1 || _suit_ == 12 && stockRank == 0)) {
                                     selectMode = 3;
                                     state = 204;
@@ -7938,7 +7938,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             for (int _pile_ = 0; _pile_ < 7 && _draw == 0; ++_pile_) {
-                                if (isOddByte(tableau[_pile_][0])) {
+                                if (isCard(tableau[_pile_][0])) {
                                     int topRow = countStacked(tableau[_pile_]) - 1;
                                     byte _curRank_ = tableau[_pile_][topRow];
                                     int cardSuit = (_curRank_ & 6) >> 1;
@@ -7979,7 +7979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             return;
                         }
-                        dragging2 = false;
+                        hintShowing = false;
                         ++autoIndex;
                         break;
                    case 3:
@@ -8006,7 +8006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         state = 206;
                         break;
                     case 10:
-                        cursorByte = deck[deckSize2 - stockLeft];
+                        cursorByte = deck[deckLength - stockLeft];
                         setCurrentMenu(1);
                         state = 206;
                         --stockLeft;
@@ -8019,14 +8019,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!(actionQueue[hintIndex] == 7 && allTopRowsDone())) {
                     ++hintIndex;
                 } else {
-                    autoPlay2 = true;
+                    autoFinishing = true;
                     hintIndex = 0;
                 }
                 break;
             default:
                 break;
         }
-        moveState = 1;
+        repaintMode = 1;
         requestRedraw();
     }
 
@@ -8046,26 +8046,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         readOp(0);
         readShort2();
         animDelay = readShort2();
-        chainCount = readShort2();
+        dealStepCount = readShort2();
         dealStepMs = readShort2();
         skipBytes2(2);
         readOp(0);
-        int velX = cursorX;
+        int velX = elementX;
         animBaseX = velX;
-        animBaseY = animCount2;
+        animBaseY = elementY;
         skipBytes2(2);
         animIndex = 0;
         // each entry: start time, x, y, signed offsets relative to the base point
         while (animTimer < dataLen) {
             readOp(0);
-            animSrc[animIndex + 1] = (short) cursorX;
-            animSrc[animIndex + 2] = (short) animCount2;
+            animSrc[animIndex + 1] = (short) elementX;
+            animSrc[animIndex + 2] = (short) elementY;
             readShort2();
             animSrc[animIndex + 0] = (short) readShort2();
             int offsetX = readShort2();
             int offsetY = readShort2();
-            animSrc[animIndex + 3] = cursorX < animBaseX ? (short) -offsetX : (short) offsetX;
-            animSrc[animIndex + 4] = animCount2 < animBaseY ? (short) -offsetY : (short) offsetY;
+            animSrc[animIndex + 3] = elementX < animBaseX ? (short) -offsetX : (short) offsetX;
+            animSrc[animIndex + 4] = elementY < animBaseY ? (short) -offsetY : (short) offsetY;
             animIndex += 5;
             skipBytes2(2);
         }
@@ -8073,7 +8073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void animate() {
         long timestamp = frameTimeMs;
-        switch (drawCount) {
+        switch (dealAnimPhase) {
             case 0:
                 dealStarted = false;
                 animQueue = new short[50];
@@ -8085,10 +8085,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadLevel();
                 animIndex = 0;
                 lastScoreMs = timestamp;
-                drawCount = 1;
+                dealAnimPhase = 1;
                 break;
             case 1:
-                if (dealIndex < chainCount) {
+                if (dealIndex < dealStepCount) {
                     if (timestamp - lastScoreMs > (long) animDelay) {
                         dealStarted = true;
                     }
@@ -8102,13 +8102,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         queueSprite();
                     }
                 } else {
-                    drawCount = 2;
+                    dealAnimPhase = 2;
                 }
                 break;
             case 2:
                 state = 200;
                 setScreenSoftKeys(screenId);
-                if (optionEnabled && playMode == 0 || screenId == 32) {
+                if (timedMode && playMode == 0 || screenId == 32) {
                     int n = roundTimeMs / 1000;
                     int n2 = 0;
                     if (n >= 60) {
@@ -8157,7 +8157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
    private static void drawBoard3(final Graphics g) {
-      if (drawCount == 0) {
+      if (dealAnimPhase == 0) {
          return;
       }
       int baseX = 0;
@@ -8284,7 +8284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      break;
                   }
                   if (faceDown[col][row] != 0) {
-                     if (isHighBitSet(tableau[col][row])) {
+                     if (isFaceUp(tableau[col][row])) {
                         drawCard(g, tableau[col][row], x, y, false, true);
                         y += step;
                      } else {
@@ -8320,7 +8320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (tableau[col][row] == 0) {
                   break;
                }
-               if (faceDown[col][row] != 0 && isHighBitSet(tableau[col][row])) {
+               if (faceDown[col][row] != 0 && isFaceUp(tableau[col][row])) {
                   drawCard(g, tableau[col][row], x, y, false, true);
                   y += 10;
                }
@@ -8385,7 +8385,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                }
                if (faceDown[col][row] != 0) {
-                  if (isHighBitSet(tableau[col][row])) {
+                  if (isFaceUp(tableau[col][row])) {
                      drawCard(g, tableau[col][row], baseX, y, false, true);
                      y += step;
                   } else {
@@ -8413,7 +8413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (tableau[6][row] == 0) {
                break;
             }
-            if (faceDown[6][row] != 0 && isHighBitSet(tableau[6][row])) {
+            if (faceDown[6][row] != 0 && isFaceUp(tableau[6][row])) {
                drawCard(g, tableau[6][row], 264, y, false, true);
                y += step;
             }
@@ -8454,24 +8454,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private static void drawTable(final Graphics g) {
       paintBackgroundImage(g);
-      painted = true;
+      statusBarDirty = true;
       if (!dirty) {
          return;
       }
       drawColumn = -1;
       if (stockLeft > 0) {
-         drawSlot(g, 26, 27, -1);
+         drawStockPile(g, 26, 27, -1);
       } else {
-         if (countStacked(stockPile) > 0) {
-            drawCursor(g, 26, 27);
+         if (countStacked(wasteCards) > 0) {
+            drawRecycleIcon(g, 26, 27);
          }
       }
       if ((wasteSize) > 0 && actionType != 7) {
          boolean gfxPicValue = false;
-         if (dragging2 && ((hintFromCol == 3) || (hintTargetType == 3))) {
+         if (hintShowing && ((hintSourceType == 3) || (hintTargetType == 3))) {
             gfxPicValue = true;
          }
-         drawCard(g, stockPile[(wasteSize) - 1], 66, 27, gfxPicValue, true);
+         drawCard(g, wasteCards[(wasteSize) - 1], 66, 27, gfxPicValue, true);
       }
       paintColumns(g, 134, 27, (40), false);
 
@@ -8494,8 +8494,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          int seqIdx = -1;
-         if (dragging2) {
-            if ((hintFromCol == 0) && (dragSrcCol == col)) {
+         if (hintShowing) {
+            if ((hintSourceType == 0) && (dragSrcCol == col)) {
                seqIdx = bottomBound;
             } else if ((hintTargetType == 0) && (ballX == col)) {
                seqIdx = ballY;
@@ -8505,7 +8505,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         drawHand(g, tableau[col], 21 + (40 * col), 72, 10, len, limit, seqIdx);
+         drawCardColumn(g, tableau[col], 21 + (40 * col), 72, 10, len, limit, seqIdx);
       }
       dirty = false;
    }
@@ -8520,19 +8520,19 @@ public final class GameCanvas extends Canvas implements Runnable {
       cursorRow = 0;
       tableau = new byte[7][52];
       faceDown = new byte[7][52];
-      deckSize2 = 52;
-      fillPixelBuffer(13, 4);
-      shuffleBuffer();
+      deckLength = 52;
+      buildDeck(13, 4);
+      shuffleDeck();
       int byteIdx = 0;
 
       // first column holds a single face-up card; column n holds 5 + n cards, the first n of them face down
       tableau[0][0] = deck[byteIdx++];
-      tableau[0][0] = withHighBit(tableau[0][0], true);
+      tableau[0][0] = withFaceUp(tableau[0][0], true);
       for (int col = 1; col < 7; col++) {
          for (int i = 0; i < 5 + col; i++) {
             tableau[col][i] = deck[byteIdx++];
             if (i >= col) {
-               tableau[col][i] = withHighBit(tableau[col][i], true);
+               tableau[col][i] = withFaceUp(tableau[col][i], true);
             }
             faceDown[col][i] = 0;
          }
@@ -8589,7 +8589,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (selectMode == 0) {
                         if (heldCount == 0) {
-                            cursorSlot = 0;
+                            columnScroll = 0;
                             dragFrom = cursorCol;
                             state = 204;
                             takeCard();
@@ -8610,11 +8610,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (selectMode == 1) {
                         if (heldCount == 1 && (foundations[activeStack][0] == 0 && ((heldPile[0] & 127) >> 3) == 12
-                                || isOddByte(foundations[activeStack][0]) && ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3) == 12 && ((heldPile[0] & 127) >> 3) == 0
-                                || isOddByte(foundations[activeStack][0]) && foundations[activeStack][countStacked(foundations[activeStack]) - 1] != 0 && ((heldPile[0] & 127) >> 3) - ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3) == 1)) {
+                                || isCard(foundations[activeStack][0]) && ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3) == 12 && ((heldPile[0] & 127) >> 3) == 0
+                                || isCard(foundations[activeStack][0]) && foundations[activeStack][countStacked(foundations[activeStack]) - 1] != 0 && ((heldPile[0] & 127) >> 3) - ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3) == 1)) {
                             setCurrentMenu(4);
                             state = 206;
-                        } else if (heldCount == 0 && isOddByte(foundations[activeStack][0])) {
+                        } else if (heldCount == 0 && isCard(foundations[activeStack][0])) {
                             state = 204;
                             takeCard();
                             setCurrentMenu(3);
@@ -8632,7 +8632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (keyTapped(4)) {
                     if (selectMode == 0) {
-                        cursorSlot = 0;
+                        columnScroll = 0;
                         shiftColumn(3, heldCount != 0);
                     } else if (selectMode == 1 && heldCount == 0) {
                         for (int i = 0, stack = activeStack + 1; i < 4; i++, stack++) {
@@ -8648,7 +8648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (keyTapped(3)) {
                     if (selectMode == 0) {
-                        cursorSlot = 0;
+                        columnScroll = 0;
                         shiftColumn(2, heldCount != 0);
                     } else if (selectMode == 1 && heldCount == 0) {
                         for (int i = 0, stack = activeStack - 1; i < 4; i++, stack--) {
@@ -8677,8 +8677,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else if (heldCount == 0) {
                             if (cardCount >= (visibleLimit << 1) - 2) {
-                                if (cardCount - visibleLimit > cursorSlot) {
-                                    cursorSlot++;
+                                if (cardCount - visibleLimit > columnScroll) {
+                                    columnScroll++;
                                 }
                             } else {
                                 if (cursorCol <= 2 || foundations[cursorCol - 3][0] == 0) {
@@ -8699,17 +8699,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 } else if (keyTapped(2) || isKeyHeld(5) && selectMode == 0) {
-                    animX = cursor.x - 15;
-                    animY = cursor.y - 20;
-                    animTargetX = 80;
-                    animTargetY = 70;
-                    moveState = 2;
+                    repaintX = cursor.x - 15;
+                    repaintY = cursor.y - 20;
+                    repaintWidth = 80;
+                    repaintHeight = 70;
+                    repaintMode = 2;
                     if (selectMode == 1) {
                         cursorCol = activeStack + 3;
                         selectMode = 0;
                         state = 204;
                         shiftColumn(1, true);
-                        if (heldCount == 0 && !isOddByte(tableau[cursorCol][0])) {
+                        if (heldCount == 0 && !isCard(tableau[cursorCol][0])) {
                             //分左右两边
                             if (cursorCol < tableau.length / 2) {
                                 shiftColumn(3, false);
@@ -8719,11 +8719,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (selectMode == 0) {
                         if (heldCount == 0 && cardCount >= (visibleLimit << 1) - 2) {
-                            if (cursorSlot > 0) {
-                                cursorSlot--;
+                            if (columnScroll > 0) {
+                                columnScroll--;
                             }
                         } else {
-                            if (dragFrom == cursorCol && cursorRow >= 0 && isHighBitSet(tableau[cursorCol][cursorRow])) {
+                            if (dragFrom == cursorCol && cursorRow >= 0 && isFaceUp(tableau[cursorCol][cursorRow])) {
                                 takeCard();
                                 setCurrentMenu(3);
                                 state = 204;
@@ -8802,9 +8802,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (isKeyPressed(16)) {
                     if (heldCount == 0 && findNextHint()) {
-                        dragging2 = true;
+                        hintShowing = true;
                         dirty = true;
-                        moveState = 1;
+                        repaintMode = 1;
                         setDeadline(1000L);
                         clearKeys();
                         playSound(24);
@@ -8812,10 +8812,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setPopupAnimation(2);
                     }
                 }
-                if (dragging2 && (isDeadlinePassed() || firstPressedKey() > -1)) {
-                    dragging2 = false;
+                if (hintShowing && (isDeadlinePassed() || firstPressedKey() > -1)) {
+                    hintShowing = false;
                     dirty = true;
-                    moveState = 1;
+                    repaintMode = 1;
                 }
                 break;
             case 204:
@@ -8932,13 +8932,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int prevRank = -1;
 
                             //  如果该花色在前面的阵脚上，记录该张牌
-                            if (isOddByte(foundations[i][0])) {
+                            if (isCard(foundations[i][0])) {
                                 prev = foundations[i][countStacked(foundations[i]) - 1];
                                 prevRank = (prev & 127) >> 3;
                             }
 
                             for (int j = 0; j < 7 && !reset; j++) {
-                                if (isOddByte(tableau[j][0])) {
+                                if (isCard(tableau[j][0])) {
                                     byte r = tableau[j][countStacked(tableau[j]) - 1];
                                     int stack = (r & 6) >> 1;
                                     if (stack == i) {
@@ -8986,7 +8986,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (actionQueue[hintIndex] == 7 && allTopRowsDone()) {
-                    autoPlay2 = true;
+                    autoFinishing = true;
                     hintIndex = 0;
                     break;
                 }
@@ -8996,7 +8996,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        moveState = 1;
+        repaintMode = 1;
         requestRedraw();
     }
 
@@ -9008,12 +9008,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorRow = 0;
         tableau = new byte[4][52];
         faceDown = new byte[4][52];
-        deckSize2 = 52;
-        heldPile = new byte[deckSize2];
+        deckLength = 52;
+        heldPile = new byte[deckLength];
         freeCells = new byte[13];
-        fillPixelBuffer(13, 4);
-        shuffleBuffer();
-        setHighBitAll(true);
+        buildDeck(13, 4);
+        shuffleDeck();
+        setAllFaceUp(true);
         int index = 0;
 
         for (int col = 0; col < freeCells.length; col++) {
@@ -9029,8 +9029,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         cellX = (deck[index] & 127) >> 3;
         cardsCleared = 0;
         index++;
-        stockLeft = deckSize2 - index;
-        stockPile = new byte[stockLeft];
+        stockLeft = deckLength - index;
+        wasteCards = new byte[stockLeft];
 
         layoutHand(133, 68, 40, 10, 9);
         resumeLevelState();
@@ -9043,7 +9043,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void paintBoard3(Graphics graphics) {
         paintBackgroundImage(graphics);
-        painted = true;
+        statusBarDirty = true;
         if (!dirty) {
             return;
         }
@@ -9069,7 +9069,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             int overlap = 1;
             if (selectMode == 0 && col == cursorCol) {
-                if (cardCount >= (maxCount << 1) - 2 && cursorSlot > 0) {
+                if (cardCount >= (maxCount << 1) - 2 && columnScroll > 0) {
                     overlap = 2;
                 } else {
                     overlap = 0;
@@ -9078,8 +9078,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             int selected = -1;
 
-            if (dragging2) {
-                if (hintFromCol == 0 && dragSrcCol == col) {
+            if (hintShowing) {
+                if (hintSourceType == 0 && dragSrcCol == col) {
                     selected = bottomBound;
                 } else if (hintTargetType == 0 && ballX == col) {
                     selected = ballY;
@@ -9088,7 +9088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sprites[18].drawFrame(graphics, 5 + -7 * cardSizeIndex, 20 + col * 40, 72, 0);
                 }
             }
-            drawHand(graphics, tableau[col], 20 + col * 40, 72, 10, maxCount, overlap, selected);
+            drawCardColumn(graphics, tableau[col], 20 + col * 40, 72, 10, maxCount, overlap, selected);
         }
 
         dirty = false;
@@ -9096,7 +9096,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void paintHighlight(Graphics graphics) {
         int x = 20 + cursorCol * 40 + 5;// 游标
-        int y = buttonState + 3;
+        int y = columnBottomY + 3;
         setGraphicsColor(graphics, -1876949772);
         int dy = (int) ((animTicks >> 2) % 4L);
         graphics.fillTriangle(x, y + dy, x + 5, y + 7 + dy, x + 11, y + dy);
@@ -9176,7 +9176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else
                     if (selectMode == 1) {
-                        if (heldCount == 1 && (foundations[activeStack][0] == 0 && ((heldPile[0] & 0x7f) >> 3) == cellX || isOddByte(foundations[activeStack][0]) && ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 0x7f) >> 3) == 12 && ((heldPile[0] & 0x7f) >> 3) == 0 || isOddByte(foundations[activeStack][0]) && foundations[activeStack][countStacked(foundations[activeStack]) - 1] != 0 && ((heldPile[0] & 0x7f) >> 3) - ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 0x7f) >> 3) == 1)) {
+                        if (heldCount == 1 && (foundations[activeStack][0] == 0 && ((heldPile[0] & 0x7f) >> 3) == cellX || isCard(foundations[activeStack][0]) && ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 0x7f) >> 3) == 12 && ((heldPile[0] & 0x7f) >> 3) == 0 || isCard(foundations[activeStack][0]) && foundations[activeStack][countStacked(foundations[activeStack]) - 1] != 0 && ((heldPile[0] & 0x7f) >> 3) - ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 0x7f) >> 3) == 1)) {
                             setCurrentMenu(4);
                             state = 206;
                         } else {
@@ -9202,14 +9202,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             setCurrentMenu(3);
                         } else
                         if (heldCount == 1 && dragFrom == -3) {
-                            cacheSize++;
+                            freeCellIndex++;
                             state = 206;
                             setCurrentMenu(4);
                         }
                     } else
                     if (selectMode == 2) {
                         if (stockLeft > 0) {
-                            cursorByte = deck[deckSize2 - stockLeft];
+                            cursorByte = deck[deckLength - stockLeft];
                             setCurrentMenu(1);
                             state = 206;
                             stockLeft--;
@@ -9246,7 +9246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         if (!flag) {
                             int l = 0;
-                            while (!isOddByte(tableau[cursorCol][0]) && l < tableau.length) {
+                            while (!isCard(tableau[cursorCol][0]) && l < tableau.length) {
                                 l++;
                                 cursorCol++;
                                 if (cursorCol == tableau.length) {
@@ -9319,7 +9319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         if (!flag1) {
                             int i1 = 0;
-                            while (!isOddByte(tableau[cursorCol][0]) && i1 < tableau.length) {
+                            while (!isCard(tableau[cursorCol][0]) && i1 < tableau.length) {
                                 i1++;
                                 cursorCol--;
                                 if (cursorCol < 0) {
@@ -9396,13 +9396,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else
                 if (keyTapped(2) || isKeyHeld(5) && selectMode == 0) {
-                    animX = cursor.x - 15;
-                    animY = cursor.y - 20;
-                    animTargetX = 80;
-                    animTargetY = 70;
-                    moveState = 2;
+                    repaintX = cursor.x - 15;
+                    repaintY = cursor.y - 20;
+                    repaintWidth = 80;
+                    repaintHeight = 70;
+                    repaintMode = 2;
                     if (selectMode == 0) {
-                        if (dragFrom == cursorCol && isOddByte(tableau[cursorCol][cursorRow])) {
+                        if (dragFrom == cursorCol && isCard(tableau[cursorCol][cursorRow])) {
                             takeCard();
                             setCurrentMenu(3);
                             state = 204;
@@ -9413,7 +9413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         selectMode = 0;
                         state = 204;
                         shiftColumn(1, true);
-                        if (heldCount == 0 && !isOddByte(tableau[cursorCol][0])) {
+                        if (heldCount == 0 && !isCard(tableau[cursorCol][0])) {
                             if (cursorCol < tableau.length / 2) {
                                 shiftColumn(3, false);
                             } else {
@@ -9516,9 +9516,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (isKeyPressed(16)) {
                     if (heldCount == 0 && findNextReserveHint(false)) {
-                        dragging2 = true;
+                        hintShowing = true;
                         dirty = true;
-                        moveState = 1;
+                        repaintMode = 1;
                         setDeadline(1000L);
                         clearKeys();
                         playSound(24);
@@ -9526,10 +9526,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setPopupAnimation(2);
                     }
                 }
-                if (dragging2 && (isDeadlinePassed() || firstPressedKey() > -1)) {
-                    dragging2 = false;
+                if (hintShowing && (isDeadlinePassed() || firstPressedKey() > -1)) {
+                    hintShowing = false;
                     dirty = true;
-                    moveState = 1;
+                    repaintMode = 1;
                 }
                 break;
             case 204:
@@ -9566,9 +9566,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (configData[6] == 0) {
                         i1 = 13;
                     }
-                    cacheSize = countStacked(freeCells) - 1;
-                    if (cacheSize < i1) {
-                        i1 = cacheSize;
+                    freeCellIndex = countStacked(freeCells) - 1;
+                    if (freeCellIndex < i1) {
+                        i1 = freeCellIndex;
                     }
                     cursorScreenY = 65 + i1 * 10;
                     cursorScreenX = 33;
@@ -9587,8 +9587,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dirty = true;
                     switch (actionType) {
                     case 1:
-                        stockPile[wasteSize] = cursorByte;
-                        stockPile[wasteSize] = withHighBit(stockPile[wasteSize], true);
+                        wasteCards[wasteSize] = cursorByte;
+                        wasteCards[wasteSize] = withFaceUp(wasteCards[wasteSize], true);
                         wasteSize++;
                         collectMoves(false);
                         if (!replaying) {
@@ -9618,12 +9618,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         saveUndo(6, false);
                         int j1 = 0;
                         if (selectMode == 3) {
-                            j1 = (stockPile[wasteSize - 1] & 6) >> 1;
-                            foundations[j1][countStacked(foundations[j1])] = stockPile[wasteSize - 1];
+                            j1 = (wasteCards[wasteSize - 1] & 6) >> 1;
+                            foundations[j1][countStacked(foundations[j1])] = wasteCards[wasteSize - 1];
                             selectMode = 1;
-                            recordMoveEvent(5, stockPile[wasteSize - 1], j1);
+                            recordMoveEvent(5, wasteCards[wasteSize - 1], j1);
                             selectMode = 3;
-                            stockPile[wasteSize - 1] = 0;
+                            wasteCards[wasteSize - 1] = 0;
                             wasteSize--;
                             cardsCleared++;
                         } else
@@ -9656,7 +9656,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int l1 = countStacked(freeCells);
                             for (int i2 = 0; i2 < tableau.length; i2++) {
                                 if (tableau[i2][0] == 0) {
-                                    hintStep = i2;
+                                    undoColumn = i2;
                                     saveUndo(7, false);
                                     tableau[i2][0] = freeCells[l1 - 1];
                                     freeCells[l1 - 1] = 0;
@@ -9727,7 +9727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         state = 206;
                         break;
                     case 10:
-                        cursorByte = deck[deckSize2 - stockLeft];
+                        cursorByte = deck[deckLength - stockLeft];
                         setCurrentMenu(1);
                         state = 206;
                         stockLeft--;
@@ -9764,27 +9764,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        moveState = 1;
+        repaintMode = 1;
         requestRedraw();
     }
 
     private static void paintCards(Graphics g) {
         paintBackgroundImage(g);
-        painted = true;
+        statusBarDirty = true;
         if (!dirty) {
             return;
         }
         if (stockLeft > 0) {
-            drawSlot(g, 33, 27, -1);
+            drawStockPile(g, 33, 27, -1);
         } else {
             sprites[18].drawFrame(g, 6, 33, 27, 0);
         }
         if (wasteSize > 0) {
             boolean flag = false;
-            if (dragging2 && (hintFromCol == 3 || hintTargetType == 3)) {
+            if (hintShowing && (hintSourceType == 3 || hintTargetType == 3)) {
                 flag = true;
             }
-            drawCard(g, stockPile[wasteSize - 1], 73, 27, flag, true);
+            drawCard(g, wasteCards[wasteSize - 1], 73, 27, flag, true);
         }
         paintColumns(g, 133, 27, 40, false);
         if (state == NOMOVES) {
@@ -9795,11 +9795,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             i = 0;
         }
         int j = -1;
-        if (dragging2 && (hintFromCol == 4 || hintTargetType == 4)) {
+        if (hintShowing && (hintSourceType == 4 || hintTargetType == 4)) {
             j = countStacked(freeCells) - 1;
         }
         drawColumn = -2;
-        drawHand(g, freeCells, 33, 65, 10, configData[6] != 0 ? 6 : 13, i, j);
+        drawCardColumn(g, freeCells, 33, 65, 10, configData[6] != 0 ? 6 : 13, i, j);
         int k = 0;
         do {
             if (k >= 4) {
@@ -9807,8 +9807,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             drawColumn = k;
             int l = -1;
-            if (dragging2) {
-                if (hintFromCol == 0 && dragSrcCol == k) {
+            if (hintShowing) {
+                if (hintSourceType == 0 && dragSrcCol == k) {
                     l = bottomBound;
                 } else if (hintTargetType == 0 && ballX == k) {
                     l = ballY;
@@ -9825,7 +9825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (k == 3 && configData[7] != 0) {
                 j1 = 10;
             }
-            drawHand(g, tableau[k], 133 + k * 40, 68, 10, j1, i1, l);
+            drawCardColumn(g, tableau[k], 133 + k * 40, 68, 10, j1, i1, l);
             k++;
         } while (true);
         dirty = false;
@@ -9846,12 +9846,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 faceDown[i][k] = 0;
             }
         }
-        deckSize2 = 52;
-        fillPixelBuffer(13, 4);
-        setHighBitAll(true);
-        cellX = encodePixel(12, 3);
+        deckLength = 52;
+        buildDeck(13, 4);
+        setAllFaceUp(true);
+        cellX = encodeCard(12, 3);
         do {
-            shuffleBuffer();
+            shuffleDeck();
             int l = 0;
             for (int j = 0; j < tableau.length; j++) {
                 if (j == 3 || j == 9 || j == 10 || j == 11) {
@@ -9868,7 +9868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } while (!findLegalMove());
         cursorCol = 0;
         cursorRow = 2;
-        deckSize2--;
+        deckLength--;
         cardsCleared = 0;
         layoutHand(18, 27, 41, 10, 3);
         resumeLevelState();
@@ -10042,9 +10042,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if(isKeyPressed(16)){
 					// show a hint if a legal move exists
 					if(findLegalMove()){
-						dragging2=true;
+						hintShowing=true;
 						dirty=true;
-						moveState=1;
+						repaintMode=1;
 						setDeadline(1000L);
 						clearKeys();
 						playSound(24);
@@ -10052,10 +10052,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						setPopupAnimation(2);
 					}
 				}
-				if(dragging2&&(isDeadlinePassed()||firstPressedKey()>-1)){
-					dragging2=false;
+				if(hintShowing&&(isDeadlinePassed()||firstPressedKey()>-1)){
+					hintShowing=false;
 					dirty=true;
-					moveState=1;
+					repaintMode=1;
 				}
 			break;
 
@@ -10104,7 +10104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if(hintIndex>=actionQueue.length){
 					hintIndex=0;
 					replaying=false;
-					if(!isOddByte(tableau[cursorCol][cursorRow]))
+					if(!isCard(tableau[cursorCol][cursorRow]))
 						shiftColumn(3, false);
 					state=204;
 					return;
@@ -10136,7 +10136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void paintBoard4(Graphics g){
 		paintBackgroundImage(g);
-		painted=true;
+		statusBarDirty=true;
 
 		if(!dirty)
 			return;
@@ -10156,9 +10156,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				posY+=60;
 			}
 			int ft=-1;
-			if(dragging2&&dragSrcCol==i)
+			if(hintShowing&&dragSrcCol==i)
 				ft=bottomBound;
-			drawHand(g, tableau[i], posX, posY, 10, 3, 0, ft);
+			drawCardColumn(g, tableau[i], posX, posY, 10, 3, 0, ft);
 			posX+=41;
 		}
 		dirty=false;
@@ -10187,26 +10187,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * (king and ace wrap); repeated calls cycle through the matches.
 	 */
 	private static boolean findLegalMove(){
-		hintFromCol=-1;
+		hintSourceType=-1;
 		hintTargetType=-1;
 		int limit=0;
 		int rank = (cellX & 0x7f) >> 3;
 		for(int col=0;col<tableau.length;col++) {
 			limit++;
-			if(tableau[col][0]!=0 && limit>bestRun) {
+			if(tableau[col][0]!=0 && limit>lastHintNumber) {
 				int cTotal = countStacked(tableau[col]);
 				int ft = (tableau[col][cTotal-1] & 0x7f) >> 3;
 				if(absValue(rank-ft)==1||rank==12&&ft==0||rank==0&&ft==12 ) {
-					hintFromCol=0;
+					hintSourceType=0;
 					dragSrcCol = col;
 					bottomBound = cTotal - 1;
-					bestRun=limit;
+					lastHintNumber=limit;
 					return true;
 				}
 			}
 		}
-		if(bestRun>0) {
-			bestRun=0;
+		if(lastHintNumber>0) {
+			lastHintNumber=0;
 			return findLegalMove();
 		}
 		return false;
@@ -10219,25 +10219,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 		cardSizeIndex=0;
 
 		heldPile=new byte[1];
-		stockPile =new byte[1];
+		wasteCards =new byte[1];
 
 		cursorCol=0;
 		cursorRow=0;
 		tableau =new byte[15][1];
-		deckSize2 =52;
+		deckLength =52;
 		faceDown=new byte[15][1];
 
-		fillPixelBuffer(13,4);
+		buildDeck(13,4);
 
-		setHighBitAll(true);
-		shuffleBuffer();
+		setAllFaceUp(true);
+		shuffleDeck();
 		// deal one card to each tableau pile
 		int linked=0;
 		for(int i=0;i<tableau.length;i++){
 			tableau[i][0]=deck[linked++];
 			faceDown[i][0]=0;
 		}
-		deckSize2 =17;
+		deckLength =17;
 		stockLeft =3;
 
 		cursorCol=0;
@@ -10277,7 +10277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							setCurrentMenu(5);
 						}
 					} else if(selectMode==2) {
-						cursorByte=deck[deckSize2+1-stockLeft];
+						cursorByte=deck[deckLength+1-stockLeft];
 						setCurrentMenu(1);
 						state=206;
 						stockLeft --;
@@ -10309,7 +10309,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if(cursorCol>=5)
 							cursorCol-=5;
 						else if(heldCount<=0&&cardsCleared+stockLeft>3&&stockLeft!=0) {
-							if(cardsCleared>0&&stockPile[0]!=0)
+							if(cardsCleared>0&&wasteCards[0]!=0)
 								selectMode=3;
 							else if(cardsCleared>0&&stockLeft>0)
 								selectMode=2;
@@ -10325,7 +10325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if(cursorCol<10)
 							cursorCol+=5;
 						else if(heldCount<=0&&cardsCleared+stockLeft>3&&stockLeft!=0) {
-							if(cardsCleared>0&&stockPile[0]!=0)
+							if(cardsCleared>0&&wasteCards[0]!=0)
 								selectMode=3;
 							else if(cardsCleared>0&&stockLeft>0)
 								selectMode=2;
@@ -10441,9 +10441,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// show a hint if a legal move exists
 							if(heldCount==0&&findAnyMove()) {
 								blockSize=-1;
-								dragging2=true;
+								hintShowing=true;
 								dirty=true;
-								moveState=1;
+								repaintMode=1;
 								setDeadline(1000L);
 								clearKeys();
 								playSound(24);
@@ -10453,10 +10453,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 				}
-				if(dragging2&&(isDeadlinePassed()||firstPressedKey()>-1)){
-					dragging2=false;
+				if(hintShowing&&(isDeadlinePassed()||firstPressedKey()>-1)){
+					hintShowing=false;
 					dirty=true;
-					moveState=1;
+					repaintMode=1;
 				}
 			break;
 			case 203:        // moving the card to the selected column
@@ -10468,13 +10468,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					tableau[blockSize][bestStreak]=0;
 					if(!suitCleared) {
 						int mask=~computeSuitMask();
-						suitCleared = (mask & flags & 1)!=0
-								|| (mask & flags & 2)!=0
-								|| (mask & flags & 4)!=0
-								|| (mask & flags & 8)!=0;
+						suitCleared = (mask & initialSuitMask & 1)!=0
+								|| (mask & initialSuitMask & 2)!=0
+								|| (mask & initialSuitMask & 4)!=0
+								|| (mask & initialSuitMask & 8)!=0;
 					}
 					for(int j=0;j<3&&!rowCleared;j++) {
-						for(int i=0;i<5&&!isOddByte(tableau[5*j+i][0]);i++) {
+						for(int i=0;i<5&&!isCard(tableau[5*j+i][0]);i++) {
 							if(i==4)
 								rowCleared=true;
 						}
@@ -10548,7 +10548,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case 1:
 							recordMoveEvent(6,-1, -1);
 							saveUndo(1, false);
-							stockPile[0]=cursorByte;
+							wasteCards[0]=cursorByte;
 							wasteSize = 1;
 							selectMode=3;
 							state = 204;
@@ -10578,17 +10578,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void paintTiles(Graphics g){
 		paintBackgroundImage(g);
-		painted=true;
+		statusBarDirty=true;
 
 		if(!dirty)
 			return;
 
 		drawColumn=-1;
-		brickGap=0;
+		drawRow=0;
 		if(stockLeft>0)
-			drawSlot(g, 160, 162, 0);
-		if(stockPile[0]!=0)
-			drawCard(g, stockPile[0], 213, 150, false, true);
+			drawStockPile(g, 160, 162, 0);
+		if(wasteCards[0]!=0)
+			drawCard(g, wasteCards[0], 213, 150, false, true);
 
 		if(state==221)
 			return;
@@ -10603,7 +10603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				posY+=35;
 			}
 			boolean selected=false;
-			if(dragging2&&(dragSrcCol==i||ballX==i)||blockSize==i)
+			if(hintShowing&&(dragSrcCol==i||ballX==i)||blockSize==i)
 				selected=true;
 			if(tableau[i][0]!=0)
 				drawCard(g, tableau[i][0], posX, posY, selected, true);
@@ -10736,21 +10736,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static boolean findAnyMove() {
 		int limit=1;
-		hintFromCol=-1;
+		hintSourceType=-1;
 		hintTargetType=-1;
 		for(int i=0;i<tableau.length-1;i++){
 			for(int j=i+1;j<tableau.length;j++){
 				limit++;
-				if(limit>bestRun && canMoveBetween(i, j)) {
+				if(limit>lastHintNumber && canMoveBetween(i, j)) {
 					dragSrcCol = i;
 					ballX=j;
-					bestRun=limit;
+					lastHintNumber=limit;
 					return true;
 				}
 			}
 		}
-		if(bestRun>0) {
-			bestRun=0;
+		if(lastHintNumber>0) {
+			lastHintNumber=0;
 			return findAnyMove();
 		}
 		return false;
@@ -10784,13 +10784,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		cursorRow=5;
 		tableau = new byte[10][104];
 		faceDown=new byte[10][104];
-		deckSize2 =104;
-		fillPixelBuffer(13,2);
+		deckLength =104;
+		buildDeck(13,2);
 		// copy the first half of the deck into the second half
-		for(int i=0;i<(deckSize2>>1);i++){
-			deck[deckSize2-1-i]=deck[i];
+		for(int i=0;i<(deckLength>>1);i++){
+			deck[deckLength-1-i]=deck[i];
 		}
-		shuffleBuffer();
+		shuffleDeck();
 
 		// deal cards to the tableau piles
 		int linked=0;
@@ -10799,11 +10799,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for(int j=0;j<st;j++) {
 				tableau[i][j]=deck[linked++];
 				if(j==st-1)
-					tableau[i][j]=withHighBit(tableau[i][j], true);
+					tableau[i][j]=withFaceUp(tableau[i][j], true);
 				faceDown[i][j]=0;
 			}
 		}
-		stockLeft=deckSize2-linked;
+		stockLeft=deckLength-linked;
 
 		layoutHand(63, 65, 17, 9, 8);
 		resumeLevelState();
@@ -10908,17 +10908,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else if (keyTapped(2) || (isKeyHeld(5) && selectMode == 0)) {
-                        animX = cursor.x - 15;
-                        animY = cursor.y - 20;
-                        animTargetX = 80;
-                        animTargetY = 70;
-                        moveState = 2;
+                        repaintX = cursor.x - 15;
+                        repaintY = cursor.y - 20;
+                        repaintWidth = 80;
+                        repaintHeight = 70;
+                        repaintMode = 2;
                         if (selectMode == 1) {
                             selectMode = 0;
                             state = 204;
                         } else if (selectMode == 0) {
                             if (cursorRow >= 0 &&
-                                    isHighBitSet(tableau[cursorCol][cursorRow])) {
+                                    isFaceUp(tableau[cursorCol][cursorRow])) {
                                 if (dragFrom == cursorCol) {
                                     if (canPlaceOn(heldPile[heldCount - 1], tableau[cursorCol][cursorRow], true)) {
                                         takeCard();
@@ -10969,9 +10969,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (heldCount != 0 || !findNextSequenceHint()) {
                             setPopupAnimation(2);
                         } else {
-                            dragging2 = true;
+                            hintShowing = true;
                             dirty = true;
-                            if (hintFromCol != 0 && hintTargetType != 0) {
+                            if (hintSourceType != 0 && hintTargetType != 0) {
                                 resetAnimation();
                             } else {
                                 setHighlight(4, dragSrcCol, bottomBound, ballX, ballY);
@@ -10982,22 +10982,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                if (dragging2 &&
+                if (hintShowing &&
                         (isDeadlinePassed() || firstPressedKey() > -1)) {
-                    dragging2 = false;
+                    hintShowing = false;
                     dirty = true;
-                    moveState = 1;
+                    repaintMode = 1;
                 }
                 break;
             case 202:
                 // deal one waste card onto the next column per step
                 if (isDeadlinePassed()) {
                     dirty = true;
-                    moveState = 1;
+                    repaintMode = 1;
                     recordMoveEvent(4, -1, -1);
                     for (keyDown = 0; tableau[checkpointY][keyDown] != 0; ) keyDown++;
-                    tableau[checkpointY][keyDown] = deck[deckSize2 - stockLeft];
-                    tableau[checkpointY][keyDown] = withHighBit(tableau[checkpointY][keyDown], true);
+                    tableau[checkpointY][keyDown] = deck[deckLength - stockLeft];
+                    tableau[checkpointY][keyDown] = withFaceUp(tableau[checkpointY][keyDown], true);
                     stockLeft--;
                     if (checkpointY < 9) {
                         checkpointY++;
@@ -11013,7 +11013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     state = 204;
                     if (stockLeft == 0)
-                        setTargetScreens(-1, -2);
+                        setSoftKeyLabels(-1, -2);
                     if (ready && !replaying)
                         checkCompletedRun();
                     checkStuck();
@@ -11084,7 +11084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (hintIndex >= actionQueue.length) {
                     hintIndex = 0;
                     replaying = false;
-                    if (!isOddByte(tableau[cursorCol][cursorRow]))
+                    if (!isCard(tableau[cursorCol][cursorRow]))
                         shiftColumn(3, false);
                     state = 204;
                     findMovableCard();
@@ -11149,12 +11149,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawBoard4(Graphics graphics) {
         paintBackgroundImage(graphics);
-        painted = true;
+        statusBarDirty = true;
         if (!dirty)
             return;
         drawColumn = -1;
         if (stockLeft > 0)
-            drawSlot(graphics, 10, 27, -1);
+            drawStockPile(graphics, 10, 27, -1);
         paintColumns(graphics, 85, 27, 17, true);
         if (state == 221)
             return;
@@ -11169,8 +11169,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (col >= 8 && configData[7] != 0)
                 limit = 12;
             int markRow = -1;
-            if (dragging2) {
-                if (hintFromCol == 0 && dragSrcCol == col) {
+            if (hintShowing) {
+                if (hintSourceType == 0 && dragSrcCol == col) {
                     markRow = bottomBound;
                 } else if (hintTargetType == 0 && ballX == col) {
                     markRow = ballY;
@@ -11179,7 +11179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sprites[18].drawFrame(graphics, 5 + 7 * cardSizeIndex, 63 + col * 17, 65, 0);
                 }
             }
-            drawHand(graphics, tableau[col], 63 + col * 17, 65, 9, limit, inactive, markRow);
+            drawCardColumn(graphics, tableau[col], 63 + col * 17, 65, 9, limit, inactive, markRow);
         }
         dirty = false;
     }
@@ -11198,18 +11198,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursor.setPosition(cursorScreenX, cursorScreenY);
         tableau = new byte[8][18];
         faceDown = new byte[8][18];
-        deckSize2 = 52;
-        fillPixelBuffer(13, 4);
-        shuffleBuffer();
+        deckLength = 52;
+        buildDeck(13, 4);
+        shuffleDeck();
         int col = 0;
         int row = 0;
-        for (int i = 0; i < deckSize2; i++) {
+        for (int i = 0; i < deckLength; i++) {
             if (col >= 8) {
                 col = 0;
                 row++;
             }
             tableau[col][row] = deck[i];
-            tableau[col][row] = withHighBit(tableau[col][row], true);
+            tableau[col][row] = withFaceUp(tableau[col][row], true);
             faceDown[col][row] = 0;
             col++;
         }
@@ -11294,7 +11294,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             setPopupAnimation(2);
                             if (dragFrom <= -2) {
-                                cacheSize = -dragFrom - 2;
+                                freeCellIndex = -dragFrom - 2;
                                 selectMode = 4;
                             } else if (dragFrom >= 0) {
                                 cursorCol = dragFrom;
@@ -11307,10 +11307,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (selectMode == 1) {
                         if (heldCount > 0 && (foundations[activeStack][0] == 0 && (heldPile[0] & 127) >> 3 == 12
-                                || isOddByte(foundations[activeStack][0])
+                                || isCard(foundations[activeStack][0])
                                 && (foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3 == 12
                                 && (heldPile[0] & 127) >> 3 == 0
-                                || isOddByte(foundations[activeStack][0])
+                                || isCard(foundations[activeStack][0])
                                 && foundations[activeStack][countStacked(foundations[activeStack]) - 1] != 0
                                 && ((heldPile[0] & 127) >> 3)
                                 - ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3) == 1)) {
@@ -11319,7 +11319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             setPopupAnimation(2);
                             if (dragFrom <= -2) {
-                                cacheSize = -dragFrom - 2;
+                                freeCellIndex = -dragFrom - 2;
                                 selectMode = 4;
                             } else if (dragFrom >= 0) {
                                 cursorCol = dragFrom;
@@ -11332,12 +11332,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (selectMode == 4) {
                         if (heldCount == 0) {
-                            dragFrom = -2 - cacheSize;
+                            dragFrom = -2 - freeCellIndex;
                             state = 204;
                             saveUndo(16, false);
                             takeCard();
                             setCurrentMenu(3);
-                        } else if (freeCells[cacheSize] == 0) {
+                        } else if (freeCells[freeCellIndex] == 0) {
                             setCurrentMenu(4);
                             state = 206;
                         } else {
@@ -11359,8 +11359,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             if (i >= foundations.length) {
                                 for (i = 0; i < freeCells.length; ++i) {
-                                    if (isOddByte(freeCells[i])) {
-                                        cacheSize = i;
+                                    if (isCard(freeCells[i])) {
+                                        freeCellIndex = i;
                                         selectMode = 4;
                                         break;
                                     }
@@ -11372,9 +11372,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             state = 204;
                         } else if (heldCount == 1) {
                             for (int i = 0; i < freeCells.length; ++i) {
-                                if (!isOddByte(freeCells[i])) {
+                                if (!isCard(freeCells[i])) {
                                     selectMode = 4;
-                                    cacheSize = i;
+                                    freeCellIndex = i;
                                     state = 204;
                                     break;
                                 }
@@ -11386,27 +11386,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                             i = 0;
 
                             do {
-                                ++cacheSize;
-                                if (cacheSize > 3) {
-                                    cacheSize = 0;
+                                ++freeCellIndex;
+                                if (freeCellIndex > 3) {
+                                    freeCellIndex = 0;
                                 }
 
                                 ++i;
                                 if (i >= 4) {
                                     break;
                                 }
-                            } while (!isOddByte(freeCells[cacheSize]));
+                            } while (!isCard(freeCells[freeCellIndex]));
 
                             state = 204;
                         } else if (heldCount == 1) {
-                            for (i = cacheSize + 1; i < freeCells.length && isOddByte(freeCells[i]); ++i) {
+                            for (i = freeCellIndex + 1; i < freeCells.length && isCard(freeCells[i]); ++i) {
                             }
 
                             if (i >= freeCells.length) {
                                 activeStack = (heldPile[0] & 6) >> 1;
                                 selectMode = 1;
                             } else {
-                                cacheSize = i;
+                                freeCellIndex = i;
                             }
 
                             state = 204;
@@ -11427,8 +11427,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             if (i < 0) {
                                 for (i = freeCells.length - 1; i >= 0; --i) {
-                                    if (isOddByte(freeCells[i])) {
-                                        cacheSize = i;
+                                    if (isCard(freeCells[i])) {
+                                        freeCellIndex = i;
                                         selectMode = 4;
                                         break;
                                     }
@@ -11440,9 +11440,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             state = 204;
                         } else if (heldCount == 1) {
                             for (i = freeCells.length - 1; i >= 0; --i) {
-                                if (!isOddByte(freeCells[i])) {
+                                if (!isCard(freeCells[i])) {
                                     selectMode = 4;
-                                    cacheSize = i;
+                                    freeCellIndex = i;
                                     state = 204;
                                     break;
                                 }
@@ -11453,27 +11453,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int tries = 0;
 
                             do {
-                                --cacheSize;
-                                if (cacheSize < 0) {
-                                    cacheSize = 3;
+                                --freeCellIndex;
+                                if (freeCellIndex < 0) {
+                                    freeCellIndex = 3;
                                 }
 
                                 ++tries;
                                 if (tries >= 4) {
                                     break;
                                 }
-                            } while (!isOddByte(freeCells[cacheSize]));
+                            } while (!isCard(freeCells[freeCellIndex]));
 
                             state = 204;
                         } else if (heldCount == 1) {
-                            for (i = cacheSize - 1; i >= 0 && isOddByte(freeCells[i]); --i) {
+                            for (i = freeCellIndex - 1; i >= 0 && isCard(freeCells[i]); --i) {
                             }
 
                             if (i < 0) {
                                 activeStack = (heldPile[0] & 6) >> 1;
                                 selectMode = 1;
                             } else {
-                                cacheSize = i;
+                                freeCellIndex = i;
                             }
 
                             state = 204;
@@ -11487,7 +11487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             for (int i = 0; i < 4; ++i) {
                                 if (freeCells[i] == 0) {
                                     selectMode = 4;
-                                    cacheSize = i;
+                                    freeCellIndex = i;
                                     break;
                                 }
                             }
@@ -11495,8 +11495,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             state = 204;
                         } else if (heldCount == 0) {
                             for (int i = 0; i < freeCells.length; ++i) {
-                                if (isOddByte(freeCells[i])) {
-                                    cacheSize = i;
+                                if (isCard(freeCells[i])) {
+                                    freeCellIndex = i;
                                     selectMode = 4;
                                     state = 204;
                                     break;
@@ -11515,7 +11515,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (heldCount == 1) {
                                 for (int i = 0; i < 4; ++i) {
                                     if (freeCells[i] == 0) {
-                                        cacheSize = i;
+                                        freeCellIndex = i;
                                         selectMode = 4;
                                         state = 204;
                                         break;
@@ -11524,7 +11524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (heldCount == 0) {
                                 for (int i = 0; i < 4; ++i) {
                                     if (freeCells[i] != 0) {
-                                        cacheSize = i;
+                                        freeCellIndex = i;
                                         selectMode = 4;
                                         state = 204;
                                         break;
@@ -11568,16 +11568,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     setPopupAnimation(2);
                                     return;
                                 }
-                                confirmPending = true;
+                                autoPlayRequested = true;
                                 autoIndex = 0;
                                 checkMoveStart();
                                 return;
                             }
                             if (isKeyPressed(16)) {
                                 if (heldCount == 0 && findNextCellHint()) {
-                                    dragging2 = true;
+                                    hintShowing = true;
                                     dirty = true;
-                                    if (hintFromCol != 0 && hintTargetType != 0) {
+                                    if (hintSourceType != 0 && hintTargetType != 0) {
                                         resetAnimation();
                                     } else {
                                         setHighlight(4, dragSrcCol, bottomBound, ballX, ballY);
@@ -11621,7 +11621,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (selectMode == 1 || selectMode == 4) {
                     if (selectMode == 4) {
-                        cursorCol = cacheSize;
+                        cursorCol = freeCellIndex;
                     } else {
                         cursorCol = activeStack + 4;
                     }
@@ -11632,10 +11632,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     state = 204;
                 }
 
-                if (dragging2 && (isDeadlinePassed() || firstPressedKey() > -1)) {
-                    dragging2 = false;
+                if (hintShowing && (isDeadlinePassed() || firstPressedKey() > -1)) {
+                    hintShowing = false;
                     dirty = true;
-                    if (hintFromCol != 0 && hintTargetType != 0) {
+                    if (hintSourceType != 0 && hintTargetType != 0) {
                         resetAnimation();
                     } else {
                         setHighlight(4, dragSrcCol, bottomBound, ballX, ballY);
@@ -11667,7 +11667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 4:
                         cursorScreenY = 24;
-                        cursorScreenX = 15 + cacheSize * 20;
+                        cursorScreenX = 15 + freeCellIndex * 20;
                         break;
                     default:
                         break;
@@ -11715,12 +11715,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 tableau[cursorCol][cursorRow] = 0;
                                 shiftColumn(1, false);
                             } else if (selectMode == 4) {
-                                card = freeCells[cacheSize];
+                                card = freeCells[freeCellIndex];
                                 suit = (card & 6) >> 1;
-                                foundations[suit][countStacked(foundations[suit])] = freeCells[cacheSize];
+                                foundations[suit][countStacked(foundations[suit])] = freeCells[freeCellIndex];
                                 ++cardsCleared;
-                                recordMoveEvent(5, freeCells[cacheSize], suit);
-                                freeCells[cacheSize] = 0;
+                                recordMoveEvent(5, freeCells[freeCellIndex], suit);
+                                freeCells[freeCellIndex] = 0;
                             }
 
                             setPopupAnimation(1);
@@ -11766,19 +11766,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int foundationRank = -1;
                             int cardSuit = -1;
                             int cardRank = -1;
-                            if (isOddByte(foundations[suit][0])) {
+                            if (isCard(foundations[suit][0])) {
                                 foundationTop = foundations[suit][countStacked(foundations[suit]) - 1];
                                 foundationRank = (foundationTop & 127) >> 3;
                             }
 
                             for (int cell = 0; cell < 4 && found == 0; ++cell) {
-                                if (isOddByte(freeCells[cell]) && (cardSuit = (freeCells[cell] & 6) >> 1) == suit) {
+                                if (isCard(freeCells[cell]) && (cardSuit = (freeCells[cell] & 6) >> 1) == suit) {
                                     cardRank = (freeCells[cell] & 127) >> 3;
                                     if (foundationTop == -1 && cardRank == 12
                                             || foundationTop != -1 && cardRank - foundationRank == 1
                                             || foundationRank == 12 && cardRank == 0) {
                                         selectMode = 4;
-                                        cacheSize = cell;
+                                        freeCellIndex = cell;
                                         state = 204;
                                         found = 1;
                                     }
@@ -11786,7 +11786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             for (int column = 0; column < 8 && found == 0; ++column) {
-                                if (isOddByte(tableau[column][0])) {
+                                if (isCard(tableau[column][0])) {
                                     byte card = tableau[column][countStacked(tableau[column]) - 1];
                                     if ((cardSuit = (card & 6) >> 1) == suit) {
                                         cardRank = (card & 127) >> 3;
@@ -11804,9 +11804,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             // An automatic move waits until the foundations of the other two suits are high enough
-                            if (!confirmPending && found != 0 && cardRank > 0 && cardRank != 12) {
+                            if (!autoPlayRequested && found != 0 && cardRank > 0 && cardRank != 12) {
                                 if (cardSuit != 0 && cardSuit != 1) {
-                                    if (!isOddByte(foundations[1][0]) || !isOddByte(foundations[0][0])
+                                    if (!isCard(foundations[1][0]) || !isCard(foundations[0][0])
                                             || (foundations[1][countStacked(foundations[1]) - 1] & 127) >> 3 == 12
                                             || (foundations[0][countStacked(foundations[0]) - 1] & 127) >> 3 == 12
                                             || (foundations[1][countStacked(foundations[1]) - 1] & 127) >> 3 < cardRank - 1
@@ -11814,7 +11814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         found = 0;
                                     }
                                 } else {
-                                    if (!isOddByte(foundations[2][0]) || !isOddByte(foundations[3][0])
+                                    if (!isCard(foundations[2][0]) || !isCard(foundations[3][0])
                                             || (foundations[2][countStacked(foundations[2]) - 1] & 127) >> 3 == 12
                                             || (foundations[3][countStacked(foundations[3]) - 1] & 127) >> 3 == 12
                                             || (foundations[2][countStacked(foundations[2]) - 1] & 127) >> 3 < cardRank - 1
@@ -11825,7 +11825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
 
-                        confirmPending = false;
+                        autoPlayRequested = false;
                         if (found == 0) {
                             cursorCol = savedCol;
                             cursorRow = savedRow;
@@ -11843,17 +11843,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 shiftColumn(2, false);
                             }
 
-                            if (!gameWon && !gameLost && selectMode == 4 && cacheSize != -1 && freeCells[cacheSize] == 0) {
+                            if (!gameWon && !gameLost && selectMode == 4 && freeCellIndex != -1 && freeCells[freeCellIndex] == 0) {
                                 int tries = 0;
 
                                 do {
-                                    --cacheSize;
-                                    if (cacheSize < 0) {
-                                        cacheSize = 3;
+                                    --freeCellIndex;
+                                    if (freeCellIndex < 0) {
+                                        freeCellIndex = 3;
                                     }
 
                                     ++tries;
-                                    if (isOddByte(freeCells[cacheSize])) {
+                                    if (isCard(freeCells[freeCellIndex])) {
                                         return;
                                     }
                                 } while (tries < 4);
@@ -11901,7 +11901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void paintGame2(Graphics graphics) {
         paintBackgroundImage(graphics);
-        painted = true;
+        statusBarDirty = true;
         if (dirty) {
             paintStack(graphics, 15, 24, 20);
             paintColumns(graphics, 169, 24, 20, false);
@@ -11926,8 +11926,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 int hintRow = -1;
-                if (dragging2) {
-                    if (hintFromCol == 0 && dragSrcCol == column) {
+                if (hintShowing) {
+                    if (hintSourceType == 0 && dragSrcCol == column) {
                         hintRow = bottomBound;
                     } else if (hintTargetType == 0 && ballX == column) {
                         hintRow = ballY;
@@ -11939,7 +11939,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 drawColumn = column;
-                drawHand(graphics, tableau[column], 89 + column * 20, 57, 9, colour, unselected, hintRow);
+                drawCardColumn(graphics, tableau[column], 89 + column * 20, 57, 9, colour, unselected, hintRow);
             }
 
             dirty = false;
@@ -11955,10 +11955,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorRow = 0;
         tableau = new byte[4][13];
         faceDown = new byte[4][13];
-        deckSize2 = 52;
-        fillPixelBuffer(13, 4);
-        shuffleBuffer();
-        setHighBitAll(true);
+        deckLength = 52;
+        buildDeck(13, 4);
+        shuffleDeck();
+        setAllFaceUp(true);
         int next = 0;
 
         for (int column = 0; column < 4; ++column) {
@@ -11966,7 +11966,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             faceDown[column][0] = 0;
         }
 
-        stockLeft = deckSize2 - 4;
+        stockLeft = deckLength - 4;
         layoutHand(86, 62, 46, 10, 13);
         resumeLevelState();
         cursor.setPosition(cursorScreenX, cursorScreenY);
@@ -11975,7 +11975,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // A hint that does not go from column to column (free cell, foundation, stock) is not a card range:
     // the whole screen is repainted, as when a hint ends.
     private static void resetAnimation() {
-        moveState = 1;
+        repaintMode = 1;
     }
 
 
@@ -12024,7 +12024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case STATE_IDLE:
             if (isKeyPressed(5)) {
                 if (selectMode == 0) {
-                    if (isOddByte(tableau[cursorCol][cursorRow])) {
+                    if (isCard(tableau[cursorCol][cursorRow])) {
                         setCurrentMenu(5);
 
                         state = STATE_SELECTED;
@@ -12078,7 +12078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (findPairOk()) {
                     blockSize = -1;
                     bestStreak = -1;
-                    dragging2 = true;
+                    hintShowing = true;
                     dirty = true;
 
                     setHighlight(2, dragSrcCol, bottomBound, ballX, ballY);
@@ -12090,10 +12090,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            if (dragging2 && (isDeadlinePassed() || firstPressedKey() > -1)) {
-                dragging2 = false;
+            if (hintShowing && (isDeadlinePassed() || firstPressedKey() > -1)) {
+                hintShowing = false;
                 dirty = true;
-                moveState = 1;
+                repaintMode = 1;
             }
 
             break;
@@ -12106,7 +12106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 int level = countStacked(tableau[gridTemp]);
 
-                tableau[gridTemp][level] = deck[deckSize2 - stockLeft];
+                tableau[gridTemp][level] = deck[deckLength - stockLeft];
 
                 setHighlight(2, gridTemp, level, gridTemp, level);
 
@@ -12120,7 +12120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     shiftColumn(1, true);
 
                     if (stockLeft == 0) {
-                        setTargetScreens(-1, -2);
+                        setSoftKeyLabels(-1, -2);
 
                         selectMode = 0;
                         state = 204;
@@ -12143,7 +12143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case STATE_DRAG: {
-            moveState = 1;
+            repaintMode = 1;
             dirty = true;
 
             byte source;
@@ -12185,8 +12185,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if (!isOddByte(tableau[cursorCol][0])) {
-                    if (isOddByte(tableau[0][0]) || isOddByte(tableau[1][0]) || isOddByte(tableau[2][0]) || isOddByte(tableau[3][0])) {
+                if (!isCard(tableau[cursorCol][0])) {
+                    if (isCard(tableau[0][0]) || isCard(tableau[1][0]) || isCard(tableau[2][0]) || isCard(tableau[3][0])) {
                         if (cursorCol < 2) {
                             shiftColumn(3, false);
                         } else {
@@ -12260,7 +12260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawTableauCards(Graphics g1) {
         paintBackgroundImage(g1);
-        painted = true;
+        statusBarDirty = true;
 
         if (!dirty) {
             return;
@@ -12269,7 +12269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawColumn = -1;
 
         if (stockLeft > 0) {
-            drawSlot(g1, 164, 25, 1);
+            drawStockPile(g1, 164, 25, 1);
         }
 
         if (cellX != 0) {
@@ -12291,7 +12291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             int level = countStacked(tableau[i]) - 1;
 
-            if (dragging2 && (i == dragSrcCol && level == bottomBound || i == ballX && level == ballY)) {
+            if (hintShowing && (i == dragSrcCol && level == bottomBound || i == ballX && level == ballY)) {
                 light = level;
             }
 
@@ -12301,39 +12301,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             drawColumn = i;
 
-            drawHand(g1, tableau[i], 86 + i * 46, 62, 10, 13, animationSet, light);
+            drawCardColumn(g1, tableau[i], 86 + i * 46, 62, 10, 13, animationSet, light);
         }
 
         dirty = false;
     }
 
     private static void resetBoardBounds() {
-        animX = 0;
-        animY = 0;
-        animTargetX = 100;
-        animTargetY = 100;
-        moveState = 2;
+        repaintX = 0;
+        repaintY = 0;
+        repaintWidth = 100;
+        repaintHeight = 100;
+        repaintMode = 2;
     }
 
     private static boolean findPairOk() {
         int z = 0;
 
         for (int i = 0; i < 3; i++) {
-            if (isOddByte(tableau[i][0])) {
+            if (isCard(tableau[i][0])) {
                 for (int j = i + 1; j < 4; j++) {
-                    if (isOddByte(tableau[j][0])) {
+                    if (isCard(tableau[j][0])) {
                         z++;
 
                         byte source;
                         byte target;
 
-                        if (z > bestRun
+                        if (z > lastHintNumber
                         && ((source = tableau[i][countStacked(tableau[i]) - 1]) & 2 + 4) >> 1 == ((target = tableau[j][countStacked(tableau[j]) - 1]) & 2 + 4) >> 1) {
                             dragSrcCol = i;
                             bottomBound = countStacked(tableau[i]) - 1;
                             ballX = j;
                             ballY = countStacked(tableau[j]) - 1;
-                            bestRun = z;
+                            lastHintNumber = z;
 
                             return true;
                         }
@@ -12343,8 +12343,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // nothing after the last found pair: search again from the start
-        if (bestRun > 0) {
-            bestRun = 0;
+        if (lastHintNumber > 0) {
+            lastHintNumber = 0;
 
             return findPairOk();
         }
@@ -12540,15 +12540,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         cursorCol = 0;
         cursorRow = 6;
-        deckSize2 = 52;
+        deckLength = 52;
 
         tableau = new byte[7][];
         faceDown = new byte[7][];
 
-        fillPixelBuffer(13, 4);
+        buildDeck(13, 4);
 
-        setHighBitAll(true);
-        shuffleBuffer();
+        setAllFaceUp(true);
+        shuffleDeck();
 
         int z = 0;
 
@@ -12565,9 +12565,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorScreenY = 40 + cursorRow * 10;
         cursorScreenX = 150 - 12 * (tableau[cursorRow].length - 1) + cursorCol * 25;
 
-        stockLeft = deckSize2 - 28;
+        stockLeft = deckLength - 28;
 
-        stockPile = new byte[stockLeft];
+        wasteCards = new byte[stockLeft];
 
         resumeLevelState();
 
@@ -12604,14 +12604,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             byte card;
 
                             // a king (rank index 11) is removed on its own
-                            if (((card = deck[deckSize2 - stockLeft]) & 127) >> 3 == 11) {
+                            if (((card = deck[deckLength - stockLeft]) & 127) >> 3 == 11) {
                                 setCurrentMenu(5);
                                 playEffect(0, cursor.x, cursor.y);
                             } else {
                                 saveUndo(4, false);
                                 setCurrentMenu(8);
 
-                                heldPile[0] = deck[deckSize2 - stockLeft];
+                                heldPile[0] = deck[deckLength - stockLeft];
                                 heldCount = 1;
                                 stockLeft--;
                                 dirty = true;
@@ -12619,7 +12619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             blockSize = -1;
                             bestStreak = -1;
-                            moveState = 2;
+                            repaintMode = 2;
                         }
 
                         state = STATE_SELECTED;
@@ -12629,7 +12629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             state = STATE_SELECTED;
                             blockSize = -1;
                             bestStreak = -1;
-                            moveState = 2;
+                            repaintMode = 2;
                             dirty = true;
                         }
                     }
@@ -12675,7 +12675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         selectMode = 2;
 
                         state = 204;
-                    } else if (countStacked(stockPile) > 0) {
+                    } else if (countStacked(wasteCards) > 0) {
                         selectMode = 3;
 
                         state = 204;
@@ -12729,8 +12729,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (findMove()) {
                     bestStreak = -1;
                     blockSize = -1;
-                    moveState = 2;
-                    dragging2 = true;
+                    repaintMode = 2;
+                    hintShowing = true;
                     dirty = true;
 
                     setBoardBounds();
@@ -12742,8 +12742,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            if (dragging2 && (isDeadlinePassed() || firstPressedKey() > -1)) {
-                dragging2 = false;
+            if (hintShowing && (isDeadlinePassed() || firstPressedKey() > -1)) {
+                hintShowing = false;
                 dirty = true;
 
                 setBoardBounds();
@@ -12775,8 +12775,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (selectMode == 2) {
                 byte wasteCard;
 
-                if (stockLeft > 0 && ((wasteCard = deck[deckSize2 - stockLeft]) & 127) >> 3 == 11) {
-                    recordMoveEvent(3, deck[deckSize2 - stockLeft], -1);
+                if (stockLeft > 0 && ((wasteCard = deck[deckLength - stockLeft]) & 127) >> 3 == 11) {
+                    recordMoveEvent(3, deck[deckLength - stockLeft], -1);
                     saveUndo(12, false);
 
                     stockLeft--;
@@ -12800,11 +12800,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     playSound(16);
                     setPopupAnimation(1);
-                } else if (blockSize == -2 && wasteSize > 0 && cardRank(deck[deckSize2 - stockLeft]) + cardRank(stockPile[wasteSize - 1]) == 13) {
+                } else if (blockSize == -2 && wasteSize > 0 && cardRank(deck[deckLength - stockLeft]) + cardRank(wasteCards[wasteSize - 1]) == 13) {
                     // two cards whose ranks add up to 13 are removed together
                     saveUndo(12, false);
-                    recordMoveEvent(3, deck[deckSize2 - stockLeft], -1);
-                    recordMoveEvent(3, stockPile[wasteSize - 1], -1);
+                    recordMoveEvent(3, deck[deckLength - stockLeft], -1);
+                    recordMoveEvent(3, wasteCards[wasteSize - 1], -1);
                     playEffect(0, cursor.x, cursor.y);
 
                     wasteSize--;
@@ -12829,10 +12829,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     playSound(16);
                     setPopupAnimation(1);
-                } else if (blockSize != -2 && blockSize != -1 && cardRank(deck[deckSize2 - stockLeft]) + cardRank(tableau[bestStreak][blockSize]) == 13) {
+                } else if (blockSize != -2 && blockSize != -1 && cardRank(deck[deckLength - stockLeft]) + cardRank(tableau[bestStreak][blockSize]) == 13) {
                     saveUndo(12, false);
                     recordMoveEvent(3, tableau[bestStreak][blockSize], -1);
-                    recordMoveEvent(3, deck[deckSize2 - stockLeft], -1);
+                    recordMoveEvent(3, deck[deckLength - stockLeft], -1);
 
                     tableau[bestStreak][blockSize] = 0;
 
@@ -12866,15 +12866,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     setBoardBounds();
                 }
-            } else if (blockSize == -2 && selectMode == 0 && wasteSize > 0 && cardRank(tableau[cursorRow][cursorCol]) + cardRank(stockPile[wasteSize - 1]) == 13
-            || blockSize >= 0 && bestStreak >= 0 && selectMode == 3 && cardRank(tableau[bestStreak][blockSize]) + cardRank(stockPile[wasteSize - 1]) == 13) {
+            } else if (blockSize == -2 && selectMode == 0 && wasteSize > 0 && cardRank(tableau[cursorRow][cursorCol]) + cardRank(wasteCards[wasteSize - 1]) == 13
+            || blockSize >= 0 && bestStreak >= 0 && selectMode == 3 && cardRank(tableau[bestStreak][blockSize]) + cardRank(wasteCards[wasteSize - 1]) == 13) {
                 saveUndo(12, false);
                 if (selectMode == 3) {
                     cursorRow = bestStreak;
                     cursorCol = blockSize;
                 }
                 recordMoveEvent(3, tableau[cursorRow][cursorCol], -1);
-                recordMoveEvent(3, stockPile[wasteSize - 1], -1);
+                recordMoveEvent(3, wasteCards[wasteSize - 1], -1);
 
                 tableau[cursorRow][cursorCol] = 0;
 
@@ -12932,7 +12932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            if (cardsCleared >= deckSize2) {
+            if (cardsCleared >= deckLength) {
                 gameWon = true;
             } else {
                 checkGameOver();
@@ -12987,7 +12987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 8:
                     recordMoveEvent(4, -1, -1);
 
-                    stockPile[wasteSize] = heldPile[0];
+                    wasteCards[wasteSize] = heldPile[0];
 
                     heldCount = 0;
                     wasteSize++;
@@ -12997,7 +12997,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     if (stockLeft == 0) {
                         if (screenState >= 2 || wasteSize == 0) {
-                            setTargetScreens(-1, -2);
+                            setSoftKeyLabels(-1, -2);
                         }
                     }
 
@@ -13038,13 +13038,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 byte card;
 
-                if (((card = deck[deckSize2 - stockLeft]) & 127) >> 3 == 11) {
+                if (((card = deck[deckLength - stockLeft]) & 127) >> 3 == 11) {
                     state = STATE_SELECTED;
                     setCurrentMenu(5);
                 } else {
                     setCurrentMenu(8);
                     state = STATE_SELECTED;
-                    heldPile[0] = deck[deckSize2 - stockLeft];
+                    heldPile[0] = deck[deckLength - stockLeft];
                     heldCount = 1;
                     stockLeft--;
                 }
@@ -13075,7 +13075,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         }
 
-        moveState = 1;
+        repaintMode = 1;
 
         requestRedraw();
     }
@@ -13119,21 +13119,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void paintPlayfield(Graphics g)
     {
         paintBackgroundImage(g);
-        painted = true;
+        statusBarDirty = true;
         if(!dirty)
             return;
         if(stockLeft > 0)
         {
             boolean highlight = false;
             
-            if(dragging2 && (hintFromCol == 2 || hintTargetType == 2) || musicOn) {
+            if(hintShowing && (hintSourceType == 2 || hintTargetType == 2) || musicOn) {
             	highlight = true;
             }
-            drawCard(g, deck[(deckSize2 - stockLeft)], 26, 37, highlight, true);
+            drawCard(g, deck[(deckLength - stockLeft)], 26, 37, highlight, true);
         }
-        else if(countStacked(stockPile) > 0)
+        else if(countStacked(wasteCards) > 0)
             if(screenState < 2) {
-                drawCursor(g, 26, 37);
+                drawRecycleIcon(g, 26, 37);
             }
             else {
                 sprites[18].drawFrame(g, 6, 26, 37, 0);
@@ -13141,10 +13141,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(wasteSize > 0 && actionType != 9) {
                 
                 boolean highlight = false;
-                if(dragging2 && (hintFromCol == 3 || hintTargetType == 3) || blockSize == -2) {
+                if(hintShowing && (hintSourceType == 3 || hintTargetType == 3) || blockSize == -2) {
                 	highlight = true;
                 }
-                drawCard(g, stockPile[wasteSize - 1], 66, 37, highlight, true);
+                drawCard(g, wasteCards[wasteSize - 1], 66, 37, highlight, true);
             }
             if(state == 221)
                 return;
@@ -13155,10 +13155,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawColumn = col;
                 for(int row = 0; row < tableau[col].length; row++)
                 {
-                    brickGap = row;
+                    drawRow = row;
                     if(tableau[col][row] != 0)
                     {
-                        boolean highlight = col == drawCount2 || col == bestStreak && row == blockSize || dragging2 && (dragSrcCol == row && bottomBound == col || ballX == row && ballY == col);
+                        boolean highlight = col == drawCount2 || col == bestStreak && row == blockSize || hintShowing && (dragSrcCol == row && bottomBound == col || ballX == row && ballY == col);
                         
                         drawCard(g, tableau[col][row], px, py, highlight, true);
                     }
@@ -13182,8 +13182,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static boolean findMove()
     {
-        hintFromCol = hintTargetType = dragSrcCol = bottomBound = ballX = ballY = -1;
-        // Moves are numbered in search order; only one numbered past bestRun is reported,
+        hintSourceType = hintTargetType = dragSrcCol = bottomBound = ballX = ballY = -1;
+        // Moves are numbered in search order; only one numbered past lastHintNumber is reported,
         // so repeated calls step through the hints and wrap around.
         int moveNumber = 0;
         collectCandidates(true);
@@ -13191,34 +13191,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             return false;
         if(stockLeft > 0)
         {
-            int stockTop = deck[deckSize2 - stockLeft];
+            int stockTop = deck[deckLength - stockLeft];
             int stockSuit = (stockTop & 127) >> 3;
-            if(++moveNumber > bestRun && stockSuit == 11)
+            if(++moveNumber > lastHintNumber && stockSuit == 11)
             {
-                hintFromCol = 2;
-                bestRun = 1;
+                hintSourceType = 2;
+                lastHintNumber = 1;
                 return true;
             }
-            if(1 > bestRun && wasteSize > 0)
+            if(1 > lastHintNumber && wasteSize > 0)
             {
-                int t = cardRank(stockTop) + cardRank(stockPile[wasteSize - 1]);
+                int t = cardRank(stockTop) + cardRank(wasteCards[wasteSize - 1]);
                 if(t == 13)
                 {
-                    hintFromCol = 2;
+                    hintSourceType = 2;
                     hintTargetType = 3;
-                    bestRun = 1;
+                    lastHintNumber = 1;
                     return true;
                 }
             }
             for(int i = 0; i <= candCount - 1; i += 2)
             {
-                if(++moveNumber > bestRun && cardRank(stockTop) + cardRank(tableau[candidates[i + 1]][candidates[i]]) == 13)
+                if(++moveNumber > lastHintNumber && cardRank(stockTop) + cardRank(tableau[candidates[i + 1]][candidates[i]]) == 13)
                 {
-                    hintFromCol = 2;
+                    hintSourceType = 2;
                     hintTargetType = 0;
                     ballX = candidates[i];
                     ballY = candidates[i + 1];
-                    bestRun = moveNumber;
+                    lastHintNumber = moveNumber;
                     return true;
                 }
             }
@@ -13226,23 +13226,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if(wasteSize > 0)
         {
-            int wasteTop = stockPile[wasteSize - 1];
+            int wasteTop = wasteCards[wasteSize - 1];
             int wasteSuit = (wasteTop & 127) >> 3;
-            if(++moveNumber > bestRun && wasteSuit == 11)
+            if(++moveNumber > lastHintNumber && wasteSuit == 11)
             {
-                hintFromCol = 3;
-                bestRun = moveNumber;
+                hintSourceType = 3;
+                lastHintNumber = moveNumber;
                 return true;
             }
             for(int i = 0; i <= candCount - 1; i += 2)
             {
-                if(++moveNumber > bestRun && cardRank(wasteTop) + cardRank(tableau[candidates[i + 1]][candidates[i]]) == 13)
+                if(++moveNumber > lastHintNumber && cardRank(wasteTop) + cardRank(tableau[candidates[i + 1]][candidates[i]]) == 13)
                 {
-                    hintFromCol = 3;
+                    hintSourceType = 3;
                     hintTargetType = 0;
                     ballX = candidates[i];
                     ballY = candidates[i + 1];
-                    bestRun = moveNumber;
+                    lastHintNumber = moveNumber;
                     return true;
                 }
             }
@@ -13252,12 +13252,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             int c = tableau[candidates[i + 1]][candidates[i]];
             int suit = (c & 127) >> 3;
-            if(++moveNumber > bestRun && suit == 11)
+            if(++moveNumber > lastHintNumber && suit == 11)
             {
-                hintFromCol = 0;
+                hintSourceType = 0;
                 dragSrcCol = candidates[i];
                 bottomBound = candidates[i + 1];
-                bestRun = moveNumber;
+                lastHintNumber = moveNumber;
                 return true;
             }
         }
@@ -13268,24 +13268,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 int a = tableau[candidates[i + 1]][candidates[i]];
                 int b = tableau[candidates[j + 1]][candidates[j]];
-                if(++moveNumber > bestRun && cardRank(a) + cardRank(b) == 13)
+                if(++moveNumber > lastHintNumber && cardRank(a) + cardRank(b) == 13)
                 {
-                    hintFromCol = 0;
+                    hintSourceType = 0;
                     hintTargetType = 0;
                     dragSrcCol = candidates[i];
                     bottomBound = candidates[i + 1];
                     ballX = candidates[j];
                     ballY = candidates[j + 1];
-                    bestRun = moveNumber;
+                    lastHintNumber = moveNumber;
                     return true;
                 }
             }
 
         }
 
-        if(bestRun > 0)
+        if(lastHintNumber > 0)
         {
-            bestRun = 0;
+            lastHintNumber = 0;
             return findMove();
         } else
         {
@@ -13295,11 +13295,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void setBoardBounds()
     {
-        animX = 16;
-        animY = 40;
-        animTargetX = 210;
-        animTargetY = 160 + 7;
-        moveState = 2;
+        repaintX = 16;
+        repaintY = 40;
+        repaintWidth = 210;
+        repaintHeight = 160 + 7;
+        repaintMode = 2;
     }
 
     private static void countFreeSlots()
@@ -13321,9 +13321,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         firstPick = secondPick = drawnCardCount = 0;
         cursorCol = cursorRow = 0;
         tableau = new byte[3][2];
-        deckSize2 = stockLeft = 52;
-        fillPixelBuffer(13, 4);
-        shuffleBuffer();
+        deckLength = stockLeft = 52;
+        buildDeck(13, 4);
+        shuffleDeck();
         selectMode = 2;
         cursorScreenX = 160 - 10;
         cursorScreenY = 37;
@@ -13367,7 +13367,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 206:
-            moveState = 1;
+            repaintMode = 1;
             handCursorVisible = true;
             if(actionReady)
             {
@@ -13380,7 +13380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     startAnimation(160 - 10, 37, 61, 82);
                     break;
                 }
-                tableau[cursorCol][cursorRow] = withHighBit(tableau[cursorCol][cursorRow], true);
+                tableau[cursorCol][cursorRow] = withFaceUp(tableau[cursorCol][cursorRow], true);
                 if(firstPick == 0)
                 {
                     firstPick = tableau[cursorCol][cursorRow];
@@ -13560,7 +13560,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     state = 204;
                     selectMode = 0;
                     setCurrentMenu(-1);
-                    setTargetScreens(-1, 7);
+                    setSoftKeyLabels(-1, 7);
                 }
                 break;
             }
@@ -13626,29 +13626,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(tableau[0][1] == 0)
                 {
                     setDeadline(1000L);
-                    tableau[0][1] = (byte)encodePixel(14, 0);
-                    tableau[0][1] = withHighBit(tableau[0][1], true);
+                    tableau[0][1] = (byte)encodeCard(14, 0);
+                    tableau[0][1] = withFaceUp(tableau[0][1], true);
                     playSound(28);
                     break;
                 }
                 if(tableau[2][1] == 0)
                 {
                     setDeadline(2000L);
-                    tableau[2][1] = (byte)encodePixel(14, 3);
-                    tableau[2][1] = withHighBit(tableau[2][1], true);
+                    tableau[2][1] = (byte)encodeCard(14, 3);
+                    tableau[2][1] = withFaceUp(tableau[2][1], true);
                     playSound(28);
                     break;
                 }
-                if(isHighBitSet(tableau[0][1]))
+                if(isFaceUp(tableau[0][1]))
                 {
                     setDeadline(1000L);
-                    tableau[0][1] = withHighBit(tableau[0][1], false);
+                    tableau[0][1] = withFaceUp(tableau[0][1], false);
                     break;
                 }
-                if(isHighBitSet(tableau[2][1]))
+                if(isFaceUp(tableau[2][1]))
                 {
                     setDeadline(1000L);
-                    tableau[2][1] = withHighBit(tableau[2][1], false);
+                    tableau[2][1] = withFaceUp(tableau[2][1], false);
                     break;
                 }
                 state = 202;
@@ -13742,13 +13742,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         paintBackgroundImage(g);
         int px = 61;
         int py = 82;
-        drawSlot(g, 160 - 10, 37, 0);
+        drawStockPile(g, 160 - 10, 37, 0);
         for(int col = 0; col < 3; col++)
         {
             for(int row = 0; row < 2; row++)
             {
-                if(isOddByte(tableau[col][row]))
-                    if(isHighBitSet(tableau[col][row]))
+                if(isCard(tableau[col][row]))
+                    if(isFaceUp(tableau[col][row]))
                         drawCard(g, tableau[col][row], px, py, false, true);
                     else
                         drawBack(g, px, py, true);
@@ -13761,7 +13761,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         drawnCardCount = 0;
         if(state == 216)
-            drawSlot(g, groundY, ceilingY, 0);
+            drawStockPile(g, groundY, ceilingY, 0);
         if(firstPick != 0)
             drawCard(g, (byte)firstPick, 160 + 6, 150 + 37, false, true);
         else
@@ -13821,7 +13821,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             setBit(gameSlot);
         }
-        moveState = 1;
+        repaintMode = 1;
         requestRedraw();
     }
 
@@ -13860,7 +13860,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void openOptionMenu()
     {
-        painted = true;
+        statusBarDirty = true;
         if(tutorialRunning || playMode == 3)
         {
             blinkTicks = 46;
@@ -14002,7 +14002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         setScreenSoftKeys(screenId);
         handCursorVisible = savedHandCursorVisible;
-        moveState = 1;
+        repaintMode = 1;
         if(state == 200)
             state = 204;
         requestRedraw();
@@ -14017,7 +14017,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void refreshOptionItems()
     {
         scanOpcodes(enemyKills, 1);
-        elementTexts[0] = (new StringBuffer()).append(getString2(606)).append(": ").append(canSaveState ? getString2(607) : getString2(608)).toString();
+        elementTexts[0] = (new StringBuffer()).append(getString2(606)).append(": ").append(audioEnabled ? getString2(607) : getString2(608)).toString();
         elementTextSlot = 0;
         runScript(enemyKills, 1);
         scanOpcodes(enemyKills, 2);
@@ -14111,7 +14111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         cursorIndex = 0;
         refreshOptionItems();
-        setTargetScreens(1, 0);
+        setSoftKeyLabels(1, 0);
     }
 
     private static void updateOptions() {
@@ -14128,8 +14128,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (isKeyPressed(5) || isKeyPressed(18)) {
             switch (cursorIndex) {
                 case 0:
-                    canSaveState = !canSaveState;
-                    if (!canSaveState) {
+                    audioEnabled = !audioEnabled;
+                    if (!audioEnabled) {
                         stopSound();
                     } else if (lastScreen == 3) {
                         playSound(0);
@@ -14141,7 +14141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 2:
                     configData[7] = (byte)(1 - configData[7]);
                     if (configData[7] != 0) {
-                        dayCounterFlag = false;
+                        cardZoomVisible = false;
                     }
                     break;
                 case 3:
@@ -14156,7 +14156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             saveConfig();
             setNextScreen(bombCount, false, false);
             setScreenSoftKeys(bombCount);
-            envelopeEnabled = true;
+            redrawAfterSwitch = true;
             playSound(34);
         }
     }
@@ -14195,7 +14195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         drawOptionItems();
-        setTargetScreens(1, 0);
+        setSoftKeyLabels(1, 0);
     }
 
     private static void updateGameMenu() {
@@ -14250,7 +14250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (isKeyPressed(19)) {
             setNextScreen(bombCount, false, false);
             setScreenSoftKeys(bombCount);
-            envelopeEnabled = true;
+            redrawAfterSwitch = true;
             playSound(34);
         }
     }
@@ -14274,7 +14274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 sprites[22].setPalette(0);
             }
-            int maxScore = deckSize2;
+            int maxScore = deckLength;
             if (screenId == 21) {
                 maxScore = 35;
             } else if (screenId == 25) {
@@ -14419,7 +14419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void initCalendar() {
-        setTargetScreens(1, 0);
+        setSoftKeyLabels(1, 0);
         scanOpcodes(40, 19);
         branchLimit = 523;
         runScript(40, 19);
@@ -14515,10 +14515,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         monthNumber = 0;
         sprites[3].setLineSpacing(1);
         scanOpcodes(41, 4);
-        int k, m, n = branchCount;
+        int k, m, n = elementHeight;
         if (selectedOption == 2) {
             scanOpcodes(54, 20);
-            contentHeight = branchCount;
+            contentHeight = elementHeight;
         } else {
             sprites[3].wrapText(dateText, animSpeed);
             short[] ss = null;
@@ -14527,14 +14527,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         dayNumber = contentHeight - n;
         scanOpcodes(39, 1);
-        k = branchCount;
+        k = elementHeight;
         scanOpcodes(41, 4);
-        m = branchCount;
-        n = animCount2;
+        m = elementHeight;
+        n = elementY;
         scanOpcodes(41, 3);
         // scroll thumb height in proportion to the visible part of the content
-        minuteNumber = branchCount = k >= contentHeight ? m : k * m / contentHeight;
-        animCount2 = n;
+        minuteNumber = elementHeight = k >= contentHeight ? m : k * m / contentHeight;
+        elementY = n;
         runScript(41, 3);
     }
 
@@ -14542,12 +14542,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         dateShown = true;
         dayNumber = 100;
         int i, j;
-        setTargetScreens(-1, 0);
+        setSoftKeyLabels(-1, 0);
         switch (selectedOption) {
             default:
                 break;
             case 0:
-                setTargetScreens(9, 0);
+                setSoftKeyLabels(9, 0);
                 scanOpcodes(39, 2);
                 branchLimit = 513;
                 runScript(39, 2);
@@ -14727,15 +14727,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             dateShown = false;
         }
         scanOpcodes(39, 1);
-        int cx = cursorX;
-        int cy = animCount2;
-        int ch = branchCount;
-        g.setClip(cursorX, animCount2, animSpeed, branchCount);
+        int cx = elementX;
+        int cy = elementY;
+        int ch = elementHeight;
+        g.setClip(elementX, elementY, animSpeed, elementHeight);
         scanOpcodes(41, 4);
-        int k = branchCount, m = animCount2, rw = animSpeed, rx = cursorX;
+        int k = elementHeight, m = elementY, rw = animSpeed, rx = elementX;
         scanOpcodes(41, 3);
         // move the scroll thumb along with the scroll offset
-        animCount2 = ch >= contentHeight ? m : m + monthNumber * (k - minuteNumber) / (contentHeight - k);
+        elementY = ch >= contentHeight ? m : m + monthNumber * (k - minuteNumber) / (contentHeight - k);
         runScript(41, 3);
         drawCommands(g, 41, cx, cy);
         int px = cx + rx, py = cy + m, ty = py - monthNumber % 16 - 4;
@@ -14766,16 +14766,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void refreshGridCell() {
         if (pieceStates[absValue(boardCells[cursorRow * 9 + cursorCol])] == 2 || absValue(boardCells[cursorRow * 9 + cursorCol]) == pendingPiece[0]) {
-            setTargetScreens(1, 0);
+            setSoftKeyLabels(1, 0);
         } else {
-            setTargetScreens(-1, 0);
+            setSoftKeyLabels(-1, 0);
         }
         requestRedraw();
     }
 
     private static void handleGridKeys() {
         if (isKeyPressed(18) || isKeyPressed(5)) {
-            if (confirmFlag == 1) {
+            if (leftSoftKeyLabel == 1) {
                 setNextScreen(103, true, true);
             }
         } else if (isKeyPressed(19)) {
@@ -14919,20 +14919,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private static void drawBoard(Graphics graphics) {
-        if (screenState2 == 0) {
+        if (screenPhase == 0) {
             drawCommands(graphics, 42, 0, 0);
             scanOpcodes(42, 1);
             if (countSlots(2) == 72) {
-                sprites[48].drawFrame(graphics, 0, cursorX, animCount2, 0);
+                sprites[48].drawFrame(graphics, 0, elementX, elementY, 0);
             } else {
                 for (int row = 0; row < 8; row++) {
                     for (int col = 0; col < 9; col++) {
                         byte cellType = pieceStates[absValue(boardCells[row * 9 + col])];
-                        int cellX = cursorX + col * animSpeed + col;
-                        int cellY = animCount2 + row * branchCount + row;
-                        graphics.setClip(cellX, cellY, animSpeed, branchCount);
+                        int cellX = elementX + col * animSpeed + col;
+                        int cellY = elementY + row * elementHeight + row;
+                        graphics.setClip(cellX, cellY, animSpeed, elementHeight);
                         if (cellType == 2) {
-                            sprites[48].drawFrame(graphics, 0, cursorX, animCount2, 0);
+                            sprites[48].drawFrame(graphics, 0, elementX, elementY, 0);
                         } else {
                             if (absValue(boardCells[row * 9 + col]) == pendingPiece[0]) {
                                 graphics.setColor(10428448);
@@ -14943,17 +14943,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     graphics.setColor(11706762);
                                 }
                             }
-                            graphics.fillRect(cellX, cellY, animSpeed, branchCount);
+                            graphics.fillRect(cellX, cellY, animSpeed, elementHeight);
                         }
                     }
                 }
             }
         }
-        backBuffer.setClip(0, 0, 320, 240);
-        backBuffer.drawImage(backgroundImage, 0, 0, 0);
-        backBuffer.setColor(0xFFFFFF);
-        backBuffer.drawRect(cursorX + cursorCol * animSpeed + cursorCol - 1,
-                animCount2 + cursorRow * branchCount + cursorRow - 1, animSpeed + 1, branchCount + 1);
+        frameGraphics.setClip(0, 0, 320, 240);
+        frameGraphics.drawImage(backgroundImage, 0, 0, 0);
+        frameGraphics.setColor(0xFFFFFF);
+        frameGraphics.drawRect(elementX + cursorCol * animSpeed + cursorCol - 1,
+                elementY + cursorRow * elementHeight + cursorRow - 1, animSpeed + 1, elementHeight + 1);
     }
 
     private static int getLevelCode(int kind, int value) {
@@ -15279,20 +15279,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void initTutorialData() {
-        fieldBytes = new byte[15];
+        tutorialSeen = new byte[15];
     }
 
     private static void loadTutorialData() {
-        if (fieldBytes == null) {
-            fieldBytes = readRecordStore("tut");
+        if (tutorialSeen == null) {
+            tutorialSeen = readRecordStore("tut");
         }
-        if (fieldBytes == null) {
-            fieldBytes = new byte[15];
+        if (tutorialSeen == null) {
+            tutorialSeen = new byte[15];
         }
     }
 
     private static void saveTutorialData() {
-        writeRecordStore("tut", fieldBytes, 0, fieldBytes.length);
+        writeRecordStore("tut", tutorialSeen, 0, tutorialSeen.length);
     }
 
     // An offset of -1 keeps the current read position.
@@ -15449,14 +15449,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void updateScreenState() {
-        if (screenState2 == 0) {
+        if (screenPhase == 0) {
             fileCount = -1;
             fieldScale = 5;
             requestRedraw();
             return;
         }
 
-        if (screenState2 == 2) {
+        if (screenPhase == 2) {
             if (fileConnection != null) {
                 try {
                     fileConnection.close();
@@ -15468,7 +15468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         switch (fieldScale) {
         case 5:
-            setTargetScreens(4, 0);
+            setSoftKeyLabels(4, 0);
             if (isKeyPressed(19)) {
                 fieldScale = 3;
                 requestRedraw();
@@ -15490,7 +15490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         case 1:
-            setTargetScreens(4, 0);
+            setSoftKeyLabels(4, 0);
 
             int dir = 0;
             if (isKeyPressed(3)) {
@@ -15547,7 +15547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
         case 2:
-            setTargetScreens(-1, -1);
+            setSoftKeyLabels(-1, -1);
             if (!handleFileAction(2)) {
                 setNextScreen(3, true, true);
                 requestRedraw();
@@ -15646,7 +15646,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
         case 4:
-            setTargetScreens(4, 530);
+            setSoftKeyLabels(4, 530);
             graphics.setColor(0);
             graphics.setClip(0, 0, 320, 240);
             graphics.fillRect(0, 0, 320, 240);
@@ -15658,7 +15658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
         case 1:
-            setTargetScreens(4, 0);
+            setSoftKeyLabels(4, 0);
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(0);
             graphics.fillRect(0, 0, 320, 240);
@@ -15773,24 +15773,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorRow = 0;
         tableau = new byte[7][17];
         faceDown = new byte[7][17];
-        deckSize2 = 52;
-        fillPixelBuffer(13, 4);
-        shuffleBuffer();
+        deckLength = 52;
+        buildDeck(13, 4);
+        shuffleDeck();
         k = 0;
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 6; j++) {
                 tableau[i][j] = deck[k++];
-                tableau[i][j] = withHighBit(tableau[i][j], true);
+                tableau[i][j] = withFaceUp(tableau[i][j], true);
                 faceDown[i][j] = 0;
             }
         }
         cellCount = 16;
         for (int i = 0; i < cellCount; i++) {
             tableau[6][i] = deck[k++];
-            tableau[6][i] = withHighBit(tableau[6][i], true);
+            tableau[6][i] = withFaceUp(tableau[6][i], true);
         }
-        stockLeft = (deckSize2 - k);
-        stockPile = new byte[stockLeft];
+        stockLeft = (deckLength - k);
+        wasteCards = new byte[stockLeft];
         cursorCol = 0;
         cursorRow = 5;
         positionCursor(cursorCol, cursorRow);
@@ -15858,7 +15858,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             setPopupAnimation(2);
                         } else {
                             autoIndex = 0;
-                            autoPlay2 = false;
+                            autoFinishing = false;
                             queueFoundationMoves();
                             if (!replaying) {
                                 setPopupAnimation(2);
@@ -15878,28 +15878,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         lastKey = 5;
-                        moveState = 1;
+                        repaintMode = 1;
                     } else if (isKeyHeld(5)) {
                         lastKey = 10;
-                        moveState = 1;
+                        repaintMode = 1;
                     } else if (isKeyPressed(16)) {
                         if (heldCount == 0 && findNextHint29()) {
-                            dragging2 = true;
+                            hintShowing = true;
                             dirty = true;
-                            moveState = 1;
+                            repaintMode = 1;
                             setDeadline(1000L);
                             clearKeys();
                             playSound(24);
                         } else {
-                            if (!dragging2) {
+                            if (!hintShowing) {
                                 setPopupAnimation(2);
                             }
                         }
                     }
-                    if (dragging2 && (isDeadlinePassed() || firstPressedKey() > -1)) {
-                        dragging2 = false;
+                    if (hintShowing && (isDeadlinePassed() || firstPressedKey() > -1)) {
+                        hintShowing = false;
                         dirty = true;
-                        moveState = 1;
+                        repaintMode = 1;
                     }
                     if (lastKey != -1) {
                         handleInput(lastKey);
@@ -15952,7 +15952,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             writeSnapshot();
                             loadColumnInfo(cursorCol);
                             cursorRow = bufferStart;
-                            moveState = 1;
+                            repaintMode = 1;
                             break;
                         case 7:
                             dealHand();
@@ -15983,7 +15983,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             gameLost = true;
                         }
                         if (!gameLost && columnsInOrder()) {
-                            autoPlay2 = true;
+                            autoFinishing = true;
                             queueFoundationMoves();
                             if (replaying) checkAutoMoveAll();
                         }
@@ -16023,15 +16023,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void paintGame(Graphics g) {
         paintBackgroundImage(g);
-        painted = true;
+        statusBarDirty = true;
         if (!dirty) return;
 
         if (stockCount > 0 && actionType != 7) {
             boolean selYOnly = false;
-            if (dragging2 && (hintFromCol == 3 || hintTargetType == 3)) {
+            if (hintShowing && (hintSourceType == 3 || hintTargetType == 3)) {
                 selYOnly = true;
             }
-            drawCard(g, stockPile[stockCount - 1], 66, 27, selYOnly, true);
+            drawCard(g, wasteCards[stockCount - 1], 66, 27, selYOnly, true);
         }
         paintColumns(g, 66, 27, 40, false);
 
@@ -16048,14 +16048,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (i == 2) gap = 14;
             int markRow = -1;
-            if (dragging2) {
-                if (hintFromCol == 0 && dragSrcCol == i) markRow = bottomBound;
+            if (hintShowing) {
+                if (hintSourceType == 0 && dragSrcCol == i) markRow = bottomBound;
                 else if (hintTargetType == 0 && ballX == i) markRow = ballY;
                 if (hintTargetType == 0 && ballX == i && tableau[ballX][ballY] == 0) {
                     sprites[18].drawFrame(g, 5 + -7 * cardSizeIndex, 21 + i * 40, 72, 0);
                 }
             }
-            drawHand(g, tableau[i], 21 + i * 40, 72, 10, gap, colSelectDarken, markRow);
+            drawCardColumn(g, tableau[i], 21 + i * 40, 72, 10, gap, colSelectDarken, markRow);
         }
         drawColumn = 6;
         drawPile(g, 6, tableau[6], 264, 27, logoStep, -1, false);
@@ -16071,7 +16071,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 6; i++) {
             loadColumnInfo(i);
             if (bufferStart == -1) continue;
-            if (!isOddByte(tableau[i][bufferStart])) break;
+            if (!isCard(tableau[i][bufferStart])) break;
             byteCI = tableau[i][bufferStart];
             rank = (byte) (byteCI & 0x7f) >> 3;
             byteCI = tableau[i][bufferStart];
@@ -16094,7 +16094,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             rank = (byte) (byteCI & 0x7f) >> 3;
             byteCI = tableau[6][i];
             suit = (byte) (byteCI & 6) >> 1;
-            if (!isOddByte(tableau[6][i])) return;
+            if (!isCard(tableau[6][i])) return;
             if ((rank == 12 || foundations[suit][0] != 0 && ((rank == 0 && (byte) (foundations[suit][countStacked(foundations[suit]) - 1] & 0x7f) >> 3 == 12) || rank - ((byte) (foundations[suit][countStacked(foundations[suit]) - 1] & 0x7f) >> 3) == 1))
                     && (!replaying || rank == 12 || (byte) (tableau[actionQueue[2]][actionQueue[3]] & 0x7f) >> 3 >= rank)) {
                 hintIndex = 0;
@@ -16145,7 +16145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             theCount = -1;
             savedTopRanks = -1;
             for (int j = tableau[i].length - 1; j >= 0; j--) {
-                if (isOddByte(tableau[i][j])) {
+                if (isCard(tableau[i][j])) {
                     if (theCount == -1) theCount = j;
                     int byteCI = tableau[i][j];
                     int rank = (byte) (byteCI & 0x7f) >> 3;
@@ -16243,7 +16243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] scratch = new byte[20];
         int k = 0;
         for (int i = 0; i < tableau[6].length; i++) {
-            if (isOddByte(tableau[6][i])) scratch[k++] = tableau[6][i];
+            if (isCard(tableau[6][i])) scratch[k++] = tableau[6][i];
             tableau[6][i] = 0;
         }
         System.arraycopy(scratch, 0, tableau[6], 0, k);
@@ -16379,7 +16379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 bufferTail = cursorRow;
                                 dragFrom = cursorCol;
                             }
-                        } else if (isOddByte(tableau[cursorCol][cursorRow]) && canStackBelow(heldPile[heldCount - 1], tableau[cursorCol][cursorRow])) {
+                        } else if (isCard(tableau[cursorCol][cursorRow]) && canStackBelow(heldPile[heldCount - 1], tableau[cursorCol][cursorRow])) {
                             bufferHead = cursorCol;
                             bufferTail = cursorRow;
                             dragFrom = cursorCol;
@@ -16489,7 +16489,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (gameWon) state = 204;
                     }
                 } else if (action == 2) {
-                    if (heldCount == 0 && isOddByte(tableau[6][0])) {
+                    if (heldCount == 0 && isCard(tableau[6][0])) {
                         cursorCol = 6;
                         cursorRow = 0;
                         selectMode = 5;
@@ -16524,12 +16524,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // After each move: once every column is in order the game finishes itself; the lowest card that can
-    // go home is queued (state 214 plays it, then queues the next one while autoPlay2 is set).
+    // go home is queued (state 214 plays it, then queues the next one while autoFinishing is set).
     private static void checkAutoMoveAll() {
         if (gameWon || gameLost) {
-            autoPlay2 = false;
+            autoFinishing = false;
         } else if (!replaying && heldCount == 0 && columnsInOrder()) {
-            autoPlay2 = true;
+            autoFinishing = true;
             queueFoundationMoves();
         }
     }
@@ -16607,7 +16607,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int countVisibleCards(byte[] cards) {
         int count = 0;
         for (int i = 0; i < cards.length; i++) {
-            if (isHighBitSet(cards[i])) {
+            if (isFaceUp(cards[i])) {
                 count++;
             }
         }
@@ -16617,7 +16617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int countCards(byte[] cards) {
         int count = 0;
         for (int i = 0; i < cards.length; i++) {
-            if (isOddByte(cards[i])) {
+            if (isCard(cards[i])) {
                 count++;
             }
         }
@@ -16639,9 +16639,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         int last = countVisibleCards(cards) - 1;
         saveClip(graphics);
         for (int i = 0; i < cards.length; i++) {
-            brickGap = i;
-            if (isHighBitSet(cards[i])) {
-                boolean highlighted = dragging2 && (hintFromCol == 0 && bottomBound == i && dragSrcCol == pileIndex || hintTargetType == 0 && ballY == i && ballX == pileIndex);
+            drawRow = i;
+            if (isFaceUp(cards[i])) {
+                boolean highlighted = hintShowing && (hintSourceType == 0 && bottomBound == i && dragSrcCol == pileIndex || hintTargetType == 0 && ballY == i && ballX == pileIndex);
                 if (last == i) {
                     graphics.setClip(x, y, 30, 80);
                 } else {
@@ -16718,7 +16718,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Finds the move after the last hinted one, wrapping around once.
     private static boolean findNextHint29() {
-        hintFromCol = -1;
+        hintSourceType = -1;
         hintTargetType = -1;
         int candidate = 0;
         for (int i = 0; i < cellCount; i++) {
@@ -16727,7 +16727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 byte card = tableau[6][i];
                 int rank = (card & 0x7f) >> 3;
                 if (rank == 12) {
-                    hintFromCol = 0;
+                    hintSourceType = 0;
                     dragSrcCol = 6;
                     bottomBound = i;
                     hintTargetType = 1;
@@ -16736,12 +16736,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return true;
                 }
                 for (int f = 0; f < foundations.length; f++) {
-                    if (isOddByte(foundations[f][0])) {
+                    if (isCard(foundations[f][0])) {
                         int top = countStacked(foundations[f]) - 1;
                         if ((card & 6) >> 1 == (foundations[f][top] & 6) >> 1) {
                             int topRank = (foundations[f][top] & 0x7f) >> 3;
                             if (rank == 0 && topRank == 12 || rank - topRank == 1) {
-                                hintFromCol = 0;
+                                hintSourceType = 0;
                                 dragSrcCol = 6;
                                 bottomBound = i;
                                 hintTargetType = 1;
@@ -16760,7 +16760,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (candidate > hintCounter) {
                     int top = countStacked(tableau[column]) - 1;
                     if (top < 0 || canStackBelow(tableau[6][i], tableau[column][top])) {
-                        hintFromCol = 0;
+                        hintSourceType = 0;
                         hintTargetType = 0;
                         dragSrcCol = column;
                         bottomBound = top;
@@ -16783,7 +16783,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         byte topCard = foundations[suit][countStacked(foundations[suit]) - 1];
                         int topRank = (topCard & 0x7f) >> 3;
                         if (rank == 0 && topRank == 12 || rank - topRank == 1) {
-                            hintFromCol = 0;
+                            hintSourceType = 0;
                             dragSrcCol = column;
                             bottomBound = countStacked(tableau[column]) - 1;
                             hintTargetType = 1;
@@ -16792,7 +16792,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return true;
                         }
                     } else if (rank == 12) {
-                        hintFromCol = 0;
+                        hintSourceType = 0;
                         dragSrcCol = column;
                         bottomBound = countStacked(tableau[column]) - 1;
                         hintTargetType = 1;
@@ -16819,7 +16819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         candidate++;
                         if (candidate > hintCounter) {
                             if (targetTop == 0 && i - 1 > 0) {
-                                hintFromCol = 0;
+                                hintSourceType = 0;
                                 hintTargetType = 0;
                                 dragSrcCol = source;
                                 bottomBound = i - 1;
@@ -16828,8 +16828,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 hintCounter = candidate;
                                 return true;
                             }
-                            if (isHighBitSet(targetTop) && canStackBelow(card, targetTop)) {
-                                hintFromCol = 0;
+                            if (isFaceUp(targetTop) && canStackBelow(card, targetTop)) {
+                                hintSourceType = 0;
                                 hintTargetType = 0;
                                 dragSrcCol = target;
                                 bottomBound = countStacked(tableau[target]) - 1;
@@ -16851,7 +16851,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void updateGameSelect() {
-        if (screenState2 == 0) {
+        if (screenPhase == 0) {
             if (tryUnlockFeature()) {
                 return;
             }
@@ -16880,18 +16880,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             refreshGameSelect();
             scanOpcodes(43, slotElements[selectedSlot]);
-            curX = cursorX;
-            curY = animCount2;
+            curX = elementX;
+            curY = elementY;
             scanOpcodes(43, 30);
-            arrowX = cursorX;
-            arrowY = animCount2;
+            arrowX = elementX;
+            arrowY = elementY;
             requestRedraw();
             if (loadSaveHeader()) {
                 startScene(16);
             }
             return;
         }
-        if (screenState2 == 2) {
+        if (screenPhase == 2) {
             return;
         }
         switch (carouselState) {
@@ -16928,8 +16928,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         refreshGameSelect();
                         scanOpcodes(43, slotElements[selectedSlot]);
-                        targetX = cursorX;
-                        targetY = animCount2;
+                        targetX = elementX;
+                        targetY = elementY;
                         stepX = 0;
                         stepY = 0;
                         if (curX != targetX) {
@@ -16985,10 +16985,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 title = getString2(535 + currentLevel);
             }
             info = new StringBuffer().append(scoreLabel).append("\\2").append(formatScore(bestScores[currentLevel])).toString();
-            setTargetScreens(1, 7);
+            setSoftKeyLabels(1, 7);
         } else {
             info = new StringBuffer().append(scoreLabel).append("\\0").append(lockedText).toString();
-            setTargetScreens(-1, 7);
+            setSoftKeyLabels(-1, 7);
         }
         scanOpcodes(43, 25);
         if (isLocked(currentLevel)) {
@@ -17009,7 +17009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawGameSelectBackground(Graphics graphics) {
         if (backgroundDirty) {
-            if (screenState2 == 0) {
+            if (screenPhase == 0) {
                 graphics.setClip(0, 0, 320, 240);
             } else {
                 graphics.setClip(0, 120, 320, 240);
@@ -17098,9 +17098,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         scanOpcodes(44, 3);
         if (isLocked(currentLevel)) {
             elementFrame = 6;
-            setTargetScreens(-1, -2);
+            setSoftKeyLabels(-1, -2);
         } else {
-            setTargetScreens(1, -2);
+            setSoftKeyLabels(1, -2);
             elementFrame = currentLevel;
         }
         runScript(44, 3);
@@ -17108,19 +17108,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         elementFrame = gameSlot;
         runScript(44, 10);
         scanOpcodes(44, 20);
-        branchLimit = optionEnabled ? 751 : 752;
+        branchLimit = timedMode ? 751 : 752;
         runScript(44, 20);
         scanOpcodes(44, 15);
         branchLimit = 756 + optionRow;
         runScript(44, 15);
         if (optionRow == 0) {
             scanOpcodes(44, 30);
-            arrowX = cursorX;
-            arrowY = animCount2;
+            arrowX = elementX;
+            arrowY = elementY;
         } else {
             scanOpcodes(44, 40);
-            arrowX = cursorX;
-            arrowY = animCount2;
+            arrowX = elementX;
+            arrowY = elementY;
         }
         requestRedraw();
     }
@@ -17134,7 +17134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 playSound(33);
             } else {
-                optionEnabled = !optionEnabled;
+                timedMode = !timedMode;
             }
             refreshGameSetup();
         } else if (keyTapped(3)) {
@@ -17145,7 +17145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 playSound(33);
             } else {
-                optionEnabled = !optionEnabled;
+                timedMode = !timedMode;
             }
             refreshGameSetup();
         } else if (isKeyPressed(1)) {
@@ -17161,7 +17161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (isKeyPressed(19)) {
             setNextScreen(1, true, true);
             settingsChanged = true;
-            setTargetScreens(1, 0);
+            setSoftKeyLabels(1, 0);
             playSound(34);
         } else if ((isKeyPressed(18) || isKeyPressed(5)) && !isLocked(currentLevel)) {
             startTransition(20 + gameSlot);
@@ -17192,7 +17192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 elementTextSlot = 0;
                 elementTexts[0] = getString2(291 + pendingPiece[0]);
                 runScript(8, 1);
-                setTargetScreens(-1, 0);
+                setSoftKeyLabels(-1, 0);
                 return;
             }
             scanOpcodes(7, 11);
@@ -17215,7 +17215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     elementTexts[i] = getString2(562);
                     runScript(6, i);
                 }
-                setTargetScreens(-1, 0);
+                setSoftKeyLabels(-1, 0);
                 return;
             }
             int mode = gameSlot;
@@ -17244,11 +17244,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 runScript(layout, line + 1);
             }
         }
-        setTargetScreens(1, 0);
+        setSoftKeyLabels(1, 0);
     }
 
     private static void updateModeSelect() {
-        if (screenState2 == 0) {
+        if (screenPhase == 0) {
             if (lastScreen != 16 && (playMode == 1 && unlockStage() || playMode == 0 && tryUnlockFeature())) {
                 return;
             }
@@ -17284,13 +17284,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (playMode != 1) {
                 scanOpcodes(12, 30);
-                arrowX = cursorX;
-                arrowY = animCount2;
+                arrowX = elementX;
+                arrowY = elementY;
             }
             modeChosen = false;
             return;
         }
-        if (screenState2 == 2) {
+        if (screenPhase == 2) {
             return;
         }
         if (updateModeCursor()) {
@@ -17340,8 +17340,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (playMode == 1 && configData[0] == currentLevel) {
-            if (!homeSprite.isFinished()) {
-                homeSprite.update(30);
+            if (!unlockSprite.isFinished()) {
+                unlockSprite.update(30);
             } else {
                 levelLocks[currentLevel] |= 1 << configData[1];
                 configData[0] = -1;
@@ -17493,35 +17493,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                 n2 = 1;
             }
             if (GameCanvas.playMode == 1 && GameCanvas.configData[0] == GameCanvas.currentLevel && GameCanvas.configData[1] == i) {
-                if (GameCanvas.homeSprite.getFrame() < 2) {
-                    GameCanvas.buttons[8].setPalette(1);
+                if (GameCanvas.unlockSprite.getFrame() < 2) {
+                    GameCanvas.layoutSprites[8].setPalette(1);
                 }
                 else {
-                    GameCanvas.buttons[8].setPalette(0);
+                    GameCanvas.layoutSprites[8].setPalette(0);
                 }
-                GameCanvas.homeSprite.setPosition(GameCanvas.cursorX, GameCanvas.animCount2);
+                GameCanvas.unlockSprite.setPosition(GameCanvas.elementX, GameCanvas.elementY);
                 GameCanvas.currentGraphics = currentGraphics;
-                GameCanvas.homeSprite.draw();
+                GameCanvas.unlockSprite.draw();
             }
             else {
-                GameCanvas.buttons[8].setPalette(n2);
-                GameCanvas.buttons[9].setPalette(n2);
-                GameCanvas.buttons[8].drawFrame(currentGraphics, 0, GameCanvas.cursorX, GameCanvas.animCount2, 0);
+                GameCanvas.layoutSprites[8].setPalette(n2);
+                GameCanvas.layoutSprites[9].setPalette(n2);
+                GameCanvas.layoutSprites[8].drawFrame(currentGraphics, 0, GameCanvas.elementX, GameCanvas.elementY, 0);
                 if (GameCanvas.playMode == 1) {
-                    GameCanvas.buttons[9].drawFrame(currentGraphics, GameCanvas.modeScreens[i] - 20, GameCanvas.cursorX + 0, GameCanvas.animCount2 + 0, 0);
+                    GameCanvas.layoutSprites[9].drawFrame(currentGraphics, GameCanvas.modeScreens[i] - 20, GameCanvas.elementX + 0, GameCanvas.elementY + 0, 0);
                 }
                 else {
-                    GameCanvas.buttons[9].drawFrame(currentGraphics, 0 + i, GameCanvas.cursorX + 0, GameCanvas.animCount2 + 0, 0);
+                    GameCanvas.layoutSprites[9].drawFrame(currentGraphics, 0 + i, GameCanvas.elementX + 0, GameCanvas.elementY + 0, 0);
                 }
             }
             boolean b = true;
             if (GameCanvas.gameSlot == i) {
                 b = false;
-                GameCanvas.sprites[38].drawFrame(currentGraphics, 0, GameCanvas.cursorX, GameCanvas.animCount2, 0);
+                GameCanvas.sprites[38].drawFrame(currentGraphics, 0, GameCanvas.elementX, GameCanvas.elementY, 0);
             }
             if (GameCanvas.playMode == 1 && isFlagSet(i, GameCanvas.currentLevel)) {
                 GameCanvas.sprites[39].setPalette(b ? 1 : 0);
-                GameCanvas.sprites[39].drawFrame(currentGraphics, 0, GameCanvas.cursorX, GameCanvas.animCount2, 0);
+                GameCanvas.sprites[39].drawFrame(currentGraphics, 0, GameCanvas.elementX, GameCanvas.elementY, 0);
             }
         }
         if (GameCanvas.playMode == 1) {
@@ -17556,7 +17556,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         writeByte(GameCanvas.onlyHomeMoves ? 1 : 0);
         writeByte(GameCanvas.gameOver ? 1 : 0);
         writeByte(GameCanvas.autoPlayUsed ? 1 : 0);
-        writeByte(GameCanvas.bonusActive ? 1 : 0);
+        writeByte(GameCanvas.targetMet ? 1 : 0);
         writeByte(GameCanvas.cardsCleared);
     }
 
@@ -17576,7 +17576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.onlyHomeMoves = (readByte() == 1);
         GameCanvas.gameOver = (readByte() == 1);
         GameCanvas.autoPlayUsed = (readByte() == 1);
-        GameCanvas.bonusActive = (readByte() == 1);
+        GameCanvas.targetMet = (readByte() == 1);
         GameCanvas.frameIndex = readByte();
     }
 
@@ -17642,7 +17642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         writeByte(GameCanvas.wasteSize);
                         writeShort(GameCanvas.cursor.x);
                         writeShort(GameCanvas.cursor.y);
-                        writeShort(GameCanvas.cacheSize);
+                        writeShort(GameCanvas.freeCellIndex);
                         break;
                     case 2: {
                         writeByte(GameCanvas.selectMode);
@@ -17652,21 +17652,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         writeByte(GameCanvas.wasteSize);
                         writeShort(GameCanvas.cursor.x);
                         writeShort(GameCanvas.cursor.y);
-                        writeShort(GameCanvas.cacheSize);
+                        writeShort(GameCanvas.freeCellIndex);
                         int faceUp = -1;
                         if (GameCanvas.selectMode == 0) {
-                            faceUp = isHighBitSet(GameCanvas.tableau[GameCanvas.cursorCol][GameCanvas.cursorRow]) ? 1 : 0;
+                            faceUp = isFaceUp(GameCanvas.tableau[GameCanvas.cursorCol][GameCanvas.cursorRow]) ? 1 : 0;
                         }
                         writeByte(faceUp);
                         writeByte(GameCanvas.selectionInfo);
                         break;
                     }
                     case 3:
-                        writeByte(GameCanvas.hintStep);
+                        writeByte(GameCanvas.undoColumn);
                         writeByte(GameCanvas.flippedCardRow);
                         break;
                     case 4:
-                        writeByte(GameCanvas.deck[GameCanvas.deckSize2 - GameCanvas.stockLeft]);
+                        writeByte(GameCanvas.deck[GameCanvas.deckLength - GameCanvas.stockLeft]);
                         writeByte(GameCanvas.selectMode);
                         writeShort(GameCanvas.cursor.x);
                         writeShort(GameCanvas.cursor.y);
@@ -17691,7 +17691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // pile index taken from bits 1..2 of the card
                         int pile = -1;
                         if (GameCanvas.selectMode == 3) {
-                            pile = (GameCanvas.stockPile[GameCanvas.wasteSize - 1] & 6) >> 1;
+                            pile = (GameCanvas.wasteCards[GameCanvas.wasteSize - 1] & 6) >> 1;
                         }
                         else if (GameCanvas.selectMode == 4) {
                             final int end = countCards(GameCanvas.freeCells);
@@ -17706,7 +17706,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 7:
-                        writeByte(GameCanvas.hintStep);
+                        writeByte(GameCanvas.undoColumn);
                         break;
                     case 8:
                         writeByte(GameCanvas.cursorCol);
@@ -17862,11 +17862,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             GameCanvas.cursorCol = column;
                             // falls through
                         case 4:
-                            GameCanvas.cacheSize = cellIndex;
+                            GameCanvas.freeCellIndex = cellIndex;
                             break;
                         case 1:
                         case 3:
-                            GameCanvas.cacheSize = cellIndex;
+                            GameCanvas.freeCellIndex = cellIndex;
                             break;
                         case 2:
                             GameCanvas.tableau[column][row] = 0;
@@ -17936,7 +17936,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     catch (Throwable t) {
                     }
                     if (GameCanvas.selectMode == 4) {
-                        GameCanvas.cacheSize--;
+                        GameCanvas.freeCellIndex--;
                     }
                     setCurrentMenu(3);
                     break;
@@ -17944,7 +17944,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 3: {
                     final byte column = readByte();
                     final byte row = readByte();
-                    GameCanvas.tableau[column][row] = withHighBit(GameCanvas.tableau[column][row], false);
+                    GameCanvas.tableau[column][row] = withFaceUp(GameCanvas.tableau[column][row], false);
                     break;
                 }
                 case 4: {
@@ -17982,10 +17982,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     else if (GameCanvas.selectMode == 3) {
                         GameCanvas.wasteSize++;
-                        GameCanvas.stockPile[GameCanvas.wasteSize - 1] = GameCanvas.foundations[pile][top];
+                        GameCanvas.wasteCards[GameCanvas.wasteSize - 1] = GameCanvas.foundations[pile][top];
                     }
                     else if (GameCanvas.selectMode == 4) {
-                        GameCanvas.freeCells[GameCanvas.cacheSize] = GameCanvas.foundations[pile][top];
+                        GameCanvas.freeCells[GameCanvas.freeCellIndex] = GameCanvas.foundations[pile][top];
                     }
                     else if (GameCanvas.selectMode == 5) {
                         GameCanvas.cursorRow = countStacked(GameCanvas.tableau[6]);
@@ -18013,7 +18013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (GameCanvas.selectMode == 3) {
                         GameCanvas.wasteSize++;
                         GameCanvas.cardsCleared--;
-                        GameCanvas.stockPile[GameCanvas.wasteSize - 1] = GameCanvas.foundations[pile][countCards(GameCanvas.foundations[pile]) - 1];
+                        GameCanvas.wasteCards[GameCanvas.wasteSize - 1] = GameCanvas.foundations[pile][countCards(GameCanvas.foundations[pile]) - 1];
                         GameCanvas.foundations[pile][countCards(GameCanvas.foundations[pile]) - 1] = 0;
                     }
                     else if (GameCanvas.selectMode == 4) {
@@ -18021,7 +18021,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameCanvas.freeCells[end] = GameCanvas.foundations[pile][countCards(GameCanvas.foundations[pile]) - 1];
                         GameCanvas.foundations[pile][countCards(GameCanvas.foundations[pile]) - 1] = 0;
                         GameCanvas.cardsCleared--;
-                        GameCanvas.cacheSize = countStacked(GameCanvas.freeCells) - 1;
+                        GameCanvas.freeCellIndex = countStacked(GameCanvas.freeCells) - 1;
                     }
                     else if (GameCanvas.selectMode == 0) {
                         if (GameCanvas.foundations != null) {
@@ -18029,7 +18029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             GameCanvas.foundations[pile][countCards(GameCanvas.foundations[pile]) - 1] = 0;
                         }
                         else {
-                            GameCanvas.tableau[GameCanvas.cursorCol][GameCanvas.cursorRow] = GameCanvas.stockPile[GameCanvas.wasteSize - 1];
+                            GameCanvas.tableau[GameCanvas.cursorCol][GameCanvas.cursorRow] = GameCanvas.wasteCards[GameCanvas.wasteSize - 1];
                             GameCanvas.wasteSize--;
                         }
                         GameCanvas.cardsCleared--;
@@ -18044,7 +18044,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     final int end = countCards(GameCanvas.freeCells);
                     GameCanvas.freeCells[end] = GameCanvas.tableau[column][0];
                     GameCanvas.tableau[column][0] = 0;
-                    GameCanvas.cacheSize = countStacked(GameCanvas.freeCells) - 1;
+                    GameCanvas.freeCellIndex = countStacked(GameCanvas.freeCells) - 1;
                     break;
                 }
                 case 8:
@@ -18159,8 +18159,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.dialogLayout = new short[GameCanvas.optionCount];
         GameCanvas.dialogLayout[0] = 15;
         GameCanvas.dialogLayout[1] = 14;
-        GameCanvas.savedLeftSoftKey = GameCanvas.confirmFlag;
-        GameCanvas.savedRightSoftKey = GameCanvas.playerDir;
+        GameCanvas.savedLeftSoftKey = GameCanvas.leftSoftKeyLabel;
+        GameCanvas.savedRightSoftKey = GameCanvas.rightSoftKeyLabel;
         switch (dialogType) {
             case 0: {
                 GameCanvas.dialogSelection = 1;
@@ -18256,14 +18256,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         final short[] a = GameCanvas.sprites[22].wrapText(getString2(GameCanvas.dialogTextId), 168);
         GameCanvas.dialogTextHeight = a[0] * GameCanvas.sprites[22].getLineHeight() + a[0] * GameCanvas.sprites[22].getLineSpacing();
         scanOpcodes(10, 7);
-        GameCanvas.dialogOptionsHeight = GameCanvas.branchCount;
+        GameCanvas.dialogOptionsHeight = GameCanvas.elementHeight;
         scanOpcodes(10, 4);
         GameCanvas.branchLimit = GameCanvas.dialogLayout[0];
         runScript(10, 4);
         scanOpcodes(10, 5);
         GameCanvas.branchLimit = GameCanvas.dialogLayout[1];
         runScript(10, 5);
-        setTargetScreens(1, -1);
+        setSoftKeyLabels(1, -1);
         playSound(15);
         setNextScreen(8, false, true);
         updateButtons();
@@ -18368,7 +18368,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			updateButtons();
 		}
 
-		backBuffer.drawImage(backgroundImage, 0, 0, 0);
+		frameGraphics.drawImage(backgroundImage, 0, 0, 0);
 		if(isKeyPressed(1)) {
 			++dialogSelection;
 			if(dialogSelection >= optionCount) {
@@ -18406,8 +18406,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					setNextScreen(screenId, false, true);
 					break;
 				case 6:
-					canSaveState = true;
-					if(bannerShown) {
+					audioEnabled = true;
+					if(storageLow) {
 						showMessage(getString2(764), 5, false, true);
 						break;
 					}
@@ -18421,9 +18421,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						startTransition(6);
 					} else {
 						computeRoundScore();
-						int messageId = randomRange(0, 6) + (bonusActive ? 716 : 722);
+						int messageId = randomRange(0, 6) + (targetMet ? 716 : 722);
 						openScreen(messageId, 10, false, true);
-						if(bonusActive) {
+						if(targetMet) {
 							startEffect(5000);
 							playSound(7);
 						} else {
@@ -18463,9 +18463,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 					tutorialRunning = false;
-					drawCount = 0;
+					dealAnimPhase = 0;
 					state = 221;
-					fieldBytes[screenId - 20] = 1;
+					tutorialSeen[screenId - 20] = 1;
 					saveTutorialData();
 					setNextScreen(screenId, false, true);
 					break;
@@ -18509,11 +18509,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 17:
 				case 18:
 					setNextScreen(lastScreen, false, false);
-					envelopeEnabled = true;
-					setTargetScreens(savedLeftSoftKey, savedRightSoftKey);
+					redrawAfterSwitch = true;
+					setSoftKeyLabels(savedLeftSoftKey, savedRightSoftKey);
 					break;
 				case 1:
-					fieldBytes[screenId - 20] = 1;
+					tutorialSeen[screenId - 20] = 1;
 					saveTutorialData();
 					tutorialRunning = false;
 					setNextScreen(screenId, false, true);
@@ -18532,8 +18532,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					startTransition(1);
 					break;
 				case 6:
-					canSaveState = false;
-					if(bannerShown) {
+					audioEnabled = false;
+					if(storageLow) {
 						showMessage(getString2(764), 5, false, true);
 						break;
 					}
@@ -18554,8 +18554,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if(playMode == 1 && pendingScreen != 33) {
 						loadGame();
 						restartPending = true;
-						createWidget(19);
-						createWidget(14);
+						loadSpriteSlot(19);
+						loadSpriteSlot(14);
 						computeRoundScore();
 						endLevel();
 						setNextScreen(10, false, true);
@@ -18564,8 +18564,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					resetSave(true);
 					setNextScreen(lastScreen, false, false);
-					envelopeEnabled = true;
-					setTargetScreens(savedLeftSoftKey, savedRightSoftKey);
+					redrawAfterSwitch = true;
+					setSoftKeyLabels(savedLeftSoftKey, savedRightSoftKey);
 					break;
 				default:
 					break;
@@ -18580,17 +18580,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		int boxY = 120 - (dialogTextHeight + dialogOptionsHeight >> 1);
-		fillColorRect(backBuffer, -1073741824, 0, boxY, 320, dialogTextHeight + dialogOptionsHeight + 5);
-		drawCommands(backBuffer, 10, 160, boxY + dialogTextHeight + 5);
+		fillColorRect(frameGraphics, -1073741824, 0, boxY, 320, dialogTextHeight + dialogOptionsHeight + 5);
+		drawCommands(frameGraphics, 10, 160, boxY + dialogTextHeight + 5);
 		sprites[22].setPalette(1);
 		short[] lineBreaks = sprites[22].wrapText(getString2(dialogTextId), 168);
-		sprites[22].drawWrappedText(backBuffer, getString2(dialogTextId), lineBreaks, 160, boxY + 5, 0, -1, 17);
+		sprites[22].drawWrappedText(frameGraphics, getString2(dialogTextId), lineBreaks, 160, boxY + 5, 0, -1, 17);
 		if(dialogFramed) {
-			sprites[33].drawFrame(backBuffer, 0, 0, boxY, 0);
-			sprites[33].drawFrame(backBuffer, 0, 0, boxY + dialogTextHeight + dialogOptionsHeight + 5, 0);
+			sprites[33].drawFrame(frameGraphics, 0, 0, boxY, 0);
+			sprites[33].drawFrame(frameGraphics, 0, 0, boxY + dialogTextHeight + dialogOptionsHeight + 5, 0);
 		}
 
-		drawSoftKeys(backBuffer);
+		drawSoftKeys(frameGraphics);
 	}
 
 	private static boolean isLocked(int level) {
@@ -18673,7 +18673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		configData[7] = 1;
 		configData[9] = 1;
 		configData[8] = 0;
-		optionEnabled = false;
+		timedMode = false;
 	}
 
 	private static void loadConfig() {
@@ -18684,14 +18684,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if(configData[8] != 0) {
-			optionEnabled = true;
+			timedMode = true;
 		} else {
-			optionEnabled = false;
+			timedMode = false;
 		}
 	}
 
 	private static void saveConfig() {
-		if(optionEnabled) {
+		if(timedMode) {
 			configData[8] = 1;
 		} else {
 			configData[8] = 0;
@@ -18877,12 +18877,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void showMessage(String text, int nextScreen, boolean direct, boolean reinit) {
 		titleText = text;
-		menuEnabled = direct;
-		menuVisible = reinit;
+		messageUsesTransition = direct;
+		messageReinit = reinit;
 		if(nextScreen == -1) {
-			menuSelection = currentScreen;
+			messageNextScreen = currentScreen;
 		} else {
-			menuSelection = nextScreen;
+			messageNextScreen = nextScreen;
 		}
 
 		setNextScreen(109, false, true);
@@ -18937,15 +18937,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		scanOpcodes(18, 2);
 		elementTextSlot = 1;
 		elementTexts[1] = body;
-		textLineCount = buttons[branchIndex].wrapText(body, animSpeed)[0];
-		visibleLineCount = branchCount / (buttons[branchIndex].getLineHeight() + buttons[branchIndex].getLineSpacing());
+		textLineCount = layoutSprites[branchIndex].wrapText(body, animSpeed)[0];
+		visibleLineCount = elementHeight / (layoutSprites[branchIndex].getLineHeight() + layoutSprites[branchIndex].getLineSpacing());
 		clipY = visibleLineCount;
 		anchorFlags = textLineCount <= visibleLineCount ? 2 : 16;
 		runScript(18, 2);
-		savedLeftSoftKey = confirmFlag;
-		savedRightSoftKey = playerDir;
+		savedLeftSoftKey = leftSoftKeyLabel;
+		savedRightSoftKey = rightSoftKeyLabel;
 		scrollLine = 0;
-		setTargetScreens(-1, 0);
+		setSoftKeyLabels(-1, 0);
 		refreshPage();
 		setNextScreen(11, false, true);
 	}
@@ -18967,8 +18967,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if(isKeyPressed(19)) {
 			resetPageControls();
 			setNextScreen(lastScreen, false, false);
-			setTargetScreens(savedLeftSoftKey, savedRightSoftKey);
-			envelopeEnabled = true;
+			setSoftKeyLabels(savedLeftSoftKey, savedRightSoftKey);
+			redrawAfterSwitch = true;
 			return;
 		}
 
@@ -19040,7 +19040,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		playSound(15);
 		saveConfig();
-		setTargetScreens(5, -1);
+		setSoftKeyLabels(5, -1);
 		setNextScreen(15, false, true);
 		return true;
 	}
@@ -19071,7 +19071,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		configData[5] = (byte)(configData[5] | 1 << currentLevel);
 		saveConfig();
-		setTargetScreens(5, -1);
+		setSoftKeyLabels(5, -1);
 		introPage = 0;
 		titleText = getString2(686 + 2 * currentLevel);
 		playSound(1);
@@ -19101,7 +19101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void openScreen(int textId, int target, boolean jump, boolean reinit) {
-		setTargetScreens(4, -1);
+		setSoftKeyLabels(4, -1);
 		noticeTextId = textId;
 		noticeJump = jump;
 		noticeTarget = target;
@@ -19119,7 +19119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				setScreenSoftKeys(noticeTarget);
 				setNextScreen(noticeTarget, false, noticeReinit);
-				envelopeEnabled = true;
+				redrawAfterSwitch = true;
 				return;
 			}
 
@@ -19136,7 +19136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void drawCredits(Graphics graphics) {
 		try {
-			if(screenState2 == 1) {
+			if(screenPhase == 1) {
 				graphics.setClip(creditClipX, creditClipY, creditClipWidth, creditClipHeight);
 
 				for(int line = firstVisibleLine; line <= firstVisibleLine + creditVisibleLines; ++line) {
@@ -19161,7 +19161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void updateCredits() {
-		if(screenState2 == 1) {
+		if(screenPhase == 1) {
 			firstVisibleLine = (creditClipY - creditScrollY) / (sprites[22].getLineHeight() + sprites[22].getLineSpacing());
 			if(firstVisibleLine < 0) {
 				firstVisibleLine = 0;
@@ -19181,8 +19181,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			if(!allCompleted && isKeyPressed(19) || allCompleted && (isKeyPressed(18) || isKeyPressed(5))) {
 				if(allCompleted && Device.isTouchScreen()) {
-					bufferGraphics.setClip(0, 0, 320, 240);
-					sprites[1].drawFrame(bufferGraphics, 0, 0, 0, 0);
+					backgroundGraphics.setClip(0, 0, 320, 240);
+					sprites[1].drawFrame(backgroundGraphics, 0, 0, 0, 0);
 					showMessage(getString2(763), 14, false, true);
 				} else {
 					setNextScreen(3, false, true);
@@ -19210,13 +19210,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			creditScrollY += scrollSpeed;
-		} else if(screenState2 == 0) {
+		} else if(screenPhase == 0) {
 			scrollSpeed = -1;
 			scanOpcodes(18, 2);
-			creditClipX = cursorX;
-			creditClipY = animCount2;
+			creditClipX = elementX;
+			creditClipY = elementY;
 			creditClipWidth = animSpeed;
-			creditClipHeight = branchCount;
+			creditClipHeight = elementHeight;
 			scanOpcodes(18, 1);
 			elementTextSlot = 0;
 			elementTexts[0] = getString2(43);
@@ -19244,9 +19244,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			creditScrollY = creditClipY + creditClipHeight;
 			playSound(5);
 			if(!allCompleted) {
-				setTargetScreens(-1, 0);
+				setSoftKeyLabels(-1, 0);
 			} else {
-				setTargetScreens(4, -1);
+				setSoftKeyLabels(4, -1);
 			}
 		}
 
@@ -19254,7 +19254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void checkTimeout() {
-		if(canSaveState && currentTrack != -1 && currentTrack < 4 && System.currentTimeMillis() - trackStartTime > (long)trackDurations[currentTrack]) {
+		if(audioEnabled && currentTrack != -1 && currentTrack < 4 && System.currentTimeMillis() - trackStartTime > (long)trackDurations[currentTrack]) {
 			stopSound();
 		}
 
@@ -19386,7 +19386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             player.realize();
             player.prefetch();
-            if (canSaveState) {
+            if (audioEnabled) {
                 player.start();
                 currentTrack = trackId;
                 trackStartTime = System.currentTimeMillis();
@@ -19440,7 +19440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         writeShort(cursorScreenY);
         writeShort(cursorCol);
         writeShort(cursorRow);
-        writeShort(deckSize2);
+        writeShort(deckLength);
         writeShort(stockLeft);
         writeShort(cellX);
         writeShort(wasteSize);
@@ -19456,7 +19456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             writeBytes(heldPile, 0, heldCount);
         }
         writeByte(selectMode);
-        writeByteArray(stockPile);
+        writeByteArray(wasteCards);
         writeByteArray(freeCells);
         if (foundations != null) {
             writeByte(foundations.length);
@@ -19467,10 +19467,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             writeByte(0);
         }
         writeByte(activeStack);
-        writeByte(optionEnabled ? 1 : 0);
-        writeByte(cacheSize);
+        writeByte(timedMode ? 1 : 0);
+        writeByte(freeCellIndex);
         if (playMode == 1) {
-            writeByte(bonusActive ? 1 : 0);
+            writeByte(targetMet ? 1 : 0);
             writeByte(unlockPending ? 1 : 0);
             writeInt(topTierChallenges);
             writeInt(midTierChallenges);
@@ -19519,7 +19519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             cursorScreenY = readShort();
             cursorCol = readShort();
             cursorRow = readShort();
-            deckSize2 = readShort();
+            deckLength = readShort();
             stockLeft = readShort();
             cellX = readShort();
             wasteSize = readShort();
@@ -19542,7 +19542,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             selectMode = readByte();
-            stockPile = readByteArray();
+            wasteCards = readByteArray();
             freeCells = readByteArray();
             byte foundationCount;
             if ((foundationCount = readByte()) != 0) {
@@ -19552,10 +19552,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             activeStack = readByte();
-            optionEnabled = readByte() == 1;
-            cacheSize = readByte();
+            timedMode = readByte() == 1;
+            freeCellIndex = readByte();
             if (playMode == 1) {
-                bonusActive = readByte() == 1;
+                targetMet = readByte() == 1;
                 unlockPending = readByte() == 1;
                 topTierChallenges = readInt();
                 midTierChallenges = readInt();
@@ -19587,16 +19587,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         introSpeed = 10;
         scanOpcodes(52, 1);
         firstTextX = -160;
-        firstTextY = animCount2;
+        firstTextY = elementY;
         scanOpcodes(52, 2);
         secondTextX = 480;
-        secondTextY = animCount2;
+        secondTextY = elementY;
         scanOpcodes(52, 3);
         thirdTextX = -160;
-        thirdTextY = animCount2;
+        thirdTextY = elementY;
         logoX = 160;
         logoY = -80;
-        setTargetScreens(-1, -1);
+        setSoftKeyLabels(-1, -1);
         playSound(7);
         requestRedraw();
     }
@@ -19645,7 +19645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     logoY = 120;
                     introPhase++;
                     requestRedraw();
-                    setTargetScreens(4, -1);
+                    setSoftKeyLabels(4, -1);
                     return;
                 }
                 break;
@@ -19702,7 +19702,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static String formatTime(int totalSeconds) {
-        messageBuffer.setLength(0);
+        timeTextBuffer.setLength(0);
         int minutes = 0;
         int hours = 0;
         int seconds = totalSeconds;
@@ -19714,17 +19714,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (minutes >= 60) {
             hours = minutes / 60;
             minutes %= 60;
-            messageBuffer.append(hours).append(":");
+            timeTextBuffer.append(hours).append(":");
         }
         if (minutes < 10 && hours > 0) {
-            messageBuffer.append("0");
+            timeTextBuffer.append("0");
         }
-        messageBuffer.append(minutes).append(":");
+        timeTextBuffer.append(minutes).append(":");
         if (seconds < 10) {
-            messageBuffer.append("0");
+            timeTextBuffer.append("0");
         }
-        messageBuffer.append(seconds);
-        return messageBuffer.toString();
+        timeTextBuffer.append(seconds);
+        return timeTextBuffer.toString();
     }
 
     private static String formatScore(int score) {
@@ -19851,7 +19851,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 e.printStackTrace();
             }
         }
-        setTargetScreens(4, -1);
+        setSoftKeyLabels(4, -1);
         updateScene();
     }
 
@@ -19868,9 +19868,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (cardFrame < 0) {
                         frameStep = -frameStep;
                         cardFrame = 1;
-                    } else if (cardFrame == deckSize2) {
+                    } else if (cardFrame == deckLength) {
                         frameStep = -frameStep;
-                        cardFrame = deckSize2 - 1;
+                        cardFrame = deckLength - 1;
                     }
                     if (frameIndex >= 104) {
                         setNextScreen(141, false, true);
@@ -19935,7 +19935,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Writes the current object fields back into the entry of script scriptId whose id is targetId.
     private static void runScript(int scriptId, int targetId) {
         animTimer = 0;
-        animBytes = animFrames2[scriptId];
+        animBytes = layoutScripts[scriptId];
         int length = animBytes.length;
         while (animTimer < length) {
             skipBytes2(1);
@@ -20032,7 +20032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Reads entries of script scriptId into the object fields until the one with id targetId.
     private static void scanOpcodes(int scriptId, int targetId) {
         animTimer = 0;
-        animBytes = animFrames2[scriptId];
+        animBytes = layoutScripts[scriptId];
         int length = animBytes.length;
         while (animTimer < length) {
             readOp(0);
@@ -20083,8 +20083,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void emitOp(int type) {
         switch (type) {
             case 0:
-                writeShort2(cursorX);
-                writeShort2(animCount2);
+                writeShort2(elementX);
+                writeShort2(elementY);
                 break;
 
             case 1:
@@ -20112,7 +20112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 5:
                 writeShort2(animSpeed);
-                writeShort2(branchCount);
+                writeShort2(elementHeight);
                 writeShort2(gamma);
                 writeShort2(branchIndex);
                 writeShort2(branchLimit);
@@ -20130,7 +20130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 6:
                 writeShort2(elementVisible ? 1 : 0);
                 writeShort2(animSpeed);
-                writeShort2(branchCount);
+                writeShort2(elementHeight);
                 skipBytes2(8);
                 break;
 
@@ -20145,13 +20145,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 8:
                 writeShort2(elementVisible ? 1 : 0);
                 writeShort2(animSpeed);
-                writeShort2(branchCount);
+                writeShort2(elementHeight);
                 skipBytes2(20);
                 break;
 
             case 9:
                 writeShort2(elementVisible ? 1 : 0);
-                writeShort2(searchLimit);
+                writeShort2(elementLinkId);
                 break;
         }
         skipBytes2(2);
@@ -20163,8 +20163,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 skipBytes2(1);
                 opcode2 = readShort2();
                 objectId = readShort2();
-                cursorX = readShort2();
-                animCount2 = readShort2();
+                elementX = readShort2();
+                elementY = readShort2();
                 return;
 
             case 1:
@@ -20176,7 +20176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 2:
                 animSpeed = readShort2();
-                branchCount = readShort2();
+                elementHeight = readShort2();
                 break;
 
             case 4:
@@ -20193,7 +20193,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 5:
                 animSpeed = readShort2();
-                branchCount = readShort2();
+                elementHeight = readShort2();
                 gamma = readShort2();
                 branchIndex = readShort2();
                 branchLimit = readShort2();
@@ -20211,7 +20211,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 6:
                 elementVisible = readShort2() == 1;
                 animSpeed = readShort2();
-                branchCount = readShort2();
+                elementHeight = readShort2();
                 delta = readShort2() << 24 | readShort2() << 16 | readShort2() << 8 | readShort2();
                 filled = readShort2() == 1;
                 break;
@@ -20227,7 +20227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 8:
                 elementVisible = readShort2() == 1;
                 animSpeed = readShort2();
-                branchCount = readShort2();
+                elementHeight = readShort2();
                 delta = readShort2() << 24 | readShort2() << 16 | readShort2() << 8 | readShort2();
                 gradientColor = readShort2() << 24 | readShort2() << 16 | readShort2() << 8 | readShort2();
                 gradientSteps = readShort2();
@@ -20236,25 +20236,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 9:
                 elementVisible = readShort2() == 1;
-                searchLimit = readShort2();
+                elementLinkId = readShort2();
                 break;
         }
         skipBytes2(2);
     }
 
     private static int loadFontId() {
-        buttons[branchIndex].measureString(getString2(branchLimit));
+        layoutSprites[branchIndex].measureString(getString2(branchLimit));
         return Sprite.stringWidth;
     }
 
     private static int measureText() {
-        short count = buttons[branchIndex].wrapText(getString2(branchLimit), animSpeed)[0];
-        return count * buttons[branchIndex].getLineHeight() + (count - 1) * buttons[branchIndex].getLineSpacing();
+        short count = layoutSprites[branchIndex].wrapText(getString2(branchLimit), animSpeed)[0];
+        return count * layoutSprites[branchIndex].getLineHeight() + (count - 1) * layoutSprites[branchIndex].getLineSpacing();
     }
 
     private static int findSheet(String glyphs, int scriptId, int targetId) {
         scanOpcodes(scriptId, targetId);
-        short[] result = buttons[branchIndex].wrapText(glyphs, animSpeed);
+        short[] result = layoutSprites[branchIndex].wrapText(glyphs, animSpeed);
         return result != null ? result[0] : -1;
     }
 
@@ -20311,23 +20311,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   private static void drawCommands(Graphics graphics, int animId, int x, int y) {
-    animBytes = animFrames2[animId];
+    animBytes = layoutScripts[animId];
     int n = animBytes.length;
     animTimer = 0;
     int cx = 0;
     int cy = 0;
     while (animTimer < n) {
       readOp(0);
-      int xx = x + cursorX;
-      int yy = y + animCount2;
+      int xx = x + elementX;
+      int yy = y + elementY;
       switch (opcode2) {
         case 0:
           readOp(1);
           if (elementVisible) {
             if (alpha != -1) {
-              buttons[branchIndex].setPalette(alpha);
+              layoutSprites[branchIndex].setPalette(alpha);
             }
-            buttons[branchIndex].drawFrame(graphics, elementFrame, xx, yy, 0);
+            layoutSprites[branchIndex].drawFrame(graphics, elementFrame, xx, yy, 0);
           }
           break;
         case 1:
@@ -20339,8 +20339,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 3: // 文字列の描画
           readOp(4);
           if (elementVisible && (elementTextSlot != -1 ? elementTexts[elementTextSlot] != null : branchLimit != -1)) {
-            buttons[branchIndex].setPalette(mirror ? altFontColor : alpha);
-            buttons[branchIndex].drawString(
+            layoutSprites[branchIndex].setPalette(mirror ? altFontColor : alpha);
+            layoutSprites[branchIndex].drawString(
                 graphics,
                 elementTextSlot != -1 ? elementTexts[elementTextSlot] : getString2(branchLimit),
                 xx,
@@ -20351,8 +20351,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             char c = 0;
             if (elementTextSlot != -1) {
               if ((c = elementTexts[elementTextSlot].charAt(0)) == ' ') {
-                buttons[branchIndex].setPalette(4);
-                buttons[branchIndex].drawString(
+                layoutSprites[branchIndex].setPalette(4);
+                layoutSprites[branchIndex].drawString(
                     currentGraphics,
                     getString2(567),
                     xx,
@@ -20362,8 +20362,8 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
             } else {
               if ((c = getString2(branchLimit).charAt(0)) == ' ') {
-                buttons[branchIndex].setPalette(4);
-                buttons[branchIndex].drawString(
+                layoutSprites[branchIndex].setPalette(4);
+                layoutSprites[branchIndex].drawString(
                     currentGraphics,
                     getString2(567),
                     xx,
@@ -20378,22 +20378,22 @@ public final class GameCanvas extends Canvas implements Runnable {
           readOp(5);
           if (elementVisible && (elementTextSlot != -1 ? elementTexts[elementTextSlot] != null : branchLimit != -1)) {
             if (gamma > -1) {
-              buttons[branchIndex].setLineSpacing(gamma);
+              layoutSprites[branchIndex].setLineSpacing(gamma);
             }
-            buttons[branchIndex].setPalette(mirror ? altFontColor : alpha);
+            layoutSprites[branchIndex].setPalette(mirror ? altFontColor : alpha);
             String s = elementTextSlot != -1 ? elementTexts[elementTextSlot] : getString2(branchLimit);
-            short[] b = buttons[branchIndex].wrapText(s, animSpeed);
+            short[] b = layoutSprites[branchIndex].wrapText(s, animSpeed);
             if ((alignFlags & 0x00000008) != 0) {
               xx += animSpeed; //  RIGHT
             } else if ((alignFlags & 0x00000001) != 0) {
               xx += animSpeed >> 1;  // HCENTER
             }
             if ((anchorFlags & 0x00000020) != 0) {
-              yy += branchCount; //  BOTTOM
+              yy += elementHeight; //  BOTTOM
             } else if ((anchorFlags & 0x00000002) != 0) {
-              yy += branchCount >> 1;  // VCENTER
+              yy += elementHeight >> 1;  // VCENTER
             }
-            buttons[branchIndex].drawWrappedText(
+            layoutSprites[branchIndex].drawWrappedText(
                 graphics,
                 s,
                 b,
@@ -20408,7 +20408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 5: // 矩形の描画
           readOp(6);
           if (elementVisible) {
-            fillColorRect(graphics, delta, xx, yy, animSpeed, branchCount);
+            fillColorRect(graphics, delta, xx, yy, animSpeed, elementHeight);
           }
           break;
         case 6: // キャラクタの描画
@@ -20417,24 +20417,24 @@ public final class GameCanvas extends Canvas implements Runnable {
           if (elementVisible && branchIndex != -1) {
             Graphics g = currentGraphics;
             setGraphics(graphics);
-            foundations2[branchIndex].setPosition(xx, yy);
-            foundations2[branchIndex].update(10);
-            foundations2[branchIndex].draw();
+            layoutActors[branchIndex].setPosition(xx, yy);
+            layoutActors[branchIndex].update(10);
+            layoutActors[branchIndex].draw();
             setGraphics(g);
           }
           break;
         case 7: // 矩形で画面塗り潰し
           readOp(8);
           if (elementVisible) {
-            fillRectColor(graphics, delta, xx, yy, animSpeed, branchCount);
+            fillRectColor(graphics, delta, xx, yy, animSpeed, elementHeight);
           }
           break;
         case 8: // draw commands
           readOp(9);
-          if (elementVisible && searchLimit != -1) {
+          if (elementVisible && elementLinkId != -1) {
             int bak1 = animTimer;
-            byte[] bak2 = animFrames2[animId];
-            drawCommands(graphics, searchLimit, cursorX, animCount2);
+            byte[] bak2 = layoutScripts[animId];
+            drawCommands(graphics, elementLinkId, elementX, elementY);
             animTimer = bak1;
             animBytes = bak2;
           }
@@ -22004,10 +22004,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorRow = 4;
         tableau = new byte[7][5];
         faceDown = new byte[7][5];
-        deckSize2 = 52;
-        fillPixelBuffer(13, 4);
-        setHighBitAll(true);
-        shuffleBuffer();
+        deckLength = 52;
+        buildDeck(13, 4);
+        setAllFaceUp(true);
+        shuffleDeck();
         int next = 0;
 
         for (int column = 0; column < 7; ++column) {
@@ -22017,11 +22017,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // cellX is the top of the waste, stockPile[0..wasteSize-1] the cards turned from the stock
+        // cellX is the top of the waste, wasteCards[0..wasteSize-1] the cards turned from the stock
         cellX = deck[next++];
-        stockLeft = deckSize2 - next;
-        stockPile = new byte[stockLeft + 1];
-        stockPile[0] = (byte) cellX;
+        stockLeft = deckLength - next;
+        wasteCards = new byte[stockLeft + 1];
+        wasteCards[0] = (byte) cellX;
         wasteSize = 1;
         layoutHand(30, 87, 40, 10, 5);
         resumeLevelState();
@@ -22044,7 +22044,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isKeyPressed(5)) {
                     if (selectMode == 0) {
                         // a column's top card goes onto the waste when it is one rank away (K-A-2 wrap)
-                        if (isOddByte(tableau[cursorCol][cursorRow]) && isAdjacentSuit(cellX)) {
+                        if (isCard(tableau[cursorCol][cursorRow]) && isAdjacentSuit(cellX)) {
                             setCurrentMenu(5);
                             state = 206;
                         } else {
@@ -22052,7 +22052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (selectMode == 2) {
                         if (stockLeft > 0) {
-                            cursorByte = deck[deckSize2 - stockLeft];
+                            cursorByte = deck[deckLength - stockLeft];
                             setCurrentMenu(1);
                             state = 206;
                             stockLeft--;
@@ -22108,9 +22108,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (isKeyPressed(16)) {
                     if (findGolfMove()) {
-                        dragging2 = true;
+                        hintShowing = true;
                         dirty = true;
-                        moveState = 1;
+                        repaintMode = 1;
                         setDeadline(1000L);
                         clearKeys();
                         playSound(24);
@@ -22119,10 +22119,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if (dragging2 && (isDeadlinePassed() || firstPressedKey() > -1)) {
-                    dragging2 = false;
+                if (hintShowing && (isDeadlinePassed() || firstPressedKey() > -1)) {
+                    hintShowing = false;
                     dirty = true;
-                    moveState = 1;
+                    repaintMode = 1;
                 }
                 break;
 
@@ -22150,11 +22150,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dirty = true;
                     switch (actionType) {
                         case 1:
-                            stockPile[wasteSize] = cursorByte;
+                            wasteCards[wasteSize] = cursorByte;
                             wasteSize++;
                             cellX = cursorByte;
                             if (stockLeft == 0) {
-                                setTargetScreens(-1, -2);
+                                setSoftKeyLabels(-1, -2);
                                 selectMode = 0;
                                 cursorCol = -1;
                                 shiftColumn(3, false);
@@ -22168,7 +22168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             cardsCleared++;
                             setPopupAnimation(1);
                             playEffect(0, 170 + 10, 27 + 17);
-                            if (isOddByte(tableau[cursorCol][0])) {
+                            if (isCard(tableau[cursorCol][0])) {
                                 shiftColumn(1, false);
                             } else {
                                 shiftColumn(3, false);
@@ -22212,7 +22212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             state = 204;
                             return;
                         }
-                        cursorByte = deck[deckSize2 - stockLeft];
+                        cursorByte = deck[deckLength - stockLeft];
                         setCurrentMenu(1);
                         state = 206;
                         stockLeft--;
@@ -22231,7 +22231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void paintBoard(Graphics g) {
         paintBackgroundImage(g);
-        painted = true;
+        statusBarDirty = true;
 
         if (!dirty) {
             return;
@@ -22239,9 +22239,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         drawColumn = -1;
         if (stockLeft > 0) {
-            drawSlot(g, 130, 27, 1);
+            drawStockPile(g, 130, 27, 1);
         }
-        if (isOddByte(cellX)) {
+        if (isCard(cellX)) {
             drawCard(g, (byte) cellX, 170, 27, false, true);
         }
 
@@ -22252,10 +22252,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int column = 0; column < 7; column++) {
             drawColumn = column;
             int light = -1;
-            if (dragging2 && dragSrcCol == column) {
+            if (hintShowing && dragSrcCol == column) {
                 light = bottomBound;
             }
-            drawHand(g, tableau[column], 30 + column * 40, 87, 10, 5, 0, light);
+            drawCardColumn(g, tableau[column], 30 + column * 40, 87, 10, 5, 0, light);
         }
         dirty = false;
     }
@@ -22270,14 +22270,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorRow = 0;
         tableau = new byte[5][4];
         faceDown = new byte[5][4];
-        deckSize2 = 52;
-        fillPixelBuffer(13, 4);
-        setHighBitAll(true);
+        deckLength = 52;
+        buildDeck(13, 4);
+        setAllFaceUp(true);
         int next;
 
         // dealt again until a first pair exists
         do {
-            shuffleBuffer();
+            shuffleDeck();
             next = 0;
             for (int column = 0; column < 5; ++column) {
                 for (int row = 0; row < 4; ++row) {
@@ -22287,7 +22287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } while (!findGridPair());
 
-        stockLeft = deckSize2 - next;
+        stockLeft = deckLength - next;
         cursorScreenX = 102;
         cursorScreenY = 22;
         resumeLevelState();
@@ -22303,7 +22303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (state) {
             case 200:
                 if (isKeyPressed(5)) {
-                    if (isOddByte(tableau[cursorCol][cursorRow])) {
+                    if (isCard(tableau[cursorCol][cursorRow])) {
                         setCurrentMenu(5);
                         state = 206;
                     } else {
@@ -22356,7 +22356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (isKeyPressed(18)) {
                     int cards = 0;
                     for (int i = 0; i < 20; i++) {
-                        if (isOddByte(tableau[i % 5][i / 5])) {
+                        if (isCard(tableau[i % 5][i / 5])) {
                             cards++;
                         }
                     }
@@ -22367,7 +22367,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int i = 0; i < 20; i++) {
                             byte card = tableau[i % 5][i / 5];
                             tableau[i % 5][i / 5] = 0;
-                            if (isOddByte(card)) {
+                            if (isCard(card)) {
                                 tableau[gridTemp % 5][gridTemp / 5] = card;
                                 gridTemp++;
                             }
@@ -22391,9 +22391,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (findGridPair()) {
                         blockSize = -1;
                         bestStreak = -1;
-                        dragging2 = true;
+                        hintShowing = true;
                         dirty = true;
-                        moveState = 1;
+                        repaintMode = 1;
                         setDeadline(1000L);
                         clearKeys();
                         playSound(24);
@@ -22402,10 +22402,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if (dragging2 && (isDeadlinePassed() || firstPressedKey() > -1)) {
-                    dragging2 = false;
+                if (hintShowing && (isDeadlinePassed() || firstPressedKey() > -1)) {
+                    hintShowing = false;
                     dirty = true;
-                    moveState = 1;
+                    repaintMode = 1;
                 }
                 break;
 
@@ -22413,19 +22413,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // the empty cells are filled in reading order, one card every 100 ms
                 if (isDeadlinePassed()) {
                     dirty = true;
-                    while (gridTemp < 20 && isOddByte(tableau[gridTemp % 5][gridTemp / 5])) {
+                    while (gridTemp < 20 && isCard(tableau[gridTemp % 5][gridTemp / 5])) {
                         gridTemp++;
                     }
                     if (gridTemp < 20 && stockLeft > 0) {
                         recordMoveEvent(4, -1, -1);
-                        tableau[gridTemp % 5][gridTemp / 5] = deck[deckSize2 - stockLeft];
+                        tableau[gridTemp % 5][gridTemp / 5] = deck[deckLength - stockLeft];
                         stockLeft--;
                         gridTemp++;
                         setDeadline(100L);
                         break;
                     }
                     if (stockLeft == 0) {
-                        setTargetScreens(-1, -2);
+                        setSoftKeyLabels(-1, -2);
                     } else {
                         setScreenSoftKeys(screenId);
                     }
@@ -22452,7 +22452,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (stockLeft > 0) {
                         setScreenSoftKeys(screenId);
                     }
-                    if (cardsCleared >= deckSize2) {
+                    if (cardsCleared >= deckLength) {
                         gameWon = true;
                     } else if (stockLeft == 0 && !findGridPair()) {
                         gameLost = true;
@@ -22499,7 +22499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void paintGrid(Graphics g) {
         paintBackgroundImage(g);
-        painted = true;
+        statusBarDirty = true;
 
         if (!dirty) {
             return;
@@ -22507,7 +22507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         drawColumn = -1;
         if (stockLeft > 0) {
-            drawSlot(g, 26, 27, 1);
+            drawStockPile(g, 26, 27, 1);
         }
 
         if (state == 221) {
@@ -22517,10 +22517,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int column = 0; column < 5; column++) {
             drawColumn = column;
             for (int row = 0; row < 4; row++) {
-                brickGap = row;
-                if (isOddByte(tableau[column][row])) {
+                drawRow = row;
+                if (isCard(tableau[column][row])) {
                     boolean selected = blockSize == column && bestStreak == row
-                            || dragging2 && (dragSrcCol == column && bottomBound == row || ballX == column && ballY == row);
+                            || hintShowing && (dragSrcCol == column && bottomBound == row || ballX == column && ballY == row);
                     drawCard(g, tableau[column][row], 102 + column * 40, 22 + row * 34, selected, true);
                 } else {
                     sprites[18].drawFrame(g, 5, 102 + column * 40, 22 + row * 34, 0);
@@ -22532,7 +22532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Two cards of the same rank touching across, up, down or diagonally
     private static boolean canPairCells(int column1, int row1, int column2, int row2) {
-        if (!isOddByte(tableau[column1][row1]) || !isOddByte(tableau[column2][row2])) {
+        if (!isCard(tableau[column1][row1]) || !isCard(tableau[column2][row2])) {
             return false;
         }
         if (column1 == column2 && row1 == row2 || absValue(column1 - column2) > 1 || absValue(row1 - row2) > 1) {
@@ -22541,25 +22541,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         return (tableau[column1][row1] & 127) >> 3 == (tableau[column2][row2] & 127) >> 3;
     }
 
-    // Finds the next pair after the last one found (bestRun), wrapping to the first once none is left.
+    // Finds the next pair after the last one found (lastHintNumber), wrapping to the first once none is left.
     private static boolean findGridPair() {
         int found = 0;
 
         for (int i = 0; i < 19; i++) {
             for (int j = i + 1; j < 20; j++) {
-                if (canPairCells(i % 5, i / 5, j % 5, j / 5) && ++found > bestRun) {
+                if (canPairCells(i % 5, i / 5, j % 5, j / 5) && ++found > lastHintNumber) {
                     dragSrcCol = i % 5;
                     bottomBound = i / 5;
                     ballX = j % 5;
                     ballY = j / 5;
-                    bestRun = found;
+                    lastHintNumber = found;
                     return true;
                 }
             }
         }
 
-        if (bestRun > 0) {
-            bestRun = 0;
+        if (lastHintNumber > 0) {
+            lastHintNumber = 0;
             return findGridPair();
         }
         return false;
@@ -22573,9 +22573,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     // card; the demo flag is set (7's startLevel calls this for a demo from dialog 1 or from the help list).
     private static void resetState() {
         if (offsetX != -1) {
-            for (int i = 1; i <= actorList.length; ++i) {
+            for (int i = 1; i <= tutorialHands.length; ++i) {
                 scanOpcodes(offsetX, i);
-                searchLimit = -1;
+                elementLinkId = -1;
                 runScript(offsetX, i);
             }
         }
@@ -22584,9 +22584,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         promptFrames = -1;
         cinematicShown = false;
         markColumnA = -1;
-        itemSpacing = -1;
-        ammo = -1;
-        columnCount = -1;
+        firstMarkRow = -1;
+        secondMarkColumn = -1;
+        secondMarkRow = -1;
         tutorialRunning = true;
     }
 
@@ -22595,8 +22595,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     //   0                    end
     //   1 text y frames      prompt (layout 20, text element 2 = string text) drawn y lower; waits for OK or fire,
     //                        or frames frames if frames > 0 (promptFrames counts them), then hides it
-    //   2 col row col2 row2  marks two cards (6 drawCard/drawBack: drawColumn, brickGap); -1 = none
-    //   3 mode col row       cursor to selectMode mode, column col, row row (mode 4: free cell col = cacheSize);
+    //   2 col row col2 row2  marks two cards (6 drawCard/drawBack: drawColumn, drawRow); -1 = none
+    //   3 mode col row       cursor to selectMode mode, column col, row row (mode 4: free cell col = freeCellIndex);
     //                        the game slides it there (states 204, 205)
     //   4                    takes the card under the cursor (takeCard, state 204)
     //   5 action             the game's action under the cursor (setCurrentMenu(action), state 206: 4 drop, 5 play)
@@ -22627,9 +22627,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 markColumnA = cellCodes[scriptIndex + 1];
-                itemSpacing = cellCodes[scriptIndex + 2];
-                ammo = cellCodes[scriptIndex + 3];
-                columnCount = cellCodes[scriptIndex + 4];
+                firstMarkRow = cellCodes[scriptIndex + 2];
+                secondMarkColumn = cellCodes[scriptIndex + 3];
+                secondMarkRow = cellCodes[scriptIndex + 4];
                 dirty = true;
                 handCursorVisible = true;
                 scriptIndex += 5;
@@ -22637,7 +22637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3:
                 selectMode = cellCodes[scriptIndex + 1];
                 if (selectMode == 4) {
-                    cacheSize = cellCodes[scriptIndex + 2];
+                    freeCellIndex = cellCodes[scriptIndex + 2];
                 } else {
                     cursorCol = cellCodes[scriptIndex + 2];
                     cursorRow = cellCodes[scriptIndex + 3];
@@ -22669,9 +22669,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 7:
                 offsetX = screenId + 1;
                 scanOpcodes(offsetX, cellCodes[scriptIndex + 1] + 1);
-                searchLimit = cellCodes[scriptIndex + 2];
-                cursorX = cellCodes[scriptIndex + 3];
-                animCount2 = cellCodes[scriptIndex + 4];
+                elementLinkId = cellCodes[scriptIndex + 2];
+                elementX = cellCodes[scriptIndex + 3];
+                elementY = cellCodes[scriptIndex + 4];
                 runScript(offsetX, cellCodes[scriptIndex + 1] + 1);
                 scriptIndex += 5;
                 break;

@@ -34,14 +34,14 @@ public class BuildingGamesTest {
         columns(card(12, 1), (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, card(7, 0));   // Ac, 9s on 6
         onFrame(new Runnable() {                                  // 8h on the waste
             public void run() {
-                ((byte[]) get("stockPile"))[0] = card(6, 2);
+                ((byte[]) get("wasteCards"))[0] = card(6, 2);
                 set("wasteSize", 1);
             }
         });
         keys(STAR);
-        int first = (Integer) Phone.get("hintFromCol");           // 3: the 8h onto the 9s, 0: the Ac home
+        int first = (Integer) Phone.get("hintSourceType");           // 3: the 8h onto the 9s, 0: the Ac home
         keys(STAR);
-        assertEquals("the next hint is the other move", 3 - first, Phone.get("hintFromCol"));
+        assertEquals("the next hint is the other move", 3 - first, Phone.get("hintSourceType"));
         onFrame(new Runnable() {                                  // As home by hand, Ah on column 0
             public void run() {
                 ((byte[][]) get("foundations"))[0][0] = card(0, 0);
@@ -245,7 +245,7 @@ public class BuildingGamesTest {
         });
         keys(Phone.FIRE);                                         // the 6h back: not lost, the 9 can move
         keys(STAR);
-        assertEquals("hint: the bouquet 9 to the empty column", true, Phone.get("dragging2"));
+        assertEquals("hint: the bouquet 9 to the empty column", true, Phone.get("hintShowing"));
         clear();
         Phone.set("cellCount", 0);
         columns(card(4, 2), card(11, 0), card(6, 0), card(9, 2), card(1, 0), card(1, 2));
@@ -333,11 +333,11 @@ public class BuildingGamesTest {
         Phone.press(Phone.FIRE);
         assertTrue("setup", Phone.waitFor("currentScreen", 18, 200));
         Phone.press(Phone.UP);
-        if (!Boolean.valueOf(timed).equals(Phone.get("optionEnabled"))) {
+        if (!Boolean.valueOf(timed).equals(Phone.get("timedMode"))) {
             Phone.press(Phone.RIGHT);
         }
         Phone.press(Phone.FIRE);
-        assertTrue("loading", Phone.waitFor("bonusSlotA", 3, 600));
+        assertTrue("loading", Phone.waitFor("loadPhase", 3, 600));
         Phone.press(Phone.FIRE);
         for (int i = 0; i < 300 && !Integer.valueOf(game).equals(Phone.get("currentScreen")); i++) {
             if (Integer.valueOf(8).equals(Phone.get("currentScreen")) && Integer.valueOf(1).equals(Phone.get("dialogType"))) {
@@ -380,7 +380,7 @@ public class BuildingGamesTest {
         assertTrue("play again?", Phone.waitFor("dialogType", 13, 200));
         Phone.frames(3);
         Phone.press(Phone.FIRE);
-        dealt(game, Boolean.TRUE.equals(Phone.get("optionEnabled")));
+        dealt(game, Boolean.TRUE.equals(Phone.get("timedMode")));
     }
 
     /** Loss screen 140, "play again?" no: back to the game list, then the main menu; 2 played, 1 won, saved. */
@@ -445,7 +445,7 @@ public class BuildingGamesTest {
             }
         });
         keys(STAR);
-        assertEquals("hint shown", true, Phone.get("dragging2"));   // the next key puts it away
+        assertEquals("hint shown", true, Phone.get("hintShowing"));   // the next key puts it away
         keys(Phone.RIGHT, Phone.FIRE, Phone.LEFT, Phone.FIRE);
         assertEquals("legal move", moved, column(0)[1]);
         assertEquals(other, column(1)[column(1).length - 1]);
@@ -453,7 +453,7 @@ public class BuildingGamesTest {
         Phone.press(Phone.FIRE);
         boolean cue = false;
         for (int i = 0; i < 20 && !cue; i++) {
-            Object popup = Phone.get("bottomSprite");
+            Object popup = Phone.get("helperSprite");
             cue = Integer.valueOf(2).equals(popup.getClass().getMethod("getAnimation").invoke(popup));
             Phone.frames(1);
         }
@@ -550,7 +550,7 @@ public class BuildingGamesTest {
         for (int i = 0; i < 600 && stable < 10; i++) {
             Object mode = Phone.get("currentScreen");
             stable = Integer.valueOf(id).equals(mode) ? stable + 1 : 0;
-            if (Integer.valueOf(15).equals(mode) && Integer.valueOf(1).equals(Phone.get("screenState2"))) {
+            if (Integer.valueOf(15).equals(mode) && Integer.valueOf(1).equals(Phone.get("screenPhase"))) {
                 Phone.press(Phone.SOFT1);
             }
             Phone.frames(1);

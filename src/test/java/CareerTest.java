@@ -114,10 +114,10 @@ public class CareerTest {
         BuildingGamesTest.onFrame(new Runnable() {
             public void run() {
                 BuildingGamesTest.call("scanOpcodes", 14, caption);
-                Object row = BuildingGamesTest.get("animCount2");
+                Object row = BuildingGamesTest.get("elementY");
                 for (int id = 1; id <= 10 && shown[0] == null; id++) {
                     BuildingGamesTest.call("scanOpcodes", 14, id);
-                    if (row.equals(BuildingGamesTest.get("animCount2"))) {
+                    if (row.equals(BuildingGamesTest.get("elementY"))) {
                         shown[0] = ((String[]) BuildingGamesTest.get("elementTexts"))[(Integer) BuildingGamesTest.get("elementTextSlot")];
                     }
                 }

@@ -13,7 +13,7 @@ public class HelpTest {
 
     static void expect(String what, int screen) throws Exception {
         assertTrue(what + " (at " + Phone.get("currentScreen") + ")", Phone.waitFor("currentScreen", screen, 400));
-        Phone.waitFor("screenState2", 1, 50);
+        Phone.waitFor("screenPhase", 1, 50);
     }
 
     /** Presses the key until the field holds the value (a cursor on a menu). */
@@ -116,11 +116,11 @@ public class HelpTest {
         expect("game setup", 18);
         Phone.press(Phone.FIRE);
         expect("loading", 2);
-        assertTrue("loaded", Phone.waitFor("bonusSlotA", 3, 600));
+        assertTrue("loaded", Phone.waitFor("loadPhase", 3, 600));
         Phone.press(Phone.FIRE);
         expect("dialog 1 on the first start", 8);
         assertEquals(1, Phone.get("dialogType"));
-        assertEquals(0, ((byte[]) Phone.get("fieldBytes"))[0]);
+        assertEquals(0, ((byte[]) Phone.get("tutorialSeen"))[0]);
         Phone.press(Phone.FIRE);
         expect("Klondike demo", 20);
         assertEquals("yes runs the demo", Boolean.TRUE, Phone.get("tutorialRunning"));
@@ -135,13 +135,13 @@ public class HelpTest {
         BuildingGamesTest.onFrame(new Runnable() {
             public void run() {
                 BuildingGamesTest.call("scanOpcodes", 21, 1);  // hand 0 of the overlay (layout 21)
-                hand[0] = (Integer) BuildingGamesTest.get("cursorX");
-                hand[1] = (Integer) BuildingGamesTest.get("animCount2");
+                hand[0] = (Integer) BuildingGamesTest.get("elementX");
+                hand[1] = (Integer) BuildingGamesTest.get("elementY");
             }
         });
         assertEquals("hand 0 on the stock at x,y", "26,27", hand[0] + "," + hand[1]);
         runDemo("Klondike demo");
-        assertEquals("answer remembered", 1, ((byte[]) Phone.get("fieldBytes"))[0]);
+        assertEquals("answer remembered", 1, ((byte[]) Phone.get("tutorialSeen"))[0]);
 
         Phone.press(Phone.SOFT2);
         expect("pause menu", 105);
@@ -155,7 +155,7 @@ public class HelpTest {
         Phone.press(Phone.SOFT2);
         expect("back to the pause menu", 105);
 
-        Phone.set("fieldBytes", null);   // read "tut" again from the record store, as at the next launch
+        Phone.set("tutorialSeen", null);   // read "tut" again from the record store, as at the next launch
         moveTo("keyCount", 1, Phone.UP);
         Phone.press(Phone.FIRE);
         expect("restart dialog", 8);
@@ -165,6 +165,6 @@ public class HelpTest {
         expect("second start", 20);
         Phone.frames(30);
         assertEquals("no dialog 1 on the second start", 20, Phone.get("requestedScreen"));
-        assertEquals(1, ((byte[]) Phone.get("fieldBytes"))[0]);
+        assertEquals(1, ((byte[]) Phone.get("tutorialSeen"))[0]);
     }
 }

@@ -22,14 +22,14 @@ public class MenusTest {
 
     static void expect(String what, int screen) throws Exception {
         assertTrue(what + " (at " + Phone.get("currentScreen") + ")", Phone.waitFor("currentScreen", screen, 400));
-        Phone.waitFor("screenState2", 1, 50);
+        Phone.waitFor("screenPhase", 1, 50);
     }
 
     @Test
     public void everyItemOpensAndReturnsThenExitEnds() throws Exception {
         Phone.start("GloftPSO2");
         Phone.toMainMenu(true);
-        assertEquals("sound on", Boolean.TRUE, Phone.get("canSaveState"));
+        assertEquals("sound on", Boolean.TRUE, Phone.get("audioEnabled"));
         assertEquals(0, Phone.get("currentTrack"));
         assertEquals("title music playing", Player.STARTED, ((Player) Phone.get("player")).getState());
 

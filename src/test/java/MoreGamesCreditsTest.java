@@ -10,7 +10,7 @@ public class MoreGamesCreditsTest {
 
     static void expect(String what, int screen) throws Exception {
         assertTrue(what + " (at " + Phone.get("currentScreen") + ")", Phone.waitFor("currentScreen", screen, 400));
-        Phone.waitFor("screenState2", 1, 50);
+        Phone.waitFor("screenPhase", 1, 50);
     }
 
     static void select(int item) throws Exception {

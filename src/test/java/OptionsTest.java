@@ -14,7 +14,7 @@ public class OptionsTest {
 
     static void expect(String what, int screen) throws Exception {
         assertTrue(what + " (at " + Phone.get("currentScreen") + ")", Phone.waitFor("currentScreen", screen, 400));
-        Phone.waitFor("screenState2", 1, 50);
+        Phone.waitFor("screenPhase", 1, 50);
     }
 
     static void openOptions() throws Exception {
@@ -40,19 +40,19 @@ public class OptionsTest {
     public void soundTogglesSavedAndReset() throws Exception {
         Phone.start("GloftPSO2");
         Phone.toMainMenu(false);                       // "No" is preselected
-        assertEquals(Boolean.FALSE, Phone.get("canSaveState"));
+        assertEquals(Boolean.FALSE, Phone.get("audioEnabled"));
         assertEquals("no music after no", -1, track());
         ((byte[]) Phone.get("configData"))[2] = 1;     // career visited once: the reset item is offered
         openOptions();
         assertEquals("four items with reset", 4, Phone.get("enemyTarget"));
 
         Phone.press(Phone.FIRE);                       // sound on: the menu music plays
-        assertEquals(Boolean.TRUE, Phone.get("canSaveState"));
+        assertEquals(Boolean.TRUE, Phone.get("audioEnabled"));
         assertEquals(0, track());
         assertEquals(Player.STARTED, ((Player) Phone.get("player")).getState());
         Phone.frames(30);                              // still playing later (a music shorter than its time is closed)
         Phone.press(Phone.FIRE);                       // sound off: stopped
-        assertEquals(Boolean.FALSE, Phone.get("canSaveState"));
+        assertEquals(Boolean.FALSE, Phone.get("audioEnabled"));
         assertEquals(-1, track());
         assertTrue(((Player) Phone.get("player")).getState() != Player.STARTED);
 

@@ -43,7 +43,7 @@ public class PairGamesTest {
     }
 
     static int popup() throws Exception {
-        Object sprite = Phone.get("bottomSprite");
+        Object sprite = Phone.get("helperSprite");
         return ((Integer) sprite.getClass().getMethod("getAnimation").invoke(sprite)).intValue();
     }
 
@@ -307,12 +307,12 @@ public class PairGamesTest {
         assertEquals(1, i("cardsCleared"));
 
         byte[] deck = (byte[]) Phone.get("deck");
-        int top = i("deckSize2") - i("stockLeft");
+        int top = i("deckLength") - i("stockLeft");
         deck[top] = card(3, 0);
         play(Phone.UP, Phone.FIRE);
         assertEquals("stock to waste", 1, i("wasteSize"));
         assertEquals(23, i("stockLeft"));
-        assertEquals(card(3, 0), ((byte[]) Phone.get("stockPile"))[0]);
+        assertEquals(card(3, 0), ((byte[]) Phone.get("wasteCards"))[0]);
         play(Phone.RIGHT, Phone.FIRE, HASH);                      // waste picked, the draw undone: waste empty
         Phone.press(Phone.FIRE);                                  // fire on the stock: the stale pick is dropped
         assertTrue("no freeze on the stock", Phone.waitFor("state", 200, 100));
@@ -354,14 +354,14 @@ public class PairGamesTest {
         deck[top + 1] = card(9, 0);
         int moves = i("cardsCleared");
         play(Phone.UP, Phone.FIRE);
-        assertEquals("the Jack is drawn, not paired with nothing", card(9, 0), ((byte[]) Phone.get("stockPile"))[1]);
+        assertEquals("the Jack is drawn, not paired with nothing", card(9, 0), ((byte[]) Phone.get("wasteCards"))[1]);
         assertEquals(moves, i("cardsCleared"));
         play(HASH);
 
         // the last stock card, then the last redeal the game allows
         Phone.set("stockLeft", 1);
         Phone.set("screenState", 1);
-        deck[i("deckSize2") - 1] = card(3, 3);
+        deck[i("deckLength") - 1] = card(3, 3);
         Phone.press(Phone.SOFT1);
         Phone.frames(20);
         idle();
@@ -373,7 +373,7 @@ public class PairGamesTest {
         assertEquals("redeal", 2, i("stockLeft"));
         assertEquals(0, i("wasteSize"));
         assertEquals(2, i("screenState"));
-        assertEquals("the waste comes back in order", card(3, 0), deck[i("deckSize2") - 2]);
+        assertEquals("the waste comes back in order", card(3, 0), deck[i("deckLength") - 2]);
         play(HASH);                                               // undo of the redeal: one redeal used again
         assertEquals("undo of the redeal", 1, i("screenState"));
         assertEquals(2, i("wasteSize"));
@@ -515,7 +515,7 @@ public class PairGamesTest {
         assertEquals(1, i("cursorCol"));
         assertEquals(0, i("cursorRow"));
         Phone.press(Phone.FIRE);
-        assertTrue("win spiral", Phone.waitFor("currentScreen", 223, 100) && Phone.waitFor("screenState2", 1, 20));
+        assertTrue("win spiral", Phone.waitFor("currentScreen", 223, 100) && Phone.waitFor("screenPhase", 1, 20));
         String[] circle = {"2048,0", "0,2048", "-2048,0", "0,-2048"};
         for (int a = 0; a < 4; a++) {                             // its (sin, cos) table goes round the circle
             assertEquals(circle[a], BuildingGamesTest.call("sinLookup", a * 256) + "," + BuildingGamesTest.call("cosLookup", a * 256));

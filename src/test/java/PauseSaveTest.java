@@ -189,7 +189,7 @@ public class PauseSaveTest {
         Phone.frames(20);
         byte held = ((byte[]) Phone.get("heldPile"))[0];
         assertEquals("held", 1, get("heldCount"));
-        String[] piles = {"tableau", "foundations", "deck", "stockPile"};
+        String[] piles = {"tableau", "foundations", "deck", "wasteCards"};
         String before = cards(piles);
         int[] counts = {get("wasteSize"), get("stockLeft"), get("cardsCleared")};
         pauseMenu(6);

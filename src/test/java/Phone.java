@@ -109,13 +109,13 @@ public class Phone {
      *  may leave it too) and waits for the main menu. */
     public static void toMainMenu(boolean sound) throws Exception {
         org.junit.Assert.assertTrue("sound question", waitFor("currentScreen", 8, 3000));
-        waitFor("screenState2", 1, 50);
+        waitFor("screenPhase", 1, 50);
         if (sound) {
             press(UP);
         }
         press(FIRE);
         for (int i = 0; i < 3000 && !Integer.valueOf(3).equals(get("currentScreen")); i++) {
-            if (Integer.valueOf(5).equals(get("currentScreen")) && Integer.valueOf(1).equals(get("screenState2"))) {
+            if (Integer.valueOf(5).equals(get("currentScreen")) && Integer.valueOf(1).equals(get("screenPhase"))) {
                 press(FIRE);
             }
             frames(1);

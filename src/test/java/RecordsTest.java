@@ -273,7 +273,7 @@ public class RecordsTest {
     static void records(int item, int screen) throws Exception {
         menu(2);
         for (int i = 0; i < 60 && !is("currentScreen", 100); i++) {
-            if (is("currentScreen", 15) && is("screenState2", 1)) {
+            if (is("currentScreen", 15) && is("screenPhase", 1)) {
                 Phone.press(Phone.FIRE);                           // the first visit's notice
             }
             Phone.frames(5);
@@ -310,7 +310,7 @@ public class RecordsTest {
     static void play(String code) throws Exception {
         for (int i = 0; i < 200 && !(is("state", 200) && (Integer) Phone.get("currentScreen") >= 20
                 && (Integer) Phone.get("currentScreen") < 34 && is("requestedScreen", (Integer) Phone.get("currentScreen"))); i++) {
-            if (is("screenState2", 1) || is("bonusSlotA", 3) && is("currentScreen", 2)) {
+            if (is("screenPhase", 1) || is("loadPhase", 3) && is("currentScreen", 2)) {
                 if (is("currentScreen", 8)) {
                     Phone.press(Phone.DOWN);                       // tutorial? no
                 }
@@ -327,7 +327,7 @@ public class RecordsTest {
     /** Through the end of the round (challenge popups, win animation, results) to screen 'to'. */
     static void leave(int to) throws Exception {
         for (int i = 0; i < 300 && !is("currentScreen", to); i++) {
-            if (is("screenState2", 1) && !is("currentScreen", 223) || is("bonusSlotA", 3) && is("currentScreen", 2)) {
+            if (is("screenPhase", 1) && !is("currentScreen", 223) || is("loadPhase", 3) && is("currentScreen", 2)) {
                 if (is("currentScreen", 8) && is("dialogType", 13)) {
                     Phone.press(Phone.DOWN);                       // play again? no
                 }
@@ -340,8 +340,8 @@ public class RecordsTest {
 
     static void reach(int screen) throws Exception {
         long end = System.currentTimeMillis() + 60000;
-        while (!(is("currentScreen", screen) && is("requestedScreen", screen) && is("screenState2", 1)) && System.currentTimeMillis() < end) {
-            if (is("currentScreen", 2) && is("bonusSlotA", 3) && is("screenState2", 1)) {
+        while (!(is("currentScreen", screen) && is("requestedScreen", screen) && is("screenPhase", 1)) && System.currentTimeMillis() < end) {
+            if (is("currentScreen", 2) && is("loadPhase", 3) && is("screenPhase", 1)) {
                 Phone.press(Phone.FIRE);                           // loading done: "press any key"
             }
             Phone.frames(1);

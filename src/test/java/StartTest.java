@@ -9,6 +9,6 @@ public class StartTest {
     public void startsToTheMainMenu() throws Exception {
         Phone.start("GloftPSO2");
         Phone.toMainMenu(false);
-        assertEquals(Boolean.FALSE, Phone.get("canSaveState"));
+        assertEquals(Boolean.FALSE, Phone.get("audioEnabled"));
     }
 }
