@@ -1195,7 +1195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 279: {
                             final short n30 = challengeRules[++i];
-                            if (!stockUsed && lastHomeSource == 3 && countMarked(tableau[6]) == 0) {
+                            if (!stockUsed && lastHomeSource == 3 && countFaceUp(tableau[6]) == 0) {
                                 message = getString2(n30);
                                 firedArgCount = 1;
                                 break;
@@ -1599,10 +1599,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     // A move event: type 1 cards put down on the pile selectMode points at (pile: that foundation or
     // free cell), 2 cards taken up (from selectMode's pile), 3 a card removed, 4 a card dealt, 5 a card
     // sent to its foundation, 6 the waste turned back (or a card taken from the stock), 7 a card drawn;
-    // card is the card byte, -1 when not given. Cards going back where they came from (locked) are no
+    // card is the card byte, -1 when not given. Cards going back where they came from (returningCards) are no
     // move. Keeps the counters that evaluateRules tests.
     private static void recordMoveEvent(int type, int card, int pile) {
-        if (locked) {
+        if (returningCards) {
             return;
         }
         lastMoveEvent = type;
@@ -2776,7 +2776,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             paintBoard4(backgroundGraphics);
             break;
         case 32:
-            paintBoard2(backgroundGraphics);
+            paintMemoryGame(backgroundGraphics);
             break;
         case 33:
             paintTableau(backgroundGraphics);
@@ -3005,7 +3005,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 3:
             frameGraphics.setClip(0, 0, 320, 240);
             frameGraphics.drawImage(backgroundImage, 0, 0, 0);
-            drawMenuBackground(frameGraphics);
+            drawMainMenu(frameGraphics);
             if (Device.isVisible()) {
                 scanOpcodes(11, 9);
                 elementX -= (loadFontId() >> 1)
@@ -3469,20 +3469,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 3:
                     switch (screenPhase) {
                         case 0:
-                            initTitle();
+                            initMainMenu();
                             break;
                         case 1:
-                            handleMenuInput();
+                            updateMainMenu();
                             break;
                     }
                     break;
                 case 5:
                     switch (screenPhase) {
                         case 0:
-                            resetToMenu();
+                            initTitleScreen();
                             break;
                         case 1:
-                            handleKeyPress();
+                            updateTitleScreen();
                             break;
                         case 2:
                             releaseMenuPanels();
@@ -3593,7 +3593,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             setSoftKeyLabels(-1, -1);
                             break;
                         case 1:
-                            selectMenuItem();
+                            updateMoreGames();
                             break;
                     }
                     break;
@@ -3765,10 +3765,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 32:
                     switch (screenPhase) {
                         case 0:
-                            initBoard();
+                            initMemoryGame();
                             break;
                         case 1:
-                            handleInput();
+                            updateMemoryGame();
                             break;
                     }
                     break;
@@ -4974,7 +4974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             --heldCount;
             if (heldCount == 0) {
                 dragFrom = -1;
-                setCurrentMenu(-1);
+                setCursorAction(-1);
             }
 
             if (!fromFront) {
@@ -4996,7 +4996,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static int scriptIndex;
     public static int opcode;
-    public static short[] cellCodes;
+    public static short[] tutorialScript;
 
     public static int frameCount;
 
@@ -5023,13 +5023,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int frameSpeed;
     static int animState;
 
-    static int enemyCount;
-    static int enemyIndex;
+    static int menuSlideStep;
+    static int menuScrollSpeed;
 
-    static int cellX;
+    static int baseCard;
 
-    static int blockSize;
-    static int bestStreak;
+    static int pickedCol;
+    static int pickedRow;
 
     public static int screenId2;
 
@@ -5038,17 +5038,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int cursorScreenX;
     public static int cursorScreenY;
 
-    public static boolean locked;
+    public static boolean returningCards;
 
     public static boolean overflowFlag;
-    public static byte cursorByte;
+    public static byte turnedCard;
     public static int lastSelectMode;
-    static int phase;
+    static int mainMenuItem;
 
-    static int itemCount;
+    static int mainMenuLayout;
 
-    public static int dragSrcCol;
-    public static int bottomBound;
+    public static int hintSourcePile;
+    public static int hintSourceRow;
 
     static long tickCount;
 
@@ -5065,9 +5065,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static boolean resumePending;
 
-    static int branchLimit;
+    static int elementTextId;
 
-    static int alpha;
+    static int elementPalette;
 
 
     private static void returnHeldCards(boolean replay) {
@@ -5076,19 +5076,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             saveUndo(2, true);
             if (selectMode == 0) {
                 if (dragFrom == cursorCol) {
-                    locked = true;
+                    returningCards = true;
                 }
 
                 while (heldCount > 0) {
                     putCard(replay, false);
                 }
 
-                locked = false;
+                returningCards = false;
             } else if (selectMode == 3) {
                 wasteCards[wasteSize++] = heldPile[--heldCount];
-                locked = dragFrom <= -2;
+                returningCards = dragFrom <= -2;
                 recordMoveEvent(1, -1, -1);
-                locked = false;
+                returningCards = false;
             } else if (selectMode == 1) {
                 setPopupAnimation(1);
 
@@ -5097,17 +5097,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     --heldCount;
                     foundations[activeStack][countStacked(foundations[activeStack])] = heldPile[heldCount];
                     heldPile[heldCount] = 0;
-                    locked = dragFrom <= -2;
+                    returningCards = dragFrom <= -2;
                     recordMoveEvent(1, foundations[activeStack][countStacked(foundations[activeStack]) - 1], activeStack);
-                    locked = false;
+                    returningCards = false;
                 }
             } else if (selectMode == 4) {
                 heldCount--;
                 freeCells[freeCellIndex] = heldPile[heldCount];
                 heldPile[heldCount] = 0;
-                locked = dragFrom <= -2;
+                returningCards = dragFrom <= -2;
                 recordMoveEvent(1, -1, freeCellIndex);
-                locked = false;
+                returningCards = false;
             }
 
             dragFrom = -1;
@@ -5181,7 +5181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static boolean isAdjacentSuit(int card) {
+    private static boolean isAdjacentRank(int card) {
         byte target = tableau[cursorCol][cursorRow];
         int targetRank = (target & 127) >> 3;
         int cardRank = (card & 127) >> 3;
@@ -5216,7 +5216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static int countEmptySlots() {
+    private static int maxMovableCards() {
         int slots = 1;
         int emptyColumns = 0;
 
@@ -5248,7 +5248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!actionReady && actionType != -1 && cursor.isFinished()) {
             actionReady = true;
             if (!replaying && actionType == 5 && (screenId == 25 || screenId == 22 || screenId == 32 || screenId == 23 || screenId == 26)) {
-                setCurrentMenu(-1);
+                setCursorAction(-1);
             }
         }
 
@@ -5282,7 +5282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursor.draw();
     }
 
-    private static void layoutHand(int baseX, int baseY, int columnWidth, int rowHeight, int maxFaceUp) {
+    private static void placeCursorInColumn(int baseX, int baseY, int columnWidth, int rowHeight, int maxFaceUp) {
         cursorScreenX = baseX + cursorCol * columnWidth;
         cursorScreenY = baseY;
 
@@ -5303,7 +5303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (row > 0) {
-            int marked = countMarked(tableau[cursorCol]);
+            int marked = countFaceUp(tableau[cursorCol]);
             if (marked <= maxFaceUp) {
                 cursorScreenY -= rowHeight;
             } else {
@@ -5313,11 +5313,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private static void setCurrentMenu(int menu) {
+    private static void setCursorAction(int action) {
         int frameId;
-        if (actionType != menu) {
-            actionType = menu;
-            switch (menu) {
+        if (actionType != action) {
+            actionType = action;
+            switch (action) {
             case -1:
                 cursor.setAnimation(0, -1);
                 if (currentScreen == 24 || currentScreen == 26 || currentScreen == 27 || currentScreen == 20 || currentScreen == 21 && selectMode == 2) {
@@ -5334,7 +5334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 playSound(32);
                 saveUndo(4, false);
                 frameId = 5;
-                if ((cursorByte & 6) >> 1 == 2 || (cursorByte & 6) >> 1 == 3) {
+                if ((turnedCard & 6) >> 1 == 2 || (turnedCard & 6) >> 1 == 3) {
                     frameId = 17;
                 }
 
@@ -5415,52 +5415,52 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private static void initTitle() {
+    private static void initMainMenu() {
         if (Device.hasOptionalItem()) {
-            itemCount = 11;
+            mainMenuLayout = 11;
         } else {
-            itemCount = 53;
+            mainMenuLayout = 53;
         }
 
         setSoftKeyLabels(1, -1);
         playSound(0);
         sprites[1].drawFrame(backgroundGraphics, 0, 0, 0, 0);
-        scanOpcodes(itemCount, 9);
+        scanOpcodes(mainMenuLayout, 9);
         if (Device.getVariant() == 1) {
-            branchLimit = 677;
+            elementTextId = 677;
         } else if (Device.getVariant() == 2) {
-            branchLimit = 678;
+            elementTextId = 678;
         } else {
-            branchLimit = 40;
+            elementTextId = 40;
         }
 
-        runScript(itemCount, 9);
-        scanOpcodes(itemCount, 2);
+        runScript(mainMenuLayout, 9);
+        scanOpcodes(mainMenuLayout, 2);
         animateMenuItems();
         requestRedraw();
     }
 
-    private static void handleMenuInput() {
+    private static void updateMainMenu() {
         boolean moved = false;
         if (keyTapped(1)) {
-            --phase;
-            if (phase == 3 && !Device.hasOptionalItem()) {
-                --phase;
+            --mainMenuItem;
+            if (mainMenuItem == 3 && !Device.hasOptionalItem()) {
+                --mainMenuItem;
             }
 
-            if (phase < 0) {
-                phase = 7;
+            if (mainMenuItem < 0) {
+                mainMenuItem = 7;
             }
 
             moved = true;
         } else if (keyTapped(2)) {
-            ++phase;
-            if (phase == 3 && !Device.hasOptionalItem()) {
-                ++phase;
+            ++mainMenuItem;
+            if (mainMenuItem == 3 && !Device.hasOptionalItem()) {
+                ++mainMenuItem;
             }
 
-            if (phase > 7) {
-                phase = 0;
+            if (mainMenuItem > 7) {
+                mainMenuItem = 0;
             }
 
             moved = true;
@@ -5474,7 +5474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int nextScene = 7;
             tutorialRunning = false;
             playSound(34);
-            switch (phase) {
+            switch (mainMenuItem) {
             case 0:
                 bufferPos = 3;
                 playMode = 1;
@@ -5518,29 +5518,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void animateMenuItems() {
-        int speed = absValue(enemyIndex);
-        enemyCount = 0;
+        int speed = absValue(menuScrollSpeed);
+        menuSlideStep = 0;
         if (speed > 600) {
-            enemyCount = 20;
+            menuSlideStep = 20;
         } else if (speed > 400) {
-            enemyCount = 8;
+            menuSlideStep = 8;
         } else if (speed > 200) {
-            enemyCount = 6;
+            menuSlideStep = 6;
         }
 
-        enemyCount *= enemyIndex > 0 ? -1 : 1;
+        menuSlideStep *= menuScrollSpeed > 0 ? -1 : 1;
 
         for (int item = 0; item < 8; ++item) {
-            scanOpcodes(itemCount, item + 6);
+            scanOpcodes(mainMenuLayout, item + 6);
             if (item == 3 && Device.hasOptionalItem()) {
-                alpha = item == phase ? 3 : 2;
+                elementPalette = item == mainMenuItem ? 3 : 2;
             } else {
-                alpha = item == phase ? 0 : 1;
+                elementPalette = item == mainMenuItem ? 0 : 1;
             }
 
             int halfWidth = loadFontId() >> 1;
-            if (item != phase) {
-                elementX += enemyCount;
+            if (item != mainMenuItem) {
+                elementX += menuSlideStep;
             } else {
                 // the selected item slides back to the screen centre
                 if (absValue(elementX - 160) < 5) {
@@ -5560,21 +5560,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 elementX = 320 - halfWidth;
             }
 
-            runScript(itemCount, item + 6);
-            scanOpcodes(itemCount, item + 15);
-            elementVisible = item == phase;
-            runScript(itemCount, item + 15);
+            runScript(mainMenuLayout, item + 6);
+            scanOpcodes(mainMenuLayout, item + 15);
+            elementVisible = item == mainMenuItem;
+            runScript(mainMenuLayout, item + 15);
         }
 
     }
 
-    private static void drawMenuBackground(Graphics graphics) {
+    private static void drawMainMenu(Graphics graphics) {
         frameGraphics.setClip(0, 0, 320, 240);
         frameGraphics.drawImage(backgroundImage, 0, 0, 0);
-        drawCommands(graphics, itemCount, 0, 0);
+        drawCommands(graphics, mainMenuLayout, 0, 0);
     }
 
-    private static void selectMenuItem() {
+    private static void updateMoreGames() {
         int sceneId = 0;
         if (isKeyPressed(1)) {
             sceneId = 21;
@@ -5598,18 +5598,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         requestRedraw();
     }
 
-    private static void resetToMenu() {
+    private static void initTitleScreen() {
         playSound(0);
         setSoftKeyLabels(-1, -1);
-        drawMenuScreen();
+        drawTitleScreen();
     }
 
-    private static void handleKeyPress() {
+    private static void updateTitleScreen() {
         if (firstPressedKey() >= 1 && firstPressedKey() <= 19) {
             setNextScreen(3, true, true);
         }
 
-        drawMenuScreen();
+        drawTitleScreen();
     }
 
     private static void releaseMenuPanels() {
@@ -5619,7 +5619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         infoPanel = null;
     }
 
-    private static void drawMenuScreen() {
+    private static void drawTitleScreen() {
         if (screenPhase == 0) {
             backgroundGraphics.setClip(0, 0, 320, 240);
             menuPanel.drawFrame(backgroundGraphics, 0, 0, 0, 0);
@@ -5691,14 +5691,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawCount2 = -1;
         replaying = false;
         handCursorVisible = true;
-        cellX = 0;
+        baseCard = 0;
         repaintMode = 1;
         cardSizeIndex = 0;
         gameLost = false;
         gameWon = false;
         heldPile = null;
-        blockSize = -1;
-        bestStreak = -1;
+        pickedCol = -1;
+        pickedRow = -1;
         heldCount = 0;
         wasteSize = 0;
         state = 200;
@@ -5711,7 +5711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         hintShowing = false;
         idleFrames = 0L;
         resetTimer();
-        setCurrentMenu(-1);
+        setCursorAction(-1);
         cursor.setAnimation(0, -1);
         markColumnA = -1;
         firstMarkRow = -1;
@@ -5759,16 +5759,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             resetState();
             openPack("/4");
             byte[] entry;
-            cellCodes = new short[(entry = readEntryBytes(14 + level)).length >> 1];
+            tutorialScript = new short[(entry = readEntryBytes(14 + level)).length >> 1];
             setReadSource(entry, 0);
 
-            for (int i = 0; i < cellCodes.length; ++i) {
-                cellCodes[i] = readShort();
+            for (int i = 0; i < tutorialScript.length; ++i) {
+                tutorialScript[i] = readShort();
             }
 
             saveData = readEntryBytes(0 + level);
             scriptIndex = 0;
-            opcode = cellCodes[scriptIndex];
+            opcode = tutorialScript[scriptIndex];
             promptFrames = -1;
             closeStream();
         }
@@ -5805,10 +5805,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int column = 0; column < 7; ++column) {
             if (isCard(tableau[column][0]) && ++occupied > lastHintNumber) {
                 int row = countStacked(tableau[column]) - 1;
-                int distance = absValue(((cellX & 127) >> 3) - ((tableau[column][row] & 127) >> 3));
+                int distance = absValue(((baseCard & 127) >> 3) - ((tableau[column][row] & 127) >> 3));
                 if (distance == 1 || distance == 12) {
-                    dragSrcCol = column;
-                    bottomBound = row;
+                    hintSourcePile = column;
+                    hintSourceRow = row;
                     lastHintNumber = occupied;
                     return true;
                 }
@@ -5823,7 +5823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void autoSolve() {
+    private static void autoMoveGolf() {
         if (!hintShowing && !findGolfMove()) {
             if (stockLeft > 0) {
                 hintIndex = 0;
@@ -5837,22 +5837,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             replaying = true;
             actionQueue = new int[4];
             actionQueue[0] = 2;
-            actionQueue[1] = dragSrcCol;
-            actionQueue[2] = bottomBound;
+            actionQueue[1] = hintSourcePile;
+            actionQueue[2] = hintSourceRow;
             actionQueue[3] = 7;
         }
 
     }
 
-    private static void autoSolveIfStuck() {
+    private static void autoMoveBlackHole() {
         if (hintShowing || findLegalMove()) {
             hintShowing = false;
             hintIndex = 0;
             replaying = true;
             actionQueue = new int[4];
             actionQueue[0] = 2;
-            actionQueue[1] = dragSrcCol;
-            actionQueue[2] = bottomBound;
+            actionQueue[1] = hintSourcePile;
+            actionQueue[2] = hintSourceRow;
             actionQueue[3] = 7;
         }
 
@@ -5896,16 +5896,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static short[] stringLengths;
     public static int languageId;
 
-    public static int ballX;
+    public static int hintTargetPile;
 
     public static int foundationIndex;
 
-    public static boolean extraDeal;
-    public static byte[][] faceDown;
+    public static boolean collectFromTableau;
+    public static byte[][] dealtFlags;
 
 
     // Steps in the given direction, wrapping around the board, until a card is found.
-    private static void moveCursor2(int direction) {
+    private static void moveGridCursor(int direction) {
         int dx = 0;
         int dy = 0;
         int steps = 0;
@@ -5991,7 +5991,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (cursorCol > tableau.length - 1) {
                 cursorCol = 0;
             }
-            moveCursor2(0);
+            moveGridCursor(0);
             return;
         }
         if (dx == 0) {
@@ -6001,7 +6001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (cursorRow > tableau[0].length - 1) {
                 cursorRow = 0;
             }
-            moveCursor2(2);
+            moveGridCursor(2);
         }
     }
 
@@ -6101,7 +6101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void shiftColumn(int direction, boolean skipEmpty) {
+    private static void shiftColumn(int direction, boolean stopOnEmpty) {
         state = 204;
         if (overflowFlag) {
             overflowFlag = false;
@@ -6113,7 +6113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (cursorCol < 0) {
                     cursorCol = tableau.length - 1;
                 }
-                if (!skipEmpty) {
+                if (!stopOnEmpty) {
                     int count = 0;
                     while (!isCard(tableau[cursorCol][0]) && count < tableau.length) {
                         count++;
@@ -6130,7 +6130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (cursorCol > tableau.length - 1) {
                     cursorCol = 0;
                 }
-                if (!skipEmpty) {
+                if (!stopOnEmpty) {
                     int count = 0;
                     while (!isCard(tableau[cursorCol][0]) && count < tableau.length) {
                         count++;
@@ -6153,14 +6153,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void searchCursor() {
         for (int dir = 0; dir <= 7; dir++) {
-            moveCursor2(dir);
+            moveGridCursor(dir);
             if (isCard(tableau[cursorCol][cursorRow])) {
                 return;
             }
         }
     }
 
-    private static void initBoard() {
+    private static void initMemoryGame() {
         screenId = 32;
         startLevel();
         bankAtStart = gold;
@@ -6170,7 +6170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         foundations = (byte[][]) null;
         heldPile = null;
         tableau = new byte[4][4];
-        faceDown = new byte[4][4];
+        dealtFlags = new byte[4][4];
         deckLength = 52;
         buildDeck(13, 4);
         shuffleDeck();
@@ -6184,16 +6184,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int row = 0; row < 4; row++) {
             for (int col = 0; col < 4; col++) {
                 tableau[row][col] = deck[idx++];
-                faceDown[row][col] = 0;
+                dealtFlags[row][col] = 0;
             }
         }
-        layoutTableau();
+        placeCursorInGrid();
         resumeLevelState();
         cursor.setPosition(cursorScreenX, cursorScreenY);
         repaintMode = 1;
     }
 
-    private static void handleInput() {
+    private static void updateMemoryGame() {
         if (isKeyPressed(19)) {
             setNextScreen(105, false, true);
             return;
@@ -6201,24 +6201,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (state) {
             case 200:
                 if (keyTapped(4)) {
-                    moveCursor2(3);
+                    moveGridCursor(3);
                 } else if (keyTapped(3)) {
-                    moveCursor2(2);
+                    moveGridCursor(2);
                 } else if (keyTapped(1)) {
-                    moveCursor2(0);
+                    moveGridCursor(0);
                 } else if (keyTapped(2)) {
-                    moveCursor2(1);
+                    moveGridCursor(1);
                 } else if (keyTapped(13)) {
-                    moveCursor2(6);
+                    moveGridCursor(6);
                 } else if (keyTapped(15)) {
-                    moveCursor2(7);
+                    moveGridCursor(7);
                 } else if (keyTapped(7)) {
-                    moveCursor2(4);
+                    moveGridCursor(4);
                 } else if (keyTapped(9)) {
-                    moveCursor2(5);
+                    moveGridCursor(5);
                 } else if (isKeyPressed(5)) {
                     if (tableau[cursorCol][cursorRow] != 0) {
-                        setCurrentMenu(5);
+                        setCursorAction(5);
                         state = 206;
                         break;
                     } else {
@@ -6230,10 +6230,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 201:
                 updateRepaintArea();
                 repaintMode = 2;
-                if (blockSize == -1 || bestStreak == -1 || (blockSize == cursorCol && bestStreak == cursorRow)) {
-                    blockSize = cursorCol;
-                    bestStreak = cursorRow;
-                    tableau[blockSize][bestStreak] = withFaceUp(tableau[blockSize][bestStreak], true);
+                if (pickedCol == -1 || pickedRow == -1 || (pickedCol == cursorCol && pickedRow == cursorRow)) {
+                    pickedCol = cursorCol;
+                    pickedRow = cursorRow;
+                    tableau[pickedCol][pickedRow] = withFaceUp(tableau[pickedCol][pickedRow], true);
                     state = 200;
                     break;
                 } else {
@@ -6246,9 +6246,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 203:
                 if (isDeadlinePassed()) {
                     // the two turned cards are a pair when both bit fields agree
-                    if ((tableau[cursorCol][cursorRow] & 127) >> 3 == (tableau[blockSize][bestStreak] & 127) >> 3 && (tableau[cursorCol][cursorRow] & 6) >> 1 == (tableau[blockSize][bestStreak] & 6) >> 1) {
+                    if ((tableau[cursorCol][cursorRow] & 127) >> 3 == (tableau[pickedCol][pickedRow] & 127) >> 3 && (tableau[cursorCol][cursorRow] & 6) >> 1 == (tableau[pickedCol][pickedRow] & 6) >> 1) {
                         tableau[cursorCol][cursorRow] = 0;
-                        tableau[blockSize][bestStreak] = 0;
+                        tableau[pickedCol][pickedRow] = 0;
                         cardsCleared += 2;
                         playEffect(0, cursor.x, cursor.y);
                         setPopupAnimation(1);
@@ -6258,9 +6258,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playSound(16);
                     }
                     tableau[cursorCol][cursorRow] = withFaceUp(tableau[cursorCol][cursorRow], false);
-                    tableau[blockSize][bestStreak] = withFaceUp(tableau[blockSize][bestStreak], false);
-                    blockSize = -1;
-                    bestStreak = -1;
+                    tableau[pickedCol][pickedRow] = withFaceUp(tableau[pickedCol][pickedRow], false);
+                    pickedCol = -1;
+                    pickedRow = -1;
                     repaintX = 87;
                     repaintY = 42;
                     repaintWidth = 125;
@@ -6284,7 +6284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         requestRedraw();
     }
 
-    private static void paintBoard2(Graphics graphics) {
+    private static void paintMemoryGame(Graphics graphics) {
         paintBackgroundImage(graphics);
         statusBarDirty = true;
         int drawX = 120;
@@ -6323,7 +6323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return count;
     }
 
-    private static int countMarked(byte[] pile) {
+    private static int countFaceUp(byte[] pile) {
         int count = 0;
         for (int i = 0; i < pile.length && isCard(pile[i]); i++) {
             if (isFaceUp(pile[i])) {
@@ -6333,12 +6333,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         return count;
     }
 
-    private static void paintColumns(Graphics graphics, int x0, int y0, int step, boolean compact) {
+    private static void paintFoundations(Graphics graphics, int x0, int y0, int step, boolean compact) {
         drawColumn = -5;
         drawRow = -5;
         for (int col = 0; col < foundations.length; col++) {
             boolean highlighted = false;
-            if (hintShowing && ((hintSourceType == 1 && dragSrcCol == col) || (hintTargetType == 1 && ballX == col))) {
+            if (hintShowing && ((hintSourceType == 1 && hintSourcePile == col) || (hintTargetType == 1 && hintTargetPile == col))) {
                 highlighted = true;
             }
             if (isCard(foundations[col][0])) {
@@ -6358,10 +6358,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void paintStack(Graphics graphics, int x0, int y0, int step) {
+    private static void paintFreeCells(Graphics graphics, int x0, int y0, int step) {
         for (int i = 0; i < freeCells.length; i++) {
             boolean highlighted = false;
-            if (hintShowing && ((hintSourceType == 4 && dragSrcCol == i) || (hintTargetType == 4 && ballX == i))) {
+            if (hintShowing && ((hintSourceType == 4 && hintSourcePile == i) || (hintTargetType == 4 && hintTargetPile == i))) {
                 highlighted = true;
             }
             if (isCard(freeCells[i])) {
@@ -6375,7 +6375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void checkMoveStart() {
+    private static void queueFoundationMove() {
         if (heldCount == 0) {
             hintIndex = 0;
             replaying = true;
@@ -6394,9 +6394,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (selectMode == 4) {
                 heldCard = heldPile[heldCount - 1];
             }
-            int column = (heldCard & 6) >> 1;
-            if (countStacked(foundations[column]) > 0) {
-                topCard = foundations[column][countStacked(foundations[column]) - 1];
+            int suit = (heldCard & 6) >> 1;
+            if (countStacked(foundations[suit]) > 0) {
+                topCard = foundations[suit][countStacked(foundations[suit]) - 1];
             }
             if ((topCard == -1 && (heldCard & 127) >> 3 == 12) || ((topCard & 127) >> 3 == 12 && (heldCard & 127) >> 3 == 0) || ((heldCard & 127) >> 3) - ((topCard & 127) >> 3) == 1) {
                 hintIndex = 0;
@@ -6408,29 +6408,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static boolean findMovableCard() {
+    private static boolean turnUpTopCard() {
         dirty = true;
-        for (int row = 0; row < tableau.length; row++) {
-            if (tableau[row][0] != 0) {
-                int topIndex = countStacked(tableau[row]) - 1;
-                if (!isFaceUp(tableau[row][topIndex])) {
+        for (int column = 0; column < tableau.length; column++) {
+            if (tableau[column][0] != 0) {
+                int topIndex = countStacked(tableau[column]) - 1;
+                if (!isFaceUp(tableau[column][topIndex])) {
                     flippedCardRow = topIndex;
-                    undoColumn = row;
+                    undoColumn = column;
                     saveUndo(3, false);
-                    tableau[row][topIndex] = withFaceUp(tableau[row][topIndex], true);
-                    int marked = countMarked(tableau[row]);
+                    tableau[column][topIndex] = withFaceUp(tableau[column][topIndex], true);
+                    int marked = countFaceUp(tableau[column]);
                     int depth = topIndex - marked;
                     int x = 0;
                     int y = 0;
                     if (screenId == 20) {
                         y = 72 + 10 * marked + depth * 10 / 2 + 17;
-                        x = 21 + row * 40 + 10;
+                        x = 21 + column * 40 + 10;
                     } else if (screenId == 30) {
                         y = 65 + 9 * marked + depth * 9 / 2 + 14;
-                        x = 63 + row * 17 + 9;
+                        x = 63 + column * 17 + 9;
                     } else if (screenId == 27) {
                         y = 72 + 10 * marked + depth * 10 / 2 + 14;
-                        x = 20 + row * 40 + 9;
+                        x = 20 + column * 40 + 9;
                     }
                     playEffect(0, x, y);
                     playSound(27);
@@ -6450,7 +6450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void saveMove() {
+    private static void queueHintMove() {
         replaying = true;
         actionQueue = new int[4];
         actionQueue[0] = 2;
@@ -6459,16 +6459,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         actionQueue[3] = selectMode;
         selectMode = hintSourceType;
         if (hintSourceType == 0) {
-            cursorCol = dragSrcCol;
-            cursorRow = bottomBound;
+            cursorCol = hintSourcePile;
+            cursorRow = hintSourceRow;
         }
     }
 
-    private static void collectMoves(boolean checkTableau) {
+    private static void queueAutoMoves(boolean checkTableau) {
         hintIndex = 0;
         if (wasteSize > 0) {
             byte wasteTop = wasteCards[wasteSize - 1];
-            if ((wasteTop & 127) >> 3 == cellX) {
+            if ((wasteTop & 127) >> 3 == baseCard) {
                 replaying = true;
                 actionQueue = new int[4];
                 actionQueue[0] = 4;
@@ -6481,7 +6481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int stockTop = countStacked(freeCells);
         if (stockTop > 0) {
             byte topCard = freeCells[stockTop - 1];
-            if ((topCard & 127) >> 3 == cellX) {
+            if ((topCard & 127) >> 3 == baseCard) {
                 replaying = true;
                 actionQueue = new int[4];
                 actionQueue[0] = 5;
@@ -6490,8 +6490,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actionQueue[3] = selectMode;
                 return;
             }
-            for (int row = 0; row < tableau.length; row++) {
-                if (tableau[row][0] == 0) {
+            for (int column = 0; column < tableau.length; column++) {
+                if (tableau[column][0] == 0) {
                     replaying = true;
                     actionQueue = new int[4];
                     actionQueue[0] = 5;
@@ -6503,15 +6503,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (checkTableau) {
-            for (int row = 0; row < tableau.length; row++) {
-                if (row == tableau.length - 1) {
-                    extraDeal = false;
+            for (int column = 0; column < tableau.length; column++) {
+                if (column == tableau.length - 1) {
+                    collectFromTableau = false;
                 }
-                byte topCard = tableau[row][0];
-                if ((topCard & 127) >> 3 == cellX) {
+                byte topCard = tableau[column][0];
+                if ((topCard & 127) >> 3 == baseCard) {
                     replaying = true;
                     actionQueue = new int[2];
-                    cursorCol = row;
+                    cursorCol = column;
                     actionQueue[0] = 2;
                     actionQueue[1] = 7;
                     return;
@@ -6520,16 +6520,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static boolean allTopRowsDone() {
-        for (int row = 0; row < tableau.length; row++) {
-            if (tableau[row][0] != 0 && !isFaceUp(tableau[row][0])) {
+    private static boolean allColumnsFaceUp() {
+        for (int column = 0; column < tableau.length; column++) {
+            if (tableau[column][0] != 0 && !isFaceUp(tableau[column][0])) {
                 return false;
             }
         }
         return true;
     }
 
-    private static void dealHand() {
+    private static void redealWaste() {
         saveUndo(11, false);
         int start = deckLength - wasteSize;
         int i = 0;
@@ -6557,7 +6557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         playSound(35);
     }
 
-    private static void dealCards() {
+    private static void redealWasteCounted() {
         recordMoveEvent(6, -1, -1);
         for (int i = 0; i < wasteSize; i++) {
             deck[deckLength - wasteSize + stockLeft++] = wasteCards[i];
@@ -6581,13 +6581,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         gameWon = true;
     }
 
-    private static void checkLoseFirst() {
+    private static void checkNoHintLoss() {
         if (!findNextHint()) {
             gameLost = true;
         }
     }
 
-    private static void checkLoseSecond() {
+    private static void checkFreeCellLoss() {
         if (!findNextCellHint()) {
             for (int i = 0; i < freeCells.length; i++) {
                 if (freeCells[i] == 0) {
@@ -6609,8 +6609,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Cursor target over the card at cursorCol, cursorRow of the 4x4 grid (where paintBoard2 draws it)
-    private static void layoutTableau() {
+    // Cursor target over the card at cursorCol, cursorRow of the 4x4 grid (where paintMemoryGame draws it)
+    private static void placeCursorInGrid() {
         cursorScreenX = 120 + cursorCol * 25;
         cursorScreenY = 39 + cursorRow * 35;
     }
@@ -6633,9 +6633,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int foundationX;
     static int foundationY;
 
-    public static boolean centerLock;
+    public static boolean skipHalfwayStep;
 
-    public static int ballY;
+    public static int hintTargetRow;
     // Number of the hint last shown, so that the next search starts after it
     public static int hintCounter;
 
@@ -6658,7 +6658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (1 > hintCounter && rank == 12 && foundations[suit][0] == 0) {
                 hintSourceType = 3;
                 hintTargetType = 1;
-                ballX = suit;
+                hintTargetPile = suit;
                 hintCounter = 1;
                 return true;
             }
@@ -6668,7 +6668,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
                     hintSourceType = 3;
                     hintTargetType = 1;
-                    ballX = suit;
+                    hintTargetPile = suit;
                     hintCounter = 1;
                     return true;
                 }
@@ -6680,8 +6680,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (rank == 11) {
                             hintSourceType = 3;
                             hintTargetType = 0;
-                            ballX = column;
-                            ballY = 0;
+                            hintTargetPile = column;
+                            hintTargetRow = 0;
                             hintCounter = moveIndex;
                             return true;
                         }
@@ -6690,8 +6690,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (isFaceUp(columnTop = tableau[column][countStacked(tableau[column]) - 1]) && canStackOnTop(card, columnTop)) {
                             hintSourceType = 3;
                             hintTargetType = 0;
-                            ballX = column;
-                            ballY = countStacked(tableau[column]) - 1;
+                            hintTargetPile = column;
+                            hintTargetRow = countStacked(tableau[column]) - 1;
                             hintCounter = moveIndex;
                             return true;
                         }
@@ -6711,19 +6711,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int foundationRank = (foundationTop & 0x7f) >> 3;
                         if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
                             hintSourceType = 0;
-                            dragSrcCol = column;
-                            bottomBound = countStacked(tableau[column]) - 1;
+                            hintSourcePile = column;
+                            hintSourceRow = countStacked(tableau[column]) - 1;
                             hintTargetType = 1;
-                            ballX = suit;
+                            hintTargetPile = suit;
                             hintCounter = moveIndex;
                             return true;
                         }
                     } else if (rank == 12) {
                         hintSourceType = 0;
-                        dragSrcCol = column;
-                        bottomBound = countStacked(tableau[column]) - 1;
+                        hintSourcePile = column;
+                        hintSourceRow = countStacked(tableau[column]) - 1;
                         hintTargetType = 1;
-                        ballX = suit;
+                        hintTargetPile = suit;
                         hintCounter = moveIndex;
                         return true;
                     }
@@ -6747,10 +6747,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if ((card & 0x7f) >> 3 == 11 && position - 1 > 0) {
                                     hintSourceType = 0;
                                     hintTargetType = 0;
-                                    dragSrcCol = source;
-                                    bottomBound = position - 1;
-                                    ballX = target;
-                                    ballY = 0;
+                                    hintSourcePile = source;
+                                    hintSourceRow = position - 1;
+                                    hintTargetPile = target;
+                                    hintTargetRow = 0;
                                     hintCounter = moveIndex;
                                     return true;
                                 }
@@ -6758,10 +6758,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (isFaceUp(targetTop) && canStackOnTop(card, targetTop)) {
                                 hintSourceType = 0;
                                 hintTargetType = 0;
-                                dragSrcCol = target;
-                                bottomBound = countStacked(tableau[target]) - 1;
-                                ballX = source;
-                                ballY = position - 1;
+                                hintSourcePile = target;
+                                hintSourceRow = countStacked(tableau[target]) - 1;
+                                hintTargetPile = source;
+                                hintTargetRow = position - 1;
                                 hintCounter = moveIndex;
                                 return true;
                             }
@@ -6790,9 +6790,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 moveIndex++;
                 if (moveIndex > hintCounter && rank == 12 && foundations[suit][0] == 0) {
                     hintSourceType = 4;
-                    dragSrcCol = cell;
+                    hintSourcePile = cell;
                     hintTargetType = 1;
-                    ballX = suit;
+                    hintTargetPile = suit;
                     hintCounter = moveIndex;
                     return true;
                 }
@@ -6801,9 +6801,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int foundationRank = (foundationTop & 0x7f) >> 3;
                     if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
                         hintSourceType = 4;
-                        dragSrcCol = cell;
+                        hintSourcePile = cell;
                         hintTargetType = 1;
-                        ballX = suit;
+                        hintTargetPile = suit;
                         hintCounter = moveIndex;
                         return true;
                     }
@@ -6813,20 +6813,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (moveIndex > hintCounter) {
                         if (tableau[column][0] == 0) {
                             hintSourceType = 4;
-                            dragSrcCol = cell;
+                            hintSourcePile = cell;
                             hintTargetType = 0;
-                            ballX = column;
-                            ballY = 0;
+                            hintTargetPile = column;
+                            hintTargetRow = 0;
                             hintCounter = moveIndex;
                             return true;
                         } else {
                             byte columnTop;
                             if (isFaceUp(columnTop = tableau[column][countStacked(tableau[column]) - 1]) && canStackOnTop(card, columnTop)) {
                                 hintSourceType = 4;
-                                dragSrcCol = cell;
+                                hintSourcePile = cell;
                                 hintTargetType = 0;
-                                ballX = column;
-                                ballY = countStacked(tableau[column]) - 1;
+                                hintTargetPile = column;
+                                hintTargetRow = countStacked(tableau[column]) - 1;
                                 hintCounter = moveIndex;
                                 return true;
                             }
@@ -6847,19 +6847,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int foundationRank = (foundationTop & 0x7f) >> 3;
                         if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
                             hintSourceType = 0;
-                            dragSrcCol = column;
-                            bottomBound = countStacked(tableau[column]) - 1;
+                            hintSourcePile = column;
+                            hintSourceRow = countStacked(tableau[column]) - 1;
                             hintTargetType = 1;
-                            ballX = suit;
+                            hintTargetPile = suit;
                             hintCounter = moveIndex;
                             return true;
                         }
                     } else if (rank == 12) {
                         hintSourceType = 0;
-                        dragSrcCol = column;
-                        bottomBound = countStacked(tableau[column]) - 1;
+                        hintSourcePile = column;
+                        hintSourceRow = countStacked(tableau[column]) - 1;
                         hintTargetType = 1;
-                        ballX = suit;
+                        hintTargetPile = suit;
                         hintCounter = moveIndex;
                         return true;
                     }
@@ -6874,7 +6874,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int source = 0; source < tableau.length; source++) {
                 if (tableau[source][0] != 0 && source != target) {
                     int sourceCount = countStacked(tableau[source]);
-                    int maxMove = countEmptySlots();
+                    int maxMove = maxMovableCards();
                     for (int position = sourceCount; position > 0 && sourceCount - position < maxMove; position--) {
                         byte card = tableau[source][position - 1];
                         if (position != sourceCount && !canStackOnTop(tableau[source][position], tableau[source][position - 1])) {
@@ -6885,20 +6885,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (targetTop == 0 && position - 1 > 0) {
                                 hintSourceType = 0;
                                 hintTargetType = 0;
-                                dragSrcCol = source;
-                                bottomBound = position - 1;
-                                ballX = target;
-                                ballY = 0;
+                                hintSourcePile = source;
+                                hintSourceRow = position - 1;
+                                hintTargetPile = target;
+                                hintTargetRow = 0;
                                 hintCounter = moveIndex;
                                 return true;
                             }
                             if (isFaceUp(targetTop) && canStackOnTop(card, targetTop)) {
                                 hintSourceType = 0;
                                 hintTargetType = 0;
-                                dragSrcCol = target;
-                                bottomBound = countStacked(tableau[target]) - 1;
-                                ballX = source;
-                                ballY = position - 1;
+                                hintSourcePile = target;
+                                hintSourceRow = countStacked(tableau[target]) - 1;
+                                hintTargetPile = source;
+                                hintTargetRow = position - 1;
                                 hintCounter = moveIndex;
                                 return true;
                             }
@@ -6967,20 +6967,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (targetTop == 0 && position - 1 > 0) {
                                 hintSourceType = 0;
                                 hintTargetType = 0;
-                                dragSrcCol = source;
-                                bottomBound = position - 1;
-                                ballX = target;
-                                ballY = 0;
+                                hintSourcePile = source;
+                                hintSourceRow = position - 1;
+                                hintTargetPile = target;
+                                hintTargetRow = 0;
                                 hintCounter = moveIndex;
                                 return true;
                             }
                             if (targetTop != 0 && isFaceUp(targetTop) && canPlaceOn(card, targetTop, false)) {
                                 hintSourceType = 0;
                                 hintTargetType = 0;
-                                dragSrcCol = target;
-                                bottomBound = countStacked(tableau[target]) - 1;
-                                ballX = source;
-                                ballY = position - 1;
+                                hintSourcePile = target;
+                                hintSourceRow = countStacked(tableau[target]) - 1;
+                                hintTargetPile = source;
+                                hintTargetRow = position - 1;
                                 hintCounter = moveIndex;
                                 return true;
                             }
@@ -7013,7 +7013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         || reserveRank == 0 && (foundations[suit][foundationCount - 1] & 0x7f) >> 3 == 12)) {
                     hintSourceType = 4;
                     hintTargetType = 1;
-                    ballX = suit;
+                    hintTargetPile = suit;
                     hintCounter = 1;
                     return true;
                 }
@@ -7024,10 +7024,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte card = wasteCards[wasteSize - 1];
             int rank = (card & 0x7f) >> 3;
             int suit = (card & 6) >> 1;
-            if (2 > hintCounter && rank == cellX && foundations[suit][0] == 0) {
+            if (2 > hintCounter && rank == baseCard && foundations[suit][0] == 0) {
                 hintSourceType = 3;
                 hintTargetType = 1;
-                ballX = suit;
+                hintTargetPile = suit;
                 hintCounter = 2;
                 return true;
             }
@@ -7037,7 +7037,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
                     hintSourceType = 3;
                     hintTargetType = 1;
-                    ballX = suit;
+                    hintTargetPile = suit;
                     hintCounter = 2;
                     return true;
                 }
@@ -7051,8 +7051,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (absValue((columnRank = (columnTop & 0x7f) >> 3) - rank) == 1 || columnRank == 12 && rank == 0 || columnRank == 0 && rank == 12) {
                             hintSourceType = 3;
                             hintTargetType = 0;
-                            ballX = column;
-                            ballY = countStacked(tableau[column]) - 1;
+                            hintTargetPile = column;
+                            hintTargetRow = countStacked(tableau[column]) - 1;
                             hintCounter = moveIndex;
                             return true;
                         }
@@ -7069,8 +7069,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (moveIndex > hintCounter) {
                     if (!foundationOnly && reserveCount > 0 && (absValue(reserveRank - rank) == 1 || reserveRank == 12 && rank == 0 || reserveRank == 0 && rank == 12)) {
                         hintSourceType = 0;
-                        dragSrcCol = column;
-                        bottomBound = columnCount - 1;
+                        hintSourcePile = column;
+                        hintSourceRow = columnCount - 1;
                         hintTargetType = 4;
                         hintCounter = moveIndex;
                         return true;
@@ -7081,19 +7081,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int foundationRank = (foundationTop & 0x7f) >> 3;
                         if (rank == 0 && foundationRank == 12 || rank - foundationRank == 1) {
                             hintSourceType = 0;
-                            dragSrcCol = column;
-                            bottomBound = countStacked(tableau[column]) - 1;
+                            hintSourcePile = column;
+                            hintSourceRow = countStacked(tableau[column]) - 1;
                             hintTargetType = 1;
-                            ballX = suit;
+                            hintTargetPile = suit;
                             hintCounter = moveIndex;
                             return true;
                         }
-                    } else if (rank == cellX) {
+                    } else if (rank == baseCard) {
                         hintSourceType = 0;
-                        dragSrcCol = column;
-                        bottomBound = countStacked(tableau[column]) - 1;
+                        hintSourcePile = column;
+                        hintSourceRow = countStacked(tableau[column]) - 1;
                         hintTargetType = 1;
-                        ballX = suit;
+                        hintTargetPile = suit;
                         hintCounter = moveIndex;
                         return true;
                     }
@@ -7115,10 +7115,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (moveIndex > hintCounter && (absValue(rank - otherRank) == 1 || rank == 12 && otherRank == 0 || rank == 0 && otherRank == 12)) {
                                 hintSourceType = 0;
                                 hintTargetType = 0;
-                                dragSrcCol = column;
-                                bottomBound = columnCount - 1;
-                                ballX = other;
-                                ballY = otherCount - 1;
+                                hintSourcePile = column;
+                                hintSourceRow = columnCount - 1;
+                                hintTargetPile = other;
+                                hintTargetRow = otherCount - 1;
                                 hintCounter = moveIndex;
                                 return true;
                             }
@@ -7159,7 +7159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Moves the cursor halfway first, then onto its target
     private static void stepCursor() {
-        if (!cursorHalfway && !centerLock) {
+        if (!cursorHalfway && !skipHalfwayStep) {
             cursor.setPosition(cursor.x + cursorScreenX >> 1, cursor.y + cursorScreenY >> 1);
             cursorHalfway = true;
         } else {
@@ -7181,7 +7181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorCol = 0;
         cursorRow = 0;
         tableau = new byte[7][18];
-        faceDown = new byte[7][18];
+        dealtFlags = new byte[7][18];
         deckLength = 52;
         buildDeck(13, 4);
         shuffleDeck();
@@ -7189,7 +7189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int column = 6; column >= 0; column--) {
             for (int row = 0; row <= column; row++) {
                 tableau[column][row] = deck[dealt++];
-                faceDown[column][row] = 0;
+                dealtFlags[column][row] = 0;
                 if (row == column) {
                     tableau[column][row] = withFaceUp(tableau[column][row], true);
                 }
@@ -7197,7 +7197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         stockLeft = deckLength - dealt;
         wasteCards = new byte[stockLeft];
-        layoutHand(21, 72, 40, 10, 7);
+        placeCursorInColumn(21, 72, 40, 10, 7);
         resumeLevelState();
         cursor.setPosition(cursorScreenX, cursorScreenY);
     }
@@ -7254,7 +7254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 28:
                     acceptsCard: {
-                        if (foundations[suit][0] == 0 && (card & 0x7f) >> 3 == cellX) {
+                        if (foundations[suit][0] == 0 && (card & 0x7f) >> 3 == baseCard) {
                             break acceptsCard;
                         }
                         if (isCard(foundations[suit][0]) && (foundations[suit][countStacked(foundations[suit]) - 1] & 0x7f) >> 3 == 12
@@ -7276,7 +7276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (accepted != 0) {
             dropPending = false;
-            setCurrentMenu(5);
+            setCursorAction(5);
             state = 206;
             return;
         }
@@ -7285,7 +7285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Redraws on the next frame only the tableau area from the card at column c1, row r1 to the one at
     // column c2, row r2; kind is how many rows below the lower card its face reaches (2 to 5)
-    private static void setHighlight(int kind, int c1, int r1, int c2, int r2) {
+    private static void clipRedrawToCells(int kind, int c1, int r1, int c2, int r2) {
         int baseX = 21;
         int columnWidth = 40;
         int baseY = 72;
@@ -7389,16 +7389,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             setPopupAnimation(2);
                         } else if (heldCount == 0 && !isFaceUp(tableau[cursorCol][cursorRow])) {
                             state = 206;
-                            cursorByte = tableau[cursorCol][cursorRow];
+                            turnedCard = tableau[cursorCol][cursorRow];
                             tableau[cursorCol][cursorRow] = 0;
-                            setHighlight(5, cursorCol, cursorRow, cursorCol, cursorRow);
-                            setCurrentMenu(2);
+                            clipRedrawToCells(5, cursorCol, cursorRow, cursorCol, cursorRow);
+                            setCursorAction(2);
                             setPopupAnimation(1);
                         } else if (heldCount == 0) {
                             dragFrom = cursorCol;
                             state = 204;
                             takeCard();
-                            setCurrentMenu(3);
+                            setCursorAction(3);
                         } else if (dragFrom != cursorCol && !canStackOnTop(heldPile[heldCount - 1], tableau[cursorCol][cursorRow])) {
                             setPopupAnimation(2);
                             if (dragFrom == -3) {
@@ -7412,7 +7412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             state = 204;
                         } else {
-                            setCurrentMenu(4);
+                            setCursorAction(4);
                             state = 206;
                         }
                     } else if (selectMode == 1) {
@@ -7423,13 +7423,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 || isCard(foundations[activeStack][0])
                                 && foundations[activeStack][countStacked(foundations[activeStack]) - 1] != 0
                                 && ((heldPile[0] & 127) >> 3) - ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3) == 1)) {
-                            setCurrentMenu(4);
+                            setCursorAction(4);
                             state = 206;
                         } else if (heldCount == 0 && isCard(foundations[activeStack][0])) {
                             dragFrom = -3;
                             state = 204;
                             takeCard();
-                            setCurrentMenu(3);
+                            setCursorAction(3);
                         } else {
                             setPopupAnimation(2);
                             if (dragFrom == -2) {
@@ -7444,15 +7444,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (selectMode == 2) {
 
                         if (stockLeft > 0) {
-                            cursorByte = deck[deckLength - stockLeft];
-                            setCurrentMenu(1);
+                            turnedCard = deck[deckLength - stockLeft];
+                            setCursorAction(1);
                             state = 206;
                             stockLeft--;
                             if (stockLeft == 0) {
                                 dirty = true;
                             }
                         } else {
-                            setCurrentMenu(7);
+                            setCursorAction(7);
                             state = 206;
                             dirty = true;
                         }
@@ -7461,10 +7461,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (wasteSize > 0 && heldCount == 0) {
                             dragFrom = -2;
                             takeCard();
-                            setCurrentMenu(3);
+                            setCursorAction(3);
                             state = 204;
                         } else if (heldCount > 0 && dragFrom == -2) {
-                            setCurrentMenu(4);
+                            setCursorAction(4);
                             state = 206;
                         }
                    }
@@ -7584,7 +7584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             } else if (canStackOnTop(heldPile[heldCount - 1], tableau[cursorCol][cursorRow])) {
                                 state = 206;
-                                setCurrentMenu(4);
+                                setCursorAction(4);
                             }
 
                         } else if (stockLeft > 0) {
@@ -7634,7 +7634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         if (dragFrom == cursorCol && cursorRow >= 0 && isFaceUp(tableau[cursorCol][cursorRow])) {
                             takeCard();
-                            setCurrentMenu(3);
+                            setCursorAction(3);
                             state = 204;
                         }
 
@@ -7761,7 +7761,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (!ready) {
                             autoIndex = 0;
                             autoFinishing = false;
-                            checkMoveStart();
+                            queueFoundationMove();
                         }
                         return;
 
@@ -7795,7 +7795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (cursorCol == 6 && configData[7] != 0) {
                             hintWidth = 10;
                         }
-                        layoutHand(21, 72, 40, 10, hintWidth);
+                        placeCursorInColumn(21, 72, 40, 10, hintWidth);
                         break;
                     case 1:
                         cursorScreenY = 27;
@@ -7824,24 +7824,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dirty = true;
                     switch (actionType) {
                         case 1:
-                            wasteCards[wasteSize] = cursorByte;
+                            wasteCards[wasteSize] = turnedCard;
                             wasteCards[wasteSize] = withFaceUp(wasteCards[wasteSize], true);
                             ++wasteSize;
-                            setCurrentMenu(-1);
+                            setCursorAction(-1);
                             break;
                         case 2:
-                            tableau[cursorCol][cursorRow] = cursorByte;
+                            tableau[cursorCol][cursorRow] = turnedCard;
                             tableau[cursorCol][cursorRow] = withFaceUp(tableau[cursorCol][cursorRow], true);
-                            setHighlight(5, cursorCol, cursorRow, cursorCol, cursorRow);
-                            setCurrentMenu(-1);
+                            clipRedrawToCells(5, cursorCol, cursorRow, cursorCol, cursorRow);
+                            setCursorAction(-1);
                             playEffect(0, cursor.x, cursor.y);
                             break;
                         case 4:
                             int heldBefore = heldCount;
                             returnHeldCards(false);
-                            setCurrentMenu(-1);
+                            setCursorAction(-1);
                             if (heldBefore > 1) {
-                                setHighlight(5, cursorCol, 0, cursorCol, cursorRow + heldBefore);
+                                clipRedrawToCells(5, cursorCol, 0, cursorCol, cursorRow + heldBefore);
                             }
                             if (selectMode == 1) {
                                 checkWin();
@@ -7849,11 +7849,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (selectMode == 1) {
                                 playEffect(0, cursor.x, cursor.y);
                             }
-                            findMovableCard();
+                            turnUpTopCard();
                             break;
                         case 7:
-                            dealHand();
-                            setCurrentMenu(-1);
+                            redealWaste();
+                            setCursorAction(-1);
                             selectMode = 2;
                             break;
 
@@ -7871,8 +7871,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 foundations[suit][countStacked(foundations[suit])] = tableau[cursorCol][cursorRow];
                                 recordMoveEvent(5, tableau[cursorCol][cursorRow], -1);
                                 tableau[cursorCol][cursorRow] = 0;
-                                while (findMovableCard()) {
-                                    findMovableCard();
+                                while (turnUpTopCard()) {
+                                    turnUpTopCard();
                                 }
                                 shiftColumn(1, false);
                             } else {
@@ -7889,7 +7889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 playEffect(0, 134 + suit * 40 + 10, 44);
                             }
                             updateSelection();
-                            setCurrentMenu(-1);
+                            setCursorAction(-1);
                     }
                     state = 204;
                 }
@@ -7901,7 +7901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     replaying = false;
                     autoFinishing = false;
                     state = 204;
-                    findMovableCard();
+                    turnUpTopCard();
                     updateSelection();
                     return;
                 }
@@ -7910,11 +7910,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (actionQueue[hintIndex]) {
                     case 0:
                         takeCard();
-                        setCurrentMenu(3);
+                        setCursorAction(3);
                         state = 204;
                         break;
                      case 1:
-                        setCurrentMenu(4);
+                        setCursorAction(4);
                         state = 206;
                         break;
                     case 2:
@@ -7992,31 +7992,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                         cursorCol = actionQueue[++hintIndex];
                         cursorRow = actionQueue[++hintIndex];
                         state = 204;
-                        setCurrentMenu(-1);
+                        setCursorAction(-1);
                         break;
                     case 7:
-                        setCurrentMenu(5);
+                        setCursorAction(5);
                         state = 206;
                         break;
                     case 9:
-                        cursorByte = tableau[cursorCol][cursorRow];
+                        turnedCard = tableau[cursorCol][cursorRow];
                         tableau[cursorCol][cursorRow] = 0;
-                        setCurrentMenu(2);
+                        setCursorAction(2);
                         setPopupAnimation(1);
                         state = 206;
                         break;
                     case 10:
-                        cursorByte = deck[deckLength - stockLeft];
-                        setCurrentMenu(1);
+                        turnedCard = deck[deckLength - stockLeft];
+                        setCursorAction(1);
                         state = 206;
                         --stockLeft;
                         break;
                     case 11:
-                        setCurrentMenu(7);
+                        setCursorAction(7);
                         state = 206;
                 }
 
-                if (!(actionQueue[hintIndex] == 7 && allTopRowsDone())) {
+                if (!(actionQueue[hintIndex] == 7 && allColumnsFaceUp())) {
                     ++hintIndex;
                 } else {
                     autoFinishing = true;
@@ -8278,18 +8278,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                step = dy;
                for (int row = 0; row < tableau[col].length; row++, rowIdx++) {
                   if (rowIdx < dealIndex) {
-                     faceDown[col][row] = 1;
+                     dealtFlags[col][row] = 1;
                   }
                   if (tableau[col][row] == 0) {
                      break;
                   }
-                  if (faceDown[col][row] != 0) {
+                  if (dealtFlags[col][row] != 0) {
                      if (isFaceUp(tableau[col][row])) {
                         drawCard(g, tableau[col][row], x, y, false, true);
                         y += step;
                      } else {
                         boolean gfxPicValue = true;
-                        if ((row != 0) && (faceDown[col][(row - 1)] == 0)) {
+                        if ((row != 0) && (dealtFlags[col][(row - 1)] == 0)) {
                            gfxPicValue = false;
                         }
                         drawBack(g, x, y, gfxPicValue);
@@ -8315,12 +8315,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             int y = top;
             for (int row = 0; row < tableau[col].length; row++, rowIdx++) {
                if (rowIdx == dealIndex) {
-                  faceDown[col][row] = 1;
+                  dealtFlags[col][row] = 1;
                }
                if (tableau[col][row] == 0) {
                   break;
                }
-               if (faceDown[col][row] != 0 && isFaceUp(tableau[col][row])) {
+               if (dealtFlags[col][row] != 0 && isFaceUp(tableau[col][row])) {
                   drawCard(g, tableau[col][row], x, y, false, true);
                   y += 10;
                }
@@ -8333,12 +8333,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          for (int col = 0; col < 7; col++) {
             for (int row = 0; row < tableau[col].length; row++, rowIdx++) {
                if (rowIdx < dealIndex) {
-                  faceDown[col][row] = 1;
+                  dealtFlags[col][row] = 1;
                }
                if (tableau[col][row] == 0) {
                   break;
                }
-               if (faceDown[col][row] != 0) {
+               if (dealtFlags[col][row] != 0) {
                   if (tableau[col][row] != 0) {
                      drawCard(g, tableau[col][row], x, y, false, true);
                   }
@@ -8355,12 +8355,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          int x = 66, y = 45;
          for (int col = 0; col < tableau.length; col++, rowIdx++) {
             if (rowIdx < dealIndex) {
-               faceDown[col][0] = 1;
+               dealtFlags[col][0] = 1;
             }
             if (tableau[col][0] == 0) {
                break;
             }
-            if (faceDown[col][0] != 0) {
+            if (dealtFlags[col][0] != 0) {
                if (col == 5 || col == 10) {
                   x = 66;
                   y += 35;
@@ -8379,18 +8379,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             step = dy;
             for (int row = 0; row < tableau[col].length; row++, rowIdx++) {
                if (rowIdx < dealIndex) {
-                  faceDown[col][row] = 1;
+                  dealtFlags[col][row] = 1;
                }
                if (tableau[col][row] == 0) {
                   break;
                }
-               if (faceDown[col][row] != 0) {
+               if (dealtFlags[col][row] != 0) {
                   if (isFaceUp(tableau[col][row])) {
                      drawCard(g, tableau[col][row], baseX, y, false, true);
                      y += step;
                   } else {
                      boolean gfxPicValue = true;
-                     if ((row != 0) && (faceDown[col][(row - 1)] == 0)) {
+                     if ((row != 0) && (dealtFlags[col][(row - 1)] == 0)) {
                         gfxPicValue = false;
                      }
                      drawBack(g, baseX, y, gfxPicValue);
@@ -8408,12 +8408,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          int y = 27;
          for (int row = 0; row < tableau[6].length; row++, rowIdx++) {
             if (rowIdx < dealIndex) {
-               faceDown[6][row] = 1;
+               dealtFlags[6][row] = 1;
             }
             if (tableau[6][row] == 0) {
                break;
             }
-            if (faceDown[6][row] != 0 && isFaceUp(tableau[6][row])) {
+            if (dealtFlags[6][row] != 0 && isFaceUp(tableau[6][row])) {
                drawCard(g, tableau[6][row], 264, y, false, true);
                y += step;
             }
@@ -8473,7 +8473,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
          drawCard(g, wasteCards[(wasteSize) - 1], 66, 27, gfxPicValue, true);
       }
-      paintColumns(g, 134, 27, (40), false);
+      paintFoundations(g, 134, 27, (40), false);
 
       if (state == 0xDD) {
          return;
@@ -8495,12 +8495,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          int seqIdx = -1;
          if (hintShowing) {
-            if ((hintSourceType == 0) && (dragSrcCol == col)) {
-               seqIdx = bottomBound;
-            } else if ((hintTargetType == 0) && (ballX == col)) {
-               seqIdx = ballY;
+            if ((hintSourceType == 0) && (hintSourcePile == col)) {
+               seqIdx = hintSourceRow;
+            } else if ((hintTargetType == 0) && (hintTargetPile == col)) {
+               seqIdx = hintTargetRow;
             }
-            if ((hintTargetType == 0) && (ballX == col) && tableau[ballX][ballY] == 0) {
+            if ((hintTargetType == 0) && (hintTargetPile == col) && tableau[hintTargetPile][hintTargetRow] == 0) {
                sprites[18].drawFrame(g, (5 + (-7) * cardSizeIndex), 21 + col * 40, 72, 0);
             }
          }
@@ -8519,7 +8519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       cursorCol = 0;
       cursorRow = 0;
       tableau = new byte[7][52];
-      faceDown = new byte[7][52];
+      dealtFlags = new byte[7][52];
       deckLength = 52;
       buildDeck(13, 4);
       shuffleDeck();
@@ -8534,12 +8534,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (i >= col) {
                tableau[col][i] = withFaceUp(tableau[col][i], true);
             }
-            faceDown[col][i] = 0;
+            dealtFlags[col][i] = 0;
          }
       }
       stockLeft = 0;
 
-      layoutHand(20, 72, 40, 10, 5);
+      placeCursorInColumn(20, 72, 40, 10, 5);
 
       resumeLevelState();
       cursor.setPosition(cursorScreenX, cursorScreenY);
@@ -8581,7 +8581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (cursorCol == 6 && configData[7] != 0) {
                         visibleLimit = 10;
                     }
-                    cardCount = countMarked(tableau[cursorCol]);
+                    cardCount = countFaceUp(tableau[cursorCol]);
                 }
                 if (isKeyPressed(5)) {
                     if (tryPendingDrop()) {
@@ -8593,9 +8593,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             dragFrom = cursorCol;
                             state = 204;
                             takeCard();
-                            setCurrentMenu(3);
+                            setCursorAction(3);
                         } else if (dragFrom == cursorCol || canStackOnTop(heldPile[heldCount - 1], tableau[cursorCol][cursorRow])) {
-                            setCurrentMenu(4);
+                            setCursorAction(4);
                             state = 206;
                         } else {
                             setPopupAnimation(2);
@@ -8612,12 +8612,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (heldCount == 1 && (foundations[activeStack][0] == 0 && ((heldPile[0] & 127) >> 3) == 12
                                 || isCard(foundations[activeStack][0]) && ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3) == 12 && ((heldPile[0] & 127) >> 3) == 0
                                 || isCard(foundations[activeStack][0]) && foundations[activeStack][countStacked(foundations[activeStack]) - 1] != 0 && ((heldPile[0] & 127) >> 3) - ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3) == 1)) {
-                            setCurrentMenu(4);
+                            setCursorAction(4);
                             state = 206;
                         } else if (heldCount == 0 && isCard(foundations[activeStack][0])) {
                             state = 204;
                             takeCard();
-                            setCurrentMenu(3);
+                            setCursorAction(3);
                         } else {
                             setPopupAnimation(2);
                             if (dragFrom == -2) {
@@ -8673,7 +8673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 putCard(false, true);
                             } else if (canStackOnTop(heldPile[heldCount - 1], tableau[cursorCol][cursorRow])) {
                                 state = 206;
-                                setCurrentMenu(4);
+                                setCursorAction(4);
                             }
                         } else if (heldCount == 0) {
                             if (cardCount >= (visibleLimit << 1) - 2) {
@@ -8725,7 +8725,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             if (dragFrom == cursorCol && cursorRow >= 0 && isFaceUp(tableau[cursorCol][cursorRow])) {
                                 takeCard();
-                                setCurrentMenu(3);
+                                setCursorAction(3);
                                 state = 204;
                             }
                         }
@@ -8796,7 +8796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (!ready) {
                         autoIndex = 0;
-                        checkMoveStart();
+                        queueFoundationMove();
                     }
                     return;
                 }
@@ -8828,7 +8828,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (cursorCol == 6 && configData[7] != 0) {
                             maxCount = 10;
                         }
-                        layoutHand(20, 72, 40, 10, maxCount);
+                        placeCursorInColumn(20, 72, 40, 10, maxCount);
                         break;
                     }
                     case 1:
@@ -8861,16 +8861,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 4: {
                             int refreshCount = heldCount;
                             returnHeldCards(false);
-                            setCurrentMenu(-1);
+                            setCursorAction(-1);
                             if (refreshCount > 1) {
-                                setHighlight(5, cursorCol, 0, cursorCol, cursorRow + refreshCount);
+                                clipRedrawToCells(5, cursorCol, 0, cursorCol, cursorRow + refreshCount);
                             }
-                            while (findMovableCard()) {
-                                findMovableCard();
+                            while (turnUpTopCard()) {
+                                turnUpTopCard();
                             }
                             checkWin();
                             if (!gameWon) {
-                                checkLoseFirst();
+                                checkNoHintLoss();
                             }
                             break;
                         }
@@ -8882,19 +8882,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 recordMoveEvent(5, tableau[cursorCol][cursorRow], -1);
                                 tableau[cursorCol][cursorRow] = 0;
                                 cardsCleared++;
-                                while (findMovableCard()) {
-                                    findMovableCard();
+                                while (turnUpTopCard()) {
+                                    turnUpTopCard();
                                 }
                                 checkWin();
                                 if (!gameWon) {
-                                    checkLoseFirst();
+                                    checkNoHintLoss();
                                 }
                                 shiftColumn(1, false);
                                 playEffect(0, 140 + dragSuit * 40 + 10, 44);
                                 setPopupAnimation(1);
                             }
                             updateSelection();
-                            setCurrentMenu(-1);
+                            setCursorAction(-1);
                             break;
                         default:
                             break;
@@ -8915,11 +8915,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (actionQueue[hintIndex]) {
                     case 0:
                         takeCard();
-                        setCurrentMenu(3);
+                        setCursorAction(3);
                         state = 204;
                         break;
                     case 1:
-                        setCurrentMenu(4);
+                        setCursorAction(4);
                         state = 206;
                         break;
                     case 2: {
@@ -8978,14 +8978,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         state = 204;
                         break;
                     case 7:
-                        setCurrentMenu(5);
+                        setCursorAction(5);
                         state = 206;
                         break;
                     default:
                         break;
                 }
 
-                if (actionQueue[hintIndex] == 7 && allTopRowsDone()) {
+                if (actionQueue[hintIndex] == 7 && allColumnsFaceUp()) {
                     autoFinishing = true;
                     hintIndex = 0;
                     break;
@@ -9007,7 +9007,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorCol = 0;
         cursorRow = 0;
         tableau = new byte[4][52];
-        faceDown = new byte[4][52];
+        dealtFlags = new byte[4][52];
         deckLength = 52;
         heldPile = new byte[deckLength];
         freeCells = new byte[13];
@@ -9022,21 +9022,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int col = 0; col < tableau.length; col++) {
             tableau[col][0] = deck[index++];
-            faceDown[col][0] = 0;
+            dealtFlags[col][0] = 0;
         }
 
         foundations[(deck[index] & 6) >> 1][0] = deck[index];
-        cellX = (deck[index] & 127) >> 3;
+        baseCard = (deck[index] & 127) >> 3;
         cardsCleared = 0;
         index++;
         stockLeft = deckLength - index;
         wasteCards = new byte[stockLeft];
 
-        layoutHand(133, 68, 40, 10, 9);
+        placeCursorInColumn(133, 68, 40, 10, 9);
         resumeLevelState();
         cursor.setPosition(cursorScreenX, cursorScreenY);
-        extraDeal = true;
-        collectMoves(true);
+        collectFromTableau = true;
+        queueAutoMoves(true);
     }
 
     // 绘图
@@ -9047,7 +9047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!dirty) {
             return;
         }
-        paintColumns(graphics, 140, 27, 40, false);
+        paintFoundations(graphics, 140, 27, 40, false);
         if (state == 221) {
             return;
         }
@@ -9079,12 +9079,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             int selected = -1;
 
             if (hintShowing) {
-                if (hintSourceType == 0 && dragSrcCol == col) {
-                    selected = bottomBound;
-                } else if (hintTargetType == 0 && ballX == col) {
-                    selected = ballY;
+                if (hintSourceType == 0 && hintSourcePile == col) {
+                    selected = hintSourceRow;
+                } else if (hintTargetType == 0 && hintTargetPile == col) {
+                    selected = hintTargetRow;
                 }
-                if (hintTargetType == 0 && ballX == col && tableau[ballX][ballY] == 0) {
+                if (hintTargetType == 0 && hintTargetPile == col && tableau[hintTargetPile][hintTargetRow] == 0) {
                     sprites[18].drawFrame(graphics, 5 + -7 * cardSizeIndex, 20 + col * 40, 72, 0);
                 }
             }
@@ -9148,17 +9148,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (selectMode == 0) {
                         if (heldCount == 1 && dragFrom == -3 && tableau[cursorCol][0] == 0) {
-                            setCurrentMenu(4);
+                            setCursorAction(4);
                             state = 206;
                         } else
                         if (heldCount == 0) {
                             dragFrom = cursorCol;
                             state = 204;
                             takeCard();
-                            setCurrentMenu(3);
+                            setCursorAction(3);
                         } else
-                        if (dragFrom == cursorCol || tableau[cursorCol][0] != 0 && isAdjacentSuit(heldPile[0])) {
-                            setCurrentMenu(4);
+                        if (dragFrom == cursorCol || tableau[cursorCol][0] != 0 && isAdjacentRank(heldPile[0])) {
+                            setCursorAction(4);
                             state = 206;
                         } else {
                             setPopupAnimation(2);
@@ -9176,8 +9176,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else
                     if (selectMode == 1) {
-                        if (heldCount == 1 && (foundations[activeStack][0] == 0 && ((heldPile[0] & 0x7f) >> 3) == cellX || isCard(foundations[activeStack][0]) && ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 0x7f) >> 3) == 12 && ((heldPile[0] & 0x7f) >> 3) == 0 || isCard(foundations[activeStack][0]) && foundations[activeStack][countStacked(foundations[activeStack]) - 1] != 0 && ((heldPile[0] & 0x7f) >> 3) - ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 0x7f) >> 3) == 1)) {
-                            setCurrentMenu(4);
+                        if (heldCount == 1 && (foundations[activeStack][0] == 0 && ((heldPile[0] & 0x7f) >> 3) == baseCard || isCard(foundations[activeStack][0]) && ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 0x7f) >> 3) == 12 && ((heldPile[0] & 0x7f) >> 3) == 0 || isCard(foundations[activeStack][0]) && foundations[activeStack][countStacked(foundations[activeStack]) - 1] != 0 && ((heldPile[0] & 0x7f) >> 3) - ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 0x7f) >> 3) == 1)) {
+                            setCursorAction(4);
                             state = 206;
                         } else {
                             setPopupAnimation(2);
@@ -9199,18 +9199,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                             dragFrom = -3;
                             state = 204;
                             takeCard();
-                            setCurrentMenu(3);
+                            setCursorAction(3);
                         } else
                         if (heldCount == 1 && dragFrom == -3) {
                             freeCellIndex++;
                             state = 206;
-                            setCurrentMenu(4);
+                            setCursorAction(4);
                         }
                     } else
                     if (selectMode == 2) {
                         if (stockLeft > 0) {
-                            cursorByte = deck[deckLength - stockLeft];
-                            setCurrentMenu(1);
+                            turnedCard = deck[deckLength - stockLeft];
+                            setCursorAction(1);
                             state = 206;
                             stockLeft--;
                         }
@@ -9219,11 +9219,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (wasteSize > 0 && heldCount == 0) {
                             dragFrom = -2;
                             takeCard();
-                            setCurrentMenu(3);
+                            setCursorAction(3);
                             state = 204;
                         } else
                         if (heldCount > 0 && dragFrom == -2) {
-                            setCurrentMenu(4);
+                            setCursorAction(4);
                             state = 206;
                         }
                     }
@@ -9404,7 +9404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (selectMode == 0) {
                         if (dragFrom == cursorCol && isCard(tableau[cursorCol][cursorRow])) {
                             takeCard();
-                            setCurrentMenu(3);
+                            setCursorAction(3);
                             state = 204;
                         }
                     } else
@@ -9508,7 +9508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (isKeyPressed(6) && !replaying) {
                         if (heldCount == 0 && findNextReserveHint(true)) {
                             deckReset = true;
-                            saveMove();
+                            queueHintMove();
                         } else {
                             setPopupAnimation(2);
                         }
@@ -9540,7 +9540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (cursorCol == 3 && configData[7] != 0) {
                         k = 10;
                     }
-                    layoutHand(133, 68, 40, 10, k);
+                    placeCursorInColumn(133, 68, 40, 10, k);
                     break;
 
                 case 1:
@@ -9587,10 +9587,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dirty = true;
                     switch (actionType) {
                     case 1:
-                        wasteCards[wasteSize] = cursorByte;
+                        wasteCards[wasteSize] = turnedCard;
                         wasteCards[wasteSize] = withFaceUp(wasteCards[wasteSize], true);
                         wasteSize++;
-                        collectMoves(false);
+                        queueAutoMoves(false);
                         if (!replaying) {
                             checkNoMoves();
                         }
@@ -9600,14 +9600,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int i1 = heldCount;
                         returnHeldCards(dragFrom != cursorCol);
                         if (i1 > 1) {
-                            setHighlight(5, cursorCol, 0, cursorCol, cursorRow + i1);
+                            clipRedrawToCells(5, cursorCol, 0, cursorCol, cursorRow + i1);
                         }
                         if (selectMode == 1) {
                             checkEmptyWin();
                             playEffect(0, 133 + activeStack * 40 + 10, 44);
                         }
                         if (!gameWon) {
-                            collectMoves(false);
+                            queueAutoMoves(false);
                             if (!replaying) {
                                 checkNoMoves();
                             }
@@ -9670,7 +9670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                     }
-                    setCurrentMenu(-1);
+                    setCursorAction(-1);
                     state = 204;
                 }
                 break;
@@ -9679,7 +9679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (hintIndex >= actionQueue.length) {
                     hintIndex = 0;
                     replaying = false;
-                    collectMoves(extraDeal);
+                    queueAutoMoves(collectFromTableau);
                     if (!replaying) {
                         state = 204;
                         checkEmptyWin();
@@ -9696,7 +9696,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         selectMode = actionQueue[hintIndex + 1];
                         hintIndex++;
                         state = 204;
-                        setCurrentMenu(-1);
+                        setCursorAction(-1);
                         break;
 
                     case 5:
@@ -9720,40 +9720,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 9:
-                        cursorByte = tableau[cursorCol][cursorRow];
+                        turnedCard = tableau[cursorCol][cursorRow];
                         tableau[cursorCol][cursorRow] = 0;
-                        setCurrentMenu(2);
+                        setCursorAction(2);
                         setPopupAnimation(1);
                         state = 206;
                         break;
                     case 10:
-                        cursorByte = deck[deckLength - stockLeft];
-                        setCurrentMenu(1);
+                        turnedCard = deck[deckLength - stockLeft];
+                        setCursorAction(1);
                         state = 206;
                         stockLeft--;
                         break;
                     case 11:
-                        setCurrentMenu(7);
+                        setCursorAction(7);
                         state = MOVECARD;
                         break;
                     case 7:
-                        setCurrentMenu(5);
+                        setCursorAction(5);
                         state = 206;
                         break;
 
                     case 1:
-                        setCurrentMenu(4);
+                        setCursorAction(4);
                         state = 206;
                         break;
 
                     case 0:
                         takeCard();
-                        setCurrentMenu(3);
+                        setCursorAction(3);
                         state = 204;
                         break;
 
                     case 8:
-                        setCurrentMenu(6);
+                        setCursorAction(6);
                         state = MOVECARD;
                         break;
 
@@ -9786,7 +9786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             drawCard(g, wasteCards[wasteSize - 1], 73, 27, flag, true);
         }
-        paintColumns(g, 133, 27, 40, false);
+        paintFoundations(g, 133, 27, 40, false);
         if (state == NOMOVES) {
             return;
         }
@@ -9808,12 +9808,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawColumn = k;
             int l = -1;
             if (hintShowing) {
-                if (hintSourceType == 0 && dragSrcCol == k) {
-                    l = bottomBound;
-                } else if (hintTargetType == 0 && ballX == k) {
-                    l = ballY;
+                if (hintSourceType == 0 && hintSourcePile == k) {
+                    l = hintSourceRow;
+                } else if (hintTargetType == 0 && hintTargetPile == k) {
+                    l = hintTargetRow;
                 }
-                if (hintTargetType == 0 && ballX == k && tableau[ballX][ballY] == 0) {
+                if (hintTargetType == 0 && hintTargetPile == k && tableau[hintTargetPile][hintTargetRow] == 0) {
                     sprites[18].drawFrame(g, 5 + -7 * cardSizeIndex, 133 + k * 40, 68, 0);
                 }
             }
@@ -9840,16 +9840,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorCol = 0;
         cursorRow = 0;
         tableau = new byte[21][3];
-        faceDown = new byte[21][3];
-        for (int i = 0; i < faceDown.length; i++) {
-            for (int k = 0; k < faceDown[i].length; k++) {
-                faceDown[i][k] = 0;
+        dealtFlags = new byte[21][3];
+        for (int i = 0; i < dealtFlags.length; i++) {
+            for (int k = 0; k < dealtFlags[i].length; k++) {
+                dealtFlags[i][k] = 0;
             }
         }
         deckLength = 52;
         buildDeck(13, 4);
         setAllFaceUp(true);
-        cellX = encodeCard(12, 3);
+        baseCard = encodeCard(12, 3);
         do {
             shuffleDeck();
             int l = 0;
@@ -9863,14 +9863,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     tableau[j][i1] = deck[l++];
                 }
-                faceDown[j][2] = 0;
+                dealtFlags[j][2] = 0;
             }
         } while (!findLegalMove());
         cursorCol = 0;
         cursorRow = 2;
         deckLength--;
         cardsCleared = 0;
-        layoutHand(18, 27, 41, 10, 3);
+        placeCursorInColumn(18, 27, 41, 10, 3);
         resumeLevelState();
         cursor.setPosition(cursorScreenX, cursorScreenY);
     }
@@ -9917,9 +9917,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 				if(keyTapped(5)){
-					if(selectMode == 0 && tableau[cursorCol][cursorRow]!=0 && isAdjacentSuit(cellX)) {
+					if(selectMode == 0 && tableau[cursorCol][cursorRow]!=0 && isAdjacentRank(baseCard)) {
 						state = 206;
-						setCurrentMenu(5);
+						setCursorAction(5);
 					}
 				} else if(keyTapped(4)) {
 					if(selectMode == 0) {
@@ -10032,7 +10032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						if(!ready) {
 							autoIndex = 0;
-							autoSolveIfStuck();
+							autoMoveBlackHole();
 							if(!replaying)
 								setPopupAnimation(2);
 						}
@@ -10080,7 +10080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					saveUndo(8, false);
 					recordMoveEvent(5, tableau[cursorCol][cursorRow], -1);
 
-					cellX = tableau[cursorCol][cursorRow];
+					baseCard = tableau[cursorCol][cursorRow];
 					tableau[cursorCol][cursorRow] = 0;
 					cardsCleared++;
 
@@ -10094,7 +10094,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					else
 						if(!findLegalMove())
 							gameLost=true;
-					setCurrentMenu(-1);
+					setCursorAction(-1);
 					state = 204;
 				}
 			break;
@@ -10119,7 +10119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 					case 7:
 						saveUndo(8, false);
-						setCurrentMenu(5);
+						setCursorAction(5);
 						state = 206;
 					break;
 					default:
@@ -10141,7 +10141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if(!dirty)
 			return;
 
-		drawCard(g, (byte)cellX, 150, 113, false, true);
+		drawCard(g, (byte)baseCard, 150, 113, false, true);
 
 		if(state==221)
 			return;
@@ -10156,8 +10156,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				posY+=60;
 			}
 			int ft=-1;
-			if(hintShowing&&dragSrcCol==i)
-				ft=bottomBound;
+			if(hintShowing&&hintSourcePile==i)
+				ft=hintSourceRow;
 			drawCardColumn(g, tableau[i], posX, posY, 10, 3, 0, ft);
 			posX+=41;
 		}
@@ -10190,7 +10190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		hintSourceType=-1;
 		hintTargetType=-1;
 		int limit=0;
-		int rank = (cellX & 0x7f) >> 3;
+		int rank = (baseCard & 0x7f) >> 3;
 		for(int col=0;col<tableau.length;col++) {
 			limit++;
 			if(tableau[col][0]!=0 && limit>lastHintNumber) {
@@ -10198,8 +10198,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				int ft = (tableau[col][cTotal-1] & 0x7f) >> 3;
 				if(absValue(rank-ft)==1||rank==12&&ft==0||rank==0&&ft==12 ) {
 					hintSourceType=0;
-					dragSrcCol = col;
-					bottomBound = cTotal - 1;
+					hintSourcePile = col;
+					hintSourceRow = cTotal - 1;
 					lastHintNumber=limit;
 					return true;
 				}
@@ -10225,7 +10225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		cursorRow=0;
 		tableau =new byte[15][1];
 		deckLength =52;
-		faceDown=new byte[15][1];
+		dealtFlags=new byte[15][1];
 
 		buildDeck(13,4);
 
@@ -10235,7 +10235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int linked=0;
 		for(int i=0;i<tableau.length;i++){
 			tableau[i][0]=deck[linked++];
-			faceDown[i][0]=0;
+			dealtFlags[i][0]=0;
 		}
 		deckLength =17;
 		stockLeft =3;
@@ -10267,18 +10267,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// drop the held card on an empty pile
 						if(selectMode==0 && tableau[cursorCol][0]==0) {
 							state = 206;
-							setCurrentMenu(4);
+							setCursorAction(4);
 						} else {
 							setPopupAnimation(2);
 						}
 					} else	if(selectMode==0) {
 						if(tableau[cursorCol][0]!=0) {
 							state=206;
-							setCurrentMenu(5);
+							setCursorAction(5);
 						}
 					} else if(selectMode==2) {
-						cursorByte=deck[deckLength+1-stockLeft];
-						setCurrentMenu(1);
+						turnedCard=deck[deckLength+1-stockLeft];
+						setCursorAction(1);
 						state=206;
 						stockLeft --;
 					}
@@ -10440,7 +10440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if(isKeyPressed(16)){
 							// show a hint if a legal move exists
 							if(heldCount==0&&findAnyMove()) {
-								blockSize=-1;
+								pickedCol=-1;
 								hintShowing=true;
 								dirty=true;
 								repaintMode=1;
@@ -10460,12 +10460,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			break;
 			case 203:        // moving the card to the selected column
-				if(canMoveBetween(cursorCol, blockSize)){
+				if(canMoveBetween(cursorCol, pickedCol)){
 					dirty=true;
 					saveUndo(9, false);
 					recordMoveEvent(5,tableau[cursorCol][0], -1);
-					tableau[cursorCol][0]=tableau[blockSize][bestStreak];
-					tableau[blockSize][bestStreak]=0;
+					tableau[cursorCol][0]=tableau[pickedCol][pickedRow];
+					tableau[pickedCol][pickedRow]=0;
 					if(!suitCleared) {
 						int mask=~computeSuitMask();
 						suitCleared = (mask & initialSuitMask & 1)!=0
@@ -10499,8 +10499,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					dirty=true;
 					setPopupAnimation(2);
 				}
-				blockSize=-1;
-				bestStreak = -1;
+				pickedCol=-1;
+				pickedRow = -1;
 				state = 204;
 			break;
 			case 204:
@@ -10525,19 +10525,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 				stepCursor();
 				if(selectMode==3&&!cursorHalfway) {
 					takeCard();
-					setCurrentMenu(3);
+					setCursorAction(3);
 				}
 			break;
 			case 206:
 				if(actionType==5) {
 					// first press picks a column, pressing it again drops the pick
 					dirty=true;
-					if(blockSize==-1) {
+					if(pickedCol==-1) {
 						state=200;
-						blockSize=cursorCol;
-						bestStreak=0;
-					} else if(blockSize==cursorCol) {
-						blockSize=-1;
+						pickedCol=cursorCol;
+						pickedRow=0;
+					} else if(pickedCol==cursorCol) {
+						pickedCol=-1;
 						state=200;
 					} else {
 						state=203;
@@ -10548,7 +10548,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case 1:
 							recordMoveEvent(6,-1, -1);
 							saveUndo(1, false);
-							wasteCards[0]=cursorByte;
+							wasteCards[0]=turnedCard;
 							wasteSize = 1;
 							selectMode=3;
 							state = 204;
@@ -10567,7 +10567,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 					state = 200;
-					setCurrentMenu(-1);
+					setCursorAction(-1);
 				}
 			break;
 			default:
@@ -10603,7 +10603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				posY+=35;
 			}
 			boolean selected=false;
-			if(hintShowing&&(dragSrcCol==i||ballX==i)||blockSize==i)
+			if(hintShowing&&(hintSourcePile==i||hintTargetPile==i)||pickedCol==i)
 				selected=true;
 			if(tableau[i][0]!=0)
 				drawCard(g, tableau[i][0], posX, posY, selected, true);
@@ -10742,8 +10742,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for(int j=i+1;j<tableau.length;j++){
 				limit++;
 				if(limit>lastHintNumber && canMoveBetween(i, j)) {
-					dragSrcCol = i;
-					ballX=j;
+					hintSourcePile = i;
+					hintTargetPile=j;
 					lastHintNumber=limit;
 					return true;
 				}
@@ -10783,7 +10783,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		cursorCol=0;
 		cursorRow=5;
 		tableau = new byte[10][104];
-		faceDown=new byte[10][104];
+		dealtFlags=new byte[10][104];
 		deckLength =104;
 		buildDeck(13,2);
 		// copy the first half of the deck into the second half
@@ -10800,12 +10800,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				tableau[i][j]=deck[linked++];
 				if(j==st-1)
 					tableau[i][j]=withFaceUp(tableau[i][j], true);
-				faceDown[i][j]=0;
+				dealtFlags[i][j]=0;
 			}
 		}
 		stockLeft=deckLength-linked;
 
-		layoutHand(63, 65, 17, 9, 8);
+		placeCursorInColumn(63, 65, 17, 9, 8);
 		resumeLevelState();
 		cursor.setPosition(cursorScreenX, cursorScreenY);
 	}
@@ -10854,7 +10854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 dragFrom = cursorCol;
                                 state = 204;
                                 takeCard();
-                                setCurrentMenu(3);
+                                setCursorAction(3);
                             } else {
                                 if (dragFrom != cursorCol && !canPlaceOn(heldPile[heldCount - 1], tableau[cursorCol][cursorRow], false)) {
                                     setPopupAnimation(2);
@@ -10869,13 +10869,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         setPopupAnimation(1);
                                         playEffect(0, cursor.x, cursor.y);
                                     }
-                                    setCurrentMenu(4);
+                                    setCursorAction(4);
                                     state = 206;
                                 }
                             }
                         } else if (selectMode == 1) {
                             setPopupAnimation(1);
-                            setCurrentMenu(4);
+                            setCursorAction(4);
                             state = 206;
                         } else if (selectMode == 2) {
                             tryDrop();
@@ -10903,7 +10903,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     putCard(false, true);
                                 } else if (canPlaceOn(heldPile[heldCount - 1], tableau[cursorCol][cursorRow], false)) {
                                     state = 206;
-                                    setCurrentMenu(4);
+                                    setCursorAction(4);
                                 }
                             }
                         }
@@ -10922,7 +10922,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (dragFrom == cursorCol) {
                                     if (canPlaceOn(heldPile[heldCount - 1], tableau[cursorCol][cursorRow], true)) {
                                         takeCard();
-                                        setCurrentMenu(3);
+                                        setCursorAction(3);
                                         state = 204;
                                     }
                                 } else if (keyTapped(2) &&
@@ -10930,7 +10930,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (heldCount != 0 && canPlaceOn(heldPile[heldCount - 1], tableau[cursorCol][cursorRow], true)) {
                                         takeCard();
                                         dragFrom = cursorCol;
-                                        setCurrentMenu(3);
+                                        setCursorAction(3);
                                     }
                                     state = 204;
                                 }
@@ -10974,7 +10974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (hintSourceType != 0 && hintTargetType != 0) {
                                 resetAnimation();
                             } else {
-                                setHighlight(4, dragSrcCol, bottomBound, ballX, ballY);
+                                clipRedrawToCells(4, hintSourcePile, hintSourceRow, hintTargetPile, hintTargetRow);
                             }
                             setDeadline(1000L);
                             clearKeys();
@@ -11028,7 +11028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             limit = 10;
                         if (cursorCol >= 8 && configData[7] != 0)
                             limit = 12;
-                        layoutHand(63, 65, 17, 9, limit);
+                        placeCursorInColumn(63, 65, 17, 9, limit);
                         break;
                     case 1:
                         cursorScreenY = 27;
@@ -11054,8 +11054,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 4:
                             keyDown = heldCount;
                             returnHeldCards(false);
-                            for (; findMovableCard(); )
-                                findMovableCard();
+                            for (; turnUpTopCard(); )
+                                turnUpTopCard();
                             if (selectMode == 1) {
                                 cursorCol = -1;
                                 shiftColumn(3, false);
@@ -11067,12 +11067,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     checkCompletedRun();
                                 checkStuck();
                             }
-                            setCurrentMenu(-1);
+                            setCursorAction(-1);
                             if (keyDown > 1)
-                                setHighlight(5, cursorCol, 0, cursorCol, cursorRow + keyDown);
+                                clipRedrawToCells(5, cursorCol, 0, cursorCol, cursorRow + keyDown);
                             break;
                         case 5:
-                            setCurrentMenu(-1);
+                            setCursorAction(-1);
                             checkpointY = 0;
                             state = 202;
                             return;
@@ -11087,7 +11087,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (!isCard(tableau[cursorCol][cursorRow]))
                         shiftColumn(3, false);
                     state = 204;
-                    findMovableCard();
+                    turnUpTopCard();
                     checkWin2();
                     checkStuck();
                     return;
@@ -11096,22 +11096,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch (actionQueue[hintIndex]) {
                         case 0:
                             takeCard();
-                            setCurrentMenu(3);
+                            setCursorAction(3);
                             limit = 8;
                             if (cursorCol >= 3)
                                 limit += 2;
-                            layoutHand(63, 65, 17, 9, limit);
+                            placeCursorInColumn(63, 65, 17, 9, limit);
                             stepCursor();
                             if (heldCount < 13) {
-                                centerLock = true;
+                                skipHalfwayStep = true;
                                 requestRedraw();
                                 return;
                             }
                             state = 204;
-                            centerLock = false;
+                            skipHalfwayStep = false;
                             break;
                         case 1:
-                            setCurrentMenu(4);
+                            setCursorAction(4);
                             state = 206;
                             break;
                         case 2:
@@ -11140,7 +11140,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (stockLeft > 0 && heldCount == 0) {
             saveUndo(14, false);
-            setCurrentMenu(5);
+            setCursorAction(5);
             state = 206;
         } else {
             setPopupAnimation(2);
@@ -11155,7 +11155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawColumn = -1;
         if (stockLeft > 0)
             drawStockPile(graphics, 10, 27, -1);
-        paintColumns(graphics, 85, 27, 17, true);
+        paintFoundations(graphics, 85, 27, 17, true);
         if (state == 221)
             return;
         int limit = configData[6] != 0 ? 8 : 10;
@@ -11170,12 +11170,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 limit = 12;
             int markRow = -1;
             if (hintShowing) {
-                if (hintSourceType == 0 && dragSrcCol == col) {
-                    markRow = bottomBound;
-                } else if (hintTargetType == 0 && ballX == col) {
-                    markRow = ballY;
+                if (hintSourceType == 0 && hintSourcePile == col) {
+                    markRow = hintSourceRow;
+                } else if (hintTargetType == 0 && hintTargetPile == col) {
+                    markRow = hintTargetRow;
                 }
-                if (hintTargetType == 0 && ballX == col && tableau[ballX][ballY] == 0) {
+                if (hintTargetType == 0 && hintTargetPile == col && tableau[hintTargetPile][hintTargetRow] == 0) {
                     sprites[18].drawFrame(graphics, 5 + 7 * cardSizeIndex, 63 + col * 17, 65, 0);
                 }
             }
@@ -11197,7 +11197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorScreenX = 89 + cursorCol * 20;
         cursor.setPosition(cursorScreenX, cursorScreenY);
         tableau = new byte[8][18];
-        faceDown = new byte[8][18];
+        dealtFlags = new byte[8][18];
         deckLength = 52;
         buildDeck(13, 4);
         shuffleDeck();
@@ -11210,10 +11210,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             tableau[col][row] = deck[i];
             tableau[col][row] = withFaceUp(tableau[col][row], true);
-            faceDown[col][row] = 0;
+            dealtFlags[col][row] = 0;
             col++;
         }
-        layoutHand(89, 57, 20, 9, 7);
+        placeCursorInColumn(89, 57, 20, 9, 7);
         resumeLevelState();
         cursor.setPosition(cursorScreenX, cursorScreenY);
         if (tutorialRunning) {
@@ -11223,7 +11223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (ready && requestedScreen != 8) {
             autoIndex = 1;
-            checkMoveStart();
+            queueFoundationMove();
         }
     }
 
@@ -11287,9 +11287,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             state = 204;
                             saveUndo(16, false);
                             takeCard();
-                            setCurrentMenu(3);
+                            setCursorAction(3);
                         } else if (heldCount > 0 && (dragFrom == cursorCol || canDropHeld())) {
-                            setCurrentMenu(4);
+                            setCursorAction(4);
                             state = 206;
                         } else {
                             setPopupAnimation(2);
@@ -11314,7 +11314,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 && foundations[activeStack][countStacked(foundations[activeStack]) - 1] != 0
                                 && ((heldPile[0] & 127) >> 3)
                                 - ((foundations[activeStack][countStacked(foundations[activeStack]) - 1] & 127) >> 3) == 1)) {
-                            setCurrentMenu(4);
+                            setCursorAction(4);
                             state = 206;
                         } else {
                             setPopupAnimation(2);
@@ -11336,9 +11336,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             state = 204;
                             saveUndo(16, false);
                             takeCard();
-                            setCurrentMenu(3);
+                            setCursorAction(3);
                         } else if (freeCells[freeCellIndex] == 0) {
-                            setCurrentMenu(4);
+                            setCursorAction(4);
                             state = 206;
                         } else {
                             setPopupAnimation(2);
@@ -11506,7 +11506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             putCard(false, true);
                         } else if (canStackOnTop(heldPile[heldCount - 1], tableau[cursorCol][cursorRow])) {
                             state = 206;
-                            setCurrentMenu(4);
+                            setCursorAction(4);
                         }
                     }
                 } else if (!keyTapped(2) && (!isKeyHeld(5) || selectMode != 0)) {
@@ -11570,7 +11570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 autoPlayRequested = true;
                                 autoIndex = 0;
-                                checkMoveStart();
+                                queueFoundationMove();
                                 return;
                             }
                             if (isKeyPressed(16)) {
@@ -11580,7 +11580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (hintSourceType != 0 && hintTargetType != 0) {
                                         resetAnimation();
                                     } else {
-                                        setHighlight(4, dragSrcCol, bottomBound, ballX, ballY);
+                                        clipRedrawToCells(4, hintSourcePile, hintSourceRow, hintTargetPile, hintTargetRow);
                                     }
 
                                     setDeadline(1000L);
@@ -11594,7 +11594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (selectMode == 0) {
                     if (dragFrom == cursorCol && cursorRow >= 0) {
-                        int capacity = countEmptySlots();
+                        int capacity = maxMovableCards();
                         if (heldCount < capacity) {
                             if (heldCount > 0) {
                                 byte card = tableau[cursorCol][cursorRow];
@@ -11615,7 +11615,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             saveUndo(16, false);
                             takeCard();
-                            setCurrentMenu(3);
+                            setCursorAction(3);
                             state = 204;
                         }
                     }
@@ -11638,7 +11638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (hintSourceType != 0 && hintTargetType != 0) {
                         resetAnimation();
                     } else {
-                        setHighlight(4, dragSrcCol, bottomBound, ballX, ballY);
+                        clipRedrawToCells(4, hintSourcePile, hintSourceRow, hintTargetPile, hintTargetRow);
                     }
                 }
                 break;
@@ -11655,7 +11655,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         shiftColumn(1, false);
-                        layoutHand(89, 57, 20, 9, colour);
+                        placeCursorInColumn(89, 57, 20, 9, colour);
                         break;
                     case 1:
                         cursorScreenY = 24;
@@ -11694,14 +11694,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             if (ready) {
                                 autoIndex = 1;
-                                checkMoveStart();
+                                queueFoundationMove();
                             }
 
                             if (!gameWon) {
-                                checkLoseSecond();
+                                checkFreeCellLoss();
                             }
 
-                            setCurrentMenu(-1);
+                            setCursorAction(-1);
                             break;
                         case 5:
                             byte card;
@@ -11724,7 +11724,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             setPopupAnimation(1);
-                            setCurrentMenu(-1);
+                            setCursorAction(-1);
                             updateSelection();
                             break;
                         default:
@@ -11748,11 +11748,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (actionQueue[hintIndex]) {
                     case 0:
                         takeCard();
-                        setCurrentMenu(3);
+                        setCursorAction(3);
                         state = 204;
                         break;
                     case 1:
-                        setCurrentMenu(4);
+                        setCursorAction(4);
                         state = 206;
                         break;
                     case 2: {
@@ -11834,7 +11834,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             state = 204;
                             checkWin();
                             if (!gameWon) {
-                                checkLoseSecond();
+                                checkFreeCellLoss();
                             } else {
                                 handCursorVisible = false;
                             }
@@ -11878,7 +11878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         state = 204;
                         break;
                     case 7:
-                        setCurrentMenu(5);
+                        setCursorAction(5);
                         state = 206;
                         break;
                     default:
@@ -11886,7 +11886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (actionQueue[hintIndex] == 7 && actionQueue[0] == 2) {
-                    centerLock = true;
+                    skipHalfwayStep = true;
                     hintIndex = 0;
                 } else {
                     ++hintIndex;
@@ -11903,8 +11903,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         paintBackgroundImage(graphics);
         statusBarDirty = true;
         if (dirty) {
-            paintStack(graphics, 15, 24, 20);
-            paintColumns(graphics, 169, 24, 20, false);
+            paintFreeCells(graphics, 15, 24, 20);
+            paintFoundations(graphics, 169, 24, 20, false);
             if (state == 221) {
                 return;
             }
@@ -11927,13 +11927,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 int hintRow = -1;
                 if (hintShowing) {
-                    if (hintSourceType == 0 && dragSrcCol == column) {
-                        hintRow = bottomBound;
-                    } else if (hintTargetType == 0 && ballX == column) {
-                        hintRow = ballY;
+                    if (hintSourceType == 0 && hintSourcePile == column) {
+                        hintRow = hintSourceRow;
+                    } else if (hintTargetType == 0 && hintTargetPile == column) {
+                        hintRow = hintTargetRow;
                     }
 
-                    if (hintTargetType == 0 && ballX == column && tableau[ballX][0] == 0) {
+                    if (hintTargetType == 0 && hintTargetPile == column && tableau[hintTargetPile][0] == 0) {
                         sprites[18].drawFrame(graphics, 5 + 7 * cardSizeIndex, 89 + column * 20, 57, 0);
                     }
                 }
@@ -11954,7 +11954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorCol = 0;
         cursorRow = 0;
         tableau = new byte[4][13];
-        faceDown = new byte[4][13];
+        dealtFlags = new byte[4][13];
         deckLength = 52;
         buildDeck(13, 4);
         shuffleDeck();
@@ -11963,11 +11963,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int column = 0; column < 4; ++column) {
             tableau[column][0] = deck[next++];
-            faceDown[column][0] = 0;
+            dealtFlags[column][0] = 0;
         }
 
         stockLeft = deckLength - 4;
-        layoutHand(86, 62, 46, 10, 13);
+        placeCursorInColumn(86, 62, 46, 10, 13);
         resumeLevelState();
         cursor.setPosition(cursorScreenX, cursorScreenY);
     }
@@ -12025,12 +12025,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (isKeyPressed(5)) {
                 if (selectMode == 0) {
                     if (isCard(tableau[cursorCol][cursorRow])) {
-                        setCurrentMenu(5);
+                        setCursorAction(5);
 
                         state = STATE_SELECTED;
                     }
                 } else if (selectMode == 2) {
-                    setCurrentMenu(5);
+                    setCursorAction(5);
 
                     state = STATE_SELECTED;
                 }
@@ -12069,19 +12069,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (stockLeft > 0) {
                     saveUndo(15, false);
 
-                    blockSize = -1;
-                    bestStreak = -1;
+                    pickedCol = -1;
+                    pickedRow = -1;
                     state = 202;
                     gridTemp = 0;
                 }
             } else if (isKeyPressed(16)) {
                 if (findPairOk()) {
-                    blockSize = -1;
-                    bestStreak = -1;
+                    pickedCol = -1;
+                    pickedRow = -1;
                     hintShowing = true;
                     dirty = true;
 
-                    setHighlight(2, dragSrcCol, bottomBound, ballX, ballY);
+                    clipRedrawToCells(2, hintSourcePile, hintSourceRow, hintTargetPile, hintTargetRow);
                     setDeadline(1000L);
                     clearKeys();
                     playSound(24);
@@ -12108,7 +12108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 tableau[gridTemp][level] = deck[deckLength - stockLeft];
 
-                setHighlight(2, gridTemp, level, gridTemp, level);
+                clipRedrawToCells(2, gridTemp, level, gridTemp, level);
 
                 stockLeft--;
 
@@ -12150,21 +12150,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte target;
 
             // the two top cards match when their bits 1-2 are equal
-            if (blockSize != -1 && bestStreak != -1 && ((source = tableau[cursorCol][cursorRow]) & 2 + 4) >> 1 == ((target = tableau[blockSize][bestStreak]) & 2 + 4) >> 1) {
+            if (pickedCol != -1 && pickedRow != -1 && ((source = tableau[cursorCol][cursorRow]) & 2 + 4) >> 1 == ((target = tableau[pickedCol][pickedRow]) & 2 + 4) >> 1) {
                 saveUndo(9, false);
 
                 recordMoveEvent(5, tableau[cursorCol][cursorRow], -1);
-                recordMoveEvent(5, tableau[blockSize][bestStreak], -1);
+                recordMoveEvent(5, tableau[pickedCol][pickedRow], -1);
 
-                cellX = tableau[cursorCol][cursorRow];
+                baseCard = tableau[cursorCol][cursorRow];
 
                 tableau[cursorCol][cursorRow] = 0;
-                tableau[blockSize][bestStreak] = 0;
+                tableau[pickedCol][pickedRow] = 0;
 
                 cardsCleared = cardsCleared + 2;
 
-                blockSize = -1;
-                bestStreak = -1;
+                pickedCol = -1;
+                pickedRow = -1;
 
                 state = 204;
 
@@ -12202,8 +12202,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            blockSize = cursorCol;
-            bestStreak = cursorRow;
+            pickedCol = cursorCol;
+            pickedRow = cursorRow;
             state = STATE_IDLE;
             break;
         }
@@ -12214,7 +12214,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 0:
-                layoutHand(86, 62, 46, 10, 13);
+                placeCursorInColumn(86, 62, 46, 10, 13);
                 break;
 
             case 2:
@@ -12234,9 +12234,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             dirty = true;
 
             if (selectMode == 0) {
-                if (selectMode == 0 && blockSize == cursorCol && bestStreak == cursorRow) {
-                    blockSize = -1;
-                    bestStreak = -1;
+                if (selectMode == 0 && pickedCol == cursorCol && pickedRow == cursorRow) {
+                    pickedCol = -1;
+                    pickedRow = -1;
                     state = STATE_IDLE;
 
                     break;
@@ -12244,8 +12244,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 saveUndo(12, false);
 
-                blockSize = -1;
-                bestStreak = -1;
+                pickedCol = -1;
+                pickedRow = -1;
                 state = 202;
                 gridTemp = 0;
 
@@ -12272,8 +12272,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawStockPile(g1, 164, 25, 1);
         }
 
-        if (cellX != 0) {
-            drawCard(g1, (byte) cellX, 210, 25, false, true);
+        if (baseCard != 0) {
+            drawCard(g1, (byte) baseCard, 210, 25, false, true);
         }
 
         if (state == 221) {
@@ -12291,11 +12291,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             int level = countStacked(tableau[i]) - 1;
 
-            if (hintShowing && (i == dragSrcCol && level == bottomBound || i == ballX && level == ballY)) {
+            if (hintShowing && (i == hintSourcePile && level == hintSourceRow || i == hintTargetPile && level == hintTargetRow)) {
                 light = level;
             }
 
-            if (i == blockSize && level == bestStreak) {
+            if (i == pickedCol && level == pickedRow) {
                 light = level;
             }
 
@@ -12329,10 +12329,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         if (z > lastHintNumber
                         && ((source = tableau[i][countStacked(tableau[i]) - 1]) & 2 + 4) >> 1 == ((target = tableau[j][countStacked(tableau[j]) - 1]) & 2 + 4) >> 1) {
-                            dragSrcCol = i;
-                            bottomBound = countStacked(tableau[i]) - 1;
-                            ballX = j;
-                            ballY = countStacked(tableau[j]) - 1;
+                            hintSourcePile = i;
+                            hintSourceRow = countStacked(tableau[i]) - 1;
+                            hintTargetPile = j;
+                            hintTargetRow = countStacked(tableau[j]) - 1;
                             lastHintNumber = z;
 
                             return true;
@@ -12543,7 +12543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         deckLength = 52;
 
         tableau = new byte[7][];
-        faceDown = new byte[7][];
+        dealtFlags = new byte[7][];
 
         buildDeck(13, 4);
 
@@ -12554,11 +12554,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int row = 0; row < 7; row++) {
             tableau[row] = new byte[row + 1];
-            faceDown[row] = new byte[row + 1];
+            dealtFlags[row] = new byte[row + 1];
 
             for (int col = 0; col < tableau[row].length; col++) {
                 tableau[row][col] = deck[z++];
-                faceDown[row][col] = 0;
+                dealtFlags[row][col] = 0;
             }
         }
 
@@ -12593,23 +12593,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (selectMode == 0 && tableau[cursorRow][cursorCol] == 0) {
                     setPopupAnimation(2);
                 } else if (selectMode == 0) {
-                    setCurrentMenu(5);
+                    setCursorAction(5);
 
                     state = STATE_SELECTED;
                 } else if (selectMode == 2) {
                     if (stockLeft > 0) {
-                        if (blockSize == -2 || (blockSize != -1 && bestStreak != -1)) {
-                            setCurrentMenu(5);
+                        if (pickedCol == -2 || (pickedCol != -1 && pickedRow != -1)) {
+                            setCursorAction(5);
                         } else {
                             byte card;
 
                             // a king (rank index 11) is removed on its own
                             if (((card = deck[deckLength - stockLeft]) & 127) >> 3 == 11) {
-                                setCurrentMenu(5);
+                                setCursorAction(5);
                                 playEffect(0, cursor.x, cursor.y);
                             } else {
                                 saveUndo(4, false);
-                                setCurrentMenu(8);
+                                setCursorAction(8);
 
                                 heldPile[0] = deck[deckLength - stockLeft];
                                 heldCount = 1;
@@ -12617,25 +12617,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 dirty = true;
                             }
 
-                            blockSize = -1;
-                            bestStreak = -1;
+                            pickedCol = -1;
+                            pickedRow = -1;
                             repaintMode = 2;
                         }
 
                         state = STATE_SELECTED;
                     } else if (wasteSize > 0) {
                         if (screenState < 2) {
-                            setCurrentMenu(9);
+                            setCursorAction(9);
                             state = STATE_SELECTED;
-                            blockSize = -1;
-                            bestStreak = -1;
+                            pickedCol = -1;
+                            pickedRow = -1;
                             repaintMode = 2;
                             dirty = true;
                         }
                     }
                 } else if (selectMode == 3) {
                     if (wasteSize > 0) {
-                        setCurrentMenu(5);
+                        setCursorAction(5);
                         state = STATE_SELECTED;
                     }
                 }
@@ -12727,8 +12727,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 undo();
             } else if (isKeyPressed(16)) {
                 if (findMove()) {
-                    bestStreak = -1;
-                    blockSize = -1;
+                    pickedRow = -1;
+                    pickedCol = -1;
                     repaintMode = 2;
                     hintShowing = true;
                     dirty = true;
@@ -12767,8 +12767,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setBoardBounds();
 
                 cardsCleared++;
-                blockSize = -1;
-                bestStreak = -1;
+                pickedCol = -1;
+                pickedRow = -1;
 
                 selectCandidate(8);
                 playSound(16);
@@ -12781,8 +12781,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     stockLeft--;
                     cardsCleared++;
-                    blockSize = -1;
-                    bestStreak = -1;
+                    pickedCol = -1;
+                    pickedRow = -1;
 
                     setBoardBounds();
 
@@ -12800,7 +12800,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     playSound(16);
                     setPopupAnimation(1);
-                } else if (blockSize == -2 && wasteSize > 0 && cardRank(deck[deckLength - stockLeft]) + cardRank(wasteCards[wasteSize - 1]) == 13) {
+                } else if (pickedCol == -2 && wasteSize > 0 && cardRank(deck[deckLength - stockLeft]) + cardRank(wasteCards[wasteSize - 1]) == 13) {
                     // two cards whose ranks add up to 13 are removed together
                     saveUndo(12, false);
                     recordMoveEvent(3, deck[deckLength - stockLeft], -1);
@@ -12810,8 +12810,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     wasteSize--;
                     stockLeft--;
                     cardsCleared += 2;
-                    blockSize = -1;
-                    bestStreak = -1;
+                    pickedCol = -1;
+                    pickedRow = -1;
 
                     setBoardBounds();
 
@@ -12829,20 +12829,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     playSound(16);
                     setPopupAnimation(1);
-                } else if (blockSize != -2 && blockSize != -1 && cardRank(deck[deckLength - stockLeft]) + cardRank(tableau[bestStreak][blockSize]) == 13) {
+                } else if (pickedCol != -2 && pickedCol != -1 && cardRank(deck[deckLength - stockLeft]) + cardRank(tableau[pickedRow][pickedCol]) == 13) {
                     saveUndo(12, false);
-                    recordMoveEvent(3, tableau[bestStreak][blockSize], -1);
+                    recordMoveEvent(3, tableau[pickedRow][pickedCol], -1);
                     recordMoveEvent(3, deck[deckLength - stockLeft], -1);
 
-                    tableau[bestStreak][blockSize] = 0;
+                    tableau[pickedRow][pickedCol] = 0;
 
                     playEffect(0, cursor.x, cursor.y);
                     setBoardBounds();
 
                     stockLeft--;
                     cardsCleared += 2;
-                    blockSize = -1;
-                    bestStreak = -1;
+                    pickedCol = -1;
+                    pickedRow = -1;
 
                     setBoardBounds();
 
@@ -12861,17 +12861,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playSound(16);
                     setPopupAnimation(1);
                 } else {
-                    blockSize = -1;
-                    bestStreak = -1;
+                    pickedCol = -1;
+                    pickedRow = -1;
 
                     setBoardBounds();
                 }
-            } else if (blockSize == -2 && selectMode == 0 && wasteSize > 0 && cardRank(tableau[cursorRow][cursorCol]) + cardRank(wasteCards[wasteSize - 1]) == 13
-            || blockSize >= 0 && bestStreak >= 0 && selectMode == 3 && cardRank(tableau[bestStreak][blockSize]) + cardRank(wasteCards[wasteSize - 1]) == 13) {
+            } else if (pickedCol == -2 && selectMode == 0 && wasteSize > 0 && cardRank(tableau[cursorRow][cursorCol]) + cardRank(wasteCards[wasteSize - 1]) == 13
+            || pickedCol >= 0 && pickedRow >= 0 && selectMode == 3 && cardRank(tableau[pickedRow][pickedCol]) + cardRank(wasteCards[wasteSize - 1]) == 13) {
                 saveUndo(12, false);
                 if (selectMode == 3) {
-                    cursorRow = bestStreak;
-                    cursorCol = blockSize;
+                    cursorRow = pickedRow;
+                    cursorCol = pickedCol;
                 }
                 recordMoveEvent(3, tableau[cursorRow][cursorCol], -1);
                 recordMoveEvent(3, wasteCards[wasteSize - 1], -1);
@@ -12883,8 +12883,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 wasteSize--;
                 cardsCleared += 2;
 
-                blockSize = -1;
-                bestStreak = -1;
+                pickedCol = -1;
+                pickedRow = -1;
 
                 setBoardBounds();
                 setPopupAnimation(1);
@@ -12900,22 +12900,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 playSound(16);
-            } else if (selectMode == 0 && blockSize != -2 && blockSize != -1 && bestStreak != -1 && (blockSize != cursorCol || bestStreak != cursorRow)
-            && cardRank(tableau[cursorRow][cursorCol]) + cardRank(tableau[bestStreak][blockSize]) == 13) {
+            } else if (selectMode == 0 && pickedCol != -2 && pickedCol != -1 && pickedRow != -1 && (pickedCol != cursorCol || pickedRow != cursorRow)
+            && cardRank(tableau[cursorRow][cursorCol]) + cardRank(tableau[pickedRow][pickedCol]) == 13) {
                 saveUndo(12, false);
                 recordMoveEvent(3, tableau[cursorRow][cursorCol], -1);
 
                 tableau[cursorRow][cursorCol] = 0;
 
-                recordMoveEvent(3, tableau[bestStreak][blockSize], -1);
+                recordMoveEvent(3, tableau[pickedRow][pickedCol], -1);
 
-                tableau[bestStreak][blockSize] = 0;
+                tableau[pickedRow][pickedCol] = 0;
 
                 playEffect(0, cursor.x, cursor.y);
 
                 cardsCleared += 2;
-                blockSize = -1;
-                bestStreak = -1;
+                pickedCol = -1;
+                pickedRow = -1;
 
                 setBoardBounds();
                 setPopupAnimation(1);
@@ -12923,10 +12923,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 playSound(16);
             } else {
                 if (selectMode == 3) {
-                    blockSize = -2;
+                    pickedCol = -2;
                 } else if (selectMode == 0) {
-                    blockSize = cursorCol;
-                    bestStreak = cursorRow;
+                    pickedCol = cursorCol;
+                    pickedRow = cursorRow;
 
                     setBoardBounds();
                 }
@@ -12971,9 +12971,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (actionType == 5) {
                 dirty = true;
 
-                if (selectMode == 0 && blockSize == cursorCol && bestStreak == cursorRow || blockSize == -2 && selectMode == 3) {
-                    blockSize = -1;
-                    bestStreak = -1;
+                if (selectMode == 0 && pickedCol == cursorCol && pickedRow == cursorRow || pickedCol == -2 && selectMode == 3) {
+                    pickedCol = -1;
+                    pickedRow = -1;
                     state = STATE_IDLE;
 
                     break;
@@ -12993,7 +12993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     wasteSize++;
 
                     checkGameOver();
-                    setCurrentMenu(-1);
+                    setCursorAction(-1);
 
                     if (stockLeft == 0) {
                         if (screenState >= 2 || wasteSize == 0) {
@@ -13005,8 +13005,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 9:
                     saveUndo(11, false);
-                    dealCards();
-                    setCurrentMenu(-1);
+                    redealWasteCounted();
+                    setCursorAction(-1);
                     break;
                 }
 
@@ -13040,9 +13040,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (((card = deck[deckLength - stockLeft]) & 127) >> 3 == 11) {
                     state = STATE_SELECTED;
-                    setCurrentMenu(5);
+                    setCursorAction(5);
                 } else {
-                    setCurrentMenu(8);
+                    setCursorAction(8);
                     state = STATE_SELECTED;
                     heldPile[0] = deck[deckLength - stockLeft];
                     heldCount = 1;
@@ -13061,12 +13061,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
 
-                setCurrentMenu(9);
+                setCursorAction(9);
 
                 state = STATE_SELECTED;
 
-                blockSize = -1;
-                bestStreak = -1;
+                pickedCol = -1;
+                pickedRow = -1;
 
                 break;
             }
@@ -13141,7 +13141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(wasteSize > 0 && actionType != 9) {
                 
                 boolean highlight = false;
-                if(hintShowing && (hintSourceType == 3 || hintTargetType == 3) || blockSize == -2) {
+                if(hintShowing && (hintSourceType == 3 || hintTargetType == 3) || pickedCol == -2) {
                 	highlight = true;
                 }
                 drawCard(g, wasteCards[wasteSize - 1], 66, 37, highlight, true);
@@ -13158,7 +13158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawRow = row;
                     if(tableau[col][row] != 0)
                     {
-                        boolean highlight = col == drawCount2 || col == bestStreak && row == blockSize || hintShowing && (dragSrcCol == row && bottomBound == col || ballX == row && ballY == col);
+                        boolean highlight = col == drawCount2 || col == pickedRow && row == pickedCol || hintShowing && (hintSourcePile == row && hintSourceRow == col || hintTargetPile == row && hintTargetRow == col);
                         
                         drawCard(g, tableau[col][row], px, py, highlight, true);
                     }
@@ -13182,7 +13182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static boolean findMove()
     {
-        hintSourceType = hintTargetType = dragSrcCol = bottomBound = ballX = ballY = -1;
+        hintSourceType = hintTargetType = hintSourcePile = hintSourceRow = hintTargetPile = hintTargetRow = -1;
         // Moves are numbered in search order; only one numbered past lastHintNumber is reported,
         // so repeated calls step through the hints and wrap around.
         int moveNumber = 0;
@@ -13216,8 +13216,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     hintSourceType = 2;
                     hintTargetType = 0;
-                    ballX = candidates[i];
-                    ballY = candidates[i + 1];
+                    hintTargetPile = candidates[i];
+                    hintTargetRow = candidates[i + 1];
                     lastHintNumber = moveNumber;
                     return true;
                 }
@@ -13240,8 +13240,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     hintSourceType = 3;
                     hintTargetType = 0;
-                    ballX = candidates[i];
-                    ballY = candidates[i + 1];
+                    hintTargetPile = candidates[i];
+                    hintTargetRow = candidates[i + 1];
                     lastHintNumber = moveNumber;
                     return true;
                 }
@@ -13255,8 +13255,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(++moveNumber > lastHintNumber && suit == 11)
             {
                 hintSourceType = 0;
-                dragSrcCol = candidates[i];
-                bottomBound = candidates[i + 1];
+                hintSourcePile = candidates[i];
+                hintSourceRow = candidates[i + 1];
                 lastHintNumber = moveNumber;
                 return true;
             }
@@ -13272,10 +13272,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     hintSourceType = 0;
                     hintTargetType = 0;
-                    dragSrcCol = candidates[i];
-                    bottomBound = candidates[i + 1];
-                    ballX = candidates[j];
-                    ballY = candidates[j + 1];
+                    hintSourcePile = candidates[i];
+                    hintSourceRow = candidates[i + 1];
+                    hintTargetPile = candidates[j];
+                    hintTargetRow = candidates[j + 1];
                     lastHintNumber = moveNumber;
                     return true;
                 }
@@ -13334,7 +13334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         handCursorVisible = false;
         platformGap = platformCount = 0;
         state = 206;
-        setCurrentMenu(5);
+        setCursorAction(5);
         if(!dropActive)
         {
             if(slotCount < slotThreshold)
@@ -13371,7 +13371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             handCursorVisible = true;
             if(actionReady)
             {
-                setCurrentMenu(-1);
+                setCursorAction(-1);
                 if(selectMode == 2)
                 {
                     handCursorVisible = false;
@@ -13559,7 +13559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     state = 204;
                     selectMode = 0;
-                    setCurrentMenu(-1);
+                    setCursorAction(-1);
                     setSoftKeyLabels(-1, 7);
                 }
                 break;
@@ -13601,7 +13601,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         startAnimation(160 - 10, 37, 61 + j1 * 80, 82);
                         state = 216;
                         playSound(26);
-                        setCurrentMenu(-1);
+                        setCursorAction(-1);
                         return;
                     }
                     else
@@ -13611,7 +13611,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         platformCount = 1;
                         startAnimation(160 - 10, 37, 61 + 80, 82 + 37);
                         state = 216;
-                        setCurrentMenu(-1);
+                        setCursorAction(-1);
                         playSound(26);
                         return;
                     }
@@ -13661,14 +13661,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(firstPick != 0 && (secondPick != 0 || tableau[cursorCol][cursorRow] == firstPick))
                     break;
                 state = 206;
-                setCurrentMenu(5);
+                setCursorAction(5);
                 break;
             }
             if(keyTapped(4))
             {
                 if(selectMode == 0)
                 {
-                    moveCursor2(3);
+                    moveGridCursor(3);
                     state = 204;
                 }
                 break;
@@ -13677,7 +13677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if(selectMode == 0)
                 {
-                    moveCursor2(2);
+                    moveGridCursor(2);
                     state = 204;
                 }
                 break;
@@ -13686,7 +13686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if(selectMode == 0)
                 {
-                    moveCursor2(0);
+                    moveGridCursor(0);
                     state = 204;
                 }
                 break;
@@ -13695,7 +13695,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if(selectMode == 0)
                 {
-                    moveCursor2(1);
+                    moveGridCursor(1);
                     state = 204;
                 }
                 break;
@@ -13704,7 +13704,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if(selectMode == 0)
                 {
-                    moveCursor2(6);
+                    moveGridCursor(6);
                     state = 204;
                 }
                 break;
@@ -13713,7 +13713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if(selectMode == 0)
                 {
-                    moveCursor2(7);
+                    moveGridCursor(7);
                     state = 204;
                 }
                 break;
@@ -13722,14 +13722,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if(selectMode == 0)
                 {
-                    moveCursor2(4);
+                    moveGridCursor(4);
                     state = 204;
                 }
                 break;
             }
             if(keyTapped(9) && selectMode == 0)
             {
-                moveCursor2(5);
+                moveGridCursor(5);
                 state = 204;
             }
             break;
@@ -13897,7 +13897,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int i1 = 0; i1 < invincibleTicks; i1++)
         {
             scanOpcodes(blinkTicks, i1 + 1);
-            alpha = i1 == keyCount ? 0 : 1;
+            elementPalette = i1 == keyCount ? 0 : 1;
             runScript(blinkTicks, i1 + 1);
             scanOpcodes(blinkTicks, i1 + 10);
             elementVisible = i1 == keyCount;
@@ -14031,7 +14031,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int i1 = 0; i1 < enemyTarget; i1++)
         {
             scanOpcodes(enemyKills, i1 + 1);
-            alpha = i1 == cursorIndex ? 0 : 1;
+            elementPalette = i1 == cursorIndex ? 0 : 1;
             runScript(enemyKills, i1 + 1);
             scanOpcodes(enemyKills, i1 + 10);
             elementVisible = i1 == cursorIndex;
@@ -14089,7 +14089,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static short[][] ruleLists;
 
     private static void initOptions() {
-        if (phase == 4) {
+        if (mainMenuItem == 4) {
             bombCount = 3;
             enemyTarget = 4;
             if (configData[2] > 0 || configData[3] > 0 || configData[4] > 0) {
@@ -14169,7 +14169,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawOptionItems() {
         for (int i = 0; i < enemyTarget; i++) {
             scanOpcodes(enemyKills, i + 1);
-            alpha = i == cursorIndex ? 0 : 1;
+            elementPalette = i == cursorIndex ? 0 : 1;
             runScript(enemyKills, i + 1);
             scanOpcodes(enemyKills, i + 10);
             elementVisible = i == cursorIndex;
@@ -14322,13 +14322,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawPlayerSlots() {
         for (int i = 0; i < 4; i++) {
             scanOpcodes(35, i + 1);
-            alpha = selectedOption == i ? 2 : 0;
+            elementPalette = selectedOption == i ? 2 : 0;
             runScript(35, i + 1);
             scanOpcodes(35, i + 10);
-            alpha = selectedOption == i ? 0 : 1;
+            elementPalette = selectedOption == i ? 0 : 1;
             runScript(35, i + 10);
             scanOpcodes(35, i + 24);
-            alpha = selectedOption == i ? 1 : 0;
+            elementPalette = selectedOption == i ? 1 : 0;
             runScript(35, i + 24);
         }
     }
@@ -14378,28 +14378,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawItemDetails() {
         for (int i = 0; i < 12; i++) {
             scanOpcodes(38, i + 1);
-            alpha = gameSlot == i ? 2 : 0;
+            elementPalette = gameSlot == i ? 2 : 0;
             runScript(38, i + 1);
             scanOpcodes(38, i + 20);
-            alpha = gameSlot == i ? 2 : 0;
+            elementPalette = gameSlot == i ? 2 : 0;
             runScript(38, i + 20);
         }
         scanOpcodes(38, 40);
         elementTextSlot = 0;
-        elementTexts[0] = getString2(branchLimit) + " " + getString2(16 + gameSlot);
+        elementTexts[0] = getString2(elementTextId) + " " + getString2(16 + gameSlot);
         runScript(38, 40);
         short s = challengeBits[gameSlot];
         scanOpcodes(38, 41);
         elementTextSlot = 1;
-        elementTexts[1] = getString2(branchLimit) + " " + countBits(s & 7) + "/3";
+        elementTexts[1] = getString2(elementTextId) + " " + countBits(s & 7) + "/3";
         runScript(38, 41);
         scanOpcodes(38, 42);
         elementTextSlot = 2;
-        elementTexts[2] = getString2(branchLimit) + " " + countBits(s >> 3 & 7) + "/3";
+        elementTexts[2] = getString2(elementTextId) + " " + countBits(s >> 3 & 7) + "/3";
         runScript(38, 42);
         scanOpcodes(38, 43);
         elementTextSlot = 3;
-        elementTexts[3] = getString2(branchLimit) + " " + countBits(s >> 6 & 7) + "/3";
+        elementTexts[3] = getString2(elementTextId) + " " + countBits(s >> 6 & 7) + "/3";
         runScript(38, 43);
     }
 
@@ -14421,11 +14421,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void initCalendar() {
         setSoftKeyLabels(1, 0);
         scanOpcodes(40, 19);
-        branchLimit = 523;
+        elementTextId = 523;
         runScript(40, 19);
         for (int i = 20; i < 26; i++) {
             scanOpcodes(40, i);
-            branchLimit = 524 + i - 20;
+            elementTextId = 524 + i - 20;
             runScript(40, i);
         }
         updateDiaryStats();
@@ -14549,7 +14549,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 setSoftKeyLabels(9, 0);
                 scanOpcodes(39, 2);
-                branchLimit = 513;
+                elementTextId = 513;
                 runScript(39, 2);
                 scanOpcodes(39, 10);
                 elementFrame = 0;
@@ -14559,7 +14559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 1:
                 scanOpcodes(39, 2);
-                branchLimit = 514;
+                elementTextId = 514;
                 runScript(39, 2);
                 scanOpcodes(39, 3);
                 i = cursorRow * 9 + cursorCol;
@@ -14587,7 +14587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 dateText = "";
                 scanOpcodes(39, 2);
-                branchLimit = 515;
+                elementTextId = 515;
                 runScript(39, 2);
                 scanOpcodes(39, 3);
                 elementTexts[9] = getString2(16 + gameSlot);
@@ -14635,10 +14635,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void initStats() {
         scanOpcodes(39, 2);
-        branchLimit = 516;
+        elementTextId = 516;
         runScript(39, 2);
         scanOpcodes(39, 3);
-        branchLimit = 16 + gameSlot;
+        elementTextId = 16 + gameSlot;
         elementTextSlot = -1;
         runScript(39, 3);
         scanOpcodes(39, 10);
@@ -15187,7 +15187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         new StringBuffer().append("day of week: ").append(weekday).toString();
         new StringBuffer().append("day of week1: ").append(weekday).toString();
         scanOpcodes(40, 6);
-        branchLimit = 658 + weekday;
+        elementTextId = 658 + weekday;
         runScript(40, 6);
         if (fieldY != -1) {
             diaryReport = new StringBuffer().append(getString2(fieldY))
@@ -15772,7 +15772,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorCol = 0;
         cursorRow = 0;
         tableau = new byte[7][17];
-        faceDown = new byte[7][17];
+        dealtFlags = new byte[7][17];
         deckLength = 52;
         buildDeck(13, 4);
         shuffleDeck();
@@ -15781,7 +15781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int j = 0; j < 6; j++) {
                 tableau[i][j] = deck[k++];
                 tableau[i][j] = withFaceUp(tableau[i][j], true);
-                faceDown[i][j] = 0;
+                dealtFlags[i][j] = 0;
             }
         }
         cellCount = 16;
@@ -15902,7 +15902,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         repaintMode = 1;
                     }
                     if (lastKey != -1) {
-                        handleInput(lastKey);
+                        handleGame29Action(lastKey);
                     }
                 }
                 break;
@@ -15939,15 +15939,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             setPopupAnimation(1);
                             cardsCleared++;
-                            setCurrentMenu(-1);
+                            setCursorAction(-1);
                             break;
                         case 4:
                             int origHeld = heldCount;
                             if (cursorRow < 0) cursorRow = 0;
                             returnHeldCards(false);
-                            setCurrentMenu(-1);
+                            setCursorAction(-1);
                             if (origHeld > 1) {
-                                setHighlight(5, cursorCol, 0, cursorCol, cursorRow + origHeld);
+                                clipRedrawToCells(5, cursorCol, 0, cursorCol, cursorRow + origHeld);
                             }
                             writeSnapshot();
                             loadColumnInfo(cursorCol);
@@ -15955,8 +15955,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             repaintMode = 1;
                             break;
                         case 7:
-                            dealHand();
-                            setCurrentMenu(-1);
+                            redealWaste();
+                            setCursorAction(-1);
                             selectMode = 2;
                             break;
                         default:
@@ -16007,7 +16007,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // selectAction
                     case 7:
                         saveUndo(8, false);
-                        setCurrentMenu(5);
+                        setCursorAction(5);
                         state = 206;
                         break;
                     default:
@@ -16033,7 +16033,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             drawCard(g, wasteCards[stockCount - 1], 66, 27, selYOnly, true);
         }
-        paintColumns(g, 66, 27, 40, false);
+        paintFoundations(g, 66, 27, 40, false);
 
         if (state == 221) {
             return;
@@ -16049,9 +16049,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (i == 2) gap = 14;
             int markRow = -1;
             if (hintShowing) {
-                if (hintSourceType == 0 && dragSrcCol == i) markRow = bottomBound;
-                else if (hintTargetType == 0 && ballX == i) markRow = ballY;
-                if (hintTargetType == 0 && ballX == i && tableau[ballX][ballY] == 0) {
+                if (hintSourceType == 0 && hintSourcePile == i) markRow = hintSourceRow;
+                else if (hintTargetType == 0 && hintTargetPile == i) markRow = hintTargetRow;
+                if (hintTargetType == 0 && hintTargetPile == i && tableau[hintTargetPile][hintTargetRow] == 0) {
                     sprites[18].drawFrame(g, 5 + -7 * cardSizeIndex, 21 + i * 40, 72, 0);
                 }
             }
@@ -16121,7 +16121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 int gap = 14;
                 if (cursorCol < 2 && configData[6] != 0) gap = 8;
-                layoutHand(21, 72, 40, 10, gap);
+                placeCursorInColumn(21, 72, 40, 10, gap);
             }
         }
     }
@@ -16256,7 +16256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         selectMode = cursorCol == 6 ? 5 : 0;
     }
 
-    private static void handleInput(int action) {
+    private static void handleGame29Action(int action) {
         int signal = -1;
         switch (selectMode) {
             case 5:
@@ -16280,7 +16280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (heldCount > 0) {
                         if (bufferHead == cursorCol) {
                             dropDragCards(cellCount++);
-                            setCurrentMenu(4);
+                            setCursorAction(4);
                         } else {
                             signal = 2;
                             restoreSource();
@@ -16294,9 +16294,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             bufferTail = cursorRow;
                             dragFrom = cursorCol;
                             takeCard();
-                            setCurrentMenu(3);
+                            setCursorAction(3);
                         } else {
-                            setCurrentMenu(-1);
+                            setCursorAction(-1);
                         }
                     }
                     break;
@@ -16339,11 +16339,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (heldCount > 0) {
                         loadColumnInfo(cursorCol);
                         if (bufferStart == -1) {
-                            setCurrentMenu(4);
+                            setCursorAction(4);
                             state = 206;
                             return;
                         } else if (bufferHead == cursorCol || canStackBelow(heldPile[countStacked(heldPile) - 1], tableau[cursorCol][cursorRow])) {
-                            setCurrentMenu(4);
+                            setCursorAction(4);
                             state = 206;
                             selectMode = 0;
                             return;
@@ -16357,11 +16357,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         bufferTail = cursorRow;
                         dragFrom = cursorCol;
                         takeCard();
-                        setCurrentMenu(3);
+                        setCursorAction(3);
                         state = 204;
                         return;
                     } else {
-                        setCurrentMenu(-1);
+                        setCursorAction(-1);
                     }
                     state = 200;
                     return;
@@ -16384,7 +16384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             bufferTail = cursorRow;
                             dragFrom = cursorCol;
                             takeCard();
-                            setCurrentMenu(3);
+                            setCursorAction(3);
                             state = 204;
                         } else if (dragFrom != cursorCol) {
                             setPopupAnimation(2);
@@ -16482,7 +16482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     if (cellAvailable != 0) {
-                        setCurrentMenu(-1);
+                        setCursorAction(-1);
                         returnHeldCards(false);
                         signal = 1;
                         checkWin4();
@@ -16641,7 +16641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < cards.length; i++) {
             drawRow = i;
             if (isFaceUp(cards[i])) {
-                boolean highlighted = hintShowing && (hintSourceType == 0 && bottomBound == i && dragSrcCol == pileIndex || hintTargetType == 0 && ballY == i && ballX == pileIndex);
+                boolean highlighted = hintShowing && (hintSourceType == 0 && hintSourceRow == i && hintSourcePile == pileIndex || hintTargetType == 0 && hintTargetRow == i && hintTargetPile == pileIndex);
                 if (last == i) {
                     graphics.setClip(x, y, 30, 80);
                 } else {
@@ -16728,10 +16728,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int rank = (card & 0x7f) >> 3;
                 if (rank == 12) {
                     hintSourceType = 0;
-                    dragSrcCol = 6;
-                    bottomBound = i;
+                    hintSourcePile = 6;
+                    hintSourceRow = i;
                     hintTargetType = 1;
-                    ballX = (tableau[6][i] & 6) >> 1;
+                    hintTargetPile = (tableau[6][i] & 6) >> 1;
                     hintCounter = candidate;
                     return true;
                 }
@@ -16742,10 +16742,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int topRank = (foundations[f][top] & 0x7f) >> 3;
                             if (rank == 0 && topRank == 12 || rank - topRank == 1) {
                                 hintSourceType = 0;
-                                dragSrcCol = 6;
-                                bottomBound = i;
+                                hintSourcePile = 6;
+                                hintSourceRow = i;
                                 hintTargetType = 1;
-                                ballX = f;
+                                hintTargetPile = f;
                                 hintCounter = candidate;
                                 return true;
                             }
@@ -16762,10 +16762,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (top < 0 || canStackBelow(tableau[6][i], tableau[column][top])) {
                         hintSourceType = 0;
                         hintTargetType = 0;
-                        dragSrcCol = column;
-                        bottomBound = top;
-                        ballX = 6;
-                        ballY = i;
+                        hintSourcePile = column;
+                        hintSourceRow = top;
+                        hintTargetPile = 6;
+                        hintTargetRow = i;
                         hintCounter = candidate;
                         return true;
                     }
@@ -16784,19 +16784,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int topRank = (topCard & 0x7f) >> 3;
                         if (rank == 0 && topRank == 12 || rank - topRank == 1) {
                             hintSourceType = 0;
-                            dragSrcCol = column;
-                            bottomBound = countStacked(tableau[column]) - 1;
+                            hintSourcePile = column;
+                            hintSourceRow = countStacked(tableau[column]) - 1;
                             hintTargetType = 1;
-                            ballX = suit;
+                            hintTargetPile = suit;
                             hintCounter = candidate;
                             return true;
                         }
                     } else if (rank == 12) {
                         hintSourceType = 0;
-                        dragSrcCol = column;
-                        bottomBound = countStacked(tableau[column]) - 1;
+                        hintSourcePile = column;
+                        hintSourceRow = countStacked(tableau[column]) - 1;
                         hintTargetType = 1;
-                        ballX = suit;
+                        hintTargetPile = suit;
                         hintCounter = candidate;
                         return true;
                     }
@@ -16821,20 +16821,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (targetTop == 0 && i - 1 > 0) {
                                 hintSourceType = 0;
                                 hintTargetType = 0;
-                                dragSrcCol = source;
-                                bottomBound = i - 1;
-                                ballX = target;
-                                ballY = 0;
+                                hintSourcePile = source;
+                                hintSourceRow = i - 1;
+                                hintTargetPile = target;
+                                hintTargetRow = 0;
                                 hintCounter = candidate;
                                 return true;
                             }
                             if (isFaceUp(targetTop) && canStackBelow(card, targetTop)) {
                                 hintSourceType = 0;
                                 hintTargetType = 0;
-                                dragSrcCol = target;
-                                bottomBound = countStacked(tableau[target]) - 1;
-                                ballX = source;
-                                ballY = i - 1;
+                                hintSourcePile = target;
+                                hintSourceRow = countStacked(tableau[target]) - 1;
+                                hintTargetPile = source;
+                                hintTargetRow = i - 1;
                                 hintCounter = candidate;
                                 return true;
                             }
@@ -17090,10 +17090,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void refreshGameSetup() {
         scanOpcodes(44, 1);
-        branchLimit = 16 + gameSlot;
+        elementTextId = 16 + gameSlot;
         runScript(44, 1);
         scanOpcodes(44, 2);
-        branchLimit = 535 + currentLevel;
+        elementTextId = 535 + currentLevel;
         runScript(44, 2);
         scanOpcodes(44, 3);
         if (isLocked(currentLevel)) {
@@ -17108,10 +17108,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         elementFrame = gameSlot;
         runScript(44, 10);
         scanOpcodes(44, 20);
-        branchLimit = timedMode ? 751 : 752;
+        elementTextId = timedMode ? 751 : 752;
         runScript(44, 20);
         scanOpcodes(44, 15);
-        branchLimit = 756 + optionRow;
+        elementTextId = 756 + optionRow;
         runScript(44, 15);
         if (optionRow == 0) {
             scanOpcodes(44, 30);
@@ -17276,7 +17276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 countFreeSlots();
             }
             scanOpcodes(12, 1);
-            branchLimit = playMode == 3 ? 60 : 563;
+            elementTextId = playMode == 3 ? 60 : 563;
             runScript(12, 1);
             refreshModeInfo();
             if (playMode == 0 && loadSaveHeader()) {
@@ -17670,7 +17670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         writeByte(GameCanvas.selectMode);
                         writeShort(GameCanvas.cursor.x);
                         writeShort(GameCanvas.cursor.y);
-                        writeShort(GameCanvas.cellX);
+                        writeShort(GameCanvas.baseCard);
                         break;
                     case 5:
                         writeByte(GameCanvas.selectMode);
@@ -17711,7 +17711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 8:
                         writeByte(GameCanvas.cursorCol);
                         writeByte(GameCanvas.cursorRow);
-                        writeByte(GameCanvas.cellX);
+                        writeByte(GameCanvas.baseCard);
                         break;
                     case 9:
                         writeByte(GameCanvas.cursorCol);
@@ -17719,10 +17719,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         writeShort(GameCanvas.cursor.x);
                         writeShort(GameCanvas.cursor.y);
                         writeByte(GameCanvas.tableau[GameCanvas.cursorCol][GameCanvas.cursorRow]);
-                        writeByte(GameCanvas.blockSize);
-                        writeByte(GameCanvas.bestStreak);
-                        writeByte(GameCanvas.tableau[GameCanvas.blockSize][GameCanvas.bestStreak]);
-                        writeByte(GameCanvas.cellX);
+                        writeByte(GameCanvas.pickedCol);
+                        writeByte(GameCanvas.pickedRow);
+                        writeByte(GameCanvas.tableau[GameCanvas.pickedCol][GameCanvas.pickedRow]);
+                        writeByte(GameCanvas.baseCard);
                         break;
                     case 10:
                         writeByte(GameCanvas.cursorCol);
@@ -17743,8 +17743,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         writeByte(GameCanvas.selectMode);
                         writeShort(GameCanvas.cursor.x);
                         writeShort(GameCanvas.cursor.y);
-                        writeByte(GameCanvas.blockSize);
-                        writeByte(GameCanvas.bestStreak);
+                        writeByte(GameCanvas.pickedCol);
+                        writeByte(GameCanvas.pickedRow);
                         writeByte(GameCanvas.stockLeft);
                         writeByte(GameCanvas.wasteSize);
                         writeByte(GameCanvas.cursorCol);
@@ -17880,7 +17880,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 GameCanvas.cellCount = GameCanvas.tableau[6].length;
                             }
                             GameCanvas.cursorRow = countStacked(GameCanvas.tableau[GameCanvas.cursorCol]) - 1;
-                            setCurrentMenu(-1);
+                            setCursorAction(-1);
                             GameCanvas.selectMode = 5;
                             positionCursor(GameCanvas.cursorCol, GameCanvas.cursorRow);
                             GameCanvas.cursor.setPosition(GameCanvas.cursorScreenX, GameCanvas.cursorScreenY);
@@ -17938,7 +17938,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (GameCanvas.selectMode == 4) {
                         GameCanvas.freeCellIndex--;
                     }
-                    setCurrentMenu(3);
+                    setCursorAction(3);
                     break;
                 }
                 case 3: {
@@ -17954,7 +17954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     final short y = readShort();
                     final short card = readShort();
                     if (GameCanvas.screenId == 31 || GameCanvas.screenId == 21 || GameCanvas.screenId == 25) {
-                        GameCanvas.cellX = card;
+                        GameCanvas.baseCard = card;
                     }
                     GameCanvas.cursor.setPosition(x, y);
                     GameCanvas.stockLeft++;
@@ -18050,8 +18050,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 8:
                     GameCanvas.cursorCol = readByte();
                     GameCanvas.cursorRow = readByte();
-                    GameCanvas.tableau[GameCanvas.cursorCol][GameCanvas.cursorRow] = (byte) GameCanvas.cellX;
-                    GameCanvas.cellX = readByte();
+                    GameCanvas.tableau[GameCanvas.cursorCol][GameCanvas.cursorRow] = (byte) GameCanvas.baseCard;
+                    GameCanvas.baseCard = readByte();
                     GameCanvas.state = 204;
                     replaying = false;
                     break;
@@ -18061,10 +18061,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     skipBytes(2);
                     skipBytes(2);
                     GameCanvas.tableau[GameCanvas.cursorCol][GameCanvas.cursorRow] = readByte();
-                    GameCanvas.blockSize = readByte();
-                    GameCanvas.bestStreak = readByte();
-                    GameCanvas.tableau[GameCanvas.blockSize][GameCanvas.bestStreak] = readByte();
-                    GameCanvas.cellX = readByte();
+                    GameCanvas.pickedCol = readByte();
+                    GameCanvas.pickedRow = readByte();
+                    GameCanvas.tableau[GameCanvas.pickedCol][GameCanvas.pickedRow] = readByte();
+                    GameCanvas.baseCard = readByte();
                     GameCanvas.selectMode = 0;
                     GameCanvas.state = 204;
                     replaying = false;
@@ -18099,8 +18099,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.selectMode = readByte();
                     skipBytes(2);
                     skipBytes(2);
-                    GameCanvas.blockSize = readByte();
-                    GameCanvas.bestStreak = readByte();
+                    GameCanvas.pickedCol = readByte();
+                    GameCanvas.pickedRow = readByte();
                     GameCanvas.stockLeft = readByte();
                     GameCanvas.wasteSize = readByte();
                     GameCanvas.cursorCol = readByte();
@@ -18140,13 +18140,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.elementVisible = GameCanvas.dialogSelection == 0;
         runScript(10, 2);
         scanOpcodes(10, 4);
-        GameCanvas.alpha = (GameCanvas.dialogSelection == 0) ? 0 : 1;
+        GameCanvas.elementPalette = (GameCanvas.dialogSelection == 0) ? 0 : 1;
         runScript(10, 4);
         scanOpcodes(10, 6);
         GameCanvas.elementVisible = GameCanvas.dialogSelection == 1;
         runScript(10, 6);
         scanOpcodes(10, 5);
-        GameCanvas.alpha = (GameCanvas.dialogSelection == 1) ? 0 : 1;
+        GameCanvas.elementPalette = (GameCanvas.dialogSelection == 1) ? 0 : 1;
         runScript(10, 5);
     }
 
@@ -18258,10 +18258,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         scanOpcodes(10, 7);
         GameCanvas.dialogOptionsHeight = GameCanvas.elementHeight;
         scanOpcodes(10, 4);
-        GameCanvas.branchLimit = GameCanvas.dialogLayout[0];
+        GameCanvas.elementTextId = GameCanvas.dialogLayout[0];
         runScript(10, 4);
         scanOpcodes(10, 5);
-        GameCanvas.branchLimit = GameCanvas.dialogLayout[1];
+        GameCanvas.elementTextId = GameCanvas.dialogLayout[1];
         runScript(10, 5);
         setSoftKeyLabels(1, -1);
         playSound(15);
@@ -19442,7 +19442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         writeShort(cursorRow);
         writeShort(deckLength);
         writeShort(stockLeft);
-        writeShort(cellX);
+        writeShort(baseCard);
         writeShort(wasteSize);
         writeShort(cardsCleared);
         writeShort(screenState);
@@ -19488,8 +19488,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (screenId == 32) {
             writeShort(state);
-            writeByte(blockSize);
-            writeByte(bestStreak);
+            writeByte(pickedCol);
+            writeByte(pickedRow);
         }
         writeRecordStore(playMode == 0 ? "sc_ins" : "sc_car", savedGameBytes, 0, fieldCount);
     }
@@ -19521,7 +19521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             cursorRow = readShort();
             deckLength = readShort();
             stockLeft = readShort();
-            cellX = readShort();
+            baseCard = readShort();
             wasteSize = readShort();
             cardsCleared = readShort();
             screenState = readShort();
@@ -19538,7 +19538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 readBytes(heldPile, 0, heldCount);
                 if (cursor != null) {
-                    setCurrentMenu(3);
+                    setCursorAction(3);
                 }
             }
             selectMode = readByte();
@@ -19573,8 +19573,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (screenId == 32) {
                 state = readShort();
-                blockSize = readByte();
-                bestStreak = readByte();
+                pickedCol = readByte();
+                pickedRow = readByte();
             }
         }
     }
@@ -20100,13 +20100,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 4:
                 writeShort2(branchIndex);
-                writeShort2(branchLimit);
+                writeShort2(elementTextId);
                 writeShort2(elementVisible ? 1 : 0);
                 writeShort2(mirror ? 1 : 0);
                 writeShort2(alignFlags);
                 writeShort2(anchorFlags);
                 writeShort2(elementTextSlot);
-                writeShort2(alpha);
+                writeShort2(elementPalette);
                 writeShort2(altFontColor);
                 break;
 
@@ -20115,13 +20115,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 writeShort2(elementHeight);
                 writeShort2(gamma);
                 writeShort2(branchIndex);
-                writeShort2(branchLimit);
+                writeShort2(elementTextId);
                 writeShort2(elementVisible ? 1 : 0);
                 writeShort2(mirror ? 1 : 0);
                 writeShort2(alignFlags);
                 writeShort2(anchorFlags);
                 writeShort2(elementTextSlot);
-                writeShort2(alpha);
+                writeShort2(elementPalette);
                 writeShort2(altFontColor);
                 writeShort2(clipX);
                 writeShort2(clipY);
@@ -20138,7 +20138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 writeShort2(branchIndex);
                 writeShort2(elementFrame);
                 writeShort2(elementVisible ? 1 : 0);
-                writeShort2(alpha);
+                writeShort2(elementPalette);
                 writeShort2(labelExtra);
                 break;
 
@@ -20171,7 +20171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 branchIndex = readShort2();
                 elementFrame = readShort2();
                 elementVisible = readShort2() == 1;
-                alpha = elementTextSlot = readShort2();
+                elementPalette = elementTextSlot = readShort2();
                 break;
 
             case 2:
@@ -20181,13 +20181,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 4:
                 branchIndex = readShort2();
-                branchLimit = readShort2();
+                elementTextId = readShort2();
                 elementVisible = readShort2() == 1;
                 mirror = readShort2() == 1;
                 alignFlags = readShort2();
                 anchorFlags = readShort2();
                 elementTextSlot = readShort2();
-                alpha = readShort2();
+                elementPalette = readShort2();
                 altFontColor = readShort2();
                 break;
 
@@ -20196,13 +20196,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 elementHeight = readShort2();
                 gamma = readShort2();
                 branchIndex = readShort2();
-                branchLimit = readShort2();
+                elementTextId = readShort2();
                 elementVisible = readShort2() == 1;
                 mirror = readShort2() == 1;
                 alignFlags = readShort2();
                 anchorFlags = readShort2();
                 elementTextSlot = readShort2();
-                alpha = readShort2();
+                elementPalette = readShort2();
                 altFontColor = readShort2();
                 clipX = readShort2();
                 clipY = readShort2();
@@ -20220,7 +20220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 branchIndex = readShort2();
                 elementFrame = readShort2();
                 elementVisible = readShort2() == 1;
-                alpha = readShort2();
+                elementPalette = readShort2();
                 labelExtra = readShort2();
                 break;
 
@@ -20243,12 +20243,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static int loadFontId() {
-        layoutSprites[branchIndex].measureString(getString2(branchLimit));
+        layoutSprites[branchIndex].measureString(getString2(elementTextId));
         return Sprite.stringWidth;
     }
 
     private static int measureText() {
-        short count = layoutSprites[branchIndex].wrapText(getString2(branchLimit), animSpeed)[0];
+        short count = layoutSprites[branchIndex].wrapText(getString2(elementTextId), animSpeed)[0];
         return count * layoutSprites[branchIndex].getLineHeight() + (count - 1) * layoutSprites[branchIndex].getLineSpacing();
     }
 
@@ -20324,8 +20324,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 0:
           readOp(1);
           if (elementVisible) {
-            if (alpha != -1) {
-              layoutSprites[branchIndex].setPalette(alpha);
+            if (elementPalette != -1) {
+              layoutSprites[branchIndex].setPalette(elementPalette);
             }
             layoutSprites[branchIndex].drawFrame(graphics, elementFrame, xx, yy, 0);
           }
@@ -20338,11 +20338,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
         case 3: // 文字列の描画
           readOp(4);
-          if (elementVisible && (elementTextSlot != -1 ? elementTexts[elementTextSlot] != null : branchLimit != -1)) {
-            layoutSprites[branchIndex].setPalette(mirror ? altFontColor : alpha);
+          if (elementVisible && (elementTextSlot != -1 ? elementTexts[elementTextSlot] != null : elementTextId != -1)) {
+            layoutSprites[branchIndex].setPalette(mirror ? altFontColor : elementPalette);
             layoutSprites[branchIndex].drawString(
                 graphics,
-                elementTextSlot != -1 ? elementTexts[elementTextSlot] : getString2(branchLimit),
+                elementTextSlot != -1 ? elementTexts[elementTextSlot] : getString2(elementTextId),
                 xx,
                 yy,
                 alignFlags | anchorFlags
@@ -20361,7 +20361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 );
               }
             } else {
-              if ((c = getString2(branchLimit).charAt(0)) == ' ') {
+              if ((c = getString2(elementTextId).charAt(0)) == ' ') {
                 layoutSprites[branchIndex].setPalette(4);
                 layoutSprites[branchIndex].drawString(
                     currentGraphics,
@@ -20376,12 +20376,12 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
         case 4: // 文字列の描画（折り返し）
           readOp(5);
-          if (elementVisible && (elementTextSlot != -1 ? elementTexts[elementTextSlot] != null : branchLimit != -1)) {
+          if (elementVisible && (elementTextSlot != -1 ? elementTexts[elementTextSlot] != null : elementTextId != -1)) {
             if (gamma > -1) {
               layoutSprites[branchIndex].setLineSpacing(gamma);
             }
-            layoutSprites[branchIndex].setPalette(mirror ? altFontColor : alpha);
-            String s = elementTextSlot != -1 ? elementTexts[elementTextSlot] : getString2(branchLimit);
+            layoutSprites[branchIndex].setPalette(mirror ? altFontColor : elementPalette);
+            String s = elementTextSlot != -1 ? elementTexts[elementTextSlot] : getString2(elementTextId);
             short[] b = layoutSprites[branchIndex].wrapText(s, animSpeed);
             if ((alignFlags & 0x00000008) != 0) {
               xx += animSpeed; //  RIGHT
@@ -22003,7 +22003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorCol = 0;
         cursorRow = 4;
         tableau = new byte[7][5];
-        faceDown = new byte[7][5];
+        dealtFlags = new byte[7][5];
         deckLength = 52;
         buildDeck(13, 4);
         setAllFaceUp(true);
@@ -22013,17 +22013,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int column = 0; column < 7; ++column) {
             for (int row = 0; row < 5; ++row) {
                 tableau[column][row] = deck[next++];
-                faceDown[column][row] = 0;
+                dealtFlags[column][row] = 0;
             }
         }
 
-        // cellX is the top of the waste, wasteCards[0..wasteSize-1] the cards turned from the stock
-        cellX = deck[next++];
+        // baseCard is the top of the waste, wasteCards[0..wasteSize-1] the cards turned from the stock
+        baseCard = deck[next++];
         stockLeft = deckLength - next;
         wasteCards = new byte[stockLeft + 1];
-        wasteCards[0] = (byte) cellX;
+        wasteCards[0] = (byte) baseCard;
         wasteSize = 1;
-        layoutHand(30, 87, 40, 10, 5);
+        placeCursorInColumn(30, 87, 40, 10, 5);
         resumeLevelState();
         cursor.setPosition(cursorScreenX, cursorScreenY);
     }
@@ -22044,16 +22044,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isKeyPressed(5)) {
                     if (selectMode == 0) {
                         // a column's top card goes onto the waste when it is one rank away (K-A-2 wrap)
-                        if (isCard(tableau[cursorCol][cursorRow]) && isAdjacentSuit(cellX)) {
-                            setCurrentMenu(5);
+                        if (isCard(tableau[cursorCol][cursorRow]) && isAdjacentRank(baseCard)) {
+                            setCursorAction(5);
                             state = 206;
                         } else {
                             setPopupAnimation(2);
                         }
                     } else if (selectMode == 2) {
                         if (stockLeft > 0) {
-                            cursorByte = deck[deckLength - stockLeft];
-                            setCurrentMenu(1);
+                            turnedCard = deck[deckLength - stockLeft];
+                            setCursorAction(1);
                             state = 206;
                             stockLeft--;
                         } else {
@@ -22099,7 +22099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (isKeyPressed(17)) {
                     undo();
                 } else if (isKeyPressed(6) && !replaying) {
-                    autoSolve();
+                    autoMoveGolf();
                     if (!replaying) {
                         setPopupAnimation(2);
                     }
@@ -22129,7 +22129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 204:
                 switch (selectMode) {
                     case 0:
-                        layoutHand(30, 87, 40, 10, 5);
+                        placeCursorInColumn(30, 87, 40, 10, 5);
                         break;
                     case 2:
                         cursorScreenX = 130;
@@ -22150,9 +22150,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dirty = true;
                     switch (actionType) {
                         case 1:
-                            wasteCards[wasteSize] = cursorByte;
+                            wasteCards[wasteSize] = turnedCard;
                             wasteSize++;
-                            cellX = cursorByte;
+                            baseCard = turnedCard;
                             if (stockLeft == 0) {
                                 setSoftKeyLabels(-1, -2);
                                 selectMode = 0;
@@ -22163,7 +22163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 5:
                             saveUndo(8, false);
                             recordMoveEvent(5, tableau[cursorCol][cursorRow], -1);
-                            cellX = tableau[cursorCol][cursorRow];
+                            baseCard = tableau[cursorCol][cursorRow];
                             tableau[cursorCol][cursorRow] = 0;
                             cardsCleared++;
                             setPopupAnimation(1);
@@ -22181,13 +22181,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (!gameWon && stockLeft == 0 && !findGolfMove()) {
                         gameLost = true;
                     }
-                    setCurrentMenu(-1);
+                    setCursorAction(-1);
                     state = 204;
                 }
                 break;
 
             case 214:
-                // the queue of autoSolve (key 0) and of the deal key: 2 col row = go to a card, 7 = move it, 10 = deal
+                // the queue of autoMoveGolf (key 0) and of the deal key: 2 col row = go to a card, 7 = move it, 10 = deal
                 if (hintIndex >= actionQueue.length) {
                     hintIndex = 0;
                     replaying = false;
@@ -22203,7 +22203,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         state = 204;
                         break;
                     case 7:
-                        setCurrentMenu(5);
+                        setCursorAction(5);
                         state = 206;
                         break;
                     case 10:
@@ -22212,8 +22212,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             state = 204;
                             return;
                         }
-                        cursorByte = deck[deckLength - stockLeft];
-                        setCurrentMenu(1);
+                        turnedCard = deck[deckLength - stockLeft];
+                        setCursorAction(1);
                         state = 206;
                         stockLeft--;
                         break;
@@ -22241,8 +22241,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (stockLeft > 0) {
             drawStockPile(g, 130, 27, 1);
         }
-        if (isCard(cellX)) {
-            drawCard(g, (byte) cellX, 170, 27, false, true);
+        if (isCard(baseCard)) {
+            drawCard(g, (byte) baseCard, 170, 27, false, true);
         }
 
         if (state == 221) {
@@ -22252,8 +22252,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int column = 0; column < 7; column++) {
             drawColumn = column;
             int light = -1;
-            if (hintShowing && dragSrcCol == column) {
-                light = bottomBound;
+            if (hintShowing && hintSourcePile == column) {
+                light = hintSourceRow;
             }
             drawCardColumn(g, tableau[column], 30 + column * 40, 87, 10, 5, 0, light);
         }
@@ -22269,7 +22269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorCol = 0;
         cursorRow = 0;
         tableau = new byte[5][4];
-        faceDown = new byte[5][4];
+        dealtFlags = new byte[5][4];
         deckLength = 52;
         buildDeck(13, 4);
         setAllFaceUp(true);
@@ -22282,7 +22282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int column = 0; column < 5; ++column) {
                 for (int row = 0; row < 4; ++row) {
                     tableau[column][row] = deck[next++];
-                    faceDown[column][row] = 0;
+                    dealtFlags[column][row] = 0;
                 }
             }
         } while (!findGridPair());
@@ -22304,7 +22304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 200:
                 if (isKeyPressed(5)) {
                     if (isCard(tableau[cursorCol][cursorRow])) {
-                        setCurrentMenu(5);
+                        setCursorAction(5);
                         state = 206;
                     } else {
                         setPopupAnimation(2);
@@ -22372,8 +22372,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 gridTemp++;
                             }
                         }
-                        blockSize = -1;
-                        bestStreak = -1;
+                        pickedCol = -1;
+                        pickedRow = -1;
                         dirty = true;
                         state = 202;
                     } else {
@@ -22389,8 +22389,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 } else if (isKeyPressed(16)) {
                     if (findGridPair()) {
-                        blockSize = -1;
-                        bestStreak = -1;
+                        pickedCol = -1;
+                        pickedRow = -1;
                         hintShowing = true;
                         dirty = true;
                         repaintMode = 1;
@@ -22438,15 +22438,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 203:
                 dirty = true;
-                if (canPairCells(cursorCol, cursorRow, blockSize, bestStreak)) {
+                if (canPairCells(cursorCol, cursorRow, pickedCol, pickedRow)) {
                     saveUndo(9, false);
                     recordMoveEvent(5, tableau[cursorCol][cursorRow], -1);
-                    recordMoveEvent(5, tableau[blockSize][bestStreak], -1);
+                    recordMoveEvent(5, tableau[pickedCol][pickedRow], -1);
                     tableau[cursorCol][cursorRow] = 0;
-                    tableau[blockSize][bestStreak] = 0;
+                    tableau[pickedCol][pickedRow] = 0;
                     cardsCleared += 2;
                     playEffect(0, 102 + 40 * cursorCol + 10, 22 + 34 * cursorRow + 17);
-                    playEffect(0, 102 + 40 * blockSize + 10, 22 + 34 * bestStreak + 17);
+                    playEffect(0, 102 + 40 * pickedCol + 10, 22 + 34 * pickedRow + 17);
                     setPopupAnimation(1);
                     playSound(16);
                     if (stockLeft > 0) {
@@ -22460,8 +22460,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     setPopupAnimation(2);
                 }
-                blockSize = -1;
-                bestStreak = -1;
+                pickedCol = -1;
+                pickedRow = -1;
                 state = 204;
                 break;
 
@@ -22478,13 +22478,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 206:
                 // first press picks a card, pressing it again drops the pick, another card tries the pair
                 dirty = true;
-                if (blockSize == -1) {
-                    blockSize = cursorCol;
-                    bestStreak = cursorRow;
+                if (pickedCol == -1) {
+                    pickedCol = cursorCol;
+                    pickedRow = cursorRow;
                     state = 200;
-                } else if (blockSize == cursorCol && bestStreak == cursorRow) {
-                    blockSize = -1;
-                    bestStreak = -1;
+                } else if (pickedCol == cursorCol && pickedRow == cursorRow) {
+                    pickedCol = -1;
+                    pickedRow = -1;
                     state = 200;
                 } else {
                     state = 203;
@@ -22519,8 +22519,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int row = 0; row < 4; row++) {
                 drawRow = row;
                 if (isCard(tableau[column][row])) {
-                    boolean selected = blockSize == column && bestStreak == row
-                            || hintShowing && (dragSrcCol == column && bottomBound == row || ballX == column && ballY == row);
+                    boolean selected = pickedCol == column && pickedRow == row
+                            || hintShowing && (hintSourcePile == column && hintSourceRow == row || hintTargetPile == column && hintTargetRow == row);
                     drawCard(g, tableau[column][row], 102 + column * 40, 22 + row * 34, selected, true);
                 } else {
                     sprites[18].drawFrame(g, 5, 102 + column * 40, 22 + row * 34, 0);
@@ -22548,10 +22548,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 19; i++) {
             for (int j = i + 1; j < 20; j++) {
                 if (canPairCells(i % 5, i / 5, j % 5, j / 5) && ++found > lastHintNumber) {
-                    dragSrcCol = i % 5;
-                    bottomBound = i / 5;
-                    ballX = j % 5;
-                    ballY = j / 5;
+                    hintSourcePile = i % 5;
+                    hintSourceRow = i / 5;
+                    hintTargetPile = j % 5;
+                    hintTargetRow = j / 5;
                     lastHintNumber = found;
                     return true;
                 }
@@ -22591,7 +22591,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Tutorial interpreter, called by 5 in state 210 (the game idle) once a frame; true when the script has ended.
-    // cellCodes = "/4" entry 14 + game (big-endian shorts), scriptIndex the position, opcode = cellCodes[scriptIndex].
+    // tutorialScript = "/4" entry 14 + game (big-endian shorts), scriptIndex the position, opcode = tutorialScript[scriptIndex].
     //   0                    end
     //   1 text y frames      prompt (layout 20, text element 2 = string text) drawn y lower; waits for OK or fire,
     //                        or frames frames if frames > 0 (promptFrames counts them), then hides it
@@ -22599,7 +22599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     //   3 mode col row       cursor to selectMode mode, column col, row row (mode 4: free cell col = freeCellIndex);
     //                        the game slides it there (states 204, 205)
     //   4                    takes the card under the cursor (takeCard, state 204)
-    //   5 action             the game's action under the cursor (setCurrentMenu(action), state 206: 4 drop, 5 play)
+    //   5 action             the game's action under the cursor (setCursorAction(action), state 206: 4 drop, 5 play)
     //   6 n a1 .. an         the game's replay codes a1..an into actionQueue (state 214)
     //   7 hand anim x y      hand hand (0..3) of the game's overlay (layout 21 + game - 20) plays anim at x,y;
     //                        anim -1 hides it
@@ -22612,54 +22612,54 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 if (promptFrames == -1) {
                     scanOpcodes(20, 2);
-                    branchLimit = cellCodes[scriptIndex + 1];
+                    elementTextId = tutorialScript[scriptIndex + 1];
                     runScript(20, 2);
-                    tutorialOffsetY = cellCodes[scriptIndex + 2];
+                    tutorialOffsetY = tutorialScript[scriptIndex + 2];
                     promptFrames = 0;
                     return false;
                 }
                 ++promptFrames;
-                if (!isKeyPressed(5) && !isKeyPressed(18) && (cellCodes[scriptIndex + 3] <= 0 || promptFrames < cellCodes[scriptIndex + 3])) {
+                if (!isKeyPressed(5) && !isKeyPressed(18) && (tutorialScript[scriptIndex + 3] <= 0 || promptFrames < tutorialScript[scriptIndex + 3])) {
                     return false;
                 }
                 promptFrames = -1;
                 scriptIndex += 4;
                 break;
             case 2:
-                markColumnA = cellCodes[scriptIndex + 1];
-                firstMarkRow = cellCodes[scriptIndex + 2];
-                secondMarkColumn = cellCodes[scriptIndex + 3];
-                secondMarkRow = cellCodes[scriptIndex + 4];
+                markColumnA = tutorialScript[scriptIndex + 1];
+                firstMarkRow = tutorialScript[scriptIndex + 2];
+                secondMarkColumn = tutorialScript[scriptIndex + 3];
+                secondMarkRow = tutorialScript[scriptIndex + 4];
                 dirty = true;
                 handCursorVisible = true;
                 scriptIndex += 5;
                 break;
             case 3:
-                selectMode = cellCodes[scriptIndex + 1];
+                selectMode = tutorialScript[scriptIndex + 1];
                 if (selectMode == 4) {
-                    freeCellIndex = cellCodes[scriptIndex + 2];
+                    freeCellIndex = tutorialScript[scriptIndex + 2];
                 } else {
-                    cursorCol = cellCodes[scriptIndex + 2];
-                    cursorRow = cellCodes[scriptIndex + 3];
+                    cursorCol = tutorialScript[scriptIndex + 2];
+                    cursorRow = tutorialScript[scriptIndex + 3];
                 }
                 state = 204;
                 scriptIndex += 4;
                 break;
             case 4:
                 takeCard();
-                setCurrentMenu(3);
+                setCursorAction(3);
                 state = 204;
                 ++scriptIndex;
                 break;
             case 5:
-                setCurrentMenu(cellCodes[scriptIndex + 1]);
+                setCursorAction(tutorialScript[scriptIndex + 1]);
                 state = 206;
                 scriptIndex += 2;
                 break;
             case 6:
-                actionQueue = new int[cellCodes[scriptIndex + 1]];
+                actionQueue = new int[tutorialScript[scriptIndex + 1]];
                 for (int i = 0; i < actionQueue.length; ++i) {
-                    actionQueue[i] = cellCodes[scriptIndex + 2 + i];
+                    actionQueue[i] = tutorialScript[scriptIndex + 2 + i];
                 }
                 hintIndex = 0;
                 replaying = true;
@@ -22668,15 +22668,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 7:
                 offsetX = screenId + 1;
-                scanOpcodes(offsetX, cellCodes[scriptIndex + 1] + 1);
-                elementLinkId = cellCodes[scriptIndex + 2];
-                elementX = cellCodes[scriptIndex + 3];
-                elementY = cellCodes[scriptIndex + 4];
-                runScript(offsetX, cellCodes[scriptIndex + 1] + 1);
+                scanOpcodes(offsetX, tutorialScript[scriptIndex + 1] + 1);
+                elementLinkId = tutorialScript[scriptIndex + 2];
+                elementX = tutorialScript[scriptIndex + 3];
+                elementY = tutorialScript[scriptIndex + 4];
+                runScript(offsetX, tutorialScript[scriptIndex + 1] + 1);
                 scriptIndex += 5;
                 break;
         }
-        opcode = cellCodes[scriptIndex];
+        opcode = tutorialScript[scriptIndex];
         return false;
     }
 

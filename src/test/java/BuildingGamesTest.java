@@ -136,7 +136,7 @@ public class BuildingGamesTest {
     @Test
     public void game28() throws Exception {
         play(28, false);
-        final int base = (Integer) Phone.get("cellX");           // foundation base rank: keep it out of the way
+        final int base = (Integer) Phone.get("baseCard");           // foundation base rank: keep it out of the way
         if (base == 6 || base == 7 || base == 9 || base == 11) {
             movesRefusedAndUndone(card(3, 0), card(0, 3), card(2, 2), card(8, 1));   // 5s | 2d 4h | Tc
         } else {
@@ -165,7 +165,7 @@ public class BuildingGamesTest {
             keys('0');                                            // auto-move: one card home per press
         }
         won(28);
-        Phone.set("cellX", 10);
+        Phone.set("baseCard", 10);
         onFrame(new Runnable() {                                  // the Ace of spades home, its 2 on the reserve
             public void run() {
                 byte[][] f = (byte[][]) get("foundations");
@@ -326,7 +326,7 @@ public class BuildingGamesTest {
         if (!Phone.waitFor("currentScreen", 3, 1)) {
             Phone.toMainMenu(false);
         }
-        pressUntil("phase", 1, Phone.DOWN);
+        pressUntil("mainMenuItem", 1, Phone.DOWN);
         Phone.press(Phone.FIRE);
         screen(1);
         pressUntil("gameSlot", game - 20, Phone.RIGHT);
@@ -412,7 +412,7 @@ public class BuildingGamesTest {
 
     /** Records -> Statistics shows the game's played and won counts. */
     static void records(int game) throws Exception {
-        pressUntil("phase", 2, Phone.DOWN);
+        pressUntil("mainMenuItem", 2, Phone.DOWN);
         Phone.press(Phone.FIRE);
         screen(100);
         pressUntil("selectedOption", 3, Phone.DOWN);

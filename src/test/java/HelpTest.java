@@ -54,7 +54,7 @@ public class HelpTest {
     public void t1_rulesPagesAndTopicsOpenAndReturn() throws Exception {
         Phone.start("GloftPSO2");
         Phone.toMainMenu(false);
-        moveTo("phase", 5, Phone.DOWN);
+        moveTo("mainMenuItem", 5, Phone.DOWN);
         Phone.press(Phone.FIRE);
         expect("help", 12);
         Phone.press(Phone.FIRE);
@@ -107,7 +107,7 @@ public class HelpTest {
 
     @Test
     public void t3_firstStartOffersTheTutorialOnce() throws Exception {
-        moveTo("phase", 1, Phone.UP);
+        moveTo("mainMenuItem", 1, Phone.UP);
         Phone.press(Phone.FIRE);
         expect("quick play notice", 15);
         Phone.press(Phone.SOFT1);

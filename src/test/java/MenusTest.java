@@ -14,7 +14,7 @@ public class MenusTest {
 
     /** Moves the main-menu cursor to the item and selects it with fire. */
     static void select(int item) throws Exception {
-        while (((Integer) Phone.get("phase")).intValue() != item) {
+        while (((Integer) Phone.get("mainMenuItem")).intValue() != item) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);

@@ -14,7 +14,7 @@ public class MoreGamesCreditsTest {
     }
 
     static void select(int item) throws Exception {
-        while (((Integer) Phone.get("phase")).intValue() != item) {
+        while (((Integer) Phone.get("mainMenuItem")).intValue() != item) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);

@@ -18,7 +18,7 @@ public class OptionsTest {
     }
 
     static void openOptions() throws Exception {
-        while (((Integer) Phone.get("phase")).intValue() != 4) {
+        while (((Integer) Phone.get("mainMenuItem")).intValue() != 4) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);

@@ -75,7 +75,7 @@ public class PairGamesTest {
             Phone.toMainMenu(false);
         }
         Phone.frames(10);
-        while (i("phase") != 1) {
+        while (i("mainMenuItem") != 1) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
@@ -186,7 +186,7 @@ public class PairGamesTest {
 
         // Statistics (main menu -> Records -> Statistics) shows the game last chosen in the list
         go(Phone.SOFT2, 3);
-        while (i("phase") != 2) {
+        while (i("mainMenuItem") != 2) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
@@ -226,12 +226,12 @@ public class PairGamesTest {
         play(Phone.FIRE, Phone.RIGHT, Phone.FIRE);
         assertEquals("refused: other suit", ten, t[1][0]);
         assertEquals(five, t[0][0]);
-        assertEquals("the second card is now the pick", 1, i("blockSize"));
+        assertEquals("the second card is now the pick", 1, i("pickedCol"));
         play(Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
         assertEquals("same suit: both go", 0, t[1][0]);
         assertEquals(0, t[3][0]);
         assertEquals(2, i("cardsCleared"));
-        assertEquals("last removed card shown", two, (byte) i("cellX"));
+        assertEquals("last removed card shown", two, (byte) i("baseCard"));
 
         Phone.press(HASH);
         idle();
@@ -406,8 +406,8 @@ public class PairGamesTest {
         openGame(11);
         byte[][] t = (byte[][]) Phone.get("tableau");
         boolean[] seen = new boolean[256];
-        seen[i("cellX") & 0x7f] = true;
-        assertEquals("the hole holds the ace of suit 3", card(12, 3) & 0x7f, i("cellX") & 0x7f);
+        seen[i("baseCard") & 0x7f] = true;
+        assertEquals("the hole holds the ace of suit 3", card(12, 3) & 0x7f, i("baseCard") & 0x7f);
         for (int c = 0; c < 21; c++) {
             boolean empty = c == 3 || c == 9 || c == 10 || c == 11;
             for (int r = 0; r < 3; r++) {
@@ -437,22 +437,22 @@ public class PairGamesTest {
         assertEquals("refused: 7 on an ace", seven, t[0][2]);
         assertEquals(0, i("cardsCleared"));
         play(Phone.RIGHT, Phone.FIRE);
-        assertEquals("king on the ace", king, (byte) i("cellX"));
+        assertEquals("king on the ace", king, (byte) i("baseCard"));
         assertEquals(0, t[1][2]);
         assertEquals(1, i("cardsCleared"));
         Phone.press(HASH);
         idle();
         assertEquals("undo", king, t[1][2]);
-        assertEquals(card(12, 3) & 0x7f, i("cellX") & 0x7f);
+        assertEquals(card(12, 3) & 0x7f, i("baseCard") & 0x7f);
         assertEquals(0, i("cardsCleared"));
 
         Phone.press(STAR);
-        assertEquals("hint", 1, i("dragSrcCol"));
+        assertEquals("hint", 1, i("hintSourcePile"));
         Phone.frames(30);
         Phone.press('0');
         Phone.frames(30);
         idle();
-        assertEquals("auto move", king, (byte) i("cellX"));
+        assertEquals("auto move", king, (byte) i("baseCard"));
         assertEquals(1, i("cardsCleared"));
 
         while (i("cursorCol") != 2) {
@@ -461,7 +461,7 @@ public class PairGamesTest {
         Phone.press(Phone.FIRE);
         finish(false);
         int[] after = stats(31);
-        assertEquals("queen went in before the end", queen, (byte) i("cellX"));
+        assertEquals("queen went in before the end", queen, (byte) i("baseCard"));
         assertEquals("not won", before[2], after[2]);
     }
 
@@ -479,7 +479,7 @@ public class PairGamesTest {
         assertEquals("waste", 1, i("wasteSize"));
         int[] before = stats(21);
         byte three = card(1, 0), eight = card(6, 1), two = card(0, 2);
-        Phone.set("cellX", (int) three);
+        Phone.set("baseCard", (int) three);
         t[0][4] = eight;
         t[1][4] = two;
         Phone.set("dirty", Boolean.TRUE);
@@ -489,18 +489,18 @@ public class PairGamesTest {
         idle();
         assertEquals("refused: 8 on a 3", eight, t[0][4]);
         play(Phone.RIGHT, Phone.FIRE);
-        assertEquals("2 on a 3", two, (byte) i("cellX"));
+        assertEquals("2 on a 3", two, (byte) i("baseCard"));
         assertEquals(0, t[1][4]);
         assertEquals(1, i("cardsCleared"));
         Phone.press(HASH);
         idle();
         assertEquals("undo", two, t[1][4]);
-        assertEquals(three, (byte) i("cellX"));
+        assertEquals(three, (byte) i("baseCard"));
         assertEquals(0, i("cardsCleared"));
 
         byte drawn = ((byte[]) Phone.get("deck"))[36];
         play(Phone.UP, Phone.FIRE);
-        assertEquals("stock to waste", drawn, (byte) i("cellX"));
+        assertEquals("stock to waste", drawn, (byte) i("baseCard"));
         assertEquals(15, i("stockLeft"));
         assertEquals(2, i("wasteSize"));
 

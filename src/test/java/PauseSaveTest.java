@@ -44,7 +44,7 @@ public class PauseSaveTest {
     /** From the main menu to quick play's game list (S1). */
     static void quickPlay() throws Exception {
         screen(3);
-        for (int i = 0; i < 8 && get("phase") != 1; i++) {
+        for (int i = 0; i < 8 && get("mainMenuItem") != 1; i++) {
             keys(Phone.DOWN);
         }
         keys(Phone.FIRE);
@@ -161,7 +161,7 @@ public class PauseSaveTest {
     @Test
     public void d_tutorialHasTheShorterMenu() throws Exception {
         screen(3);
-        for (int i = 0; i < 8 && get("phase") != 5; i++) {
+        for (int i = 0; i < 8 && get("mainMenuItem") != 5; i++) {
             keys(Phone.DOWN);
         }
         keys(Phone.FIRE);

@@ -256,7 +256,7 @@ public class RecordsTest {
         assertEquals(when, c.get(Calendar.YEAR), Phone.get("hiScore"));
         call("scanOpcodes", 40, 6);
         assertEquals(when, new SimpleDateFormat("EEEE", Locale.ENGLISH).format(c.getTime()),
-                call("getString2", Phone.get("branchLimit")));
+                call("getString2", Phone.get("elementTextId")));
         Calendar first = (Calendar) c.clone();
         first.set(Calendar.DATE, 1);
         assertEquals(when, first.get(Calendar.DAY_OF_WEEK) - 1, Phone.get("weekOffset"));
@@ -300,7 +300,7 @@ public class RecordsTest {
     /** Main menu item 0-7, chosen by keys. */
     static void menu(int item) throws Exception {
         reach(3);
-        while (!is("phase", item)) {
+        while (!is("mainMenuItem", item)) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
