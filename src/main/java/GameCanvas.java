@@ -2740,7 +2740,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         switch (currentScreen) {
         case 20:
-            drawTable(backgroundGraphics);
+            paintKlondike(backgroundGraphics);
             break;
         case 21:
             paintBoard(backgroundGraphics);
@@ -2761,10 +2761,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             paintPlayfield(backgroundGraphics);
             break;
         case 27:
-            paintBoard3(backgroundGraphics);
+            paintYukon(backgroundGraphics);
             break;
         case 28:
-            paintCards(backgroundGraphics);
+            paintGame28(backgroundGraphics);
             break;
         case 29:
             paintGame(backgroundGraphics);
@@ -2889,7 +2889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if ((state == 221) && currentScreen >= 20 && currentScreen < 34) {
-            drawBoard3(frameGraphics);
+            drawDealAnimation(frameGraphics);
         }
 
         if (currentScreen == 109) {
@@ -3401,7 +3401,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (state != 206 && inDialog) inDialog = false;
             if (state == 221 && currentScreen >= 20 && currentScreen < 34) {
                 statusBarDirty = true;
-                animate();
+                animateDeal();
             }
             updateCardZoom();
             if (tutorialRunning && currentScreen >= 20 && currentScreen < 34) {
@@ -3648,7 +3648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             dealKlondike();
                             break;
                         case 1:
-                            updateGame();
+                            updateKlondike();
                             break;
                     }
                     break;
@@ -3715,20 +3715,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 27:
                     switch (screenPhase) {
                         case 0:
-                            dealNewGame();
+                            dealYukon();
                             break;
                         case 1:
-                            updateBottomButtons();
+                            updateYukon();
                             break;
                     }
                     break;
                 case 28:
                     switch (screenPhase) {
                         case 0:
-                            newGame();
+                            dealGame28();
                             break;
                         case 1:
-                            updateSession();
+                            updateGame28();
                             break;
                     }
                     break;
@@ -4714,7 +4714,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         i = cardCount - maxVisible - columnScroll;
 
                         if (heldCount == 0) {
-                            paintCursor(GameCanvas.frameGraphics);
+                            drawUpArrow(GameCanvas.frameGraphics);
                         }
                     } else if ((count >= (maxVisible - 1)) && (i != (cardCount - 1)) && (columnScroll > 0)) {
                         sprites[11].drawFrame(graphics, cardSizeIndex, x, y, 0);
@@ -4741,7 +4741,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         if ((i == (cardCount - 1)) && (heldCount == 0)) {
                             GameCanvas.columnBottomY = y + 34 - faceUpStep;
-                            GameCanvas.paintHighlight(frameGraphics);
+                            GameCanvas.drawDownArrow(frameGraphics);
                         }
                     }
                 }
@@ -4756,7 +4756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         i = cardCount - maxVisible;
 
                         if ((currentScreen == 27) && (nbrFaceUpCards >= ((maxVisible << 1) - 2)) && (heldCount == 0)) {
-                            paintCursor(GameCanvas.frameGraphics);
+                            drawUpArrow(GameCanvas.frameGraphics);
                         }
                     } else if ((collapseMode == 1) && (i == ((firstFaceUpIndex + maxVisible) - 1)) && (i != (cardCount - 1))) {
                         sprites[11].drawFrame(graphics, cardSizeIndex, x, y, 0);
@@ -7348,24 +7348,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean menuOpen;
     public static Graphics graphics;
 
-    public static int autoIndex;
+    public static int autoMoveCount;
 
     public static byte[][] imageData;
 
-    static short[] animSrc;
-    static int animIndex;
+    static short[] dealPath;
+    static int dealPathPos;
 
-    static short[] animQueue;
-    static int animQueueTail;
+    static short[] flyingCards;
+    static int flyingCardsTail;
 
-    static int animDelay;
-    static long lastScoreMs;
+    static int dealRevealDelay;
+    static long dealStartMs;
 
-    static byte[] animBytes;
-    static int animTimer;
+    static byte[] scriptBytes;
+    static int scriptPos;
 
 
-    private static void updateGame() {
+    private static void updateKlondike() {
         if (isKeyPressed(19) && playMode != 3 && !tutorialRunning) {
             setNextScreen(105, false, true);
             return;
@@ -7759,7 +7759,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         if (!ready) {
-                            autoIndex = 0;
+                            autoMoveCount = 0;
                             autoFinishing = false;
                             queueFoundationMove();
                         }
@@ -7788,14 +7788,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 204:
                 switch (selectMode) {
                     case 0:
-                        int hintWidth = 7;
+                        int faceUpLimit = 7;
                         if (cursorCol >= 2 || configData[6] == 0) {
-                            hintWidth = 18;
+                            faceUpLimit = 18;
                         }
                         if (cursorCol == 6 && configData[7] != 0) {
-                            hintWidth = 10;
+                            faceUpLimit = 10;
                         }
-                        placeCursorInColumn(21, 72, 40, 10, hintWidth);
+                        placeCursorInColumn(21, 72, 40, 10, faceUpLimit);
                         break;
                     case 1:
                         cursorScreenY = 27;
@@ -7905,7 +7905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updateSelection();
                     return;
                 }
-                int _draw = 0;
+                int stepFound = 0;
                 dirty = true;
                 switch (actionQueue[hintIndex]) {
                     case 0:
@@ -7921,66 +7921,66 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int iSaveCursorCol = cursorCol;
                         int iSaveCursorRow = cursorRow;
                         int iSaveSelectMode = selectMode;
-                        for (int _foundation_ = 0; _foundation_ < 4 && _draw == 0; ++_foundation_) {
-                            byte _rank_ = -1;
-                            int _suit_ = -1;
+                        for (int _foundation_ = 0; _foundation_ < 4 && stepFound == 0; ++_foundation_) {
+                            byte foundationTop = -1;
+                            int foundationRank = -1;
                             if (isCard(foundations[_foundation_][0])) {
-                                _rank_ = foundations[_foundation_][countStacked(foundations[_foundation_]) - 1];
-                                _suit_ = (_rank_ & 127) >> 3;
+                                foundationTop = foundations[_foundation_][countStacked(foundations[_foundation_]) - 1];
+                                foundationRank = (foundationTop & 127) >> 3;
                             }
                             if (wasteSize > 0) {
                                 int stockSuit = (wasteCards[wasteSize - 1] & 6) >> 1;
                                 int stockRank = (wasteCards[wasteSize - 1] & 127) >> 3;
-                                if (stockSuit == _foundation_ && (_rank_ == -1 && stockRank == 12 || _rank_ != -1 && stockRank - _suit_ == 1 || _suit_ == 12 && stockRank == 0)) {
+                                if (stockSuit == _foundation_ && (foundationTop == -1 && stockRank == 12 || foundationTop != -1 && stockRank - foundationRank == 1 || foundationRank == 12 && stockRank == 0)) {
                                     selectMode = 3;
                                     state = 204;
-                                    _draw = 1;
+                                    stepFound = 1;
                                 }
                             }
-                            for (int _pile_ = 0; _pile_ < 7 && _draw == 0; ++_pile_) {
+                            for (int _pile_ = 0; _pile_ < 7 && stepFound == 0; ++_pile_) {
                                 if (isCard(tableau[_pile_][0])) {
                                     int topRow = countStacked(tableau[_pile_]) - 1;
-                                    byte _curRank_ = tableau[_pile_][topRow];
-                                    int cardSuit = (_curRank_ & 6) >> 1;
+                                    byte pileTop = tableau[_pile_][topRow];
+                                    int cardSuit = (pileTop & 6) >> 1;
                                     if (cardSuit == _foundation_) {
-                                        int cardRank = (_curRank_ & 127) >> 3;
-                                        if (_rank_ == -1 && cardRank == 12 || _suit_ != -1 && cardRank - _suit_ == 1 || _suit_ == 12 && cardRank == 0) {
+                                        int cardRank = (pileTop & 127) >> 3;
+                                        if (foundationTop == -1 && cardRank == 12 || foundationRank != -1 && cardRank - foundationRank == 1 || foundationRank == 12 && cardRank == 0) {
                                             selectMode = 0;
                                             cursorCol = _pile_;
                                             cursorRow = topRow;
                                             state = 204;
-                                            _draw = 1;
+                                            stepFound = 1;
                                         }
                                     }
                                 }
                             }
                         }
-                        if (_draw == 0) {
+                        if (stepFound == 0) {
                             if (stockLeft > 0) {
                                 selectMode = 2;
-                                _draw = 1;
+                                stepFound = 1;
                                 actionQueue[hintIndex + 1] = 10;
                                 state = 204;
                             } else if (wasteSize > 0) {
                                 selectMode = 2;
-                                _draw = 1;
+                                stepFound = 1;
                                 actionQueue[hintIndex + 1] = 11;
                                 state = 204;
                             }
                         }
-                        if (_draw == 0) {
+                        if (stepFound == 0) {
                             cursorCol = iSaveCursorCol;
                             cursorRow = iSaveCursorRow;
                             selectMode = iSaveSelectMode;
                             replaying = false;
                             state = 200;
-                            if (autoIndex == 0) {
+                            if (autoMoveCount == 0) {
                                 setPopupAnimation(2);
                             }
                             return;
                         }
                         hintShowing = false;
-                        ++autoIndex;
+                        ++autoMoveCount;
                         break;
                    case 3:
                         activeStack = (heldPile[0] & 6) >> 1;
@@ -8030,22 +8030,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         requestRedraw();
     }
 
-    private static void loadLevel() {
-        if (animSrc == null) {
-            animSrc = new short[200];
+    private static void loadDealPath() {
+        if (dealPath == null) {
+            dealPath = new short[200];
         }
-        for (int i = 0; i < animSrc.length; ++i) {
-            animSrc[i] = -1;
+        for (int i = 0; i < dealPath.length; ++i) {
+            dealPath[i] = -1;
         }
         openPack("/2");
         byte[] rawData = readEntryBytes(85 + (screenId - 20));
-        animBytes = rawData;
+        scriptBytes = rawData;
         closeStream();
-        int dataLen = animBytes.length;
-        animTimer = 0;
+        int dataLen = scriptBytes.length;
+        scriptPos = 0;
         readOp(0);
         readShort2();
-        animDelay = readShort2();
+        dealRevealDelay = readShort2();
         dealStepCount = readShort2();
         dealStepMs = readShort2();
         skipBytes2(2);
@@ -8054,52 +8054,52 @@ public final class GameCanvas extends Canvas implements Runnable {
         animBaseX = velX;
         animBaseY = elementY;
         skipBytes2(2);
-        animIndex = 0;
+        dealPathPos = 0;
         // each entry: start time, x, y, signed offsets relative to the base point
-        while (animTimer < dataLen) {
+        while (scriptPos < dataLen) {
             readOp(0);
-            animSrc[animIndex + 1] = (short) elementX;
-            animSrc[animIndex + 2] = (short) elementY;
+            dealPath[dealPathPos + 1] = (short) elementX;
+            dealPath[dealPathPos + 2] = (short) elementY;
             readShort2();
-            animSrc[animIndex + 0] = (short) readShort2();
+            dealPath[dealPathPos + 0] = (short) readShort2();
             int offsetX = readShort2();
             int offsetY = readShort2();
-            animSrc[animIndex + 3] = elementX < animBaseX ? (short) -offsetX : (short) offsetX;
-            animSrc[animIndex + 4] = elementY < animBaseY ? (short) -offsetY : (short) offsetY;
-            animIndex += 5;
+            dealPath[dealPathPos + 3] = elementX < animBaseX ? (short) -offsetX : (short) offsetX;
+            dealPath[dealPathPos + 4] = elementY < animBaseY ? (short) -offsetY : (short) offsetY;
+            dealPathPos += 5;
             skipBytes2(2);
         }
     }
 
-    private static void animate() {
+    private static void animateDeal() {
         long timestamp = frameTimeMs;
         switch (dealAnimPhase) {
             case 0:
                 dealStarted = false;
-                animQueue = new short[50];
-                for (int i = 0; i < animQueue.length; ++i) {
-                    animQueue[i] = -1;
+                flyingCards = new short[50];
+                for (int i = 0; i < flyingCards.length; ++i) {
+                    flyingCards[i] = -1;
                 }
                 dealIndex = -1;
-                animQueueTail = 0;
-                loadLevel();
-                animIndex = 0;
-                lastScoreMs = timestamp;
+                flyingCardsTail = 0;
+                loadDealPath();
+                dealPathPos = 0;
+                dealStartMs = timestamp;
                 dealAnimPhase = 1;
                 break;
             case 1:
                 if (dealIndex < dealStepCount) {
-                    if (timestamp - lastScoreMs > (long) animDelay) {
+                    if (timestamp - dealStartMs > (long) dealRevealDelay) {
                         dealStarted = true;
                     }
                     if (dealStarted && timestamp - lastDealStepMs > (long) dealStepMs) {
                         lastDealStepMs = timestamp;
                         ++dealIndex;
                     }
-                    for (int i = 0; i < animSrc.length; i += 5) {
-                        short s2;
-                        if ((s2 = animSrc[i + 0]) == -1 || timestamp - lastScoreMs < (long) s2) continue;
-                        queueSprite();
+                    for (int i = 0; i < dealPath.length; i += 5) {
+                        short launchMs;
+                        if ((launchMs = dealPath[i + 0]) == -1 || timestamp - dealStartMs < (long) launchMs) continue;
+                        launchDealCard();
                     }
                 } else {
                     dealAnimPhase = 2;
@@ -8109,19 +8109,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 state = 200;
                 setScreenSoftKeys(screenId);
                 if (timedMode && playMode == 0 || screenId == 32) {
-                    int n = roundTimeMs / 1000;
-                    int n2 = 0;
-                    if (n >= 60) {
-                        n2 = n / 60;
-                        n %= 60;
+                    int seconds = roundTimeMs / 1000;
+                    int minutes = 0;
+                    if (seconds >= 60) {
+                        minutes = seconds / 60;
+                        seconds %= 60;
                     }
-                    String string = "" + n;
-                    if (n < 10) {
+                    String string = "" + seconds;
+                    if (seconds < 10) {
                         string = "0" + string;
                     }
                     string = string + " " + getString2(755);
-                    if (n2 > 0) {
-                        string = n2 + " " + getString2(754) + " " + string;
+                    if (minutes > 0) {
+                        string = minutes + " " + getString2(754) + " " + string;
                     }
                     string = getString2(753) + " " + string;
                     showMessage(string, -1, false, false);
@@ -8129,19 +8129,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void queueSprite() {
-        animSrc[animIndex + 0] = -1;
-        animQueue[animQueueTail + 2] = (short) animBaseX;
-        animQueue[animQueueTail + 3] = (short) animBaseY;
-        animQueue[animQueueTail + 0] = animSrc[animIndex + 1];
-        animQueue[animQueueTail + 1] = animSrc[animIndex + 2];
-        short s3 = animSrc[animIndex + 3];
-        short s4 = animSrc[animIndex + 4];
-        animQueue[animQueueTail + 4] = (short) ((s3 & 255) << 8 | s4 & 255);
-        animQueueTail += 5;
-        animIndex += 5;
-        if (animQueueTail >= animQueue.length) {
-            animQueueTail = 0;
+    private static void launchDealCard() {
+        dealPath[dealPathPos + 0] = -1;
+        flyingCards[flyingCardsTail + 2] = (short) animBaseX;
+        flyingCards[flyingCardsTail + 3] = (short) animBaseY;
+        flyingCards[flyingCardsTail + 0] = dealPath[dealPathPos + 1];
+        flyingCards[flyingCardsTail + 1] = dealPath[dealPathPos + 2];
+        short pathStepX = dealPath[dealPathPos + 3];
+        short pathStepY = dealPath[dealPathPos + 4];
+        flyingCards[flyingCardsTail + 4] = (short) ((pathStepX & 255) << 8 | pathStepY & 255);
+        flyingCardsTail += 5;
+        dealPathPos += 5;
+        if (flyingCardsTail >= flyingCards.length) {
+            flyingCardsTail = 0;
         }
     }
 
@@ -8156,128 +8156,128 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int pauseState;
 
 
-   private static void drawBoard3(final Graphics g) {
+   private static void drawDealAnimation(final Graphics g) {
       if (dealAnimPhase == 0) {
          return;
       }
       int baseX = 0;
       int step = 0;
-      int rowIdx = 0;
+      int dealOrder = 0;
       int baseY = 0;
       int dx = 0;
       int dy = 0;
-      int tmpColsLen = 0;
+      int numColumns = 0;
       // layout of the columns for each board type
       if (screenId == 20) {
          baseX = 21;
          dx = 40;
          baseY = 72;
          dy = 10;
-         tmpColsLen = 7;
+         numColumns = 7;
       } else if (screenId == 21) {
          baseX = 30;
          dx = 40;
          baseY = 87;
          dy = 10;
-         tmpColsLen = 7;
+         numColumns = 7;
       } else if (screenId == 22) {
          baseX = 66;
          dx = 40;
          baseY = 45;
          dy = 35;
-         tmpColsLen = 15;
+         numColumns = 15;
       } else if (screenId == 23) {
          baseX = 102;
          dx = 40;
          baseY = 22;
          dy = 34;
-         tmpColsLen = 5;
+         numColumns = 5;
       } else if (screenId == 24) {
          baseX = 89;
          dx = 20;
          baseY = 57;
          dy = 9;
-         tmpColsLen = 8;
+         numColumns = 8;
       } else if (screenId == 25) {
          baseX = 86;
          dx = 46;
          baseY = 62;
          dy = 10;
-         tmpColsLen = 4;
+         numColumns = 4;
       } else if (screenId == 26) {
          baseX = 150;
          dx = 25;
          baseY = 40;
          dy = 10;
-         tmpColsLen = 7;
+         numColumns = 7;
       } else if (screenId == 27) {
          baseX = 20;
          dx = 40;
          baseY = 72;
          dy = 10;
-         tmpColsLen = 7;
+         numColumns = 7;
       } else if (screenId == 28) {
          baseX = 133;
          dx = 40;
          baseY = 68;
          dy = 10;
-         tmpColsLen = 4;
+         numColumns = 4;
       } else if (screenId == 29) {
          baseX = 21;
          dx = 40;
          baseY = 72;
          dy = 10;
-         tmpColsLen = 6;
+         numColumns = 6;
       } else if (screenId == 30) {
          baseX = 63;
          dx = 17;
          baseY = 65;
          dy = 9;
-         tmpColsLen = 10;
+         numColumns = 10;
       } else if (screenId == 31) {
          baseX = 63;
          dx = 17;
          baseY = 65;
          dy = 9;
-         tmpColsLen = 10;
+         numColumns = 10;
       } else if (screenId == 32) {
          baseX = 120;
          dx = 25;
          baseY = 39;
          dy = 35;
-         tmpColsLen = 4;
+         numColumns = 4;
       }
       if (screenId == 28) {
          int lineLen = 19;
          if (cardSizeIndex == 1) {
             lineLen = 16;
          }
-         int labelY = 65;
+         int reserveY = 65;
          step = 10;
-         rowIdx = 0;
+         dealOrder = 0;
 
          // rendering reserve cards; slot 5 is a separator, after which the list jumps to the last card
-         for (int i = 0; i < 13; i++, rowIdx++) {
-            if (rowIdx <= dealIndex) {
+         for (int i = 0; i < 13; i++, dealOrder++) {
+            if (dealOrder <= dealIndex) {
                if (i == 5 && i != 12) {
-                  sprites[11].drawFrame(g, cardSizeIndex, 33, labelY, 0);
+                  sprites[11].drawFrame(g, cardSizeIndex, 33, reserveY, 0);
                   g.setColor(0x878787);
-                  g.drawLine(34, labelY + 3, 33 + lineLen, labelY + 3);
-                  labelY += 5;
+                  g.drawLine(34, reserveY + 3, 33 + lineLen, reserveY + 3);
+                  reserveY += 5;
                   i = 11;
                } else {
-                  drawCard(g, freeCells[i], 33, labelY, false, true);
-                  labelY += 10;
+                  drawCard(g, freeCells[i], 33, reserveY, false, true);
+                  reserveY += 10;
                }
             }
          }
          if (dealIndex > 13) {
-            rowIdx = 13;
-            for (int col = 0, x = 133; col < tmpColsLen; col++, x += dx) {
+            dealOrder = 13;
+            for (int col = 0, x = 133; col < numColumns; col++, x += dx) {
                int y = baseY;
                step = dy;
-               for (int row = 0; row < tableau[col].length; row++, rowIdx++) {
-                  if (rowIdx < dealIndex) {
+               for (int row = 0; row < tableau[col].length; row++, dealOrder++) {
+                  if (dealOrder < dealIndex) {
                      dealtFlags[col][row] = 1;
                   }
                   if (tableau[col][row] == 0) {
@@ -8288,11 +8288,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawCard(g, tableau[col][row], x, y, false, true);
                         y += step;
                      } else {
-                        boolean gfxPicValue = true;
+                        boolean fullBack = true;
                         if ((row != 0) && (dealtFlags[col][(row - 1)] == 0)) {
-                           gfxPicValue = false;
+                           fullBack = false;
                         }
-                        drawBack(g, x, y, gfxPicValue);
+                        drawBack(g, x, y, fullBack);
                         if (screenId == 20 || screenId == 27 || screenId == 30) {
                            y += (step / 3);
                         } else {
@@ -8313,8 +8313,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             step = 10;
             int y = top;
-            for (int row = 0; row < tableau[col].length; row++, rowIdx++) {
-               if (rowIdx == dealIndex) {
+            for (int row = 0; row < tableau[col].length; row++, dealOrder++) {
+               if (dealOrder == dealIndex) {
                   dealtFlags[col][row] = 1;
                }
                if (tableau[col][row] == 0) {
@@ -8331,8 +8331,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          int x = 150;
          int y = 40;
          for (int col = 0; col < 7; col++) {
-            for (int row = 0; row < tableau[col].length; row++, rowIdx++) {
-               if (rowIdx < dealIndex) {
+            for (int row = 0; row < tableau[col].length; row++, dealOrder++) {
+               if (dealOrder < dealIndex) {
                   dealtFlags[col][row] = 1;
                }
                if (tableau[col][row] == 0) {
@@ -8353,8 +8353,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       } else if (screenId == 22) {
          int x = 66, y = 45;
-         for (int col = 0; col < tableau.length; col++, rowIdx++) {
-            if (rowIdx < dealIndex) {
+         for (int col = 0; col < tableau.length; col++, dealOrder++) {
+            if (dealOrder < dealIndex) {
                dealtFlags[col][0] = 1;
             }
             if (tableau[col][0] == 0) {
@@ -8374,11 +8374,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
       } else {
-         for (int col = 0; col < tmpColsLen; col++, baseX += dx) {
+         for (int col = 0; col < numColumns; col++, baseX += dx) {
             int y = baseY;
             step = dy;
-            for (int row = 0; row < tableau[col].length; row++, rowIdx++) {
-               if (rowIdx < dealIndex) {
+            for (int row = 0; row < tableau[col].length; row++, dealOrder++) {
+               if (dealOrder < dealIndex) {
                   dealtFlags[col][row] = 1;
                }
                if (tableau[col][row] == 0) {
@@ -8389,11 +8389,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                      drawCard(g, tableau[col][row], baseX, y, false, true);
                      y += step;
                   } else {
-                     boolean gfxPicValue = true;
+                     boolean fullBack = true;
                      if ((row != 0) && (dealtFlags[col][(row - 1)] == 0)) {
-                        gfxPicValue = false;
+                        fullBack = false;
                      }
-                     drawBack(g, baseX, y, gfxPicValue);
+                     drawBack(g, baseX, y, fullBack);
                      if (screenId == 20 || screenId == 27 || screenId == 30) {
                         y += (step / 3);
                      } else {
@@ -8406,8 +8406,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       if (screenId == 29 && dealIndex > 36) {
          int y = 27;
-         for (int row = 0; row < tableau[6].length; row++, rowIdx++) {
-            if (rowIdx < dealIndex) {
+         for (int row = 0; row < tableau[6].length; row++, dealOrder++) {
+            if (dealOrder < dealIndex) {
                dealtFlags[6][row] = 1;
             }
             if (tableau[6][row] == 0) {
@@ -8422,37 +8422,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // each animation entry: target x, target y, current x, current y, packed per-frame step (x high byte, y low byte)
       for (int i = 0; i < 50; i += 5) {
-         short ax;
-         if ((ax = animQueue[i + 0]) != -1) {
-            short ay = animQueue[i + 1];
-            short bx = animQueue[i + 2];
-            short by = animQueue[i + 3];
+         short targetX;
+         if ((targetX = flyingCards[i + 0]) != -1) {
+            short targetY = flyingCards[i + 1];
+            short currentX = flyingCards[i + 2];
+            short currentY = flyingCards[i + 3];
             short packed;
-            byte dx1 = (byte) ((packed = animQueue[i + 4]) >> 8);
-            byte dy1 = (byte) (packed & 0xFF);
+            byte stepX = (byte) ((packed = flyingCards[i + 4]) >> 8);
+            byte stepY = (byte) (packed & 0xFF);
             int x;
-            if (absValue(bx - ax) > absValue(dx1)) {
-               x = bx + dx1;
+            if (absValue(currentX - targetX) > absValue(stepX)) {
+               x = currentX + stepX;
             } else {
-               x = ax;
+               x = targetX;
             }
             int y;
-            if (absValue(by - ay) > absValue(dy1)) {
-               y = by + dy1;
+            if (absValue(currentY - targetY) > absValue(stepY)) {
+               y = currentY + stepY;
             } else {
-               y = ay;
+               y = targetY;
             }
             drawBack(g, x, y, true);
-            if (ax == x && ay == y) {
-               animQueue[i + 0] = -1;
+            if (targetX == x && targetY == y) {
+               flyingCards[i + 0] = -1;
             }
-            animQueue[i + 2] = (short) x;
-            animQueue[i + 3] = (short) y;
+            flyingCards[i + 2] = (short) x;
+            flyingCards[i + 3] = (short) y;
          }
       }
    }
 
-   private static void drawTable(final Graphics g) {
+   private static void paintKlondike(final Graphics g) {
       paintBackgroundImage(g);
       statusBarDirty = true;
       if (!dirty) {
@@ -8467,11 +8467,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
       if ((wasteSize) > 0 && actionType != 7) {
-         boolean gfxPicValue = false;
+         boolean wasteHinted = false;
          if (hintShowing && ((hintSourceType == 3) || (hintTargetType == 3))) {
-            gfxPicValue = true;
+            wasteHinted = true;
          }
-         drawCard(g, wasteCards[(wasteSize) - 1], 66, 27, gfxPicValue, true);
+         drawCard(g, wasteCards[(wasteSize) - 1], 66, 27, wasteHinted, true);
       }
       paintFoundations(g, 134, 27, (40), false);
 
@@ -8510,7 +8510,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       dirty = false;
    }
 
-   private static void dealNewGame() {
+   private static void dealYukon() {
       screenId = 27;
       startLevel();
       ready = false;
@@ -8565,7 +8565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     // 牌的字节: (b & 127) >> 3 为点数, (b & 6) >> 1 为花色
-    private static void updateBottomButtons() {
+    private static void updateYukon() {
         if (isKeyPressed(19)) {
             setNextScreen(105, false, true);
             return;
@@ -8795,7 +8795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     if (!ready) {
-                        autoIndex = 0;
+                        autoMoveCount = 0;
                         queueFoundationMove();
                     }
                     return;
@@ -8859,11 +8859,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dirty = true;
                     switch (actionType) {
                         case 4: {
-                            int refreshCount = heldCount;
+                            int droppedCount = heldCount;
                             returnHeldCards(false);
                             setCursorAction(-1);
-                            if (refreshCount > 1) {
-                                clipRedrawToCells(5, cursorCol, 0, cursorCol, cursorRow + refreshCount);
+                            if (droppedCount > 1) {
+                                clipRedrawToCells(5, cursorCol, 0, cursorCol, cursorRow + droppedCount);
                             }
                             while (turnUpTopCard()) {
                                 turnUpTopCard();
@@ -8911,7 +8911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 dirty = true;
-                boolean reset = false;
+                boolean moveFound = false;
                 switch (actionQueue[hintIndex]) {
                     case 0:
                         takeCard();
@@ -8923,9 +8923,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         state = 206;
                         break;
                     case 2: {
-                        int tpX = cursorCol;
-                        int tpY = cursorRow;
-                        int m = selectMode;
+                        int savedCol = cursorCol;
+                        int savedRow = cursorRow;
+                        int savedMode = selectMode;
 
                         for (int i = 0; i < 4; i++) {
                             byte prev = -1;
@@ -8937,39 +8937,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 prevRank = (prev & 127) >> 3;
                             }
 
-                            for (int j = 0; j < 7 && !reset; j++) {
+                            for (int j = 0; j < 7 && !moveFound; j++) {
                                 if (isCard(tableau[j][0])) {
-                                    byte r = tableau[j][countStacked(tableau[j]) - 1];
-                                    int stack = (r & 6) >> 1;
+                                    byte columnTop = tableau[j][countStacked(tableau[j]) - 1];
+                                    int stack = (columnTop & 6) >> 1;
                                     if (stack == i) {
-                                        int rank = (r & 127) >> 3;
+                                        int rank = (columnTop & 127) >> 3;
                                         if ((prev == -1 && rank == 12) || prevRank != -1 && rank - prevRank == 1 || prevRank == 12 && rank == 0) {
                                             selectMode = 0;
                                             cursorCol = j;
                                             shiftColumn(1, false);
                                             state = 204;
-                                            reset = true;
+                                            moveFound = true;
                                             break;
                                         }
                                     }
                                 }
                             }
-                            if (reset) {
+                            if (moveFound) {
                                 break;
                             }
                         }
-                        if (!reset) {
-                            cursorCol = tpX;
-                            cursorRow = tpY;
-                            selectMode = m;
+                        if (!moveFound) {
+                            cursorCol = savedCol;
+                            cursorRow = savedRow;
+                            selectMode = savedMode;
                             replaying = false;
                             state = 200;
-                            if (autoIndex == 0) {
+                            if (autoMoveCount == 0) {
                                 setPopupAnimation(2);
                             }
                             return;
                         }
-                        autoIndex++;
+                        autoMoveCount++;
                         break;
                     }
                     case 3:
@@ -9000,7 +9000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         requestRedraw();
     }
 
-    private static void newGame() {
+    private static void dealGame28() {
         screenId = 28;
         startLevel();
         foundations = new byte[4][13];
@@ -9041,7 +9041,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // 绘图
 
-    private static void paintBoard3(Graphics graphics) {
+    private static void paintYukon(Graphics graphics) {
         paintBackgroundImage(graphics);
         statusBarDirty = true;
         if (!dirty) {
@@ -9094,7 +9094,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         dirty = false;
     }
 
-    private static void paintHighlight(Graphics graphics) {
+    private static void drawDownArrow(Graphics graphics) {
         int x = 20 + cursorCol * 40 + 5;// 游标
         int y = columnBottomY + 3;
         setGraphicsColor(graphics, -1876949772);
@@ -9102,7 +9102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillTriangle(x, y + dy, x + 5, y + 7 + dy, x + 11, y + dy);
     }
 
-    private static void paintCursor(Graphics graphics) {
+    private static void drawUpArrow(Graphics graphics) {
         int x = 20 + cursorCol * 40 + 5;// 当前选择的栏的位置
         setGraphicsColor(graphics, -1876949772);
         int dy = (int) ((animTicks >> 2) % 4L);
@@ -9110,11 +9110,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    public static final int MENU = 105;
+    public static final int PAUSE_MENU = 105;
     public static final int MAIN_MENU = 200;
     public static final int MOVECARD = 206;
     static final int ACTION_REPLAY = 214;
-    static final int NOMOVES = 221;
+    static final int STATE_DEALING = 221;
 
     public static boolean simulated;
     static final short[] table = baseStakes;
@@ -9129,9 +9129,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int inputDelay;
 
 
-    private static void updateSession() {
+    private static void updateGame28() {
         if (isKeyPressed(19)) {
-            setNextScreen(MENU, false, true);
+            setNextScreen(PAUSE_MENU, false, true);
             return;
         }
         switch (state) {
@@ -9230,9 +9230,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else
                 if (keyTapped(4)) {
                     if (selectMode == 0) {
-                        boolean flag = true;
+                        boolean cardsHeld = true;
                         if (heldCount == 0) {
-                            flag = false;
+                            cardsHeld = false;
                         }
                         cursorCol++;
                         if (cursorCol > tableau.length - 1) {
@@ -9244,7 +9244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             cursorCol = 0;
                         }
-                        if (!flag) {
+                        if (!cardsHeld) {
                             int l = 0;
                             while (!isCard(tableau[cursorCol][0]) && l < tableau.length) {
                                 l++;
@@ -9260,7 +9260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         }
-                        shiftColumn(1, flag);
+                        shiftColumn(1, cardsHeld);
                     } else
                     if (selectMode == 1) {
                         if (heldCount == 0) {
@@ -9303,9 +9303,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else
                 if (keyTapped(3)) {
                     if (selectMode == 0) {
-                        boolean flag1 = true;
+                        boolean holdingCards = true;
                         if (heldCount == 0) {
-                            flag1 = false;
+                            holdingCards = false;
                         }
                         cursorCol--;
                         if (cursorCol < 0) {
@@ -9317,7 +9317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             cursorCol = tableau.length - 1;
                         }
-                        if (!flag1) {
+                        if (!holdingCards) {
                             int i1 = 0;
                             while (!isCard(tableau[cursorCol][0]) && i1 < tableau.length) {
                                 i1++;
@@ -9333,7 +9333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         }
-                        shiftColumn(1, flag1);
+                        shiftColumn(1, holdingCards);
                     } else
                     if (selectMode == 1) {
                         if (heldCount == 0) {
@@ -9616,12 +9616,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     case 5:
                         saveUndo(6, false);
-                        int j1 = 0;
+                        int targetSuit = 0;
                         if (selectMode == 3) {
-                            j1 = (wasteCards[wasteSize - 1] & 6) >> 1;
-                            foundations[j1][countStacked(foundations[j1])] = wasteCards[wasteSize - 1];
+                            targetSuit = (wasteCards[wasteSize - 1] & 6) >> 1;
+                            foundations[targetSuit][countStacked(foundations[targetSuit])] = wasteCards[wasteSize - 1];
                             selectMode = 1;
-                            recordMoveEvent(5, wasteCards[wasteSize - 1], j1);
+                            recordMoveEvent(5, wasteCards[wasteSize - 1], targetSuit);
                             selectMode = 3;
                             wasteCards[wasteSize - 1] = 0;
                             wasteSize--;
@@ -9629,24 +9629,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else
                         if (selectMode == 4) {
                             int k1 = countStacked(freeCells);
-                            j1 = (freeCells[k1 - 1] & 6) >> 1;
-                            foundations[j1][countStacked(foundations[j1])] = freeCells[k1 - 1];
+                            targetSuit = (freeCells[k1 - 1] & 6) >> 1;
+                            foundations[targetSuit][countStacked(foundations[targetSuit])] = freeCells[k1 - 1];
                             cardsCleared++;
                             selectMode = 1;
-                            recordMoveEvent(5, freeCells[k1 - 1], j1);
+                            recordMoveEvent(5, freeCells[k1 - 1], targetSuit);
                             selectMode = 4;
                             freeCells[k1 - 1] = 0;
                         } else
                         if (selectMode == 0) {
-                            j1 = (tableau[cursorCol][cursorRow] & 6) >> 1;
-                            foundations[j1][countStacked(foundations[j1])] = tableau[cursorCol][cursorRow];
+                            targetSuit = (tableau[cursorCol][cursorRow] & 6) >> 1;
+                            foundations[targetSuit][countStacked(foundations[targetSuit])] = tableau[cursorCol][cursorRow];
                             cardsCleared++;
                             selectMode = 1;
-                            recordMoveEvent(5, tableau[cursorCol][cursorRow], j1);
+                            recordMoveEvent(5, tableau[cursorCol][cursorRow], targetSuit);
                             selectMode = 0;
                             tableau[cursorCol][cursorRow] = 0;
                         }
-                        playEffect(0, 133 + j1 * 40 + 10, 44);
+                        playEffect(0, 133 + targetSuit * 40 + 10, 44);
                         setPopupAnimation(1);
                         updateSelection();
                         break;
@@ -9768,7 +9768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         requestRedraw();
     }
 
-    private static void paintCards(Graphics g) {
+    private static void paintGame28(Graphics g) {
         paintBackgroundImage(g);
         statusBarDirty = true;
         if (!dirty) {
@@ -9780,38 +9780,38 @@ public final class GameCanvas extends Canvas implements Runnable {
             sprites[18].drawFrame(g, 6, 33, 27, 0);
         }
         if (wasteSize > 0) {
-            boolean flag = false;
+            boolean highlightWaste = false;
             if (hintShowing && (hintSourceType == 3 || hintTargetType == 3)) {
-                flag = true;
+                highlightWaste = true;
             }
-            drawCard(g, wasteCards[wasteSize - 1], 73, 27, flag, true);
+            drawCard(g, wasteCards[wasteSize - 1], 73, 27, highlightWaste, true);
         }
         paintFoundations(g, 133, 27, 40, false);
-        if (state == NOMOVES) {
+        if (state == STATE_DEALING) {
             return;
         }
         int i = 1;
         if (selectMode == 4) {
             i = 0;
         }
-        int j = -1;
+        int reserveHintRow = -1;
         if (hintShowing && (hintSourceType == 4 || hintTargetType == 4)) {
-            j = countStacked(freeCells) - 1;
+            reserveHintRow = countStacked(freeCells) - 1;
         }
         drawColumn = -2;
-        drawCardColumn(g, freeCells, 33, 65, 10, configData[6] != 0 ? 6 : 13, i, j);
+        drawCardColumn(g, freeCells, 33, 65, 10, configData[6] != 0 ? 6 : 13, i, reserveHintRow);
         int k = 0;
         do {
             if (k >= 4) {
                 break;
             }
             drawColumn = k;
-            int l = -1;
+            int columnHintRow = -1;
             if (hintShowing) {
                 if (hintSourceType == 0 && hintSourcePile == k) {
-                    l = hintSourceRow;
+                    columnHintRow = hintSourceRow;
                 } else if (hintTargetType == 0 && hintTargetPile == k) {
-                    l = hintTargetRow;
+                    columnHintRow = hintTargetRow;
                 }
                 if (hintTargetType == 0 && hintTargetPile == k && tableau[hintTargetPile][hintTargetRow] == 0) {
                     sprites[18].drawFrame(g, 5 + -7 * cardSizeIndex, 133 + k * 40, 68, 0);
@@ -9821,11 +9821,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (selectMode == 0 && k == cursorCol) {
                 i1 = 0;
             }
-            int j1 = 9;
+            int maxVisibleCards = 9;
             if (k == 3 && configData[7] != 0) {
-                j1 = 10;
+                maxVisibleCards = 10;
             }
-            drawCardColumn(g, tableau[k], 133 + k * 40, 68, 10, j1, i1, l);
+            drawCardColumn(g, tableau[k], 133 + k * 40, 68, 10, maxVisibleCards, i1, columnHintRow);
             k++;
         } while (true);
         dirty = false;
@@ -10031,7 +10031,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							return;
 						}
 						if(!ready) {
-							autoIndex = 0;
+							autoMoveCount = 0;
 							autoMoveBlackHole();
 							if(!replaying)
 								setPopupAnimation(2);
@@ -11222,7 +11222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             ready = true;
         }
         if (ready && requestedScreen != 8) {
-            autoIndex = 1;
+            autoMoveCount = 1;
             queueFoundationMove();
         }
     }
@@ -11569,7 +11569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     return;
                                 }
                                 autoPlayRequested = true;
-                                autoIndex = 0;
+                                autoMoveCount = 0;
                                 queueFoundationMove();
                                 return;
                             }
@@ -11693,7 +11693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             if (ready) {
-                                autoIndex = 1;
+                                autoMoveCount = 1;
                                 queueFoundationMove();
                             }
 
@@ -11862,14 +11862,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 searchCursor();
                             }
 
-                            if (autoIndex == 0) {
+                            if (autoMoveCount == 0) {
                                 setPopupAnimation(2);
                             }
 
                             return;
                         }
 
-                        ++autoIndex;
+                        ++autoMoveCount;
                         break;
                     }
                     case 3:
@@ -15857,7 +15857,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (heldCount != 0) {
                             setPopupAnimation(2);
                         } else {
-                            autoIndex = 0;
+                            autoMoveCount = 0;
                             autoFinishing = false;
                             queueFoundationMoves();
                             if (!replaying) {
@@ -19920,24 +19920,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Reads a little-endian signed 16-bit value from the script data.
     private static int readShort2() {
-        return (short) ((animBytes[animTimer++] & 255) | ((animBytes[animTimer++] & 255) << 8));
+        return (short) ((scriptBytes[scriptPos++] & 255) | ((scriptBytes[scriptPos++] & 255) << 8));
     }
 
     private static void writeShort2(int value) {
-        animBytes[animTimer++] = (byte) (value & 255);
-        animBytes[animTimer++] = (byte) ((value >> 8) & 255);
+        scriptBytes[scriptPos++] = (byte) (value & 255);
+        scriptBytes[scriptPos++] = (byte) ((value >> 8) & 255);
     }
 
     private static void skipBytes2(int count) {
-        animTimer += count;
+        scriptPos += count;
     }
 
     // Writes the current object fields back into the entry of script scriptId whose id is targetId.
     private static void runScript(int scriptId, int targetId) {
-        animTimer = 0;
-        animBytes = layoutScripts[scriptId];
-        int length = animBytes.length;
-        while (animTimer < length) {
+        scriptPos = 0;
+        scriptBytes = layoutScripts[scriptId];
+        int length = scriptBytes.length;
+        while (scriptPos < length) {
             skipBytes2(1);
             opcode2 = readShort2();
             objectId = readShort2();
@@ -20031,10 +20031,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Reads entries of script scriptId into the object fields until the one with id targetId.
     private static void scanOpcodes(int scriptId, int targetId) {
-        animTimer = 0;
-        animBytes = layoutScripts[scriptId];
-        int length = animBytes.length;
-        while (animTimer < length) {
+        scriptPos = 0;
+        scriptBytes = layoutScripts[scriptId];
+        int length = scriptBytes.length;
+        while (scriptPos < length) {
             readOp(0);
             switch (opcode2) {
                 case 0:
@@ -20311,12 +20311,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   private static void drawCommands(Graphics graphics, int animId, int x, int y) {
-    animBytes = layoutScripts[animId];
-    int n = animBytes.length;
-    animTimer = 0;
+    scriptBytes = layoutScripts[animId];
+    int n = scriptBytes.length;
+    scriptPos = 0;
     int cx = 0;
     int cy = 0;
-    while (animTimer < n) {
+    while (scriptPos < n) {
       readOp(0);
       int xx = x + elementX;
       int yy = y + elementY;
@@ -20432,11 +20432,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 8: // draw commands
           readOp(9);
           if (elementVisible && elementLinkId != -1) {
-            int bak1 = animTimer;
+            int bak1 = scriptPos;
             byte[] bak2 = layoutScripts[animId];
             drawCommands(graphics, elementLinkId, elementX, elementY);
-            animTimer = bak1;
-            animBytes = bak2;
+            scriptPos = bak1;
+            scriptBytes = bak2;
           }
           break;
       }
