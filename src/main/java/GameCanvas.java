@@ -2746,16 +2746,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             paintBoard(backgroundGraphics);
             break;
         case 22:
-            paintTiles(backgroundGraphics);
+            paintGridMatch(backgroundGraphics);
             break;
         case 23:
             paintGrid(backgroundGraphics);
             break;
         case 24:
-            paintGame2(backgroundGraphics);
+            paintFreeCell(backgroundGraphics);
             break;
         case 25:
-            drawTableauCards(backgroundGraphics);
+            paintFourPiles(backgroundGraphics);
             break;
         case 26:
             paintPlayfield(backgroundGraphics);
@@ -2770,10 +2770,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             paintGame(backgroundGraphics);
             break;
         case 30:
-            drawBoard4(backgroundGraphics);
+            paintSpider(backgroundGraphics);
             break;
         case 31:
-            paintBoard4(backgroundGraphics);
+            paintBlackHole(backgroundGraphics);
             break;
         case 32:
             paintMemoryGame(backgroundGraphics);
@@ -3665,10 +3665,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 22:
                     switch (screenPhase) {
                         case 0:
-                            initLevelOne();
+                            dealGridMatch();
                             break;
                         case 1:
-                            handleKeys();
+                            updateGridMatch();
                             break;
                     }
                     break;
@@ -3685,20 +3685,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 24:
                     switch (screenPhase) {
                         case 0:
-                            initBoard2();
+                            dealFreeCell();
                             break;
                         case 1:
-                            updateState2();
+                            updateFreeCell();
                             break;
                     }
                     break;
                 case 25:
                     switch (screenPhase) {
                         case 0:
-                            startNewGame2();
+                            dealFourPiles();
                             break;
                         case 1:
-                            updateFirstBoard();
+                            updateFourPiles();
                             break;
                     }
                     break;
@@ -3745,20 +3745,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 30:
                     switch (screenPhase) {
                         case 0:
-                            initLevelTwo();
+                            dealSpider();
                             break;
                         case 1:
-                            tick();
+                            updateSpider();
                             break;
                     }
                     break;
                 case 31:
                     switch (screenPhase) {
                         case 0:
-                            initGame();
+                            dealBlackHole();
                             break;
                         case 1:
-                            handleInput2();
+                            updateBlackHole();
                             break;
                     }
                     break;
@@ -9831,7 +9831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         dirty = false;
     }
 
-    private static void initGame() {
+    private static void dealBlackHole() {
         screenId = 31;
         startLevel();
         cardSizeIndex = 0;
@@ -9852,16 +9852,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         baseCard = encodeCard(12, 3);
         do {
             shuffleDeck();
-            int l = 0;
+            int deckPos = 0;
             for (int j = 0; j < tableau.length; j++) {
                 if (j == 3 || j == 9 || j == 10 || j == 11) {
                     continue;
                 }
-                for (int i1 = 0; i1 < 3; i1++) {
-                    if (((deck[l] & 0x7f) >> 3) == 12 && ((deck[l] & 6) >> 1) == 3) {
-                        l++;
+                for (int row = 0; row < 3; row++) {
+                    if (((deck[deckPos] & 0x7f) >> 3) == 12 && ((deck[deckPos] & 6) >> 1) == 3) {
+                        deckPos++;
                     }
-                    tableau[j][i1] = deck[l++];
+                    tableau[j][row] = deck[deckPos++];
                 }
                 dealtFlags[j][2] = 0;
             }
@@ -9905,7 +9905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 
-	private static void handleInput2(){
+	private static void updateBlackHole(){
 		if(isKeyPressed(19)){
 			setNextScreen(105, false, true);
 			return;
@@ -10134,7 +10134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		requestRedraw();
 	}
 
-	private static void paintBoard4(Graphics g){
+	private static void paintBlackHole(Graphics g){
 		paintBackgroundImage(g);
 		statusBarDirty=true;
 
@@ -10155,10 +10155,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				posX=18;
 				posY+=60;
 			}
-			int ft=-1;
+			int hintRow=-1;
 			if(hintShowing&&hintSourcePile==i)
-				ft=hintSourceRow;
-			drawCardColumn(g, tableau[i], posX, posY, 10, 3, 0, ft);
+				hintRow=hintSourceRow;
+			drawCardColumn(g, tableau[i], posX, posY, 10, 3, 0, hintRow);
 			posX+=41;
 		}
 		dirty=false;
@@ -10166,10 +10166,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void updateCursorPosition() {
 		cursorScreenY = 27;
-		int cnt2 = countStacked(tableau[cursorCol]);
+		int pileSize = countStacked(tableau[cursorCol]);
 
-		if(cnt2>1)
-			cursorScreenY += (cnt2-1) * 10;
+		if(pileSize>1)
+			cursorScreenY += (pileSize-1) * 10;
 
 		if(cursorCol<7){
 			cursorScreenX = 18 + cursorCol*41;
@@ -10189,18 +10189,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static boolean findLegalMove(){
 		hintSourceType=-1;
 		hintTargetType=-1;
-		int limit=0;
+		int moveNumber=0;
 		int rank = (baseCard & 0x7f) >> 3;
 		for(int col=0;col<tableau.length;col++) {
-			limit++;
-			if(tableau[col][0]!=0 && limit>lastHintNumber) {
-				int cTotal = countStacked(tableau[col]);
-				int ft = (tableau[col][cTotal-1] & 0x7f) >> 3;
-				if(absValue(rank-ft)==1||rank==12&&ft==0||rank==0&&ft==12 ) {
+			moveNumber++;
+			if(tableau[col][0]!=0 && moveNumber>lastHintNumber) {
+				int pileLength = countStacked(tableau[col]);
+				int topRank = (tableau[col][pileLength-1] & 0x7f) >> 3;
+				if(absValue(rank-topRank)==1||rank==12&&topRank==0||rank==0&&topRank==12 ) {
 					hintSourceType=0;
 					hintSourcePile = col;
-					hintSourceRow = cTotal - 1;
-					lastHintNumber=limit;
+					hintSourceRow = pileLength - 1;
+					lastHintNumber=moveNumber;
 					return true;
 				}
 			}
@@ -10212,7 +10212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return false;
 	}
 
-	private static void initLevelOne() {
+	private static void dealGridMatch() {
 		screenId=22;
 		startLevel();
 
@@ -10232,9 +10232,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setAllFaceUp(true);
 		shuffleDeck();
 		// deal one card to each tableau pile
-		int linked=0;
+		int nextCard=0;
 		for(int i=0;i<tableau.length;i++){
-			tableau[i][0]=deck[linked++];
+			tableau[i][0]=deck[nextCard++];
 			dealtFlags[i][0]=0;
 		}
 		deckLength =17;
@@ -10250,7 +10250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private static void handleKeys(){
+	private static void updateGridMatch(){
 		if(isKeyPressed(19)){
 			setNextScreen(105, false, true);
 			return;
@@ -10480,12 +10480,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					setPopupAnimation(1);
-					int betAnsi=0;
+					int gridRow=0;
 					if(cursorCol>9)
-						betAnsi=2;
+						gridRow=2;
 					else if(cursorCol>4)
-						betAnsi=1;
-					playEffect(0, 66+40*(cursorCol-5*betAnsi)+10, 45+35*(betAnsi+1)-34);
+						gridRow=1;
+					playEffect(0, 66+40*(cursorCol-5*gridRow)+10, 45+35*(gridRow+1)-34);
 					cardsCleared++;
 					if(stockLeft ==0&&wasteSize==0) {
 						if(cardsCleared>=17)
@@ -10576,7 +10576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		requestRedraw();
 	}
 
-	private static void paintTiles(Graphics g){
+	private static void paintGridMatch(Graphics g){
 		paintBackgroundImage(g);
 		statusBarDirty=true;
 
@@ -10630,7 +10630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	// two top cards pair up when they share rank or suit
-	private static boolean canStackPair(int col1, int col2){
+	private static boolean isSameRankOrSuit(int col1, int col2){
 		if(((tableau[col1][0] & 0x7f) >> 3)!=((tableau[col2][0] & 0x7f) >> 3) &&
 				((tableau[col1][0] & 6) >> 1)!=((tableau[col2][0] & 6) >> 1) )
 			return false;
@@ -10658,7 +10658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if(col1 < 5) {
 			if(col2 < 5) {
 				if(absValue(col1-col2) == 1) {
-					if(canStackPair(col1, col2)) {
+					if(isSameRankOrSuit(col1, col2)) {
 						return true;
 					}
 				} else {
@@ -10667,7 +10667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						}
 						if(i == col2-1) {
-							if(canStackPair(col1, col2)) {
+							if(isSameRankOrSuit(col1, col2)) {
 								return true;
 							}
 						}
@@ -10675,19 +10675,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			} else if(col2 < 10) {
 				if(absValue((col2-5)-col1) <= 1) {
-					if(canStackPair(col1, col2)) {
+					if(isSameRankOrSuit(col1, col2)) {
 						return true;
 					}
 				}
 			} else if(col2-10 == col1 && tableau[col2-5][0] == 0) {
-				if(canStackPair(col1, col2)) {
+				if(isSameRankOrSuit(col1, col2)) {
 					return true;
 				}
 			}
 		} else if(col1 < 10) {
 			if(col2 < 10) {
 				if(absValue(col1-col2) == 1) {
-					if(canStackPair(col1, col2)) {
+					if(isSameRankOrSuit(col1, col2)) {
 						return true;
 					}
 				} else {
@@ -10696,7 +10696,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						}
 						if(i == col2-1) {
-							if(canStackPair(col1, col2)) {
+							if(isSameRankOrSuit(col1, col2)) {
 								return true;
 							}
 						}
@@ -10704,14 +10704,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			} else {
 				if(absValue((col2-5)-col1) <= 1) {
-					if(canStackPair(col1, col2)) {
+					if(isSameRankOrSuit(col1, col2)) {
 						return true;
 					}
 				}
 			}
 		} else {
 			if(absValue(col1-col2) == 1) {
-				if(canStackPair(col1, col2)) {
+				if(isSameRankOrSuit(col1, col2)) {
 					return true;
 				}
 			} else {
@@ -10720,7 +10720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 					if(i == col2-1) {
-						if(canStackPair(col1, col2)) {
+						if(isSameRankOrSuit(col1, col2)) {
 							return true;
 						}
 					}
@@ -10735,16 +10735,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * @return boolean true if a move was found
 	 */
 	private static boolean findAnyMove() {
-		int limit=1;
+		int moveNumber=1;
 		hintSourceType=-1;
 		hintTargetType=-1;
 		for(int i=0;i<tableau.length-1;i++){
 			for(int j=i+1;j<tableau.length;j++){
-				limit++;
-				if(limit>lastHintNumber && canMoveBetween(i, j)) {
+				moveNumber++;
+				if(moveNumber>lastHintNumber && canMoveBetween(i, j)) {
 					hintSourcePile = i;
 					hintTargetPile=j;
-					lastHintNumber=limit;
+					lastHintNumber=moveNumber;
 					return true;
 				}
 			}
@@ -10756,7 +10756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return false;
 	}
 
-	private static void checkWin2() {
+	private static void checkSpiderWin() {
 		for(int j = 0; j < foundations.length; ++j) {
 			if(foundations[j][12]==0) {
 				return; // this foundation is not complete yet
@@ -10772,7 +10772,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void initLevelTwo() {
+	private static void dealSpider() {
 		screenId=30;
 		startLevel();
 		cardSizeIndex=1;
@@ -10793,17 +10793,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		shuffleDeck();
 
 		// deal cards to the tableau piles
-		int linked=0;
+		int nextCard=0;
 		for(int i=0;i<10;i++){
-			int st=i<4?6:5;
-			for(int j=0;j<st;j++) {
-				tableau[i][j]=deck[linked++];
-				if(j==st-1)
+			int dealCount=i<4?6:5;
+			for(int j=0;j<dealCount;j++) {
+				tableau[i][j]=deck[nextCard++];
+				if(j==dealCount-1)
 					tableau[i][j]=withFaceUp(tableau[i][j], true);
 				dealtFlags[i][j]=0;
 			}
 		}
-		stockLeft=deckLength-linked;
+		stockLeft=deckLength-nextCard;
 
 		placeCursorInColumn(63, 65, 17, 9, 8);
 		resumeLevelState();
@@ -10823,7 +10823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int stockIndex;
 
 
-    static int checkpointX;
+    static int swapPhase;
 
 
     public static boolean ready2;
@@ -10832,15 +10832,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int lastMoveType;
 
 
-    public static int checkpointY;
+    public static int dealStep;
 
 
-    private static void tick() {
+    private static void updateSpider() {
         if (isKeyPressed(19)) {
             setNextScreen(105, false, true);
             return;
         }
-        int keyDown;
+        int cardCount;
         int limit;
         switch (state) {
             case 200:
@@ -10878,7 +10878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             setCursorAction(4);
                             state = 206;
                         } else if (selectMode == 2) {
-                            tryDrop();
+                            tryDealFromStock();
                         }
                     } else if (keyTapped(4)) {
                         if (selectMode == 0) {
@@ -10952,7 +10952,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         selectMode = 0;
                         state = 204;
                     } else if (isKeyPressed(18)) {
-                        tryDrop();
+                        tryDealFromStock();
                     } else if (isKeyPressed(17)) {
                         undo();
                     } else if (isKeyPressed(6) && !replaying) {
@@ -10972,7 +10972,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             hintShowing = true;
                             dirty = true;
                             if (hintSourceType != 0 && hintTargetType != 0) {
-                                resetAnimation();
+                                clipWholeScreen();
                             } else {
                                 clipRedrawToCells(4, hintSourcePile, hintSourceRow, hintTargetPile, hintTargetRow);
                             }
@@ -10995,12 +10995,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dirty = true;
                     repaintMode = 1;
                     recordMoveEvent(4, -1, -1);
-                    for (keyDown = 0; tableau[checkpointY][keyDown] != 0; ) keyDown++;
-                    tableau[checkpointY][keyDown] = deck[deckLength - stockLeft];
-                    tableau[checkpointY][keyDown] = withFaceUp(tableau[checkpointY][keyDown], true);
+                    for (cardCount = 0; tableau[dealStep][cardCount] != 0; ) cardCount++;
+                    tableau[dealStep][cardCount] = deck[deckLength - stockLeft];
+                    tableau[dealStep][cardCount] = withFaceUp(tableau[dealStep][cardCount], true);
                     stockLeft--;
-                    if (checkpointY < 9) {
-                        checkpointY++;
+                    if (dealStep < 9) {
+                        dealStep++;
                         setDeadline(100L);
                         break;
                     }
@@ -11052,7 +11052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dirty = true;
                     switch (actionType) {
                         case 4:
-                            keyDown = heldCount;
+                            cardCount = heldCount;
                             returnHeldCards(false);
                             for (; turnUpTopCard(); )
                                 turnUpTopCard();
@@ -11060,7 +11060,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 cursorCol = -1;
                                 shiftColumn(3, false);
                                 selectMode = 0;
-                                checkWin2();
+                                checkSpiderWin();
                             }
                             if (!gameWon) {
                                 if (ready)
@@ -11068,12 +11068,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 checkStuck();
                             }
                             setCursorAction(-1);
-                            if (keyDown > 1)
-                                clipRedrawToCells(5, cursorCol, 0, cursorCol, cursorRow + keyDown);
+                            if (cardCount > 1)
+                                clipRedrawToCells(5, cursorCol, 0, cursorCol, cursorRow + cardCount);
                             break;
                         case 5:
                             setCursorAction(-1);
-                            checkpointY = 0;
+                            dealStep = 0;
                             state = 202;
                             return;
                     }
@@ -11088,7 +11088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         shiftColumn(3, false);
                     state = 204;
                     turnUpTopCard();
-                    checkWin2();
+                    checkSpiderWin();
                     checkStuck();
                     return;
                 } else {
@@ -11131,7 +11131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         requestRedraw();
     }
 
-    private static void tryDrop() {
+    private static void tryDealFromStock() {
         for (int col = 0; col < tableau.length; col++) {
             if (tableau[col][0] == 0) {
                 setPopupAnimation(2);
@@ -11147,7 +11147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawBoard4(Graphics graphics) {
+    private static void paintSpider(Graphics graphics) {
         paintBackgroundImage(graphics);
         statusBarDirty = true;
         if (!dirty)
@@ -11184,7 +11184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         dirty = false;
     }
 
-    private static void initBoard2() {
+    private static void dealFreeCell() {
         screenId = 24;
         startLevel();
         cardSizeIndex = 1;
@@ -11262,7 +11262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     // A card byte holds its rank in (card & 127) >> 3 and its suit in (card & 6) >> 1.
-    private static void updateState2() {
+    private static void updateFreeCell() {
         if (isKeyPressed(19)) {
             setNextScreen(105, false, true);
             return;
@@ -11578,7 +11578,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     hintShowing = true;
                                     dirty = true;
                                     if (hintSourceType != 0 && hintTargetType != 0) {
-                                        resetAnimation();
+                                        clipWholeScreen();
                                     } else {
                                         clipRedrawToCells(4, hintSourcePile, hintSourceRow, hintTargetPile, hintTargetRow);
                                     }
@@ -11636,7 +11636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     hintShowing = false;
                     dirty = true;
                     if (hintSourceType != 0 && hintTargetType != 0) {
-                        resetAnimation();
+                        clipWholeScreen();
                     } else {
                         clipRedrawToCells(4, hintSourcePile, hintSourceRow, hintTargetPile, hintTargetRow);
                     }
@@ -11645,17 +11645,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 204:
                 switch (selectMode) {
                     case 0:
-                        int colour = 7;
+                        int maxVisible = 7;
                         if (cursorCol >= 3 || configData[6] == 0) {
-                            colour = 18;
+                            maxVisible = 18;
                         }
 
                         if (cursorCol == 7 && configData[7] != 0) {
-                            colour = 12;
+                            maxVisible = 12;
                         }
 
                         shiftColumn(1, false);
-                        placeCursorInColumn(89, 57, 20, 9, colour);
+                        placeCursorInColumn(89, 57, 20, 9, maxVisible);
                         break;
                     case 1:
                         cursorScreenY = 24;
@@ -11899,7 +11899,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         requestRedraw();
     }
 
-    private static void paintGame2(Graphics graphics) {
+    private static void paintFreeCell(Graphics graphics) {
         paintBackgroundImage(graphics);
         statusBarDirty = true;
         if (dirty) {
@@ -11909,7 +11909,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            int colour = configData[6] != 0 ? 7 : 18;
+            int maxVisible = configData[6] != 0 ? 7 : 18;
 
             for (int column = 0; column < 8; ++column) {
                 int unselected = 1;
@@ -11918,11 +11918,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (column == 3) {
-                    colour = 18;
+                    maxVisible = 18;
                 }
 
                 if (column == 7 && configData[7] != 0) {
-                    colour = 12;
+                    maxVisible = 12;
                 }
 
                 int hintRow = -1;
@@ -11939,14 +11939,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 drawColumn = column;
-                drawCardColumn(graphics, tableau[column], 89 + column * 20, 57, 9, colour, unselected, hintRow);
+                drawCardColumn(graphics, tableau[column], 89 + column * 20, 57, 9, maxVisible, unselected, hintRow);
             }
 
             dirty = false;
         }
     }
 
-    private static void startNewGame2() {
+    private static void dealFourPiles() {
         screenId = 25;
         startLevel();
         foundations = (byte[][])null;
@@ -11974,15 +11974,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // A hint that does not go from column to column (free cell, foundation, stock) is not a card range:
     // the whole screen is repainted, as when a hint ends.
-    private static void resetAnimation() {
+    private static void clipWholeScreen() {
         repaintMode = 1;
     }
 
 
     private static final int STATE_IDLE = 200;
     private static final int STATE_SELECTED = 206;
-    private static final int STATE_AUTO_REFUILL = 214;
-    private static final int STATE_DRAG = 203;
+    private static final int STATE_REPLAY = 214;
+    private static final int STATE_TRY_PAIR = 203;
 
     public static int gameLevel;
 
@@ -12001,19 +12001,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static int textIndex;
 
-    static int gridTemp;
+    static int dealSlot;
 
     static int pendingKey;
 
     static byte[] candidates = new byte[56];
-    static int noteIndex;
+    static int prevCandIdx;
     static int nextCandIdx;
     static int minCandIdx;
     static int maxCandIdx;
     static int candCount;
 
 
-    private static void updateFirstBoard() {
+    private static void updateFourPiles() {
         if (isKeyPressed(19)) {
             setNextScreen(105, false, true);
 
@@ -12072,10 +12072,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     pickedCol = -1;
                     pickedRow = -1;
                     state = 202;
-                    gridTemp = 0;
+                    dealSlot = 0;
                 }
             } else if (isKeyPressed(16)) {
-                if (findPairOk()) {
+                if (findSuitPair()) {
                     pickedCol = -1;
                     pickedRow = -1;
                     hintShowing = true;
@@ -12104,17 +12104,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 dirty = true;
 
-                int level = countStacked(tableau[gridTemp]);
+                int dealRow = countStacked(tableau[dealSlot]);
 
-                tableau[gridTemp][level] = deck[deckLength - stockLeft];
+                tableau[dealSlot][dealRow] = deck[deckLength - stockLeft];
 
-                clipRedrawToCells(2, gridTemp, level, gridTemp, level);
+                clipRedrawToCells(2, dealSlot, dealRow, dealSlot, dealRow);
 
                 stockLeft--;
 
-                gridTemp++;
+                dealSlot++;
 
-                if (gridTemp >= 4) {
+                if (dealSlot >= 4) {
                     stockUsed = true;
 
                     shiftColumn(1, true);
@@ -12128,9 +12128,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         shiftColumn(3, false);
 
-                        checkWinTotal();
+                        checkFourPilesWin();
 
-                        if (!gameWon && !findPairOk()) {
+                        if (!gameWon && !findSuitPair()) {
                             gameLost = true;
                         }
                     }
@@ -12142,7 +12142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case STATE_DRAG: {
+        case STATE_TRY_PAIR: {
             repaintMode = 1;
             dirty = true;
 
@@ -12172,13 +12172,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setPopupAnimation(1);
 
                 if (stockLeft == 0) {
-                    checkWinTotal();
+                    checkFourPilesWin();
 
                     if (gameWon) {
                         return;
                     }
 
-                    if (!gameWon && !findPairOk()) {
+                    if (!gameWon && !findSuitPair()) {
                         gameLost = true;
 
                         return;
@@ -12247,18 +12247,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 pickedCol = -1;
                 pickedRow = -1;
                 state = 202;
-                gridTemp = 0;
+                dealSlot = 0;
 
                 break;
             }
 
-            state = STATE_DRAG;
+            state = STATE_TRY_PAIR;
         }
 
         requestRedraw();
     }
 
-    private static void drawTableauCards(Graphics g1) {
+    private static void paintFourPiles(Graphics g1) {
         paintBackgroundImage(g1);
         statusBarDirty = true;
 
@@ -12281,27 +12281,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         for (int i = 0; i < 4; i++) {
-            int animationSet = 1;
+            int unselected = 1;
 
             if (i == cursorCol) {
-                animationSet = 0;
+                unselected = 0;
             }
 
-            int light = -1;
+            int markRow = -1;
 
-            int level = countStacked(tableau[i]) - 1;
+            int topRow = countStacked(tableau[i]) - 1;
 
-            if (hintShowing && (i == hintSourcePile && level == hintSourceRow || i == hintTargetPile && level == hintTargetRow)) {
-                light = level;
+            if (hintShowing && (i == hintSourcePile && topRow == hintSourceRow || i == hintTargetPile && topRow == hintTargetRow)) {
+                markRow = topRow;
             }
 
-            if (i == pickedCol && level == pickedRow) {
-                light = level;
+            if (i == pickedCol && topRow == pickedRow) {
+                markRow = topRow;
             }
 
             drawColumn = i;
 
-            drawCardColumn(g1, tableau[i], 86 + i * 46, 62, 10, 13, animationSet, light);
+            drawCardColumn(g1, tableau[i], 86 + i * 46, 62, 10, 13, unselected, markRow);
         }
 
         dirty = false;
@@ -12315,25 +12315,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         repaintMode = 2;
     }
 
-    private static boolean findPairOk() {
-        int z = 0;
+    private static boolean findSuitPair() {
+        int pairNumber = 0;
 
         for (int i = 0; i < 3; i++) {
             if (isCard(tableau[i][0])) {
                 for (int j = i + 1; j < 4; j++) {
                     if (isCard(tableau[j][0])) {
-                        z++;
+                        pairNumber++;
 
                         byte source;
                         byte target;
 
-                        if (z > lastHintNumber
+                        if (pairNumber > lastHintNumber
                         && ((source = tableau[i][countStacked(tableau[i]) - 1]) & 2 + 4) >> 1 == ((target = tableau[j][countStacked(tableau[j]) - 1]) & 2 + 4) >> 1) {
                             hintSourcePile = i;
                             hintSourceRow = countStacked(tableau[i]) - 1;
                             hintTargetPile = j;
                             hintTargetRow = countStacked(tableau[j]) - 1;
-                            lastHintNumber = z;
+                            lastHintNumber = pairNumber;
 
                             return true;
                         }
@@ -12346,13 +12346,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (lastHintNumber > 0) {
             lastHintNumber = 0;
 
-            return findPairOk();
+            return findSuitPair();
         }
 
         return false;
     }
 
-    private static void checkWinTotal() {
+    private static void checkFourPilesWin() {
         if (cardsCleared == 48) {
             gameWon = true;
         }
@@ -12388,22 +12388,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         return tableau[nextRow][left] == 0 && tableau[nextRow][right] == 0;
     }
 
-    private static void collectCandidates(boolean forceOn) {
+    private static void collectCandidates(boolean includeCursor) {
         candCount = 0;
 
-        noteIndex = -1;
+        prevCandIdx = -1;
         nextCandIdx = -1;
         minCandIdx = -1;
         maxCandIdx = -1;
 
-        int leftmost = -10;
-        int closest = 100;
-        int topmost = 100;
+        int nearestLeftCol = -10;
+        int nearestRightCol = 100;
+        int leftmostCol = 100;
         int rightmost = -1;
 
         for (int row = 0; row < tableau.length; row++) {
             for (int col = 0; col < tableau[row].length; col++) {
-                if (!forceOn && cursorCol == col && cursorRow == row) {
+                if (!includeCursor && cursorCol == col && cursorRow == row) {
                     continue;
                 }
 
@@ -12411,14 +12411,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     continue;
                 }
 
-                if (leftmost < col && col <= cursorCol) {
-                    noteIndex = candCount;
-                    leftmost = col;
+                if (nearestLeftCol < col && col <= cursorCol) {
+                    prevCandIdx = candCount;
+                    nearestLeftCol = col;
                 }
 
-                if (closest > col && col >= cursorCol) {
+                if (nearestRightCol > col && col >= cursorCol) {
                     nextCandIdx = candCount;
-                    closest = col;
+                    nearestRightCol = col;
                 }
 
                 if (rightmost <= col) {
@@ -12426,8 +12426,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     maxCandIdx = candCount;
                 }
 
-                if (topmost >= col) {
-                    topmost = col;
+                if (leftmostCol >= col) {
+                    leftmostCol = col;
                     minCandIdx = candCount;
                 }
 
@@ -12440,17 +12440,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static boolean selectCandidate(int dir) {
-        boolean on = false;
+        boolean moved = false;
 
         collectCandidates(false);
 
         if (dir != 3 && dir != 8) {
             if (dir == 2 || dir == 8) {
-                if (noteIndex != -1) {
-                    cursorCol = candidates[noteIndex + 0];
-                    cursorRow = candidates[noteIndex + 1];
+                if (prevCandIdx != -1) {
+                    cursorCol = candidates[prevCandIdx + 0];
+                    cursorRow = candidates[prevCandIdx + 1];
 
-                    on = true;
+                    moved = true;
                 } else {
                     dir = 10;
                 }
@@ -12459,7 +12459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             cursorCol = candidates[nextCandIdx + 0];
             cursorRow = candidates[nextCandIdx + 1];
 
-            on = true;
+            moved = true;
         } else {
             dir = 9;
         }
@@ -12468,67 +12468,67 @@ public final class GameCanvas extends Canvas implements Runnable {
             cursorCol = candidates[minCandIdx + 0];
             cursorRow = candidates[minCandIdx + 1];
 
-            on = true;
+            moved = true;
         }
 
         if (dir == 10 && maxCandIdx != -1) {
             cursorCol = candidates[maxCandIdx + 0];
             cursorRow = candidates[maxCandIdx + 1];
 
-            on = true;
+            moved = true;
         }
 
-        return on;
+        return moved;
     }
 
-    private static int cardRank(int c) {
-        int r = 0;
+    private static int pyramidValue(int c) {
+        int value = 0;
         int i = c;
-        int suit = ((c & 127) >> 3);
+        int rank = ((c & 127) >> 3);
 
-        switch (suit) {
+        switch (rank) {
         case 0:
-            r = 2;
+            value = 2;
             break;
         case 1:
-            r = 3;
+            value = 3;
             break;
         case 2:
-            r = 4;
+            value = 4;
             break;
         case 3:
-            r = 5;
+            value = 5;
             break;
         case 4:
-            r = 6;
+            value = 6;
             break;
         case 5:
-            r = 7;
+            value = 7;
             break;
         case 6:
-            r = 8;
+            value = 8;
             break;
         case 7:
-            r = 9;
+            value = 9;
             break;
         case 8:
-            r = 10;
+            value = 10;
             break;
         case 9:
-            r = 11;
+            value = 11;
             break;
         case 10:
-            r = 12;
+            value = 12;
             break;
         case 11:
-            r = 13;
+            value = 13;
             break;
         case 12:
-            r = 1;
+            value = 1;
             break;
         }
 
-        return r;
+        return value;
     }
 
     private static void initGridLayout() {
@@ -12584,7 +12584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (state) {
         case STATE_IDLE:
             if (replaying) {
-                state = STATE_AUTO_REFUILL;
+                state = STATE_REPLAY;
 
                 return;
             }
@@ -12751,7 +12751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             break;
 
-        case STATE_DRAG: {
+        case STATE_TRY_PAIR: {
             byte card;
 
             dirty = true;
@@ -12800,7 +12800,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     playSound(16);
                     setPopupAnimation(1);
-                } else if (pickedCol == -2 && wasteSize > 0 && cardRank(deck[deckLength - stockLeft]) + cardRank(wasteCards[wasteSize - 1]) == 13) {
+                } else if (pickedCol == -2 && wasteSize > 0 && pyramidValue(deck[deckLength - stockLeft]) + pyramidValue(wasteCards[wasteSize - 1]) == 13) {
                     // two cards whose ranks add up to 13 are removed together
                     saveUndo(12, false);
                     recordMoveEvent(3, deck[deckLength - stockLeft], -1);
@@ -12829,7 +12829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     playSound(16);
                     setPopupAnimation(1);
-                } else if (pickedCol != -2 && pickedCol != -1 && cardRank(deck[deckLength - stockLeft]) + cardRank(tableau[pickedRow][pickedCol]) == 13) {
+                } else if (pickedCol != -2 && pickedCol != -1 && pyramidValue(deck[deckLength - stockLeft]) + pyramidValue(tableau[pickedRow][pickedCol]) == 13) {
                     saveUndo(12, false);
                     recordMoveEvent(3, tableau[pickedRow][pickedCol], -1);
                     recordMoveEvent(3, deck[deckLength - stockLeft], -1);
@@ -12866,8 +12866,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     setBoardBounds();
                 }
-            } else if (pickedCol == -2 && selectMode == 0 && wasteSize > 0 && cardRank(tableau[cursorRow][cursorCol]) + cardRank(wasteCards[wasteSize - 1]) == 13
-            || pickedCol >= 0 && pickedRow >= 0 && selectMode == 3 && cardRank(tableau[pickedRow][pickedCol]) + cardRank(wasteCards[wasteSize - 1]) == 13) {
+            } else if (pickedCol == -2 && selectMode == 0 && wasteSize > 0 && pyramidValue(tableau[cursorRow][cursorCol]) + pyramidValue(wasteCards[wasteSize - 1]) == 13
+            || pickedCol >= 0 && pickedRow >= 0 && selectMode == 3 && pyramidValue(tableau[pickedRow][pickedCol]) + pyramidValue(wasteCards[wasteSize - 1]) == 13) {
                 saveUndo(12, false);
                 if (selectMode == 3) {
                     cursorRow = pickedRow;
@@ -12901,7 +12901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 playSound(16);
             } else if (selectMode == 0 && pickedCol != -2 && pickedCol != -1 && pickedRow != -1 && (pickedCol != cursorCol || pickedRow != cursorRow)
-            && cardRank(tableau[cursorRow][cursorCol]) + cardRank(tableau[pickedRow][pickedCol]) == 13) {
+            && pyramidValue(tableau[cursorRow][cursorCol]) + pyramidValue(tableau[pickedRow][pickedCol]) == 13) {
                 saveUndo(12, false);
                 recordMoveEvent(3, tableau[cursorRow][cursorCol], -1);
 
@@ -12979,7 +12979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
 
-                state = STATE_DRAG;
+                state = STATE_TRY_PAIR;
             } else if (actionReady) {
                 dirty = true;
 
@@ -13015,7 +13015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             break;
 
-        case STATE_AUTO_REFUILL:
+        case STATE_REPLAY:
             if (actionQueue.length <= hintIndex) {
                 hintIndex = 0;
                 replaying = false;
@@ -13201,7 +13201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if(1 > lastHintNumber && wasteSize > 0)
             {
-                int t = cardRank(stockTop) + cardRank(wasteCards[wasteSize - 1]);
+                int t = pyramidValue(stockTop) + pyramidValue(wasteCards[wasteSize - 1]);
                 if(t == 13)
                 {
                     hintSourceType = 2;
@@ -13212,7 +13212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             for(int i = 0; i <= candCount - 1; i += 2)
             {
-                if(++moveNumber > lastHintNumber && cardRank(stockTop) + cardRank(tableau[candidates[i + 1]][candidates[i]]) == 13)
+                if(++moveNumber > lastHintNumber && pyramidValue(stockTop) + pyramidValue(tableau[candidates[i + 1]][candidates[i]]) == 13)
                 {
                     hintSourceType = 2;
                     hintTargetType = 0;
@@ -13236,7 +13236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             for(int i = 0; i <= candCount - 1; i += 2)
             {
-                if(++moveNumber > lastHintNumber && cardRank(wasteTop) + cardRank(tableau[candidates[i + 1]][candidates[i]]) == 13)
+                if(++moveNumber > lastHintNumber && pyramidValue(wasteTop) + pyramidValue(tableau[candidates[i + 1]][candidates[i]]) == 13)
                 {
                     hintSourceType = 3;
                     hintTargetType = 0;
@@ -13268,7 +13268,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 int a = tableau[candidates[i + 1]][candidates[i]];
                 int b = tableau[candidates[j + 1]][candidates[j]];
-                if(++moveNumber > lastHintNumber && cardRank(a) + cardRank(b) == 13)
+                if(++moveNumber > lastHintNumber && pyramidValue(a) + pyramidValue(b) == 13)
                 {
                     hintSourceType = 0;
                     hintTargetType = 0;
@@ -13330,7 +13330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursor.setPosition(cursorScreenX, cursorScreenY);
         swapAnimator = new Cursor(sprites[12], 0, 0);
         swapAnimator.setSprite(sprites[12]);
-        checkpointX = checkpointY = 0;
+        swapPhase = dealStep = 0;
         handCursorVisible = false;
         platformGap = platformCount = 0;
         state = 206;
@@ -13405,14 +13405,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 202:
-            switch(checkpointX)
+            switch(swapPhase)
             {
             case 0:
-            	checkpointY++;
+            	dealStep++;
                 swapAnimator.setPosition(61, 82);
                       {
                 	int pick = randomRange(0, 4);
-                      if(checkpointY == 2)
+                      if(dealStep == 2)
                           pick = pick % 2 == 0 ? 1 : 3;
                       switch(pick)
                       {
@@ -13444,7 +13444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     	  break;
                       }
                       swapAnimator.setAnimation(10 + pick, 1);
-                      checkpointX++;
+                      swapPhase++;
                       break;
                       }
 
@@ -13476,7 +13476,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                 } else
                 {
-                    checkpointX++;
+                    swapPhase++;
                 }
                 break;
 
@@ -13484,7 +13484,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 swapAnimator.setPosition(141, 82);
                        {
                 	int k1 = randomRange(0, 4);
-                       if(checkpointY == 3)
+                       if(dealStep == 3)
                            k1 = 2;
                        switch(k1)
                        {
@@ -13516,7 +13516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     	   break;
                        }
                        swapAnimator.setAnimation(10 + k1, 1);
-                       checkpointX++;
+                       swapPhase++;
                        break;
                        }
             case 3:
@@ -13547,14 +13547,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                 } else
                 {
-                    checkpointX++;
+                    swapPhase++;
                 }
                 break;
 
             default:
-                if(checkpointY < 4)
+                if(dealStep < 4)
                 {
-                    checkpointX = 0;
+                    swapPhase = 0;
                 } else
                 {
                     state = 204;
@@ -22363,13 +22363,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (cards < 20 && stockLeft > 0) {
                         saveUndo(15, false);
                         // the cards close up in reading order; the stock then fills the cells left at the end
-                        gridTemp = 0;
+                        dealSlot = 0;
                         for (int i = 0; i < 20; i++) {
                             byte card = tableau[i % 5][i / 5];
                             tableau[i % 5][i / 5] = 0;
                             if (isCard(card)) {
-                                tableau[gridTemp % 5][gridTemp / 5] = card;
-                                gridTemp++;
+                                tableau[dealSlot % 5][dealSlot / 5] = card;
+                                dealSlot++;
                             }
                         }
                         pickedCol = -1;
@@ -22413,14 +22413,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // the empty cells are filled in reading order, one card every 100 ms
                 if (isDeadlinePassed()) {
                     dirty = true;
-                    while (gridTemp < 20 && isCard(tableau[gridTemp % 5][gridTemp / 5])) {
-                        gridTemp++;
+                    while (dealSlot < 20 && isCard(tableau[dealSlot % 5][dealSlot / 5])) {
+                        dealSlot++;
                     }
-                    if (gridTemp < 20 && stockLeft > 0) {
+                    if (dealSlot < 20 && stockLeft > 0) {
                         recordMoveEvent(4, -1, -1);
-                        tableau[gridTemp % 5][gridTemp / 5] = deck[deckLength - stockLeft];
+                        tableau[dealSlot % 5][dealSlot / 5] = deck[deckLength - stockLeft];
                         stockLeft--;
-                        gridTemp++;
+                        dealSlot++;
                         setDeadline(100L);
                         break;
                     }
