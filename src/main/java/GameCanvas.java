@@ -1532,7 +1532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void resetGame() {
-        loadRecords2();
+        loadChallengeMasks();
         challengeAward = 0;
         badgeBonus = 0;
         winBonus = 0;
@@ -2758,7 +2758,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             paintFourPiles(backgroundGraphics);
             break;
         case 26:
-            paintPlayfield(backgroundGraphics);
+            paintPyramid(backgroundGraphics);
             break;
         case 27:
             paintYukon(backgroundGraphics);
@@ -2779,7 +2779,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             paintMemoryGame(backgroundGraphics);
             break;
         case 33:
-            paintTableau(backgroundGraphics);
+            paintJokerBonus(backgroundGraphics);
             break;
         default:
             break;
@@ -2823,12 +2823,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         case 100:
             backgroundGraphics.setClip(0, 0, 320, 240);
-            paintSlots(backgroundGraphics);
+            paintRecordsMenu(backgroundGraphics);
             break;
 
         case 102:
             backgroundGraphics.setClip(0, 0, 320, 240);
-            paintItemDetails(backgroundGraphics);
+            paintGameRecords(backgroundGraphics);
             break;
 
         case 103:
@@ -2844,7 +2844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 122:
-            paintTableauScreen(backgroundGraphics);
+            paintBonusResult(backgroundGraphics);
             break;
 
         case 124:
@@ -2899,20 +2899,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (currentScreen == 10) {
             drawResultsScreen(frameGraphics);
         } else if (currentScreen == 105) {
-            paintMenuScreen(frameGraphics);
+            paintPauseMenu(frameGraphics);
         } else if (currentScreen == 110) {
             paintOptions(frameGraphics);
         } else if (currentScreen == 11) {
             drawTextPage(frameGraphics);
         } else if (currentScreen == 220) {
             backgroundGraphics.setClip(0, 0, 320, 240);
-            drawBoard(backgroundGraphics);
+            paintPictureBoard(backgroundGraphics);
         } else if (currentScreen == 17) {
             drawLabel(frameGraphics);
         } else if (currentScreen == 19) {
             drawCredits(frameGraphics);
         } else if (currentScreen == 12) {
-            paintGameMenu(frameGraphics);
+            paintHelpMenu(frameGraphics);
         } else if (currentScreen == 6) {
             drawBoard2(frameGraphics);
         }
@@ -3541,10 +3541,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 12:
                     switch (screenPhase) {
                         case 0:
-                            initGameMenu();
+                            initHelpMenu();
                             break;
                         case 1:
-                            updateGameMenu();
+                            updateHelpMenu();
                             break;
                     }
                     break;
@@ -3705,10 +3705,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 26:
                     switch (screenPhase) {
                         case 0:
-                            initGridLayout();
+                            dealPyramid();
                             break;
                         case 1:
-                            updateGameSecond();
+                            updatePyramid();
                             break;
                     }
                     break;
@@ -3775,10 +3775,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 33:
                     switch (screenPhase) {
                         case 0:
-                            startNewDeal();
+                            initJokerBonus();
                             break;
                         case 1:
-                            updateDealState();
+                            updateJokerBonus();
                             break;
                     }
                     break;
@@ -3788,13 +3788,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (lastScreen == 2) playSound(4);
                             if (!tryUnlockFeature()) {
                                 setSoftKeyLabels(1, 0);
-                                drawPlayerSlots();
+                                drawRecordsMenu();
                                 requestRedraw();
                             }
                             break;
                         case 1:
                             setSoftKeyLabels(1, 0);
-                            updatePlayerSlots();
+                            updateRecordsMenu();
                             break;
                     }
                     break;
@@ -3802,18 +3802,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch (screenPhase) {
                         case 0:
                             setSoftKeyLabels(1, 0);
-                            drawItemDetails();
+                            drawGameRecords();
                             requestRedraw();
                             break;
                         case 1:
-                            updateItemDetails();
+                            updateGameRecords();
                             break;
                     }
                     break;
                 case 103:
                     switch (screenPhase) {
                         case 0:
-                            initGridScreen();
+                            initRecordPage();
                             break;
                         case 1:
                             updateScroll();
@@ -3831,7 +3831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 105:
                     switch (screenPhase) {
                         case 0:
-                            openOptionMenu();
+                            openPauseMenu();
                             break;
                         case 1:
                             handlePauseMenuInput();
@@ -3907,15 +3907,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 122:
                     switch (screenPhase) {
                         case 0:
-                            finishMove();
+                            initBonusResult();
                             break;
                         case 1:
-                            updateResult();
+                            updateBonusResult();
                             break;
                     }
                     break;
                 case 124:
-                    updateScreenState();
+                    updatePhotoPicker();
                     break;
                 case 140:
                 case 141:
@@ -3994,14 +3994,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             initCalendar();
                             break;
                         case 1:
-                            exitCalendar();
+                            handleCalendarKeys();
                             break;
                     }
                     break;
                 case 220:
                     switch (screenPhase) {
                         case 0:
-                            updateGrid();
+                            initPictureBoard();
                             break;
                         case 1:
                             handleGridKeys();
@@ -12531,7 +12531,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return value;
     }
 
-    private static void initGridLayout() {
+    private static void dealPyramid() {
         screenId = 26;
 
         startLevel();
@@ -12550,14 +12550,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         setAllFaceUp(true);
         shuffleDeck();
 
-        int z = 0;
+        int deckPos = 0;
 
         for (int row = 0; row < 7; row++) {
             tableau[row] = new byte[row + 1];
             dealtFlags[row] = new byte[row + 1];
 
             for (int col = 0; col < tableau[row].length; col++) {
-                tableau[row][col] = deck[z++];
+                tableau[row][col] = deck[deckPos++];
                 dealtFlags[row][col] = 0;
             }
         }
@@ -12574,7 +12574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursor.setPosition(cursorScreenX, cursorScreenY);
     }
 
-    private static void updateGameSecond() {
+    private static void updatePyramid() {
         if (isKeyPressed(19)) {
             setNextScreen(105, false, true);
 
@@ -13090,33 +13090,33 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int firstPick;
     public static int secondPick;
     public static byte[] dropIntervals = stageOffsets;
-    public static int flagCount;
+    public static int unlockedGameCount;
 
-    public static int slotThreshold;
-    public static boolean dropActive;
-    static int groundY;
-    static int ceilingY;
-    static int platformX;
-    static int platformY;
-    static int platformWidth;
-    static int platformHeight;
-    static int platformGap;
-    static int platformCount;
+    public static int pieceLimit;
+    public static boolean bonusStarted;
+    static int slideX;
+    static int slideY;
+    static int slideTargetX;
+    static int slideTargetY;
+    static int slideStepX;
+    static int slideStepY;
+    static int slideCol;
+    static int slideRow;
 
-    public static int respawnX;
-    public static int respawnY;
+    public static int swapCardA;
+    public static int swapCardB;
     public static Cursor swapAnimator;
-    public static boolean respawnReady;
-    public static int invincibleTicks;
-    public static int blinkTicks;
+    public static boolean pieceAvailable;
+    public static int pauseItemCount;
+    public static int pauseScriptId;
 
-    public static int keyCount;
+    public static int pauseMenuIndex;
 
-    public static int enemyKills;
-    public static int enemyTarget;
+    public static int listScriptId;
+    public static int listItemCount;
 
 
-    private static void paintPlayfield(Graphics g)
+    private static void paintPyramid(Graphics g)
     {
         paintBackgroundImage(g);
         statusBarDirty = true;
@@ -13150,22 +13150,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             int px = 150;
             int py = 40;
-            for(int col = 0; col < 7; col++)
+            for(int pyramidRow = 0; pyramidRow < 7; pyramidRow++)
             {
-                drawColumn = col;
-                for(int row = 0; row < tableau[col].length; row++)
+                drawColumn = pyramidRow;
+                for(int pyramidCol = 0; pyramidCol < tableau[pyramidRow].length; pyramidCol++)
                 {
-                    drawRow = row;
-                    if(tableau[col][row] != 0)
+                    drawRow = pyramidCol;
+                    if(tableau[pyramidRow][pyramidCol] != 0)
                     {
-                        boolean highlight = col == drawCount2 || col == pickedRow && row == pickedCol || hintShowing && (hintSourcePile == row && hintSourceRow == col || hintTargetPile == row && hintTargetRow == col);
+                        boolean highlight = pyramidRow == drawCount2 || pyramidRow == pickedRow && pyramidCol == pickedCol || hintShowing && (hintSourcePile == pyramidCol && hintSourceRow == pyramidRow || hintTargetPile == pyramidCol && hintTargetRow == pyramidRow);
                         
-                        drawCard(g, tableau[col][row], px, py, highlight, true);
+                        drawCard(g, tableau[pyramidRow][pyramidCol], px, py, highlight, true);
                     }
-                    if(row != tableau[col].length - 1)
+                    if(pyramidCol != tableau[pyramidRow].length - 1)
                         px += 25;
                     else
-                        px = 150 - ((tableau[col].length) * 25) / 2;
+                        px = 150 - ((tableau[pyramidRow].length) * 25) / 2;
                 }
 
                 py += 10;
@@ -13192,8 +13192,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(stockLeft > 0)
         {
             int stockTop = deck[deckLength - stockLeft];
-            int stockSuit = (stockTop & 127) >> 3;
-            if(++moveNumber > lastHintNumber && stockSuit == 11)
+            int stockRankIndex = (stockTop & 127) >> 3;
+            if(++moveNumber > lastHintNumber && stockRankIndex == 11)
             {
                 hintSourceType = 2;
                 lastHintNumber = 1;
@@ -13227,8 +13227,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(wasteSize > 0)
         {
             int wasteTop = wasteCards[wasteSize - 1];
-            int wasteSuit = (wasteTop & 127) >> 3;
-            if(++moveNumber > lastHintNumber && wasteSuit == 11)
+            int wasteRankIndex = (wasteTop & 127) >> 3;
+            if(++moveNumber > lastHintNumber && wasteRankIndex == 11)
             {
                 hintSourceType = 3;
                 lastHintNumber = moveNumber;
@@ -13251,8 +13251,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int i = 0; i <= candCount - 1; i += 2)
         {
             int c = tableau[candidates[i + 1]][candidates[i]];
-            int suit = (c & 127) >> 3;
-            if(++moveNumber > lastHintNumber && suit == 11)
+            int rankIndex = (c & 127) >> 3;
+            if(++moveNumber > lastHintNumber && rankIndex == 11)
             {
                 hintSourceType = 0;
                 hintSourcePile = candidates[i];
@@ -13302,19 +13302,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         repaintMode = 2;
     }
 
-    private static void countFreeSlots()
+    private static void updatePieceLimit()
     {
-        flagCount = 0;
-        for(int i1 = 0; i1 < 6; i1++)
-            for(int j1 = 0; j1 < 8; j1++)
-                if(j1 != 3 && j1 != 5 && !isFlagUnset(i1, j1))
-                    flagCount++;
+        unlockedGameCount = 0;
+        for(int location = 0; location < 6; location++)
+            for(int gameSlot = 0; gameSlot < 8; gameSlot++)
+                if(gameSlot != 3 && gameSlot != 5 && !isFlagUnset(location, gameSlot))
+                    unlockedGameCount++;
 
         slotCount = countSlots(2);
-        slotThreshold = dropIntervals[flagCount - 3];
+        pieceLimit = dropIntervals[unlockedGameCount - 3];
     }
 
-    private static void startNewDeal()
+    private static void initJokerBonus()
     {
         screenId = 33;
         startLevel();
@@ -13332,21 +13332,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         swapAnimator.setSprite(sprites[12]);
         swapPhase = dealStep = 0;
         handCursorVisible = false;
-        platformGap = platformCount = 0;
+        slideCol = slideRow = 0;
         state = 206;
         setCursorAction(5);
-        if(!dropActive)
+        if(!bonusStarted)
         {
-            if(slotCount < slotThreshold)
+            if(slotCount < pieceLimit)
             {
-                respawnReady = true;
+                pieceAvailable = true;
                 showMessage(getString2(287), 33, false, false);
             } else
             {
-                respawnReady = false;
+                pieceAvailable = false;
                 startScene(2);
             }
-            dropActive = true;
+            bonusStarted = true;
         } else
         {
             setScreenSoftKeys(33);
@@ -13354,7 +13354,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         resumeLevelState();
     }
 
-    private static void updateDealState()
+    private static void updateJokerBonus()
     {
         if(isKeyPressed(19))
         {
@@ -13377,7 +13377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     handCursorVisible = false;
                     state = 216;
                     playSound(26);
-                    startAnimation(160 - 10, 37, 61, 82);
+                    startCardSlide(160 - 10, 37, 61, 82);
                     break;
                 }
                 tableau[cursorCol][cursorRow] = withFaceUp(tableau[cursorCol][cursorRow], true);
@@ -13417,27 +13417,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                       switch(pick)
                       {
                       case 0:
-                          respawnX = tableau[0][0];
+                          swapCardA = tableau[0][0];
                           tableau[0][0] = 0;
-                          respawnY = tableau[1][0];
+                          swapCardB = tableau[1][0];
                           tableau[1][0] = 0;
                           break;
                       case 1:
-                          respawnX = tableau[0][0];
+                          swapCardA = tableau[0][0];
                           tableau[0][0] = 0;
-                          respawnY = tableau[0][1];
+                          swapCardB = tableau[0][1];
                           tableau[0][1] = 0;
                           break;
                       case 2:
-                          respawnX = tableau[0][0];
+                          swapCardA = tableau[0][0];
                           tableau[0][0] = 0;
-                          respawnY = tableau[1][1];
+                          swapCardB = tableau[1][1];
                           tableau[1][1] = 0;
                           break;
                       case 3:
-                          respawnX = tableau[0][1];
+                          swapCardA = tableau[0][1];
                           tableau[0][1] = 0;
-                          respawnY = tableau[1][0];
+                          swapCardB = tableau[1][0];
                           tableau[1][0] = 0;
                           break;
                       default:
@@ -13456,20 +13456,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch(swapAnimator.getAnimation() - 10)
                         {
                         case 0:
-                            tableau[0][0] = (byte)respawnY;
-                            tableau[1][0] = (byte)respawnX;
+                            tableau[0][0] = (byte)swapCardB;
+                            tableau[1][0] = (byte)swapCardA;
                             break;
                         case 1:
-                            tableau[0][0] = (byte)respawnY;
-                            tableau[0][1] = (byte)respawnX;
+                            tableau[0][0] = (byte)swapCardB;
+                            tableau[0][1] = (byte)swapCardA;
                             break;
                         case 2:
-                            tableau[0][0] = (byte)respawnY;
-                            tableau[1][1] = (byte)respawnX;
+                            tableau[0][0] = (byte)swapCardB;
+                            tableau[1][1] = (byte)swapCardA;
                             break;
                         case 3:
-                            tableau[0][1] = (byte)respawnY;
-                            tableau[1][0] = (byte)respawnX;
+                            tableau[0][1] = (byte)swapCardB;
+                            tableau[1][0] = (byte)swapCardA;
                             break;
                         default:
                         	break;
@@ -13483,39 +13483,39 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 swapAnimator.setPosition(141, 82);
                        {
-                	int k1 = randomRange(0, 4);
+                	int swapPick = randomRange(0, 4);
                        if(dealStep == 3)
-                           k1 = 2;
-                       switch(k1)
+                           swapPick = 2;
+                       switch(swapPick)
                        {
                        case 0:
-                           respawnX = tableau[1][0];
+                           swapCardA = tableau[1][0];
                            tableau[1][0] = 0;
-                           respawnY = tableau[2][0];
+                           swapCardB = tableau[2][0];
                            tableau[2][0] = 0;
                            break;
                        case 1:
-                           respawnX = tableau[1][0];
+                           swapCardA = tableau[1][0];
                            tableau[1][0] = 0;
-                           respawnY = tableau[1][1];
+                           swapCardB = tableau[1][1];
                            tableau[1][1] = 0;
                            break;
                        case 2:
-                           respawnX = tableau[1][0];
+                           swapCardA = tableau[1][0];
                            tableau[1][0] = 0;
-                           respawnY = tableau[2][1];
+                           swapCardB = tableau[2][1];
                            tableau[2][1] = 0;
                            break;
                        case 3:
-                           respawnX = tableau[1][1];
+                           swapCardA = tableau[1][1];
                            tableau[1][1] = 0;
-                           respawnY = tableau[2][0];
+                           swapCardB = tableau[2][0];
                            tableau[2][0] = 0;
                            break;
                        default:
                     	   break;
                        }
-                       swapAnimator.setAnimation(10 + k1, 1);
+                       swapAnimator.setAnimation(10 + swapPick, 1);
                        swapPhase++;
                        break;
                        }
@@ -13527,20 +13527,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch(swapAnimator.getAnimation() - 10)
                         {
                         case 0:
-                            tableau[1][0] = (byte)respawnY;
-                            tableau[2][0] = (byte)respawnX;
+                            tableau[1][0] = (byte)swapCardB;
+                            tableau[2][0] = (byte)swapCardA;
                             break;
                         case 1:
-                            tableau[1][0] = (byte)respawnY;
-                            tableau[1][1] = (byte)respawnX;
+                            tableau[1][0] = (byte)swapCardB;
+                            tableau[1][1] = (byte)swapCardA;
                             break;
                         case 2:
-                            tableau[1][0] = (byte)respawnY;
-                            tableau[2][1] = (byte)respawnX;
+                            tableau[1][0] = (byte)swapCardB;
+                            tableau[2][1] = (byte)swapCardA;
                             break;
                         case 3:
-                            tableau[1][1] = (byte)respawnY;
-                            tableau[2][0] = (byte)respawnX;
+                            tableau[1][1] = (byte)swapCardB;
+                            tableau[2][0] = (byte)swapCardA;
                             break;
                         default:
                         	break;
@@ -13567,38 +13567,38 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 216:
-            if(groundY != platformX)
+            if(slideX != slideTargetX)
             {
-                groundY += platformWidth;
-                if(platformWidth > 0 && groundY + platformWidth >= platformX)
-                    groundY = platformX;
+                slideX += slideStepX;
+                if(slideStepX > 0 && slideX + slideStepX >= slideTargetX)
+                    slideX = slideTargetX;
                 else
-                if(platformWidth < 0 && groundY + platformWidth <= platformX)
-                    groundY = platformX;
+                if(slideStepX < 0 && slideX + slideStepX <= slideTargetX)
+                    slideX = slideTargetX;
             }
 
-            if(ceilingY != platformY)
+            if(slideY != slideTargetY)
             {
-                ceilingY += platformHeight;
-                if(platformHeight > 0)
+                slideY += slideStepY;
+                if(slideStepY > 0)
                 {
-                    if(ceilingY + platformHeight >= platformY)
-                        ceilingY = platformY;
+                    if(slideY + slideStepY >= slideTargetY)
+                        slideY = slideTargetY;
                 } else
-                if(platformHeight < 0 && ceilingY + platformHeight <= platformY)
-                    ceilingY = platformY;
+                if(slideStepY < 0 && slideY + slideStepY <= slideTargetY)
+                    slideY = slideTargetY;
             }
-            if(groundY == platformX && ceilingY == platformY)
+            if(slideX == slideTargetX && slideY == slideTargetY)
             {
                 state = 200;
-                tableau[platformGap][platformCount] = deck[stockLeft - 1];
+                tableau[slideCol][slideRow] = deck[stockLeft - 1];
                 stockLeft--;
-                for(int j1 = 0; j1 < tableau.length; j1++)
-                    if(tableau[j1][0] == 0)
+                for(int col = 0; col < tableau.length; col++)
+                    if(tableau[col][0] == 0)
                     {
-                        platformGap = j1;
-                        platformCount = 0;
-                        startAnimation(160 - 10, 37, 61 + j1 * 80, 82);
+                        slideCol = col;
+                        slideRow = 0;
+                        startCardSlide(160 - 10, 37, 61 + col * 80, 82);
                         state = 216;
                         playSound(26);
                         setCursorAction(-1);
@@ -13607,9 +13607,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else
                     if(tableau[1][1] == 0)
                     {
-                        platformGap = 1;
-                        platformCount = 1;
-                        startAnimation(160 - 10, 37, 61 + 80, 82 + 37);
+                        slideCol = 1;
+                        slideRow = 1;
+                        startCardSlide(160 - 10, 37, 61 + 80, 82 + 37);
                         state = 216;
                         setCursorAction(-1);
                         playSound(26);
@@ -13737,7 +13737,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         requestRedraw();
     }
 
-    private static void paintTableau(Graphics g)
+    private static void paintJokerBonus(Graphics g)
     {
         paintBackgroundImage(g);
         int px = 61;
@@ -13761,7 +13761,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         drawnCardCount = 0;
         if(state == 216)
-            drawStockPile(g, groundY, ceilingY, 0);
+            drawStockPile(g, slideX, slideY, 0);
         if(firstPick != 0)
             drawCard(g, (byte)firstPick, 160 + 6, 150 + 37, false, true);
         else
@@ -13777,41 +13777,41 @@ public final class GameCanvas extends Canvas implements Runnable {
             swapAnimator.draw();
     }
 
-    private static void startAnimation(int startX, int startY, int targetX, int targetY)
+    private static void startCardSlide(int startX, int startY, int targetX, int targetY)
     {
-        groundY = startX;
-        ceilingY = startY;
-        platformX = targetX;
-        platformY = targetY;
+        slideX = startX;
+        slideY = startY;
+        slideTargetX = targetX;
+        slideTargetY = targetY;
         if(startX < targetX)
-            platformWidth = 4;
+            slideStepX = 4;
         else
         if(startX > targetX)
-            platformWidth = -4;
+            slideStepX = -4;
         else
-            platformWidth = 0;
+            slideStepX = 0;
         if(startY < targetY)
-            platformHeight = 5;
+            slideStepY = 5;
         else
         if(startY > targetY)
-            platformHeight = -5;
+            slideStepY = -5;
         else
-            platformHeight = 0;
+            slideStepY = 0;
     }
 
-    private static void finishMove()
+    private static void initBonusResult()
     {
         handCursorVisible = false;
-        int i2 = ((firstPick & 127) >> 3);
-        int j2 = ((secondPick & 127) >> 3);
-        if(i2 == 14 && j2 == 14)
+        int firstRankIndex = ((firstPick & 127) >> 3);
+        int secondRankIndex = ((secondPick & 127) >> 3);
+        if(firstRankIndex == 14 && secondRankIndex == 14)
             startScene(5);
         else
-        if(i2 == 14 || j2 == 14)
+        if(firstRankIndex == 14 || secondRankIndex == 14)
             startScene(4);
         else
         {
-            if(respawnReady)
+            if(pieceAvailable)
             {
                 state = 1;
                 showMessage(getString2(284), -1, false, false);
@@ -13825,7 +13825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         requestRedraw();
     }
 
-    private static void updateResult()
+    private static void updateBonusResult()
     {
         if(state == 1)
         {
@@ -13846,37 +13846,37 @@ public final class GameCanvas extends Canvas implements Runnable {
             int i1 = firstPick;
             if(randomRange(0, 2) == 1)
                 i1 = secondPick;
-            dropActive = false;
+            bonusStarted = false;
             showMessage(getString2(365 + ((i1 & 127) >> 3) + ((i1 & 6) >> 1) * 4), 6, true, true);
             screenId = -1;
         }
         requestRedraw();
     }
 
-    private static void paintTableauScreen(Graphics g)
+    private static void paintBonusResult(Graphics g)
     {
-        paintTableau(g);
+        paintJokerBonus(g);
     }
 
-    private static void openOptionMenu()
+    private static void openPauseMenu()
     {
         statusBarDirty = true;
         if(tutorialRunning || playMode == 3)
         {
-            blinkTicks = 46;
-            invincibleTicks = 6;
+            pauseScriptId = 46;
+            pauseItemCount = 6;
         } else
         {
             switch(playMode)
             {
             case 0:
-                blinkTicks = 45;
-                invincibleTicks = 7;
+                pauseScriptId = 45;
+                pauseItemCount = 7;
                 break;
 
             case 1:
-                blinkTicks = 15;
-                invincibleTicks = 7;
+                pauseScriptId = 15;
+                pauseItemCount = 7;
                 break;
                 
             default:
@@ -13886,22 +13886,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         setScreenSoftKeys(105);
         savedHandCursorVisible = handCursorVisible;
         handCursorVisible = false;
-        keyCount = 0;
+        pauseMenuIndex = 0;
         playSound(31);
         stopSound();
-        drawMenuItems();
+        drawPauseMenuItems();
     }
 
-    private static void drawMenuItems()
+    private static void drawPauseMenuItems()
     {
-        for(int i1 = 0; i1 < invincibleTicks; i1++)
+        for(int pauseItem = 0; pauseItem < pauseItemCount; pauseItem++)
         {
-            scanOpcodes(blinkTicks, i1 + 1);
-            elementPalette = i1 == keyCount ? 0 : 1;
-            runScript(blinkTicks, i1 + 1);
-            scanOpcodes(blinkTicks, i1 + 10);
-            elementVisible = i1 == keyCount;
-            runScript(blinkTicks, i1 + 10);
+            scanOpcodes(pauseScriptId, pauseItem + 1);
+            elementPalette = pauseItem == pauseMenuIndex ? 0 : 1;
+            runScript(pauseScriptId, pauseItem + 1);
+            scanOpcodes(pauseScriptId, pauseItem + 10);
+            elementVisible = pauseItem == pauseMenuIndex;
+            runScript(pauseScriptId, pauseItem + 10);
         }
 
         requestRedraw();
@@ -13911,21 +13911,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         if(keyTapped(1))
         {
-            keyCount--;
-            if(keyCount < 0)
-                keyCount = (invincibleTicks - 1);
-            drawMenuItems();
+            pauseMenuIndex--;
+            if(pauseMenuIndex < 0)
+                pauseMenuIndex = (pauseItemCount - 1);
+            drawPauseMenuItems();
         } else
         if(keyTapped(2))
         {
-            keyCount++;
-            if(keyCount > (invincibleTicks - 1))
-                keyCount = 0;
-            drawMenuItems();
+            pauseMenuIndex++;
+            if(pauseMenuIndex > (pauseItemCount - 1))
+                pauseMenuIndex = 0;
+            drawPauseMenuItems();
         } else
         if(isKeyPressed(5) || isKeyPressed(18))
         {
-            switch(keyCount)
+            switch(pauseMenuIndex)
             {
             case 0:
                 setNextScreen(screenId, true, false);
@@ -14008,34 +14008,34 @@ public final class GameCanvas extends Canvas implements Runnable {
         requestRedraw();
     }
 
-    private static void paintMenuScreen(Graphics g)
+    private static void paintPauseMenu(Graphics g)
     {
         g.setClip(0, 0, 320, 240);
-        drawCommands(g, blinkTicks, 0, 0);
+        drawCommands(g, pauseScriptId, 0, 0);
     }
 
     private static void refreshOptionItems()
     {
-        scanOpcodes(enemyKills, 1);
+        scanOpcodes(listScriptId, 1);
         elementTexts[0] = (new StringBuffer()).append(getString2(606)).append(": ").append(audioEnabled ? getString2(607) : getString2(608)).toString();
         elementTextSlot = 0;
-        runScript(enemyKills, 1);
-        scanOpcodes(enemyKills, 2);
+        runScript(listScriptId, 1);
+        scanOpcodes(listScriptId, 2);
         elementTexts[1] = (new StringBuffer()).append(getString2(609)).append(": ").append(configData[6] != 0 ? getString2(607) : getString2(608)).toString();
         elementTextSlot = 1;
-        runScript(enemyKills, 2);
-        scanOpcodes(enemyKills, 3);
+        runScript(listScriptId, 2);
+        scanOpcodes(listScriptId, 3);
         elementTexts[2] = (new StringBuffer()).append(getString2(610)).append(": ").append(configData[7] != 0 ? getString2(607) : getString2(608)).toString();
         elementTextSlot = 2;
-        runScript(enemyKills, 3);
-        for(int i1 = 0; i1 < enemyTarget; i1++)
+        runScript(listScriptId, 3);
+        for(int optionItem = 0; optionItem < listItemCount; optionItem++)
         {
-            scanOpcodes(enemyKills, i1 + 1);
-            elementPalette = i1 == cursorIndex ? 0 : 1;
-            runScript(enemyKills, i1 + 1);
-            scanOpcodes(enemyKills, i1 + 10);
-            elementVisible = i1 == cursorIndex;
-            runScript(enemyKills, i1 + 10);
+            scanOpcodes(listScriptId, optionItem + 1);
+            elementPalette = optionItem == cursorIndex ? 0 : 1;
+            runScript(listScriptId, optionItem + 1);
+            scanOpcodes(listScriptId, optionItem + 10);
+            elementVisible = optionItem == cursorIndex;
+            runScript(listScriptId, optionItem + 10);
         }
 
         requestRedraw();
@@ -14056,57 +14056,57 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static int brickRows;
 
-    public static int bombCount;
-    static int hiScore;
-    static int savedMonth;
-    static int lives;
-    static int fuseTicks;
-    static int explodeRadius;
+    public static int listReturnScreen;
+    static int shownYear;
+    static int shownMonth;
+    static int shownDay;
+    static int shownDate;
+    static int todayDate;
     static int currentYear;
     static int currentMonth;
     static int currentDay;
 
-    static int weekOffset;
-    public static int selectedOption;
-    public static int monthNumber;
-    public static int dayNumber;
+    static int monthStartWeekday;
+    public static int recordsMenuIndex;
+    public static int pageScroll;
+    public static int maxPageScroll;
     public static int contentHeight;
-    public static int minuteNumber;
+    public static int pageThumbHeight;
 
-    public static boolean dateShown;
+    public static boolean pageNeedsRedraw;
 
     public static int cardCount2;
-    static int fieldWidth;
-    static int dayOffset;
-    static int columnIndex;
+    static int shownMonthDays;
+    static int firstDayColumn;
+    static int dayColumn;
 
     static final byte[][] itemTable = levelGames;
 
-    static int animSpeed;
+    static int elementWidth;
 
-    static int opcode2;
+    static int elementOpcode;
 
     static short[][] ruleLists;
 
     private static void initOptions() {
         if (mainMenuItem == 4) {
-            bombCount = 3;
-            enemyTarget = 4;
+            listReturnScreen = 3;
+            listItemCount = 4;
             if (configData[2] > 0 || configData[3] > 0 || configData[4] > 0) {
-                enemyKills = 50;
+                listScriptId = 50;
             } else {
-                enemyKills = 56;
-                enemyTarget--;
+                listScriptId = 56;
+                listItemCount--;
             }
         } else {
             if (tutorialRunning || playMode == 3) {
-                bombCount = 105;
-                enemyKills = 47;
-                enemyTarget = 1;
+                listReturnScreen = 105;
+                listScriptId = 47;
+                listItemCount = 1;
             } else {
-                bombCount = 105;
-                enemyKills = 17;
-                enemyTarget = 3;
+                listReturnScreen = 105;
+                listScriptId = 17;
+                listItemCount = 3;
             }
         }
         cursorIndex = 0;
@@ -14117,11 +14117,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void updateOptions() {
         if (keyTapped(1)) {
             if (--cursorIndex < 0) {
-                cursorIndex = enemyTarget - 1;
+                cursorIndex = listItemCount - 1;
             }
             refreshOptionItems();
         } else if (keyTapped(2)) {
-            if (++cursorIndex > enemyTarget - 1) {
+            if (++cursorIndex > listItemCount - 1) {
                 cursorIndex = 0;
             }
             refreshOptionItems();
@@ -14154,8 +14154,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             playSound(34);
         } else if (isKeyPressed(19)) {
             saveConfig();
-            setNextScreen(bombCount, false, false);
-            setScreenSoftKeys(bombCount);
+            setNextScreen(listReturnScreen, false, false);
+            setScreenSoftKeys(listReturnScreen);
             redrawAfterSwitch = true;
             playSound(34);
         }
@@ -14163,55 +14163,55 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void paintOptions(Graphics g) {
         g.setClip(0, 0, 320, 240);
-        drawCommands(g, enemyKills, 0, 0);
+        drawCommands(g, listScriptId, 0, 0);
     }
 
-    private static void drawOptionItems() {
-        for (int i = 0; i < enemyTarget; i++) {
-            scanOpcodes(enemyKills, i + 1);
+    private static void drawHelpMenuItems() {
+        for (int i = 0; i < listItemCount; i++) {
+            scanOpcodes(listScriptId, i + 1);
             elementPalette = i == cursorIndex ? 0 : 1;
-            runScript(enemyKills, i + 1);
-            scanOpcodes(enemyKills, i + 10);
+            runScript(listScriptId, i + 1);
+            scanOpcodes(listScriptId, i + 10);
             elementVisible = i == cursorIndex;
-            runScript(enemyKills, i + 10);
+            runScript(listScriptId, i + 10);
         }
         requestRedraw();
     }
 
-    private static void initGameMenu() {
+    private static void initHelpMenu() {
         if (playMode == 2) {
-            bombCount = 3;
-            enemyKills = 19;
-            enemyTarget = 8;
+            listReturnScreen = 3;
+            listScriptId = 19;
+            listItemCount = 8;
         } else {
             if (!tutorialRunning && playMode != 3 && playMode != 0) {
-                bombCount = 105;
-                enemyKills = 48;
-                enemyTarget = 7;
+                listReturnScreen = 105;
+                listScriptId = 48;
+                listItemCount = 7;
             } else {
-                bombCount = 105;
-                enemyKills = 49;
-                enemyTarget = 2;
+                listReturnScreen = 105;
+                listScriptId = 49;
+                listItemCount = 2;
             }
         }
-        drawOptionItems();
+        drawHelpMenuItems();
         setSoftKeyLabels(1, 0);
     }
 
-    private static void updateGameMenu() {
+    private static void updateHelpMenu() {
         if (keyTapped(1)) {
             if (--cursorIndex < 0) {
-                cursorIndex = enemyTarget - 1;
+                cursorIndex = listItemCount - 1;
             }
-            drawOptionItems();
+            drawHelpMenuItems();
         } else if (keyTapped(2)) {
-            if (++cursorIndex > enemyTarget - 1) {
+            if (++cursorIndex > listItemCount - 1) {
                 cursorIndex = 0;
             }
-            drawOptionItems();
+            drawHelpMenuItems();
         } else if (isKeyPressed(5) || isKeyPressed(18)) {
             // menus other than 19 have no entry for case 1, so later items shift by one
-            int i = (enemyKills == 19 || cursorIndex <= 0) ? cursorIndex : (cursorIndex + 1);
+            int i = (listScriptId == 19 || cursorIndex <= 0) ? cursorIndex : (cursorIndex + 1);
             switch (i) {
                 case 0:
                     if (playMode == 2) {
@@ -14248,20 +14248,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             playSound(34);
         } else if (isKeyPressed(19)) {
-            setNextScreen(bombCount, false, false);
-            setScreenSoftKeys(bombCount);
+            setNextScreen(listReturnScreen, false, false);
+            setScreenSoftKeys(listReturnScreen);
             redrawAfterSwitch = true;
             playSound(34);
         }
     }
 
-    private static void paintGameMenu(Graphics g) {
+    private static void paintHelpMenu(Graphics g) {
         g.setClip(0, 0, 320, 240);
-        drawCommands(g, enemyKills, 0, 0);
+        drawCommands(g, listScriptId, 0, 0);
     }
 
-    private static void drawStatusBar(Graphics g, boolean from1000Up, boolean from2000Up) {
-        if (from2000Up && playMode != 3 && !tutorialRunning) {
+    private static void drawStatusBar(Graphics g, boolean showTime, boolean showMoves) {
+        if (showMoves && playMode != 3 && !tutorialRunning) {
             sprites[34].drawFrame(g, 2, 0, 0, 0);
             if (playMode == 1 && screenId != 32) {
                 if (cardsCleared < cardTarget) {
@@ -14282,7 +14282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             sprites[22].drawString(g, "" + cardsCleared + "\\0/" + (playMode == 1 && screenId != 32 ? cardTarget : maxScore), 40, 2, 20);
         }
-        if (from1000Up && playMode != 3 && !tutorialRunning) {
+        if (showTime && playMode != 3 && !tutorialRunning) {
             sprites[22].setPalette(0);
             sprites[34].drawFrame(g, 3, 0, 0, 0);
             sprites[22].drawString(g, formatTime(roundTimeMs / 1000), 280, 2, 24);
@@ -14299,62 +14299,62 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static boolean isLeapYear(int i) {
-        return (i % 4 == 0 && i % 100 != 0) || i % 400 == 0;
+    private static boolean isLeapYear(int year) {
+        return (year % 4 == 0 && year % 100 != 0) || year % 400 == 0;
     }
 
-    private static void setMonth(int i) {
-        calendar.set(1, hiScore);
-        calendar.set(2, i);
-        fieldWidth = daysInMonth[i];
-        if (isLeapYear(hiScore) && i == 1) {
-            fieldWidth++;
+    private static void setMonth(int monthIndex) {
+        calendar.set(1, shownYear);
+        calendar.set(2, monthIndex);
+        shownMonthDays = daysInMonth[monthIndex];
+        if (isLeapYear(shownYear) && monthIndex == 1) {
+            shownMonthDays++;
         }
-        if (lives < 1) {
-            lives += fieldWidth;
+        if (shownDay < 1) {
+            shownDay += shownMonthDays;
         }
         calendar.set(5, 1);
         // weekday of the first day of the month, 0 = Sunday
-        weekOffset = calendar.get(7) - 1;
-        dayOffset = columnIndex = weekOffset;
+        monthStartWeekday = calendar.get(7) - 1;
+        firstDayColumn = dayColumn = monthStartWeekday;
     }
 
-    private static void drawPlayerSlots() {
+    private static void drawRecordsMenu() {
         for (int i = 0; i < 4; i++) {
             scanOpcodes(35, i + 1);
-            elementPalette = selectedOption == i ? 2 : 0;
+            elementPalette = recordsMenuIndex == i ? 2 : 0;
             runScript(35, i + 1);
             scanOpcodes(35, i + 10);
-            elementPalette = selectedOption == i ? 0 : 1;
+            elementPalette = recordsMenuIndex == i ? 0 : 1;
             runScript(35, i + 10);
             scanOpcodes(35, i + 24);
-            elementPalette = selectedOption == i ? 1 : 0;
+            elementPalette = recordsMenuIndex == i ? 1 : 0;
             runScript(35, i + 24);
         }
     }
 
-    private static void updatePlayerSlots() {
+    private static void updateRecordsMenu() {
         if (keyTapped(1)) {
-            if (--selectedOption < 0) {
-                selectedOption = 3;
+            if (--recordsMenuIndex < 0) {
+                recordsMenuIndex = 3;
             }
-            drawPlayerSlots();
+            drawRecordsMenu();
             requestRedraw();
         } else if (keyTapped(2)) {
-            if (++selectedOption >= 4) {
-                selectedOption = 0;
+            if (++recordsMenuIndex >= 4) {
+                recordsMenuIndex = 0;
             }
-            drawPlayerSlots();
+            drawRecordsMenu();
             requestRedraw();
         } else if (isKeyPressed(5) || isKeyPressed(18)) {
             playSound(34);
-            switch (selectedOption) {
+            switch (recordsMenuIndex) {
                 default: break;
                 case 0:
-                    loadRecords();
-                    savedMonth = currentMonth;
-                    lives = currentDay;
-                    hiScore = currentYear;
+                    loadDiaryHistory();
+                    shownMonth = currentMonth;
+                    shownDay = currentDay;
+                    shownYear = currentYear;
                 case 3:
                     setNextScreen(103, true, true);
                     break;
@@ -14362,7 +14362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setNextScreen(220, true, true);
                     break;
                 case 2:
-                    loadRecords2();
+                    loadChallengeMasks();
                     setNextScreen(102, false, true);
                     break;
             }
@@ -14371,11 +14371,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void paintSlots(Graphics g) {
+    private static void paintRecordsMenu(Graphics g) {
         drawCommands(g, 35, 0, 0);
     }
 
-    private static void drawItemDetails() {
+    private static void drawGameRecords() {
         for (int i = 0; i < 12; i++) {
             scanOpcodes(38, i + 1);
             elementPalette = gameSlot == i ? 2 : 0;
@@ -14388,24 +14388,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         elementTextSlot = 0;
         elementTexts[0] = getString2(elementTextId) + " " + getString2(16 + gameSlot);
         runScript(38, 40);
-        short s = challengeBits[gameSlot];
+        short challengeMask = challengeBits[gameSlot];
         scanOpcodes(38, 41);
         elementTextSlot = 1;
-        elementTexts[1] = getString2(elementTextId) + " " + countBits(s & 7) + "/3";
+        elementTexts[1] = getString2(elementTextId) + " " + countBits(challengeMask & 7) + "/3";
         runScript(38, 41);
         scanOpcodes(38, 42);
         elementTextSlot = 2;
-        elementTexts[2] = getString2(elementTextId) + " " + countBits(s >> 3 & 7) + "/3";
+        elementTexts[2] = getString2(elementTextId) + " " + countBits(challengeMask >> 3 & 7) + "/3";
         runScript(38, 42);
         scanOpcodes(38, 43);
         elementTextSlot = 3;
-        elementTexts[3] = getString2(elementTextId) + " " + countBits(s >> 6 & 7) + "/3";
+        elementTexts[3] = getString2(elementTextId) + " " + countBits(challengeMask >> 6 & 7) + "/3";
         runScript(38, 43);
     }
 
-    private static void updateItemDetails() {
-        if (updateModeCursor()) {
-            drawItemDetails();
+    private static void updateGameRecords() {
+        if (moveGameCursor()) {
+            drawGameRecords();
         } else if (isKeyPressed(19)) {
             setNextScreen(100, true, true);
         } else if (isKeyPressed(5) || isKeyPressed(18)) {
@@ -14414,7 +14414,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         requestRedraw();
     }
 
-    private static void paintItemDetails(Graphics g) {
+    private static void paintGameRecords(Graphics g) {
         drawCommands(g, 38, 0, 0);
     }
 
@@ -14433,20 +14433,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void moveCalendar(int n) {
-        lives += n;
-        if (lives < 1) {
-            if (--savedMonth < 0) {
-                savedMonth = 11;
-                calendar.set(1, --hiScore);
+        shownDay += n;
+        if (shownDay < 1) {
+            if (--shownMonth < 0) {
+                shownMonth = 11;
+                calendar.set(1, --shownYear);
             }
-        } else if (lives > fieldWidth) {
-            lives -= fieldWidth;
-            if (++savedMonth > 11) {
-                savedMonth = 0;
-                calendar.set(1, ++hiScore);
+        } else if (shownDay > shownMonthDays) {
+            shownDay -= shownMonthDays;
+            if (++shownMonth > 11) {
+                shownMonth = 0;
+                calendar.set(1, ++shownYear);
             }
         }
-        setMonth(savedMonth);
+        setMonth(shownMonth);
         updateDiaryStats();
     }
 
@@ -14476,15 +14476,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         return update;
     }
 
-    private static void exitCalendar() {
+    private static void handleCalendarKeys() {
         if (isKeyPressed(18) || isKeyPressed(5)) {
             setNextScreen(lastScreen, false, true);
         } else if (isKeyPressed(19)) {
             setNextScreen(lastScreen, false, true);
-            hiScore = currentYear;
-            savedMonth = currentMonth;
-            lives = currentDay;
-            fuseTicks = explodeRadius;
+            shownYear = currentYear;
+            shownMonth = currentMonth;
+            shownDay = currentDay;
+            shownDate = todayDate;
         } else {
             updateCalendar();
         }
@@ -14493,57 +14493,57 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void paintCalendar(Graphics g) {
         drawCommands(g, 40, 0, 0);
         int px, py, row = 0;
-        for (int i = 1; i <= fieldWidth; i++) {
-            px = 97 + columnIndex * 22;
+        for (int i = 1; i <= shownMonthDays; i++) {
+            px = 97 + dayColumn * 22;
             py = 94 + row * 20;
-            if (i == lives) {
+            if (i == shownDay) {
                 g.setColor(0xFFFFFF);
-                g.drawRect(87 + columnIndex * 22, 84 + row * 20, 19, 17);
+                g.drawRect(87 + dayColumn * 22, 84 + row * 20, 19, 17);
             }
-            columnIndex++;
-            sprites[22].setPalette(columnIndex == 1 ? 1 : 0);
+            dayColumn++;
+            sprites[22].setPalette(dayColumn == 1 ? 1 : 0);
             sprites[22].drawString(g, "" + i, px, py, 3);
-            if (columnIndex == 7) {
+            if (dayColumn == 7) {
                 row++;
-                columnIndex = 0;
+                dayColumn = 0;
             }
         }
-        columnIndex = dayOffset;
+        dayColumn = firstDayColumn;
     }
 
     private static void layoutText() {
-        monthNumber = 0;
+        pageScroll = 0;
         sprites[3].setLineSpacing(1);
         scanOpcodes(41, 4);
-        int k, m, n = elementHeight;
-        if (selectedOption == 2) {
+        int visibleHeight, textAreaHeight, n = elementHeight;
+        if (recordsMenuIndex == 2) {
             scanOpcodes(54, 20);
             contentHeight = elementHeight;
         } else {
-            sprites[3].wrapText(dateText, animSpeed);
+            sprites[3].wrapText(dateText, elementWidth);
             short[] ss = null;
-            ss = sprites[3].wrapText(dateText, animSpeed);
+            ss = sprites[3].wrapText(dateText, elementWidth);
             contentHeight = ss[0] * (sprites[3].getLineHeight() + sprites[3].getLineSpacing());
         }
-        dayNumber = contentHeight - n;
+        maxPageScroll = contentHeight - n;
         scanOpcodes(39, 1);
-        k = elementHeight;
+        visibleHeight = elementHeight;
         scanOpcodes(41, 4);
-        m = elementHeight;
+        textAreaHeight = elementHeight;
         n = elementY;
         scanOpcodes(41, 3);
         // scroll thumb height in proportion to the visible part of the content
-        minuteNumber = elementHeight = k >= contentHeight ? m : k * m / contentHeight;
+        pageThumbHeight = elementHeight = visibleHeight >= contentHeight ? textAreaHeight : visibleHeight * textAreaHeight / contentHeight;
         elementY = n;
         runScript(41, 3);
     }
 
-    private static void initGridScreen() {
-        dateShown = true;
-        dayNumber = 100;
-        int i, j;
+    private static void initRecordPage() {
+        pageNeedsRedraw = true;
+        maxPageScroll = 100;
+        int cursorCell, pieceId;
         setSoftKeyLabels(-1, 0);
-        switch (selectedOption) {
+        switch (recordsMenuIndex) {
             default:
                 break;
             case 0:
@@ -14554,7 +14554,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 scanOpcodes(39, 10);
                 elementFrame = 0;
                 runScript(39, 10);
-                setMonth(savedMonth);
+                setMonth(shownMonth);
                 updateDiaryStats();
                 break;
             case 1:
@@ -14562,24 +14562,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 elementTextId = 514;
                 runScript(39, 2);
                 scanOpcodes(39, 3);
-                i = cursorRow * 9 + cursorCol;
-                elementTexts[0] = new StringBuffer().append(getString2(665)).append(" ").append(i + 1).toString();
+                cursorCell = cursorRow * 9 + cursorCol;
+                elementTexts[0] = new StringBuffer().append(getString2(665)).append(" ").append(cursorCell + 1).toString();
                 elementTextSlot = 0;
-                opcode2 = 0;
+                elementOpcode = 0;
                 runScript(39, 3);
                 scanOpcodes(39, 10);
                 elementFrame = 1;
                 runScript(39, 10);
-                j = absValue(boardCells[i]);
-                dateText = "\\1" + getString2(665) + "\n\\0" + getString2(291 + j);
-                int row = rowOf(j), col;
-                if ((col = colOf(j)) >= 4) {
+                pieceId = absValue(boardCells[cursorCell]);
+                dateText = "\\1" + getString2(665) + "\n\\0" + getString2(291 + pieceId);
+                int row = rowOf(pieceId), col;
+                if ((col = colOf(pieceId)) >= 4) {
                     col += 2;
                 } else if (col >= 3) {
                     col++;
                 }
                 int item = itemTable[row][col] - 20;
-                if (pieceStates[j] == 2) {
+                if (pieceStates[pieceId] == 2) {
                     dateText += "\n\n\\1" + getString2(666) + "\n\\0" + getString2(675) + " " + getString2(535 + row) + "\n" + getString2(564) + " " + getString2(16 + item);
                 }
                 layoutText();
@@ -14592,7 +14592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 scanOpcodes(39, 3);
                 elementTexts[9] = getString2(16 + gameSlot);
                 elementTextSlot = 9;
-                opcode2 = 0;
+                elementOpcode = 0;
                 runScript(39, 3);
                 scanOpcodes(39, 10);
                 elementFrame = 2;
@@ -14600,23 +14600,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 scanOpcodes(41, 4);
                 layoutText();
                 for (int k = 1; k < 10; k++) {
-                    boolean flag = (challengeBits[gameSlot] & 1 << k - 1) == 0;
+                    boolean challengeOpen = (challengeBits[gameSlot] & 1 << k - 1) == 0;
                     scanOpcodes(54, k);
-                    elementTexts[k - 1] = getLabel(gameSlot, k - 1);
+                    elementTexts[k - 1] = getChallengeText(gameSlot, k - 1);
                     if (findSheet(elementTexts[k - 1], 54, k) == 1) {
                         elementTexts[k - 1] = "\n" + elementTexts[k - 1];
                     }
                     elementTextSlot = k - 1;
                     runScript(54, k);
                     scanOpcodes(54, k + 10);
-                    elementVisible = !flag;
+                    elementVisible = !challengeOpen;
                     runScript(54, k + 10);
                     scanOpcodes(54, k + 20);
-                    elementVisible = !flag;
+                    elementVisible = !challengeOpen;
                     elementFrame = gameSlot;
                     runScript(54, k + 20);
                     scanOpcodes(54, k + 30);
-                    elementVisible = flag;
+                    elementVisible = challengeOpen;
                     runScript(54, k + 30);
                 }
                 break;
@@ -14625,10 +14625,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         scanOpcodes(39, 20);
-        elementVisible = selectedOption == 0 || selectedOption == 3;
+        elementVisible = recordsMenuIndex == 0 || recordsMenuIndex == 3;
         runScript(39, 20);
         scanOpcodes(39, 21);
-        elementVisible = selectedOption == 0 || selectedOption == 3;
+        elementVisible = recordsMenuIndex == 0 || recordsMenuIndex == 3;
         runScript(39, 21);
         requestRedraw();
     }
@@ -14677,7 +14677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int n = 0;
         boolean update = false;
         if (isKeyPressed(5) || isKeyPressed(18)) {
-            switch (selectedOption) {
+            switch (recordsMenuIndex) {
                 case 0:
                     setNextScreen(219, true, true);
                     break;
@@ -14687,23 +14687,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (isKeyPressed(4)) {
             n = 1;
         } else if (isKeyHeld(1)) {
-            if (monthNumber > 0) {
-                monthNumber -= 6;
+            if (pageScroll > 0) {
+                pageScroll -= 6;
             }
             update = true;
         } else if (isKeyHeld(2)) {
-            if (monthNumber < dayNumber) {
-                monthNumber += 6;
+            if (pageScroll < maxPageScroll) {
+                pageScroll += 6;
             }
             update = true;
         } else if (isKeyPressed(19)) {
-            setNextScreen(selectedOption == 0 ? 100 : lastScreen, true, true);
+            setNextScreen(recordsMenuIndex == 0 ? 100 : lastScreen, true, true);
         }
         if (n != 0) {
-            if (selectedOption == 0) {
+            if (recordsMenuIndex == 0) {
                 moveCalendar(n);
                 layoutText();
-            } else if (selectedOption == 3) {
+            } else if (recordsMenuIndex == 3) {
                 gameSlot += n;
                 if (gameSlot < 0) {
                     gameSlot = 11;
@@ -14713,7 +14713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 initStats();
             }
             update = true;
-            dateShown = true;
+            pageNeedsRedraw = true;
         }
         if (update) {
             requestRedraw();
@@ -14721,41 +14721,41 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void paintScroll(Graphics g) {
-        if (dateShown) {
+        if (pageNeedsRedraw) {
             g.setClip(0, 0, 320, 240);
             drawCommands(g, 39, 0, 0);
-            dateShown = false;
+            pageNeedsRedraw = false;
         }
         scanOpcodes(39, 1);
         int cx = elementX;
         int cy = elementY;
-        int ch = elementHeight;
-        g.setClip(elementX, elementY, animSpeed, elementHeight);
+        int viewportHeight = elementHeight;
+        g.setClip(elementX, elementY, elementWidth, elementHeight);
         scanOpcodes(41, 4);
-        int k = elementHeight, m = elementY, rw = animSpeed, rx = elementX;
+        int pageTextHeight = elementHeight, pageTextTop = elementY, pageTextWidth = elementWidth, pageTextLeft = elementX;
         scanOpcodes(41, 3);
         // move the scroll thumb along with the scroll offset
-        elementY = ch >= contentHeight ? m : m + monthNumber * (k - minuteNumber) / (contentHeight - k);
+        elementY = viewportHeight >= contentHeight ? pageTextTop : pageTextTop + pageScroll * (pageTextHeight - pageThumbHeight) / (contentHeight - pageTextHeight);
         runScript(41, 3);
         drawCommands(g, 41, cx, cy);
-        int px = cx + rx, py = cy + m, ty = py - monthNumber % 16 - 4;
+        int px = cx + pageTextLeft, py = cy + pageTextTop, ty = py - pageScroll % 16 - 4;
         // ruled lines that scroll together with the text
-        for (int i = 1; i <= k + 16; i += 16) {
+        for (int i = 1; i <= pageTextHeight + 16; i += 16) {
             g.setColor(10721210);
-            g.drawLine(px, ty + i, px + rw, ty + i);
+            g.drawLine(px, ty + i, px + pageTextWidth, ty + i);
         }
-        if (selectedOption == 2) {
-            drawCommands(g, 54, 0, -4 - monthNumber);
-        } else if (selectedOption == 3) {
+        if (recordsMenuIndex == 2) {
+            drawCommands(g, 54, 0, -4 - pageScroll);
+        } else if (recordsMenuIndex == 3) {
             drawCommands(g, 51, 0, 0);
         } else {
-            short[] ss = sprites[3].wrapText(dateText, animSpeed);
+            short[] pageLines = sprites[3].wrapText(dateText, elementWidth);
             sprites[3].setPalette(0);
-            sprites[3].drawWrappedText(g, dateText, ss, px, py - monthNumber, 0, -1, 20);
+            sprites[3].drawWrappedText(g, dateText, pageLines, px, py - pageScroll, 0, -1, 20);
         }
     }
 
-    private static void updateGrid() {
+    private static void initPictureBoard() {
         if (lastScreen != 103) {
             cursorCol = 0;
             cursorRow = 0;
@@ -14805,8 +14805,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Challenge masks of the 14 games: bit f of challengeBits[g] is set once the rule headed by flag f in
     // the game's rule list ("/4" entry 28 + g) has fired. markChallengeDone keeps the list in RMS
-    // "bnr" + g with each fired flag overwritten by 357; ruleLists keeps the shipped lists for getLabel.
-    private static void loadRecords2() {
+    // "bnr" + g with each fired flag overwritten by 357; ruleLists keeps the shipped lists for getChallengeText.
+    private static void loadChallengeMasks() {
         if (ruleLists == null) {
             ruleLists = new short[14][];
             openPack("/4");
@@ -14836,7 +14836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Text of challenge k of game g: the rule headed by flag 1 << k, worded as evaluateRules words it.
-    private static String getLabel(int g, int k) {
+    private static String getChallengeText(int g, int k) {
         short[] rules = ruleLists[g];
         int flag = 0;
         for (int i = 0; i < rules.length; i++) {
@@ -14918,7 +14918,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 
-    private static void drawBoard(Graphics graphics) {
+    private static void paintPictureBoard(Graphics graphics) {
         if (screenPhase == 0) {
             drawCommands(graphics, 42, 0, 0);
             scanOpcodes(42, 1);
@@ -14928,9 +14928,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int row = 0; row < 8; row++) {
                     for (int col = 0; col < 9; col++) {
                         byte cellType = pieceStates[absValue(boardCells[row * 9 + col])];
-                        int cellX = elementX + col * animSpeed + col;
+                        int cellX = elementX + col * elementWidth + col;
                         int cellY = elementY + row * elementHeight + row;
-                        graphics.setClip(cellX, cellY, animSpeed, elementHeight);
+                        graphics.setClip(cellX, cellY, elementWidth, elementHeight);
                         if (cellType == 2) {
                             sprites[48].drawFrame(graphics, 0, elementX, elementY, 0);
                         } else {
@@ -14943,7 +14943,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     graphics.setColor(11706762);
                                 }
                             }
-                            graphics.fillRect(cellX, cellY, animSpeed, elementHeight);
+                            graphics.fillRect(cellX, cellY, elementWidth, elementHeight);
                         }
                     }
                 }
@@ -14952,11 +14952,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         frameGraphics.setClip(0, 0, 320, 240);
         frameGraphics.drawImage(backgroundImage, 0, 0, 0);
         frameGraphics.setColor(0xFFFFFF);
-        frameGraphics.drawRect(elementX + cursorCol * animSpeed + cursorCol - 1,
-                elementY + cursorRow * elementHeight + cursorRow - 1, animSpeed + 1, elementHeight + 1);
+        frameGraphics.drawRect(elementX + cursorCol * elementWidth + cursorCol - 1,
+                elementY + cursorRow * elementHeight + cursorRow - 1, elementWidth + 1, elementHeight + 1);
     }
 
-    private static int getLevelCode(int kind, int value) {
+    private static int pickDiaryCommentId(int kind, int value) {
         int code;
         switch (kind) {
         case 0:
@@ -15010,50 +15010,50 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Loads today's diary entry; an entry from another day is appended to the
     // "dr" history and a fresh entry is started for today.
     private static void loadDiaryData() {
-        boolean mg = false;
+        boolean startNewEntry = false;
         diaryBuffer = readRecordStore("drtd");
         if (diaryBuffer != null) {
             setReadSource(diaryBuffer, 0);
             byte size = readByte();
             int date = readInt();
-            if (explodeRadius != date) {
-                mg = true;
-                loadRecords();
+            if (todayDate != date) {
+                startNewEntry = true;
+                loadDiaryHistory();
                 setReadSource(recordBuffer, 0);
-                short sz = readShort();
-                int cnt = +readShort();
-                if (sz + 3 + size > recordBuffer.length) {
-                    byte[] grown = new byte[sz + 3 + size + 1000];
-                    System.arraycopy(recordBuffer, 0, grown, 0, sz + 2);
+                short historySize = readShort();
+                int historyEntries = +readShort();
+                if (historySize + 3 + size > recordBuffer.length) {
+                    byte[] grown = new byte[historySize + 3 + size + 1000];
+                    System.arraycopy(recordBuffer, 0, grown, 0, historySize + 2);
                     recordBuffer = grown;
                 }
-                System.arraycopy(diaryBuffer, 0, recordBuffer, sz + 2, size + 1);
+                System.arraycopy(diaryBuffer, 0, recordBuffer, historySize + 2, size + 1);
                 setWriteTarget(recordBuffer, 0);
-                writeShort(sz + (size + 1));
-                writeShort(++cnt);
-                saveRecords();
+                writeShort(historySize + (size + 1));
+                writeShort(++historyEntries);
+                saveDiaryHistory();
             }
         } else {
-            mg = true;
-            loadRecords();
-            saveRecords();
+            startNewEntry = true;
+            loadDiaryHistory();
+            saveDiaryHistory();
         }
-        if (mg) {
+        if (startNewEntry) {
             diaryBuffer = new byte[100];
             setWriteTarget(diaryBuffer, 0);
             writeByte(7);
-            writeInt(explodeRadius);
-            writeShort(getLevelCode(1, 0));
+            writeInt(todayDate);
+            writeShort(pickDiaryCommentId(1, 0));
             writeByte(0);
             saveDiaryData();
         }
     }
 
-    private static void resetRecords() {
+    private static void deleteDiaryHistory() {
         deleteRecordStore("dr");
     }
 
-    private static void saveRecords() {
+    private static void saveDiaryHistory() {
         writeRecordStore("dr", recordBuffer, 0, recordBuffer.length);
         savePlayerData();
     }
@@ -15061,7 +15061,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // "dr" layout: data size (short), entry count (short), then the entries;
     // each entry is its size (byte), packed date (int), text id (short) and
     // the number of game results that follow (byte).
-    private static void loadRecords() {
+    private static void loadDiaryHistory() {
         recordBuffer = readRecordStore("dr");
         if (recordBuffer == null) {
             recordBuffer = new byte[1000];
@@ -15089,7 +15089,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         currentDay = calendar.get(5);
         currentMonth = calendar.get(2);
         currentYear = calendar.get(1);
-        explodeRadius = packDate(currentDay, currentMonth, currentYear);
+        todayDate = packDate(currentDay, currentMonth, currentYear);
     }
 
     private static boolean findDiaryEntry(int target) {
@@ -15113,59 +15113,59 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] source = useDiary ? diaryBuffer : recordBuffer;
         int offset = useDiary ? 0 : recordOffset;
         int pct = 0;
-        int sumA = 0;
-        int sumB = 0;
+        int totalWins = 0;
+        int totalPlays = 0;
         int spare1 = 0;
         int spare2 = 0;
         setReadSource(source, offset);
         skipBytes(5);
-        int count = readShort();
+        int commentId = readShort();
         byte entries = readByte();
         StringBuffer text = new StringBuffer();
 
         for (int i = 0; i < entries; i++) {
             int labelIndex = readByte() - 0x14;
-            byte valueA = readByte();
-            byte valueB = readByte();
-            sumA += valueA;
-            sumB += valueB;
+            byte gameWins = readByte();
+            byte gamePlays = readByte();
+            totalWins += gameWins;
+            totalPlays += gamePlays;
             if (showText) {
-                if (valueB != 0) {
-                    pct = 100 * valueA / valueB;
+                if (gamePlays != 0) {
+                    pct = 100 * gameWins / gamePlays;
                 }
                 text.append("\n");
                 text.append(getString2(16 + labelIndex));
                 text.append(":\n");
-                text.append(getString2(261) + valueB + ""
+                text.append(getString2(261) + gamePlays + ""
                         + "\n");
                 text.append(getString2(262) + pct + "%"
                         + "\n");
             }
         }
-        int total = 0;
-        if (sumB != 0) {
-            total = 100 * sumA / sumB;
+        int winPercent = 0;
+        if (totalPlays != 0) {
+            winPercent = 100 * totalWins / totalPlays;
         }
         if (showText) {
             diaryReport = text.toString();
         } else {
-            count = getLevelCode(2, total);
+            commentId = pickDiaryCommentId(2, winPercent);
             setWriteTarget(diaryBuffer, 0);
             skipWriteBytes(5);
-            writeShort(count);
+            writeShort(commentId);
             saveDiaryData();
         }
-        fieldY = count;
-        new StringBuffer().append("").append(total).toString();
+        fieldY = commentId;
+        new StringBuffer().append("").append(winPercent).toString();
     }
 
     private static void updateDiaryStats() {
-        fuseTicks = lives << 16 | savedMonth << 8 | hiScore & 255;
-        boolean sameDay = explodeRadius == fuseTicks;
+        shownDate = shownDay << 16 | shownMonth << 8 | shownYear & 255;
+        boolean sameDay = todayDate == shownDate;
         boolean found = false;
 
         if (!sameDay) {
-            found = findDiaryEntry(fuseTicks);
+            found = findDiaryEntry(shownDate);
             if (!found) {
                 fieldY = -1;
                 diaryReport = "";
@@ -15176,14 +15176,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         scanOpcodes(39, 3);
         elementTexts[0] = describeLevel();
-        opcode2 = 0;
+        elementOpcode = 0;
         elementTextSlot = 0;
         runScript(39, 3);
         scanOpcodes(40, 26);
-        opcode2 = 0;
+        elementOpcode = 0;
         elementTextSlot = 0;
         runScript(40, 26);
-        int weekday = (weekOffset + lives - 1) % 7;
+        int weekday = (monthStartWeekday + shownDay - 1) % 7;
         new StringBuffer().append("day of week: ").append(weekday).toString();
         new StringBuffer().append("day of week1: ").append(weekday).toString();
         scanOpcodes(40, 6);
@@ -15197,27 +15197,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         layoutText();
     }
 
-    private static void recordDiaryGame(int day, boolean increment) {
-        new StringBuffer().append("setDiaryGameInfo(").append(day)
-                .append(", ").append(increment).append(") ")
-                .append(getString2(16 + (day - 0x14))).toString();
+    private static void recordDiaryGame(int gameScreen, boolean isWin) {
+        new StringBuffer().append("setDiaryGameInfo(").append(gameScreen)
+                .append(", ").append(isWin).append(") ")
+                .append(getString2(16 + (gameScreen - 0x14))).toString();
         setReadSource(diaryBuffer, 0);
         byte size = readByte();
         skipBytes(6);
-        int total = readByte();
+        int resultCount = readByte();
 
-        for (int i = 0; i < total; i++) {
-            if (readByte() == day) {
+        for (int i = 0; i < resultCount; i++) {
+            if (readByte() == gameScreen) {
                 setWriteTarget(diaryBuffer, fieldIndex);
-                int count = readByte();
-                if (increment) {
-                    count++;
-                    writeByte(count);
+                int winCount = readByte();
+                if (isWin) {
+                    winCount++;
+                    writeByte(winCount);
                 } else {
-                    int count2 = readByte();
-                    count2++;
+                    int playCount = readByte();
+                    playCount++;
                     skipWriteBytes(1);
-                    writeByte(count2);
+                    writeByte(playCount);
                 }
                 buildDiarySummary(true, false);
                 return;
@@ -15225,19 +15225,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             skipBytes(2);
         }
         setWriteTarget(diaryBuffer, size + 1);
-        writeByte(day);
-        writeByte(increment ? 1 : 0);
-        writeByte(increment ? 0 : 1);
-        total++;
-        int countOfFields = fieldCount - 1;
+        writeByte(gameScreen);
+        writeByte(isWin ? 1 : 0);
+        writeByte(isWin ? 0 : 1);
+        resultCount++;
+        int entrySize = fieldCount - 1;
         setWriteTarget(diaryBuffer, 0);
-        writeByte(countOfFields);
+        writeByte(entrySize);
         skipWriteBytes(6);
-        writeByte(total);
+        writeByte(resultCount);
         buildDiarySummary(true, false);
     }
 
-    private static boolean updateModeCursor() {
+    private static boolean moveGameCursor() {
         int dir;
         byte step;
         dir = 0;
@@ -15448,7 +15448,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void updateScreenState() {
+    private static void updatePhotoPicker() {
         if (screenPhase == 0) {
             fileCount = -1;
             fieldScale = 5;
@@ -15652,9 +15652,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(0, 0, 320, 240);
             sprites[22].drawString(graphics, "Select image",
                     160, 0, 17);
-            for (int i2 = 0; i2 < fileCount; i2++) {
-                sprites[22].drawString(graphics, fileNames[i2], 20,
-                        20 + i2 * 20, 6);
+            for (int i = 0; i < fileCount; i++) {
+                sprites[22].drawString(graphics, fileNames[i], 20,
+                        20 + i * 20, 6);
             }
             break;
         case 1:
@@ -17201,7 +17201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             runScript(7, 11);
             scanOpcodes(7, 1);
             elementTextSlot = 1;
-            elementTexts[1] = new StringBuffer().append(slotThreshold - slotCount).append(" ").append(getString2(280)).toString();
+            elementTexts[1] = new StringBuffer().append(pieceLimit - slotCount).append(" ").append(getString2(280)).toString();
             runScript(7, 1);
             scanOpcodes(7, 6);
             elementTextSlot = 2;
@@ -17273,7 +17273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             modeScreens = gameModeScreens[currentLevel];
             requestRedraw();
             if (playMode == 1) {
-                countFreeSlots();
+                updatePieceLimit();
             }
             scanOpcodes(12, 1);
             elementTextId = playMode == 3 ? 60 : 563;
@@ -17293,7 +17293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screenPhase == 2) {
             return;
         }
-        if (updateModeCursor()) {
+        if (moveGameCursor()) {
             refreshModeInfo();
         } else {
             if (isKeyPressed(19)) {
@@ -18872,7 +18872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		resetSave(false);
 		stopAll();
 		resetDiaryData();
-		resetRecords();
+		deleteDiaryHistory();
 	}
 
 	private static void showMessage(String text, int nextScreen, boolean direct, boolean reinit) {
@@ -18937,7 +18937,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		scanOpcodes(18, 2);
 		elementTextSlot = 1;
 		elementTexts[1] = body;
-		textLineCount = layoutSprites[branchIndex].wrapText(body, animSpeed)[0];
+		textLineCount = layoutSprites[branchIndex].wrapText(body, elementWidth)[0];
 		visibleLineCount = elementHeight / (layoutSprites[branchIndex].getLineHeight() + layoutSprites[branchIndex].getLineSpacing());
 		clipY = visibleLineCount;
 		anchorFlags = textLineCount <= visibleLineCount ? 2 : 16;
@@ -19215,7 +19215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			scanOpcodes(18, 2);
 			creditClipX = elementX;
 			creditClipY = elementY;
-			creditClipWidth = animSpeed;
+			creditClipWidth = elementWidth;
 			creditClipHeight = elementHeight;
 			scanOpcodes(18, 1);
 			elementTextSlot = 0;
@@ -19765,7 +19765,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static String describeLevel() {
-        return getString2(469 + savedMonth) + " " + lives + ", " + hiScore;
+        return getString2(469 + shownMonth) + " " + shownDay + ", " + shownYear;
     }
 
     private static void initScene() {
@@ -19939,10 +19939,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         int length = scriptBytes.length;
         while (scriptPos < length) {
             skipBytes2(1);
-            opcode2 = readShort2();
+            elementOpcode = readShort2();
             objectId = readShort2();
             skipBytes2(4);
-            switch (opcode2) {
+            switch (elementOpcode) {
                 case 0:
                     if (targetId == objectId) {
                         skipBytes2(-4);
@@ -20036,7 +20036,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int length = scriptBytes.length;
         while (scriptPos < length) {
             readOp(0);
-            switch (opcode2) {
+            switch (elementOpcode) {
                 case 0:
                     readOp(1);
                     break;
@@ -20111,7 +20111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 5:
-                writeShort2(animSpeed);
+                writeShort2(elementWidth);
                 writeShort2(elementHeight);
                 writeShort2(gamma);
                 writeShort2(branchIndex);
@@ -20129,7 +20129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 6:
                 writeShort2(elementVisible ? 1 : 0);
-                writeShort2(animSpeed);
+                writeShort2(elementWidth);
                 writeShort2(elementHeight);
                 skipBytes2(8);
                 break;
@@ -20144,7 +20144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 8:
                 writeShort2(elementVisible ? 1 : 0);
-                writeShort2(animSpeed);
+                writeShort2(elementWidth);
                 writeShort2(elementHeight);
                 skipBytes2(20);
                 break;
@@ -20161,7 +20161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (type) {
             case 0:
                 skipBytes2(1);
-                opcode2 = readShort2();
+                elementOpcode = readShort2();
                 objectId = readShort2();
                 elementX = readShort2();
                 elementY = readShort2();
@@ -20175,7 +20175,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 2:
-                animSpeed = readShort2();
+                elementWidth = readShort2();
                 elementHeight = readShort2();
                 break;
 
@@ -20192,7 +20192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 5:
-                animSpeed = readShort2();
+                elementWidth = readShort2();
                 elementHeight = readShort2();
                 gamma = readShort2();
                 branchIndex = readShort2();
@@ -20210,7 +20210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 6:
                 elementVisible = readShort2() == 1;
-                animSpeed = readShort2();
+                elementWidth = readShort2();
                 elementHeight = readShort2();
                 delta = readShort2() << 24 | readShort2() << 16 | readShort2() << 8 | readShort2();
                 filled = readShort2() == 1;
@@ -20226,7 +20226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 8:
                 elementVisible = readShort2() == 1;
-                animSpeed = readShort2();
+                elementWidth = readShort2();
                 elementHeight = readShort2();
                 delta = readShort2() << 24 | readShort2() << 16 | readShort2() << 8 | readShort2();
                 gradientColor = readShort2() << 24 | readShort2() << 16 | readShort2() << 8 | readShort2();
@@ -20248,13 +20248,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static int measureText() {
-        short count = layoutSprites[branchIndex].wrapText(getString2(elementTextId), animSpeed)[0];
+        short count = layoutSprites[branchIndex].wrapText(getString2(elementTextId), elementWidth)[0];
         return count * layoutSprites[branchIndex].getLineHeight() + (count - 1) * layoutSprites[branchIndex].getLineSpacing();
     }
 
     private static int findSheet(String glyphs, int scriptId, int targetId) {
         scanOpcodes(scriptId, targetId);
-        short[] result = layoutSprites[branchIndex].wrapText(glyphs, animSpeed);
+        short[] result = layoutSprites[branchIndex].wrapText(glyphs, elementWidth);
         return result != null ? result[0] : -1;
     }
 
@@ -20320,7 +20320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       readOp(0);
       int xx = x + elementX;
       int yy = y + elementY;
-      switch (opcode2) {
+      switch (elementOpcode) {
         case 0:
           readOp(1);
           if (elementVisible) {
@@ -20382,11 +20382,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             layoutSprites[branchIndex].setPalette(mirror ? altFontColor : elementPalette);
             String s = elementTextSlot != -1 ? elementTexts[elementTextSlot] : getString2(elementTextId);
-            short[] b = layoutSprites[branchIndex].wrapText(s, animSpeed);
+            short[] b = layoutSprites[branchIndex].wrapText(s, elementWidth);
             if ((alignFlags & 0x00000008) != 0) {
-              xx += animSpeed; //  RIGHT
+              xx += elementWidth; //  RIGHT
             } else if ((alignFlags & 0x00000001) != 0) {
-              xx += animSpeed >> 1;  // HCENTER
+              xx += elementWidth >> 1;  // HCENTER
             }
             if ((anchorFlags & 0x00000020) != 0) {
               yy += elementHeight; //  BOTTOM
@@ -20408,7 +20408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 5: // 矩形の描画
           readOp(6);
           if (elementVisible) {
-            fillColorRect(graphics, delta, xx, yy, animSpeed, elementHeight);
+            fillColorRect(graphics, delta, xx, yy, elementWidth, elementHeight);
           }
           break;
         case 6: // キャラクタの描画
@@ -20426,7 +20426,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 7: // 矩形で画面塗り潰し
           readOp(8);
           if (elementVisible) {
-            fillRectColor(graphics, delta, xx, yy, animSpeed, elementHeight);
+            fillRectColor(graphics, delta, xx, yy, elementWidth, elementHeight);
           }
           break;
         case 8: // draw commands

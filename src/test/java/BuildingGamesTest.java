@@ -415,7 +415,7 @@ public class BuildingGamesTest {
         pressUntil("mainMenuItem", 2, Phone.DOWN);
         Phone.press(Phone.FIRE);
         screen(100);
-        pressUntil("selectedOption", 3, Phone.DOWN);
+        pressUntil("recordsMenuIndex", 3, Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertTrue("statistics", Phone.waitFor("currentScreen", 103, 300));
         assertEquals(game - 20, Phone.get("gameSlot"));

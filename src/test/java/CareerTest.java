@@ -248,7 +248,7 @@ public class CareerTest {
             }
         }
         assertTrue("result screen", Phone.waitFor("lastScreen", 122, 100));
-        if ((Boolean) Phone.get("respawnReady")) {
+        if ((Boolean) Phone.get("pieceAvailable")) {
             fireTo(109);
             fire();
             assertTrue("picture piece", bytes("pendingPiece")[0] != -1);

@@ -145,7 +145,7 @@ public class HelpTest {
 
         Phone.press(Phone.SOFT2);
         expect("pause menu", 105);
-        moveTo("keyCount", 3, Phone.DOWN);
+        moveTo("pauseMenuIndex", 3, Phone.DOWN);
         Phone.press(Phone.FIRE);
         expect("help from the game", 12);
         Phone.press(Phone.FIRE);
@@ -156,7 +156,7 @@ public class HelpTest {
         expect("back to the pause menu", 105);
 
         Phone.set("tutorialSeen", null);   // read "tut" again from the record store, as at the next launch
-        moveTo("keyCount", 1, Phone.UP);
+        moveTo("pauseMenuIndex", 1, Phone.UP);
         Phone.press(Phone.FIRE);
         expect("restart dialog", 8);
         assertEquals(0, Phone.get("dialogType"));

@@ -44,7 +44,7 @@ public class OptionsTest {
         assertEquals("no music after no", -1, track());
         ((byte[]) Phone.get("configData"))[2] = 1;     // career visited once: the reset item is offered
         openOptions();
-        assertEquals("four items with reset", 4, Phone.get("enemyTarget"));
+        assertEquals("four items with reset", 4, Phone.get("listItemCount"));
 
         Phone.press(Phone.FIRE);                       // sound on: the menu music plays
         assertEquals(Boolean.TRUE, Phone.get("audioEnabled"));
@@ -87,6 +87,6 @@ public class OptionsTest {
         assertEquals(-1, saved[2]);
         Phone.press(Phone.SOFT1);
         expect("back to options", 110);
-        assertEquals("a new player has no reset item", 3, Phone.get("enemyTarget"));
+        assertEquals("a new player has no reset item", 3, Phone.get("listItemCount"));
     }
 }

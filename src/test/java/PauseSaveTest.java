@@ -84,7 +84,7 @@ public class PauseSaveTest {
             keys(Phone.SOFT2);
         }
         screen(105);
-        for (int i = 0; i < 7 && get("keyCount") != item; i++) {
+        for (int i = 0; i < 7 && get("pauseMenuIndex") != item; i++) {
             keys(Phone.DOWN);
         }
     }
@@ -174,7 +174,7 @@ public class PauseSaveTest {
         keys(Phone.FIRE);                                         // FreeCell's tutorial
         screen(24);
         pauseMenu(4);
-        assertEquals("six items", 6, get("invincibleTicks"));
+        assertEquals("six items", 6, get("pauseItemCount"));
         keys(Phone.FIRE, Phone.UP, Phone.FIRE);                   // main menu: yes, nothing to save
         screen(3);
     }

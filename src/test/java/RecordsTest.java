@@ -169,14 +169,14 @@ public class RecordsTest {
             today[1 + i] = (byte) (date >> 24 - 8 * i);
         }
         call("saveDiaryData");
-        call("loadRecords");                                       // the "dr" history nearly full (8-byte days)
+        call("loadDiaryHistory");                                       // the "dr" history nearly full (8-byte days)
         byte[] dr = (byte[]) Phone.get("recordBuffer");
         int size = (dr[0] & 255) << 8 | dr[1] & 255, days = (dr[2] & 255) << 8 | dr[3] & 255;
         for (; size + 10 <= dr.length; size += 8, days++) {
             System.arraycopy(new byte[] {7, 0, (byte) (1 + days % 28), (byte) (days / 28), 0, 1, -1, 0}, 0, dr, size + 2, 8);
         }
         System.arraycopy(new byte[] {(byte) (size >> 8), (byte) size, 0, (byte) days}, 0, dr, 0, 4);
-        call("saveRecords");
+        call("saveDiaryHistory");
         menu(7);                                                   // Exit, yes
         Phone.frames(10);
         Phone.press(Phone.UP);
@@ -184,7 +184,7 @@ public class RecordsTest {
         Phone.frames(60);
         Phone.restart();
         Phone.toMainMenu(false);
-        call("loadRecords");
+        call("loadDiaryHistory");
         dr = (byte[]) Phone.get("recordBuffer");
         assertEquals("the start adds the day to the full history", days + 1, (dr[2] & 255) << 8 | dr[3] & 255);
         statistics();
@@ -219,7 +219,7 @@ public class RecordsTest {
         shown = (String[]) Phone.get("elementTexts");
         int done = 0;
         for (int k = 1; k < 10; k++) {
-            assertTrue(shown[k - 1].trim().equals(call("getLabel", 0, k - 1)) && shown[k - 1].length() > 0);
+            assertTrue(shown[k - 1].trim().equals(call("getChallengeText", 0, k - 1)) && shown[k - 1].length() > 0);
             call("scanOpcodes", 54, k + 10);
             done += (Boolean) Phone.get("elementVisible") ? 1 << k - 1 : 0;
         }
@@ -251,22 +251,22 @@ public class RecordsTest {
 
     static void assertDate(Calendar c) throws Exception {
         String when = c.getTime().toString();
-        assertEquals(when, c.get(Calendar.DATE), Phone.get("lives"));
-        assertEquals(when, c.get(Calendar.MONTH), Phone.get("savedMonth"));
-        assertEquals(when, c.get(Calendar.YEAR), Phone.get("hiScore"));
+        assertEquals(when, c.get(Calendar.DATE), Phone.get("shownDay"));
+        assertEquals(when, c.get(Calendar.MONTH), Phone.get("shownMonth"));
+        assertEquals(when, c.get(Calendar.YEAR), Phone.get("shownYear"));
         call("scanOpcodes", 40, 6);
         assertEquals(when, new SimpleDateFormat("EEEE", Locale.ENGLISH).format(c.getTime()),
                 call("getString2", Phone.get("elementTextId")));
         Calendar first = (Calendar) c.clone();
         first.set(Calendar.DATE, 1);
-        assertEquals(when, first.get(Calendar.DAY_OF_WEEK) - 1, Phone.get("weekOffset"));
+        assertEquals(when, first.get(Calendar.DAY_OF_WEEK) - 1, Phone.get("monthStartWeekday"));
     }
 
     static void setDate(int day, int month, int year, int monthLength) throws Exception {
-        Phone.set("lives", day);
-        Phone.set("savedMonth", month);
-        Phone.set("hiScore", year);
-        Phone.set("fieldWidth", monthLength);
+        Phone.set("shownDay", day);
+        Phone.set("shownMonth", month);
+        Phone.set("shownYear", year);
+        Phone.set("shownMonthDays", monthLength);
     }
 
     /** From the main menu to a records page (hub item 0-3). */
@@ -279,7 +279,7 @@ public class RecordsTest {
             Phone.frames(5);
         }
         reach(100);
-        while ((Integer) Phone.get("selectedOption") != item) {
+        while ((Integer) Phone.get("recordsMenuIndex") != item) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
