@@ -1406,7 +1406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cardsCleared = cardTarget;
                 }
                 if (playMode == 1) {
-                    setBit(gameSlot);
+                    completeMode(gameSlot);
                 }
                 break;
             }
@@ -1583,7 +1583,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             challengeAward = 9000 * topTierChallenges + 6000 * midTierChallenges + 3000 * lowTierChallenges;
         } else if (winBonus > 0) {
-            setBit(gameSlot);
+            completeMode(gameSlot);
         }
         roundEarnings = stake + challengeAward + badgeBonus + pieceBonus + winBonus + cardPayout;
         gold += roundEarnings;
@@ -2017,10 +2017,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             playSound(8 + currentLevel);
             saveActivity();
             setScreenSoftKeys(screenId);
-            openScreen(698 + (betLevel << 1) + randomRange(0, 2), screenId, false,
+            showNotice(698 + (betLevel << 1) + randomRange(0, 2), screenId, false,
                     false);
         } else if (isKeyPressed(19))
-            startScene(10);
+            openConfirmDialog(10);
     }
 
     private static void drawBetScreen(Graphics g) {
@@ -2767,7 +2767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             paintGame28(backgroundGraphics);
             break;
         case 29:
-            paintGame(backgroundGraphics);
+            paintGame29(backgroundGraphics);
             break;
         case 30:
             paintSpider(backgroundGraphics);
@@ -2792,7 +2792,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         case 1:
             backgroundGraphics.setClip(0, 0, 320, 240);
-            drawBoard2(backgroundGraphics);
+            drawModeSelect(backgroundGraphics);
             drawSoftKeys(backgroundGraphics);
             break;
 
@@ -2857,7 +2857,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 16:
-            drawIntro(backgroundGraphics);
+            drawLevelIntro(backgroundGraphics);
             break;
 
         case 219:
@@ -2908,13 +2908,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             backgroundGraphics.setClip(0, 0, 320, 240);
             paintPictureBoard(backgroundGraphics);
         } else if (currentScreen == 17) {
-            drawLabel(frameGraphics);
+            drawNotice(frameGraphics);
         } else if (currentScreen == 19) {
             drawCredits(frameGraphics);
         } else if (currentScreen == 12) {
             paintHelpMenu(frameGraphics);
         } else if (currentScreen == 6) {
-            drawBoard2(frameGraphics);
+            drawModeSelect(frameGraphics);
         }
 
         if (currentScreen == 140 || currentScreen == 141) {
@@ -3497,13 +3497,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 0:
                             if (dialogType == 17 || dialogType == 14) {
                                 sprites[1].drawFrame(backgroundGraphics, 0, 0, 0, 0);
-                                updateMenu();
+                                updateConfirmDialog();
                             } else {
-                                updateMenu();
+                                updateConfirmDialog();
                             }
                             break;
                         case 1:
-                            updateMenu();
+                            updateConfirmDialog();
                             break;
                     }
                     redrawRequested = false;
@@ -3613,7 +3613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             requestRedraw();
                             break;
                         case 1:
-                            advanceStage();
+                            advanceLevelIntro();
                             break;
                     }
                     break;
@@ -3623,7 +3623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             requestRedraw();
                             break;
                         case 1:
-                            handleSelect();
+                            updateNotice();
                             break;
                     }
                     break;
@@ -3738,7 +3738,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             dealGame29();
                             break;
                         case 1:
-                            updateState3();
+                            updateGame29();
                             break;
                     }
                     break;
@@ -3786,7 +3786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch (screenPhase) {
                         case 0:
                             if (lastScreen == 2) playSound(4);
-                            if (!tryUnlockFeature()) {
+                            if (!showFirstVisitTip()) {
                                 setSoftKeyLabels(1, 0);
                                 drawRecordsMenu();
                                 requestRedraw();
@@ -3968,9 +3968,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         playSound(6);
                                     }
                                     endLevel();
-                                    openScreen(target, 10, false, true);
+                                    showNotice(target, 10, false, true);
                                 } else {
-                                    startScene(13);
+                                    openConfirmDialog(13);
                                 }
                                 setPopupAnimation(currentScreen == 141 ? 1 : 0);
                             }
@@ -3984,7 +3984,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             backgroundGraphics.setColor(-12906150);
                             backgroundGraphics.fillRect(0, 0, 320, 160);
                             fillRectColor(backgroundGraphics, -12906150, 0, 160, 320, 240);
-                            startScene(6);
+                            openConfirmDialog(6);
                             break;
                     }
                     break;
@@ -5506,7 +5506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 nextScene = 19;
                 break;
             case 7:
-                startScene(17);
+                openConfirmDialog(17);
                 return;
             default:
                 break;
@@ -5744,7 +5744,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadTutorialData();
         scriptIndex = 0;
         if (!tutorialRunning && playMode != 3 && tutorialSeen[level] == 0) {
-            startScene(1);
+            openConfirmDialog(1);
         } else if (!tutorialRunning && playMode != 3) {
             recordDiaryGame(screenId, false);
             loadLevelData();
@@ -5789,7 +5789,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (playMode == 1 && targetMet) {
-                setBit(gameSlot);
+                completeMode(gameSlot);
             }
 
             screenId = -1;
@@ -13307,7 +13307,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         unlockedGameCount = 0;
         for(int location = 0; location < 6; location++)
             for(int gameSlot = 0; gameSlot < 8; gameSlot++)
-                if(gameSlot != 3 && gameSlot != 5 && !isFlagUnset(location, gameSlot))
+                if(gameSlot != 3 && gameSlot != 5 && !isModeLocked(location, gameSlot))
                     unlockedGameCount++;
 
         slotCount = countSlots(2);
@@ -13344,7 +13344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else
             {
                 pieceAvailable = false;
-                startScene(2);
+                openConfirmDialog(2);
             }
             bonusStarted = true;
         } else
@@ -13805,10 +13805,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         int firstRankIndex = ((firstPick & 127) >> 3);
         int secondRankIndex = ((secondPick & 127) >> 3);
         if(firstRankIndex == 14 && secondRankIndex == 14)
-            startScene(5);
+            openConfirmDialog(5);
         else
         if(firstRankIndex == 14 || secondRankIndex == 14)
-            startScene(4);
+            openConfirmDialog(4);
         else
         {
             if(pieceAvailable)
@@ -13819,7 +13819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 state = 3;
             }
-            setBit(gameSlot);
+            completeMode(gameSlot);
         }
         repaintMode = 1;
         requestRedraw();
@@ -13838,7 +13838,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(state == 2)
         {
             screenId = 122;
-            startScene(3);
+            openConfirmDialog(3);
             state++;
         } else
         if(state == 3)
@@ -13934,21 +13934,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 if(screenId == 33)
                 {
-                    startScene(10);
+                    openConfirmDialog(10);
                     break;
                 }
                 if(!tutorialRunning && playMode != 3)
                 {
                     if(playMode == 1)
                     {
-                        startScene(7);
+                        openConfirmDialog(7);
                         break;
                     }
                     if(playMode == 0)
-                        startScene(0);
+                        openConfirmDialog(0);
                     break;
                 }
-                startScene(11);
+                openConfirmDialog(11);
                 break;
 
             case 2:
@@ -13961,30 +13961,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 6:
-                startScene(8);
+                openConfirmDialog(8);
                 break;
 
             case 5:
                 if(!tutorialRunning && playMode == 1)
-                    startScene(9);
+                    openConfirmDialog(9);
                 else
                 if(!tutorialRunning && playMode != 3)
-                    startScene(9);
+                    openConfirmDialog(9);
                 else
-                    startScene(8);
+                    openConfirmDialog(8);
                 break;
             case 4:
                 if(!tutorialRunning && playMode == 1)
                 {
-                    startScene(18);
+                    openConfirmDialog(18);
                     break;
                 }
                 if(!tutorialRunning && playMode != 3)
                 {
-                    startScene(12);
+                    openConfirmDialog(12);
                     break;
                 }
-                startScene(9);
+                openConfirmDialog(9);
                 break;
             default:
                 break;
@@ -14145,7 +14145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 3:
-                    startScene(14);
+                    openConfirmDialog(14);
                     break;
                 default:
                     break;
@@ -15019,16 +15019,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (todayDate != date) {
                 startNewEntry = true;
                 loadDiaryHistory();
-                setReadSource(recordBuffer, 0);
+                setReadSource(diaryHistory, 0);
                 short historySize = readShort();
                 int historyEntries = +readShort();
-                if (historySize + 3 + size > recordBuffer.length) {
+                if (historySize + 3 + size > diaryHistory.length) {
                     byte[] grown = new byte[historySize + 3 + size + 1000];
-                    System.arraycopy(recordBuffer, 0, grown, 0, historySize + 2);
-                    recordBuffer = grown;
+                    System.arraycopy(diaryHistory, 0, grown, 0, historySize + 2);
+                    diaryHistory = grown;
                 }
-                System.arraycopy(diaryBuffer, 0, recordBuffer, historySize + 2, size + 1);
-                setWriteTarget(recordBuffer, 0);
+                System.arraycopy(diaryBuffer, 0, diaryHistory, historySize + 2, size + 1);
+                setWriteTarget(diaryHistory, 0);
                 writeShort(historySize + (size + 1));
                 writeShort(++historyEntries);
                 saveDiaryHistory();
@@ -15054,7 +15054,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void saveDiaryHistory() {
-        writeRecordStore("dr", recordBuffer, 0, recordBuffer.length);
+        writeRecordStore("dr", diaryHistory, 0, diaryHistory.length);
         savePlayerData();
     }
 
@@ -15062,10 +15062,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     // each entry is its size (byte), packed date (int), text id (short) and
     // the number of game results that follow (byte).
     private static void loadDiaryHistory() {
-        recordBuffer = readRecordStore("dr");
-        if (recordBuffer == null) {
-            recordBuffer = new byte[1000];
-            setWriteTarget(recordBuffer, 0);
+        diaryHistory = readRecordStore("dr");
+        if (diaryHistory == null) {
+            diaryHistory = new byte[1000];
+            setWriteTarget(diaryHistory, 0);
             skipWriteBytes(2); // size
             writeShort(1);
             writeByte(7);
@@ -15073,8 +15073,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     | currentYear & 255);
             writeShort(511);
             writeByte(0);
-            int size = fieldCount - 2;
-            setWriteTarget(recordBuffer, 0);
+            int size = writePos - 2;
+            setWriteTarget(diaryHistory, 0);
             writeShort(size);
         }
         loadPlayerData();
@@ -15093,11 +15093,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static boolean findDiaryEntry(int target) {
-        setReadSource(recordBuffer, 0);
+        setReadSource(diaryHistory, 0);
         skipBytes(2);
         short count = readShort();
         for (int i = 0; i < count; i++) {
-            int startPos = fieldIndex;
+            int startPos = readPos;
             byte size = readByte();
             int key;
             if ((key = readInt()) == target) {
@@ -15110,7 +15110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void buildDiarySummary(boolean useDiary, boolean showText) {
-        byte[] source = useDiary ? diaryBuffer : recordBuffer;
+        byte[] source = useDiary ? diaryBuffer : diaryHistory;
         int offset = useDiary ? 0 : recordOffset;
         int pct = 0;
         int totalWins = 0;
@@ -15155,7 +15155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             writeShort(commentId);
             saveDiaryData();
         }
-        fieldY = commentId;
+        diaryRemarkTextId = commentId;
         new StringBuffer().append("").append(winPercent).toString();
     }
 
@@ -15167,7 +15167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!sameDay) {
             found = findDiaryEntry(shownDate);
             if (!found) {
-                fieldY = -1;
+                diaryRemarkTextId = -1;
                 diaryReport = "";
             }
         }
@@ -15189,8 +15189,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         scanOpcodes(40, 6);
         elementTextId = 658 + weekday;
         runScript(40, 6);
-        if (fieldY != -1) {
-            diaryReport = new StringBuffer().append(getString2(fieldY))
+        if (diaryRemarkTextId != -1) {
+            diaryReport = new StringBuffer().append(getString2(diaryRemarkTextId))
                     .append(diaryReport).toString();
         }
         dateText = diaryReport;
@@ -15208,7 +15208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int i = 0; i < resultCount; i++) {
             if (readByte() == gameScreen) {
-                setWriteTarget(diaryBuffer, fieldIndex);
+                setWriteTarget(diaryBuffer, readPos);
                 int winCount = readByte();
                 if (isWin) {
                     winCount++;
@@ -15229,7 +15229,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         writeByte(isWin ? 1 : 0);
         writeByte(isWin ? 0 : 1);
         resultCount++;
-        int entrySize = fieldCount - 1;
+        int entrySize = writePos - 1;
         setWriteTarget(diaryBuffer, 0);
         writeByte(entrySize);
         skipWriteBytes(6);
@@ -15297,38 +15297,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // An offset of -1 keeps the current read position.
     private static void setReadSource(byte[] data, int offset) {
-        fieldData = data;
+        readData = data;
         if (offset != -1) {
-            fieldIndex = offset;
+            readPos = offset;
         }
     }
 
     private static void skipBytes(int n) {
-        fieldIndex += n;
+        readPos += n;
     }
 
     private static int readInt() {
-        int val = (0xFF & fieldData[fieldIndex++]) << 24;
-        val |= (0xFF & fieldData[fieldIndex++]) << 16;
-        val |= (0xFF & fieldData[fieldIndex++]) << 8;
-        val |= 0xFF & fieldData[fieldIndex++];
+        int val = (0xFF & readData[readPos++]) << 24;
+        val |= (0xFF & readData[readPos++]) << 16;
+        val |= (0xFF & readData[readPos++]) << 8;
+        val |= 0xFF & readData[readPos++];
         return val;
     }
 
     private static short readShort() {
-        int val = (0xFF & fieldData[fieldIndex++]) << 8;
-        val |= 0xFF & fieldData[fieldIndex++];
+        int val = (0xFF & readData[readPos++]) << 8;
+        val |= 0xFF & readData[readPos++];
         return (short) val;
     }
 
     private static byte readByte() {
-        return fieldData[fieldIndex++];
+        return readData[readPos++];
     }
 
     private static void readBytes(byte[] target, int offset, int length) {
-        System.arraycopy(fieldData, fieldIndex, target, offset,
+        System.arraycopy(readData, readPos, target, offset,
                 length);
-        fieldIndex += length;
+        readPos += length;
     }
 
     private static byte[] readByteArray() {
@@ -15354,39 +15354,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // An offset of -1 keeps the current write position.
     private static void setWriteTarget(byte[] target, int offset) {
-        fieldCodes = target;
+        writeData = target;
         if (offset != -1) {
-            fieldCount = offset;
+            writePos = offset;
         }
-        fieldSeed = 0;
+        bytesWritten = 0;
     }
 
     private static void skipWriteBytes(int n) {
-        fieldCount += n;
+        writePos += n;
     }
 
     private static void writeInt(int value) {
-        fieldCodes[fieldCount++] = (byte) (value >>> 24 & 0xff);
-        fieldCodes[fieldCount++] = (byte) (value >>> 16 & 0xff);
-        fieldCodes[fieldCount++] = (byte) (value >>> 8 & 0xff);
-        fieldCodes[fieldCount++] = (byte) (value & 0xff);
-        fieldSeed += 4;
+        writeData[writePos++] = (byte) (value >>> 24 & 0xff);
+        writeData[writePos++] = (byte) (value >>> 16 & 0xff);
+        writeData[writePos++] = (byte) (value >>> 8 & 0xff);
+        writeData[writePos++] = (byte) (value & 0xff);
+        bytesWritten += 4;
     }
 
     private static void writeShort(int value) {
-        fieldCodes[fieldCount++] = (byte) (value >>> 8 & 0xff);
-        fieldCodes[fieldCount++] = (byte) (value & 0xff);
-        fieldSeed += 2;
+        writeData[writePos++] = (byte) (value >>> 8 & 0xff);
+        writeData[writePos++] = (byte) (value & 0xff);
+        bytesWritten += 2;
     }
 
     private static void writeByte(int value) {
-        fieldCodes[fieldCount++] = (byte) value;
-        fieldSeed++;
+        writeData[writePos++] = (byte) value;
+        bytesWritten++;
     }
 
     private static void writeBytes(byte[] source, int offset, int length) {
-        System.arraycopy(source, offset, fieldCodes, fieldCount, length);
-        fieldCount += length;
+        System.arraycopy(source, offset, writeData, writePos, length);
+        writePos += length;
     }
 
     private static void writeByteArray(byte[] data) {
@@ -15451,7 +15451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void updatePhotoPicker() {
         if (screenPhase == 0) {
             fileCount = -1;
-            fieldScale = 5;
+            fileScreenStep = 5;
             requestRedraw();
             return;
         }
@@ -15466,11 +15466,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        switch (fieldScale) {
+        switch (fileScreenStep) {
         case 5:
             setSoftKeyLabels(4, 0);
             if (isKeyPressed(19)) {
-                fieldScale = 3;
+                fileScreenStep = 3;
                 requestRedraw();
                 return;
             }
@@ -15481,7 +15481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 boolean ok = handleFileAction(1) && fileConnection != null;
                 if (ok) {
                     handleFileAction(3);
-                    fieldScale = 4;
+                    fileScreenStep = 4;
                 } else {
                     fileCount = 0;
                 }
@@ -15503,7 +15503,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 requestRedraw();
                 return;
             } else if (isKeyPressed(19)) {
-                fieldScale = 4;
+                fileScreenStep = 4;
                 requestRedraw();
             }
             if (dir != 0) {
@@ -15514,7 +15514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (fileIndex >= fileCount) {
                     fileIndex = 0;
                 }
-                fieldScale = 2;
+                fileScreenStep = 2;
             } else {
                 return;
             }
@@ -15526,7 +15526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (isKeyPressed(1)) {
                 dir = -1;
             } else if (isKeyPressed(5) || isKeyPressed(18)) {
-                fieldScale = 2;
+                fileScreenStep = 2;
                 requestRedraw();
                 return;
             } else if (isKeyPressed(19)) {
@@ -15553,7 +15553,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 requestRedraw();
                 return;
             }
-            fieldScale = 1;
+            fileScreenStep = 1;
             break;
         default:
             return;
@@ -15633,7 +15633,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawFileScreen(Graphics graphics) {
-        switch (fieldScale) {
+        switch (fileScreenStep) {
         case 5:
             graphics.setColor(0);
             graphics.setClip(0, 0, 320, 240);
@@ -15713,21 +15713,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int selectionBottom;
 
     public static byte[] playerData;
-    public static byte[] recordBuffer;
+    public static byte[] diaryHistory;
     public static byte[] diaryBuffer;
     public static int recordOffset;
     public static String diaryReport;
 
-    static int fieldY;
+    static int diaryRemarkTextId;
 
     // serialization read buffer and position
-    static byte[] fieldData;
-    static int fieldIndex;
+    static byte[] readData;
+    static int readPos;
     // serialization write buffer, position and bytes written
-    static byte[] fieldCodes;
-    static int fieldCount;
-    static short fieldSeed;
-    public static int fieldScale;
+    static byte[] writeData;
+    static int writePos;
+    static short bytesWritten;
+    public static int fileScreenStep;
 
 
     public static int menuOption;
@@ -15749,16 +15749,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static boolean started;
 
-    static int cellCount;
-    static int logoStep;
+    static int bouquetCount;
+    static int bouquetCursor;
     public static byte[] columnInfo;
-    static int frameCountFd;
-    static int frameCountFe;
-    static int bufferStart;
-    static boolean bufferFull;
-    static int bottomRow;
-    static int bufferHead;
-    static int bufferTail;
+    static int occupiedFoundationLeft;
+    static int occupiedFoundationRight;
+    static int topCardRow;
+    static boolean columnHasRun;
+    static int runStartRow;
+    static int sourceCol;
+    static int sourceRow;
 
 
     private static void dealGame29() {
@@ -15784,8 +15784,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 dealtFlags[i][j] = 0;
             }
         }
-        cellCount = 16;
-        for (int i = 0; i < cellCount; i++) {
+        bouquetCount = 16;
+        for (int i = 0; i < bouquetCount; i++) {
             tableau[6][i] = deck[k++];
             tableau[6][i] = withFaceUp(tableau[6][i], true);
         }
@@ -15798,12 +15798,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursor.setPosition(cursorScreenX, cursorScreenY);
         selectMode = 0;
         started = true;
-        writeSnapshot();
+        writeColumnSummary();
         resumeLevelState();
         cursor.setPosition(cursorScreenX, cursorScreenY);
     }
 
-    private static void checkWin4() {
+    private static void checkAllCardsHome() {
         if (cardsCleared >= 52) {
             gameWon = true;
         }
@@ -15811,15 +15811,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static boolean columnsInOrder() {
         int j;
-        byte CI1;
-        byte CI2;
+        byte prevCard;
+        byte nextCard;
         for (j = 0; j < 6; j++) {
             if (tableau[j][0] != 0) {
                 for (int k = 1; k < tableau[j].length && tableau[j][k] != 0; k++) {
-                    CI1 = tableau[j][k - 1];
-                    CI2 = tableau[j][k];
+                    prevCard = tableau[j][k - 1];
+                    nextCard = tableau[j][k];
                     // The rank of a card sits in bits 3 to 6
-                    if (((byte) (CI1 & 0x7f) >> 3) - ((byte) (CI2 & 0x7f) >> 3) != 1) {
+                    if (((byte) (prevCard & 0x7f) >> 3) - ((byte) (nextCard & 0x7f) >> 3) != 1) {
                         return false;
                     }
                 }
@@ -15828,13 +15828,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         return true;
     }
 
-    private static void updateState3() {
+    private static void updateGame29() {
         if (isKeyPressed(19)) {
             setNextScreen(105, false, true);
             return;
         }
         if (selectMode != 5) {
-            logoStep = -1;
+            bouquetCursor = -1;
         }
         switch (state) {
             case 200:
@@ -15842,17 +15842,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     state = 214;
                     return;
                 } else {
-                    int lastKey = -1;
+                    int action = -1;
                     if (isKeyPressed(17)) {
                         undo();
                     } else if (keyTapped(7)) {
-                        lastKey = 3;
+                        action = 3;
                     } else if (keyTapped(9)) {
-                        lastKey = 7;
+                        action = 7;
                     } else if (keyTapped(13)) {
-                        lastKey = 8;
+                        action = 8;
                     } else if (keyTapped(15)) {
-                        lastKey = 9;
+                        action = 9;
                     } else if (isKeyPressed(6) && !replaying) {
                         if (heldCount != 0) {
                             setPopupAnimation(2);
@@ -15866,21 +15866,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     } else if (keyTapped(3)) {
-                        lastKey = 1;
+                        action = 1;
                     } else if (keyTapped(4)) {
-                        lastKey = 2;
+                        action = 2;
                     } else if (keyTapped(1)) {
-                        lastKey = 3;
+                        action = 3;
                     } else if (keyTapped(2)) {
-                        lastKey = 4;
+                        action = 4;
                     } else if (isKeyPressed(5)) {
                         if (tryPendingDrop()) {
                             return;
                         }
-                        lastKey = 5;
+                        action = 5;
                         repaintMode = 1;
                     } else if (isKeyHeld(5)) {
-                        lastKey = 10;
+                        action = 10;
                         repaintMode = 1;
                     } else if (isKeyPressed(16)) {
                         if (heldCount == 0 && findNextHint29()) {
@@ -15901,19 +15901,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         dirty = true;
                         repaintMode = 1;
                     }
-                    if (lastKey != -1) {
-                        handleGame29Action(lastKey);
+                    if (action != -1) {
+                        handleGame29Action(action);
                     }
                 }
                 break;
             case 203:
                 dirty = true;
-                writeSnapshot();
+                writeColumnSummary();
                 state = 200;
                 break;
             case 205:
                 stepCursor();
-                writeSnapshot();
+                writeColumnSummary();
                 break;
             case 204:
                 positionCursor(cursorCol, cursorRow);
@@ -15949,9 +15949,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (origHeld > 1) {
                                 clipRedrawToCells(5, cursorCol, 0, cursorCol, cursorRow + origHeld);
                             }
-                            writeSnapshot();
+                            writeColumnSummary();
                             loadColumnInfo(cursorCol);
-                            cursorRow = bufferStart;
+                            cursorRow = topCardRow;
                             repaintMode = 1;
                             break;
                         case 7:
@@ -15963,7 +15963,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                     }
                     state = 204;
-                    checkWin4();
+                    checkAllCardsHome();
                     if (!gameWon) {
                         if (!findNextHint29()) {
                             gameLost = true;
@@ -15977,7 +15977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 214:
                 if (hintIndex >= actionQueue.length) {
                     replaying = false;
-                    checkWin4();
+                    checkAllCardsHome();
                     if (!gameWon) {
                         if (!findNextHint29()) {
                             gameLost = true;
@@ -16021,17 +16021,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         requestRedraw();
     }
 
-    private static void paintGame(Graphics g) {
+    private static void paintGame29(Graphics g) {
         paintBackgroundImage(g);
         statusBarDirty = true;
         if (!dirty) return;
 
         if (stockCount > 0 && actionType != 7) {
-            boolean selYOnly = false;
+            boolean hinted = false;
             if (hintShowing && (hintSourceType == 3 || hintTargetType == 3)) {
-                selYOnly = true;
+                hinted = true;
             }
-            drawCard(g, wasteCards[stockCount - 1], 66, 27, selYOnly, true);
+            drawCard(g, wasteCards[stockCount - 1], 66, 27, hinted, true);
         }
         paintFoundations(g, 66, 27, 40, false);
 
@@ -16058,24 +16058,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawCardColumn(g, tableau[i], 21 + i * 40, 72, 10, gap, colSelectDarken, markRow);
         }
         drawColumn = 6;
-        drawPile(g, 6, tableau[6], 264, 27, logoStep, -1, false);
+        drawPile(g, 6, tableau[6], 264, 27, bouquetCursor, -1, false);
         dirty = false;
     }
 
     private static void queueFoundationMoves() {
         if (heldCount > 0) return;
         int rank;
-        int byteCI;
+        int card;
         int suit;
 
         for (int i = 0; i < 6; i++) {
             loadColumnInfo(i);
-            if (bufferStart == -1) continue;
-            if (!isCard(tableau[i][bufferStart])) break;
-            byteCI = tableau[i][bufferStart];
-            rank = (byte) (byteCI & 0x7f) >> 3;
-            byteCI = tableau[i][bufferStart];
-            suit = (byte) (byteCI & 6) >> 1;
+            if (topCardRow == -1) continue;
+            if (!isCard(tableau[i][topCardRow])) break;
+            card = tableau[i][topCardRow];
+            rank = (byte) (card & 0x7f) >> 3;
+            card = tableau[i][topCardRow];
+            suit = (byte) (card & 6) >> 1;
             if ((rank == 12 || foundations[suit][0] != 0 && ((rank == 0 && (byte) (foundations[suit][countStacked(foundations[suit]) - 1] & 0x7f) >> 3 == 12) || rank - ((byte) (foundations[suit][countStacked(foundations[suit]) - 1] & 0x7f) >> 3) == 1))
                     && (!replaying || rank == 12 || (byte) (tableau[actionQueue[2]][actionQueue[3]] & 0x7f) >> 3 >= rank)) {
                 hintIndex = 0;
@@ -16084,16 +16084,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actionQueue[0] = 2;
                 actionQueue[1] = 0;
                 actionQueue[2] = i;
-                actionQueue[3] = bufferStart;
+                actionQueue[3] = topCardRow;
                 actionQueue[4] = 7;
                 if (rank == 12) return;
             }
         }
-        for (int i = 0; i < cellCount; i++) {
-            byteCI = tableau[6][i];
-            rank = (byte) (byteCI & 0x7f) >> 3;
-            byteCI = tableau[6][i];
-            suit = (byte) (byteCI & 6) >> 1;
+        for (int i = 0; i < bouquetCount; i++) {
+            card = tableau[6][i];
+            rank = (byte) (card & 0x7f) >> 3;
+            card = tableau[6][i];
+            suit = (byte) (card & 6) >> 1;
             if (!isCard(tableau[6][i])) return;
             if ((rank == 12 || foundations[suit][0] != 0 && ((rank == 0 && (byte) (foundations[suit][countStacked(foundations[suit]) - 1] & 0x7f) >> 3 == 12) || rank - ((byte) (foundations[suit][countStacked(foundations[suit]) - 1] & 0x7f) >> 3) == 1))
                     && (!replaying || rank == 12 || (byte) (tableau[actionQueue[2]][actionQueue[3]] & 0x7f) >> 3 >= rank)) {
@@ -16126,27 +16126,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void writeSnapshot() {
+    private static void writeColumnSummary() {
         setWriteTarget(columnInfo, 0);
         // Reserved for the field count
         skipWriteBytes(2);
         // Reserved for the nearest occupied columns
         skipWriteBytes(2);
         int rowCopy = -1;
-        int lastActiveLOT = -1;
-        int nextActiveLOT = 7;
-        int savedTopRanks;
-        int theCount;
+        int prevOccupiedCol = -1;
+        int nextOccupiedCol = 7;
+        int runFirstRow;
+        int topRow;
         int startRank;
         int endRank;
         for (int i = 0; i < 6; i++) {
             startRank = -1;
             endRank = -1;
-            theCount = -1;
-            savedTopRanks = -1;
+            topRow = -1;
+            runFirstRow = -1;
             for (int j = tableau[i].length - 1; j >= 0; j--) {
                 if (isCard(tableau[i][j])) {
-                    if (theCount == -1) theCount = j;
+                    if (topRow == -1) topRow = j;
                     int byteCI = tableau[i][j];
                     int rank = (byte) (byteCI & 0x7f) >> 3;
                     if (startRank == -1) {
@@ -16155,48 +16155,48 @@ public final class GameCanvas extends Canvas implements Runnable {
                         endRank = rank;
                     } else if (endRank == rank - 1) {
                         endRank = rank;
-                        savedTopRanks = j;
+                        runFirstRow = j;
                     } else break;
                 }
             }
-            if (theCount != -1 && i > lastActiveLOT && i < cursorCol) {
-                lastActiveLOT = i;
+            if (topRow != -1 && i > prevOccupiedCol && i < cursorCol) {
+                prevOccupiedCol = i;
             }
-            if (theCount != -1 && i > cursorCol && nextActiveLOT > i) {
-                nextActiveLOT = i;
+            if (topRow != -1 && i > cursorCol && nextOccupiedCol > i) {
+                nextOccupiedCol = i;
             }
             writeByte(100);
             writeByte(i);
-            writeByte(theCount);
-            writeByte(savedTopRanks != -1 ? 1 : 0);
-            rowCopy = theCount;
+            writeByte(topRow);
+            writeByte(runFirstRow != -1 ? 1 : 0);
+            rowCopy = topRow;
             writeByte(rowCopy);
             writeByte(startRank);
             writeByte(endRank);
         }
         for (int i = 0; i < foundations.length; i++) {
             if (countStacked(foundations[i]) > 0) {
-                if (i > frameCountFd && i < activeStack) frameCountFd = i;
-                if (i < frameCountFe && i > activeStack) frameCountFe = i;
+                if (i > occupiedFoundationLeft && i < activeStack) occupiedFoundationLeft = i;
+                if (i < occupiedFoundationRight && i > activeStack) occupiedFoundationRight = i;
             }
         }
-        writeByte(frameCountFd);
-        writeByte(frameCountFe);
+        writeByte(occupiedFoundationLeft);
+        writeByte(occupiedFoundationRight);
 
-        int savedFieldCount = fieldCount;
+        int savedFieldCount = writePos;
         setWriteTarget(columnInfo, 0);
         writeShort(savedFieldCount);
-        writeByte(lastActiveLOT);
-        int rankCopy = nextActiveLOT == 7 ? -1 : nextActiveLOT;
-        if (rankCopy == -1 && cellCount > 0) rankCopy = 6;
-        writeByte(rankCopy == 7 ? -1 : rankCopy);
+        writeByte(prevOccupiedCol);
+        int nextTargetCol = nextOccupiedCol == 7 ? -1 : nextOccupiedCol;
+        if (nextTargetCol == -1 && bouquetCount > 0) nextTargetCol = 6;
+        writeByte(nextTargetCol == 7 ? -1 : nextTargetCol);
     }
 
     private static void loadColumnInfo(int col) {
         setReadSource(columnInfo, 4 + col * 7 + 2);
-        bufferStart = readByte();
-        bufferFull = readByte() == 1;
-        bottomRow = readByte();
+        topCardRow = readByte();
+        columnHasRun = readByte() == 1;
+        runStartRow = readByte();
         readByte();
         readByte();
     }
@@ -16204,8 +16204,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void dropDragCards(int col) {
 
         dirty = true;
-        bufferHead = -1;
-        bufferTail = -1;
+        sourceCol = -1;
+        sourceRow = -1;
         int len = countStacked(tableau[cursorCol]);
         for (int i = 0; i < heldCount; i++) {
             tableau[cursorCol][len++] = heldPile[i];
@@ -16216,25 +16216,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void pickUpCards(int col) {
-        bufferHead = cursorCol;
+        sourceCol = cursorCol;
         int len = 0;
         if (col == -1) {
             loadColumnInfo(cursorCol);
-            if (bufferFull) {
-                for (int i = cursorRow; i <= bufferStart; i++) {
+            if (columnHasRun) {
+                for (int i = cursorRow; i <= topCardRow; i++) {
                     heldPile[len++] = tableau[cursorCol][i];
                     tableau[cursorCol][i] = 0;
                 }
-                bufferTail = cursorRow - 1;
+                sourceRow = cursorRow - 1;
             } else {
                 heldPile[len++] = tableau[cursorCol][cursorRow];
                 tableau[cursorCol][cursorRow] = 0;
-                bufferTail = cursorRow - 1;
+                sourceRow = cursorRow - 1;
             }
         } else {
             heldPile[len++] = tableau[cursorCol][cursorRow];
             tableau[cursorCol][cursorRow] = 0;
-            bufferTail = cursorRow - 1;
+            sourceRow = cursorRow - 1;
         }
         heldCount = len;
     }
@@ -16247,27 +16247,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             tableau[6][i] = 0;
         }
         System.arraycopy(scratch, 0, tableau[6], 0, k);
-        cellCount = k;
+        bouquetCount = k;
     }
 
     private static void restoreSource() {
-        cursorCol = bufferHead;
-        cursorRow = bufferTail;
+        cursorCol = sourceCol;
+        cursorRow = sourceRow;
         selectMode = cursorCol == 6 ? 5 : 0;
     }
 
     private static void handleGame29Action(int action) {
-        int signal = -1;
+        int feedback = -1;
         switch (selectMode) {
             case 5:
                 // Waste mode
                 if (heldCount == 0 && (action == 3 || action == 4)) {
                     int seek = action == 3 ? -1 : 1;
-                    logoStep += seek;
+                    bouquetCursor += seek;
                     // Checking cursor out of bound
-                    if (logoStep < 0) logoStep = 0;
-                    if (logoStep >= cellCount) logoStep = cellCount - 1;
-                    cursorRow += logoStep - cursorRow;
+                    if (bouquetCursor < 0) bouquetCursor = 0;
+                    if (bouquetCursor >= bouquetCount) bouquetCursor = bouquetCount - 1;
+                    cursorRow += bouquetCursor - cursorRow;
                     break;
                 } else if (heldCount > 0 && (action == 6 ||
                         action == 7 || action == 3)) {
@@ -16278,11 +16278,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (action == 5) {
                     // Fire action
                     if (heldCount > 0) {
-                        if (bufferHead == cursorCol) {
-                            dropDragCards(cellCount++);
+                        if (sourceCol == cursorCol) {
+                            dropDragCards(bouquetCount++);
                             setCursorAction(4);
                         } else {
-                            signal = 2;
+                            feedback = 2;
                             restoreSource();
                         }
                     } else {
@@ -16290,8 +16290,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         pickUpCards(1);
                         compactWaste();
                         if (cursorRow != -1) {
-                            bufferHead = cursorCol;
-                            bufferTail = cursorRow;
+                            sourceCol = cursorCol;
+                            sourceRow = cursorRow;
                             dragFrom = cursorCol;
                             takeCard();
                             setCursorAction(3);
@@ -16305,7 +16305,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Field mode
                 if (action == 8) {
                     loadColumnInfo(0);
-                    cursorRow = bufferStart;
+                    cursorRow = topCardRow;
                     cursorCol = 0;
                     selectMode = 0;
                     shiftColumn(1, false);
@@ -16326,10 +16326,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         prepareSingleCardMove();
                     }
                 } else if (action == 7) {
-                    if (heldCount == 0 && cellCount > 0) {
+                    if (heldCount == 0 && bouquetCount > 0) {
                         cursorCol = 6;
                         cursorRow = 0;
-                        logoStep = 0;
+                        bouquetCursor = 0;
                         // Transfer to waste mode
                         selectMode = 5;
                     } else if(heldCount == 1) {
@@ -16338,11 +16338,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (action == 5) {
                     if (heldCount > 0) {
                         loadColumnInfo(cursorCol);
-                        if (bufferStart == -1) {
+                        if (topCardRow == -1) {
                             setCursorAction(4);
                             state = 206;
                             return;
-                        } else if (bufferHead == cursorCol || canStackBelow(heldPile[countStacked(heldPile) - 1], tableau[cursorCol][cursorRow])) {
+                        } else if (sourceCol == cursorCol || canStackBelow(heldPile[countStacked(heldPile) - 1], tableau[cursorCol][cursorRow])) {
                             setCursorAction(4);
                             state = 206;
                             selectMode = 0;
@@ -16353,8 +16353,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                     } else if (cursorRow != -1) {
-                        bufferHead = cursorCol;
-                        bufferTail = cursorRow;
+                        sourceCol = cursorCol;
+                        sourceRow = cursorRow;
                         dragFrom = cursorCol;
                         takeCard();
                         setCursorAction(3);
@@ -16375,13 +16375,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 restoreSource();
                             } else {
                                 putCard(false, true);
-                                bufferHead = cursorCol;
-                                bufferTail = cursorRow;
+                                sourceCol = cursorCol;
+                                sourceRow = cursorRow;
                                 dragFrom = cursorCol;
                             }
                         } else if (isCard(tableau[cursorCol][cursorRow]) && canStackBelow(heldPile[heldCount - 1], tableau[cursorCol][cursorRow])) {
-                            bufferHead = cursorCol;
-                            bufferTail = cursorRow;
+                            sourceCol = cursorCol;
+                            sourceRow = cursorRow;
                             dragFrom = cursorCol;
                             takeCard();
                             setCursorAction(3);
@@ -16403,10 +16403,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Retrieving top cards
                         if (cursorCol < 6) {
                             loadColumnInfo(cursorCol);
-                            cursorRow = bufferStart == -1 ? 0 : bufferStart;
+                            cursorRow = topCardRow == -1 ? 0 : topCardRow;
                         } else {
-                            cursorRow = cellCount >> 1;
-                            logoStep = cursorRow;
+                            cursorRow = bouquetCount >> 1;
+                            bouquetCursor = cursorRow;
                         }
                         selectMode = cursorCol == 6 ? 5 : 0;
                     } else {
@@ -16416,11 +16416,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             shiftColumn(3, false);
                         }
                         if (cursorCol == 6) {
-                            cursorRow = cellCount >> 1;
-                            logoStep = cursorRow;
+                            cursorRow = bouquetCount >> 1;
+                            bouquetCursor = cursorRow;
                         } else {
                             loadColumnInfo(cursorCol);
-                            cursorRow = bufferFull ? bottomRow : bufferStart;
+                            cursorRow = columnHasRun ? runStartRow : topCardRow;
                             shiftColumn(1, false);
                         }
                         if (cursorCol == 6) {
@@ -16438,7 +16438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int cellAvailable = 0;
                 if (action == 8) {
                     loadColumnInfo(0);
-                    cursorRow = bufferStart;
+                    cursorRow = topCardRow;
                     cursorCol = 0;
                     selectMode = 0;
                 } else if (action == 9) {
@@ -16455,20 +16455,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (action == 5) {
                     if (heldCount != 0) {
                         if (heldCount > 1) {
-                            signal = 2;
+                            feedback = 2;
                             restoreSource();
                             break;
                         }
-                        int aotByteCI = heldPile[0];
-                        int rank = (byte) (aotByteCI & 0x7f) >> 3;
-                        aotByteCI = heldPile[0];
-                        int suit = (byte) (aotByteCI & 6) >> 1;
+                        int heldCard = heldPile[0];
+                        int rank = (byte) (heldCard & 0x7f) >> 3;
+                        heldCard = heldPile[0];
+                        int suit = (byte) (heldCard & 6) >> 1;
                         int count = countStacked(foundations[activeStack]);
                         if (count == 0) {
                             if (rank == 12 && suit == activeStack) {
                                 cellAvailable = 1;
                             } else {
-                                signal = 2;
+                                feedback = 2;
                                 restoreSource();
                             }
                         } else {
@@ -16476,7 +16476,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if ((top == 12 && rank == 0) || rank - top == 1) {
                                 cellAvailable = 1;
                             } else {
-                                signal = 2;
+                                feedback = 2;
                                 restoreSource();
                             }
                         }
@@ -16484,8 +16484,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (cellAvailable != 0) {
                         setCursorAction(-1);
                         returnHeldCards(false);
-                        signal = 1;
-                        checkWin4();
+                        feedback = 1;
+                        checkAllCardsHome();
                         if (gameWon) state = 204;
                     }
                 } else if (action == 2) {
@@ -16499,19 +16499,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (action == 4) {
                     setReadSource(columnInfo, 0);
                     skipBytes(2);
-                    byte aL1 = readByte();
-                    byte aL2 = readByte();
+                    byte prevCol = readByte();
+                    byte nextCol = readByte();
                     cellAvailable = 0;
-                    if (aL1 != -1) {
-                        cursorCol = aL1;
+                    if (prevCol != -1) {
+                        cursorCol = prevCol;
                         cellAvailable = 1;
-                    } else if (aL2 != -1) {
-                        cursorCol = aL2;
+                    } else if (nextCol != -1) {
+                        cursorCol = nextCol;
                         cellAvailable = 1;
                     }
                     if (cellAvailable != 0) {
                         loadColumnInfo(cursorCol);
-                        cursorRow = bufferFull ? bottomRow : bufferStart;
+                        cursorRow = columnHasRun ? runStartRow : topCardRow;
                         selectMode = cursorCol == 6 ? 5 : 0;
                     }
                 }
@@ -16519,7 +16519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        if (signal != -1) setPopupAnimation(signal);
+        if (feedback != -1) setPopupAnimation(feedback);
         state = 204;
     }
 
@@ -16563,7 +16563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int drawMode;
     static int menuOrigin;
 
-    static int undoHistory;
+    static int undoRingIndex;
 
     public static Sprite menuBackground;
     public static Sprite gameBackground;
@@ -16721,7 +16721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         hintSourceType = -1;
         hintTargetType = -1;
         int candidate = 0;
-        for (int i = 0; i < cellCount; i++) {
+        for (int i = 0; i < bouquetCount; i++) {
             candidate++;
             if (candidate > hintCounter) {
                 byte card = tableau[6][i];
@@ -16754,7 +16754,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        for (int i = 0; i < cellCount; i++) {
+        for (int i = 0; i < bouquetCount; i++) {
             for (int column = 0; column < 6; column++) {
                 candidate++;
                 if (candidate > hintCounter) {
@@ -16852,7 +16852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void updateGameSelect() {
         if (screenPhase == 0) {
-            if (tryUnlockFeature()) {
+            if (showFirstVisitTip()) {
                 return;
             }
             playSound(3);
@@ -16871,7 +16871,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             lockElements[4] = 20;
             lockElements[5] = 21;
             if (playMode == 1 && isLocked(0)) {
-                unlockItem(0);
+                unlockLevel(0);
             }
             for (int i = 0; i < 6; i++) {
                 scanOpcodes(43, lockElements[i]);
@@ -16887,7 +16887,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             arrowY = elementY;
             requestRedraw();
             if (loadSaveHeader()) {
-                startScene(16);
+                openConfirmDialog(16);
             }
             return;
         }
@@ -17180,13 +17180,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (playMode == 1) {
             scanOpcodes(5, 6);
             elementFrame = modeScreens[gameSlot] - 20;
-            elementVisible = !isFlagUnset(currentLevel, gameSlot);
+            elementVisible = !isModeLocked(currentLevel, gameSlot);
             runScript(5, 6);
             scanOpcodes(5, 7);
-            elementVisible = isFlagUnset(currentLevel, gameSlot);
+            elementVisible = isModeLocked(currentLevel, gameSlot);
             runScript(5, 7);
         }
-        if (playMode == 1 && gameSlot == 3 && !isFlagUnset(currentLevel, gameSlot)) {
+        if (playMode == 1 && gameSlot == 3 && !isModeLocked(currentLevel, gameSlot)) {
             if (pendingPiece[0] != -1) {
                 scanOpcodes(8, 1);
                 elementTextSlot = 0;
@@ -17208,7 +17208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             elementTexts[2] = "";
             runScript(7, 6);
         } else {
-            if (playMode == 1 && isFlagUnset(currentLevel, gameSlot)) {
+            if (playMode == 1 && isModeLocked(currentLevel, gameSlot)) {
                 for (int i = 1; i < 4; i++) {
                     scanOpcodes(6, i);
                     elementTextSlot = i;
@@ -17249,7 +17249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void updateModeSelect() {
         if (screenPhase == 0) {
-            if (lastScreen != 16 && (playMode == 1 && unlockStage() || playMode == 0 && tryUnlockFeature())) {
+            if (lastScreen != 16 && (playMode == 1 && showLevelIntro() || playMode == 0 && showFirstVisitTip())) {
                 return;
             }
             if (menuOrigin == 0 && lastScreen != 16) {
@@ -17280,7 +17280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             runScript(12, 1);
             refreshModeInfo();
             if (playMode == 0 && loadSaveHeader()) {
-                startScene(16);
+                openConfirmDialog(16);
             }
             if (playMode != 1) {
                 scanOpcodes(12, 30);
@@ -17316,7 +17316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (isKeyPressed(5) || isKeyPressed(18)) {
                 if (playMode == 1) {
-                    if ((gameSlot == 3 && pendingPiece[0] == -1 || gameSlot != 3) && !isFlagUnset(currentLevel, gameSlot)) {
+                    if ((gameSlot == 3 && pendingPiece[0] == -1 || gameSlot != 3) && !isModeLocked(currentLevel, gameSlot)) {
                         if (stakeForLevel(0) > gold) {
                             if (currentLevel != 0) {
                                 showMessage(getString2(592), -1, false, false);
@@ -17446,7 +17446,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static int dialogTextId;
 
-    public static short[] dialogLayout;
+    public static short[] dialogButtonTexts;
 
     static int dialogTextHeight;
 
@@ -17457,7 +17457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int dialogSelection;
 
 
-    private static void drawBoard2(final Graphics currentGraphics) {
+    private static void drawModeSelect(final Graphics currentGraphics) {
         if (GameCanvas.playMode != 1) {
             drawBackdrop(currentGraphics);
         }
@@ -17470,7 +17470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         else {
             drawCommands(currentGraphics, 12, 0, 0);
         }
-        if (GameCanvas.playMode == 1 && GameCanvas.gameSlot == 3 && !isFlagUnset(GameCanvas.currentLevel, GameCanvas.gameSlot)) {
+        if (GameCanvas.playMode == 1 && GameCanvas.gameSlot == 3 && !isModeLocked(GameCanvas.currentLevel, GameCanvas.gameSlot)) {
             if (GameCanvas.pendingPiece[0] == -1) {
                 drawCommands(currentGraphics, 7, 0, 0);
             }
@@ -17481,16 +17481,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         else if (GameCanvas.playMode == 1) {
             drawCommands(currentGraphics, 6, 0, 0);
         }
-        for (int n = (GameCanvas.playMode == 1) ? 8 : 12, i = 0; i < n; ++i) {
+        for (int tileCount = (GameCanvas.playMode == 1) ? 8 : 12, i = 0; i < tileCount; ++i) {
             if (GameCanvas.playMode == 1) {
                 scanOpcodes(5, GameCanvas.modeElements[i]);
             }
             else {
                 scanOpcodes(12, GameCanvas.modeElements[i]);
             }
-            int n2 = (GameCanvas.gameSlot == i) ? 2 : 0;
-            if (GameCanvas.playMode == 1 && isFlagUnset(GameCanvas.currentLevel, i)) {
-                n2 = 1;
+            int palette = (GameCanvas.gameSlot == i) ? 2 : 0;
+            if (GameCanvas.playMode == 1 && isModeLocked(GameCanvas.currentLevel, i)) {
+                palette = 1;
             }
             if (GameCanvas.playMode == 1 && GameCanvas.configData[0] == GameCanvas.currentLevel && GameCanvas.configData[1] == i) {
                 if (GameCanvas.unlockSprite.getFrame() < 2) {
@@ -17504,8 +17504,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.unlockSprite.draw();
             }
             else {
-                GameCanvas.layoutSprites[8].setPalette(n2);
-                GameCanvas.layoutSprites[9].setPalette(n2);
+                GameCanvas.layoutSprites[8].setPalette(palette);
+                GameCanvas.layoutSprites[9].setPalette(palette);
                 GameCanvas.layoutSprites[8].drawFrame(currentGraphics, 0, GameCanvas.elementX, GameCanvas.elementY, 0);
                 if (GameCanvas.playMode == 1) {
                     GameCanvas.layoutSprites[9].drawFrame(currentGraphics, GameCanvas.modeScreens[i] - 20, GameCanvas.elementX + 0, GameCanvas.elementY + 0, 0);
@@ -17514,13 +17514,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.layoutSprites[9].drawFrame(currentGraphics, 0 + i, GameCanvas.elementX + 0, GameCanvas.elementY + 0, 0);
                 }
             }
-            boolean b = true;
+            boolean unselected = true;
             if (GameCanvas.gameSlot == i) {
-                b = false;
+                unselected = false;
                 GameCanvas.sprites[38].drawFrame(currentGraphics, 0, GameCanvas.elementX, GameCanvas.elementY, 0);
             }
-            if (GameCanvas.playMode == 1 && isFlagSet(i, GameCanvas.currentLevel)) {
-                GameCanvas.sprites[39].setPalette(b ? 1 : 0);
+            if (GameCanvas.playMode == 1 && isModeCompleted(i, GameCanvas.currentLevel)) {
+                GameCanvas.sprites[39].setPalette(unselected ? 1 : 0);
                 GameCanvas.sprites[39].drawFrame(currentGraphics, 0, GameCanvas.elementX, GameCanvas.elementY, 0);
             }
         }
@@ -17540,7 +17540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void saveState() {
+    private static void writeUndoCounters() {
         writeShort(GameCanvas.cardsSentHome);
         writeShort(GameCanvas.homeStreak);
         writeShort(GameCanvas.lastHomeSource);
@@ -17560,7 +17560,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         writeByte(GameCanvas.cardsCleared);
     }
 
-    private static void loadState() {
+    private static void readUndoCounters() {
         GameCanvas.cardsSentHome = readShort();
         GameCanvas.homeStreak = readShort();
         GameCanvas.lastHomeSource = readShort();
@@ -17601,12 +17601,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (undoType != 1 && GameCanvas.selectMode == 0 && GameCanvas.dragFrom == GameCanvas.cursorCol) {
                     // step back over the history entries of the cards held in hand
-                    GameCanvas.undoHistory -= GameCanvas.heldCount;
-                    if (GameCanvas.undoHistory < 0) {
-                        GameCanvas.undoHistory = 100 + GameCanvas.undoHistory;
+                    GameCanvas.undoRingIndex -= GameCanvas.heldCount;
+                    if (GameCanvas.undoRingIndex < 0) {
+                        GameCanvas.undoRingIndex = 100 + GameCanvas.undoRingIndex;
                     }
                     GameCanvas.undoCount -= GameCanvas.heldCount;
-                    GameCanvas.m_nUndoOffset = GameCanvas.m_nUndoHistoryIndex[GameCanvas.undoHistory];
+                    GameCanvas.m_nUndoOffset = GameCanvas.m_nUndoHistoryIndex[GameCanvas.undoRingIndex];
                     new StringBuffer().append("m_nUndoOffset: ").append(GameCanvas.m_nUndoOffset).toString();
                     return;
                 }
@@ -17625,14 +17625,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (GameCanvas.m_nUndoOffset > 4400) {
                     GameCanvas.m_nUndoOffset = 0;
                 }
-                GameCanvas.m_nUndoHistoryIndex[GameCanvas.undoHistory] = GameCanvas.m_nUndoOffset;
-                GameCanvas.undoHistory++;
-                if (GameCanvas.undoHistory >= 100) {
-                    GameCanvas.undoHistory = 0;
+                GameCanvas.m_nUndoHistoryIndex[GameCanvas.undoRingIndex] = GameCanvas.m_nUndoOffset;
+                GameCanvas.undoRingIndex++;
+                if (GameCanvas.undoRingIndex >= 100) {
+                    GameCanvas.undoRingIndex = 0;
                 }
                 setWriteTarget(GameCanvas.m_pUndoInfo, GameCanvas.m_nUndoOffset);
                 writeByte(undoType);
-                saveState();
+                writeUndoCounters();
                 switch (undoType) {
                     case 1:
                         writeByte(GameCanvas.selectMode);
@@ -17768,8 +17768,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                GameCanvas.m_nUndoOffset = GameCanvas.fieldCount;
-                GameCanvas.m_nRedoOffset = GameCanvas.fieldCount;
+                GameCanvas.m_nUndoOffset = GameCanvas.writePos;
+                GameCanvas.m_nRedoOffset = GameCanvas.writePos;
                 System.arraycopy(GameCanvas.firstHomeCards, 0, GameCanvas.cardFlags, 0, GameCanvas.firstHomeCards.length);
                 return;
             }
@@ -17798,7 +17798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.m_bReplayingUndo = false;
         GameCanvas.m_bDropCards = false;
         GameCanvas.frameIndex = 0;
-        GameCanvas.undoHistory = 0;
+        GameCanvas.undoRingIndex = 0;
     }
 
     private static void undo() {
@@ -17830,10 +17830,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static boolean replayUndo() {
-        int index = GameCanvas.undoHistory - 1;
-        boolean replaying = true;
+        int index = GameCanvas.undoRingIndex - 1;
+        boolean continueUndo = true;
         GameCanvas.undoStepsReplayed = 0;
-        while (replaying) {
+        while (continueUndo) {
             GameCanvas.undoStepsReplayed++;
             if (index < 0) {
                 index = 99;
@@ -17844,7 +17844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             setReadSource(GameCanvas.m_pUndoInfo, offset);
             final byte type = readByte();
-            loadState();
+            readUndoCounters();
             switch (type) {
                 case 1: {
                     final byte source = readByte();
@@ -17875,9 +17875,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 5:
                             GameCanvas.cursorCol = 6;
-                            returnDealtCard(GameCanvas.cellCount++);
-                            if (GameCanvas.cellCount > GameCanvas.tableau[6].length) {
-                                GameCanvas.cellCount = GameCanvas.tableau[6].length;
+                            returnDealtCard(GameCanvas.bouquetCount++);
+                            if (GameCanvas.bouquetCount > GameCanvas.tableau[6].length) {
+                                GameCanvas.bouquetCount = GameCanvas.tableau[6].length;
                             }
                             GameCanvas.cursorRow = countStacked(GameCanvas.tableau[GameCanvas.cursorCol]) - 1;
                             setCursorAction(-1);
@@ -17896,7 +17896,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameCanvas.selectMode = source;
                     }
                     GameCanvas.m_bDropCards = true;
-                    replaying = false;
+                    continueUndo = false;
                     break;
                 }
                 case 2: {
@@ -17959,7 +17959,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.cursor.setPosition(x, y);
                     GameCanvas.stockLeft++;
                     GameCanvas.wasteSize--;
-                    replaying = false;
+                    continueUndo = false;
                     break;
                 }
                 case 5: {
@@ -17991,14 +17991,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameCanvas.cursorRow = countStacked(GameCanvas.tableau[6]);
                         GameCanvas.tableau[6][GameCanvas.cursorRow] = GameCanvas.foundations[pile][top];
                         GameCanvas.dealtTotal++;
-                        GameCanvas.cellCount++;
-                        if (GameCanvas.cellCount > GameCanvas.tableau[6].length) {
-                            GameCanvas.cellCount = GameCanvas.tableau[6].length;
+                        GameCanvas.bouquetCount++;
+                        if (GameCanvas.bouquetCount > GameCanvas.tableau[6].length) {
+                            GameCanvas.bouquetCount = GameCanvas.tableau[6].length;
                         }
                     }
                     GameCanvas.foundations[pile][top] = 0;
                     if (GameCanvas.screenId != 24) {
-                        replaying = false;
+                        continueUndo = false;
                     }
                     break;
                 }
@@ -18035,7 +18035,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameCanvas.cardsCleared--;
                     }
                     if (revealed) {
-                        replaying = false;
+                        continueUndo = false;
                     }
                     break;
                 }
@@ -18053,7 +18053,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.tableau[GameCanvas.cursorCol][GameCanvas.cursorRow] = (byte) GameCanvas.baseCard;
                     GameCanvas.baseCard = readByte();
                     GameCanvas.state = 204;
-                    replaying = false;
+                    continueUndo = false;
                     break;
                 case 9:
                     GameCanvas.cursorCol = readByte();
@@ -18067,7 +18067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.baseCard = readByte();
                     GameCanvas.selectMode = 0;
                     GameCanvas.state = 204;
-                    replaying = false;
+                    continueUndo = false;
                     break;
                 case 10:
                     GameCanvas.cursorCol = readByte();
@@ -18079,13 +18079,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.stockLeft++;
                     GameCanvas.selectMode = 2;
                     GameCanvas.state = 204;
-                    replaying = false;
+                    continueUndo = false;
                     break;
                 case 11:
                     undoDeal();
                     GameCanvas.selectMode = 2;
                     GameCanvas.state = 204;
-                    replaying = false;
+                    continueUndo = false;
                     break;
                 case 12:
                 case 13:
@@ -18121,7 +18121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    replaying = held != 0;
+                    continueUndo = held != 0;
                     break;
                 }
                 default:
@@ -18150,15 +18150,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         runScript(10, 5);
     }
 
-    private static void startScene(final int dialogType) {
+    private static void openConfirmDialog(final int dialogType) {
         GameCanvas.dialogFramed = true;
         GameCanvas.handCursorVisible = false;
         GameCanvas.dialogType = dialogType;
         GameCanvas.optionCount = 2;
         GameCanvas.dialogSelection = 0;
-        GameCanvas.dialogLayout = new short[GameCanvas.optionCount];
-        GameCanvas.dialogLayout[0] = 15;
-        GameCanvas.dialogLayout[1] = 14;
+        GameCanvas.dialogButtonTexts = new short[GameCanvas.optionCount];
+        GameCanvas.dialogButtonTexts[0] = 15;
+        GameCanvas.dialogButtonTexts[1] = 14;
         GameCanvas.savedLeftSoftKey = GameCanvas.leftSoftKeyLabel;
         GameCanvas.savedRightSoftKey = GameCanvas.rightSoftKeyLabel;
         switch (dialogType) {
@@ -18237,8 +18237,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 16: {
-                GameCanvas.dialogLayout[0] = 583;
-                GameCanvas.dialogLayout[1] = 584;
+                GameCanvas.dialogButtonTexts[0] = 583;
+                GameCanvas.dialogButtonTexts[1] = 584;
                 GameCanvas.dialogTextId = 585;
                 break;
             }
@@ -18253,15 +18253,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         GameCanvas.sprites[22].setLineSpacing(0);
         GameCanvas.sprites[22].setPalette(0);
-        final short[] a = GameCanvas.sprites[22].wrapText(getString2(GameCanvas.dialogTextId), 168);
-        GameCanvas.dialogTextHeight = a[0] * GameCanvas.sprites[22].getLineHeight() + a[0] * GameCanvas.sprites[22].getLineSpacing();
+        final short[] lineBreaks = GameCanvas.sprites[22].wrapText(getString2(GameCanvas.dialogTextId), 168);
+        GameCanvas.dialogTextHeight = lineBreaks[0] * GameCanvas.sprites[22].getLineHeight() + lineBreaks[0] * GameCanvas.sprites[22].getLineSpacing();
         scanOpcodes(10, 7);
         GameCanvas.dialogOptionsHeight = GameCanvas.elementHeight;
         scanOpcodes(10, 4);
-        GameCanvas.elementTextId = GameCanvas.dialogLayout[0];
+        GameCanvas.elementTextId = GameCanvas.dialogButtonTexts[0];
         runScript(10, 4);
         scanOpcodes(10, 5);
-        GameCanvas.elementTextId = GameCanvas.dialogLayout[1];
+        GameCanvas.elementTextId = GameCanvas.dialogButtonTexts[1];
         runScript(10, 5);
         setSoftKeyLabels(1, -1);
         playSound(15);
@@ -18337,15 +18337,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int pendingScreen;
 	public static int pendingLevel;
 
-	static int branchIndex;
+	static int elementSpriteId;
 
-	static int anchorFlags;
+	static int verticalAnchor;
 
-	static int clipX;
-	static int clipY;
+	static int firstShownLine;
+	static int shownLineCount;
 	static boolean dialogNeedsInit;
 
-	private static void updateMenu() {
+	private static void updateConfirmDialog() {
 		if(dialogNeedsInit) {
 			switch(dialogType) {
 			case 0:
@@ -18422,7 +18422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else {
 						computeRoundScore();
 						int messageId = randomRange(0, 6) + (targetMet ? 716 : 722);
-						openScreen(messageId, 10, false, true);
+						showNotice(messageId, 10, false, true);
 						if(targetMet) {
 							startEffect(5000);
 							playSound(7);
@@ -18443,7 +18443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 9:
 					if(!tutorialRunning && (playMode == 1 || playMode == 0) && screenId != 33) {
-						startScene(15);
+						openConfirmDialog(15);
 						break;
 					}
 					endLevel();
@@ -18576,7 +18576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				playSound(34);
 			}
 
-			dialogLayout = null;
+			dialogButtonTexts = null;
 		}
 
 		int boxY = 120 - (dialogTextHeight + dialogOptionsHeight >> 1);
@@ -18597,7 +18597,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return levelLocks[level] == 0;
 	}
 
-	private static void unlockItem(int level) {
+	private static void unlockLevel(int level) {
 		levelLocks[level] = (byte)(levelLocks[level] | 7);
 
 		for(int part = 0; part < 3; ++part) {
@@ -18608,15 +18608,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		unlockPending = true;
 	}
 
-	private static boolean isFlagUnset(int level, int bit) {
+	private static boolean isModeLocked(int level, int bit) {
 		return ((levelLocks[level] >> bit & 1) == 1) ? false : true;
 	}
 
-	private static boolean isFlagSet(int bit, int level) {
+	private static boolean isModeCompleted(int bit, int level) {
 		return ((levelCompletion[level] >> bit & 1) == 1);
 	}
 
-	private static void saveEntry(int part) {
+	private static void queueModeUnlock(int part) {
 		configData[0] = (byte)currentLevel;
 		configData[1] = (byte)part;
 		saveConfig();
@@ -18627,23 +18627,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		writeSaveData();
 	}
 
-	private static void setBit(int bit) {
-		if(isFlagSet(bit, currentLevel)) {
+	private static void completeMode(int bit) {
+		if(isModeCompleted(bit, currentLevel)) {
 			return;
 		}
 
 		levelCompletion[currentLevel] = (byte)(levelCompletion[currentLevel] | (1 << bit));
 		if(bit > 2 && bit < 8) {
-			if(isFlagUnset(currentLevel, bit + 1)) {
-				saveEntry(bit + 1);
+			if(isModeLocked(currentLevel, bit + 1)) {
+				queueModeUnlock(bit + 1);
 			}
-		} else if(isFlagSet(0, currentLevel) && isFlagSet(1, currentLevel) && isFlagSet(2, currentLevel)) {
-			if(isFlagUnset(currentLevel, 3)) {
-				saveEntry(3);
+		} else if(isModeCompleted(0, currentLevel) && isModeCompleted(1, currentLevel) && isModeCompleted(2, currentLevel)) {
+			if(isModeLocked(currentLevel, 3)) {
+				queueModeUnlock(3);
 			}
 
 			if(currentLevel < 5 && isLocked(currentLevel + 1)) {
-				unlockItem(currentLevel + 1);
+				unlockLevel(currentLevel + 1);
 			}
 		}
 
@@ -18651,7 +18651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		for(int level = 0; level < 6 && allCompleted; ++level) {
 			for(int flag = 0; flag < 8; ++flag) {
-				if(!isFlagSet(flag, level)) {
+				if(!isModeCompleted(flag, level)) {
 					allCompleted = false;
 					break;
 				}
@@ -18870,7 +18870,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		writeSaveData();
 		saveTutorialData();
 		resetSave(false);
-		stopAll();
+		deleteChallengeRules();
 		resetDiaryData();
 		deleteDiaryHistory();
 	}
@@ -18937,10 +18937,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		scanOpcodes(18, 2);
 		elementTextSlot = 1;
 		elementTexts[1] = body;
-		textLineCount = layoutSprites[branchIndex].wrapText(body, elementWidth)[0];
-		visibleLineCount = elementHeight / (layoutSprites[branchIndex].getLineHeight() + layoutSprites[branchIndex].getLineSpacing());
-		clipY = visibleLineCount;
-		anchorFlags = textLineCount <= visibleLineCount ? 2 : 16;
+		textLineCount = layoutSprites[elementSpriteId].wrapText(body, elementWidth)[0];
+		visibleLineCount = elementHeight / (layoutSprites[elementSpriteId].getLineHeight() + layoutSprites[elementSpriteId].getLineSpacing());
+		shownLineCount = visibleLineCount;
+		verticalAnchor = textLineCount <= visibleLineCount ? 2 : 16;
 		runScript(18, 2);
 		savedLeftSoftKey = leftSoftKeyLabel;
 		savedRightSoftKey = rightSoftKeyLabel;
@@ -18952,7 +18952,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void refreshPage() {
 		scanOpcodes(18, 2);
-		clipX = scrollLine;
+		firstShownLine = scrollLine;
 		runScript(18, 2);
 		scanOpcodes(18, 3);
 		elementVisible = scrollLine != 0;
@@ -19003,7 +19003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawCommands(graphics, 18, 0, 0);
 	}
 
-	private static boolean tryUnlockFeature() {
+	private static boolean showFirstVisitTip() {
 		switch(currentScreen) {
 		case 1:
 			if(configData[3] > 0) {
@@ -19064,7 +19064,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawTextBox(titleText, graphics, 160, 120, true);
 	}
 
-	private static boolean unlockStage() {
+	private static boolean showLevelIntro() {
 		if((configData[5] >> currentLevel & 1) == 1) {
 			return false;
 		}
@@ -19079,7 +19079,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return true;
 	}
 
-	private static void advanceStage() {
+	private static void advanceLevelIntro() {
 		if(isKeyPressed(18) || isKeyPressed(5)) {
 			if(introPage < 1) {
 				++introPage;
@@ -19093,14 +19093,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-	private static void drawIntro(Graphics graphics) {
+	private static void drawLevelIntro(Graphics graphics) {
 		graphics.setClip(0, 0, 320, 240);
 		sprites[14].drawFrame(graphics, 0, 0, 0, 0);
 		sprites[19].drawFrame(graphics, 0, 0, 240, 0);
 		drawTextBox(titleText, graphics, 160, 120, false);
 	}
 
-	private static void openScreen(int textId, int target, boolean jump, boolean reinit) {
+	private static void showNotice(int textId, int target, boolean jump, boolean reinit) {
 		setSoftKeyLabels(4, -1);
 		noticeTextId = textId;
 		noticeJump = jump;
@@ -19109,7 +19109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setNextScreen(17, false, true);
 	}
 
-	private static void handleSelect() {
+	private static void updateNotice() {
 		if(isKeyPressed(18) || isKeyPressed(5)) {
 			if(!noticeJump) {
 				if(noticeTarget == screenId) {
@@ -19128,7 +19128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-	private static void drawLabel(Graphics graphics) {
+	private static void drawNotice(Graphics graphics) {
 		drawTextBox(getString2(noticeTextId), graphics, 224, 192, false);
 		graphics.setClip(0, 120, 160, 120);
 		sprites[19].drawFrame(graphics, 0, 0, 240, 0);
@@ -19261,7 +19261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Erase-all path: drops every game's stored challenge rules ("bnr" + game, read by loadLevelData), so they load fresh from "/4" entry 28 + game.
-	private static void stopAll() {
+	private static void deleteChallengeRules() {
 		for(int game = 0; game < 14; ++game) {
 			deleteRecordStore((new StringBuffer()).append("bnr").append(game).toString());
 		}
@@ -19348,17 +19348,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static int labelExtra;
 
-    static int objectId;
-    static int alignFlags;
+    static int elementId;
+    static int horizontalAnchor;
 
-    static int gamma;
-    static int delta;
+    static int elementLineSpacing;
+    static int elementFillColor;
     static int gradientColor;
     static boolean filled;
     static int gradientSteps;
 
-    static boolean mirror;
-    static int altFontColor;
+    static boolean useAltPalette;
+    static int altPalette;
 
 
     private static void loadSounds() {
@@ -19491,7 +19491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             writeByte(pickedCol);
             writeByte(pickedRow);
         }
-        writeRecordStore(playMode == 0 ? "sc_ins" : "sc_car", savedGameBytes, 0, fieldCount);
+        writeRecordStore(playMode == 0 ? "sc_ins" : "sc_car", savedGameBytes, 0, writePos);
     }
 
     private static boolean loadSaveHeader() {
@@ -19940,11 +19940,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (scriptPos < length) {
             skipBytes2(1);
             elementOpcode = readShort2();
-            objectId = readShort2();
+            elementId = readShort2();
             skipBytes2(4);
             switch (elementOpcode) {
                 case 0:
-                    if (targetId == objectId) {
+                    if (targetId == elementId) {
                         skipBytes2(-4);
                         emitOp(0);
                         skipBytes2(-2);
@@ -19963,7 +19963,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 3:
-                    if (targetId == objectId) {
+                    if (targetId == elementId) {
                         skipBytes2(-4);
                         emitOp(0);
                         skipBytes2(-2);
@@ -19974,7 +19974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 4:
-                    if (targetId == objectId) {
+                    if (targetId == elementId) {
                         emitOp(5);
                     } else {
                         skipBytes2(30);
@@ -19982,7 +19982,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 5:
-                    if (targetId == objectId) {
+                    if (targetId == elementId) {
                         skipBytes2(-4);
                         emitOp(0);
                         skipBytes2(-2);
@@ -19993,7 +19993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 6:
-                    if (targetId == objectId) {
+                    if (targetId == elementId) {
                         skipBytes2(-4);
                         emitOp(0);
                         skipBytes2(-2);
@@ -20004,7 +20004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 7:
-                    if (targetId == objectId) {
+                    if (targetId == elementId) {
                         emitOp(8);
                     } else {
                         skipBytes2(28);
@@ -20012,7 +20012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 8:
-                    if (targetId == objectId) {
+                    if (targetId == elementId) {
                         skipBytes2(-4);
                         emitOp(0);
                         skipBytes2(-2);
@@ -20023,7 +20023,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
             }
-            if (objectId == targetId) {
+            if (elementId == targetId) {
                 return;
             }
         }
@@ -20074,7 +20074,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
             }
-            if (objectId == targetId) {
+            if (elementId == targetId) {
                 return;
             }
         }
@@ -20088,7 +20088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 1:
-                writeShort2(branchIndex);
+                writeShort2(elementSpriteId);
                 writeShort2(elementFrame);
                 writeShort2(elementVisible ? 1 : 0);
                 writeShort2(elementTextSlot);
@@ -20099,32 +20099,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 4:
-                writeShort2(branchIndex);
+                writeShort2(elementSpriteId);
                 writeShort2(elementTextId);
                 writeShort2(elementVisible ? 1 : 0);
-                writeShort2(mirror ? 1 : 0);
-                writeShort2(alignFlags);
-                writeShort2(anchorFlags);
+                writeShort2(useAltPalette ? 1 : 0);
+                writeShort2(horizontalAnchor);
+                writeShort2(verticalAnchor);
                 writeShort2(elementTextSlot);
                 writeShort2(elementPalette);
-                writeShort2(altFontColor);
+                writeShort2(altPalette);
                 break;
 
             case 5:
                 writeShort2(elementWidth);
                 writeShort2(elementHeight);
-                writeShort2(gamma);
-                writeShort2(branchIndex);
+                writeShort2(elementLineSpacing);
+                writeShort2(elementSpriteId);
                 writeShort2(elementTextId);
                 writeShort2(elementVisible ? 1 : 0);
-                writeShort2(mirror ? 1 : 0);
-                writeShort2(alignFlags);
-                writeShort2(anchorFlags);
+                writeShort2(useAltPalette ? 1 : 0);
+                writeShort2(horizontalAnchor);
+                writeShort2(verticalAnchor);
                 writeShort2(elementTextSlot);
                 writeShort2(elementPalette);
-                writeShort2(altFontColor);
-                writeShort2(clipX);
-                writeShort2(clipY);
+                writeShort2(altPalette);
+                writeShort2(firstShownLine);
+                writeShort2(shownLineCount);
                 break;
 
             case 6:
@@ -20135,7 +20135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 7:
-                writeShort2(branchIndex);
+                writeShort2(elementSpriteId);
                 writeShort2(elementFrame);
                 writeShort2(elementVisible ? 1 : 0);
                 writeShort2(elementPalette);
@@ -20162,13 +20162,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 skipBytes2(1);
                 elementOpcode = readShort2();
-                objectId = readShort2();
+                elementId = readShort2();
                 elementX = readShort2();
                 elementY = readShort2();
                 return;
 
             case 1:
-                branchIndex = readShort2();
+                elementSpriteId = readShort2();
                 elementFrame = readShort2();
                 elementVisible = readShort2() == 1;
                 elementPalette = elementTextSlot = readShort2();
@@ -20180,44 +20180,44 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 4:
-                branchIndex = readShort2();
+                elementSpriteId = readShort2();
                 elementTextId = readShort2();
                 elementVisible = readShort2() == 1;
-                mirror = readShort2() == 1;
-                alignFlags = readShort2();
-                anchorFlags = readShort2();
+                useAltPalette = readShort2() == 1;
+                horizontalAnchor = readShort2();
+                verticalAnchor = readShort2();
                 elementTextSlot = readShort2();
                 elementPalette = readShort2();
-                altFontColor = readShort2();
+                altPalette = readShort2();
                 break;
 
             case 5:
                 elementWidth = readShort2();
                 elementHeight = readShort2();
-                gamma = readShort2();
-                branchIndex = readShort2();
+                elementLineSpacing = readShort2();
+                elementSpriteId = readShort2();
                 elementTextId = readShort2();
                 elementVisible = readShort2() == 1;
-                mirror = readShort2() == 1;
-                alignFlags = readShort2();
-                anchorFlags = readShort2();
+                useAltPalette = readShort2() == 1;
+                horizontalAnchor = readShort2();
+                verticalAnchor = readShort2();
                 elementTextSlot = readShort2();
                 elementPalette = readShort2();
-                altFontColor = readShort2();
-                clipX = readShort2();
-                clipY = readShort2();
+                altPalette = readShort2();
+                firstShownLine = readShort2();
+                shownLineCount = readShort2();
                 break;
 
             case 6:
                 elementVisible = readShort2() == 1;
                 elementWidth = readShort2();
                 elementHeight = readShort2();
-                delta = readShort2() << 24 | readShort2() << 16 | readShort2() << 8 | readShort2();
+                elementFillColor = readShort2() << 24 | readShort2() << 16 | readShort2() << 8 | readShort2();
                 filled = readShort2() == 1;
                 break;
 
             case 7:
-                branchIndex = readShort2();
+                elementSpriteId = readShort2();
                 elementFrame = readShort2();
                 elementVisible = readShort2() == 1;
                 elementPalette = readShort2();
@@ -20228,7 +20228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 elementVisible = readShort2() == 1;
                 elementWidth = readShort2();
                 elementHeight = readShort2();
-                delta = readShort2() << 24 | readShort2() << 16 | readShort2() << 8 | readShort2();
+                elementFillColor = readShort2() << 24 | readShort2() << 16 | readShort2() << 8 | readShort2();
                 gradientColor = readShort2() << 24 | readShort2() << 16 | readShort2() << 8 | readShort2();
                 gradientSteps = readShort2();
                 readShort2();
@@ -20243,18 +20243,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static int loadFontId() {
-        layoutSprites[branchIndex].measureString(getString2(elementTextId));
+        layoutSprites[elementSpriteId].measureString(getString2(elementTextId));
         return Sprite.stringWidth;
     }
 
     private static int measureText() {
-        short count = layoutSprites[branchIndex].wrapText(getString2(elementTextId), elementWidth)[0];
-        return count * layoutSprites[branchIndex].getLineHeight() + (count - 1) * layoutSprites[branchIndex].getLineSpacing();
+        short count = layoutSprites[elementSpriteId].wrapText(getString2(elementTextId), elementWidth)[0];
+        return count * layoutSprites[elementSpriteId].getLineHeight() + (count - 1) * layoutSprites[elementSpriteId].getLineSpacing();
     }
 
     private static int findSheet(String glyphs, int scriptId, int targetId) {
         scanOpcodes(scriptId, targetId);
-        short[] result = layoutSprites[branchIndex].wrapText(glyphs, elementWidth);
+        short[] result = layoutSprites[elementSpriteId].wrapText(glyphs, elementWidth);
         return result != null ? result[0] : -1;
     }
 
@@ -20325,9 +20325,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           readOp(1);
           if (elementVisible) {
             if (elementPalette != -1) {
-              layoutSprites[branchIndex].setPalette(elementPalette);
+              layoutSprites[elementSpriteId].setPalette(elementPalette);
             }
-            layoutSprites[branchIndex].drawFrame(graphics, elementFrame, xx, yy, 0);
+            layoutSprites[elementSpriteId].drawFrame(graphics, elementFrame, xx, yy, 0);
           }
           break;
         case 1:
@@ -20339,36 +20339,36 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 3: // 文字列の描画
           readOp(4);
           if (elementVisible && (elementTextSlot != -1 ? elementTexts[elementTextSlot] != null : elementTextId != -1)) {
-            layoutSprites[branchIndex].setPalette(mirror ? altFontColor : elementPalette);
-            layoutSprites[branchIndex].drawString(
+            layoutSprites[elementSpriteId].setPalette(useAltPalette ? altPalette : elementPalette);
+            layoutSprites[elementSpriteId].drawString(
                 graphics,
                 elementTextSlot != -1 ? elementTexts[elementTextSlot] : getString2(elementTextId),
                 xx,
                 yy,
-                alignFlags | anchorFlags
+                horizontalAnchor | verticalAnchor
             );
 
             char c = 0;
             if (elementTextSlot != -1) {
               if ((c = elementTexts[elementTextSlot].charAt(0)) == ' ') {
-                layoutSprites[branchIndex].setPalette(4);
-                layoutSprites[branchIndex].drawString(
+                layoutSprites[elementSpriteId].setPalette(4);
+                layoutSprites[elementSpriteId].drawString(
                     currentGraphics,
                     getString2(567),
                     xx,
                     yy - 11,
-                    alignFlags | anchorFlags
+                    horizontalAnchor | verticalAnchor
                 );
               }
             } else {
               if ((c = getString2(elementTextId).charAt(0)) == ' ') {
-                layoutSprites[branchIndex].setPalette(4);
-                layoutSprites[branchIndex].drawString(
+                layoutSprites[elementSpriteId].setPalette(4);
+                layoutSprites[elementSpriteId].drawString(
                     currentGraphics,
                     getString2(567),
                     xx,
                     yy - 11,
-                    alignFlags | anchorFlags
+                    horizontalAnchor | verticalAnchor
                 );
               }
             }
@@ -20377,56 +20377,56 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 4: // 文字列の描画（折り返し）
           readOp(5);
           if (elementVisible && (elementTextSlot != -1 ? elementTexts[elementTextSlot] != null : elementTextId != -1)) {
-            if (gamma > -1) {
-              layoutSprites[branchIndex].setLineSpacing(gamma);
+            if (elementLineSpacing > -1) {
+              layoutSprites[elementSpriteId].setLineSpacing(elementLineSpacing);
             }
-            layoutSprites[branchIndex].setPalette(mirror ? altFontColor : elementPalette);
+            layoutSprites[elementSpriteId].setPalette(useAltPalette ? altPalette : elementPalette);
             String s = elementTextSlot != -1 ? elementTexts[elementTextSlot] : getString2(elementTextId);
-            short[] b = layoutSprites[branchIndex].wrapText(s, elementWidth);
-            if ((alignFlags & 0x00000008) != 0) {
+            short[] b = layoutSprites[elementSpriteId].wrapText(s, elementWidth);
+            if ((horizontalAnchor & 0x00000008) != 0) {
               xx += elementWidth; //  RIGHT
-            } else if ((alignFlags & 0x00000001) != 0) {
+            } else if ((horizontalAnchor & 0x00000001) != 0) {
               xx += elementWidth >> 1;  // HCENTER
             }
-            if ((anchorFlags & 0x00000020) != 0) {
+            if ((verticalAnchor & 0x00000020) != 0) {
               yy += elementHeight; //  BOTTOM
-            } else if ((anchorFlags & 0x00000002) != 0) {
+            } else if ((verticalAnchor & 0x00000002) != 0) {
               yy += elementHeight >> 1;  // VCENTER
             }
-            layoutSprites[branchIndex].drawWrappedText(
+            layoutSprites[elementSpriteId].drawWrappedText(
                 graphics,
                 s,
                 b,
                 xx,
                 yy,
-                clipX,
-                clipY,
-                alignFlags | anchorFlags
+                firstShownLine,
+                shownLineCount,
+                horizontalAnchor | verticalAnchor
             );
           }
           break;
         case 5: // 矩形の描画
           readOp(6);
           if (elementVisible) {
-            fillColorRect(graphics, delta, xx, yy, elementWidth, elementHeight);
+            fillColorRect(graphics, elementFillColor, xx, yy, elementWidth, elementHeight);
           }
           break;
         case 6: // キャラクタの描画
           readOp(7);
           elementVisible = false;
-          if (elementVisible && branchIndex != -1) {
+          if (elementVisible && elementSpriteId != -1) {
             Graphics g = currentGraphics;
             setGraphics(graphics);
-            layoutActors[branchIndex].setPosition(xx, yy);
-            layoutActors[branchIndex].update(10);
-            layoutActors[branchIndex].draw();
+            layoutActors[elementSpriteId].setPosition(xx, yy);
+            layoutActors[elementSpriteId].update(10);
+            layoutActors[elementSpriteId].draw();
             setGraphics(g);
           }
           break;
         case 7: // 矩形で画面塗り潰し
           readOp(8);
           if (elementVisible) {
-            fillRectColor(graphics, delta, xx, yy, elementWidth, elementHeight);
+            fillRectColor(graphics, elementFillColor, xx, yy, elementWidth, elementHeight);
           }
           break;
         case 8: // draw commands

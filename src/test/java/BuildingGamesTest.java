@@ -228,26 +228,26 @@ public class BuildingGamesTest {
         keys(Phone.FIRE, Phone.LEFT, Phone.FIRE);                 // the 2 makes the 17th card
         assertEquals("the 2 lands: a 17-card column", 17, column(0).length);
         nearWin(7);
-        Phone.set("cellCount", 0);                                // the bouquet is empty
+        Phone.set("bouquetCount", 0);                                // the bouquet is empty
         keysTo(3, Phone.RIGHT);
         keys(Phone.FIRE, Phone.RIGHT, Phone.FIRE);                // every column in order: the game finishes
         won(29);
         clear();
-        Phone.set("cellCount", 0);
+        Phone.set("bouquetCount", 0);
         columns(card(4, 2), card(11, 0), card(6, 0), card(9, 2), card(1, 0));   // nothing fits, column 5 empty
         keys('3', Phone.FIRE);                                    // '3' with the bouquet empty: fire takes the 6h
         assertEquals("empty bouquet not entered", card(4, 2), ((byte[]) Phone.get("heldPile"))[0]);
         onFrame(new Runnable() {
             public void run() {
                 ((byte[][]) get("tableau"))[6][0] = card(7, 3);    // a 9 in the bouquet fits only the empty column
-                set("cellCount", 1);
+                set("bouquetCount", 1);
             }
         });
         keys(Phone.FIRE);                                         // the 6h back: not lost, the 9 can move
         keys(STAR);
         assertEquals("hint: the bouquet 9 to the empty column", true, Phone.get("hintShowing"));
         clear();
-        Phone.set("cellCount", 0);
+        Phone.set("bouquetCount", 0);
         columns(card(4, 2), card(11, 0), card(6, 0), card(9, 2), card(1, 0), card(1, 2));
         onFrame(new Runnable() {
             public void run() {
@@ -592,7 +592,7 @@ public class BuildingGamesTest {
                         set("cursorRow", top);
                         set("dirty", true);
                         if (Integer.valueOf(29).equals(game)) {
-                            call("writeSnapshot");                // game 29's column summary
+                            call("writeColumnSummary");                // game 29's column summary
                         }
                     }
                 } catch (Throwable t) {

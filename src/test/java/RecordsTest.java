@@ -60,7 +60,7 @@ public class RecordsTest {
         records(0, 103);
         String day = (String) Phone.get("dateText");
         assertTrue(day, day.contains(text(16)) && day.contains(text(261) + "3") && day.contains(text(262) + "66%"));
-        int headline = (Integer) Phone.get("fieldY");              // 2 of 3 won: a "great day" line
+        int headline = (Integer) Phone.get("diaryRemarkTextId");              // 2 of 3 won: a "great day" line
         assertTrue("headline " + headline, headline >= 501 && headline <= 505);
         Phone.press(Phone.LEFT);
         Calendar c = Calendar.getInstance();
@@ -170,7 +170,7 @@ public class RecordsTest {
         }
         call("saveDiaryData");
         call("loadDiaryHistory");                                       // the "dr" history nearly full (8-byte days)
-        byte[] dr = (byte[]) Phone.get("recordBuffer");
+        byte[] dr = (byte[]) Phone.get("diaryHistory");
         int size = (dr[0] & 255) << 8 | dr[1] & 255, days = (dr[2] & 255) << 8 | dr[3] & 255;
         for (; size + 10 <= dr.length; size += 8, days++) {
             System.arraycopy(new byte[] {7, 0, (byte) (1 + days % 28), (byte) (days / 28), 0, 1, -1, 0}, 0, dr, size + 2, 8);
@@ -185,7 +185,7 @@ public class RecordsTest {
         Phone.restart();
         Phone.toMainMenu(false);
         call("loadDiaryHistory");
-        dr = (byte[]) Phone.get("recordBuffer");
+        dr = (byte[]) Phone.get("diaryHistory");
         assertEquals("the start adds the day to the full history", days + 1, (dr[2] & 255) << 8 | dr[3] & 255);
         statistics();
         back();
