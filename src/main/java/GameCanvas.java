@@ -674,7 +674,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         inMenu = false;
         pendingAction = -1;
         setSoftKeyLabels(5, 7);
-        resetState();
+        resetTutorial();
         redrawAll = true;
         gameStarted = true;
         screenDelay = 210;
@@ -912,7 +912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 260: {
                             final short n3 = challengeRules[++i];
                             if (gameWon && (n3 == -1 || roundTimeMs <= n3 * 1000 * 60)) {
-                                message = ((n3 != -1) ? replaceText(getString2(242), "%s", n3 + "") : getString2(193));
+                                message = ((n3 != -1) ? replaceText(getText(242), "%s", n3 + "") : getText(193));
                                 firedArgCount = 1;
                                 break;
                             }
@@ -923,24 +923,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if ((s3 = challengeRules[++i]) == -3) {
                                 if (screenId == 29 || screenId == 24) {
                                     if (cardsSentHome > 1 && autoPlayUsed) {
-                                        message = getString2(254);
+                                        message = getText(254);
                                         firedArgCount = 1;
                                         break;
                                     }
                                 } else if (cardsSentHome == 1 && onlyHomeMoves) {
-                                    message = getString2(200);
+                                    message = getText(200);
                                     firedArgCount = 1;
                                     break;
                                 }
                             } else if (cardsSentHome == s3) {
-                                message = replaceText(getString2(196), "%s", s3 + "");
+                                message = replaceText(getText(196), "%s", s3 + "");
                                 firedArgCount = 1;
                             }
                             break;
                         }
                         case 262: {
                             if (wasteRecycles == 4) {
-                                message = getString2(194);
+                                message = getText(194);
                                 firedArgCount = 0;
                                 break;
                             }
@@ -951,7 +951,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (n3 == -1 && heldCount == 0) {
                                 for (int j = 0; j < tableau.length; ++j) {
                                     if (hasKingToAceRun(tableau[j])) {
-                                        message = replaceText(getString2(253), "%s", n3 + "");
+                                        message = replaceText(getText(253), "%s", n3 + "");
                                         firedArgCount = 1;
                                         break;
                                     }
@@ -959,14 +959,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             if (homeStreak == n3) {
-                                message = replaceText(getString2(243), "%s", n3 + "");
+                                message = replaceText(getText(243), "%s", n3 + "");
                                 firedArgCount = 1;
                             }
                             break;
                         }
                         case 264: {
                             if (freeCells != null && freeCells[0] == 0 && heldCount == 0) {
-                                message = getString2(197);
+                                message = getText(197);
                                 firedArgCount = 0;
                                 break;
                             }
@@ -991,23 +991,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (homeCount == targetCount) {
                                 if (ruleOp == 265) {
-                                    message = replaceText(getString2(208), "%s", homeCount + "");
+                                    message = replaceText(getText(208), "%s", homeCount + "");
                                     firedArgCount = 1;
                                 } else if (ruleOp == 267) {
-                                    message = ((homeCount / 13 == 1) ? getString2(212) : replaceText(getString2(213), "%s", homeCount / 13 + ""));
+                                    message = ((homeCount / 13 == 1) ? getText(212) : replaceText(getText(213), "%s", homeCount / 13 + ""));
                                     firedArgCount = 1;
                                 }
                                 break;
                             }
                             if (ruleOp == 266 && fullSuits == targetCount) {
-                                message = getString2((screenId == 29) ? 211 : 210);
+                                message = getText((screenId == 29) ? 211 : 210);
                                 firedArgCount = 1;
                                 break;
                             }
                             if (targetCount != -1 || cardsCleared != 1 || !onlyHomeMoves) {
                                 break;
                             }
-                            message = getString2(200);
+                            message = getText(200);
                             firedArgCount = 1;
                             break;
                         }
@@ -1024,7 +1024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             if (n7 == faceDownCount) {
-                                message = getString2(n8);
+                                message = getText(n8);
                                 firedArgCount = 2;
                                 break;
                             }
@@ -1040,7 +1040,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     byte b4;
                                     byte b5;
                                     if (cardsSentHome == 4 && (((b2 = firstHomeCards[0]) & 0x7F) >> 3 == ((b3 = firstHomeCards[2]) & 0x7F) >> 3 || ((b4 = firstHomeCards[0]) & 0x7F) >> 3 == ((b5 = firstHomeCards[3]) & 0x7F) >> 3)) {
-                                        message = getString2(n11);
+                                        message = getText(n11);
                                         firedArgCount = 2;
                                         break;
                                     }
@@ -1048,7 +1048,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 case -4: {
                                     if (cardsSentHome > 0 && onlyHomeMoves) {
-                                        message = getString2(n11);
+                                        message = getText(n11);
                                         firedArgCount = 2;
                                         break;
                                     }
@@ -1057,7 +1057,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case -3: {
                                     byte b6;
                                     if (cardsSentHome == 3 && ((b6 = firstHomeCards[0]) & 0x7F) >> 3 == 11) {
-                                        message = getString2(n11);
+                                        message = getText(n11);
                                         firedArgCount = 2;
                                         break;
                                     }
@@ -1067,7 +1067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     byte b7;
                                     byte b8;
                                     if (cardsSentHome == 2 && isFaceUp(firstHomeCards[1]) && ((b7 = firstHomeCards[0]) & 0x7F) >> 3 == 11 && ((b8 = firstHomeCards[1]) & 0x7F) >> 3 == 11) {
-                                        message = getString2(n11);
+                                        message = getText(n11);
                                         firedArgCount = 2;
                                         break;
                                     }
@@ -1078,7 +1078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     byte b10;
                                     byte b11;
                                     if (cardsSentHome == 3 && isFaceUp(firstHomeCards[2]) && ((b9 = firstHomeCards[0]) & 0x7F) >> 3 == 11 && ((b10 = firstHomeCards[1]) & 0x7F) >> 3 == 11 && ((b11 = firstHomeCards[2]) & 0x7F) >> 3 == 11) {
-                                        message = getString2(n11);
+                                        message = getText(n11);
                                         firedArgCount = 2;
                                     }
                                     break;
@@ -1088,7 +1088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 270: {
                             if (onlyHomeMoves && wasteRecycles == 1) {
-                                message = getString2(223);
+                                message = getText(223);
                                 firedArgCount = 0;
                                 break;
                             }
@@ -1106,7 +1106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (heldCount != 0 || (n12 > emptyColumns || screenId == 25) && (screenId != 25 || emptyColumns <= 0 || !stockUsed || state == 202)) {
                                 break;
                             }
-                            message = getString2(n13);
+                            message = getText(n13);
                             firedArgCount = 2;
                             break;
                         }
@@ -1114,7 +1114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             final short n16 = challengeRules[++i];
                             final short n17 = challengeRules[++i];
                             if (gameWon && n16 == countBits(freeCellsUsedMask)) {
-                                message = getString2(n17);
+                                message = getText(n17);
                                 firedArgCount = 2;
                                 break;
                             }
@@ -1122,7 +1122,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 273: {
                             if (tableau[6] != null && countStacked(tableau[6]) == 8 && heldCount == 0) {
-                                message = getString2(207);
+                                message = getText(207);
                                 firedArgCount = 0;
                                 break;
                             }
@@ -1130,7 +1130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 274: {
                             if (gameWon && stockEmptiedCount == 1) {
-                                message = getString2(224);
+                                message = getText(224);
                                 firedArgCount = 0;
                                 break;
                             }
@@ -1138,7 +1138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 275: {
                             if (lastFrom == 2 && lastTo == 3 && heldCount == 0 && stockLeft == 33 && lastMoveEvent != 3) {
-                                message = getString2(225);
+                                message = getText(225);
                                 firedArgCount = 0;
                                 break;
                             }
@@ -1148,7 +1148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             final short n18 = challengeRules[++i];
                             final short n19 = challengeRules[++i];
                             if (!stockUsed && n18 == cardsSentHome) {
-                                message = getString2(n19);
+                                message = getText(n19);
                                 firedArgCount = 2;
                                 break;
                             }
@@ -1169,7 +1169,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             if (n20 == cardsOnTableau && ruleOp == 277) {
-                                message = getString2(n21);
+                                message = getText(n21);
                                 firedArgCount = 2;
                                 break;
                             }
@@ -1187,7 +1187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             if (stockUsed && tableauCards == n25) {
-                                message = getString2(n26);
+                                message = getText(n26);
                                 firedArgCount = 2;
                                 break;
                             }
@@ -1196,7 +1196,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 279: {
                             final short n30 = challengeRules[++i];
                             if (!stockUsed && lastHomeSource == 3 && countFaceUp(tableau[6]) == 0) {
-                                message = getString2(n30);
+                                message = getText(n30);
                                 firedArgCount = 1;
                                 break;
                             }
@@ -1215,7 +1215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                                 if (sameSuitCount >= n31) {
-                                    message = replaceText(getString2((n31 == 4) ? 251 : 250), "%s", n31 + "");
+                                    message = replaceText(getText((n31 == 4) ? 251 : 250), "%s", n31 + "");
                                     firedArgCount = 1;
                                     break;
                                 }
@@ -1230,7 +1230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             byte b16;
                             byte b17;
                             if (isFaceUp(firstHomeCards[1]) && ((b14 = firstHomeCards[0]) & 0x6) >> 1 == ((b15 = firstHomeCards[1]) & 0x6) >> 1 && absValue((((b16 = firstHomeCards[0]) & 0x7F) >> 3) - (((b17 = firstHomeCards[1]) & 0x7F) >> 3)) == 1) {
-                                message = getString2(247);
+                                message = getText(247);
                                 firedArgCount = 0;
                                 break;
                             }
@@ -1251,7 +1251,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 ++sameRankCount;
                             }
                             if (sameRankCount == n35) {
-                                message = getString2((n35 == 2) ? 257 : 244);
+                                message = getText((n35 == 2) ? 257 : 244);
                                 firedArgCount = 1;
                                 break;
                             }
@@ -1259,7 +1259,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 284: {
                             if (suitCleared) {
-                                message = getString2(258);
+                                message = getText(258);
                                 firedArgCount = 0;
                                 break;
                             }
@@ -1267,7 +1267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 285: {
                             if (rowCleared) {
-                                message = getString2(241);
+                                message = getText(241);
                                 firedArgCount = 0;
                                 break;
                             }
@@ -1276,7 +1276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 286: {
                             final short s4;
                             if (cardsSentHome == (s4 = challengeRules[++i])) {
-                                message = replaceText(getString2(252), "%s", s4 + "");
+                                message = replaceText(getText(252), "%s", s4 + "");
                                 firedArgCount = 1;
                                 break;
                             }
@@ -1284,7 +1284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 287: {
                             if (hasRoyal) {
-                                message = getString2(245);
+                                message = getText(245);
                                 firedArgCount = 0;
                                 break;
                             }
@@ -1298,7 +1298,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             byte b24;
                             byte b25;
                             if (homeStreak == 4 && ((b20 = firstHomeCards[0]) & 0x6) >> 1 == ((b21 = firstHomeCards[1]) & 0x6) >> 1 && ((b22 = firstHomeCards[0]) & 0x6) >> 1 == ((b23 = firstHomeCards[2]) & 0x6) >> 1 && ((b24 = firstHomeCards[0]) & 0x6) >> 1 == ((b25 = firstHomeCards[3]) & 0x6) >> 1) {
-                                message = getString2(259);
+                                message = getText(259);
                                 firedArgCount = 0;
                                 break;
                             }
@@ -1306,7 +1306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 289: {
                             if (hintCount == 4) {
-                                message = getString2(260);
+                                message = getText(260);
                                 firedArgCount = 0;
                                 break;
                             }
@@ -1442,13 +1442,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (pendingPiece[0] == -1 && currentScreen == 6) {
                     final int slotCount;
                     if ((slotCount = countSlots(1)) == 0) {
-                        showMessage(getString2(288), -1, false, false);
+                        showMessage(getText(288), -1, false, false);
                         return;
                     }
                     final int targetSlot = randomRange(0, slotCount);
                     pendingPiece[0] = (byte)findSlot(targetSlot);
                     writeSaveData();
-                    showMessage(getString2(285 ) + "\n" + getString2(291 + pendingPiece[0]), -1, false, false);
+                    showMessage(getText(285 ) + "\n" + getText(291 + pendingPiece[0]), -1, false, false);
                     break;
                 }
                 break;
@@ -1460,7 +1460,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 9977: {
                 dateText = "";
                 for (int i = 481; i <= 511; ++i) {
-                    dateText = dateText + getString2(i) + "\n\n";
+                    dateText = dateText + getText(i) + "\n\n";
                 }
                 layoutText();
                 requestRedraw();
@@ -1504,28 +1504,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void refreshBetScreen() {
-        scanOpcodes(13, 1);
+        loadLayoutElement(13, 1);
         elementTextSlot = 0;
         elementTexts[0] = formatScore (stakeForLevel(betLevel));
-        runScript(13, 1);
-        scanOpcodes(13, 2);
+        storeLayoutElement(13, 1);
+        loadLayoutElement(13, 2);
         elementTextSlot = 1;
         cardTarget = targetTable[screenId - 20][betLevel];
         elementTexts[1] = cardTarget + "";
-        runScript(13, 2);
-        scanOpcodes(13, 3);
+        storeLayoutElement(13, 2);
+        loadLayoutElement(13, 3);
         elementTextSlot = 2;
         elementTexts[2] = formatScore (gold);
-        runScript(13, 3);
-        scanOpcodes(13, 10);
+        storeLayoutElement(13, 3);
+        loadLayoutElement(13, 10);
         elementFrame = betLevel;
-        runScript(13, 10);
-        scanOpcodes(13, 4);
+        storeLayoutElement(13, 10);
+        loadLayoutElement(13, 4);
         elementVisible = (betLevel > 0 && targetTable[screenId - 20][betLevel - 1] >= 0);
-        runScript(13, 4);
-        scanOpcodes(13, 16);
+        storeLayoutElement(13, 4);
+        loadLayoutElement(13, 16);
         elementVisible = (betLevel < targetTable[screenId - 20].length - 1 && gold >= stakeForLevel(betLevel + 1));
-        runScript(13, 16);
+        storeLayoutElement(13, 16);
         stake = stakeForLevel(betLevel);
         playSound(19);
         requestRedraw();
@@ -1799,59 +1799,59 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void initResultsScreen() {
         effectPlaying = false;
         if (unlockPending) {
-            showMessage(getString2(276) + " \n\\2" + getString2(535 + currentLevel + 1), 10, false, true);
+            showMessage(getText(276) + " \n\\2" + getText(535 + currentLevel + 1), 10, false, true);
             unlockPending = false;
             return;
         }
         resetSave(true);
         bailoutPaid = 0;
-        scanOpcodes(14, 5);
+        loadLayoutElement(14, 5);
         elementTextSlot = 4;
         elementTexts[4] = formatScore(bankAtStart);
-        runScript(14, 5);
-        scanOpcodes(14, 6);
+        storeLayoutElement(14, 5);
+        loadLayoutElement(14, 6);
         elementTextSlot = 5;
         String plusPrefix = "";
         if (stake > 0)
             plusPrefix += "\\0+";
         elementTexts[5] = plusPrefix + formatScore(stake);
-        runScript(14, 6);
-        scanOpcodes(14, 1);
+        storeLayoutElement(14, 6);
+        loadLayoutElement(14, 1);
         elementTextSlot = 0;
         plusPrefix = "";
         if (challengeAward > 0)
             plusPrefix = "\\0+";
         elementTexts[0] = plusPrefix + formatScore(challengeAward);
-        runScript(14, 1);
-        scanOpcodes(14, 2);
+        storeLayoutElement(14, 1);
+        loadLayoutElement(14, 2);
         elementTextSlot = 1;
         String s = "";
         if (badgeBonus > 0)
             s = "\\0+";
         elementTexts[1] = s + formatScore(badgeBonus);
-        runScript(14, 2);
-        scanOpcodes(14, 3);
+        storeLayoutElement(14, 2);
+        loadLayoutElement(14, 3);
         elementTextSlot = 2;
         s = "";
         if (pieceBonus > 0)
             s = "\\0+";
         elementTexts[2] = s + formatScore(pieceBonus);
-        runScript(14, 3);
-        scanOpcodes(14, 4);
+        storeLayoutElement(14, 3);
+        loadLayoutElement(14, 4);
         elementTextSlot = 3;
         s = "";
         if (winBonus > 0)
             s = "\\0+";
         elementTexts[3] = s + formatScore(winBonus);
-        runScript(14, 4);
-        scanOpcodes(14, 7);
+        storeLayoutElement(14, 4);
+        loadLayoutElement(14, 7);
         elementTextSlot = 6;
         s = "";
         if (cardPayout > 0)
             s = "\\0+";
         elementTexts[6] = s + formatScore(cardPayout);
-        runScript(14, 7);
-        scanOpcodes(14, 8);
+        storeLayoutElement(14, 7);
+        loadLayoutElement(14, 8);
         elementTextSlot = 7;
         int totalSeconds = roundTimeMs / 1000;
         String minutesText = totalSeconds / 60 + "";
@@ -1862,15 +1862,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         else
             secondsText = seconds + "";
         elementTexts[7] = minutesText + ":" + secondsText;
-        runScript(14, 8);
-        scanOpcodes(14, 9);
+        storeLayoutElement(14, 8);
+        loadLayoutElement(14, 9);
         elementTextSlot = 8;
         elementTexts[8] = formatScore(roundEarnings);
-        runScript(14, 9);
-        scanOpcodes(14, 10);
+        storeLayoutElement(14, 9);
+        loadLayoutElement(14, 10);
         elementTextSlot = 9;
         elementTexts[9] = formatScore(gold);
-        runScript(14, 10);
+        storeLayoutElement(14, 10);
         if (gold < SCORE_TABLE[0]) {
             bailoutDue = true;
         } else {
@@ -1886,7 +1886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (bailoutDue && bailoutPaid != 1) {
                 gold += 500;
                 bailoutPaid = 1;
-                titleText = getString2(604);
+                titleText = getText(604);
                 requestRedraw();
             } else if (lastScreen == 8 && dialogType == 15) {
                 startTransition(3);
@@ -1935,7 +1935,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (unlockTable[screenId - 20][betLevel] < 0)
             betLevel++;
         if (stakeForLevel(betLevel) > gold) {
-            showMessage(getString2(592), 6, true, true);
+            showMessage(getText(592), 6, true, true);
             return;
         } else {
             setSoftKeyLabels(1, 0);
@@ -2743,13 +2743,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             paintKlondike(backgroundGraphics);
             break;
         case 21:
-            paintBoard(backgroundGraphics);
+            paintGolf(backgroundGraphics);
             break;
         case 22:
             paintGridMatch(backgroundGraphics);
             break;
         case 23:
-            paintGrid(backgroundGraphics);
+            paintPairGrid(backgroundGraphics);
             break;
         case 24:
             paintFreeCell(backgroundGraphics);
@@ -2935,15 +2935,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (tutorialRunning && (currentScreen >= 20) && (currentScreen < 34)) {
             frameGraphics.setClip(0, 0, 320, 240);
 
-            if (offsetX != -1) {
-                drawCommands(frameGraphics, offsetX, 0, tutorialOffsetY);
+            if (tutorialOverlay != -1) {
+                drawCommands(frameGraphics, tutorialOverlay, 0, tutorialOffsetY);
 
                 // Actors draw through currentGraphics, so point it at the back buffer for now
                 final Graphics savedGraphics = currentGraphics;
                 currentGraphics = frameGraphics;
 
                 for (int i = 0; i < tutorialHands.length; i++) {
-                    scanOpcodes(offsetX, i + 1);
+                    loadLayoutElement(tutorialOverlay, i + 1);
                     if (elementLinkId != -1) {
                         if (tutorialHands[i].getAnimation() != elementLinkId) {
                             tutorialHands[i].setAnimation(elementLinkId, -1);
@@ -3007,8 +3007,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             frameGraphics.drawImage(backgroundImage, 0, 0, 0);
             drawMainMenu(frameGraphics);
             if (Device.isVisible()) {
-                scanOpcodes(11, 9);
-                elementX -= (loadFontId() >> 1)
+                loadLayoutElement(11, 9);
+                elementX -= (elementTextWidth() >> 1)
                         + (sprites[61].getFrameWidth(0) >> 1) + 1;
                 elementY += (sprites[22].getLineHeight() - sprites[61]
                         .getFrameHeight(0)) >> 1;
@@ -3041,17 +3041,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         0);
                 if (introPhase == 0) {
                     sprites[22].drawString(frameGraphics,
-                            getString2(759), firstTextX,
+                            getText(759), firstTextX,
                             firstTextY, 3);
                 }
                 if (introPhase == 1) {
                     sprites[22].drawString(frameGraphics,
-                            getString2(760), secondTextX,
+                            getText(760), secondTextX,
                             secondTextY, 3);
                 }
                 if (introPhase == 2) {
                     sprites[22].drawString(frameGraphics,
-                            getString2(761), thirdTextX,
+                            getText(761), thirdTextX,
                             thirdTextY, 3);
                 }
                 if (fireworksActive && (effectSprite != null)) {
@@ -3065,7 +3065,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 223:
-            drawScene(backgroundGraphics);
+            drawWinAnimation(backgroundGraphics);
             frameGraphics.setClip(0, 0, 320, 240);
             frameGraphics.drawImage(backgroundImage, 0, 0, 0);
             drawSoftKeys(frameGraphics);
@@ -3099,10 +3099,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 sprites[22].getLineHeight() + 3);
         sprites[22].setPalette(1);
         if (leftSoftKeyLabel != -1) {
-            sprites[22].drawString(graphics, getString2(leftSoftKeyLabel), 2, 238, 36);
+            sprites[22].drawString(graphics, getText(leftSoftKeyLabel), 2, 238, 36);
         }
         if (rightSoftKeyLabel != -1) {
-            sprites[22].drawString(graphics, getString2(rightSoftKeyLabel), 318, 238, 40);
+            sprites[22].drawString(graphics, getText(rightSoftKeyLabel), 318, 238, 40);
         }
     }
 
@@ -3197,25 +3197,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         final byte flag = messagePalettes[lastMessageIndex];
         layoutSprites[18].setPalette(flag);
         layoutSprites[19].setPalette(flag);
-        scanOpcodes(9, 1);
+        loadLayoutElement(9, 1);
         final int firstY = elementY;
-        scanOpcodes(9, 2);
+        loadLayoutElement(9, 2);
         final int secondY = elementY;
         elementTexts[0] = messageTexts[lastMessageIndex];
         elementTextSlot = 0;
-        runScript(9, 2);
-        final int lineCount = findSheet(elementTexts[0], 9, 2);
+        storeLayoutElement(9, 2);
+        final int lineCount = countWrappedLines(elementTexts[0], 9, 2);
         final int textHeight = (lineCount * sprites[22].getLineHeight())
                 + ((lineCount + 2) * sprites[22].getLineSpacing()) + 5;
-        scanOpcodes(9, 3);
+        loadLayoutElement(9, 3);
         final int bottomY = elementY = secondY + textHeight;
-        runScript(9, 3);
-        scanOpcodes(9, 5);
+        storeLayoutElement(9, 3);
+        loadLayoutElement(9, 5);
         elementHeight = bottomY - firstY;
-        runScript(9, 5);
-        scanOpcodes(9, 9);
+        storeLayoutElement(9, 5);
+        loadLayoutElement(9, 9);
         elementFrame = screenId - 20;
-        runScript(9, 9);
+        storeLayoutElement(9, 9);
         playSound(14);
     }
 
@@ -3226,12 +3226,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } catch (Throwable ignored) {
         }
-        shutdown();
+        suspend();
         stopSound();
     }
 
     public final void showNotify() {
-        start2();
+        resume();
     }
 
 
@@ -3406,7 +3406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             updateCardZoom();
             if (tutorialRunning && currentScreen >= 20 && currentScreen < 34) {
                 if (state == 210) {
-                    if (runScript()) {
+                    if (stepTutorial()) {
                         if (playMode == 3) {
                             tutorialRunning = false;
                             endLevel();
@@ -3589,7 +3589,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 14:
                     switch (screenPhase) {
                         case 0:
-                            Device.setText(getString2(13), 0);
+                            Device.setText(getText(13), 0);
                             setSoftKeyLabels(-1, -1);
                             break;
                         case 1:
@@ -3655,10 +3655,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 21:
                     switch (screenPhase) {
                         case 0:
-                            loadLevel2();
+                            dealGolf();
                             break;
                         case 1:
-                            updateGame2();
+                            updateGolf();
                             break;
                     }
                     break;
@@ -3675,10 +3675,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 23:
                     switch (screenPhase) {
                         case 0:
-                            loadPuzzle();
+                            dealPairGrid();
                             break;
                         case 1:
-                            updateBoardInput();
+                            updatePairGrid();
                             break;
                     }
                     break;
@@ -3929,13 +3929,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else {
                                     winBonus = 2000 + (currentLevel * 2000);
                                 }
-                                titleText = getString2(272);
+                                titleText = getText(272);
                                 startEffect(5000);
                                 playSound(17);
                             } else {
                                 if ((timedMode && playMode == 0) || screenId == 32)
-                                    titleText = getString2(274);
-                                else titleText = getString2(273);
+                                    titleText = getText(274);
+                                else titleText = getText(273);
                                 if (playMode != 1) playSound(6);
                             }
                             if (playMode == 1 && screenId != 33) {
@@ -4024,10 +4024,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 223:
                     switch (screenPhase) {
                         case 0:
-                            initScene();
+                            initWinAnimation();
                             break;
                         case 1:
-                            updateScene();
+                            updateWinAnimation();
                             break;
                     }
                     break;
@@ -4036,7 +4036,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!targetMet && stake > 0 && cardTarget > 0 && cardsCleared >= cardTarget) {
                     targetMet = true;
                     startEffect(500);
-                    showMessage(getString2(591), -1, false, false);
+                    showMessage(getText(591), -1, false, false);
                     playSound(20);
                 } else {
                     if (gameWon || gameLost) {
@@ -4118,7 +4118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadSpriteSlot(22);
         loadSpriteSlot(51);
         closeStream();
-        loadEntry("/EN", 0);
+        loadStringTable("/EN", 0);
         loadActivity();
         updateToday();
         loadDiaryData();
@@ -4379,8 +4379,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.fillRectColor(backgroundGraphics, color, 0, 160, 320, 240);
             if (loadingShowsTip) {
                 if (screenPhase == 0) {
-                    hintText = getString2(729);
-                    titleText = getString2(730 + randomRange(0, playMode == 1 ? 19 : 6));
+                    hintText = getText(729);
+                    titleText = getText(730 + randomRange(0, playMode == 1 ? 19 : 6));
                 }
 
                 GameCanvas.drawTextBox(titleText, backgroundGraphics, 160, 120, true);
@@ -5425,7 +5425,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         setSoftKeyLabels(1, -1);
         playSound(0);
         sprites[1].drawFrame(backgroundGraphics, 0, 0, 0, 0);
-        scanOpcodes(mainMenuLayout, 9);
+        loadLayoutElement(mainMenuLayout, 9);
         if (Device.getVariant() == 1) {
             elementTextId = 677;
         } else if (Device.getVariant() == 2) {
@@ -5434,8 +5434,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             elementTextId = 40;
         }
 
-        runScript(mainMenuLayout, 9);
-        scanOpcodes(mainMenuLayout, 2);
+        storeLayoutElement(mainMenuLayout, 9);
+        loadLayoutElement(mainMenuLayout, 2);
         animateMenuItems();
         requestRedraw();
     }
@@ -5531,14 +5531,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         menuSlideStep *= menuScrollSpeed > 0 ? -1 : 1;
 
         for (int item = 0; item < 8; ++item) {
-            scanOpcodes(mainMenuLayout, item + 6);
+            loadLayoutElement(mainMenuLayout, item + 6);
             if (item == 3 && Device.hasOptionalItem()) {
                 elementPalette = item == mainMenuItem ? 3 : 2;
             } else {
                 elementPalette = item == mainMenuItem ? 0 : 1;
             }
 
-            int halfWidth = loadFontId() >> 1;
+            int halfWidth = elementTextWidth() >> 1;
             if (item != mainMenuItem) {
                 elementX += menuSlideStep;
             } else {
@@ -5560,10 +5560,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 elementX = 320 - halfWidth;
             }
 
-            runScript(mainMenuLayout, item + 6);
-            scanOpcodes(mainMenuLayout, item + 15);
+            storeLayoutElement(mainMenuLayout, item + 6);
+            loadLayoutElement(mainMenuLayout, item + 15);
             elementVisible = item == mainMenuItem;
-            runScript(mainMenuLayout, item + 15);
+            storeLayoutElement(mainMenuLayout, item + 15);
         }
 
     }
@@ -5734,7 +5734,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 pieceBonus = 2000;
             }
 
-            showMessage(getString2(messageId), screenId, false, true);
+            showMessage(getText(messageId), screenId, false, true);
             pendingPiece[0] = -1;
             writeSaveData();
             handCursorVisible = false;
@@ -5756,7 +5756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             levelStats[screenId - 20][1]++;
         } else {
-            resetState();
+            resetTutorial();
             openPack("/4");
             byte[] entry;
             tutorialScript = new short[(entry = readEntryBytes(14 + level)).length >> 1];
@@ -8043,31 +8043,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         closeStream();
         int dataLen = scriptBytes.length;
         scriptPos = 0;
-        readOp(0);
-        readShort2();
-        dealRevealDelay = readShort2();
-        dealStepCount = readShort2();
-        dealStepMs = readShort2();
-        skipBytes2(2);
-        readOp(0);
+        readElementFields(0);
+        readScriptShort();
+        dealRevealDelay = readScriptShort();
+        dealStepCount = readScriptShort();
+        dealStepMs = readScriptShort();
+        skipScriptBytes(2);
+        readElementFields(0);
         int velX = elementX;
         animBaseX = velX;
         animBaseY = elementY;
-        skipBytes2(2);
+        skipScriptBytes(2);
         dealPathPos = 0;
         // each entry: start time, x, y, signed offsets relative to the base point
         while (scriptPos < dataLen) {
-            readOp(0);
+            readElementFields(0);
             dealPath[dealPathPos + 1] = (short) elementX;
             dealPath[dealPathPos + 2] = (short) elementY;
-            readShort2();
-            dealPath[dealPathPos + 0] = (short) readShort2();
-            int offsetX = readShort2();
-            int offsetY = readShort2();
+            readScriptShort();
+            dealPath[dealPathPos + 0] = (short) readScriptShort();
+            int offsetX = readScriptShort();
+            int offsetY = readScriptShort();
             dealPath[dealPathPos + 3] = elementX < animBaseX ? (short) -offsetX : (short) offsetX;
             dealPath[dealPathPos + 4] = elementY < animBaseY ? (short) -offsetY : (short) offsetY;
             dealPathPos += 5;
-            skipBytes2(2);
+            skipScriptBytes(2);
         }
     }
 
@@ -8119,11 +8119,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (seconds < 10) {
                         string = "0" + string;
                     }
-                    string = string + " " + getString2(755);
+                    string = string + " " + getText(755);
                     if (minutes > 0) {
-                        string = minutes + " " + getString2(754) + " " + string;
+                        string = minutes + " " + getText(754) + " " + string;
                     }
-                    string = getString2(753) + " " + string;
+                    string = getText(753) + " " + string;
                     showMessage(string, -1, false, false);
                 }
         }
@@ -13340,7 +13340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(slotCount < pieceLimit)
             {
                 pieceAvailable = true;
-                showMessage(getString2(287), 33, false, false);
+                showMessage(getText(287), 33, false, false);
             } else
             {
                 pieceAvailable = false;
@@ -13814,7 +13814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(pieceAvailable)
             {
                 state = 1;
-                showMessage(getString2(284), -1, false, false);
+                showMessage(getText(284), -1, false, false);
             } else
             {
                 state = 3;
@@ -13832,7 +13832,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int i1 = randomRange(0, countSlots(1));
             pendingPiece[0] = (byte)findSlot(i1);
             writeSaveData();
-            showMessage((new StringBuffer()).append(getString2(285)).append("\n").append(getString2(291 + pendingPiece[0])).toString(), -1, false, false);
+            showMessage((new StringBuffer()).append(getText(285)).append("\n").append(getText(291 + pendingPiece[0])).toString(), -1, false, false);
             state++;
         } else
         if(state == 2)
@@ -13847,7 +13847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(randomRange(0, 2) == 1)
                 i1 = secondPick;
             bonusStarted = false;
-            showMessage(getString2(365 + ((i1 & 127) >> 3) + ((i1 & 6) >> 1) * 4), 6, true, true);
+            showMessage(getText(365 + ((i1 & 127) >> 3) + ((i1 & 6) >> 1) * 4), 6, true, true);
             screenId = -1;
         }
         requestRedraw();
@@ -13896,12 +13896,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         for(int pauseItem = 0; pauseItem < pauseItemCount; pauseItem++)
         {
-            scanOpcodes(pauseScriptId, pauseItem + 1);
+            loadLayoutElement(pauseScriptId, pauseItem + 1);
             elementPalette = pauseItem == pauseMenuIndex ? 0 : 1;
-            runScript(pauseScriptId, pauseItem + 1);
-            scanOpcodes(pauseScriptId, pauseItem + 10);
+            storeLayoutElement(pauseScriptId, pauseItem + 1);
+            loadLayoutElement(pauseScriptId, pauseItem + 10);
             elementVisible = pauseItem == pauseMenuIndex;
-            runScript(pauseScriptId, pauseItem + 10);
+            storeLayoutElement(pauseScriptId, pauseItem + 10);
         }
 
         requestRedraw();
@@ -14016,26 +14016,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void refreshOptionItems()
     {
-        scanOpcodes(listScriptId, 1);
-        elementTexts[0] = (new StringBuffer()).append(getString2(606)).append(": ").append(audioEnabled ? getString2(607) : getString2(608)).toString();
+        loadLayoutElement(listScriptId, 1);
+        elementTexts[0] = (new StringBuffer()).append(getText(606)).append(": ").append(audioEnabled ? getText(607) : getText(608)).toString();
         elementTextSlot = 0;
-        runScript(listScriptId, 1);
-        scanOpcodes(listScriptId, 2);
-        elementTexts[1] = (new StringBuffer()).append(getString2(609)).append(": ").append(configData[6] != 0 ? getString2(607) : getString2(608)).toString();
+        storeLayoutElement(listScriptId, 1);
+        loadLayoutElement(listScriptId, 2);
+        elementTexts[1] = (new StringBuffer()).append(getText(609)).append(": ").append(configData[6] != 0 ? getText(607) : getText(608)).toString();
         elementTextSlot = 1;
-        runScript(listScriptId, 2);
-        scanOpcodes(listScriptId, 3);
-        elementTexts[2] = (new StringBuffer()).append(getString2(610)).append(": ").append(configData[7] != 0 ? getString2(607) : getString2(608)).toString();
+        storeLayoutElement(listScriptId, 2);
+        loadLayoutElement(listScriptId, 3);
+        elementTexts[2] = (new StringBuffer()).append(getText(610)).append(": ").append(configData[7] != 0 ? getText(607) : getText(608)).toString();
         elementTextSlot = 2;
-        runScript(listScriptId, 3);
+        storeLayoutElement(listScriptId, 3);
         for(int optionItem = 0; optionItem < listItemCount; optionItem++)
         {
-            scanOpcodes(listScriptId, optionItem + 1);
+            loadLayoutElement(listScriptId, optionItem + 1);
             elementPalette = optionItem == cursorIndex ? 0 : 1;
-            runScript(listScriptId, optionItem + 1);
-            scanOpcodes(listScriptId, optionItem + 10);
+            storeLayoutElement(listScriptId, optionItem + 1);
+            loadLayoutElement(listScriptId, optionItem + 10);
             elementVisible = optionItem == cursorIndex;
-            runScript(listScriptId, optionItem + 10);
+            storeLayoutElement(listScriptId, optionItem + 10);
         }
 
         requestRedraw();
@@ -14168,12 +14168,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawHelpMenuItems() {
         for (int i = 0; i < listItemCount; i++) {
-            scanOpcodes(listScriptId, i + 1);
+            loadLayoutElement(listScriptId, i + 1);
             elementPalette = i == cursorIndex ? 0 : 1;
-            runScript(listScriptId, i + 1);
-            scanOpcodes(listScriptId, i + 10);
+            storeLayoutElement(listScriptId, i + 1);
+            loadLayoutElement(listScriptId, i + 10);
             elementVisible = i == cursorIndex;
-            runScript(listScriptId, i + 10);
+            storeLayoutElement(listScriptId, i + 10);
         }
         requestRedraw();
     }
@@ -14219,7 +14219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setNextScreen(1, false, true);
                     } else {
                         int j = playMode != 1 ? gameSlot : itemTable[currentLevel][gameSlot] - 20;
-                        showTextPage(getString2(622 + j), getString2(636 + j));
+                        showTextPage(getText(622 + j), getText(636 + j));
                     }
                     break;
                 case 1:
@@ -14228,22 +14228,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setNextScreen(1, true, true);
                     break;
                 case 2:
-                    showTextPage(getString2(614), getString2(650));
+                    showTextPage(getText(614), getText(650));
                     break;
                 case 3:
-                    showTextPage(getString2(616), getString2(652));
+                    showTextPage(getText(616), getText(652));
                     break;
                 case 4:
-                    showTextPage(getString2(617), getString2(653));
+                    showTextPage(getText(617), getText(653));
                     break;
                 case 5:
-                    showTextPage(getString2(620), getString2(654));
+                    showTextPage(getText(620), getText(654));
                     break;
                 case 6:
-                    showTextPage(getString2(618), getString2(655));
+                    showTextPage(getText(618), getText(655));
                     break;
                 case 7:
-                    showTextPage(getString2(619), getString2(656));
+                    showTextPage(getText(619), getText(656));
                     break;
             }
             playSound(34);
@@ -14321,15 +14321,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawRecordsMenu() {
         for (int i = 0; i < 4; i++) {
-            scanOpcodes(35, i + 1);
+            loadLayoutElement(35, i + 1);
             elementPalette = recordsMenuIndex == i ? 2 : 0;
-            runScript(35, i + 1);
-            scanOpcodes(35, i + 10);
+            storeLayoutElement(35, i + 1);
+            loadLayoutElement(35, i + 10);
             elementPalette = recordsMenuIndex == i ? 0 : 1;
-            runScript(35, i + 10);
-            scanOpcodes(35, i + 24);
+            storeLayoutElement(35, i + 10);
+            loadLayoutElement(35, i + 24);
             elementPalette = recordsMenuIndex == i ? 1 : 0;
-            runScript(35, i + 24);
+            storeLayoutElement(35, i + 24);
         }
     }
 
@@ -14377,30 +14377,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawGameRecords() {
         for (int i = 0; i < 12; i++) {
-            scanOpcodes(38, i + 1);
+            loadLayoutElement(38, i + 1);
             elementPalette = gameSlot == i ? 2 : 0;
-            runScript(38, i + 1);
-            scanOpcodes(38, i + 20);
+            storeLayoutElement(38, i + 1);
+            loadLayoutElement(38, i + 20);
             elementPalette = gameSlot == i ? 2 : 0;
-            runScript(38, i + 20);
+            storeLayoutElement(38, i + 20);
         }
-        scanOpcodes(38, 40);
+        loadLayoutElement(38, 40);
         elementTextSlot = 0;
-        elementTexts[0] = getString2(elementTextId) + " " + getString2(16 + gameSlot);
-        runScript(38, 40);
+        elementTexts[0] = getText(elementTextId) + " " + getText(16 + gameSlot);
+        storeLayoutElement(38, 40);
         short challengeMask = challengeBits[gameSlot];
-        scanOpcodes(38, 41);
+        loadLayoutElement(38, 41);
         elementTextSlot = 1;
-        elementTexts[1] = getString2(elementTextId) + " " + countBits(challengeMask & 7) + "/3";
-        runScript(38, 41);
-        scanOpcodes(38, 42);
+        elementTexts[1] = getText(elementTextId) + " " + countBits(challengeMask & 7) + "/3";
+        storeLayoutElement(38, 41);
+        loadLayoutElement(38, 42);
         elementTextSlot = 2;
-        elementTexts[2] = getString2(elementTextId) + " " + countBits(challengeMask >> 3 & 7) + "/3";
-        runScript(38, 42);
-        scanOpcodes(38, 43);
+        elementTexts[2] = getText(elementTextId) + " " + countBits(challengeMask >> 3 & 7) + "/3";
+        storeLayoutElement(38, 42);
+        loadLayoutElement(38, 43);
         elementTextSlot = 3;
-        elementTexts[3] = getString2(elementTextId) + " " + countBits(challengeMask >> 6 & 7) + "/3";
-        runScript(38, 43);
+        elementTexts[3] = getText(elementTextId) + " " + countBits(challengeMask >> 6 & 7) + "/3";
+        storeLayoutElement(38, 43);
     }
 
     private static void updateGameRecords() {
@@ -14420,13 +14420,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void initCalendar() {
         setSoftKeyLabels(1, 0);
-        scanOpcodes(40, 19);
+        loadLayoutElement(40, 19);
         elementTextId = 523;
-        runScript(40, 19);
+        storeLayoutElement(40, 19);
         for (int i = 20; i < 26; i++) {
-            scanOpcodes(40, i);
+            loadLayoutElement(40, i);
             elementTextId = 524 + i - 20;
-            runScript(40, i);
+            storeLayoutElement(40, i);
         }
         updateDiaryStats();
         requestRedraw();
@@ -14514,10 +14514,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void layoutText() {
         pageScroll = 0;
         sprites[3].setLineSpacing(1);
-        scanOpcodes(41, 4);
+        loadLayoutElement(41, 4);
         int visibleHeight, textAreaHeight, n = elementHeight;
         if (recordsMenuIndex == 2) {
-            scanOpcodes(54, 20);
+            loadLayoutElement(54, 20);
             contentHeight = elementHeight;
         } else {
             sprites[3].wrapText(dateText, elementWidth);
@@ -14526,16 +14526,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             contentHeight = ss[0] * (sprites[3].getLineHeight() + sprites[3].getLineSpacing());
         }
         maxPageScroll = contentHeight - n;
-        scanOpcodes(39, 1);
+        loadLayoutElement(39, 1);
         visibleHeight = elementHeight;
-        scanOpcodes(41, 4);
+        loadLayoutElement(41, 4);
         textAreaHeight = elementHeight;
         n = elementY;
-        scanOpcodes(41, 3);
+        loadLayoutElement(41, 3);
         // scroll thumb height in proportion to the visible part of the content
         pageThumbHeight = elementHeight = visibleHeight >= contentHeight ? textAreaHeight : visibleHeight * textAreaHeight / contentHeight;
         elementY = n;
-        runScript(41, 3);
+        storeLayoutElement(41, 3);
     }
 
     private static void initRecordPage() {
@@ -14548,30 +14548,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 0:
                 setSoftKeyLabels(9, 0);
-                scanOpcodes(39, 2);
+                loadLayoutElement(39, 2);
                 elementTextId = 513;
-                runScript(39, 2);
-                scanOpcodes(39, 10);
+                storeLayoutElement(39, 2);
+                loadLayoutElement(39, 10);
                 elementFrame = 0;
-                runScript(39, 10);
+                storeLayoutElement(39, 10);
                 setMonth(shownMonth);
                 updateDiaryStats();
                 break;
             case 1:
-                scanOpcodes(39, 2);
+                loadLayoutElement(39, 2);
                 elementTextId = 514;
-                runScript(39, 2);
-                scanOpcodes(39, 3);
+                storeLayoutElement(39, 2);
+                loadLayoutElement(39, 3);
                 cursorCell = cursorRow * 9 + cursorCol;
-                elementTexts[0] = new StringBuffer().append(getString2(665)).append(" ").append(cursorCell + 1).toString();
+                elementTexts[0] = new StringBuffer().append(getText(665)).append(" ").append(cursorCell + 1).toString();
                 elementTextSlot = 0;
                 elementOpcode = 0;
-                runScript(39, 3);
-                scanOpcodes(39, 10);
+                storeLayoutElement(39, 3);
+                loadLayoutElement(39, 10);
                 elementFrame = 1;
-                runScript(39, 10);
+                storeLayoutElement(39, 10);
                 pieceId = absValue(boardCells[cursorCell]);
-                dateText = "\\1" + getString2(665) + "\n\\0" + getString2(291 + pieceId);
+                dateText = "\\1" + getText(665) + "\n\\0" + getText(291 + pieceId);
                 int row = rowOf(pieceId), col;
                 if ((col = colOf(pieceId)) >= 4) {
                     col += 2;
@@ -14580,95 +14580,95 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 int item = itemTable[row][col] - 20;
                 if (pieceStates[pieceId] == 2) {
-                    dateText += "\n\n\\1" + getString2(666) + "\n\\0" + getString2(675) + " " + getString2(535 + row) + "\n" + getString2(564) + " " + getString2(16 + item);
+                    dateText += "\n\n\\1" + getText(666) + "\n\\0" + getText(675) + " " + getText(535 + row) + "\n" + getText(564) + " " + getText(16 + item);
                 }
                 layoutText();
                 break;
             case 2:
                 dateText = "";
-                scanOpcodes(39, 2);
+                loadLayoutElement(39, 2);
                 elementTextId = 515;
-                runScript(39, 2);
-                scanOpcodes(39, 3);
-                elementTexts[9] = getString2(16 + gameSlot);
+                storeLayoutElement(39, 2);
+                loadLayoutElement(39, 3);
+                elementTexts[9] = getText(16 + gameSlot);
                 elementTextSlot = 9;
                 elementOpcode = 0;
-                runScript(39, 3);
-                scanOpcodes(39, 10);
+                storeLayoutElement(39, 3);
+                loadLayoutElement(39, 10);
                 elementFrame = 2;
-                runScript(39, 10);
-                scanOpcodes(41, 4);
+                storeLayoutElement(39, 10);
+                loadLayoutElement(41, 4);
                 layoutText();
                 for (int k = 1; k < 10; k++) {
                     boolean challengeOpen = (challengeBits[gameSlot] & 1 << k - 1) == 0;
-                    scanOpcodes(54, k);
+                    loadLayoutElement(54, k);
                     elementTexts[k - 1] = getChallengeText(gameSlot, k - 1);
-                    if (findSheet(elementTexts[k - 1], 54, k) == 1) {
+                    if (countWrappedLines(elementTexts[k - 1], 54, k) == 1) {
                         elementTexts[k - 1] = "\n" + elementTexts[k - 1];
                     }
                     elementTextSlot = k - 1;
-                    runScript(54, k);
-                    scanOpcodes(54, k + 10);
+                    storeLayoutElement(54, k);
+                    loadLayoutElement(54, k + 10);
                     elementVisible = !challengeOpen;
-                    runScript(54, k + 10);
-                    scanOpcodes(54, k + 20);
+                    storeLayoutElement(54, k + 10);
+                    loadLayoutElement(54, k + 20);
                     elementVisible = !challengeOpen;
                     elementFrame = gameSlot;
-                    runScript(54, k + 20);
-                    scanOpcodes(54, k + 30);
+                    storeLayoutElement(54, k + 20);
+                    loadLayoutElement(54, k + 30);
                     elementVisible = challengeOpen;
-                    runScript(54, k + 30);
+                    storeLayoutElement(54, k + 30);
                 }
                 break;
             case 3:
                 initStats();
                 break;
         }
-        scanOpcodes(39, 20);
+        loadLayoutElement(39, 20);
         elementVisible = recordsMenuIndex == 0 || recordsMenuIndex == 3;
-        runScript(39, 20);
-        scanOpcodes(39, 21);
+        storeLayoutElement(39, 20);
+        loadLayoutElement(39, 21);
         elementVisible = recordsMenuIndex == 0 || recordsMenuIndex == 3;
-        runScript(39, 21);
+        storeLayoutElement(39, 21);
         requestRedraw();
     }
 
     private static void initStats() {
-        scanOpcodes(39, 2);
+        loadLayoutElement(39, 2);
         elementTextId = 516;
-        runScript(39, 2);
-        scanOpcodes(39, 3);
+        storeLayoutElement(39, 2);
+        loadLayoutElement(39, 3);
         elementTextId = 16 + gameSlot;
         elementTextSlot = -1;
-        runScript(39, 3);
-        scanOpcodes(39, 10);
+        storeLayoutElement(39, 3);
+        loadLayoutElement(39, 10);
         elementFrame = 3;
-        runScript(39, 10);
-        scanOpcodes(51, 1);
+        storeLayoutElement(39, 10);
+        loadLayoutElement(51, 1);
         elementTexts[0] = formatScore(levelStats[gameSlot][0]);
         elementTextSlot = 0;
-        runScript(51, 1);
-        scanOpcodes(51, 2);
+        storeLayoutElement(51, 1);
+        loadLayoutElement(51, 2);
         elementTexts[1] = "" + levelStats[gameSlot][1];
         elementTextSlot = 1;
-        runScript(51, 2);
-        scanOpcodes(51, 3);
+        storeLayoutElement(51, 2);
+        loadLayoutElement(51, 3);
         elementTexts[2] = "" + levelStats[gameSlot][2];
         elementTextSlot = 2;
-        runScript(51, 3);
+        storeLayoutElement(51, 3);
         int percent = levelStats[gameSlot][1] == 0 ? 0 : levelStats[gameSlot][2] * 100 / levelStats[gameSlot][1];
-        scanOpcodes(51, 4);
+        loadLayoutElement(51, 4);
         elementTexts[3] = percent + "%";
         elementTextSlot = 3;
-        runScript(51, 4);
-        scanOpcodes(51, 5);
+        storeLayoutElement(51, 4);
+        loadLayoutElement(51, 5);
         elementTexts[4] = formatTime(totalTimeSec);
         elementTextSlot = 4;
-        runScript(51, 5);
-        scanOpcodes(51, 6);
+        storeLayoutElement(51, 5);
+        loadLayoutElement(51, 6);
         elementTexts[5] = formatScore(gold);
         elementTextSlot = 5;
-        runScript(51, 6);
+        storeLayoutElement(51, 6);
         dateText = "";
         layoutText();
     }
@@ -14726,17 +14726,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawCommands(g, 39, 0, 0);
             pageNeedsRedraw = false;
         }
-        scanOpcodes(39, 1);
+        loadLayoutElement(39, 1);
         int cx = elementX;
         int cy = elementY;
         int viewportHeight = elementHeight;
         g.setClip(elementX, elementY, elementWidth, elementHeight);
-        scanOpcodes(41, 4);
+        loadLayoutElement(41, 4);
         int pageTextHeight = elementHeight, pageTextTop = elementY, pageTextWidth = elementWidth, pageTextLeft = elementX;
-        scanOpcodes(41, 3);
+        loadLayoutElement(41, 3);
         // move the scroll thumb along with the scroll offset
         elementY = viewportHeight >= contentHeight ? pageTextTop : pageTextTop + pageScroll * (pageTextHeight - pageThumbHeight) / (contentHeight - pageTextHeight);
-        runScript(41, 3);
+        storeLayoutElement(41, 3);
         drawCommands(g, 41, cx, cy);
         int px = cx + pageTextLeft, py = cy + pageTextTop, ty = py - pageScroll % 16 - 4;
         // ruled lines that scroll together with the text
@@ -14857,24 +14857,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             switch (n) {
                 case 260:
-                    return a != -1 ? replaceText(getString2(242), "%s", a + "") : getString2(193);
+                    return a != -1 ? replaceText(getText(242), "%s", a + "") : getText(193);
                 case 261:
                     if (a == -3) {
-                        return getString2(g == 9 || g == 4 ? 254 : 200);
+                        return getText(g == 9 || g == 4 ? 254 : 200);
                     }
-                    return replaceText(getString2(196), "%s", a + "");
+                    return replaceText(getText(196), "%s", a + "");
                 case 262:
-                    return getString2(194);
+                    return getText(194);
                 case 263:
-                    return replaceText(getString2(a == -1 ? 253 : 243), "%s", a + "");
+                    return replaceText(getText(a == -1 ? 253 : 243), "%s", a + "");
                 case 264:
-                    return getString2(197);
+                    return getText(197);
                 case 265:
-                    return a == -1 ? getString2(200) : replaceText(getString2(208), "%s", a + "");
+                    return a == -1 ? getText(200) : replaceText(getText(208), "%s", a + "");
                 case 266:
-                    return getString2(a == -1 ? 200 : g == 9 ? 211 : 210);
+                    return getText(a == -1 ? 200 : g == 9 ? 211 : 210);
                 case 267:
-                    return a == 1 ? getString2(212) : replaceText(getString2(213), "%s", a + "");
+                    return a == 1 ? getText(212) : replaceText(getText(213), "%s", a + "");
                 case 268:
                 case 269:
                 case 271:
@@ -14882,35 +14882,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 276:
                 case 277:
                 case 278:
-                    return getString2(b);
+                    return getText(b);
                 case 270:
-                    return getString2(223);
+                    return getText(223);
                 case 273:
-                    return getString2(207);
+                    return getText(207);
                 case 274:
-                    return getString2(224);
+                    return getText(224);
                 case 275:
-                    return getString2(225);
+                    return getText(225);
                 case 279:
-                    return getString2(a);
+                    return getText(a);
                 case 281:
-                    return replaceText(getString2(a == 4 ? 251 : 250), "%s", a + "");
+                    return replaceText(getText(a == 4 ? 251 : 250), "%s", a + "");
                 case 282:
-                    return getString2(247);
+                    return getText(247);
                 case 283:
-                    return getString2(a == 2 ? 257 : 244);
+                    return getText(a == 2 ? 257 : 244);
                 case 284:
-                    return getString2(258);
+                    return getText(258);
                 case 285:
-                    return getString2(241);
+                    return getText(241);
                 case 286:
-                    return replaceText(getString2(252), "%s", a + "");
+                    return replaceText(getText(252), "%s", a + "");
                 case 287:
-                    return getString2(245);
+                    return getText(245);
                 case 288:
-                    return getString2(259);
+                    return getText(259);
                 case 289:
-                    return getString2(260);
+                    return getText(260);
             }
         }
         return "";
@@ -14921,7 +14921,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void paintPictureBoard(Graphics graphics) {
         if (screenPhase == 0) {
             drawCommands(graphics, 42, 0, 0);
-            scanOpcodes(42, 1);
+            loadLayoutElement(42, 1);
             if (countSlots(2) == 72) {
                 sprites[48].drawFrame(graphics, 0, elementX, elementY, 0);
             } else {
@@ -15134,11 +15134,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     pct = 100 * gameWins / gamePlays;
                 }
                 text.append("\n");
-                text.append(getString2(16 + labelIndex));
+                text.append(getText(16 + labelIndex));
                 text.append(":\n");
-                text.append(getString2(261) + gamePlays + ""
+                text.append(getText(261) + gamePlays + ""
                         + "\n");
-                text.append(getString2(262) + pct + "%"
+                text.append(getText(262) + pct + "%"
                         + "\n");
             }
         }
@@ -15174,23 +15174,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (found || sameDay) {
             buildDiarySummary(sameDay, true);
         }
-        scanOpcodes(39, 3);
-        elementTexts[0] = describeLevel();
+        loadLayoutElement(39, 3);
+        elementTexts[0] = formatCalendarDate();
         elementOpcode = 0;
         elementTextSlot = 0;
-        runScript(39, 3);
-        scanOpcodes(40, 26);
+        storeLayoutElement(39, 3);
+        loadLayoutElement(40, 26);
         elementOpcode = 0;
         elementTextSlot = 0;
-        runScript(40, 26);
+        storeLayoutElement(40, 26);
         int weekday = (monthStartWeekday + shownDay - 1) % 7;
         new StringBuffer().append("day of week: ").append(weekday).toString();
         new StringBuffer().append("day of week1: ").append(weekday).toString();
-        scanOpcodes(40, 6);
+        loadLayoutElement(40, 6);
         elementTextId = 658 + weekday;
-        runScript(40, 6);
+        storeLayoutElement(40, 6);
         if (diaryRemarkTextId != -1) {
-            diaryReport = new StringBuffer().append(getString2(diaryRemarkTextId))
+            diaryReport = new StringBuffer().append(getText(diaryRemarkTextId))
                     .append(diaryReport).toString();
         }
         dateText = diaryReport;
@@ -15200,7 +15200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void recordDiaryGame(int gameScreen, boolean isWin) {
         new StringBuffer().append("setDiaryGameInfo(").append(gameScreen)
                 .append(", ").append(isWin).append(") ")
-                .append(getString2(16 + (gameScreen - 0x14))).toString();
+                .append(getText(16 + (gameScreen - 0x14))).toString();
         setReadSource(diaryBuffer, 0);
         byte size = readByte();
         skipBytes(6);
@@ -16874,15 +16874,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 unlockLevel(0);
             }
             for (int i = 0; i < 6; i++) {
-                scanOpcodes(43, lockElements[i]);
+                loadLayoutElement(43, lockElements[i]);
                 elementVisible = !isLocked(gameAtSlot(i));
-                runScript(43, lockElements[i]);
+                storeLayoutElement(43, lockElements[i]);
             }
             refreshGameSelect();
-            scanOpcodes(43, slotElements[selectedSlot]);
+            loadLayoutElement(43, slotElements[selectedSlot]);
             curX = elementX;
             curY = elementY;
-            scanOpcodes(43, 30);
+            loadLayoutElement(43, 30);
             arrowX = elementX;
             arrowY = elementY;
             requestRedraw();
@@ -16927,7 +16927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             selectedSlot = 0;
                         }
                         refreshGameSelect();
-                        scanOpcodes(43, slotElements[selectedSlot]);
+                        loadLayoutElement(43, slotElements[selectedSlot]);
                         targetX = elementX;
                         targetY = elementY;
                         stepX = 0;
@@ -16970,9 +16970,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void refreshGameSelect() {
-        String lockedText = getString2(561);
-        String title = getString2(562);
-        String scoreLabel = new StringBuffer().append(getString2(532)).append(" ").toString();
+        String lockedText = getText(561);
+        String title = getText(562);
+        String scoreLabel = new StringBuffer().append(getText(532)).append(" ").toString();
         if (!isLocked(gameAtSlot(selectedSlot)) || !isLocked(currentLevel)) {
             backgroundDirty = true;
         }
@@ -16980,9 +16980,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         String info;
         if (!isLocked(currentLevel)) {
             if (currentLevel == 3) {
-                title = getString2(749);
+                title = getText(749);
             } else {
-                title = getString2(535 + currentLevel);
+                title = getText(535 + currentLevel);
             }
             info = new StringBuffer().append(scoreLabel).append("\\2").append(formatScore(bestScores[currentLevel])).toString();
             setSoftKeyLabels(1, 7);
@@ -16990,21 +16990,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             info = new StringBuffer().append(scoreLabel).append("\\0").append(lockedText).toString();
             setSoftKeyLabels(-1, 7);
         }
-        scanOpcodes(43, 25);
+        loadLayoutElement(43, 25);
         if (isLocked(currentLevel)) {
             elementFrame = 6;
         } else {
             elementFrame = currentLevel;
         }
-        runScript(43, 25);
-        scanOpcodes(43, 24);
+        storeLayoutElement(43, 25);
+        loadLayoutElement(43, 24);
         elementTextSlot = 3;
         elementTexts[3] = title;
-        runScript(43, 24);
-        scanOpcodes(43, 9);
+        storeLayoutElement(43, 24);
+        loadLayoutElement(43, 9);
         elementTextSlot = 1;
         elementTexts[1] = info;
-        runScript(43, 9);
+        storeLayoutElement(43, 9);
     }
 
     private static void drawGameSelectBackground(Graphics graphics) {
@@ -17089,13 +17089,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void refreshGameSetup() {
-        scanOpcodes(44, 1);
+        loadLayoutElement(44, 1);
         elementTextId = 16 + gameSlot;
-        runScript(44, 1);
-        scanOpcodes(44, 2);
+        storeLayoutElement(44, 1);
+        loadLayoutElement(44, 2);
         elementTextId = 535 + currentLevel;
-        runScript(44, 2);
-        scanOpcodes(44, 3);
+        storeLayoutElement(44, 2);
+        loadLayoutElement(44, 3);
         if (isLocked(currentLevel)) {
             elementFrame = 6;
             setSoftKeyLabels(-1, -2);
@@ -17103,22 +17103,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             setSoftKeyLabels(1, -2);
             elementFrame = currentLevel;
         }
-        runScript(44, 3);
-        scanOpcodes(44, 10);
+        storeLayoutElement(44, 3);
+        loadLayoutElement(44, 10);
         elementFrame = gameSlot;
-        runScript(44, 10);
-        scanOpcodes(44, 20);
+        storeLayoutElement(44, 10);
+        loadLayoutElement(44, 20);
         elementTextId = timedMode ? 751 : 752;
-        runScript(44, 20);
-        scanOpcodes(44, 15);
+        storeLayoutElement(44, 20);
+        loadLayoutElement(44, 15);
         elementTextId = 756 + optionRow;
-        runScript(44, 15);
+        storeLayoutElement(44, 15);
         if (optionRow == 0) {
-            scanOpcodes(44, 30);
+            loadLayoutElement(44, 30);
             arrowX = elementX;
             arrowY = elementY;
         } else {
-            scanOpcodes(44, 40);
+            loadLayoutElement(44, 40);
             arrowX = elementX;
             arrowY = elementY;
         }
@@ -17178,42 +17178,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void refreshModeInfo() {
         if (playMode == 1) {
-            scanOpcodes(5, 6);
+            loadLayoutElement(5, 6);
             elementFrame = modeScreens[gameSlot] - 20;
             elementVisible = !isModeLocked(currentLevel, gameSlot);
-            runScript(5, 6);
-            scanOpcodes(5, 7);
+            storeLayoutElement(5, 6);
+            loadLayoutElement(5, 7);
             elementVisible = isModeLocked(currentLevel, gameSlot);
-            runScript(5, 7);
+            storeLayoutElement(5, 7);
         }
         if (playMode == 1 && gameSlot == 3 && !isModeLocked(currentLevel, gameSlot)) {
             if (pendingPiece[0] != -1) {
-                scanOpcodes(8, 1);
+                loadLayoutElement(8, 1);
                 elementTextSlot = 0;
-                elementTexts[0] = getString2(291 + pendingPiece[0]);
-                runScript(8, 1);
+                elementTexts[0] = getText(291 + pendingPiece[0]);
+                storeLayoutElement(8, 1);
                 setSoftKeyLabels(-1, 0);
                 return;
             }
-            scanOpcodes(7, 11);
+            loadLayoutElement(7, 11);
             elementTextSlot = 0;
-            elementTexts[0] = new StringBuffer().append(slotCount).append(" ").append(getString2(280)).toString();
-            runScript(7, 11);
-            scanOpcodes(7, 1);
+            elementTexts[0] = new StringBuffer().append(slotCount).append(" ").append(getText(280)).toString();
+            storeLayoutElement(7, 11);
+            loadLayoutElement(7, 1);
             elementTextSlot = 1;
-            elementTexts[1] = new StringBuffer().append(pieceLimit - slotCount).append(" ").append(getString2(280)).toString();
-            runScript(7, 1);
-            scanOpcodes(7, 6);
+            elementTexts[1] = new StringBuffer().append(pieceLimit - slotCount).append(" ").append(getText(280)).toString();
+            storeLayoutElement(7, 1);
+            loadLayoutElement(7, 6);
             elementTextSlot = 2;
             elementTexts[2] = "";
-            runScript(7, 6);
+            storeLayoutElement(7, 6);
         } else {
             if (playMode == 1 && isModeLocked(currentLevel, gameSlot)) {
                 for (int i = 1; i < 4; i++) {
-                    scanOpcodes(6, i);
+                    loadLayoutElement(6, i);
                     elementTextSlot = i;
-                    elementTexts[i] = getString2(562);
-                    runScript(6, i);
+                    elementTexts[i] = getText(562);
+                    storeLayoutElement(6, i);
                 }
                 setSoftKeyLabels(-1, 0);
                 return;
@@ -17224,24 +17224,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 mode = modeScreens[gameSlot] - 20;
                 layout = 6;
             }
-            scanOpcodes(layout, 1);
+            loadLayoutElement(layout, 1);
             if (playMode == 1 && modeFlags[currentLevel][gameSlot] == 2) {
                 elementTexts[5] = " ";
             } else {
                 elementTexts[5] = "";
             }
             if (playMode == 1) {
-                elementTexts[5] = new StringBuffer().append(elementTexts[5]).append(getString2(16 + mode)).toString();
+                elementTexts[5] = new StringBuffer().append(elementTexts[5]).append(getText(16 + mode)).toString();
             } else {
-                elementTexts[5] = new StringBuffer().append(elementTexts[5]).append(getString2(16 + mode).toUpperCase()).toString();
+                elementTexts[5] = new StringBuffer().append(elementTexts[5]).append(getText(16 + mode).toUpperCase()).toString();
             }
             elementTextSlot = 5;
-            runScript(layout, 1);
+            storeLayoutElement(layout, 1);
             for (int line = 1; line < 3; line++) {
-                scanOpcodes(layout, line + 1);
-                elementTexts[5 + line] = getString2(modeDescriptions[mode][line - 1]);
+                loadLayoutElement(layout, line + 1);
+                elementTexts[5 + line] = getText(modeDescriptions[mode][line - 1]);
                 elementTextSlot = 5 + line;
-                runScript(layout, line + 1);
+                storeLayoutElement(layout, line + 1);
             }
         }
         setSoftKeyLabels(1, 0);
@@ -17275,15 +17275,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (playMode == 1) {
                 updatePieceLimit();
             }
-            scanOpcodes(12, 1);
+            loadLayoutElement(12, 1);
             elementTextId = playMode == 3 ? 60 : 563;
-            runScript(12, 1);
+            storeLayoutElement(12, 1);
             refreshModeInfo();
             if (playMode == 0 && loadSaveHeader()) {
                 openConfirmDialog(16);
             }
             if (playMode != 1) {
-                scanOpcodes(12, 30);
+                loadLayoutElement(12, 30);
                 arrowX = elementX;
                 arrowY = elementY;
             }
@@ -17319,7 +17319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if ((gameSlot == 3 && pendingPiece[0] == -1 || gameSlot != 3) && !isModeLocked(currentLevel, gameSlot)) {
                         if (stakeForLevel(0) > gold) {
                             if (currentLevel != 0) {
-                                showMessage(getString2(592), -1, false, false);
+                                showMessage(getText(592), -1, false, false);
                                 return;
                             }
                             gold = 50;
@@ -17332,7 +17332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     currentLevel = 0;
                     startTransition(20 + gameSlot);
                 } else {
-                    showTextPage(getString2(622 + gameSlot), getString2(636 + gameSlot));
+                    showTextPage(getText(622 + gameSlot), getText(636 + gameSlot));
                 }
                 if (transitionState == 1) {
                     playSound(34);
@@ -17483,10 +17483,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (int tileCount = (GameCanvas.playMode == 1) ? 8 : 12, i = 0; i < tileCount; ++i) {
             if (GameCanvas.playMode == 1) {
-                scanOpcodes(5, GameCanvas.modeElements[i]);
+                loadLayoutElement(5, GameCanvas.modeElements[i]);
             }
             else {
-                scanOpcodes(12, GameCanvas.modeElements[i]);
+                loadLayoutElement(12, GameCanvas.modeElements[i]);
             }
             int palette = (GameCanvas.gameSlot == i) ? 2 : 0;
             if (GameCanvas.playMode == 1 && isModeLocked(GameCanvas.currentLevel, i)) {
@@ -18136,18 +18136,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void updateButtons() {
-        scanOpcodes(10, 2);
+        loadLayoutElement(10, 2);
         GameCanvas.elementVisible = GameCanvas.dialogSelection == 0;
-        runScript(10, 2);
-        scanOpcodes(10, 4);
+        storeLayoutElement(10, 2);
+        loadLayoutElement(10, 4);
         GameCanvas.elementPalette = (GameCanvas.dialogSelection == 0) ? 0 : 1;
-        runScript(10, 4);
-        scanOpcodes(10, 6);
+        storeLayoutElement(10, 4);
+        loadLayoutElement(10, 6);
         GameCanvas.elementVisible = GameCanvas.dialogSelection == 1;
-        runScript(10, 6);
-        scanOpcodes(10, 5);
+        storeLayoutElement(10, 6);
+        loadLayoutElement(10, 5);
         GameCanvas.elementPalette = (GameCanvas.dialogSelection == 1) ? 0 : 1;
-        runScript(10, 5);
+        storeLayoutElement(10, 5);
     }
 
     private static void openConfirmDialog(final int dialogType) {
@@ -18253,16 +18253,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         GameCanvas.sprites[22].setLineSpacing(0);
         GameCanvas.sprites[22].setPalette(0);
-        final short[] lineBreaks = GameCanvas.sprites[22].wrapText(getString2(GameCanvas.dialogTextId), 168);
+        final short[] lineBreaks = GameCanvas.sprites[22].wrapText(getText(GameCanvas.dialogTextId), 168);
         GameCanvas.dialogTextHeight = lineBreaks[0] * GameCanvas.sprites[22].getLineHeight() + lineBreaks[0] * GameCanvas.sprites[22].getLineSpacing();
-        scanOpcodes(10, 7);
+        loadLayoutElement(10, 7);
         GameCanvas.dialogOptionsHeight = GameCanvas.elementHeight;
-        scanOpcodes(10, 4);
+        loadLayoutElement(10, 4);
         GameCanvas.elementTextId = GameCanvas.dialogButtonTexts[0];
-        runScript(10, 4);
-        scanOpcodes(10, 5);
+        storeLayoutElement(10, 4);
+        loadLayoutElement(10, 5);
         GameCanvas.elementTextId = GameCanvas.dialogButtonTexts[1];
-        runScript(10, 5);
+        storeLayoutElement(10, 5);
         setSoftKeyLabels(1, -1);
         playSound(15);
         setNextScreen(8, false, true);
@@ -18396,7 +18396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					setNextScreen(screenId, false, true);
 					break;
 				case 2:
-					showMessage(getString2(287), 33, false, false);
+					showMessage(getText(287), 33, false, false);
 					break;
 				case 3:
 					setNextScreen(screenId, false, false);
@@ -18408,7 +18408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 6:
 					audioEnabled = true;
 					if(storageLow) {
-						showMessage(getString2(764), 5, false, true);
+						showMessage(getText(764), 5, false, true);
 						break;
 					}
 					setNextScreen(5, false, true);
@@ -18476,7 +18476,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 14:
 					resetAll();
-					showMessage(getString2(586), 110, false, true);
+					showMessage(getText(586), 110, false, true);
 					break;
 				case 15:
 					saveGame();
@@ -18534,7 +18534,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 6:
 					audioEnabled = false;
 					if(storageLow) {
-						showMessage(getString2(764), 5, false, true);
+						showMessage(getText(764), 5, false, true);
 						break;
 					}
 					setNextScreen(5, false, true);
@@ -18583,8 +18583,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		fillColorRect(frameGraphics, -1073741824, 0, boxY, 320, dialogTextHeight + dialogOptionsHeight + 5);
 		drawCommands(frameGraphics, 10, 160, boxY + dialogTextHeight + 5);
 		sprites[22].setPalette(1);
-		short[] lineBreaks = sprites[22].wrapText(getString2(dialogTextId), 168);
-		sprites[22].drawWrappedText(frameGraphics, getString2(dialogTextId), lineBreaks, 160, boxY + 5, 0, -1, 17);
+		short[] lineBreaks = sprites[22].wrapText(getText(dialogTextId), 168);
+		sprites[22].drawWrappedText(frameGraphics, getText(dialogTextId), lineBreaks, 160, boxY + 5, 0, -1, 17);
 		if(dialogFramed) {
 			sprites[33].drawFrame(frameGraphics, 0, 0, boxY, 0);
 			sprites[33].drawFrame(frameGraphics, 0, 0, boxY + dialogTextHeight + dialogOptionsHeight + 5, 0);
@@ -18930,18 +18930,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void showTextPage(String title, String body) {
 		sprites[22].setLineSpacing(0);
-		scanOpcodes(18, 1);
+		loadLayoutElement(18, 1);
 		elementTextSlot = 0;
 		elementTexts[0] = title;
-		runScript(18, 1);
-		scanOpcodes(18, 2);
+		storeLayoutElement(18, 1);
+		loadLayoutElement(18, 2);
 		elementTextSlot = 1;
 		elementTexts[1] = body;
 		textLineCount = layoutSprites[elementSpriteId].wrapText(body, elementWidth)[0];
 		visibleLineCount = elementHeight / (layoutSprites[elementSpriteId].getLineHeight() + layoutSprites[elementSpriteId].getLineSpacing());
 		shownLineCount = visibleLineCount;
 		verticalAnchor = textLineCount <= visibleLineCount ? 2 : 16;
-		runScript(18, 2);
+		storeLayoutElement(18, 2);
 		savedLeftSoftKey = leftSoftKeyLabel;
 		savedRightSoftKey = rightSoftKeyLabel;
 		scrollLine = 0;
@@ -18951,15 +18951,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void refreshPage() {
-		scanOpcodes(18, 2);
+		loadLayoutElement(18, 2);
 		firstShownLine = scrollLine;
-		runScript(18, 2);
-		scanOpcodes(18, 3);
+		storeLayoutElement(18, 2);
+		loadLayoutElement(18, 3);
 		elementVisible = scrollLine != 0;
-		runScript(18, 3);
-		scanOpcodes(18, 11);
+		storeLayoutElement(18, 3);
+		loadLayoutElement(18, 11);
 		elementVisible = scrollLine < textLineCount - visibleLineCount;
-		runScript(18, 11);
+		storeLayoutElement(18, 11);
 		requestRedraw();
 	}
 
@@ -18986,16 +18986,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void resetPageControls() {
-		scanOpcodes(18, 2);
+		loadLayoutElement(18, 2);
 		elementTextSlot = 1;
 		elementTexts[1] = "";
-		runScript(18, 2);
-		scanOpcodes(18, 3);
+		storeLayoutElement(18, 2);
+		loadLayoutElement(18, 3);
 		elementVisible = true;
-		runScript(18, 3);
-		scanOpcodes(18, 11);
+		storeLayoutElement(18, 3);
+		loadLayoutElement(18, 11);
 		elementVisible = true;
-		runScript(18, 11);
+		storeLayoutElement(18, 11);
 	}
 
 	private static void drawTextPage(Graphics graphics) {
@@ -19011,8 +19011,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			configData[3] = 1;
-			hintText = getString2(679);
-			titleText = getString2(684);
+			hintText = getText(679);
+			titleText = getText(684);
 			break;
 		case 7:
 			if(playMode == 1) {
@@ -19021,8 +19021,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 
 				configData[2] = 1;
-				hintText = getString2(680);
-				titleText = getString2(683);
+				hintText = getText(680);
+				titleText = getText(683);
 			}
 			break;
 		case 100:
@@ -19031,8 +19031,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			configData[4] = 1;
-			hintText = getString2(681);
-			titleText = getString2(685);
+			hintText = getText(681);
+			titleText = getText(685);
 			break;
 		default:
 			break;
@@ -19073,7 +19073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		saveConfig();
 		setSoftKeyLabels(5, -1);
 		introPage = 0;
-		titleText = getString2(686 + 2 * currentLevel);
+		titleText = getText(686 + 2 * currentLevel);
 		playSound(1);
 		setNextScreen(16, false, true);
 		return true;
@@ -19083,7 +19083,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if(isKeyPressed(18) || isKeyPressed(5)) {
 			if(introPage < 1) {
 				++introPage;
-				titleText = getString2(686 + 2 * currentLevel + 1);
+				titleText = getText(686 + 2 * currentLevel + 1);
 				requestRedraw();
 				return;
 			}
@@ -19129,7 +19129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void drawNotice(Graphics graphics) {
-		drawTextBox(getString2(noticeTextId), graphics, 224, 192, false);
+		drawTextBox(getText(noticeTextId), graphics, 224, 192, false);
 		graphics.setClip(0, 120, 160, 120);
 		sprites[19].drawFrame(graphics, 0, 0, 240, 0);
 	}
@@ -19145,10 +19145,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 
 					String text;
-					if((text = getString2(765 + line)) != null) {
+					if((text = getText(765 + line)) != null) {
 						// The third credits line carries the application version.
 						if(line == 2) {
-							text = (new StringBuffer()).append(getString2(765 + line)).append(" ").append(((MIDlet)GloftPSO2.midlet).getAppProperty("MIDlet-Version")).toString();
+							text = (new StringBuffer()).append(getText(765 + line)).append(" ").append(((MIDlet)GloftPSO2.midlet).getAppProperty("MIDlet-Version")).toString();
 						}
 
 						sprites[22].setPalette(0);
@@ -19183,7 +19183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if(allCompleted && Device.isTouchScreen()) {
 					backgroundGraphics.setClip(0, 0, 320, 240);
 					sprites[1].drawFrame(backgroundGraphics, 0, 0, 0, 0);
-					showMessage(getString2(763), 14, false, true);
+					showMessage(getText(763), 14, false, true);
 				} else {
 					setNextScreen(3, false, true);
 				}
@@ -19212,19 +19212,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 			creditScrollY += scrollSpeed;
 		} else if(screenPhase == 0) {
 			scrollSpeed = -1;
-			scanOpcodes(18, 2);
+			loadLayoutElement(18, 2);
 			creditClipX = elementX;
 			creditClipY = elementY;
 			creditClipWidth = elementWidth;
 			creditClipHeight = elementHeight;
-			scanOpcodes(18, 1);
+			loadLayoutElement(18, 1);
 			elementTextSlot = 0;
-			elementTexts[0] = getString2(43);
-			runScript(18, 1);
-			scanOpcodes(18, 2);
+			elementTexts[0] = getText(43);
+			storeLayoutElement(18, 1);
+			loadLayoutElement(18, 2);
 			elementTextSlot = 1;
 			elementTexts[1] = "";
-			runScript(18, 2);
+			storeLayoutElement(18, 2);
 			creditLineCount = 161;
 			creditLineOffsets = new short[creditLineCount];
 			int lineHeight = sprites[22].getLineHeight() + sprites[22].getLineSpacing();
@@ -19233,7 +19233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			for(int line = 0; line < creditLineCount; ++line) {
 				creditLineOffsets[line] = -1;
-				if(getString2(765 + line) == null) {
+				if(getText(765 + line) == null) {
 					offset += lineHeight;
 				} else {
 					creditLineOffsets[line] = (short)offset;
@@ -19585,13 +19585,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         bobDirection = 1;
         introPhase = 0;
         introSpeed = 10;
-        scanOpcodes(52, 1);
+        loadLayoutElement(52, 1);
         firstTextX = -160;
         firstTextY = elementY;
-        scanOpcodes(52, 2);
+        loadLayoutElement(52, 2);
         secondTextX = 480;
         secondTextY = elementY;
-        scanOpcodes(52, 3);
+        loadLayoutElement(52, 3);
         thirdTextX = -160;
         thirdTextY = elementY;
         logoX = 160;
@@ -19607,9 +19607,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((firstTextX += introSpeed) > 160) {
                     firstTextX = 160;
                     introPhase++;
-                    scanOpcodes(52, 1);
+                    loadLayoutElement(52, 1);
                     elementVisible = true;
-                    runScript(52, 1);
+                    storeLayoutElement(52, 1);
                     requestRedraw();
                     return;
                 }
@@ -19619,9 +19619,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((secondTextX -= introSpeed) < 160) {
                     secondTextX = 160;
                     introPhase++;
-                    scanOpcodes(52, 2);
+                    loadLayoutElement(52, 2);
                     elementVisible = true;
-                    runScript(52, 2);
+                    storeLayoutElement(52, 2);
                     requestRedraw();
                     return;
                 }
@@ -19631,9 +19631,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((thirdTextX += introSpeed) > 160) {
                     thirdTextX = 160;
                     introPhase++;
-                    scanOpcodes(52, 3);
+                    loadLayoutElement(52, 3);
                     elementVisible = true;
-                    runScript(52, 3);
+                    storeLayoutElement(52, 3);
                     requestRedraw();
                     return;
                 }
@@ -19674,15 +19674,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void hideIntroTexts() {
-        scanOpcodes(52, 1);
+        loadLayoutElement(52, 1);
         elementVisible = false;
-        runScript(52, 1);
-        scanOpcodes(52, 2);
+        storeLayoutElement(52, 1);
+        loadLayoutElement(52, 2);
         elementVisible = false;
-        runScript(52, 2);
-        scanOpcodes(52, 3);
+        storeLayoutElement(52, 2);
+        loadLayoutElement(52, 3);
         elementVisible = false;
-        runScript(52, 3);
+        storeLayoutElement(52, 3);
     }
 
     public static void addBonus() {
@@ -19764,11 +19764,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         return scoreBuffer.toString();
     }
 
-    private static String describeLevel() {
-        return getString2(469 + shownMonth) + " " + shownDay + ", " + shownYear;
+    private static String formatCalendarDate() {
+        return getText(469 + shownMonth) + " " + shownDay + ", " + shownYear;
     }
 
-    private static void initScene() {
+    private static void initWinAnimation() {
         frameIndex = 0;
         cardFrame = 0;
         frameStep = 1;
@@ -19852,10 +19852,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         setSoftKeyLabels(4, -1);
-        updateScene();
+        updateWinAnimation();
     }
 
-    private static void updateScene() {
+    private static void updateWinAnimation() {
         if (!isKeyPressed(18) && !isKeyPressed(5)) {
             if (isDeadlinePassed()) {
                 sceneDirty = true;
@@ -19900,7 +19900,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         setNextScreen(141, false, true);
     }
 
-    private static void drawScene(Graphics g) {
+    private static void drawWinAnimation(Graphics g) {
         if (sceneDirty) {
             if (sceneType == 1) {
                 drawCard(g, deck[cardFrame], sceneX + ((spinRadius * sinLookup(spinAngle)) >> 11) / 10, sceneY + ((spinRadius * cosLookup(spinAngle)) >> 11) / 10, false, true);
@@ -19919,106 +19919,106 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Reads a little-endian signed 16-bit value from the script data.
-    private static int readShort2() {
+    private static int readScriptShort() {
         return (short) ((scriptBytes[scriptPos++] & 255) | ((scriptBytes[scriptPos++] & 255) << 8));
     }
 
-    private static void writeShort2(int value) {
+    private static void writeScriptShort(int value) {
         scriptBytes[scriptPos++] = (byte) (value & 255);
         scriptBytes[scriptPos++] = (byte) ((value >> 8) & 255);
     }
 
-    private static void skipBytes2(int count) {
+    private static void skipScriptBytes(int count) {
         scriptPos += count;
     }
 
     // Writes the current object fields back into the entry of script scriptId whose id is targetId.
-    private static void runScript(int scriptId, int targetId) {
+    private static void storeLayoutElement(int scriptId, int targetId) {
         scriptPos = 0;
         scriptBytes = layoutScripts[scriptId];
         int length = scriptBytes.length;
         while (scriptPos < length) {
-            skipBytes2(1);
-            elementOpcode = readShort2();
-            elementId = readShort2();
-            skipBytes2(4);
+            skipScriptBytes(1);
+            elementOpcode = readScriptShort();
+            elementId = readScriptShort();
+            skipScriptBytes(4);
             switch (elementOpcode) {
                 case 0:
                     if (targetId == elementId) {
-                        skipBytes2(-4);
-                        emitOp(0);
-                        skipBytes2(-2);
-                        emitOp(1);
+                        skipScriptBytes(-4);
+                        writeElementFields(0);
+                        skipScriptBytes(-2);
+                        writeElementFields(1);
                         return;
                     }
-                    skipBytes2(10);
+                    skipScriptBytes(10);
                     break;
 
                 case 1:
-                    skipBytes2(6);
+                    skipScriptBytes(6);
                     break;
 
                 case 2:
-                    readOp(3);
+                    readElementFields(3);
                     break;
 
                 case 3:
                     if (targetId == elementId) {
-                        skipBytes2(-4);
-                        emitOp(0);
-                        skipBytes2(-2);
-                        emitOp(4);
+                        skipScriptBytes(-4);
+                        writeElementFields(0);
+                        skipScriptBytes(-2);
+                        writeElementFields(4);
                     } else {
-                        skipBytes2(20);
+                        skipScriptBytes(20);
                     }
                     break;
 
                 case 4:
                     if (targetId == elementId) {
-                        emitOp(5);
+                        writeElementFields(5);
                     } else {
-                        skipBytes2(30);
+                        skipScriptBytes(30);
                     }
                     break;
 
                 case 5:
                     if (targetId == elementId) {
-                        skipBytes2(-4);
-                        emitOp(0);
-                        skipBytes2(-2);
-                        emitOp(6);
+                        skipScriptBytes(-4);
+                        writeElementFields(0);
+                        skipScriptBytes(-2);
+                        writeElementFields(6);
                     } else {
-                        skipBytes2(18);
+                        skipScriptBytes(18);
                     }
                     break;
 
                 case 6:
                     if (targetId == elementId) {
-                        skipBytes2(-4);
-                        emitOp(0);
-                        skipBytes2(-2);
-                        emitOp(7);
+                        skipScriptBytes(-4);
+                        writeElementFields(0);
+                        skipScriptBytes(-2);
+                        writeElementFields(7);
                         return;
                     }
-                    skipBytes2(12);
+                    skipScriptBytes(12);
                     break;
 
                 case 7:
                     if (targetId == elementId) {
-                        emitOp(8);
+                        writeElementFields(8);
                     } else {
-                        skipBytes2(28);
+                        skipScriptBytes(28);
                     }
                     break;
 
                 case 8:
                     if (targetId == elementId) {
-                        skipBytes2(-4);
-                        emitOp(0);
-                        skipBytes2(-2);
-                        emitOp(9);
+                        skipScriptBytes(-4);
+                        writeElementFields(0);
+                        skipScriptBytes(-2);
+                        writeElementFields(9);
                     } else {
-                        skipBytes2(6);
+                        skipScriptBytes(6);
                     }
                     break;
 
@@ -20030,47 +20030,47 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Reads entries of script scriptId into the object fields until the one with id targetId.
-    private static void scanOpcodes(int scriptId, int targetId) {
+    private static void loadLayoutElement(int scriptId, int targetId) {
         scriptPos = 0;
         scriptBytes = layoutScripts[scriptId];
         int length = scriptBytes.length;
         while (scriptPos < length) {
-            readOp(0);
+            readElementFields(0);
             switch (elementOpcode) {
                 case 0:
-                    readOp(1);
+                    readElementFields(1);
                     break;
 
                 case 1:
-                    readOp(2);
+                    readElementFields(2);
                     break;
 
                 case 2:
-                    readOp(3);
+                    readElementFields(3);
                     break;
 
                 case 3:
-                    readOp(4);
+                    readElementFields(4);
                     break;
 
                 case 4:
-                    readOp(5);
+                    readElementFields(5);
                     break;
 
                 case 5:
-                    readOp(6);
+                    readElementFields(6);
                     break;
 
                 case 6:
-                    readOp(7);
+                    readElementFields(7);
                     break;
 
                 case 7:
-                    readOp(8);
+                    readElementFields(8);
                     break;
 
                 case 8:
-                    readOp(9);
+                    readElementFields(9);
                     break;
 
             }
@@ -20080,181 +20080,181 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void emitOp(int type) {
+    private static void writeElementFields(int type) {
         switch (type) {
             case 0:
-                writeShort2(elementX);
-                writeShort2(elementY);
+                writeScriptShort(elementX);
+                writeScriptShort(elementY);
                 break;
 
             case 1:
-                writeShort2(elementSpriteId);
-                writeShort2(elementFrame);
-                writeShort2(elementVisible ? 1 : 0);
-                writeShort2(elementTextSlot);
+                writeScriptShort(elementSpriteId);
+                writeScriptShort(elementFrame);
+                writeScriptShort(elementVisible ? 1 : 0);
+                writeScriptShort(elementTextSlot);
                 break;
 
             case 2:
-                skipBytes2(2);
+                skipScriptBytes(2);
                 break;
 
             case 4:
-                writeShort2(elementSpriteId);
-                writeShort2(elementTextId);
-                writeShort2(elementVisible ? 1 : 0);
-                writeShort2(useAltPalette ? 1 : 0);
-                writeShort2(horizontalAnchor);
-                writeShort2(verticalAnchor);
-                writeShort2(elementTextSlot);
-                writeShort2(elementPalette);
-                writeShort2(altPalette);
+                writeScriptShort(elementSpriteId);
+                writeScriptShort(elementTextId);
+                writeScriptShort(elementVisible ? 1 : 0);
+                writeScriptShort(useAltPalette ? 1 : 0);
+                writeScriptShort(horizontalAnchor);
+                writeScriptShort(verticalAnchor);
+                writeScriptShort(elementTextSlot);
+                writeScriptShort(elementPalette);
+                writeScriptShort(altPalette);
                 break;
 
             case 5:
-                writeShort2(elementWidth);
-                writeShort2(elementHeight);
-                writeShort2(elementLineSpacing);
-                writeShort2(elementSpriteId);
-                writeShort2(elementTextId);
-                writeShort2(elementVisible ? 1 : 0);
-                writeShort2(useAltPalette ? 1 : 0);
-                writeShort2(horizontalAnchor);
-                writeShort2(verticalAnchor);
-                writeShort2(elementTextSlot);
-                writeShort2(elementPalette);
-                writeShort2(altPalette);
-                writeShort2(firstShownLine);
-                writeShort2(shownLineCount);
+                writeScriptShort(elementWidth);
+                writeScriptShort(elementHeight);
+                writeScriptShort(elementLineSpacing);
+                writeScriptShort(elementSpriteId);
+                writeScriptShort(elementTextId);
+                writeScriptShort(elementVisible ? 1 : 0);
+                writeScriptShort(useAltPalette ? 1 : 0);
+                writeScriptShort(horizontalAnchor);
+                writeScriptShort(verticalAnchor);
+                writeScriptShort(elementTextSlot);
+                writeScriptShort(elementPalette);
+                writeScriptShort(altPalette);
+                writeScriptShort(firstShownLine);
+                writeScriptShort(shownLineCount);
                 break;
 
             case 6:
-                writeShort2(elementVisible ? 1 : 0);
-                writeShort2(elementWidth);
-                writeShort2(elementHeight);
-                skipBytes2(8);
+                writeScriptShort(elementVisible ? 1 : 0);
+                writeScriptShort(elementWidth);
+                writeScriptShort(elementHeight);
+                skipScriptBytes(8);
                 break;
 
             case 7:
-                writeShort2(elementSpriteId);
-                writeShort2(elementFrame);
-                writeShort2(elementVisible ? 1 : 0);
-                writeShort2(elementPalette);
-                writeShort2(labelExtra);
+                writeScriptShort(elementSpriteId);
+                writeScriptShort(elementFrame);
+                writeScriptShort(elementVisible ? 1 : 0);
+                writeScriptShort(elementPalette);
+                writeScriptShort(labelExtra);
                 break;
 
             case 8:
-                writeShort2(elementVisible ? 1 : 0);
-                writeShort2(elementWidth);
-                writeShort2(elementHeight);
-                skipBytes2(20);
+                writeScriptShort(elementVisible ? 1 : 0);
+                writeScriptShort(elementWidth);
+                writeScriptShort(elementHeight);
+                skipScriptBytes(20);
                 break;
 
             case 9:
-                writeShort2(elementVisible ? 1 : 0);
-                writeShort2(elementLinkId);
+                writeScriptShort(elementVisible ? 1 : 0);
+                writeScriptShort(elementLinkId);
                 break;
         }
-        skipBytes2(2);
+        skipScriptBytes(2);
     }
 
-    private static void readOp(int type) {
+    private static void readElementFields(int type) {
         switch (type) {
             case 0:
-                skipBytes2(1);
-                elementOpcode = readShort2();
-                elementId = readShort2();
-                elementX = readShort2();
-                elementY = readShort2();
+                skipScriptBytes(1);
+                elementOpcode = readScriptShort();
+                elementId = readScriptShort();
+                elementX = readScriptShort();
+                elementY = readScriptShort();
                 return;
 
             case 1:
-                elementSpriteId = readShort2();
-                elementFrame = readShort2();
-                elementVisible = readShort2() == 1;
-                elementPalette = elementTextSlot = readShort2();
+                elementSpriteId = readScriptShort();
+                elementFrame = readScriptShort();
+                elementVisible = readScriptShort() == 1;
+                elementPalette = elementTextSlot = readScriptShort();
                 break;
 
             case 2:
-                elementWidth = readShort2();
-                elementHeight = readShort2();
+                elementWidth = readScriptShort();
+                elementHeight = readScriptShort();
                 break;
 
             case 4:
-                elementSpriteId = readShort2();
-                elementTextId = readShort2();
-                elementVisible = readShort2() == 1;
-                useAltPalette = readShort2() == 1;
-                horizontalAnchor = readShort2();
-                verticalAnchor = readShort2();
-                elementTextSlot = readShort2();
-                elementPalette = readShort2();
-                altPalette = readShort2();
+                elementSpriteId = readScriptShort();
+                elementTextId = readScriptShort();
+                elementVisible = readScriptShort() == 1;
+                useAltPalette = readScriptShort() == 1;
+                horizontalAnchor = readScriptShort();
+                verticalAnchor = readScriptShort();
+                elementTextSlot = readScriptShort();
+                elementPalette = readScriptShort();
+                altPalette = readScriptShort();
                 break;
 
             case 5:
-                elementWidth = readShort2();
-                elementHeight = readShort2();
-                elementLineSpacing = readShort2();
-                elementSpriteId = readShort2();
-                elementTextId = readShort2();
-                elementVisible = readShort2() == 1;
-                useAltPalette = readShort2() == 1;
-                horizontalAnchor = readShort2();
-                verticalAnchor = readShort2();
-                elementTextSlot = readShort2();
-                elementPalette = readShort2();
-                altPalette = readShort2();
-                firstShownLine = readShort2();
-                shownLineCount = readShort2();
+                elementWidth = readScriptShort();
+                elementHeight = readScriptShort();
+                elementLineSpacing = readScriptShort();
+                elementSpriteId = readScriptShort();
+                elementTextId = readScriptShort();
+                elementVisible = readScriptShort() == 1;
+                useAltPalette = readScriptShort() == 1;
+                horizontalAnchor = readScriptShort();
+                verticalAnchor = readScriptShort();
+                elementTextSlot = readScriptShort();
+                elementPalette = readScriptShort();
+                altPalette = readScriptShort();
+                firstShownLine = readScriptShort();
+                shownLineCount = readScriptShort();
                 break;
 
             case 6:
-                elementVisible = readShort2() == 1;
-                elementWidth = readShort2();
-                elementHeight = readShort2();
-                elementFillColor = readShort2() << 24 | readShort2() << 16 | readShort2() << 8 | readShort2();
-                filled = readShort2() == 1;
+                elementVisible = readScriptShort() == 1;
+                elementWidth = readScriptShort();
+                elementHeight = readScriptShort();
+                elementFillColor = readScriptShort() << 24 | readScriptShort() << 16 | readScriptShort() << 8 | readScriptShort();
+                filled = readScriptShort() == 1;
                 break;
 
             case 7:
-                elementSpriteId = readShort2();
-                elementFrame = readShort2();
-                elementVisible = readShort2() == 1;
-                elementPalette = readShort2();
-                labelExtra = readShort2();
+                elementSpriteId = readScriptShort();
+                elementFrame = readScriptShort();
+                elementVisible = readScriptShort() == 1;
+                elementPalette = readScriptShort();
+                labelExtra = readScriptShort();
                 break;
 
             case 8:
-                elementVisible = readShort2() == 1;
-                elementWidth = readShort2();
-                elementHeight = readShort2();
-                elementFillColor = readShort2() << 24 | readShort2() << 16 | readShort2() << 8 | readShort2();
-                gradientColor = readShort2() << 24 | readShort2() << 16 | readShort2() << 8 | readShort2();
-                gradientSteps = readShort2();
-                readShort2();
+                elementVisible = readScriptShort() == 1;
+                elementWidth = readScriptShort();
+                elementHeight = readScriptShort();
+                elementFillColor = readScriptShort() << 24 | readScriptShort() << 16 | readScriptShort() << 8 | readScriptShort();
+                gradientColor = readScriptShort() << 24 | readScriptShort() << 16 | readScriptShort() << 8 | readScriptShort();
+                gradientSteps = readScriptShort();
+                readScriptShort();
                 break;
 
             case 9:
-                elementVisible = readShort2() == 1;
-                elementLinkId = readShort2();
+                elementVisible = readScriptShort() == 1;
+                elementLinkId = readScriptShort();
                 break;
         }
-        skipBytes2(2);
+        skipScriptBytes(2);
     }
 
-    private static int loadFontId() {
-        layoutSprites[elementSpriteId].measureString(getString2(elementTextId));
+    private static int elementTextWidth() {
+        layoutSprites[elementSpriteId].measureString(getText(elementTextId));
         return Sprite.stringWidth;
     }
 
     private static int measureText() {
-        short count = layoutSprites[elementSpriteId].wrapText(getString2(elementTextId), elementWidth)[0];
+        short count = layoutSprites[elementSpriteId].wrapText(getText(elementTextId), elementWidth)[0];
         return count * layoutSprites[elementSpriteId].getLineHeight() + (count - 1) * layoutSprites[elementSpriteId].getLineSpacing();
     }
 
-    private static int findSheet(String glyphs, int scriptId, int targetId) {
-        scanOpcodes(scriptId, targetId);
-        short[] result = layoutSprites[elementSpriteId].wrapText(glyphs, elementWidth);
+    private static int countWrappedLines(String text, int scriptId, int targetId) {
+        loadLayoutElement(scriptId, targetId);
+        short[] result = layoutSprites[elementSpriteId].wrapText(text, elementWidth);
         return result != null ? result[0] : -1;
     }
 
@@ -20310,19 +20310,19 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static int pointerStartY;
 
 
-  private static void drawCommands(Graphics graphics, int animId, int x, int y) {
-    scriptBytes = layoutScripts[animId];
+  private static void drawCommands(Graphics graphics, int scriptId, int x, int y) {
+    scriptBytes = layoutScripts[scriptId];
     int n = scriptBytes.length;
     scriptPos = 0;
     int cx = 0;
     int cy = 0;
     while (scriptPos < n) {
-      readOp(0);
+      readElementFields(0);
       int xx = x + elementX;
       int yy = y + elementY;
       switch (elementOpcode) {
         case 0:
-          readOp(1);
+          readElementFields(1);
           if (elementVisible) {
             if (elementPalette != -1) {
               layoutSprites[elementSpriteId].setPalette(elementPalette);
@@ -20331,18 +20331,18 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
           break;
         case 1:
-          readOp(2);
+          readElementFields(2);
           break;
         case 2:
-          readOp(3);
+          readElementFields(3);
           break;
         case 3: // 文字列の描画
-          readOp(4);
+          readElementFields(4);
           if (elementVisible && (elementTextSlot != -1 ? elementTexts[elementTextSlot] != null : elementTextId != -1)) {
             layoutSprites[elementSpriteId].setPalette(useAltPalette ? altPalette : elementPalette);
             layoutSprites[elementSpriteId].drawString(
                 graphics,
-                elementTextSlot != -1 ? elementTexts[elementTextSlot] : getString2(elementTextId),
+                elementTextSlot != -1 ? elementTexts[elementTextSlot] : getText(elementTextId),
                 xx,
                 yy,
                 horizontalAnchor | verticalAnchor
@@ -20354,18 +20354,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 layoutSprites[elementSpriteId].setPalette(4);
                 layoutSprites[elementSpriteId].drawString(
                     currentGraphics,
-                    getString2(567),
+                    getText(567),
                     xx,
                     yy - 11,
                     horizontalAnchor | verticalAnchor
                 );
               }
             } else {
-              if ((c = getString2(elementTextId).charAt(0)) == ' ') {
+              if ((c = getText(elementTextId).charAt(0)) == ' ') {
                 layoutSprites[elementSpriteId].setPalette(4);
                 layoutSprites[elementSpriteId].drawString(
                     currentGraphics,
-                    getString2(567),
+                    getText(567),
                     xx,
                     yy - 11,
                     horizontalAnchor | verticalAnchor
@@ -20375,14 +20375,14 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
           break;
         case 4: // 文字列の描画（折り返し）
-          readOp(5);
+          readElementFields(5);
           if (elementVisible && (elementTextSlot != -1 ? elementTexts[elementTextSlot] != null : elementTextId != -1)) {
             if (elementLineSpacing > -1) {
               layoutSprites[elementSpriteId].setLineSpacing(elementLineSpacing);
             }
             layoutSprites[elementSpriteId].setPalette(useAltPalette ? altPalette : elementPalette);
-            String s = elementTextSlot != -1 ? elementTexts[elementTextSlot] : getString2(elementTextId);
-            short[] b = layoutSprites[elementSpriteId].wrapText(s, elementWidth);
+            String s = elementTextSlot != -1 ? elementTexts[elementTextSlot] : getText(elementTextId);
+            short[] lines = layoutSprites[elementSpriteId].wrapText(s, elementWidth);
             if ((horizontalAnchor & 0x00000008) != 0) {
               xx += elementWidth; //  RIGHT
             } else if ((horizontalAnchor & 0x00000001) != 0) {
@@ -20396,7 +20396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             layoutSprites[elementSpriteId].drawWrappedText(
                 graphics,
                 s,
-                b,
+                lines,
                 xx,
                 yy,
                 firstShownLine,
@@ -20406,13 +20406,13 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
           break;
         case 5: // 矩形の描画
-          readOp(6);
+          readElementFields(6);
           if (elementVisible) {
             fillColorRect(graphics, elementFillColor, xx, yy, elementWidth, elementHeight);
           }
           break;
         case 6: // キャラクタの描画
-          readOp(7);
+          readElementFields(7);
           elementVisible = false;
           if (elementVisible && elementSpriteId != -1) {
             Graphics g = currentGraphics;
@@ -20424,19 +20424,19 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
           break;
         case 7: // 矩形で画面塗り潰し
-          readOp(8);
+          readElementFields(8);
           if (elementVisible) {
             fillRectColor(graphics, elementFillColor, xx, yy, elementWidth, elementHeight);
           }
           break;
         case 8: // draw commands
-          readOp(9);
+          readElementFields(9);
           if (elementVisible && elementLinkId != -1) {
-            int bak1 = scriptPos;
-            byte[] bak2 = layoutScripts[animId];
+            int savedPos = scriptPos;
+            byte[] savedScript = layoutScripts[scriptId];
             drawCommands(graphics, elementLinkId, elementX, elementY);
-            scriptPos = bak1;
-            scriptBytes = bak2;
+            scriptPos = savedPos;
+            scriptBytes = savedScript;
           }
           break;
       }
@@ -20459,7 +20459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     collectGarbage();
   }
 
-  private static void shutdown() {
+  private static void suspend() {
     if (GameConfig.pauseOnSuspend) {
       try {
         Cursor.pauseAll();
@@ -20470,7 +20470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     appSuspended = true;
   }
 
-  protected final void start2() {
+  protected final void resume() {
     if (appSuspended) {
       startTime = lastTickTime = (frameStartMs = System.currentTimeMillis());
       appSuspended = false;
@@ -20550,18 +20550,18 @@ public final class GameCanvas extends Canvas implements Runnable {
               this.serviceRepaints();
             }
 
-            long l = System.currentTimeMillis();
-            lastTickTime = Math.min(lastTickTime, l);
+            long now = System.currentTimeMillis();
+            lastTickTime = Math.min(lastTickTime, now);
             if (GameConfig.useSleep) {
               try {
-                Thread.sleep(Math.max(1, (frameDelayMs - (l - lastTickTime))));
+                Thread.sleep(Math.max(1, (frameDelayMs - (now - lastTickTime))));
               } catch (Exception ex) {
               }
             } else {
-              while ((l - lastTickTime) < frameDelayMs) {
+              while ((now - lastTickTime) < frameDelayMs) {
                 Thread.yield();
-                l = System.currentTimeMillis();
-                lastTickTime = Math.min(lastTickTime, l);
+                now = System.currentTimeMillis();
+                lastTickTime = Math.min(lastTickTime, now);
               }
             }
             lastTickTime = System.currentTimeMillis();
@@ -20589,8 +20589,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       long elapsed = System.currentTimeMillis() - lastPaintTime;
       lastPaintTime = System.currentTimeMillis();
       if (elapsed > GameConfig.suspendThresholdMs && lastPaintTime != 0L) {
-        shutdown();
-        start2();
+        suspend();
+        resume();
       }
     }
 
@@ -20641,14 +20641,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   protected final void keyPressed(int keyCode) {
     if (GameConfig.useKeyCounters) {
-      byte b = keyIndex(keyCode);
-      if (liveKeyCounters[b] > 0) {
+      byte pressedKeyId = keyIndex(keyCode);
+      if (liveKeyCounters[pressedKeyId] > 0) {
         return;
-      } else if (liveKeyCounters[b] < 0) {
-        liveKeyCounters[b] = 0;
+      } else if (liveKeyCounters[pressedKeyId] < 0) {
+        liveKeyCounters[pressedKeyId] = 0;
       }
-      if (liveKeyCounters[b] < 126) {
-        ++liveKeyCounters[b];
+      if (liveKeyCounters[pressedKeyId] < 126) {
+        ++liveKeyCounters[pressedKeyId];
       }
     } else {
       if (GameConfig.singleKeyMode) {
@@ -20657,17 +20657,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         lastKeyCode = keyCode;
       }
-      int i = 1 << keyIndex(keyCode);
-      keyPressedBits |= i;
-      keyState |= i;
+      int pressedBit = 1 << keyIndex(keyCode);
+      keyPressedBits |= pressedBit;
+      keyState |= pressedBit;
     }
   }
 
   protected final void keyReleased(int keyCode) {
     if (GameConfig.useKeyCounters) {
-      byte b = keyIndex(keyCode);
-      if (liveKeyCounters[b] > 0) {
-        liveKeyCounters[b] *= -1;
+      byte releasedKeyId = keyIndex(keyCode);
+      if (liveKeyCounters[releasedKeyId] > 0) {
+        liveKeyCounters[releasedKeyId] *= -1;
       }
     } else {
       if (GameConfig.singleKeyMode) {
@@ -20675,9 +20675,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           lastKeyCode = -9999;
         }
       }
-      int i = 1 << keyIndex(keyCode);
-      keyReleasedBits |= i;
-      keyState &= ~i;
+      int releasedBit = 1 << keyIndex(keyCode);
+      keyReleasedBits |= releasedBit;
+      keyState &= ~releasedBit;
     }
   }
 
@@ -20715,14 +20715,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (GameConfig.absKeyCodes && (keyCode < 0)) {
       keyCode *= -1;
     }
-    Integer i = new Integer(keyCode);
-    Integer j;
-    if ((j = ((Integer) keyCodeMap.get(i))) != null) {
-      return (byte) j.intValue();
+    Integer boxedKeyCode = new Integer(keyCode);
+    Integer mappedKeyId;
+    if ((mappedKeyId = ((Integer) keyCodeMap.get(boxedKeyCode))) != null) {
+      return (byte) mappedKeyId.intValue();
     }
 
-    if ((j = ((Integer) keyActionMap.get(i))) != null) {
-      return (byte) j.intValue();
+    if ((mappedKeyId = ((Integer) keyActionMap.get(boxedKeyCode))) != null) {
+      return (byte) mappedKeyId.intValue();
     }
 
     return 0;
@@ -20806,18 +20806,18 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private static void loadPack(
-      String stringPack, int randomSeedRoot, int logAssetRoot
+      String packFile, int sineTableEntry, int discardedEntry
   ) throws Exception {
-    openPack(stringPack);
+    openPack(packFile);
 
-    if (randomSeedRoot >= 0) {
-      sineTable = ((int[]) readObject(randomSeedRoot));
+    if (sineTableEntry >= 0) {
+      sineTable = ((int[]) readObject(sineTableEntry));
     } else {
       sineTable = null;
     }
 
-    if (logAssetRoot >= 0) {
-      readObject(logAssetRoot);
+    if (discardedEntry >= 0) {
+      readObject(discardedEntry);
     }
 
     closeStream();
@@ -20911,13 +20911,13 @@ public final class GameCanvas extends Canvas implements Runnable {
           cachedEntries = new byte[cnt][];
           for (int i = 0; i < cnt; ++i) {
             int len = readPackInt();
-            byte[] bf = new byte[len];
-            packStream.read(bf);
-            String fn = new String(bf);
-            int fs = readPackInt();
-            entryIndexMap.put(new StringBuffer().append("/").append(fn).toString(), new Integer(i));
+            byte[] nameBytes = new byte[len];
+            packStream.read(nameBytes);
+            String fileName = new String(nameBytes);
+            int fileSize = readPackInt();
+            entryIndexMap.put(new StringBuffer().append("/").append(fileName).toString(), new Integer(i));
             entrySizeMap
-                .put(new StringBuffer().append("/").append(fn).toString(), new Integer(fs));
+                .put(new StringBuffer().append("/").append(fileName).toString(), new Integer(fileSize));
           }
           closeStream();
         } catch (Exception ex) {
@@ -21061,10 +21061,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     } else {
       targetPosition -= packPosition;
     }
-    skipBytes3(targetPosition);
+    skipPackBytes(targetPosition);
   }
 
-  private static void skipBytes3(int bytes) {
+  private static void skipPackBytes(int bytes) {
     if (bytes == 0) {
       return;
     }
@@ -21798,7 +21798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     return stringBytes.length + (stringTableSize + 1 << 2);
   }
 
-  private static void loadEntry(String name, int index)
+  private static void loadStringTable(String name, int index)
   {
     clearStringCache();
     openPack(name);
@@ -21849,7 +21849,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     return new String(chars, 0, out);
   }
 
-  private static String getString2(int index)
+  private static String getText(int index)
   {
     if(GameConfig.cacheStrings && cachedStrings != null)
     {
@@ -21883,7 +21883,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     String[] strings = new String[stringTableSize];
     for(int i = 0; i < stringTableSize; i++)
     {
-      strings[i] = getString2(i);
+      strings[i] = getText(i);
     }
     cachedStrings = strings;
     stringBounds = null;
@@ -21995,7 +21995,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     // Golf (21): 7 columns of 5 face-up cards, the next card turned onto the waste; the stock is the rest of deck
-    private static void loadLevel2() {
+    private static void dealGolf() {
         screenId = 21;
         startLevel();
         cardSizeIndex = 0;
@@ -22028,7 +22028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursor.setPosition(cursorScreenX, cursorScreenY);
     }
 
-    private static void updateGame2() {
+    private static void updateGolf() {
         if (isKeyPressed(19)) {
             setNextScreen(105, false, true);
             return;
@@ -22229,7 +22229,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         requestRedraw();
     }
 
-    private static void paintBoard(Graphics g) {
+    private static void paintGolf(Graphics g) {
         paintBackgroundImage(g);
         statusBarDirty = true;
 
@@ -22261,7 +22261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // 5x4 grid (23): tableau[column][row], 20 cards; the deal key closes the gaps up and fills the grid from the stock (the rest of deck)
-    private static void loadPuzzle() {
+    private static void dealPairGrid() {
         screenId = 23;
         startLevel();
         cardSizeIndex = 0;
@@ -22294,7 +22294,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursor.setPosition(cursorScreenX, cursorScreenY);
     }
 
-    private static void updateBoardInput() {
+    private static void updatePairGrid() {
         if (isKeyPressed(19)) {
             setNextScreen(105, false, true);
             return;
@@ -22497,7 +22497,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         requestRedraw();
     }
 
-    private static void paintGrid(Graphics g) {
+    private static void paintPairGrid(Graphics g) {
         paintBackgroundImage(g);
         statusBarDirty = true;
 
@@ -22567,19 +22567,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     // Tutorial overlay script drawn by 4 while the demo runs; -1 = none (0 would be layout 0, the game table).
-    public static int offsetX = -1;
+    public static int tutorialOverlay = -1;
 
     // Clears the tutorial overlay: hands of the last overlay script hidden, no prompt, no cinematic, no marked
     // card; the demo flag is set (7's startLevel calls this for a demo from dialog 1 or from the help list).
-    private static void resetState() {
-        if (offsetX != -1) {
+    private static void resetTutorial() {
+        if (tutorialOverlay != -1) {
             for (int i = 1; i <= tutorialHands.length; ++i) {
-                scanOpcodes(offsetX, i);
+                loadLayoutElement(tutorialOverlay, i);
                 elementLinkId = -1;
-                runScript(offsetX, i);
+                storeLayoutElement(tutorialOverlay, i);
             }
         }
-        offsetX = -1;
+        tutorialOverlay = -1;
         tutorialOffsetY = 0;
         promptFrames = -1;
         cinematicShown = false;
@@ -22604,16 +22604,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     //   7 hand anim x y      hand hand (0..3) of the game's overlay (layout 21 + game - 20) plays anim at x,y;
     //                        anim -1 hides it
     // Opcodes 3 to 6 hand the frame to the game; the script goes on when the game is idle again (state 200 -> 210).
-    private static boolean runScript() {
+    private static boolean stepTutorial() {
         requestRedraw();
         switch (opcode) {
             case 0:
                 return true;
             case 1:
                 if (promptFrames == -1) {
-                    scanOpcodes(20, 2);
+                    loadLayoutElement(20, 2);
                     elementTextId = tutorialScript[scriptIndex + 1];
-                    runScript(20, 2);
+                    storeLayoutElement(20, 2);
                     tutorialOffsetY = tutorialScript[scriptIndex + 2];
                     promptFrames = 0;
                     return false;
@@ -22667,12 +22667,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 scriptIndex += 2 + actionQueue.length;
                 break;
             case 7:
-                offsetX = screenId + 1;
-                scanOpcodes(offsetX, tutorialScript[scriptIndex + 1] + 1);
+                tutorialOverlay = screenId + 1;
+                loadLayoutElement(tutorialOverlay, tutorialScript[scriptIndex + 1] + 1);
                 elementLinkId = tutorialScript[scriptIndex + 2];
                 elementX = tutorialScript[scriptIndex + 3];
                 elementY = tutorialScript[scriptIndex + 4];
-                runScript(offsetX, tutorialScript[scriptIndex + 1] + 1);
+                storeLayoutElement(tutorialOverlay, tutorialScript[scriptIndex + 1] + 1);
                 scriptIndex += 5;
                 break;
         }

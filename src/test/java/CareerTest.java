@@ -113,10 +113,10 @@ public class CareerTest {
         final String[] shown = new String[1];
         BuildingGamesTest.onFrame(new Runnable() {
             public void run() {
-                BuildingGamesTest.call("scanOpcodes", 14, caption);
+                BuildingGamesTest.call("loadLayoutElement", 14, caption);
                 Object row = BuildingGamesTest.get("elementY");
                 for (int id = 1; id <= 10 && shown[0] == null; id++) {
-                    BuildingGamesTest.call("scanOpcodes", 14, id);
+                    BuildingGamesTest.call("loadLayoutElement", 14, id);
                     if (row.equals(BuildingGamesTest.get("elementY"))) {
                         shown[0] = ((String[]) BuildingGamesTest.get("elementTexts"))[(Integer) BuildingGamesTest.get("elementTextSlot")];
                     }
@@ -313,7 +313,7 @@ public class CareerTest {
         openSlot(7);
         Phone.waitFor("currentScreen", 109, 200);
         assertEquals("not enough money for Spider", 109, mode());
-        assertEquals(BuildingGamesTest.call("getString2", 592), Phone.get("titleText"));
+        assertEquals(BuildingGamesTest.call("getText", 592), Phone.get("titleText"));
         assertEquals("bank unchanged", 120, get("gold"));
         fireTo(6);
         Phone.press(Phone.SOFT2);

@@ -25,7 +25,7 @@ public class HelpTest {
     }
 
     static String text(int id) throws Exception {
-        Method m = Phone.game().getDeclaredMethod("getString2", int.class);
+        Method m = Phone.game().getDeclaredMethod("getText", int.class);
         m.setAccessible(true);
         return (String) m.invoke(null, id);
     }
@@ -124,7 +124,7 @@ public class HelpTest {
         Phone.press(Phone.FIRE);
         expect("Klondike demo", 20);
         assertEquals("yes runs the demo", Boolean.TRUE, Phone.get("tutorialRunning"));
-        for (int i = 0; i < 400 && !Integer.valueOf(21).equals(Phone.get("offsetX")); i++) {
+        for (int i = 0; i < 400 && !Integer.valueOf(21).equals(Phone.get("tutorialOverlay")); i++) {
             if (((Integer) Phone.get("promptFrames")).intValue() != -1) {
                 Phone.press(Phone.FIRE);                     // through the prompts to the hand step (/4 14: 7 0 0 26 27)
             } else {
@@ -134,7 +134,7 @@ public class HelpTest {
         final int[] hand = new int[2];
         BuildingGamesTest.onFrame(new Runnable() {
             public void run() {
-                BuildingGamesTest.call("scanOpcodes", 21, 1);  // hand 0 of the overlay (layout 21)
+                BuildingGamesTest.call("loadLayoutElement", 21, 1);  // hand 0 of the overlay (layout 21)
                 hand[0] = (Integer) BuildingGamesTest.get("elementX");
                 hand[1] = (Integer) BuildingGamesTest.get("elementY");
             }

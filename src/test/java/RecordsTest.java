@@ -220,7 +220,7 @@ public class RecordsTest {
         int done = 0;
         for (int k = 1; k < 10; k++) {
             assertTrue(shown[k - 1].trim().equals(call("getChallengeText", 0, k - 1)) && shown[k - 1].length() > 0);
-            call("scanOpcodes", 54, k + 10);
+            call("loadLayoutElement", 54, k + 10);
             done += (Boolean) Phone.get("elementVisible") ? 1 << k - 1 : 0;
         }
         assertEquals(fired, done);
@@ -254,9 +254,9 @@ public class RecordsTest {
         assertEquals(when, c.get(Calendar.DATE), Phone.get("shownDay"));
         assertEquals(when, c.get(Calendar.MONTH), Phone.get("shownMonth"));
         assertEquals(when, c.get(Calendar.YEAR), Phone.get("shownYear"));
-        call("scanOpcodes", 40, 6);
+        call("loadLayoutElement", 40, 6);
         assertEquals(when, new SimpleDateFormat("EEEE", Locale.ENGLISH).format(c.getTime()),
-                call("getString2", Phone.get("elementTextId")));
+                call("getText", Phone.get("elementTextId")));
         Calendar first = (Calendar) c.clone();
         first.set(Calendar.DATE, 1);
         assertEquals(when, first.get(Calendar.DAY_OF_WEEK) - 1, Phone.get("monthStartWeekday"));
@@ -354,7 +354,7 @@ public class RecordsTest {
     }
 
     static String text(int id) throws Exception {
-        return (String) call("getString2", id);
+        return (String) call("getText", id);
     }
 
     /** Runs a method of the game on the display's thread, between two frames. */
