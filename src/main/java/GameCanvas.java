@@ -910,17 +910,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int firedArgCount = -1;
                     switch (ruleOp) {
                         case 260: {
-                            final short n3 = challengeRules[++i];
-                            if (gameWon && (n3 == -1 || roundTimeMs <= n3 * 1000 * 60)) {
-                                message = ((n3 != -1) ? replaceText(getText(242), "%s", n3 + "") : getText(193));
+                            final short maxMinutes = challengeRules[++i];
+                            if (gameWon && (maxMinutes == -1 || roundTimeMs <= maxMinutes * 1000 * 60)) {
+                                message = ((maxMinutes != -1) ? replaceText(getText(242), "%s", maxMinutes + "") : getText(193));
                                 firedArgCount = 1;
                                 break;
                             }
                             break;
                         }
                         case 261: {
-                            final short s3;
-                            if ((s3 = challengeRules[++i]) == -3) {
+                            final short homeTarget;
+                            if ((homeTarget = challengeRules[++i]) == -3) {
                                 if (screenId == 29 || screenId == 24) {
                                     if (cardsSentHome > 1 && autoPlayUsed) {
                                         message = getText(254);
@@ -932,8 +932,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     firedArgCount = 1;
                                     break;
                                 }
-                            } else if (cardsSentHome == s3) {
-                                message = replaceText(getText(196), "%s", s3 + "");
+                            } else if (cardsSentHome == homeTarget) {
+                                message = replaceText(getText(196), "%s", homeTarget + "");
                                 firedArgCount = 1;
                             }
                             break;
@@ -947,19 +947,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 263: {
-                            final short n3 = challengeRules[++i];
-                            if (n3 == -1 && heldCount == 0) {
+                            final short streak = challengeRules[++i];
+                            if (streak == -1 && heldCount == 0) {
                                 for (int j = 0; j < tableau.length; ++j) {
                                     if (hasKingToAceRun(tableau[j])) {
-                                        message = replaceText(getText(253), "%s", n3 + "");
+                                        message = replaceText(getText(253), "%s", streak + "");
                                         firedArgCount = 1;
                                         break;
                                     }
                                 }
                                 break;
                             }
-                            if (homeStreak == n3) {
-                                message = replaceText(getText(243), "%s", n3 + "");
+                            if (homeStreak == streak) {
+                                message = replaceText(getText(243), "%s", streak + "");
                                 firedArgCount = 1;
                             }
                             break;
@@ -1012,8 +1012,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 268: {
-                            final short n7 = challengeRules[++i];
-                            final short n8 = challengeRules[++i];
+                            final short faceDownTarget = challengeRules[++i];
+                            final short textId = challengeRules[++i];
                             int faceDownCount = 0;
                             for (int k = 0; k < tableau.length; ++k) {
                                 for (int l = 0; l < tableau[k].length; ++l) {
@@ -1023,24 +1023,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                             }
-                            if (n7 == faceDownCount) {
-                                message = getText(n8);
+                            if (faceDownTarget == faceDownCount) {
+                                message = getText(textId);
                                 firedArgCount = 2;
                                 break;
                             }
                             break;
                         }
                         case 269: {
-                            final short n10 = challengeRules[++i];
-                            final short n11 = challengeRules[++i];
-                            switch (n10) {
+                            final short firstCardsPattern = challengeRules[++i];
+                            final short textId = challengeRules[++i];
+                            switch (firstCardsPattern) {
                                 case -5: {
                                     byte b2;
                                     byte b3;
                                     byte b4;
                                     byte b5;
                                     if (cardsSentHome == 4 && (((b2 = firstHomeCards[0]) & 0x7F) >> 3 == ((b3 = firstHomeCards[2]) & 0x7F) >> 3 || ((b4 = firstHomeCards[0]) & 0x7F) >> 3 == ((b5 = firstHomeCards[3]) & 0x7F) >> 3)) {
-                                        message = getText(n11);
+                                        message = getText(textId);
                                         firedArgCount = 2;
                                         break;
                                     }
@@ -1048,7 +1048,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 case -4: {
                                     if (cardsSentHome > 0 && onlyHomeMoves) {
-                                        message = getText(n11);
+                                        message = getText(textId);
                                         firedArgCount = 2;
                                         break;
                                     }
@@ -1057,7 +1057,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case -3: {
                                     byte b6;
                                     if (cardsSentHome == 3 && ((b6 = firstHomeCards[0]) & 0x7F) >> 3 == 11) {
-                                        message = getText(n11);
+                                        message = getText(textId);
                                         firedArgCount = 2;
                                         break;
                                     }
@@ -1067,7 +1067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     byte b7;
                                     byte b8;
                                     if (cardsSentHome == 2 && isFaceUp(firstHomeCards[1]) && ((b7 = firstHomeCards[0]) & 0x7F) >> 3 == 11 && ((b8 = firstHomeCards[1]) & 0x7F) >> 3 == 11) {
-                                        message = getText(n11);
+                                        message = getText(textId);
                                         firedArgCount = 2;
                                         break;
                                     }
@@ -1078,7 +1078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     byte b10;
                                     byte b11;
                                     if (cardsSentHome == 3 && isFaceUp(firstHomeCards[2]) && ((b9 = firstHomeCards[0]) & 0x7F) >> 3 == 11 && ((b10 = firstHomeCards[1]) & 0x7F) >> 3 == 11 && ((b11 = firstHomeCards[2]) & 0x7F) >> 3 == 11) {
-                                        message = getText(n11);
+                                        message = getText(textId);
                                         firedArgCount = 2;
                                     }
                                     break;
@@ -1095,26 +1095,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 271: {
-                            final short n12 = challengeRules[++i];
-                            final short n13 = challengeRules[++i];
+                            final short minEmptyColumns = challengeRules[++i];
+                            final short textId = challengeRules[++i];
                             int emptyColumns = 0;
-                            for (int n15 = 0; n15 < tableau.length; ++n15) {
-                                if ((screenId != 31 || (n15 != 3 && n15 != 9 && n15 != 10 && n15 != 11)) && tableau[n15][0] == 0) {
+                            for (int col = 0; col < tableau.length; ++col) {
+                                if ((screenId != 31 || (col != 3 && col != 9 && col != 10 && col != 11)) && tableau[col][0] == 0) {
                                     ++emptyColumns;
                                 }
                             }
-                            if (heldCount != 0 || (n12 > emptyColumns || screenId == 25) && (screenId != 25 || emptyColumns <= 0 || !stockUsed || state == 202)) {
+                            if (heldCount != 0 || (minEmptyColumns > emptyColumns || screenId == 25) && (screenId != 25 || emptyColumns <= 0 || !stockUsed || state == 202)) {
                                 break;
                             }
-                            message = getText(n13);
+                            message = getText(textId);
                             firedArgCount = 2;
                             break;
                         }
                         case 272: {
-                            final short n16 = challengeRules[++i];
-                            final short n17 = challengeRules[++i];
-                            if (gameWon && n16 == countBits(freeCellsUsedMask)) {
-                                message = getText(n17);
+                            final short freeCellsUsed = challengeRules[++i];
+                            final short textId = challengeRules[++i];
+                            if (gameWon && freeCellsUsed == countBits(freeCellsUsedMask)) {
+                                message = getText(textId);
                                 firedArgCount = 2;
                                 break;
                             }
@@ -1145,77 +1145,77 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 276: {
-                            final short n18 = challengeRules[++i];
-                            final short n19 = challengeRules[++i];
-                            if (!stockUsed && n18 == cardsSentHome) {
-                                message = getText(n19);
+                            final short homeTarget = challengeRules[++i];
+                            final short textId = challengeRules[++i];
+                            if (!stockUsed && homeTarget == cardsSentHome) {
+                                message = getText(textId);
                                 firedArgCount = 2;
                                 break;
                             }
                             break;
                         }
                         case 277: {
-                            final short n20 = challengeRules[++i];
-                            final short n21 = challengeRules[++i];
+                            final short tableauTarget = challengeRules[++i];
+                            final short textId = challengeRules[++i];
                             if (screenId == 23 && state == 202) {
                                 break;
                             }
                             int cardsOnTableau = 0;
-                            for (int n23 = 0; n23 < tableau.length; ++n23) {
-                                for (int n24 = 0; n24 < tableau[n23].length; ++n24) {
-                                    if (isCard(tableau[n23][n24])) {
+                            for (int col = 0; col < tableau.length; ++col) {
+                                for (int row = 0; row < tableau[col].length; ++row) {
+                                    if (isCard(tableau[col][row])) {
                                         ++cardsOnTableau;
                                     }
                                 }
                             }
-                            if (n20 == cardsOnTableau && ruleOp == 277) {
-                                message = getText(n21);
+                            if (tableauTarget == cardsOnTableau && ruleOp == 277) {
+                                message = getText(textId);
                                 firedArgCount = 2;
                                 break;
                             }
                             break;
                         }
                         case 278: {
-                            final short n25 = challengeRules[++i];
-                            final short n26 = challengeRules[++i];
+                            final short tableauTarget = challengeRules[++i];
+                            final short textId = challengeRules[++i];
                             int tableauCards = 0;
-                            for (int n28 = 0; n28 < tableau.length; ++n28) {
-                                for (int n29 = 0; n29 < tableau[n28].length; ++n29) {
-                                    if (isCard(tableau[n28][n29])) {
+                            for (int col = 0; col < tableau.length; ++col) {
+                                for (int row = 0; row < tableau[col].length; ++row) {
+                                    if (isCard(tableau[col][row])) {
                                         ++tableauCards;
                                     }
                                 }
                             }
-                            if (stockUsed && tableauCards == n25) {
-                                message = getText(n26);
+                            if (stockUsed && tableauCards == tableauTarget) {
+                                message = getText(textId);
                                 firedArgCount = 2;
                                 break;
                             }
                             break;
                         }
                         case 279: {
-                            final short n30 = challengeRules[++i];
+                            final short textId = challengeRules[++i];
                             if (!stockUsed && lastHomeSource == 3 && countFaceUp(tableau[6]) == 0) {
-                                message = getText(n30);
+                                message = getText(textId);
                                 firedArgCount = 1;
                                 break;
                             }
                             break;
                         }
                         case 281: {
-                            final short n31 = challengeRules[++i];
+                            final short homeTarget = challengeRules[++i];
                             int sameSuitCount = 1;
-                            if (cardsSentHome == n31 && isFaceUp(firstHomeCards[0])) {
+                            if (cardsSentHome == homeTarget && isFaceUp(firstHomeCards[0])) {
                                 final byte b12;
                                 final int firstSuit = ((b12 = firstHomeCards[0]) & 0x6) >> 1;
-                                for (int n34 = 1; n34 < 4 && isFaceUp(firstHomeCards[n34]); ++n34) {
+                                for (int k = 1; k < 4 && isFaceUp(firstHomeCards[k]); ++k) {
                                     final byte b13;
-                                    if (((b13 = firstHomeCards[n34]) & 0x6) >> 1 == firstSuit) {
+                                    if (((b13 = firstHomeCards[k]) & 0x6) >> 1 == firstSuit) {
                                         ++sameSuitCount;
                                     }
                                 }
-                                if (sameSuitCount >= n31) {
-                                    message = replaceText(getText((n31 == 4) ? 251 : 250), "%s", n31 + "");
+                                if (sameSuitCount >= homeTarget) {
+                                    message = replaceText(getText((homeTarget == 4) ? 251 : 250), "%s", homeTarget + "");
                                     firedArgCount = 1;
                                     break;
                                 }
@@ -1237,21 +1237,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 283: {
-                            final short n35 = challengeRules[++i];
+                            final short sameRankTarget = challengeRules[++i];
                             int sameRankCount = 1;
                             if (!isFaceUp(firstHomeCards[0])) {
                                 break;
                             }
-                            for (int n37 = 1; n37 < n35 && isFaceUp(firstHomeCards[n37]); ++n37) {
+                            for (int k = 1; k < sameRankTarget && isFaceUp(firstHomeCards[k]); ++k) {
                                 byte b18;
                                 byte b19;
-                                if (((b18 = firstHomeCards[0]) & 0x7F) >> 3 != ((b19 = firstHomeCards[n37]) & 0x7F) >> 3) {
+                                if (((b18 = firstHomeCards[0]) & 0x7F) >> 3 != ((b19 = firstHomeCards[k]) & 0x7F) >> 3) {
                                     break;
                                 }
                                 ++sameRankCount;
                             }
-                            if (sameRankCount == n35) {
-                                message = getText((n35 == 2) ? 257 : 244);
+                            if (sameRankCount == sameRankTarget) {
+                                message = getText((sameRankTarget == 2) ? 257 : 244);
                                 firedArgCount = 1;
                                 break;
                             }
@@ -1274,9 +1274,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 286: {
-                            final short s4;
-                            if (cardsSentHome == (s4 = challengeRules[++i])) {
-                                message = replaceText(getText(252), "%s", s4 + "");
+                            final short homeTarget;
+                            if (cardsSentHome == (homeTarget = challengeRules[++i])) {
+                                message = replaceText(getText(252), "%s", homeTarget + "");
                                 firedArgCount = 1;
                                 break;
                             }
