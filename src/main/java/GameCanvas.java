@@ -7471,11 +7471,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (GameCanvas.keyTapped(4)) {
 
                     if (selectMode == 0) {
-                        boolean bl2 = true;
+                        boolean cardsHeld = true;
                         if (heldCount == 0) {
-                            bl2 = false;
+                            cardsHeld = false;
                         }
-                        shiftColumn(3, bl2);
+                        shiftColumn(3, cardsHeld);
 
                     } else if (selectMode == 2) {
 
@@ -7538,12 +7538,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (GameCanvas.keyTapped(3)) {
 
                     if (selectMode == 0) {
-                        boolean bl3 = true;
+                        boolean cardsHeld = true;
                         if (heldCount == 0) {
-                            bl3 = false;
+                            cardsHeld = false;
                         }
 
-                        shiftColumn(2, bl3);
+                        shiftColumn(2, cardsHeld);
 
                     } else if (selectMode == 3 && heldCount == 0) {
                         selectMode = 2;
@@ -12258,8 +12258,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         requestRedraw();
     }
 
-    private static void paintFourPiles(Graphics g1) {
-        paintBackgroundImage(g1);
+    private static void paintFourPiles(Graphics g) {
+        paintBackgroundImage(g);
         statusBarDirty = true;
 
         if (!dirty) {
@@ -12269,11 +12269,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawColumn = -1;
 
         if (stockLeft > 0) {
-            drawStockPile(g1, 164, 25, 1);
+            drawStockPile(g, 164, 25, 1);
         }
 
         if (baseCard != 0) {
-            drawCard(g1, (byte) baseCard, 210, 25, false, true);
+            drawCard(g, (byte) baseCard, 210, 25, false, true);
         }
 
         if (state == 221) {
@@ -12301,7 +12301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             drawColumn = i;
 
-            drawCardColumn(g1, tableau[i], 86 + i * 46, 62, 10, 13, unselected, markRow);
+            drawCardColumn(g, tableau[i], 86 + i * 46, 62, 10, 13, unselected, markRow);
         }
 
         dirty = false;
