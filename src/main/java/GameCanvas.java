@@ -553,7 +553,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int lastKeyCode = -9999;
     private static Hashtable keyCodeMap;
     private static Hashtable keyActionMap;
-    static final int fixedOne = 1 << Config.fixedShift;
+    static final int fixedOne = 1 << GameConfig.fixedShift;
     static Random random;
     private static int[] sineTable;
     static final int angleSteps = 1 << GameConfig.angleBits;
@@ -561,8 +561,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     static final int angle180 = degreesToIndex(180);
     static final int angle270 = degreesToIndex(270);
     static final int angle360 = degreesToIndex(360);
-    // Pi in fixed point with Config.fixedShift fraction bits
-    static final int fixedPi = 1686629713 >> 29 - Config.fixedShift;
+    // Pi in fixed point with GameConfig.fixedShift fraction bits
+    static final int fixedPi = 1686629713 >> 29 - GameConfig.fixedShift;
     private static String packName;
     private static InputStream packStream;
     private static int packPosition;
@@ -2495,11 +2495,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Inicializar capacidades del dispositivo
         screenWidth = GameConfig.screenWidth;
         screenHeight = GameConfig.screenHeight;
-        if (GameConfig.keyTracking) {
+        if (GameConfig.useKeyCounters) {
             frameKeyCounters = new byte[20];
             liveKeyCounters = new byte[20];
         }
-        if (GameConfig.doubleBuffered) {
+        if (GameConfig.doubleBuffer) {
             lg.offscreenImage = Image.createImage(((Displayable) (lg)).getWidth(),
                     ((Displayable) (lg)).getHeight());
             lg.offscreenGraphics = lg.offscreenImage.getGraphics();
@@ -21471,7 +21471,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   // Reads a 13-byte LZMA header (properties and output size) followed by the packed data.
   private static void loadCompressedResource(InputStream stream, int length) throws Exception
   {
-    if(GameConfig.compressedResources)
+    if(GameConfig.useCompression)
     {
       int[] props;
       byte[] header = new byte[13];
@@ -21803,7 +21803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     clearStringCache();
     openPack(name);
     openEntry(index);
-    if(GameConfig.compressedResources && compressedFlag)
+    if(GameConfig.useCompression && compressedFlag)
     {
       byte[] bytes = readEntryBytes(index);
       ByteArrayInputStream entryStream;

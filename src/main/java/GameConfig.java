@@ -10,6 +10,8 @@ public final class GameConfig {
     public static final int fps = 20;
     /** cosine table of pack "/4" entry 42: (1 << angleBits) / 4 + 1 values of cos * 2048 */
     public static final int angleBits = 10;
+    /** fraction bits of fixed-point values: the cosine table holds cos * (1 << 11) */
+    public static final int fixedShift = 11;
     public static final boolean serviceRepaintsEnabled = true;
     public static final boolean useSleep = true;
     /** not a constant: run() has code after its loop for the callSerially mode */
@@ -17,7 +19,6 @@ public final class GameConfig {
     public static final boolean skipNotifyDestroyed = false;
     /** draw into the Graphics of paint(); the game keeps its own 320x240 back buffer */
     public static final boolean doubleBuffer = false;
-    public static final boolean doubleBuffered = doubleBuffer;
     public static final boolean detectSuspend = false;
     public static final long suspendThresholdMs = 3000;
     public static final boolean pauseOnSuspend = false;
@@ -28,7 +29,6 @@ public final class GameConfig {
 
     // keys: MicroEmulator's codes; the left soft key (OK) is key 18, the right soft key (back) is 19
     public static final boolean useKeyCounters = true;
-    public static final boolean keyTracking = useKeyCounters;
     public static final boolean singleKeyMode = false;
     public static final boolean absKeyCodes = false;
     public static final boolean swapSoftKeys = true;
@@ -45,7 +45,6 @@ public final class GameConfig {
     public static final boolean sharedRecordStore = false;
     public static final boolean usePackedResources = false;
     public static final boolean useCompression = false;
-    public static final boolean compressedResources = useCompression;
     public static final int skipBufferSize = 0;
 
     // strings
