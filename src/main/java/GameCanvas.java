@@ -9111,9 +9111,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     public static final int PAUSE_MENU = 105;
-    public static final int MAIN_MENU = 200;
-    public static final int MOVECARD = 206;
-    static final int ACTION_REPLAY = 214;
     static final int STATE_DEALING = 221;
 
     public static boolean simulated;
@@ -9135,7 +9132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         switch (state) {
-            case MAIN_MENU:
+            case STATE_IDLE:
                 if (replaying) {
                     state = 214;
                     return;
@@ -9582,7 +9579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 205:
                 stepCursor();
                 break;
-            case MOVECARD:
+            case STATE_CARD_ACTION:
                 if (actionReady) {
                     dirty = true;
                     switch (actionType) {
@@ -9674,7 +9671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     state = 204;
                 }
                 break;
-            case ACTION_REPLAY:
+            case STATE_REPLAY:
                 // Plays back the recorded action queue, one step per call
                 if (hintIndex >= actionQueue.length) {
                     hintIndex = 0;
@@ -9734,7 +9731,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 11:
                         setCursorAction(7);
-                        state = MOVECARD;
+                        state = STATE_CARD_ACTION;
                         break;
                     case 7:
                         setCursorAction(5);
@@ -9754,7 +9751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     case 8:
                         setCursorAction(6);
-                        state = MOVECARD;
+                        state = STATE_CARD_ACTION;
                         break;
 
                     default: break;
@@ -11980,7 +11977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private static final int STATE_IDLE = 200;
-    private static final int STATE_SELECTED = 206;
+    private static final int STATE_CARD_ACTION = 206;
     private static final int STATE_REPLAY = 214;
     private static final int STATE_TRY_PAIR = 203;
 
@@ -12027,12 +12024,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (isCard(tableau[cursorCol][cursorRow])) {
                         setCursorAction(5);
 
-                        state = STATE_SELECTED;
+                        state = STATE_CARD_ACTION;
                     }
                 } else if (selectMode == 2) {
                     setCursorAction(5);
 
-                    state = STATE_SELECTED;
+                    state = STATE_CARD_ACTION;
                 }
             } else if (keyTapped(4)) {
                 shiftColumn(3, false);
@@ -12230,7 +12227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             stepCursor();
             break;
 
-        case STATE_SELECTED:
+        case STATE_CARD_ACTION:
             dirty = true;
 
             if (selectMode == 0) {
@@ -12595,7 +12592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (selectMode == 0) {
                     setCursorAction(5);
 
-                    state = STATE_SELECTED;
+                    state = STATE_CARD_ACTION;
                 } else if (selectMode == 2) {
                     if (stockLeft > 0) {
                         if (pickedCol == -2 || (pickedCol != -1 && pickedRow != -1)) {
@@ -12622,11 +12619,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             repaintMode = 2;
                         }
 
-                        state = STATE_SELECTED;
+                        state = STATE_CARD_ACTION;
                     } else if (wasteSize > 0) {
                         if (screenState < 2) {
                             setCursorAction(9);
-                            state = STATE_SELECTED;
+                            state = STATE_CARD_ACTION;
                             pickedCol = -1;
                             pickedRow = -1;
                             repaintMode = 2;
@@ -12636,7 +12633,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (selectMode == 3) {
                     if (wasteSize > 0) {
                         setCursorAction(5);
-                        state = STATE_SELECTED;
+                        state = STATE_CARD_ACTION;
                     }
                 }
             } else if (isKeyPressed(13)) {
@@ -12967,7 +12964,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             stepCursor();
             break;
 
-        case STATE_SELECTED:
+        case STATE_CARD_ACTION:
             if (actionType == 5) {
                 dirty = true;
 
@@ -13039,11 +13036,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 byte card;
 
                 if (((card = deck[deckLength - stockLeft]) & 127) >> 3 == 11) {
-                    state = STATE_SELECTED;
+                    state = STATE_CARD_ACTION;
                     setCursorAction(5);
                 } else {
                     setCursorAction(8);
-                    state = STATE_SELECTED;
+                    state = STATE_CARD_ACTION;
                     heldPile[0] = deck[deckLength - stockLeft];
                     heldCount = 1;
                     stockLeft--;
@@ -13063,7 +13060,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 setCursorAction(9);
 
-                state = STATE_SELECTED;
+                state = STATE_CARD_ACTION;
 
                 pickedCol = -1;
                 pickedRow = -1;
