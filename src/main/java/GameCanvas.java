@@ -288,7 +288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int historyCount;
     public static int levelIndex;
     public static int levelStage;
-    public static byte[] stageOffsets;
+    public static byte[] pieceLimits;
     public static int stageX;
     public static int stageY;
     public static int stageTimer;
@@ -453,7 +453,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int soundPending;
     static int currentTrack;
     static long trackStartTime;
-    static final int[] timingValues;
+    static final int[] trackDurations;
     static byte[][] soundData;
     static InputStream audioStream;
     static Player player;
@@ -639,7 +639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         historyMark = -1;
         historyLast = -1;
         historyCount = 0;
-        stageOffsets = new byte[]{0, 3, 3, 3, 9, 9, 9, 15, 15, 15, 21, 21, 21, 29, 29, 29, 35, 35, 35, 41, 41, 41, 47, 47, 47, 53,
+        pieceLimits = new byte[]{0, 3, 3, 3, 9, 9, 9, 15, 15, 15, 21, 21, 21, 29, 29, 29, 35, 35, 35, 41, 41, 41, 47, 47, 47, 53,
                 53, 53, 59, 59, 59, 65, 65, 72};
         resultShown = false;
         daysInMonth = new byte[]{31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
@@ -666,7 +666,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         gridMark = 0;
         currentTrack = -1;
         trackStartTime = -1L;
-        timingValues = new int[]{33000, 7000, 9000, 6000};
+        trackDurations = new int[]{33000, 7000, 9000, 6000};
         soundData = new byte[36][];
     }
 
@@ -836,10 +836,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static int typedCheatCode;
     static int cheatCodeModulus;
-    static final byte[][] targetTable = cardTargets;
-    static final short[] SCORE_TABLE = baseStakes;
-    static final byte[] levelMultipliers = payoutFactors;
-    static final byte[][] bonusTable = bonusBadges;
     public static int stake;
     public static int cardTarget;
     public static int betLevel;
@@ -1500,7 +1496,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static int stakeForLevel(int level) {
-        return SCORE_TABLE[currentLevel] + (level * SCORE_TABLE[currentLevel] >> 1);
+        return baseStakes[currentLevel] + (level * baseStakes[currentLevel] >> 1);
     }
 
     private static void refreshBetScreen() {
@@ -1510,7 +1506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         storeLayoutElement(13, 1);
         loadLayoutElement(13, 2);
         elementTextSlot = 1;
-        cardTarget = targetTable[screenId - 20][betLevel];
+        cardTarget = cardTargets[screenId - 20][betLevel];
         elementTexts[1] = cardTarget + "";
         storeLayoutElement(13, 2);
         loadLayoutElement(13, 3);
@@ -1521,10 +1517,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         elementFrame = betLevel;
         storeLayoutElement(13, 10);
         loadLayoutElement(13, 4);
-        elementVisible = (betLevel > 0 && targetTable[screenId - 20][betLevel - 1] >= 0);
+        elementVisible = (betLevel > 0 && cardTargets[screenId - 20][betLevel - 1] >= 0);
         storeLayoutElement(13, 4);
         loadLayoutElement(13, 16);
-        elementVisible = (betLevel < targetTable[screenId - 20].length - 1 && gold >= stakeForLevel(betLevel + 1));
+        elementVisible = (betLevel < cardTargets[screenId - 20].length - 1 && gold >= stakeForLevel(betLevel + 1));
         storeLayoutElement(13, 16);
         stake = stakeForLevel(betLevel);
         playSound(19);
@@ -1576,8 +1572,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (cardsCleared < cardTarget) {
                 stake = -stake;
             } else {
-                cardPayout = levelMultipliers[currentLevel] * (betLevel + 1) * cardsCleared;
-                if (winBonus > 0 && bonusTable[currentLevel][gameSlot] == 2) {
+                cardPayout = payoutFactors[currentLevel] * (betLevel + 1) * cardsCleared;
+                if (winBonus > 0 && bonusBadges[currentLevel][gameSlot] == 2) {
                     badgeBonus = winBonus;
                 }
             }
@@ -1728,9 +1724,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int cursorY2;
     public static int maxScore;
 
-    static final byte[][] unlockTable = cardTargets;
 
-    static final byte[] flagTable = payoutFactors;
 
     public static boolean bailoutDue;
     public static int bailoutPaid;
@@ -1871,7 +1865,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         elementTextSlot = 9;
         elementTexts[9] = formatScore(gold);
         storeLayoutElement(14, 10);
-        if (gold < SCORE_TABLE[0]) {
+        if (gold < baseStakes[0]) {
             bailoutDue = true;
         } else {
             bailoutDue = false;
@@ -1932,7 +1926,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         handCursorVisible = false;
         bankAtStart = gold;
         betLevel = 0;
-        while (unlockTable[screenId - 20][betLevel] < 0)
+        while (cardTargets[screenId - 20][betLevel] < 0)
             betLevel++;
         if (stakeForLevel(betLevel) > gold) {
             showMessage(getText(592), 6, true, true);
@@ -2001,12 +1995,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void updateBetScreen() {
         if (keyTapped(3)) {
-            if (betLevel > 0 && unlockTable[screenId - 20][betLevel - 1] >= 0) {
+            if (betLevel > 0 && cardTargets[screenId - 20][betLevel - 1] >= 0) {
                 betLevel--;
                 refreshBetScreen();
             }
         } else if (keyTapped(4)) {
-            if (betLevel < unlockTable[screenId - 20].length - 1
+            if (betLevel < cardTargets[screenId - 20].length - 1
                     && gold >= stakeForLevel(betLevel + 1)) {
                 betLevel++;
                 refreshBetScreen();
@@ -2555,10 +2549,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static int initialSuitMask;
 
-    static final byte[][] cardGrid = cardTargets;
 
-    static final byte[][] cardGridAlt = bonusBadges;
-    static final short[] scoreTableAlt = winBonuses;
 
     public static int comboBonus;
     public static int activeCard;
@@ -3238,10 +3229,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static boolean pendingFlag;
 
-    static final byte[][] stepBytes = cardTargets;
 
 
-    static final short[] rankOffsets = winBonuses;
 
 
     public static boolean targetMet;
@@ -3925,7 +3914,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (currentScreen == 141) {
                                 levelStats[screenId - 20][2]++;
                                 if (screenId != 32) {
-                                    winBonus = rankOffsets[currentLevel];
+                                    winBonus = winBonuses[currentLevel];
                                 } else {
                                     winBonus = 2000 + (currentLevel * 2000);
                                 }
@@ -4184,7 +4173,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 
-    static final byte[][] tileRows = cardTargets;
 
 
     public static int loadListIndex;
@@ -5006,10 +4994,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static int frameTime;
 
-    static final short[] offsetTable = baseStakes;
-    static final byte[] byteTable = payoutFactors;
-    static final byte[][] byteTables = bonusBadges;
-    static final short[] valueTable = winBonuses;
 
     public static int animCurrentX;
 
@@ -7334,7 +7318,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int keyRepeatTime;
     public static int keysDown;
     public static int keysPressed;
-    static final short[] keyCodeTable = winBonuses;
 
     public static int soundState;
 
@@ -8549,7 +8532,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int animStep;
     static boolean isHintMove;
 
-    static final short[] scoreTable = baseStakes;
 
     public static int lastScore;
 
@@ -9114,7 +9096,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     static final int STATE_DEALING = 221;
 
     public static boolean simulated;
-    static final short[] table = baseStakes;
 
     public static int[] columnEnd;
     public static int[] columnStep;
@@ -9886,7 +9867,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int areaLeft;
 	public static int areaTop;
 
-	static final short[] LOOKUP_TABLE = baseStakes;
 
 	public static int comboLevel;
 	public static boolean[] unlocked;
@@ -11239,7 +11219,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int step;
 
     public static boolean enabled;
-    static final short[] shortTable = baseStakes;
 
     public static int stage;
 
@@ -13086,7 +13065,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static int firstPick;
     public static int secondPick;
-    public static byte[] dropIntervals = stageOffsets;
     public static int unlockedGameCount;
 
     public static int pieceLimit;
@@ -13308,7 +13286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     unlockedGameCount++;
 
         slotCount = countSlots(2);
-        pieceLimit = dropIntervals[unlockedGameCount - 3];
+        pieceLimit = pieceLimits[unlockedGameCount - 3];
     }
 
     private static void initJokerBonus()
@@ -14077,7 +14055,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int firstDayColumn;
     static int dayColumn;
 
-    static final byte[][] itemTable = levelGames;
 
     static int elementWidth;
 
@@ -14215,7 +14192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         gameSlot = 0;
                         setNextScreen(1, false, true);
                     } else {
-                        int j = playMode != 1 ? gameSlot : itemTable[currentLevel][gameSlot] - 20;
+                        int j = playMode != 1 ? gameSlot : levelGames[currentLevel][gameSlot] - 20;
                         showTextPage(getText(622 + j), getText(636 + j));
                     }
                     break;
@@ -14575,7 +14552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (col >= 3) {
                     col++;
                 }
-                int item = itemTable[row][col] - 20;
+                int item = levelGames[row][col] - 20;
                 if (pieceStates[pieceId] == 2) {
                     dateText += "\n\n\\1" + getText(666) + "\n\\0" + getText(675) + " " + getText(535 + row) + "\n" + getText(564) + " " + getText(16 + item);
                 }
@@ -15734,7 +15711,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean angled;
     static boolean debugFlag;
 
-    static final byte[][] cardArt = cardTargets;
 
     public static int zoomScale;
 
@@ -16548,10 +16524,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int repaintFlags;
     static boolean fullRepaint;
 
-    static final byte[][] layoutTable = cardTargets;
-    static final short[] bestScores = baseStakes;
-    static final byte[] suitOrder = payoutFactors;
-    static final byte[][] modeFlags = bonusBadges;
 
     public static short[] textOffsets;
 
@@ -16581,8 +16553,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static byte[] modeElements;
     static byte[] modeScreens;
-    static final byte[][] gameModeScreens = levelGames;
-    static final byte[][] modeDescriptions = gameDescriptionIds;
     public static int optionRow;
 
     public static int bounceStep;
@@ -16981,7 +16951,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 title = getText(535 + currentLevel);
             }
-            info = new StringBuffer().append(scoreLabel).append("\\2").append(formatScore(bestScores[currentLevel])).toString();
+            info = new StringBuffer().append(scoreLabel).append("\\2").append(formatScore(baseStakes[currentLevel])).toString();
             setSoftKeyLabels(1, 7);
         } else {
             info = new StringBuffer().append(scoreLabel).append("\\0").append(lockedText).toString();
@@ -17222,7 +17192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 layout = 6;
             }
             loadLayoutElement(layout, 1);
-            if (playMode == 1 && modeFlags[currentLevel][gameSlot] == 2) {
+            if (playMode == 1 && bonusBadges[currentLevel][gameSlot] == 2) {
                 elementTexts[5] = " ";
             } else {
                 elementTexts[5] = "";
@@ -17236,7 +17206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             storeLayoutElement(layout, 1);
             for (int line = 1; line < 3; line++) {
                 loadLayoutElement(layout, line + 1);
-                elementTexts[5 + line] = getText(modeDescriptions[mode][line - 1]);
+                elementTexts[5 + line] = getText(gameDescriptionIds[mode][line - 1]);
                 elementTextSlot = 5 + line;
                 storeLayoutElement(layout, line + 1);
             }
@@ -17267,7 +17237,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             modeElements[9] = 20;
             modeElements[10] = 21;
             modeElements[11] = 22;
-            modeScreens = gameModeScreens[currentLevel];
+            modeScreens = levelGames[currentLevel];
             requestRedraw();
             if (playMode == 1) {
                 updatePieceLimit();
@@ -18278,11 +18248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int repaintCount;
 
 	static int loadTotal;
-	static final byte[][] levelSequences = cardTargets;
 
-	static final byte[] levelFlags = payoutFactors;
-	static final byte[][] bonusSequences = bonusBadges;
-	static final short[] bonusOffsets = winBonuses;
 
 	public static int pendingState;
 
@@ -18329,7 +18295,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static int creditClipWidth;
 	static int creditClipHeight;
 
-	static final int[] trackDurations = timingValues;
 
 	public static int pendingScreen;
 	public static int pendingLevel;
@@ -20276,7 +20241,6 @@ public final class GameCanvas extends Canvas implements Runnable {
   //==============================
   public static int stageId;
 
-  static final byte[][] fixedChunks = cardTargets;
   public static boolean beamActive;
   public static int spawnQueue;
 
