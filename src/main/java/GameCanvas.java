@@ -2103,23 +2103,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                         (new StringBuffer()).append("\t\tcmdtype=").append(cmdtype)
                                 .toString();
                         switch (cmdtype) {
-                        case 21: // '\025'
+                        case 21:
                             p += 4;
                             break;
 
-                        case 22: // '\026'
+                        case 22:
                             p++;
                             break;
 
-                        case 23: // '\027'
+                        case 23:
                             p += 4;
                             break;
 
-                        case 24: // '\030'
+                        case 24:
                             p += 4;
                             break;
 
-                        case 100: // 'd'
+                        case 100:
                             p++;
                             break;
                         }
@@ -2161,7 +2161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         trackStartYArr[i] = 0;
         int p = trackStartArr[i] + 2;
         switch (trackTypeArr[i]) {
-        case 2: // '\002'
+        case 2:
             short objectIdOffset = readShortLE(trackData, p);
             p += 2;
             trackObjectIdArr[i] = objectIdOffset;
@@ -2212,7 +2212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int commandCount = trackData[commandstart++] & 0xff;
             for (int k = 0; k < commandCount; k++) {
                 switch (trackData[commandstart++] & 0xff) {
-                case 21: // '\025'
+                case 21:
                     short objX = readShortLE(trackData, commandstart);
                     commandstart += 2;
                     short objY = readShortLE(trackData, commandstart);
@@ -2222,7 +2222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     writeObjectPos(findObjectIndex(trackObjectIdArr[i]), objX, objY);
                     break;
 
-                case 22: // '\026'
+                case 22:
                     int anim = trackData[commandstart++] & 0xff;
                     (new StringBuffer("Object SetAnim ")).append(anim).toString();
                     int q = findObjectIndex(trackObjectIdArr[i]);
@@ -2231,7 +2231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     writeObjectState(q);
                     break;
 
-                case 23: // '\027'
+                case 23:
                     int addFlags = readIntLE(trackData, commandstart);
                     commandstart += 4;
                     (new StringBuffer("Object AddFlags ")).append(addFlags).toString();
@@ -2241,7 +2241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     writeObjectState(q1);
                     break;
 
-                case 24: // '\030'
+                case 24:
                     int removeFlags = readIntLE(trackData, commandstart);
                     commandstart += 4;
                     (new StringBuffer("Object RemoveFlags ")).append(removeFlags).toString();
@@ -2251,7 +2251,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     writeObjectState(q2);
                     break;
 
-                case 100: // 'd'
+                case 100:
                     byte palette = readByteAt(trackData, commandstart++);
                     (new StringBuffer("Object SetPalette ")).append(palette).toString();
                     int q3 = findObjectIndex(trackObjectIdArr[i]);
@@ -2270,7 +2270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 trackCursorArr[i] = commandstart;
                 switch (trackTypeArr[i]) {
-                case 2: // '\002'
+                case 2:
                     if (trackData[commandstart + 3] == 21) {
                         readObjectPos(findObjectIndex(trackObjectIdArr[i]));
                         trackStartXArr[i] = objPosX;
@@ -2278,13 +2278,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 default:
-                case 1: // '\001'
+                case 1:
                     break;
                 }
             }
         } else if ((trackSubtypeArr[i] & 1) != 0) {
             switch (trackTypeArr[i]) {
-            case 2: // '\002'
+            case 2:
                 int t = trackTimeArr[i];
                 short startTime = readShortLE(trackData, trackPrevTimeArr[i]);
                 short endTime = readShortLE(trackData, trackCursorArr[i]);
@@ -2297,7 +2297,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 writeObjectPos(findObjectIndex(trackObjectIdArr[i]), x, y);
                 break;
 
-            case 1: // '\001'
+            case 1:
             default:
                 break;
             }
@@ -2417,13 +2417,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         switch (cinetype) {
-        case 2: // '\002'
+        case 2:
             objectVisible = objectparams[1] == 1;
             objectAnim = objectparams[0];
             break;
 
-        case 1: // '\001'
-        case 3: // '\003'
+        case 1:
+        case 3:
             objectVisible = objectparams[2] == 1;
             objectPalette = objectparams[0];
             objectFrame = objectparams[1];
@@ -2439,13 +2439,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         q += 6;
         short objectparams[] = new short[recordSize - 4];
         switch (cinetype) {
-        case 2: // '\002'
+        case 2:
             objectparams[1] = (short) (objectVisible ? 1 : 0);
             objectparams[0] = (short) objectAnim;
             break;
 
-        case 1: // '\001'
-        case 3: // '\003'
+        case 1:
+        case 3:
             objectparams[2] = (short) (objectVisible ? 1 : 0);
             objectparams[0] = (short) objectPalette;
             objectparams[1] = (short) objectFrame;
@@ -22527,11 +22527,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    // Tutorial overlay script drawn by 4 while the demo runs; -1 = none (0 would be layout 0, the game table).
+    // Tutorial overlay script drawn by renderFrame while the demo runs; -1 = none (0 would be layout 0, the game table).
     public static int tutorialOverlay = -1;
 
     // Clears the tutorial overlay: hands of the last overlay script hidden, no prompt, no cinematic, no marked
-    // card; the demo flag is set (7's startLevel calls this for a demo from dialog 1 or from the help list).
+    // card; the demo flag is set (startLevel calls this for a demo from dialog 1 or from the help list).
     private static void resetTutorial() {
         if (tutorialOverlay != -1) {
             for (int i = 1; i <= tutorialHands.length; ++i) {
@@ -22551,12 +22551,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         tutorialRunning = true;
     }
 
-    // Tutorial interpreter, called by 5 in state 210 (the game idle) once a frame; true when the script has ended.
+    // Tutorial interpreter, called by runFrame in state 210 (the game idle) once a frame; true when the script has ended.
     // tutorialScript = "/4" entry 14 + game (big-endian shorts), scriptIndex the position, opcode = tutorialScript[scriptIndex].
     //   0                    end
     //   1 text y frames      prompt (layout 20, text element 2 = string text) drawn y lower; waits for OK or fire,
     //                        or frames frames if frames > 0 (promptFrames counts them), then hides it
-    //   2 col row col2 row2  marks two cards (6 drawCard/drawBack: drawColumn, drawRow); -1 = none
+    //   2 col row col2 row2  marks two cards (drawCard/drawBack: drawColumn, drawRow); -1 = none
     //   3 mode col row       cursor to selectMode mode, column col, row row (mode 4: free cell col = freeCellIndex);
     //                        the game slides it there (states 204, 205)
     //   4                    takes the card under the cursor (takeCard, state 204)
