@@ -11,10 +11,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.rms.RecordEnumeration;
 import java.io.ByteArrayInputStream;
@@ -1328,7 +1326,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             challengeRules[i - firedArgCount - 1] = 357;
                             challengeRules[i - firedArgCount] = 259;
-                            challengeRules[i - firedArgCount + 1] = (short)(byte)firedArgCount;
+                            challengeRules[i - firedArgCount + 1] = (short)firedArgCount;
                         }
                         markChallengeDone (challengeFlag);
                         addMessage(message, 4, tierPalette);
@@ -2482,7 +2480,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void startGame() {
         logStorageInfo();
-        GameCanvas lg = this;
         if (runState >= 0) {
             return;
         }
@@ -2494,13 +2491,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             liveKeyCounters = new byte[20];
         }
         if (GameConfig.doubleBuffer) {
-            lg.offscreenImage = Image.createImage(((Displayable) (lg)).getWidth(),
-                    ((Displayable) (lg)).getHeight());
-            lg.offscreenGraphics = lg.offscreenImage.getGraphics();
+            offscreenImage = Image.createImage(getWidth(),
+                    getHeight());
+            offscreenGraphics = offscreenImage.getGraphics();
         }
         seedRandom(System.currentTimeMillis());
         runState = 0;
-        new Thread(lg).start();
+        new Thread(this).start();
     }
 
     private static void setDeadline(long ms) {
@@ -4639,7 +4636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int i = 0; (i < hand.length) && (hand[i] != 0); ++i) {
             ++cardCount;
-            if (isFaceUp((int) hand[i])) {
+            if (isFaceUp(hand[i])) {
                 ++nbrFaceUpCards;
             }
         }
@@ -4662,7 +4659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     lastCard = true;
                 }
 
-                if (isFaceUp((int) hand[i])) {
+                if (isFaceUp(hand[i])) {
                     boolean cursorOnCard = false;
                     if (i == highlightIndex) {
                         cursorOnCard = true;
@@ -4682,7 +4679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 endWidth = 16;
             }
 
-            for (; !isFaceUp((int) hand[firstFaceUpIndex]); ++firstFaceUpIndex) {
+            for (; !isFaceUp(hand[firstFaceUpIndex]); ++firstFaceUpIndex) {
                 drawBack(graphics, x, y, false);
                 y += faceUpStep / 3;
             }
@@ -4783,7 +4780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
     private static void showCardZoom() {
-        byte card = (byte) (-1);
+        byte card = -1;
 
         switch (selectMode) {
             case 0:
@@ -4820,8 +4817,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
         }
 
-        if (card != (byte) (-1)) {
-            if (isFaceUp((int) card)) {
+        if (card != -1) {
+            if (isFaceUp(card)) {
                 if (((card & 0x7f) >> 3) == 14) {
                     pageCount = (((card & 6) >> 1) < 2) ? 53 : 52;
                 } else {
@@ -4903,7 +4900,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void takeCard() {
         dirty = true;
         try {
-            byte value = (byte) (-1);
+            byte value = -1;
 
             saveUndo(1, true);
 
@@ -4953,7 +4950,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (recordUndo) {
             saveUndo(2, true);
         }
-        byte value = (byte) 0;
+        byte value = 0;
         if (heldCount > 0) {
             if (isCard(tableau[cursorCol][cursorRow])) {
                 ++cursorRow;
@@ -6151,7 +6148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         roundTimeMs = (95 - currentLevel * 10) * 1000;
         cursorCol = 0;
         cursorRow = 0;
-        foundations = (byte[][]) null;
+        foundations = null;
         heldPile = null;
         tableau = new byte[4][4];
         dealtFlags = new byte[4][4];
@@ -8075,13 +8072,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (timestamp - dealStartMs > (long) dealRevealDelay) {
                         dealStarted = true;
                     }
-                    if (dealStarted && timestamp - lastDealStepMs > (long) dealStepMs) {
+                    if (dealStarted && timestamp - lastDealStepMs > dealStepMs) {
                         lastDealStepMs = timestamp;
                         ++dealIndex;
                     }
                     for (int i = 0; i < dealPath.length; i += 5) {
                         short launchMs;
-                        if ((launchMs = dealPath[i + 0]) == -1 || timestamp - dealStartMs < (long) launchMs) continue;
+                        if ((launchMs = dealPath[i + 0]) == -1 || timestamp - dealStartMs < launchMs) continue;
                         launchDealCard();
                     }
                 } else {
@@ -11925,7 +11922,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void dealFourPiles() {
         screenId = 25;
         startLevel();
-        foundations = (byte[][])null;
+        foundations = null;
         heldPile = null;
         cursorCol = 0;
         cursorRow = 0;
@@ -15568,7 +15565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 c = connection2;
                 fileConnection = connection2;
                 InputStream stream;
-                (stream = ((InputConnection) fileConnection).openInputStream())
+                (stream = fileConnection.openInputStream())
                         .available();
                 backImage = Image.createImage(stream);
                 stream.close();
@@ -18851,7 +18848,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void startEffect(int durationMs) {
-		effectEndTime = System.currentTimeMillis() + (long)durationMs;
+		effectEndTime = System.currentTimeMillis() + durationMs;
 
 		for(int i = 0; i < effectActors.length; ++i) {
 			effectActors[i].setAnimation(0, 1);
@@ -19216,7 +19213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void checkTimeout() {
-		if(audioEnabled && currentTrack != -1 && currentTrack < 4 && System.currentTimeMillis() - trackStartTime > (long)trackDurations[currentTrack]) {
+		if(audioEnabled && currentTrack != -1 && currentTrack < 4 && System.currentTimeMillis() - trackStartTime > trackDurations[currentTrack]) {
 			stopSound();
 		}
 
@@ -21594,7 +21591,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           {
             for(int k = 0; k < count; k++)
             {
-              shorts[k] = (short)((byte)readByte(stream));
+              shorts[k] = (byte)readByte(stream);
             }
           }
           else
@@ -21636,49 +21633,42 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
       default:
         {
-          int subtype;
           Object[] objects;
-          switch(subtype = type & 3)
+          switch(type & 3)
           {
           case 0:
             {
-              byte[][] rows;
               if(kind == 2)
               {
-                objects = (Object[])(rows = new byte[count][]);
+                objects = new byte[count][];
               }
               else
               {
-                byte[][][] rows2;
-                objects = (Object[])(rows2 = new byte[count][][]);
+                objects = new byte[count][][];
               }
               break;
             }
           case 1:
             {
-              short[][] rows;
               if(kind == 2)
               {
-                objects = (Object[])(rows = new short[count][]);
+                objects = new short[count][];
               }
               else
               {
-                short[][][] rows2;
-                objects = (Object[])(rows2 = new short[count][][]);
+                objects = new short[count][][];
               }
               break;
             }
           default:
             {
-              int[][] rows;
               if(kind == 2)
               {
-                objects = (Object[])(rows = new int[count][]);
+                objects = new int[count][];
               }
               else
               {
-                int[][][] rows2;
-                objects = (Object[])(rows2 = new int[count][][]);
+                objects = new int[count][][];
               }
               break;
             }
