@@ -14,7 +14,6 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
-import javax.microedition.rms.RecordEnumeration;
 import java.io.ByteArrayInputStream;
 import javax.microedition.media.Manager;
 import javax.microedition.rms.RecordStoreException;
@@ -12456,7 +12455,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static int pyramidValue(int c) {
         int value = 0;
-        int i = c;
         int rank = ((c & 127) >> 3);
 
         switch (rank) {
@@ -15392,9 +15390,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] data = null;
         try {
             RecordStore store;
-            RecordEnumeration enumeration;
-            data = (enumeration = (store = RecordStore.openRecordStore(name,
-                    false)).enumerateRecords(null, null, false)).nextRecord();
+            data = (store = RecordStore.openRecordStore(name,
+                    false)).enumerateRecords(null, null, false).nextRecord();
             store.closeRecordStore();
         } catch (Throwable ex) {
             ex.printStackTrace();
@@ -20272,8 +20269,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     scriptBytes = layoutScripts[scriptId];
     int n = scriptBytes.length;
     scriptPos = 0;
-    int cx = 0;
-    int cy = 0;
     while (scriptPos < n) {
       readElementFields(0);
       int xx = x + elementX;
@@ -20306,9 +20301,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 horizontalAnchor | verticalAnchor
             );
 
-            char c = 0;
             if (elementTextSlot != -1) {
-              if ((c = elementTexts[elementTextSlot].charAt(0)) == ' ') {
+              if (elementTexts[elementTextSlot].charAt(0) == ' ') {
                 layoutSprites[elementSpriteId].setPalette(4);
                 layoutSprites[elementSpriteId].drawString(
                     currentGraphics,
@@ -20319,7 +20313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 );
               }
             } else {
-              if ((c = getText(elementTextId).charAt(0)) == ' ') {
+              if (getText(elementTextId).charAt(0) == ' ') {
                 layoutSprites[elementSpriteId].setPalette(4);
                 layoutSprites[elementSpriteId].drawString(
                     currentGraphics,
@@ -21305,7 +21299,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     int outPos = 0;
     int posMask = (1 << pb) - 1;
     int lpMask = (1 << lp) - 1;
-    int spare = 0;
     if(probBytes < numProbs << 1)
     {
       return;
@@ -21712,7 +21705,6 @@ public final class GameCanvas extends Canvas implements Runnable {
   {
     int pos = offset;
     int remaining = length;
-    int spare = 0;
     try
     {
       while(remaining > 0)
@@ -21757,8 +21749,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if(GameConfig.useCompression && compressedFlag)
     {
       byte[] bytes = readEntryBytes(index);
-      ByteArrayInputStream entryStream;
-      readStringPool(entryStream = new ByteArrayInputStream(bytes));
+      readStringPool(new ByteArrayInputStream(bytes));
     }
     else
     {
