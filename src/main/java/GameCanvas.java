@@ -20335,14 +20335,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             layoutSprites[elementSpriteId].setPalette(useAltPalette ? altPalette : elementPalette);
             String s = elementTextSlot != -1 ? elementTexts[elementTextSlot] : getText(elementTextId);
             short[] lines = layoutSprites[elementSpriteId].wrapText(s, elementWidth);
-            if ((horizontalAnchor & 0x00000008) != 0) {
+            if ((horizontalAnchor & Graphics.RIGHT) != 0) {
               xx += elementWidth; //  RIGHT
-            } else if ((horizontalAnchor & 0x00000001) != 0) {
+            } else if ((horizontalAnchor & Graphics.HCENTER) != 0) {
               xx += elementWidth >> 1;  // HCENTER
             }
-            if ((verticalAnchor & 0x00000020) != 0) {
+            if ((verticalAnchor & Graphics.BOTTOM) != 0) {
               yy += elementHeight; //  BOTTOM
-            } else if ((verticalAnchor & 0x00000002) != 0) {
+            } else if ((verticalAnchor & Graphics.VCENTER) != 0) {
               yy += elementHeight >> 1;  // VCENTER
             }
             layoutSprites[elementSpriteId].drawWrappedText(
@@ -20449,18 +20449,18 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static void initKeyTables() {
     createKeyTables();
 
-    keyCodeMap.put(new Integer(48), new Integer(6));
-    keyCodeMap.put(new Integer(49), new Integer(7));
-    keyCodeMap.put(new Integer(50), new Integer(1));
-    keyCodeMap.put(new Integer(51), new Integer(9));
-    keyCodeMap.put(new Integer(52), new Integer(3));
-    keyCodeMap.put(new Integer(53), new Integer(5));
-    keyCodeMap.put(new Integer(54), new Integer(4));
-    keyCodeMap.put(new Integer(55), new Integer(13));
-    keyCodeMap.put(new Integer(56), new Integer(2));
-    keyCodeMap.put(new Integer(57), new Integer(15));
-    keyCodeMap.put(new Integer(35), new Integer(17));
-    keyCodeMap.put(new Integer(42), new Integer(16));
+    keyCodeMap.put(new Integer(KEY_NUM0), new Integer(6));
+    keyCodeMap.put(new Integer(KEY_NUM1), new Integer(7));
+    keyCodeMap.put(new Integer(KEY_NUM2), new Integer(1));
+    keyCodeMap.put(new Integer(KEY_NUM3), new Integer(9));
+    keyCodeMap.put(new Integer(KEY_NUM4), new Integer(3));
+    keyCodeMap.put(new Integer(KEY_NUM5), new Integer(5));
+    keyCodeMap.put(new Integer(KEY_NUM6), new Integer(4));
+    keyCodeMap.put(new Integer(KEY_NUM7), new Integer(13));
+    keyCodeMap.put(new Integer(KEY_NUM8), new Integer(2));
+    keyCodeMap.put(new Integer(KEY_NUM9), new Integer(15));
+    keyCodeMap.put(new Integer(KEY_POUND), new Integer(17));
+    keyCodeMap.put(new Integer(KEY_STAR), new Integer(16));
     if (GameConfig.swapSoftKeys) {
       keyCodeMap.put(new Integer(GameConfig.leftSoftKey), new Integer(18));
       keyCodeMap.put(new Integer(GameConfig.rightSoftKey), new Integer(19));
@@ -20573,7 +20573,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (GameConfig.doubleBuffer) {
         currentGraphics = (cachedGraphics = offscreenGraphics);
         runFrame();
-        graphics.drawImage(offscreenImage, 0, 0, 20);
+        graphics.drawImage(offscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       } else {
         cachedGraphics = graphics;
         currentGraphics = graphics;
