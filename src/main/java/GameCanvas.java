@@ -1028,11 +1028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             final short textId = challengeRules[++i];
                             switch (firstCardsPattern) {
                                 case -5: {
-                                    byte b2;
-                                    byte b3;
-                                    byte b4;
-                                    byte b5;
-                                    if (cardsSentHome == 4 && (((b2 = firstHomeCards[0]) & 0x7F) >> 3 == ((b3 = firstHomeCards[2]) & 0x7F) >> 3 || ((b4 = firstHomeCards[0]) & 0x7F) >> 3 == ((b5 = firstHomeCards[3]) & 0x7F) >> 3)) {
+                                    if (cardsSentHome == 4 && ((firstHomeCards[0] & 0x7F) >> 3 == (firstHomeCards[2] & 0x7F) >> 3 || (firstHomeCards[0] & 0x7F) >> 3 == (firstHomeCards[3] & 0x7F) >> 3)) {
                                         message = getText(textId);
                                         firedArgCount = 2;
                                         break;
@@ -1048,8 +1044,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 }
                                 case -3: {
-                                    byte b6;
-                                    if (cardsSentHome == 3 && ((b6 = firstHomeCards[0]) & 0x7F) >> 3 == 11) {
+                                    if (cardsSentHome == 3 && (firstHomeCards[0] & 0x7F) >> 3 == 11) {
                                         message = getText(textId);
                                         firedArgCount = 2;
                                         break;
@@ -1057,9 +1052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 }
                                 case -2: {
-                                    byte b7;
-                                    byte b8;
-                                    if (cardsSentHome == 2 && isFaceUp(firstHomeCards[1]) && ((b7 = firstHomeCards[0]) & 0x7F) >> 3 == 11 && ((b8 = firstHomeCards[1]) & 0x7F) >> 3 == 11) {
+                                    if (cardsSentHome == 2 && isFaceUp(firstHomeCards[1]) && (firstHomeCards[0] & 0x7F) >> 3 == 11 && (firstHomeCards[1] & 0x7F) >> 3 == 11) {
                                         message = getText(textId);
                                         firedArgCount = 2;
                                         break;
@@ -1067,10 +1060,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 }
                                 case -1: {
-                                    byte b9;
-                                    byte b10;
-                                    byte b11;
-                                    if (cardsSentHome == 3 && isFaceUp(firstHomeCards[2]) && ((b9 = firstHomeCards[0]) & 0x7F) >> 3 == 11 && ((b10 = firstHomeCards[1]) & 0x7F) >> 3 == 11 && ((b11 = firstHomeCards[2]) & 0x7F) >> 3 == 11) {
+                                    if (cardsSentHome == 3 && isFaceUp(firstHomeCards[2]) && (firstHomeCards[0] & 0x7F) >> 3 == 11 && (firstHomeCards[1] & 0x7F) >> 3 == 11 && (firstHomeCards[2] & 0x7F) >> 3 == 11) {
                                         message = getText(textId);
                                         firedArgCount = 2;
                                     }
@@ -1199,11 +1189,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             final short homeTarget = challengeRules[++i];
                             int sameSuitCount = 1;
                             if (cardsSentHome == homeTarget && isFaceUp(firstHomeCards[0])) {
-                                final byte b12;
-                                final int firstSuit = ((b12 = firstHomeCards[0]) & 0x6) >> 1;
+                                final int firstSuit = (firstHomeCards[0] & 0x6) >> 1;
                                 for (int k = 1; k < 4 && isFaceUp(firstHomeCards[k]); ++k) {
-                                    final byte b13;
-                                    if (((b13 = firstHomeCards[k]) & 0x6) >> 1 == firstSuit) {
+                                    if ((firstHomeCards[k] & 0x6) >> 1 == firstSuit) {
                                         ++sameSuitCount;
                                     }
                                 }
@@ -1218,11 +1206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         case 282: {
-                            byte b14;
-                            byte b15;
-                            byte b16;
-                            byte b17;
-                            if (isFaceUp(firstHomeCards[1]) && ((b14 = firstHomeCards[0]) & 0x6) >> 1 == ((b15 = firstHomeCards[1]) & 0x6) >> 1 && absValue((((b16 = firstHomeCards[0]) & 0x7F) >> 3) - (((b17 = firstHomeCards[1]) & 0x7F) >> 3)) == 1) {
+                            if (isFaceUp(firstHomeCards[1]) && (firstHomeCards[0] & 0x6) >> 1 == (firstHomeCards[1] & 0x6) >> 1 && absValue(((firstHomeCards[0] & 0x7F) >> 3) - ((firstHomeCards[1] & 0x7F) >> 3)) == 1) {
                                 message = getText(247);
                                 firedArgCount = 0;
                                 break;
@@ -1236,9 +1220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             for (int k = 1; k < sameRankTarget && isFaceUp(firstHomeCards[k]); ++k) {
-                                byte b18;
-                                byte b19;
-                                if (((b18 = firstHomeCards[0]) & 0x7F) >> 3 != ((b19 = firstHomeCards[k]) & 0x7F) >> 3) {
+                                if ((firstHomeCards[0] & 0x7F) >> 3 != (firstHomeCards[k] & 0x7F) >> 3) {
                                     break;
                                 }
                                 ++sameRankCount;
@@ -1284,13 +1266,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 288: {
-                            byte b20;
-                            byte b21;
-                            byte b22;
-                            byte b23;
-                            byte b24;
-                            byte b25;
-                            if (homeStreak == 4 && ((b20 = firstHomeCards[0]) & 0x6) >> 1 == ((b21 = firstHomeCards[1]) & 0x6) >> 1 && ((b22 = firstHomeCards[0]) & 0x6) >> 1 == ((b23 = firstHomeCards[2]) & 0x6) >> 1 && ((b24 = firstHomeCards[0]) & 0x6) >> 1 == ((b25 = firstHomeCards[3]) & 0x6) >> 1) {
+                            if (homeStreak == 4 && (firstHomeCards[0] & 0x6) >> 1 == (firstHomeCards[1] & 0x6) >> 1 && (firstHomeCards[0] & 0x6) >> 1 == (firstHomeCards[2] & 0x6) >> 1 && (firstHomeCards[0] & 0x6) >> 1 == (firstHomeCards[3] & 0x6) >> 1) {
                                 message = getText(259);
                                 firedArgCount = 0;
                                 break;
