@@ -2458,7 +2458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (runState >= 0) {
             return;
         }
-        // Inicializar capacidades del dispositivo
+        // Initialize the device capabilities
         screenWidth = GameConfig.screenWidth;
         screenHeight = GameConfig.screenHeight;
         if (GameConfig.useKeyCounters) {
@@ -8518,7 +8518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int visibleLimit;
 
 
-    // 牌的字节: (b & 127) >> 3 为点数, (b & 6) >> 1 为花色
+    // Card byte: (b & 127) >> 3 is the rank, (b & 6) >> 1 the suit
     private static void updateYukon() {
         if (isKeyPressed(19)) {
             setNextScreen(105, false, true);
@@ -8664,7 +8664,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         state = 204;
                         shiftColumn(1, true);
                         if (heldCount == 0 && !isCard(tableau[cursorCol][0])) {
-                            //分左右两边
+                            // left or right half of the table
                             if (cursorCol < tableau.length / 2) {
                                 shiftColumn(3, false);
                             } else {
@@ -8885,7 +8885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             byte prev = -1;
                             int prevRank = -1;
 
-                            //  如果该花色在前面的阵脚上，记录该张牌
+                            // if this suit has started a foundation, remember its top card
                             if (isCard(foundations[i][0])) {
                                 prev = foundations[i][countStacked(foundations[i]) - 1];
                                 prevRank = (prev & 127) >> 3;
@@ -8993,7 +8993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         queueAutoMoves(true);
     }
 
-    // 绘图
+    // Drawing
 
     private static void paintYukon(Graphics graphics) {
         paintBackgroundImage(graphics);
@@ -9006,7 +9006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        // 绘制7组卡牌
+        // Draw the 7 columns of cards
         int maxCount = 9;
 
         if (configData[6] != 0) {
@@ -9049,7 +9049,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawDownArrow(Graphics graphics) {
-        int x = 20 + cursorCol * 40 + 5;// 游标
+        int x = 20 + cursorCol * 40 + 5; // cursor
         int y = columnBottomY + 3;
         setGraphicsColor(graphics, -1876949772);
         int dy = (int) ((animTicks >> 2) % 4L);
@@ -9057,7 +9057,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawUpArrow(Graphics graphics) {
-        int x = 20 + cursorCol * 40 + 5;// 当前选择的栏的位置
+        int x = 20 + cursorCol * 40 + 5; // the selected column
         setGraphicsColor(graphics, -1876949772);
         int dy = (int) ((animTicks >> 2) % 4L);
         graphics.fillTriangle(x, 68 - dy, x + 5, 61 - dy, x + 11, 68 - dy);
@@ -20207,7 +20207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
   //==============================
-  // 変数定義
+  // Variables
   //==============================
   public static int stageId;
 
@@ -20265,7 +20265,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 2:
           readElementFields(3);
           break;
-        case 3: // 文字列の描画
+        case 3: // draw a string
           readElementFields(4);
           if (elementVisible && (elementTextSlot != -1 ? elementTexts[elementTextSlot] != null : elementTextId != -1)) {
             layoutSprites[elementSpriteId].setPalette(useAltPalette ? altPalette : elementPalette);
@@ -20302,7 +20302,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
           }
           break;
-        case 4: // 文字列の描画（折り返し）
+        case 4: // draw a string, wrapped
           readElementFields(5);
           if (elementVisible && (elementTextSlot != -1 ? elementTexts[elementTextSlot] != null : elementTextId != -1)) {
             if (elementLineSpacing > -1) {
@@ -20333,13 +20333,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             );
           }
           break;
-        case 5: // 矩形の描画
+        case 5: // draw a rectangle
           readElementFields(6);
           if (elementVisible) {
             fillColorRect(graphics, elementFillColor, xx, yy, elementWidth, elementHeight);
           }
           break;
-        case 6: // キャラクタの描画
+        case 6: // draw a character
           readElementFields(7);
           elementVisible = false;
           if (elementVisible && elementSpriteId != -1) {
@@ -20351,7 +20351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             setGraphics(g);
           }
           break;
-        case 7: // 矩形で画面塗り潰し
+        case 7: // fill the screen with a rectangle
           readElementFields(8);
           if (elementVisible) {
             fillRectColor(graphics, elementFillColor, xx, yy, elementWidth, elementHeight);
@@ -21070,7 +21070,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   //***************************************************************************
-  // 文字列リソース処理
+  // String resources
   //***************************************************************************
 
   static String getString(int index) {
@@ -21086,7 +21086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   //*****************************************************************************
-  // LZMA系処理（レンジデコーダ）
+  // LZMA decoding (range decoder)
   //*****************************************************************************
 
   private static int nextDecoderByte() {
@@ -21107,7 +21107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  // 確率テーブルlzmaProbs[subscript]を使って1ビットを復号する
+  // Decodes one bit with the probability lzmaProbs[subscript]
   private static int decodeBit(int subscript) {
     long bound = (decoderRange >> 11) * lzmaProbs[subscript];
     if (decoderCode < bound) {
@@ -21130,7 +21130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  // 押された最初のフレーム、または押し続けてオートリピートの間隔に達したフレームでtrue（カーソル移動用）
+  // True in the frame a key is first pressed, then at the auto-repeat interval while it is held (cursor moves)
   private static boolean keyTapped(int keyBit) {
     if (isKeyPressed(keyBit)) {
       keyRepeatCode = keyBit;
@@ -21146,20 +21146,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     return false;
   }
 
-  // 数字キーを6+数字の番号で問い合わせる（8='2', 10='4', 12='6', 14='8'）。
-  // initKeyTables()はその数字を方向キーのビットに割り当てるので、表で引いたビットで判定する
+  // Asks for a digit key by its key id 6 + digit (8 = '2', 10 = '4', 12 = '6', 14 = '8');
+  // initKeyTables() gives those digits the direction keys' ids, so the id found in the table decides
   private static boolean isActionPressed(int digitBit) {
     return isKeyPressed(((Integer) keyCodeMap.get(new Integer(42 + digitBit))).intValue());
   }
 
-  // 全画面表示にしてキャンバスの大きさを取る（以後はsizeChanged()が更新する）
+  // Full-screen mode and the canvas size (sizeChanged() keeps it up to date)
   private void initGraphics() {
     setFullScreenMode(true);
     screenWidth = getWidth();
     screenHeight = getHeight();
   }
 
-  // キーコードとキービットの対応テーブルを作り、キー状態を消す
+  // Builds the tables from key codes to key ids and clears the key states
   private static void initState() {
     initKeyTables();
     clearKeys();
