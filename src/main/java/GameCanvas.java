@@ -1396,7 +1396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 3311: {
-                final int gameIndex = screenId - 20 + 0;
+                final int gameIndex = screenId - 20;
                 openPack("/4");
                 final byte[] entryBytes = readEntryBytes(28 + gameIndex);
                 challengeRules = new short[entryBytes.length >> 1];
@@ -2616,18 +2616,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static boolean isCard(int value) {
-        final int byteVal = value & 255;
-        return (byteVal & 1) == 1;
+        return (value & 1) == 1;
     }
 
     private static boolean isFaceUp(int value) {
-        final int byteVal = value & 255;
-        return (byteVal >> 7) == 1;
+        return ((value & 255) >> 7) == 1;
     }
 
     private static byte withFaceUp(int value, boolean faceUp) {
-        final int result = faceUp ? (value | 0x80) : (value & 0x7f);
-        return (byte) result;
+        return (byte) (faceUp ? (value | 0x80) : (value & 0x7f));
     }
 
     private static void shuffleDeck() {
@@ -3374,7 +3371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             startTransition(1);
                         } else {
                             dirty = true;
-                            int levelIndex = screenId - 20 + 0;
+                            int levelIndex = screenId - 20;
                             tutorialSeen[levelIndex] = 1;
                             saveTutorialData();
                             tutorialRunning = false;
@@ -5599,7 +5596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (playMode == 1) {
             challengeRules = null;
-            int level = screenId - 20 + 0;
+            int level = screenId - 20;
             byte[] stored;
             if ((stored = readRecordStore(new StringBuffer().append("bnr").append(level).toString())) != null) {
                 setReadSource(stored, 0);
@@ -5674,7 +5671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         secondMarkColumn = -1;
         secondMarkRow = -1;
         challengeRules = null;
-        int level = screenId - 20 + 0;
+        int level = screenId - 20;
         if (screenId == 33) {
             return;
         }
@@ -7993,8 +7990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             dealPath[i] = -1;
         }
         openPack("/2");
-        byte[] rawData = readEntryBytes(85 + (screenId - 20));
-        scriptBytes = rawData;
+        scriptBytes = readEntryBytes(85 + (screenId - 20));
         closeStream();
         int dataLen = scriptBytes.length;
         scriptPos = 0;
@@ -8005,8 +8001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         dealStepMs = readScriptShort();
         skipScriptBytes(2);
         readElementFields(0);
-        int velX = elementX;
-        animBaseX = velX;
+        animBaseX = elementX;
         animBaseY = elementY;
         skipScriptBytes(2);
         dealPathPos = 0;
@@ -12094,11 +12089,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             repaintMode = 1;
             dirty = true;
 
-            byte source;
-            byte target;
-
             // the two top cards match when their bits 1-2 are equal
-            if (pickedCol != -1 && pickedRow != -1 && ((source = tableau[cursorCol][cursorRow]) & 2 + 4) >> 1 == ((target = tableau[pickedCol][pickedRow]) & 2 + 4) >> 1) {
+            if (pickedCol != -1 && pickedRow != -1 && (tableau[cursorCol][cursorRow] & 2 + 4) >> 1 == (tableau[pickedCol][pickedRow] & 2 + 4) >> 1) {
                 saveUndo(9, false);
 
                 recordMoveEvent(5, tableau[cursorCol][cursorRow], -1);
@@ -12272,11 +12264,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (isCard(tableau[j][0])) {
                         pairNumber++;
 
-                        byte source;
-                        byte target;
-
                         if (pairNumber > lastHintNumber
-                        && ((source = tableau[i][countStacked(tableau[i]) - 1]) & 2 + 4) >> 1 == ((target = tableau[j][countStacked(tableau[j]) - 1]) & 2 + 4) >> 1) {
+                        && (tableau[i][countStacked(tableau[i]) - 1] & 2 + 4) >> 1 == (tableau[j][countStacked(tableau[j]) - 1] & 2 + 4) >> 1) {
                             hintSourcePile = i;
                             hintSourceRow = countStacked(tableau[i]) - 1;
                             hintTargetPile = j;
@@ -12548,10 +12537,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (pickedCol == -2 || (pickedCol != -1 && pickedRow != -1)) {
                             setCursorAction(5);
                         } else {
-                            byte card;
-
                             // a king (rank index 11) is removed on its own
-                            if (((card = deck[deckLength - stockLeft]) & 127) >> 3 == 11) {
+                            if ((deck[deckLength - stockLeft] & 127) >> 3 == 11) {
                                 setCursorAction(5);
                                 playEffect(0, cursor.x, cursor.y);
                             } else {
@@ -12699,11 +12686,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case STATE_TRY_PAIR: {
-            byte card;
-
             dirty = true;
 
-            if (selectMode == 0 && ((card = tableau[cursorRow][cursorCol]) & 127) >> 3 == 11) {
+            if (selectMode == 0 && (tableau[cursorRow][cursorCol] & 127) >> 3 == 11) {
                 saveUndo(12, false);
                 recordMoveEvent(3, tableau[cursorRow][cursorCol], -1);
 
@@ -12720,9 +12705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 selectCandidate(8);
                 playSound(16);
             } else if (selectMode == 2) {
-                byte wasteCard;
-
-                if (stockLeft > 0 && ((wasteCard = deck[deckLength - stockLeft]) & 127) >> 3 == 11) {
+                if (stockLeft > 0 && (deck[deckLength - stockLeft] & 127) >> 3 == 11) {
                     recordMoveEvent(3, deck[deckLength - stockLeft], -1);
                     saveUndo(12, false);
 
@@ -12983,9 +12966,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
 
-                byte card;
-
-                if (((card = deck[deckLength - stockLeft]) & 127) >> 3 == 11) {
+                if ((deck[deckLength - stockLeft] & 127) >> 3 == 11) {
                     state = STATE_CARD_ACTION;
                     setCursorAction(5);
                 } else {
@@ -18825,9 +18806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		for(int i = 0; i < effectActors.length; ++i) {
 			effectActors[i].setAnimation(0, 1);
-			int posX = randomRange(50, 270);
-			int posY = randomRange(50, 190);
-			effectActors[i].setPosition(posX, posY);
+			effectActors[i].setPosition(randomRange(50, 270), randomRange(50, 190));
 		}
 
 		fireworksActive = true;
@@ -18849,9 +18828,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			} else if(System.currentTimeMillis() < effectEndTime) {
 				effectActors[i].setAnimation(0, 1);
-				int posX = randomRange(50, 270);
-				int posY = randomRange(80, 160);
-				effectActors[i].setPosition(posX, posY);
+				effectActors[i].setPosition(randomRange(50, 270), randomRange(80, 160));
 			}
 		}
 
