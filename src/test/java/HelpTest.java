@@ -38,7 +38,7 @@ public class HelpTest {
         assertEquals(what + " body", text(body), labels[1]);
     }
 
-    /** Runs the scripted demo, answering each prompt, until the game hands over (paused cleared). */
+    /** Runs the scripted demo, answering each prompt, until the game hands over (tutorialRunning cleared). */
     static void runDemo(String what) throws Exception {
         for (int i = 0; i < 400 && Boolean.TRUE.equals(Phone.get("tutorialRunning")); i++) {
             if (((Integer) Phone.get("promptFrames")).intValue() != -1) {

@@ -51,7 +51,7 @@ public class PairGamesTest {
         return ((int[][]) Phone.get("levelStats"))[game - 20].clone();
     }
 
-    /** Presses the key (again after a while if a screen was not ready for it) until gameMode is the screen. */
+    /** Presses the key (again after a while if a screen was not ready for it) until currentScreen is the screen. */
     static void go(int key, int screen) throws Exception {
         for (int n = 0; n < 5 && i("currentScreen") != screen; n++) {
             Phone.frames(10);
