@@ -39,7 +39,7 @@ public class BuildingGamesTest {
             }
         });
         keys(STAR);
-        int first = (Integer) Phone.get("hintSourceType");           // 3: the 8h onto the 9s, 0: the Ac home
+        int first = (Integer) Phone.get("hintSourceType");        // 3: the 8h onto the 9s, 0: the Ac home
         keys(STAR);
         assertEquals("the next hint is the other move", 3 - first, Phone.get("hintSourceType"));
         onFrame(new Runnable() {                                  // As home by hand, Ah on column 0
@@ -59,7 +59,7 @@ public class BuildingGamesTest {
         assertTrue(Phone.waitFor("currentScreen", 223, 600));
         assertEquals("status bar count", 52, Phone.get("cardsCleared"));
         won(20);
-        Phone.set("roundTimeMs", 1500);                            // the clock runs out
+        Phone.set("roundTimeMs", 1500);                           // the clock runs out
         lost(20);
         records(20);
     }
@@ -91,7 +91,7 @@ public class BuildingGamesTest {
             }
         });
         keys(STAR);
-        int first = (Integer) Phone.get("hintTargetType");              // 1: to a foundation, 0: to a column
+        int first = (Integer) Phone.get("hintTargetType");        // 1: to a foundation, 0: to a column
         keys(STAR);
         assertTrue("the next hint moves on, not the As home again", first + (Integer) Phone.get("hintTargetType") < 2);
         keys('9', '7', '3', '1', HASH);                           // the loss code
@@ -136,7 +136,7 @@ public class BuildingGamesTest {
     @Test
     public void game28() throws Exception {
         play(28, false);
-        final int base = (Integer) Phone.get("baseCard");           // foundation base rank: keep it out of the way
+        final int base = (Integer) Phone.get("baseCard");        // foundation base rank: keep it out of the way
         if (base == 6 || base == 7 || base == 9 || base == 11) {
             movesRefusedAndUndone(card(3, 0), card(0, 3), card(2, 2), card(8, 1));   // 5s | 2d 4h | Tc
         } else {
@@ -228,7 +228,7 @@ public class BuildingGamesTest {
         keys(Phone.FIRE, Phone.LEFT, Phone.FIRE);                 // the 2 makes the 17th card
         assertEquals("the 2 lands: a 17-card column", 17, column(0).length);
         nearWin(7);
-        Phone.set("bouquetCount", 0);                                // the bouquet is empty
+        Phone.set("bouquetCount", 0);                             // the bouquet is empty
         keysTo(3, Phone.RIGHT);
         keys(Phone.FIRE, Phone.RIGHT, Phone.FIRE);                // every column in order: the game finishes
         won(29);
@@ -445,7 +445,7 @@ public class BuildingGamesTest {
             }
         });
         keys(STAR);
-        assertEquals("hint shown", true, Phone.get("hintShowing"));   // the next key puts it away
+        assertEquals("hint shown", true, Phone.get("hintShowing"));  // the next key puts it away
         keys(Phone.RIGHT, Phone.FIRE, Phone.LEFT, Phone.FIRE);
         assertEquals("legal move", moved, column(0)[1]);
         assertEquals(other, column(1)[column(1).length - 1]);
@@ -592,7 +592,7 @@ public class BuildingGamesTest {
                         set("cursorRow", top);
                         set("dirty", true);
                         if (Integer.valueOf(29).equals(game)) {
-                            call("writeColumnSummary");                // game 29's column summary
+                            call("writeColumnSummary");           // game 29's column summary
                         }
                     }
                 } catch (Throwable t) {

@@ -131,7 +131,7 @@ public class RecordsTest {
     @Test
     public void c_pictureAlbumOpensCollectedPiecesOnly() throws Exception {
         int piece = Math.abs(((byte[]) Phone.get("boardCells"))[PIECE_CELL]);
-        ((byte[]) Phone.get("pieceStates"))[piece] = 2;             // a collected piece, saved as the game saves it
+        ((byte[]) Phone.get("pieceStates"))[piece] = 2;            // a collected piece, saved as the game saves it
         call("writeSaveData");
         records(1, 220);
         Phone.press(Phone.FIRE);
@@ -206,7 +206,7 @@ public class RecordsTest {
 
     static void challenges() throws Exception {
         records(2, 102);
-        int fired = ((short[]) Phone.get("challengeBits"))[0];        // Klondike's rules the career win fired
+        int fired = ((short[]) Phone.get("challengeBits"))[0];    // Klondike's rules the career win fired
         assertTrue(fired != 0 && (challengesDone == 0 || fired == challengesDone));      // ... and the same after the restart
         challengesDone = fired;
         String[] shown = (String[]) Phone.get("elementTexts");
