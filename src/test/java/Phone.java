@@ -106,7 +106,7 @@ public class Phone {
     }
 
     /** From the start: answers the sound question (yes or no), passes the title (fire held through the question
-     *  may leave it too) and waits for the main menu. */
+     *  may leave it too) and waits for the main menu to take keys. */
     public static void toMainMenu(boolean sound) throws Exception {
         org.junit.Assert.assertTrue("sound question", waitFor("currentScreen", 8, 3000));
         waitFor("screenPhase", 1, 50);
@@ -121,6 +121,7 @@ public class Phone {
             frames(1);
         }
         org.junit.Assert.assertEquals("main menu", 3, get("currentScreen"));
+        waitFor("screenPhase", 1, 50);
     }
 
     /** Waits until the game has drawn n more frames. */
